@@ -1,0 +1,48 @@
+package com.galsario.fulong.task;
+
+import com.galsario.fulong.FulongContext;
+import com.galsario.fulong.api.ApiRequest;
+import com.galsario.fulong.api.src.DisconnectSrsRequest;
+import com.galsario.fulong.response.ApiResponse;
+
+public class SessionTask extends FulongTask {
+
+    private String    token;
+
+    public SessionTask(FulongContext context, String token) {
+        super(context);
+        this.token = token;
+    }
+
+    @Override
+    protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
+        switch (code) {
+            case 0: {
+                this.submitRequest(1, new DisconnectSrsRequest(getConfig(), token));
+                break;
+            }
+            case 1: {
+                switch(taskState) {
+                    case 2:
+                        // Pause briefly after these server result codes
+                        switch (r.getResultCode()) {
+                            case 40416:
+                            case 40417:
+                            case 40422:
+                            case 41401:
+                            case 41403:
+                            case 41404:
+                            case 42404:
+                                sleepMillis(2000L);
+                                break;
+                        }
+                    break;
+                }
+                break;
+            }
+
+        }
+        return super.handleResult(code, req, taskState, r);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.galsario.remote.applink;
+
+public interface AppLinkInfo {
+    /**
+     * Get App Link URI
+     */
+    String getUri();
+
+    /**
+     * Check whether application could deal with this scheme
+     */
+    boolean isSchemeTargeted();
+
+    String getAccount();
+
+    String getPassword();
+
+    Boolean isAutoLogin();
+
+    String getUuid();
+
+    byte[] getMac();
+
+    String getResolution();
+
+    String getSos();
+
+    Boolean isSosAdmin();
+
+    Integer getSosCategory();
+
+    Integer getInitRetry();
+
+    boolean hasSos();
+
+    boolean isValid();
+
+    String getGateway();
+
+    boolean isIgnoreCert();
+}

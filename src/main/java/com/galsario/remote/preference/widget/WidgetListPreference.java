@@ -1,0 +1,91 @@
+package com.galsario.remote.preference.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.galsario.remote.enterprise.R;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * List preference that also shows a text picked from its entry arrays in the rib_value view.
+ */
+public class WidgetListPreference extends ListPreference {
+    private static final Logger logger = LoggerFactory.getLogger("ST-View");
+
+    private TextView valueView;
+
+    public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        b(R.layout.preference_widget);
+    }
+
+    public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        b(R.layout.preference_widget);
+    }
+
+    public WidgetListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        b(R.layout.preference_widget);
+    }
+
+    /**
+     * The shown text is refreshed whatever the superclass returns. newValue must be a String or
+     * the cast throws.
+     */
+    @Override
+    public boolean b(Object newValue) {
+        boolean r = super.b(newValue);
+
+        updateValueText((String)newValue);
+
+        return r;
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        // valueView is only assigned here, so updateValueText needs a prior bind to have a view to
+        // write into.
+        valueView = (TextView) holder.findViewById(R.id.rib_value);
+        updateValueText(o());
+    }
+
+    // Shows the text paired with the matching entry, if any
+    private void updateValueText(String value) {
+        if (value == null) {
+            return;
+        }
+
+        boolean valueValid;
+        String valueMatch;
+        // Runs once. The value is compared with the m() items. On a hit, the l() item at the same
+        // index is shown, so l() must be at least as long as m(). No match leaves the current
+        // text.
+        do {
+            int index;
+            final CharSequence[] entries = m();
+            final CharSequence[] entryValues = l();
+
+            valueValid = false;
+            valueMatch = "";
+            for (index = 0; index < entries.length; index++)
+                if (value.equals(entries[index])) {
+                    valueMatch = entryValues[index].toString();
+                    valueValid = true;
+                    break;
+                }
+        } while (false);
+
+        if (valueValid) {
+            valueView.setText(valueMatch);
+        }
+    }
+}

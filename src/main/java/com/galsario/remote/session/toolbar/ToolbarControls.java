@@ -1,0 +1,22 @@
+package com.galsario.remote.session.toolbar;
+
+/**
+ * Toolbar layout flags. PopupPresenter reads isDismissed to choose the popup background.
+ */
+public interface ToolbarControls {
+    void setLayoutMode(int layoutMode);
+    void setFullscreen(boolean isFullscreen);
+    boolean isFullscreen();
+    void setTablet(boolean isTablet);
+    boolean isTablet();
+    void setWidescreen(boolean isWidescreen);
+    boolean isWidescreen();
+    void setDismissed(boolean isDismissed);
+    boolean isDismissed();
+    int getServerType();
+    void setLocked(boolean isLocked);
+    void setMultiWindow(boolean isMultiWindow);
+    boolean isMultiWindow();
+    boolean isMenuVisible();
+    boolean isPortrait();
+}

@@ -1,0 +1,102 @@
+package com.galsario.remote.utils;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.dao.ServerBeanDao;
+
+import java.util.List;
+
+@Deprecated
+public class ServerBeanQuery implements BeanQuery<ServerBean> {
+    private final ServerBeanDao instance;
+
+    public static class QueryParams implements BeanQuery.QueryParams {
+        private String name;
+        private Boolean descending;
+        private String type;
+    }
+
+    public ServerBeanQuery(ServerBeanDao instance) {
+        this.instance = instance;
+    }
+
+    /**
+     * A null arg returns everything. A null descending ignores type and does an unordered name
+     * lookup. Otherwise type, when set, narrows the name match. Any other QueryParams
+     * implementation throws ClassCastException.
+     */
+    @Override
+    public List<ServerBean> query(BeanQuery.QueryParams arg) {
+        if (arg == null) {
+            return queryAll();
+        } else {
+            QueryParams args = (QueryParams) arg;
+            if (args.descending == null) {
+                return queryByName(args.name);
+            } else if (args.type != null) {
+                return queryByNameAndType(args.name, args.type,
+                    args.descending.booleanValue());
+            } else {
+                return queryByNameSorted(args.name, args.descending.booleanValue());
+            }
+        }
+    }
+
+    /**
+     * A null name is replaced with "" here and in queryByNameAndType, while queryByName passes the
+     * name through unchanged.
+     */
+    private List<ServerBean> queryByNameSorted(String name, boolean desc) {
+        String nameForQuery = name != null ? name : "";
+        if (desc) {
+            return instance
+                    .d()
+                    .a(ServerBeanDao.Properties.Name.a(nameForQuery))
+                    .b(ServerBeanDao.Properties.SortKey)
+                    .b();
+        } else {
+            return instance
+                    .d()
+                    .a(ServerBeanDao.Properties.Name.a(nameForQuery))
+                    .a(ServerBeanDao.Properties.SortKey)
+                    .b();
+        }
+    }
+
+    private List<ServerBean> queryAll() {
+        return instance.d().b(ServerBeanDao.Properties.SortKey).b();
+    }
+
+    /**
+     * Name and type are both given to the same a(...) call; desc alone picks the b or a call on
+     * SortKey.
+     */
+    private List<ServerBean> queryByNameAndType(String name, String type, boolean desc) {
+        String nameForQuery = name != null ? name : "";
+        if (desc) {
+            return instance
+                    .d()
+                    .a(ServerBeanDao.Properties.Name.a(nameForQuery),
+                            ServerBeanDao.Properties.Type.a(type))
+                    .b(ServerBeanDao.Properties.SortKey)
+                    .b();
+        } else {
+            return instance
+                    .d()
+                    .a(ServerBeanDao.Properties.Name.a(nameForQuery),
+                            ServerBeanDao.Properties.Type.a(type))
+                    .a(ServerBeanDao.Properties.SortKey).b();
+        }
+    }
+
+    /**
+     * No SortKey call is made here, so unlike the other queries no ordering is requested.
+     */
+    private List<ServerBean> queryByName(String name) {
+        return instance.d().a(ServerBeanDao.Properties.Name.a(name)).b();
+    }
+
+    @Override
+    public void createTable() {
+        com.galsario.remote.bean.ServerBeanDao.createTable(instance.e(),true);
+    }
+}

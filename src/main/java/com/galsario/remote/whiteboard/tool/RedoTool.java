@@ -1,0 +1,19 @@
+package com.galsario.remote.whiteboard.tool;
+
+import android.view.View;
+
+import com.galsario.remote.whiteboard.WhiteboardPresenter;
+
+public class RedoTool extends AbstractTool {
+    public RedoTool(WhiteboardPresenter board, View v) {
+        super(board, v);
+    }
+
+    /**
+     * No super.onClick(), so the active tool does not change.
+     */
+    @Override
+    public void onClick(View v) {
+        board.openFlipchart();
+    }
+}

@@ -1,0 +1,104 @@
+package com.galsario.remote.xpad.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.session.ScrollPanel;
+
+public class GamepadHelpFragment2 extends androidx.fragment.app.c {
+
+	private HelpCallback listener;
+	/**
+	 * Set only from saved state under "HELP_HINT_FINISH". Otherwise OK reports nothing.
+	 */
+	private boolean finishHint = false;
+	
+	public void setListener(HelpCallback listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = N().inflate(ResourceIds.LayoutIds.gamepad_editor_help_view2, null);
+
+		View okButton = view.findViewById(ResourceIds.ViewIds.gamepad_help_item_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Reports onItemChosen(0, 0) only when finishHint is true and a listener is set.
+				if (finishHint && GamepadHelpFragment2.this.listener!=null) {
+					GamepadHelpFragment2.this.listener.onItemChosen(0, 0);
+				}
+				j();
+			}
+		});
+		
+		// Highlights the profile-name bar and fills in a fixed profile name.
+		View highlightProfileNameBar = view.findViewById(ResourceIds.ViewIds.xpad_toolbar_profilename_layout);
+		highlightProfileNameBar.setBackgroundResource(ResourceIds.DrawableIds.xpad_toolbar_profilename_bg_highlight);
+		
+		View toolbar = view.findViewById(ResourceIds.ViewIds.xpad_toolbar);
+		toolbar.setBackgroundResource(ResourceIds.DrawableIds.xpad_oobe_toolbar_bg);
+		
+		ScrollPanel sp = (ScrollPanel)view.findViewById(ResourceIds.ViewIds.xpad_toolbar_scrollpanel);
+		// Scrolling is forced off on this toolbar panel.
+		sp.setForceNoScroll(true);
+		
+		TextView nameView = (TextView)view.findViewById(ResourceIds.ViewIds.profile_name);
+		nameView.setText("Browsing Tools(Win)");
+		
+		return view;
+	}
+
+	@Override
+	public void a() {
+		super.a();
+		
+    	Dialog dlg = l();
+    	// When l() returns a dialog, its window is made full screen with a transparent background.
+    	// When l() returns null, this is skipped.
+    	if (dlg!=null) {
+    		dlg.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    		//this is another approach to go full screen way
+    		dlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    	}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		// Cancel is the only path here that sends onDismissed().
+		HelpCallback callback = GamepadHelpFragment2.this.listener;
+		if (callback!=null) {
+			callback.onDismissed();
+		}
+	}
+
+	@Override
+	public void f(Bundle savedInstanceState) {
+		super.f(savedInstanceState);
+		if (null != savedInstanceState) {
+			if (savedInstanceState.containsKey("HELP_HINT_FINISH")) {
+				finishHint = savedInstanceState.getBoolean("HELP_HINT_FINISH");
+			}
+		}
+	}
+
+}
