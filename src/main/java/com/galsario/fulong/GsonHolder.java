@@ -28,15 +28,15 @@ public class GsonHolder {
         GsonBuilder builder = new GsonBuilder();
         // Each adapter is given for both the boxed and the primitive type, so int and Integer
         // fields are read and written the same way.
-        builder.a(Integer.class, new IntegerAdapter());
-        builder.a(int.class, new IntegerAdapter());
-        builder.a(Long.class, new LongAdapter());
-        builder.a(long.class, new LongAdapter());
-        builder.a(Float.class, new FloatAdapter());
-        builder.a(float.class, new FloatAdapter());
-        builder.a(Double.class, new DoubleAdapter());
-        builder.a(double.class, new DoubleAdapter());
-        gson = builder.a();
+        builder.registerTypeAdapter(Integer.class, new IntegerAdapter());
+        builder.registerTypeAdapter(int.class, new IntegerAdapter());
+        builder.registerTypeAdapter(Long.class, new LongAdapter());
+        builder.registerTypeAdapter(long.class, new LongAdapter());
+        builder.registerTypeAdapter(Float.class, new FloatAdapter());
+        builder.registerTypeAdapter(float.class, new FloatAdapter());
+        builder.registerTypeAdapter(Double.class, new DoubleAdapter());
+        builder.registerTypeAdapter(double.class, new DoubleAdapter());
+        gson = builder.create();
     }
 
     private static class IntegerAdapter extends TypeAdapter<Integer>
@@ -46,24 +46,24 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter out, Integer value) throws IOException {
             if(value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
 
-            out.a(value);
+            out.value(value);
         }
 
         @Override
         public Integer read(JsonReader in) throws IOException {
             // A JSON null token is consumed and returned as null instead of being parsed.
-            if(in.f() == JsonToken.NULL) {
-                in.j();
+            if(in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
 
             // The value is taken as text and parsed with Integer.valueOf: "12" gives 12, while
             // "12.5" or "abc" throw NumberFormatException.
-            String type = in.h();
+            String type = in.nextString();
             try{
                 return Integer.valueOf(type);
             } catch(NumberFormatException e) {
@@ -77,19 +77,19 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter out, Long value) throws IOException {
             if(value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
-            out.a(value);
+            out.value(value);
         }
 
         @Override
         public Long read(JsonReader in) throws IOException {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
-            String type = in.h();
+            String type = in.nextString();
             try {
                 // Long.valueOf also rejects decimals: "1.0" is logged and read as null.
                 return Long.valueOf(type);
@@ -105,19 +105,19 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter out, Float value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
-            out.a(value);
+            out.value(value);
         }
 
         @Override
         public Float read(JsonReader in) throws IOException {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
-            String type = in.h();
+            String type = in.nextString();
             try {
                 // Float.valueOf also accepts forms such as "NaN", "Infinity" and "1.5f", which
                 // gives 1.5.
@@ -134,19 +134,19 @@ public class GsonHolder {
         @Override
         public void write(JsonWriter out, Double value) throws IOException {
             if (value == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
-            out.a(value);
+            out.value(value);
         }
 
         @Override
         public Double read(JsonReader in) throws IOException {
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
-            String type = in.h();
+            String type = in.nextString();
             try {
                 return Double.valueOf(type);
             } catch(NumberFormatException e) {

@@ -1,3 +1,5 @@
+@file:JvmName("OkHttpClientFactory")
+
 package com.galsario.http
 
 import com.galsario.http.util.StringUtils
@@ -31,10 +33,10 @@ fun buildClient(config: OkHttpConfig): OkHttpClient {
     logger.info("{}", config)
 
     val clientBuilder = OkHttpClient.Builder()
-            .b(config.connectTimeout, TimeUnit.SECONDS)
-            .d(config.writeTimeout, TimeUnit.SECONDS)
-            .c(config.readTimeout, TimeUnit.SECONDS)
-            .a(config.retryOnConnect)
+            .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
+            .writeTimeout(config.writeTimeout, TimeUnit.SECONDS)
+            .readTimeout(config.readTimeout, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(config.retryOnConnect)
 
     // apply log level
     HttpLoggingInterceptor(HttpLogger).apply {
@@ -45,7 +47,7 @@ fun buildClient(config: OkHttpConfig): OkHttpClient {
             LogLevel.HEADERS -> HttpLoggingInterceptor.Level.HEADERS
             LogLevel.BODY -> HttpLoggingInterceptor.Level.BODY
         })
-    }.also { clientBuilder.a(it) }
+    }.also { clientBuilder.addInterceptor(it) }
 
     // apply cache
     config.cacheFile?.apply {
@@ -62,12 +64,12 @@ fun buildClient(config: OkHttpConfig): OkHttpClient {
 
     // apply proxy username/password
     if (!StringUtils.isEmpty(config.proxyUsername) && !StringUtils.isEmpty(config.proxyPassword)) {
-        clientBuilder.a(object: Authenticator {
-            override fun authenticate(route: Route, response: Response): Request {
+        clientBuilder.proxyAuthenticator(object: Authenticator {
+            override fun authenticate(route: Route?, response: Response): Request? {
                 // Credentials are read from config each time a challenge arrives, not when the
                 // client is built.
                 val credential = Credentials.basic(config.proxyUsername!!, config.proxyPassword!!)
-                return response.request().newBuilder().a("Proxy-Authorization", credential).build()
+                return response.request().newBuilder().header("Proxy-Authorization", credential).build()
             }
         })
     }

@@ -1,6 +1,6 @@
 package com.galsario.http
 
-import com.galsario.http.ssl.SSLContextHolder
+import com.galsario.http.ssl.SslConfig
 import java.io.File
 
 class OkHttpConfig {
@@ -67,7 +67,7 @@ class OkHttpConfig {
      * Each config gets its own holder unless replaced, and HttpClient registers its listener on
      * this one.
      */
-    var sslContext: SSLContextHolder = SSLContextHolder.newInstance()
+    var sslContext: SslConfig = SslConfig.create()
 
     override fun toString(): String {
         return "OkHttpConfig(connectTimeout=$connectTimeout, " +

@@ -1,7 +1,7 @@
 package com.galsario.lookup
 
 import com.galsario.http.HttpClient
-import com.galsario.http.ResultInfoFactory
+import com.galsario.http.fromResponse
 import com.galsario.lookup.http.ApiRequest
 import com.galsario.lookup.http.NetworkErrorMapper
 import com.galsario.lookup.json.BaseResponse
@@ -25,7 +25,7 @@ open class FailoverClient(
         serverList.addAll(servers)
     }
     
-    fun getCertificates(): Array<X509Certificate> = getClient().getCertificates()
+    fun getCertificates(): Array<X509Certificate>? = getClient().certificates
 
     /**
      * Throws IllegalStateException on an empty list. With servers [a, b, c], if a returns 500 and
@@ -39,15 +39,15 @@ open class FailoverClient(
 
         return try {
             val rawResult = getClient().execute(api.buildRequest())
-            val httpCode = rawResult.getHttpCode()
+            val httpCode = rawResult.httpCode
 
             // Any status other than 200 moves to the next server unless this is the last one.
             if (shouldRetry(httpCode)) retryWithNextServer()
             else {
                 val response = BaseResponse(rawResult, api.getResponseType())
-                response.setCertificate(getCertificates())
+                response.certificate = getCertificates()
                 // 2 for an error response, 1 otherwise
-                val result = if (response.isError()) 2 else 1
+                val result = if (response.isError) 2 else 1
                 Result(serverIndex, result, response)
             }
 
@@ -58,10 +58,10 @@ open class FailoverClient(
             if (shouldRetry(-1)) retryWithNextServer()
             else {
                 val response = BaseResponse(
-                    ResultInfoFactory.fromResponse(null, e),
+                    fromResponse(null, e),
                     api.getResponseType()
                 )
-                response.setCertificate(getCertificates())
+                response.certificate = getCertificates()
                 Result(serverIndex, networkResult, response)
             }
         }

@@ -2,7 +2,7 @@ package com.galsario.lookup
 
 import com.galsario.http.HttpClient
 import com.galsario.http.OkHttpConfig
-import com.galsario.http.ssl.SSLContextHolder
+import com.galsario.http.ssl.SslConfig
 
 object LookupConfigHolder {
     private var config: HttpClient = HttpClient()
@@ -22,7 +22,7 @@ object LookupConfigHolder {
      */
     fun applySslContext() {
         val okHttpConfig = config.config
-        val sslContextHolder = SSLContextHolder.newInstance()
+        val sslContextHolder = SslConfig.create()
         okHttpConfig.sslContext = sslContextHolder
         setConfig(okHttpConfig)
     }

@@ -1,6 +1,6 @@
 package com.galsario.fulong.api;
 
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.http.HttpRequest;
 import com.galsario.fulong.http.HttpTask;
@@ -67,13 +67,13 @@ public class ApiRequest extends HttpRequest implements HttpTask.Callback {
 
         // Only requests that need a session carry it. All others set the field to null.
         if (needsSession()) {
-            setVersion(this.client.getAuthManager().getSession());
+            setVersion(this.client.getAuthManager().getHeader());
         } else {
             setVersion(null);
         }
     }
 
-    public void setListener(ResultListener listener) {
+    public void setResultListener(ResultListener listener) {
         this.listener = listener;
     }
 
@@ -82,7 +82,7 @@ public class ApiRequest extends HttpRequest implements HttpTask.Callback {
     }
 
     public Type getResponseType() {
-        return l.class;
+        return JsonElement.class;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class ApiRequest extends HttpRequest implements HttpTask.Callback {
     }
 
     @Override
-    public void onError(String message, int errorCode) {
-        client.setUuid(UrlUtils.parseUrl(message + ":" + errorCode));
+    public void onHostChanged(String host, int port) {
+        client.setServerUrl(UrlUtils.parseUrl(host + ":" + port));
     }
 
     @Override
@@ -109,14 +109,14 @@ public class ApiRequest extends HttpRequest implements HttpTask.Callback {
     }
 
     private void logResult(ApiResponse response) {
-        if (!HttpTask.isCapability1()) {
+        if (!HttpTask.isLogApiEnabled()) {
             return;
         }
         String actionName = getActionName();
         int requestCode = getRequestCode();
         int resultHttpCode = response.getHttpCode();
         int resultStCode = response.getResultCode();
-        String status = response.getStatus();
+        HttpTask.HttpResult status = response.getStatus();
         log.info("API:{}({})@{}--, result:{}({}({}))", actionName, requestCode, hashCode(), status, resultHttpCode, resultStCode);
     }
 }

@@ -1,7 +1,7 @@
 package com.galsario.fulong.api;
 
 import com.galsario.fulong.FulongContext;
-import com.galsario.fulong.json.FulongRefreshToken;
+import com.galsario.fulong.json.FulongVerifyJson;
 
 import java.lang.reflect.Type;
 
@@ -37,7 +37,7 @@ public class RefreshTokenRequest extends ApiRequest {
 
     @Override
     public Type getResponseType() {
-        return FulongRefreshToken.class;
+        return FulongVerifyJson.AuthToken.class;
     }
 
     @Override

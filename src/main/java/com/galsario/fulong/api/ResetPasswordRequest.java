@@ -9,7 +9,7 @@ public class ResetPasswordRequest extends ApiRequest {
     public ResetPasswordRequest(FulongContext client, String addr) {
         super(client);
         // addr must not be null. getBytes uses the platform default charset.
-        addr = BaseEncoding.a().a(addr.getBytes());
+        addr = BaseEncoding.base64().encode(addr.getBytes());
         setResourceName(String.format(Locale.US, "user/resetpw/%s", addr));
     }
 

@@ -54,22 +54,22 @@ public class SigninRequest extends ApiRequest {
 
         setResourceName("user/verify");
 
-        addFormParam("os", Integer.toString(client.getOsType().code));
+        addFormParam("os", Integer.toString(client.getOsType().rank));
         addFormParam("email", client.getAuthEndpoint());
         addFormParam("dev_uuid", client.getUuid());
         addFormParam("dev_name", client.getDeviceName());
         addFormParam("auto_login", autoLogin ? "1" : "0");
-        addFormParam("capability", "" + client.getFlags().getUserCapability());
-        addFormParam("capability_hex", client.getFlags().getCapabilityHex());
+        addFormParam("capability", "" + client.getFlags().toInt());
+        addFormParam("capability_hex", client.getFlags().toHexString());
 
         // If there is no config or it is disabled, the auth token is sent as the password without
         // encryption.
         CipherConfig config = client.getAuthManager().getCipherConfig();
 
         // AES encryption enabled
-        if (config != null && config.isEnabled()) {
-            addFormParam("auth_m", config.getAuthMethod());
-            addFormParam("auth_i", String.valueOf(config.getAuthIndex()));
+        if (config != null && config.isValid()) {
+            addFormParam("auth_m", config.getMethod());
+            addFormParam("auth_i", String.valueOf(config.getIndex()));
 
             // The config key is used with a key size of 256.
             AesEncryptor encryptor = new AesEncryptor(config.getKey(), 256);

@@ -19,6 +19,7 @@ public final class AuthManager {
     private AuthProvider.Listener listener;
     private CipherConfig credentials;
     private boolean autoRefresh;
+    private boolean sso;
 
     private AuthManager() {}
 
@@ -43,9 +44,9 @@ public final class AuthManager {
         CipherConfig cc = credentials;
 
         if (cc == null) {
-            setProvider(new BasicAuthProvider(username, password));
+            setAuthProvider(new BasicAuthProvider(username, password));
         } else {
-            setProvider(new DeviceAuthProvider(username, password, cc));
+            setAuthProvider(new DeviceAuthProvider(username, password, cc));
         }
     }
 
@@ -58,7 +59,7 @@ public final class AuthManager {
 
     /**
      * Builds a fresh provider from the copied settings. The source's provider instance is not
-     * shared, including one installed with setProvider.
+     * shared, including one installed with setAuthProvider.
      */
     public static AuthManager copy(AuthManager src) {
         AuthManager dst = AuthManager.create();
@@ -72,7 +73,7 @@ public final class AuthManager {
     /**
      * The current listener is reattached, so a provider swapped in later still reports to it.
      */
-    public AuthManager setProvider(AuthProvider provider) {
+    public AuthManager setAuthProvider(AuthProvider provider) {
         LOG.trace("provider:{}", (provider != null) ? provider.getClass() : null);
         this.provider = provider;
         if (this.provider != null)
@@ -141,7 +142,11 @@ public final class AuthManager {
         return this.autoRefresh;
     }
 
-    public CipherConfig getCredentials() {
+    public boolean isSso() {
+        return sso;
+    }
+
+    public CipherConfig getCipherConfig() {
         return credentials;
     }
 
@@ -153,7 +158,7 @@ public final class AuthManager {
         return password;
     }
 
-    public void start() {
+    public void onTokenExpired() {
         if (provider != null)
             provider.start();
     }

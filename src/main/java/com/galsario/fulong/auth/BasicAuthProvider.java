@@ -21,6 +21,6 @@ public class BasicAuthProvider extends AuthProvider {
     }
 
     private String encodeBasic(String user, String password) {
-        return BaseEncoding.a().encode((user + ":" + password).getBytes());
+        return BaseEncoding.base64().encode((user + ":" + password).getBytes());
     }
 }

@@ -51,7 +51,7 @@ public class DeviceAuthProvider extends AuthProvider {
      */
     private String getHash() {
         if (UrlUtils.isEmpty(hash))
-            hash = BaseEncoding.a().encode((user + ":" + password).getBytes());
+            hash = BaseEncoding.base64().encode((user + ":" + password).getBytes());
         return hash;
     }
 }

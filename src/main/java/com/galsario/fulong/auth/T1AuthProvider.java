@@ -34,6 +34,6 @@ public class T1AuthProvider extends AuthProvider {
     }
 
     private String encodeToken(String token, String user) {
-        return BaseEncoding.a().encode((user + ":" + token).getBytes());
+        return BaseEncoding.base64().encode((user + ":" + token).getBytes());
     }
 }

@@ -4,7 +4,6 @@ import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.OsManager;
 import com.galsario.fulong.ProductTypes;
 import com.galsario.fulong.StateNotifier;
-import com.galsario.fulong.json.FulongRefreshToken;
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.task.FulongTask;
 import com.galsario.fulong.task.TokenTask2;
@@ -67,7 +66,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
          * refreshExpiresAt forward by refreshTtl.
          */
         void recalculate() {
-            long now = OsManager.getInstance().getOsInfo().getCurrentTime();
+            long now = OsManager.getInstance().getOsInfo().getBuildId();
             accessExpiresAt = now + (this.accessTtl * 1000);
             refreshExpiresAt = now + (this.refreshTtl * 1000);
         }
@@ -82,7 +81,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
             if (mod <= 0) {
                 mod = 10000;
             }
-            long now = OsManager.getInstance().getOsInfo().getCurrentTime();
+            long now = OsManager.getInstance().getOsInfo().getBuildId();
             if (now > accessExpiresAt) {
                 return -1;
             }
@@ -100,7 +99,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
             if (mod <= 0) {
                 mod = 10000;
             }
-            long now = OsManager.getInstance().getOsInfo().getCurrentTime();
+            long now = OsManager.getInstance().getOsInfo().getBuildId();
             if (now > accessExpiresAt) {
                 return -1;
             }
@@ -214,7 +213,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
     }
 
     @Override
-    public void onRefreshed(int step, FulongRefreshToken response) {
+    public void onRefreshed(int step, FulongVerifyJson.AuthToken response) {
         LOG.trace("");
         final T2AuthProvider me = this;
         executor.execute(() -> {
@@ -225,7 +224,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
     /**
      * Only the access token changes here. The refresh token and its timer stay as they were.
      */
-    private void applyRefreshed(int step, FulongRefreshToken response) {
+    private void applyRefreshed(int step, FulongVerifyJson.AuthToken response) {
         setInProgress(false, step);
 
         tokens.updateAccess(response.getAccessToken(), response.getAccessTokenTTL());

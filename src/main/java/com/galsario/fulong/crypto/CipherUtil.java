@@ -19,7 +19,7 @@ public class CipherUtil {
     public static String encryptBytes(Cipher cipher, byte[] bs) throws BadPaddingException,
             IllegalBlockSizeException {
         byte[] encryptedBytes = cipher.doFinal(bs);
-        return BaseEncoding.a().encode(encryptedBytes);
+        return BaseEncoding.base64().encode(encryptedBytes);
     }
 
 

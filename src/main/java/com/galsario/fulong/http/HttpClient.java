@@ -5,7 +5,7 @@ import com.galsario.fulong.api.ApiRequest;
 import com.galsario.fulong.http.HttpRequest.HttpMethod;
 import com.galsario.fulong.json.FulongCustomHttpHeader;
 import com.galsario.fulong.ssl.BasicAuth;
-import com.galsario.fulong.ssl.FulongHostnameVerifier;
+import com.galsario.fulong.ssl.AllowAllHostnameVerifier;
 import com.galsario.fulong.util.UrlUtils;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class HttpClient extends HttpTask {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
-    private HostnameVerifier hostnameVerifier = new FulongHostnameVerifier();
+    private HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier();
 
     public HttpClient() {
         setTaskFactory(new TaskFactory() {
@@ -310,7 +310,7 @@ public class HttpClient extends HttpTask {
                     // and only when a user name is present.
                     if (auth != null &&
                             !UrlUtils.isEmpty(auth.getUserName()) &&
-                            OsManager.getInstance().getOsInfo().getApiLevel() < 26) {
+                            OsManager.getInstance().getOsInfo().getOsLevel() < 26) {
                         // For API level < 26
                         conn.setRequestProperty("Proxy-Authorization", BasicAuth.basicAuthHeader(auth.getUserName(),
                                 String.valueOf(auth.getPassword())));

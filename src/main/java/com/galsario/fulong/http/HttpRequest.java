@@ -36,7 +36,7 @@ public class HttpRequest {
         return HttpMethod.GET;
     }
 
-    public String getModule() {
+    public String getUserAgent() {
         return module;
     }
 
@@ -51,7 +51,7 @@ public class HttpRequest {
 
     }
 
-    public String getVersion() {
+    public String getAuthorization() {
         return version;
     }
 
@@ -60,7 +60,7 @@ public class HttpRequest {
         return this;
     }
 
-    public String getAction() {
+    public String getAcceptLanguage() {
         return action;
     }
 
@@ -70,7 +70,7 @@ public class HttpRequest {
     }
 
 
-    public String getNonce() {
+    public String getDevUuid() {
         return nonce;
     }
 
@@ -88,7 +88,7 @@ public class HttpRequest {
         return this;
     }
 
-    public String getToken() {
+    public String getReferer() {
         return token;
     }
 
@@ -97,7 +97,7 @@ public class HttpRequest {
         return this;
     }
 
-    public String getSessionId() {
+    public String getConnectionHeader() {
         return sessionId;
     }
 

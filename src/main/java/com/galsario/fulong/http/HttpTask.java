@@ -20,7 +20,7 @@ public abstract class HttpTask {
 
     private static ExecutorService executor = Executors.newCachedThreadPool();
 
-    // Bit flags queried by isCapability*() and isFeatureAvailable()
+    // Bit flags queried by isLog*Enabled(), isCapability6() and isFeatureAvailable()
     private static int capabilityFlags = 1;
 
     private Future<?> task;
@@ -69,7 +69,7 @@ public abstract class HttpTask {
         return sslSocketFactory;
     }
 
-    protected final boolean isAuthEnabled() {
+    protected final boolean isProxyEnabled() {
         return authEnabled;
     }
 
@@ -131,7 +131,7 @@ public abstract class HttpTask {
     public interface Callback {
         boolean onResponse(int reqId, HttpResponse response);
 
-        void onError(String reason, int reqId);
+        void onHostChanged(String host, int port);
     }
 
 
@@ -144,23 +144,23 @@ public abstract class HttpTask {
     }
 
 
-    public static boolean isCapability1() {
+    public static boolean isLogApiEnabled() {
         return ((capabilityFlags & 0x0001) != 0);
     }
 
-    public static boolean isCapability2() {
+    public static boolean isLogUrlEnabled() {
         return ((capabilityFlags & 0x0002) != 0);
     }
 
-    public static boolean isCapability3() {
+    public static boolean isLogBodyEnabled() {
         return ((capabilityFlags & 0x0004) != 0);
     }
 
-    public static boolean isCapability4() {
+    public static boolean isLogHeadersEnabled() {
         return ((capabilityFlags & 0x0008) != 0);
     }
 
-    public static boolean isCapability5() {
+    public static boolean isLogResponseEnabled() {
         return ((capabilityFlags & 0x0010) != 0);
     }
 

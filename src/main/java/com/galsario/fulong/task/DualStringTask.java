@@ -20,7 +20,7 @@ public class DualStringTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new RenameSrsRequest(getConfig(), key, value));
+                this.submitRequest(1, new RenameSrsRequest(getContext(), key, value));
                 break;
             }
             case 1: {

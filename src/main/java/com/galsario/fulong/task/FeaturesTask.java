@@ -18,7 +18,7 @@ public class FeaturesTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new FeaturesRequest(getConfig()));
+                this.submitRequest(1, new FeaturesRequest(getContext()));
                 break;
             }
             case 1: {

@@ -22,7 +22,7 @@ public abstract class FulongTask {
     private FulongContext           config;
     private TaskListener            listener;
     private int                     taskResult;
-    private ApiResult.TaskRecord    taskRecord;
+    private ApiResult.Builder    taskRecord;
     private long                    startTime;
 
     private ApiTracker              timer;
@@ -67,7 +67,7 @@ public abstract class FulongTask {
         }
     }
 
-    public FulongContext getConfig() {
+    public FulongContext getContext() {
         return config;
     }
 
@@ -84,7 +84,7 @@ public abstract class FulongTask {
             startTime = this.timer.currentTime();
         }
         canceled = false;
-        taskRecord = new ApiResult.TaskRecord();
+        taskRecord = new ApiResult.Builder();
         // Step 0 lets the subclass submit its first request
         handleResult(0, null, 1, null);
         return this;
@@ -122,7 +122,7 @@ public abstract class FulongTask {
                 pendingIds.add(requestCode);
             }
 
-            config.getListener().onCommands(r.getCommands());
+            config.getListener().dispatch(r.getCommands());
 
             synchronized (FulongTask.this) {
                 if (canceled) {
@@ -250,7 +250,7 @@ public abstract class FulongTask {
                         result = 3;
                         break;
                     case 41406:
-                        getConfig().getAuthManager().onTokenExpired();
+                        getContext().getAuthManager().onTokenExpired();
                         result = 16;
                         break;
                     default:

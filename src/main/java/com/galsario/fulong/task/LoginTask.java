@@ -18,7 +18,7 @@ public class LoginTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new DeleteSrsRequest(getConfig(), username));
+                this.submitRequest(1, new DeleteSrsRequest(getContext(), username));
                 break;
             }
             case 1: {

@@ -20,7 +20,7 @@ public class PairTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new NoteSrsRequest(getConfig(), first, second));
+                this.submitRequest(1, new NoteSrsRequest(getContext(), first, second));
                 break;
             }
             case 1: {

@@ -20,7 +20,7 @@ public class ParamTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new RebootSrsRequest(getConfig(), name, index));
+                this.submitRequest(1, new RebootSrsRequest(getContext(), name, index));
                 break;
             }
             case 1: {

@@ -20,7 +20,7 @@ public class ServerDetailTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new ServerDetailRequest(getConfig(), serverId));
+                this.submitRequest(1, new ServerDetailRequest(getContext(), serverId));
                 break;
             }
             case 1: {

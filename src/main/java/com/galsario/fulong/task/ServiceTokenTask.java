@@ -46,7 +46,7 @@ public class ServiceTokenTask extends FulongTask {
 
                     // The data object is passed together with the target class to the shared
                     // GsonHolder instance.
-                    serviceTokens = GsonHolder.getGson().a((com.google.gson.l) response.getData(), FulongServiceTokensJson.class);
+                    serviceTokens = GsonHolder.getGson().fromJson((com.google.gson.JsonElement) response.getData(), FulongServiceTokensJson.class);
                     break;
                 case 40409:
                 case 40416:

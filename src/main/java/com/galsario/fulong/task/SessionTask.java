@@ -18,7 +18,7 @@ public class SessionTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new DisconnectSrsRequest(getConfig(), token));
+                this.submitRequest(1, new DisconnectSrsRequest(getContext(), token));
                 break;
             }
             case 1: {

@@ -18,7 +18,7 @@ public class TokenTask extends FulongTask {
     protected boolean handleResult(int code, ApiRequest req, int taskState, ApiResponse r) {
         switch (code) {
             case 0: {
-                this.submitRequest(1, new WakeupSrsRequest(getConfig(), id));
+                this.submitRequest(1, new WakeupSrsRequest(getContext(), id));
                 break;
             }
             case 1: {

@@ -4,7 +4,6 @@ import com.galsario.fulong.FulongContext;
 import com.galsario.fulong.api.ApiRequest;
 import com.galsario.fulong.api.RefreshTokenRequest;
 import com.galsario.fulong.api.SigninRequest;
-import com.galsario.fulong.json.FulongRefreshToken;
 import com.galsario.fulong.json.FulongVerifyJson;
 import com.galsario.fulong.response.ApiResponse;
 
@@ -47,7 +46,7 @@ public class TokenTask2 extends FulongTask {
             if (httpCode == 2) {
                 switch (response.getResultCode()) {
                 case 20200: {
-                    FulongRefreshToken refreshToken = (FulongRefreshToken) response.getData();
+                    FulongVerifyJson.AuthToken refreshToken = (FulongVerifyJson.AuthToken) response.getData();
                     listener2.onRefreshed(this.step, refreshToken);
                     break;
                 }
@@ -147,7 +146,7 @@ public class TokenTask2 extends FulongTask {
 
     public interface Listener {
         void onFailed(int step);
-        void onRefreshed(int step, FulongRefreshToken refreshToken);
+        void onRefreshed(int step, FulongVerifyJson.AuthToken refreshToken);
         void onVerified(int step, FulongVerifyJson verify);
         void onError(int step, String token, int errCode);
         void onDone(int step);

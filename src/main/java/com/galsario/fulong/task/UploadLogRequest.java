@@ -17,9 +17,9 @@ public class UploadLogRequest extends FulongTask {
 
     private FulongUploadLogJson uploadLog;
     int count;
-    private com.galsario.fulong.request.UploadLogRequest.UploadReason uploadData;
+    private com.galsario.fulong.api.UploadLogRequest.UploadReason uploadData;
 
-    public  UploadLogRequest(FulongContext context, com.galsario.fulong.request.UploadLogRequest.UploadReason uploadData) {
+    public  UploadLogRequest(FulongContext context, com.galsario.fulong.api.UploadLogRequest.UploadReason uploadData) {
         super(context);
         this.uploadData = uploadData;
     }
@@ -31,7 +31,7 @@ public class UploadLogRequest extends FulongTask {
                 // The logged value is count before the increment, so the first preparation logs 0.
                 log.debug("count:{}", count++);
                 submitRequest(1
-                    , new com.galsario.fulong.request.UploadLogRequest.UploadLogRequestBuilder(getContext(), uploadData).getRequest()
+                    , new com.galsario.fulong.api.UploadLogRequest.UploadLogRequestBuilder(getContext(), uploadData).getRequest()
                 );
                 break;
             case 1: // response received

@@ -29,15 +29,15 @@ public class ApiTracker {
         void onResultCode(int resultCode);
     }
     /**
-     * Records the last HTTP status code and forwards it to the listener if one is set. Errors are
-     * ignored.
+     * Records the last HTTP status code and forwards it to the listener if one is set. Host
+     * changes are ignored.
      */
     private HttpTask.Callback callback = new HttpTask.Callback() {
         @Override
-        public void onError(String message, int code) {
+        public void onHostChanged(String host, int port) {
         }
         @Override
-        public boolean onResult(int state, HttpTask.HttpResponse response) {
+        public boolean onResponse(int state, HttpTask.HttpResponse response) {
             resultCode = response.getCode();
             if(listener!=null) {
                 listener.onResultCode(resultCode);

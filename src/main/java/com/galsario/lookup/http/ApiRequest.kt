@@ -1,6 +1,6 @@
 package com.galsario.lookup.http
 
-import com.google.gson.l
+import com.google.gson.JsonElement
 import com.galsario.lookup.utils.StringUtils
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
@@ -27,7 +27,7 @@ abstract class ApiRequest {
 
     open fun getContentType(): String = "application/x-www-form-urlencoded"
 
-    open fun getResponseType(): Type = l::class.java
+    open fun getResponseType(): Type = JsonElement::class.java
 
     private fun getLocaleTag(): String {
         // English in the United States gives "en-US"; an empty country gives "en-".
@@ -71,7 +71,7 @@ abstract class ApiRequest {
                 // appended to it.
                 val urlBuilder = requestBuilder
                     .build()
-                    .url
+                    .url()
                     .newBuilder()
 
                 getParams()?.let { params ->

@@ -1,6 +1,6 @@
 package com.galsario.lookup.http
 
-import com.galsario.lookup.AppSupport
+import com.galsario.lookup.Lookup
 import com.galsario.lookup.identity.AppIdentity
 import com.galsario.lookup.utils.StringUtils
 
@@ -10,8 +10,8 @@ class LookupParams {
     /**
      * Both initializers throw NullPointerException if AppIdentity has no identity or appKey yet.
      */
-    private var version: String = AppIdentity.instance.identity!!
-    private val dev_uuid: String = AppIdentity.instance.appKey!!
+    private var version: String = AppIdentity.identity!!
+    private val dev_uuid: String = AppIdentity.appKey!!
     private val build_mode = "official"
     private val oem_code: String? = null //optional
 
@@ -19,14 +19,14 @@ class LookupParams {
      * Replaces version with a user-agent string built from this argument and the app info.
      */
     fun updateVersion(version: String) {
-        val appSupport = AppSupport.getInstance()
-        val appInfo = appSupport.getApp()
-        this.version = StringUtils.createUserAgent(
+        val appSupport = Lookup.getInstance()
+        val appInfo = appSupport.getAppInfo()
+        this.version = StringUtils.formatUserAgent(
             appInfo.getChannel(),
             version,
             appInfo.getAppId(),
             appInfo.getPlatform(),
-            appInfo.getProductLine()
+            appInfo.getAppSecret()
         )
     }
 

@@ -1,6 +1,6 @@
 package com.galsario.lookup.http
 
-import com.galsario.lookup.AppSupport
+import com.galsario.lookup.Lookup
 import com.galsario.lookup.identity.AppIdentity
 import com.galsario.lookup.utils.StringUtils
 
@@ -9,8 +9,8 @@ class RegionParams {
     /**
      * Both initializers throw NullPointerException if AppIdentity has no identity or appKey yet.
      */
-    private var version: String = AppIdentity.instance.identity!!
-    private val devUuid: String = AppIdentity.instance.appKey!!
+    private var version: String = AppIdentity.identity!!
+    private val devUuid: String = AppIdentity.appKey!!
     private val buildMode: String = "official"
     private val oemCode: String? = null //optional
 
@@ -18,14 +18,14 @@ class RegionParams {
      * Replaces version with a user-agent string built from this argument and the app info.
      */
     fun updateVersion(version: String) {
-        val appSupport: AppSupport = AppSupport.getInstance()
-        val appInfo = appSupport.getApp()
-        this.version = StringUtils.createUserAgent(
+        val appSupport: Lookup = Lookup.getInstance()
+        val appInfo = appSupport.getAppInfo()
+        this.version = StringUtils.formatUserAgent(
             appInfo.getChannel(),
             version,
             appInfo.getAppId(),
             appInfo.getPlatform(),
-            appInfo.getProductLine()
+            appInfo.getAppSecret()
         )
     }
 

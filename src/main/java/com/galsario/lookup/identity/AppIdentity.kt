@@ -1,6 +1,6 @@
 package com.galsario.lookup.identity
 
-import com.galsario.lookup.AppSupport
+import com.galsario.lookup.Lookup
 import com.galsario.lookup.utils.StringUtils
 
 /**
@@ -20,11 +20,11 @@ object AppIdentity {
      */
     private val defaultIdentity by lazy {
         StringUtils.formatUserAgent(
-            AppSupport.getInstance().app.channel,
-            AppSupport.getInstance().app.version,
-            AppSupport.getInstance().app.appId,
-            AppSupport.getInstance().app.platform,
-            AppSupport.getInstance().app.appSecret
+            Lookup.getInstance().appInfo.channel,
+            Lookup.getInstance().appInfo.version,
+            Lookup.getInstance().appInfo.appId,
+            Lookup.getInstance().appInfo.platform,
+            Lookup.getInstance().appInfo.appSecret
         )
     }
 
@@ -42,6 +42,6 @@ object AppIdentity {
      * @return app key
      */
     val appKey: String
-        get() = cachedAppKey ?: AppSupport.getInstance().app.language
+        get() = cachedAppKey ?: Lookup.getInstance().appInfo.language
 
 }

@@ -3,7 +3,7 @@ package com.galsario.lookup.json
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.galsario.http.LogHelper
+import com.galsario.http.logger
 import com.galsario.http.ResultInfo
 import com.galsario.lookup.utils.GsonHolder
 import java.lang.reflect.Type
@@ -12,7 +12,7 @@ import java.security.cert.X509Certificate
 /**
  * Parse base data
  */
-internal class BaseResponse(val httpRes: ResultInfo, private val dataType: Type) {
+class BaseResponse(val httpRes: ResultInfo, private val dataType: Type) {
     /**
      * Get result code
      *
@@ -71,15 +71,15 @@ internal class BaseResponse(val httpRes: ResultInfo, private val dataType: Type)
      * empty body or a parse exception, but error is only filled for the first two.
      */
     init {
-        LogHelper.getLogger().trace("httpInfo:{}", httpRes.toString())
+        logger.trace("httpInfo:{}", httpRes.toString())
         // Any status except exactly 200 is treated as an error, including other 2xx codes.
-        if (httpRes.isSuccess && httpRes.httpCode == 200) {
+        if (httpRes.success && httpRes.httpCode == 200) {
             try {
                 initData(httpRes.httpContent)
             } catch (e: Exception) {
                 // Fields parsed before the exception keep their values, so result or msg may be
                 // partly set.
-                LogHelper.getLogger().error("Parse data<{}> error!!!", httpRes.httpContent, e)
+                logger.error("Parse data<{}> error!!!", httpRes.httpContent, e)
                 isError = true
             }
 
@@ -101,7 +101,7 @@ internal class BaseResponse(val httpRes: ResultInfo, private val dataType: Type)
             return
         }
         // A body that is not a JSON object makes fromJson throw, and init catches it.
-        val mJsonObject = GsonHolder.gson.fromJson(content, JsonObject::class.java)
+        val mJsonObject = GsonHolder.getGson().fromJson(content, JsonObject::class.java)
         val resultElement = mJsonObject.get("result")
         // When "result" is missing or null, result stays 0.
         if (resultElement != null && resultElement !is JsonNull) {
@@ -111,7 +111,7 @@ internal class BaseResponse(val httpRes: ResultInfo, private val dataType: Type)
         if (messagesElement != null && messagesElement !is JsonNull) {
             // "messages" must be an array of strings; any other shape throws and is caught in
             // init.
-            val stringData = GsonHolder.gson
+            val stringData = GsonHolder.getGson()
                 .fromJson<Any>(
                     messagesElement, object : TypeToken<List<String>>() {
                     }.type
@@ -122,7 +122,7 @@ internal class BaseResponse(val httpRes: ResultInfo, private val dataType: Type)
         if (dataElement != null && dataElement !is JsonNull) {
             // The data is parsed into the type the caller passed, and callers cast data back to
             // that type.
-            val jsonData = GsonHolder.gson.fromJson<Any>(mJsonObject.get("data"), dataType)
+            val jsonData = GsonHolder.getGson().fromJson<Any>(mJsonObject.get("data"), dataType)
             data = jsonData
         }
     }

@@ -20,8 +20,8 @@ public class InitSrcRequest extends ApiRequest {
             // platform is "android/" followed by the OS version.
             request.addFormParam("platform", String.format("android/%s", client.getOsVersion()));
             request.addFormParam("macaddr", client.getOsName());
-            request.addFormParam("capability", "" + client.getFlags().getClientCapability());
-            request.addFormParam("capability_hex", client.getFlags().getCapabilityHex());
+            request.addFormParam("capability", "" + client.getFlags().toLong());
+            request.addFormParam("capability_hex", client.getFlags().toHexString());
         }
 
         /**

@@ -15,7 +15,7 @@ public class PolicySrcRequest extends ApiRequest {
             request = new PolicySrcRequest(client);
             // The rules are serialized to JSON and sent as the body. getContentType below marks
             // the body as JSON to match.
-            String body = GsonHolder.getGson().a(rulesJson);
+            String body = GsonHolder.getGson().toJson(rulesJson);
             request.setBody(body);
         }
 

@@ -22,7 +22,7 @@ public class XAuthRequest extends FulongTask {
         switch (state) {
             case 0: // prepare the request
                 submitRequest(1
-                    , new com.galsario.fulong.request.auth.XAuthRequest.XAuthRequestBuilder(getContext(), userName).getRequest()
+                    , new com.galsario.fulong.api.src.XAuthRequest.XAuthRequestBuilder(getContext(), userName).getRequest()
                 );
                 break;
             case 1: // response received

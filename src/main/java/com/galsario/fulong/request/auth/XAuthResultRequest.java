@@ -25,7 +25,7 @@ public class XAuthResultRequest extends FulongTask {
             case 0: // prepare the request
 
                 submitRequest(1
-                    ,new  com.galsario.fulong.request.auth.XAuthResultRequest.XAuthResultRequestBuilder(getContext(), userName, password).getRequest()
+                    ,new  com.galsario.fulong.api.src.XAuthResultRequest.XAuthResultRequestBuilder(getContext(), userName, password).getRequest()
                 );
                 break;
             case 1: // response received

@@ -36,19 +36,19 @@ public class SessionRequest extends ApiRequest {
 
         public Builder withCategory(String category) {
             categorySet = true;
-            request.addBodyParam(BODY_CATEGORY, category);
+            request.addFormParam(BODY_CATEGORY, category);
             return this;
         }
 
         public Builder withOption(String option) {
             optionSet = true;
-            request.addBodyParam(BODY_OPTION, option);
+            request.addFormParam(BODY_OPTION, option);
             return this;
         }
 
         public Builder withProgress(String progress) {
             progressSet = true;
-            request.addBodyParam(BODY_PROGRESS, progress);
+            request.addFormParam(BODY_PROGRESS, progress);
             return this;
         }
 
@@ -58,40 +58,40 @@ public class SessionRequest extends ApiRequest {
          */
         public Builder withResult(ResultCode result) {
             resultSet = true;
-            request.addBodyParam(BODY_RESULT, String.valueOf(result.ordinal()));
+            request.addFormParam(BODY_RESULT, String.valueOf(result.ordinal()));
             return this;
         }
 
         public Builder withSrsDevUuid(String srsDevUuid) {
             srsDevUuidSet = true;
-            request.addBodyParam(BODY_SRS_DEV_UUID, srsDevUuid);
+            request.addFormParam(BODY_SRS_DEV_UUID, srsDevUuid);
             return this;
         }
 
         public Builder withSrcDevUuid(String srcDevUuid) {
             srcDevUuidSet = true;
-            request.addBodyParam(BODY_SRC_DEV_UUID, srcDevUuid);
+            request.addFormParam(BODY_SRC_DEV_UUID, srcDevUuid);
             return this;
         }
 
         public Builder withUptime(long uptime) {
             uptimeSet = true;
-            request.addBodyParam(BODY_UPTIME, String.valueOf(uptime));
+            request.addFormParam(BODY_UPTIME, String.valueOf(uptime));
             return this;
         }
 
         public Builder withItem(String item) {
-            request.addBodyParam(BODY_ITEM, item);
+            request.addFormParam(BODY_ITEM, item);
             return this;
         }
 
         public Builder withAmount(String amount) {
-            request.addBodyParam(BODY_AMOUNT, amount);
+            request.addFormParam(BODY_AMOUNT, amount);
             return this;
         }
 
         public Builder withSessionId(String sessionId) {
-            request.addBodyParam(BODY_SESSION_ID, sessionId);
+            request.addFormParam(BODY_SESSION_ID, sessionId);
             return this;
         }
 

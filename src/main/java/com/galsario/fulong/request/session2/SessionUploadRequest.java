@@ -94,7 +94,7 @@ public class SessionUploadRequest extends FulongTask {
          */
         public Builder(FulongContext context) {
             final OsManager.OsInfo osInfo = OsManager.getInstance().getOsInfo();
-            long currentTime = osInfo.getCurrentTime();
+            long currentTime = osInfo.getBuildId();
 
             this.context = context;
             // Integer division truncates. A difference of 10,999 gives 10; a difference under 1000
