@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.galsario.email.EmailSender;
-import com.galsario.remote.resources.ResourceIds.StringIds;
+import com.galsario.remote.enterprise.R;
 
 import java.io.File;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class FeedbackMailer {
 
             // An empty subject uses the localized title with the app name formatted in.
             if(TextUtils.isEmpty(subject)) {
-                subject = String.format(activity.getResources().getString(StringIds.contact_mail_title), appName);
+                subject = String.format(activity.getResources().getString(R.string.contact_mail_title), appName);
             }
 
             // Text with target info gives the info block, a blank line, then the text. Text
@@ -50,7 +50,7 @@ public class FeedbackMailer {
             EmailSender.Builder emailSenderBuilder = new EmailSender.Builder(activity)
                     .setRecipient(appEnvironment.getSupportEmail())
                     .setBody(description)
-                    .setChooserTitle(activity.getString(StringIds.send_log_text))
+                    .setChooserTitle(activity.getString(R.string.send_log_text))
                     .setSubject(subject);
 
             // add attachment
@@ -71,19 +71,19 @@ public class FeedbackMailer {
         } catch (Exception e) {
             // Any failure while building or sending ends in the app_not_avaliable toast.
             logger.error("send email Exception\n", e.toString());
-            Toast.makeText(activity, StringIds.app_not_avaliable, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.app_not_avaliable, Toast.LENGTH_LONG).show();
 
         }
     }
 
     private static String buildEmailBody(Context context) {
-        String body = context.getString(StringIds.contact_mail_default_body)  + "\n" +
-                context.getString(StringIds.contact_mail_default_body_streamer_os) + "\n" +
-                context.getString(StringIds.contact_mail_default_body_streamer_version);
+        String body = context.getString(R.string.contact_mail_default_body)  + "\n" +
+                context.getString(R.string.contact_mail_default_body_streamer_os) + "\n" +
+                context.getString(R.string.contact_mail_default_body_streamer_version);
         body += "\n\n\n";
 
         // input of description
-        body += context.getString(StringIds.contact_mail_default_body_description) + "\n\n\n";
+        body += context.getString(R.string.contact_mail_default_body_description) + "\n\n\n";
         body += "----------------------------------------------" + "\n";
         // With no account available, the line is filled with an empty string.
         AccountItem accountItem = ((AppEnvironment)context.getApplicationContext()).getPreferenceScope();
@@ -95,7 +95,7 @@ public class FeedbackMailer {
         catch(Exception e){
         }
 
-        body += String.format(context.getString(StringIds.contact_mail_default_body_spid), checkAccount) + "\n";
+        body += String.format(context.getString(R.string.contact_mail_default_body_spid), checkAccount) + "\n";
 
         // This placeholder is kept only if the package lookup fails.
         String clientVersion = "*e.g. Examplesoft  v*.*.*.*";
@@ -110,18 +110,18 @@ public class FeedbackMailer {
         }
         catch (PackageManager.NameNotFoundException e)
         {}
-        body += String.format(context.getString(StringIds.contact_mail_default_body_client_version), clientVersion) + "\n";
+        body += String.format(context.getString(R.string.contact_mail_default_body_client_version), clientVersion) + "\n";
 
         // Format: "MANUFACTURER MODEL/RELEASE PRODUCT (DEVICE - HARDWARE)".
         String clientDevice = Build.MANUFACTURER + " " + Build.MODEL + "/" + Build.VERSION.RELEASE +
                 " " + Build.PRODUCT + " (" + Build.DEVICE + " - " + Build.HARDWARE + ")";
 
-        body += String.format(context.getString(StringIds.contact_mail_default_body_client_device), clientDevice) + "\n";
+        body += String.format(context.getString(R.string.contact_mail_default_body_client_device), clientDevice) + "\n";
 
-        body += String.format(context.getString(StringIds.contact_mail_default_body_language), Locale.getDefault().getLanguage()) + "\n";
+        body += String.format(context.getString(R.string.contact_mail_default_body_language), Locale.getDefault().getLanguage()) + "\n";
 
         String location = context.getResources().getConfiguration().locale.getDisplayCountry();
-        body += String.format(context.getString(StringIds.contact_mail_default_body_location), location) +"\n";
+        body += String.format(context.getString(R.string.contact_mail_default_body_location), location) +"\n";
 
         body += "----------------------------------------------" + "\n";
         return body;

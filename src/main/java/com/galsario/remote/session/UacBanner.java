@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ViewUtils;
 
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class UacBanner {
     public void show(Context context, ViewGroup layout) {
 
         bannerView = new TextView(context);
-        bannerView.setBackgroundResource(ResourceIds.ColorIds.session_uac_bg);
+        bannerView.setBackgroundResource(R.color.session_uac_bg);
         int H_padding = ViewUtils.dpToPx(context, 10);
         int V_padding = ViewUtils.dpToPx(context, 20);
         bannerView.setPadding(H_padding, V_padding, H_padding, V_padding);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BaseViewPagerIndicator extends LinearLayout implements IndicatorPag
 
         for (int x = 0; x < count; ++x) {
             ImageView dot = new ImageView(getContext());
-            dot.setImageResource(ResourceIds.DrawableIds.indicator_white_selector);
+            dot.setImageResource(R.drawable.indicator_white_selector);
 
             // A single page gets no visible dot. With zero pages the loop does not run at all.
             if (count <= 1)

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.AppSettings;
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.SessionEventHandler;
 import com.galsario.remote.view.binding.HintsFrameItemBinding;
 import com.galsario.remote.view.binding.ViewPageMainBinding;
@@ -91,18 +91,18 @@ public class HintPagerController implements HintPagerAdapter.PageItemSource {
         if (touchMode != null) {
             switch (touchMode) {
                 case GESTURE_MODE:
-                    hints.add(new HintItem(ResourceIds.LayoutIds.session_hints_frame_item, ResourceIds.LayoutIds.session_hints_desktop_gesture_tablet_pager, ResourceIds.StringIds.gesture_mode));
+                    hints.add(new HintItem(R.layout.session_hints_frame_item, R.layout.session_hints_desktop_gesture_tablet_pager, R.string.gesture_mode));
                     break;
                 case TRACKPAD_MODE:
-                    hints.add(new HintItem(ResourceIds.LayoutIds.session_hints_frame_item, ResourceIds.LayoutIds.session_hints_trackpad_gesture_pager, ResourceIds.StringIds.gesture_mode_trackpad));
+                    hints.add(new HintItem(R.layout.session_hints_frame_item, R.layout.session_hints_trackpad_gesture_pager, R.string.gesture_mode_trackpad));
                     break;
             }
         } else {
             if (initialMode == 0 || initialMode == 1) {
                 // no hints for these modes
             } else {
-                hints.add(new HintItem(ResourceIds.LayoutIds.session_hints_frame_item, ResourceIds.LayoutIds.session_hints_desktop_gesture_tablet_pager, ResourceIds.StringIds.gesture_mode));
-                hints.add(new HintItem(ResourceIds.LayoutIds.session_hints_frame_item, ResourceIds.LayoutIds.session_hints_trackpad_gesture_pager, ResourceIds.StringIds.gesture_mode_trackpad));
+                hints.add(new HintItem(R.layout.session_hints_frame_item, R.layout.session_hints_desktop_gesture_tablet_pager, R.string.gesture_mode));
+                hints.add(new HintItem(R.layout.session_hints_frame_item, R.layout.session_hints_trackpad_gesture_pager, R.string.gesture_mode_trackpad));
             }
         }
 
@@ -287,7 +287,7 @@ public class HintPagerController implements HintPagerAdapter.PageItemSource {
         binding.hintCheckbox.setVisibility(continueEnabled ? View.VISIBLE : View.GONE);
         binding.hintCheckbox.setChecked(showAgain);
 
-        binding.hintButton.setText(continueEnabled ? ResourceIds.StringIds.continue_button : ResourceIds.StringIds.close_button);
+        binding.hintButton.setText(continueEnabled ? R.string.continue_button : R.string.close_button);
     }
 
     public void resetPage() {

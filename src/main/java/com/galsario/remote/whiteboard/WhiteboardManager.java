@@ -13,7 +13,7 @@ import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.bean.SessionDataBean;
 import com.galsario.remote.bean.SessionMessage;
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.command.CommandTypes;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
 import com.galsario.remote.session.receiver.DataMessageReceiver;
@@ -50,7 +50,7 @@ public class WhiteboardManager {
         // attachToRoot is false because the view is added below at a chosen index with its own
         // params.
         layout = (RelativeLayout) inflater
-                .inflate(ResourceIds.LayoutIds.wb_root, root, false);
+                .inflate(R.layout.wb_root, root, false);
 
         // Inflated hidden. This class never changes its visibility; show only starts the
         // presenter.
@@ -84,12 +84,12 @@ public class WhiteboardManager {
         board.setHandler(handler);
 
         HandlerTextTool setting = (HandlerTextTool) board.getToolManager().getButton(
-                ResourceIds.ViewIds.wb_toolbar_setting);
+                R.id.wb_toolbar_setting);
         if (null != setting)
             setting.setHandler(handler);
 
         MessageTool exit = (MessageTool) board.getToolManager().getButton(
-                ResourceIds.ViewIds.wb_toolbar_exit);
+                R.id.wb_toolbar_exit);
         if (null != exit)
             exit.setHandler(handler);
     }
@@ -202,9 +202,9 @@ public class WhiteboardManager {
       * views must exist in wb_root, because the findViewById results are used unchecked.
       */
      public void saveState(Bundle args) {
-         View toolbarRedo = layout.findViewById(ResourceIds.ViewIds.wb_toolbar_redo);
+         View toolbarRedo = layout.findViewById(R.id.wb_toolbar_redo);
          boolean isRedoEnable = toolbarRedo.isEnabled();
-         View toolbarUndo = layout.findViewById(ResourceIds.ViewIds.wb_toolbar_undo);
+         View toolbarUndo = layout.findViewById(R.id.wb_toolbar_undo);
          boolean isUndoEnable = toolbarUndo.isEnabled();
          args.putBoolean("isRedoEnable", isRedoEnable);
          args.putBoolean("isUndoEnable", isUndoEnable);
@@ -220,8 +220,8 @@ public class WhiteboardManager {
         this.board.restoreState(args);
         boolean isRedoEnable = args.getBoolean("isRedoEnable");
         boolean isUndoEnable = args.getBoolean("isUndoEnable");
-        this.board.setToolEnabled(isRedoEnable, ResourceIds.ViewIds.wb_toolbar_redo);
-        this.board.setToolEnabled(isUndoEnable, ResourceIds.ViewIds.wb_toolbar_undo);
+        this.board.setToolEnabled(isRedoEnable, R.id.wb_toolbar_redo);
+        this.board.setToolEnabled(isUndoEnable, R.id.wb_toolbar_undo);
 
     }
 
@@ -302,8 +302,8 @@ public class WhiteboardManager {
         public void onCommand(SessionCmdBean cmd) {
             WBProtocol.ShortPairCmd status = new WBProtocol.ShortPairCmd(cmd);
             if (cmd.getLparam() == 0) {
-                board.setToolEnabled(status.firstValue != 0, ResourceIds.ViewIds.wb_toolbar_undo);
-                board.setToolEnabled(status.secondValue != 0, ResourceIds.ViewIds.wb_toolbar_redo);
+                board.setToolEnabled(status.firstValue != 0, R.id.wb_toolbar_undo);
+                board.setToolEnabled(status.secondValue != 0, R.id.wb_toolbar_redo);
             }
         }
     }
@@ -443,7 +443,7 @@ public class WhiteboardManager {
             LOG.debug("VideoRecordingAck lparam:{}", cmd.getLparam());
             WBProtocol.AnnotationVrCmd msg = new WBProtocol.AnnotationVrCmd(cmd);
             if (msg.code > 0) {
-                board.setToolActivated(true, ResourceIds.ViewIds.wb_toolbar_rec);
+                board.setToolActivated(true, R.id.wb_toolbar_rec);
             } else {
                 String resultMsg = null;
                 switch (msg.status) {
@@ -452,11 +452,11 @@ public class WhiteboardManager {
                     case ANNOTATION_VR_ERR_RECORDER_NOT_FOUND:
                     case ANNOTATION_VR_ERR_CREATEPROCESS_FAILED: // no break
                     case ANNOTATION_VR_ERR_PROCESS_ERROR:
-                        resultMsg = board.getResources().getString(ResourceIds.StringIds.wb_err_recording_general); break;
+                        resultMsg = board.getResources().getString(R.string.wb_err_recording_general); break;
                     case ANNOTATION_VR_ERR_OVER_TIME:
-                        resultMsg = board.getResources().getString(ResourceIds.StringIds.wb_err_recording_over_time); break;
+                        resultMsg = board.getResources().getString(R.string.wb_err_recording_over_time); break;
                     case ANNOTATION_VR_ERR_NOT_ENOUGH_DISK_SPACE:
-                        resultMsg = board.getResources().getString(ResourceIds.StringIds.wb_err_recording_no_space); break;
+                        resultMsg = board.getResources().getString(R.string.wb_err_recording_no_space); break;
                 }
                 // Also covers the null left by a status that no case matches.
                 if (!TextUtils.isEmpty(resultMsg)) {
@@ -465,7 +465,7 @@ public class WhiteboardManager {
                     uiMsg.obj = resultMsg;
                     board.getHandler().sendMessage(uiMsg);
                 }
-                board.setToolActivated(false, ResourceIds.ViewIds.wb_toolbar_rec);
+                board.setToolActivated(false, R.id.wb_toolbar_rec);
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.keyboard.mvp.controller.KeyboardPresenter;
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.command.CommandChannelHolder;
 import com.galsario.remote.session.command.DesktopCommandType;
 import com.galsario.remote.session.command.PluginHotswapType;
@@ -166,17 +166,17 @@ public class WhiteboardPresenter implements Observer {
 		context = root.getContext();
 		serverInfo = si;
 		
-		canvasView = (WBCanvasView)rootView.findViewById(ResourceIds.ViewIds.wb_canvas);
-		widgetFrame =(ViewGroup)rootView.findViewById(ResourceIds.ViewIds.wb_widget_frame); 
-		toolbar = (ViewGroup)rootView.findViewById(ResourceIds.ViewIds.wb_toolbar);
-		minimizedToolbar = (ViewGroup)rootView.findViewById(ResourceIds.ViewIds.wb_minimized_toolbar);
-		galleryToolbar = (ViewGroup)rootView.findViewById(ResourceIds.ViewIds.wb_gallery_readonly_toolbar);
+		canvasView = (WBCanvasView)rootView.findViewById(R.id.wb_canvas);
+		widgetFrame =(ViewGroup)rootView.findViewById(R.id.wb_widget_frame); 
+		toolbar = (ViewGroup)rootView.findViewById(R.id.wb_toolbar);
+		minimizedToolbar = (ViewGroup)rootView.findViewById(R.id.wb_minimized_toolbar);
+		galleryToolbar = (ViewGroup)rootView.findViewById(R.id.wb_gallery_readonly_toolbar);
 		
 		// This must run before initPickedButton and before toolManager is created.
 		// restoreLastTool, which runs later, depends on toolManager being non-null.
 		initSession(context, session);
 		
-		lastPickedButton = (ImageView)minimizedToolbar.findViewById(ResourceIds.ViewIds.wb_minimizedToolbar_lastPicked);
+		lastPickedButton = (ImageView)minimizedToolbar.findViewById(R.id.wb_minimizedToolbar_lastPicked);
 		paintStatePrefs = context.getSharedPreferences("paint_state_share_file", Context.MODE_PRIVATE);
 		initPickedButton();
 
@@ -643,7 +643,7 @@ public class WhiteboardPresenter implements Observer {
 	}
 	
 	public void toggleFlipchartList() {
-		if (rootView.findViewById(ResourceIds.ViewIds.wb_flipchart_list_switch).getVisibility() == View.VISIBLE) {
+		if (rootView.findViewById(R.id.wb_flipchart_list_switch).getVisibility() == View.VISIBLE) {
 			sendFlipchartState(false);
 		} else {
 			sendFlipchartState(true);
@@ -728,7 +728,7 @@ public class WhiteboardPresenter implements Observer {
 			actTool = toolManager.getButton(lastTool);
 			BaseMenu menu = actTool.getMenu();
 			if (menu == null && lastTool.equalsIgnoreCase("laser")) {
-				lastPickedButton.setImageResource(ResourceIds.DrawableIds.wb_toolbar_laser_d);				
+				lastPickedButton.setImageResource(R.drawable.wb_toolbar_laser_d);				
 			} else {
 				menu.getTool();
 				int value = menu.getValue();
@@ -773,7 +773,7 @@ public class WhiteboardPresenter implements Observer {
 			}
 		}
 		toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-		toolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? ResourceIds.AnimIds.push_bottom_in : ResourceIds.AnimIds.push_top_out));
+		toolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? R.anim.push_bottom_in : R.anim.push_top_out));
 	}
 	
 	private void setMinimizedToolbarVisible(boolean visible) {
@@ -787,7 +787,7 @@ public class WhiteboardPresenter implements Observer {
 			}
 		}
 		minimizedToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-		minimizedToolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? ResourceIds.AnimIds.push_bottom_in : ResourceIds.AnimIds.push_top_out));
+		minimizedToolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? R.anim.push_bottom_in : R.anim.push_top_out));
 	}
 	
 	private void setGalleryToolbarVisible(boolean visible) {
@@ -801,7 +801,7 @@ public class WhiteboardPresenter implements Observer {
 			}
 		}
 		galleryToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-		galleryToolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? ResourceIds.AnimIds.push_bottom_in : ResourceIds.AnimIds.push_top_out));
+		galleryToolbar.startAnimation(AnimationUtils.loadAnimation(context, visible ? R.anim.push_bottom_in : R.anim.push_top_out));
 	}
 	
 	/**
@@ -809,15 +809,15 @@ public class WhiteboardPresenter implements Observer {
 	 * buttons in their place. False does the reverse.
 	 */
 	private void setFlipchartButtonsVisible(boolean visible) {
-		rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_flipchart).setVisibility(visible ? View.GONE : View.VISIBLE);
-		rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_snapshot).setVisibility(visible ? View.GONE : View.VISIBLE);
-		rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_close_gallery_edit).setVisibility(visible ? View.VISIBLE : View.GONE);
-		rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_save_gallery_edit).setVisibility(visible ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.wb_toolbar_flipchart).setVisibility(visible ? View.GONE : View.VISIBLE);
+		rootView.findViewById(R.id.wb_toolbar_snapshot).setVisibility(visible ? View.GONE : View.VISIBLE);
+		rootView.findViewById(R.id.wb_toolbar_close_gallery_edit).setVisibility(visible ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.wb_toolbar_save_gallery_edit).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	private void setFlipchartListSwitch(boolean visible) {
-		View swt = rootView.findViewById(ResourceIds.ViewIds.wb_flipchart_list_switch);
-		ImageView btn = (ImageView)rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_flipchart);
+		View swt = rootView.findViewById(R.id.wb_flipchart_list_switch);
+		ImageView btn = (ImageView)rootView.findViewById(R.id.wb_toolbar_flipchart);
 		if (swt != null && btn != null) {
 			swt.setVisibility(visible ? View.VISIBLE : View.GONE);
 			btn.setActivated(visible);
@@ -848,7 +848,7 @@ public class WhiteboardPresenter implements Observer {
 	 * The button's activated state is the current on/off state of page navigation.
 	 */
 	public void togglePageNavigation() {
-		setPageNavigationVisible(!rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_pageNavigation).isActivated());
+		setPageNavigationVisible(!rootView.findViewById(R.id.wb_toolbar_pageNavigation).isActivated());
 	}
 	
 	/**
@@ -856,8 +856,8 @@ public class WhiteboardPresenter implements Observer {
 	 * @param vis True to show, false to hide.
 	 */
 	public void setPageNavigationVisible(Boolean vis) {
-		View widget = rootView.findViewById(ResourceIds.ViewIds.wb_nav_widget);
-		ImageView btn = (ImageView)rootView.findViewById(ResourceIds.ViewIds.wb_toolbar_pageNavigation);
+		View widget = rootView.findViewById(R.id.wb_nav_widget);
+		ImageView btn = (ImageView)rootView.findViewById(R.id.wb_toolbar_pageNavigation);
 		if (widget != null && btn != null) {
 			widget.setVisibility(vis ? View.VISIBLE : View.GONE);
 			btn.setActivated(vis);
@@ -870,7 +870,7 @@ public class WhiteboardPresenter implements Observer {
 	 * @param visible True to show, false to hide.
 	 */
 	public void setNavWidgetVisible(boolean visible) {
-		rootView.findViewById(ResourceIds.ViewIds.wb_nav_widget).setVisibility(visible ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.wb_nav_widget).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	
 	/**
@@ -948,7 +948,7 @@ public class WhiteboardPresenter implements Observer {
 			rootView.setVisibility(View.GONE);
 			rootView.setOnTouchListener(null);
 			sendRunState(false);
-			RecordTool rec = (RecordTool)toolManager.getButton(ResourceIds.ViewIds.wb_toolbar_rec);
+			RecordTool rec = (RecordTool)toolManager.getButton(R.id.wb_toolbar_rec);
 			if (rec != null && rec.getView() != null && rec.getView().isActivated()) {
 				rec.applySelection(false);
 			}	

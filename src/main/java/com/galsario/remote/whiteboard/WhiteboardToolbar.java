@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galsario.gesture.GestureDetector2;
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.tool.AbstractTool;
 import com.galsario.remote.whiteboard.tool.ClearAllTool;
 import com.galsario.remote.whiteboard.tool.ClearTool;
@@ -72,12 +72,12 @@ public class WhiteboardToolbar {
         
         buttonIdsByName = new HashMap<String, Integer>();
         // The tool returned for a name is whatever initButtons stored under that view id.
-        buttonIdsByName.put("pen", ResourceIds.ViewIds.wb_toolbar_pen);
-        buttonIdsByName.put("highlighter", ResourceIds.ViewIds.wb_toolbar_highlighter);
-        buttonIdsByName.put("shapes", ResourceIds.ViewIds.wb_toolbar_shape);
-        buttonIdsByName.put("text", ResourceIds.ViewIds.wb_toolbar_text);
-        buttonIdsByName.put("eraser", ResourceIds.ViewIds.wb_toolbar_eraser);
-        buttonIdsByName.put("laser", ResourceIds.ViewIds.wb_toolbar_laser);
+        buttonIdsByName.put("pen", R.id.wb_toolbar_pen);
+        buttonIdsByName.put("highlighter", R.id.wb_toolbar_highlighter);
+        buttonIdsByName.put("shapes", R.id.wb_toolbar_shape);
+        buttonIdsByName.put("text", R.id.wb_toolbar_text);
+        buttonIdsByName.put("eraser", R.id.wb_toolbar_eraser);
+        buttonIdsByName.put("laser", R.id.wb_toolbar_laser);
     }
     
     private void initButtons(View root, final WhiteboardPresenter presenter) {
@@ -87,66 +87,66 @@ public class WhiteboardToolbar {
         
         toolbarButtons = new HashMap<Integer, AbstractTool>();
 
-        View v_minimize = root.findViewById(ResourceIds.ViewIds.wb_toolbar_minimize);
+        View v_minimize = root.findViewById(R.id.wb_toolbar_minimize);
         RedoTool btn_minimize = new RedoTool(presenter, v_minimize);
         // The key is the view's own id, which equals the resource id it was found by, so
-        // getButton(ResourceIds...) returns this tool.
+        // getButton(R.id...) returns this tool.
         toolbarButtons.put(v_minimize.getId(), btn_minimize);
         v_minimize.setOnClickListener(btn_minimize);
 
-        View v_flipchart = root.findViewById(ResourceIds.ViewIds.wb_toolbar_flipchart);
+        View v_flipchart = root.findViewById(R.id.wb_toolbar_flipchart);
         ToggleStyleTool btn_flipchart = new ToggleStyleTool(presenter, v_flipchart);
         toolbarButtons.put(v_flipchart.getId(), btn_flipchart);
         v_flipchart.setOnClickListener(btn_flipchart);
 
-        View v_snapshot = root.findViewById(ResourceIds.ViewIds.wb_toolbar_snapshot);
+        View v_snapshot = root.findViewById(R.id.wb_toolbar_snapshot);
         ClearAllTool btn_snapshot = new ClearAllTool(presenter, v_snapshot);
         toolbarButtons.put(v_snapshot.getId(), btn_snapshot);
         v_snapshot.setOnClickListener(btn_snapshot);
 
-        View v_gallery_edit_close = root.findViewById(ResourceIds.ViewIds.wb_toolbar_close_gallery_edit);
+        View v_gallery_edit_close = root.findViewById(R.id.wb_toolbar_close_gallery_edit);
         ToggleStyleOffTool btn_gallery_edit_close = new ToggleStyleOffTool(presenter, v_gallery_edit_close);
         toolbarButtons.put(v_gallery_edit_close.getId(), btn_gallery_edit_close);
         v_gallery_edit_close.setOnClickListener(btn_gallery_edit_close);
 
-        View v_gallery_edit_save = root.findViewById(ResourceIds.ViewIds.wb_toolbar_save_gallery_edit);
+        View v_gallery_edit_save = root.findViewById(R.id.wb_toolbar_save_gallery_edit);
         ResetTool btn_gallery_edit_save = new ResetTool(presenter, v_gallery_edit_save);
         toolbarButtons.put(v_gallery_edit_save.getId(), btn_gallery_edit_save);
         v_gallery_edit_save.setOnClickListener(btn_gallery_edit_save);
 
-        View v_gallery_edit = root.findViewById(ResourceIds.ViewIds.wb_toolbar_gallery);
+        View v_gallery_edit = root.findViewById(R.id.wb_toolbar_gallery);
         LockTool btn_gallery_edit = new LockTool(presenter, v_gallery_edit);
         toolbarButtons.put(v_gallery_edit.getId(), btn_gallery_edit);
         v_gallery_edit.setOnClickListener(btn_gallery_edit);
 
-        View v_recording = root.findViewById(ResourceIds.ViewIds.wb_toolbar_rec);
+        View v_recording = root.findViewById(R.id.wb_toolbar_rec);
         AbstractTool btn_recording = new RecordTool(presenter, v_recording);
         // RecordTool and LaserTool get the server info before their views can be clicked.
         btn_recording.setServerInfo(presenter.getServerInfo());
         toolbarButtons.put(v_recording.getId(), btn_recording);
         v_recording.setOnClickListener(btn_recording);
 
-        View v_highlight = root.findViewById(ResourceIds.ViewIds.wb_toolbar_pen);
+        View v_highlight = root.findViewById(R.id.wb_toolbar_pen);
         HighlightTool btn_highlight = new HighlightTool(presenter, v_highlight);
         toolbarButtons.put(v_highlight.getId(), btn_highlight);
         v_highlight.setOnClickListener(btn_highlight);
 
-        View v_eraser = root.findViewById(ResourceIds.ViewIds.wb_toolbar_highlighter);
+        View v_eraser = root.findViewById(R.id.wb_toolbar_highlighter);
         EraserTool btn_eraser = new EraserTool(presenter, v_eraser);
         toolbarButtons.put(v_eraser.getId(), btn_eraser);
         v_eraser.setOnClickListener(btn_eraser);
 
-        View v_shape = root.findViewById(ResourceIds.ViewIds.wb_toolbar_shape);
+        View v_shape = root.findViewById(R.id.wb_toolbar_shape);
         ShapeTool btn_shape = new ShapeTool(presenter, v_shape);
         toolbarButtons.put(v_shape.getId(), btn_shape);
         v_shape.setOnClickListener(btn_shape);
 
-        View v_text = root.findViewById(ResourceIds.ViewIds.wb_toolbar_text);
+        View v_text = root.findViewById(R.id.wb_toolbar_text);
         StampTool btn_text = new StampTool(presenter, v_text);
         toolbarButtons.put(v_text.getId(), btn_text);
         v_text.setOnClickListener(btn_text);
 
-        View v_pen = root.findViewById(ResourceIds.ViewIds.wb_toolbar_eraser);
+        View v_pen = root.findViewById(R.id.wb_toolbar_eraser);
         PenTool btn_pen = new PenTool(presenter, v_pen);
         toolbarButtons.put(v_pen.getId(), btn_pen);
         v_pen.setOnClickListener(btn_pen);
@@ -194,7 +194,7 @@ public class WhiteboardToolbar {
             }
         });
 
-        View v_laser = root.findViewById(ResourceIds.ViewIds.wb_toolbar_laser);
+        View v_laser = root.findViewById(R.id.wb_toolbar_laser);
         AbstractTool btn_laser = new LaserTool(presenter, v_laser);
         btn_laser.setServerInfo(presenter.getServerInfo());
         toolbarButtons.put(v_laser.getId(), btn_laser);
@@ -203,70 +203,70 @@ public class WhiteboardToolbar {
         if (!btn_laser.isAvailable())
             v_laser.setEnabled(false);
 
-        View v_reset = root.findViewById(ResourceIds.ViewIds.wb_toolbar_undo);
+        View v_reset = root.findViewById(R.id.wb_toolbar_undo);
         ResetViewTool btn_reset = new ResetViewTool(presenter, v_reset);
         toolbarButtons.put(v_reset.getId(), btn_reset);
         v_reset.setOnClickListener(btn_reset);
 
-        View v_hide = root.findViewById(ResourceIds.ViewIds.wb_toolbar_redo);
+        View v_hide = root.findViewById(R.id.wb_toolbar_redo);
         ShowHideTool btn_hide = new ShowHideTool(presenter, v_hide);
         toolbarButtons.put(v_hide.getId(), btn_hide);
         v_hide.setOnClickListener(btn_hide);
 
-        View v_exit = root.findViewById(ResourceIds.ViewIds.wb_toolbar_pageNavigation);
+        View v_exit = root.findViewById(R.id.wb_toolbar_pageNavigation);
         ExitTool btn_exit = new ExitTool(presenter, v_exit);
         toolbarButtons.put(v_exit.getId(), btn_exit);
         v_exit.setOnClickListener(btn_exit);
 
-        View v_color = root.findViewById(ResourceIds.ViewIds.wb_toolbar_screenEffect);
+        View v_color = root.findViewById(R.id.wb_toolbar_screenEffect);
         TextTool btn_color = new TextTool(presenter, v_color);
         toolbarButtons.put(v_color.getId(), btn_color);
         v_color.setOnClickListener(btn_color);
 
-        View v_shortcut = root.findViewById(ResourceIds.ViewIds.wb_toolbar_setting);
+        View v_shortcut = root.findViewById(R.id.wb_toolbar_setting);
         HandlerTextTool btn_shortcut = new HandlerTextTool(presenter, v_shortcut);
         toolbarButtons.put(v_shortcut.getId(), btn_shortcut);
         v_shortcut.setOnClickListener(btn_shortcut);
 
-        View v_closePlugin = root.findViewById(ResourceIds.ViewIds.wb_toolbar_exit);
+        View v_closePlugin = root.findViewById(R.id.wb_toolbar_exit);
         MessageTool btn_closePlugin = new MessageTool(presenter, v_closePlugin);
         toolbarButtons.put(v_closePlugin.getId(), btn_closePlugin);
         v_closePlugin.setOnClickListener(btn_closePlugin);
 
-        View v_maximize = root.findViewById(ResourceIds.ViewIds.wb_minimizedToolbar_maximize);
+        View v_maximize = root.findViewById(R.id.wb_minimizedToolbar_maximize);
         UndoTool btn_maximize = new UndoTool(presenter, v_maximize);
         toolbarButtons.put(v_maximize.getId(), btn_maximize);
         v_maximize.setOnClickListener(btn_maximize);
 
         // other option buttons
-        View v_flipchart_list_switch = root.findViewById(ResourceIds.ViewIds.wb_flipchart_list_switch);
+        View v_flipchart_list_switch = root.findViewById(R.id.wb_flipchart_list_switch);
         FillTool fillTool = new FillTool(presenter, v_flipchart_list_switch);
         toolbarButtons.put(v_flipchart_list_switch.getId(), fillTool);
         v_flipchart_list_switch.setOnClickListener(fillTool);
 
-        View v_prev_page = root.findViewById(ResourceIds.ViewIds.wb_nav_pre_page);
+        View v_prev_page = root.findViewById(R.id.wb_nav_pre_page);
         SaveTool saveTool = new SaveTool(presenter, v_prev_page);
         toolbarButtons.put(v_prev_page.getId(), saveTool);
         v_prev_page.setOnClickListener(saveTool);
 
-        View v_next_page = root.findViewById(ResourceIds.ViewIds.wb_nav_next_page);
+        View v_next_page = root.findViewById(R.id.wb_nav_next_page);
         ClearTool clearTool = new ClearTool(presenter, v_next_page);
         toolbarButtons.put(v_next_page.getId(), clearTool);
         v_next_page.setOnClickListener(clearTool);
 
         // The read-only gallery controls get their own tool instances, of the same classes as the
         // edit-mode ones.
-        View v_gallery_readonly_close = root.findViewById(ResourceIds.ViewIds.wb_gallery_readonly_exit);
+        View v_gallery_readonly_close = root.findViewById(R.id.wb_gallery_readonly_exit);
         ToggleStyleOffTool btn_gallery_readonly_close = new ToggleStyleOffTool(presenter, v_gallery_readonly_close);
         toolbarButtons.put(v_gallery_readonly_close.getId(), btn_gallery_readonly_close);
         v_gallery_readonly_close.setOnClickListener(btn_gallery_readonly_close);
 
-        View v_gallery_readonly_snapshot = root.findViewById(ResourceIds.ViewIds.wb_gallery_readonly_snapshot);
+        View v_gallery_readonly_snapshot = root.findViewById(R.id.wb_gallery_readonly_snapshot);
         ClearAllTool btn_gallery_readonly_snapshot = new ClearAllTool(presenter, v_gallery_readonly_snapshot);
         toolbarButtons.put(v_gallery_readonly_snapshot.getId(), btn_gallery_readonly_snapshot);
         v_gallery_readonly_snapshot.setOnClickListener(btn_gallery_readonly_snapshot);
 
-        View v_gallery_readonly = root.findViewById(ResourceIds.ViewIds.wb_gallery_readonly_gallery);
+        View v_gallery_readonly = root.findViewById(R.id.wb_gallery_readonly_gallery);
         LockTool btn_gallery_readonly = new LockTool(presenter, v_gallery_readonly);
         toolbarButtons.put(v_gallery_readonly.getId(), btn_gallery_readonly);
         v_gallery_readonly.setOnClickListener(btn_gallery_readonly);

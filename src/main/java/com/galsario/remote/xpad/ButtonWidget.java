@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.galsario.remote.resources.ResourceIds.DrawableIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.StateListDrawables;
 import com.galsario.remote.xpad.action.Action;
 import com.galsario.remote.xpad.action.ToggleMouseButtonAction;
@@ -110,10 +110,10 @@ public class ButtonWidget extends AbstractWidget<ImageView, ButtonInfo> {
             // ones.
             case 1:
                 return released ?
-                        DrawableIds.std_gp_bg_released_light_blue : DrawableIds.std_gp_bg_pressed_light_blue;
+                        R.drawable.std_gp_bg_released_light_blue : R.drawable.std_gp_bg_pressed_light_blue;
             default:
                 return released ?
-                        DrawableIds.std_gp_bg_released : DrawableIds.std_gp_bg_pressed;
+                        R.drawable.std_gp_bg_released : R.drawable.std_gp_bg_pressed;
         }
     }
 
@@ -121,10 +121,10 @@ public class ButtonWidget extends AbstractWidget<ImageView, ButtonInfo> {
         switch (color) {
             case 1:
                 return released ?
-                        DrawableIds.std_mouse_bg_released_light_blue : DrawableIds.std_mouse_bg_pressed_light_blue;
+                        R.drawable.std_mouse_bg_released_light_blue : R.drawable.std_mouse_bg_pressed_light_blue;
             default:
                 return released ?
-                        DrawableIds.std_mouse_bg_released : DrawableIds.std_mouse_bg_pressed;
+                        R.drawable.std_mouse_bg_released : R.drawable.std_mouse_bg_pressed;
         }
     }
 

@@ -3,7 +3,7 @@ package com.galsario.remote.xpad;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 import java.util.HashMap;
 
@@ -65,6 +65,6 @@ public class DrawableResolver {
     }
 
     public int getEmptyIconId() {
-        return ResourceIds.DrawableIds.csg_icon_empty;
+        return R.drawable.csg_icon_empty;
     }
 }

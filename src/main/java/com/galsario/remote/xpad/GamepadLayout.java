@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.profile.dao.DeviceInfo;
 import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
@@ -29,8 +29,8 @@ public class GamepadLayout {
 
     public GamepadLayout(View layout) {
         profileStore = new DefaultEnvironment(layout.getContext());
-        container = (RelativeLayout)layout.findViewById(ResourceIds.ViewIds.gamepad_widget_container);
-        background = container.findViewById(ResourceIds.ViewIds.gamepad_widget_container_bg);
+        container = (RelativeLayout)layout.findViewById(R.id.gamepad_widget_container);
+        background = container.findViewById(R.id.gamepad_widget_container_bg);
     }
 
     /**

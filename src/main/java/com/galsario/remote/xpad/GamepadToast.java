@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galsario.remote.resources.ResourceIds.DrawableIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.bar.ProfileManager;
 import com.galsario.remote.xpad.profile.dao.ProfileInfo;
 
@@ -27,9 +27,9 @@ public class GamepadToast {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         container = new RelativeLayout(context);
-        container.setBackgroundResource(DrawableIds.gamepad_toast_bg);
+        container.setBackgroundResource(R.drawable.gamepad_toast_bg);
         detailContainer = new RelativeLayout(context);
-        detailContainer.setBackgroundResource(DrawableIds.gamepad_toast_bg);
+        detailContainer.setBackgroundResource(R.drawable.gamepad_toast_bg);
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
         icon = new ImageView(context);

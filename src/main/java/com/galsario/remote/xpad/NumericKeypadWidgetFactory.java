@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.xpad.profile.dao.NumericKeypadInfo;
 
@@ -47,13 +47,13 @@ public class NumericKeypadWidgetFactory extends AbstractWidget<View, NumericKeyp
 
         View view =
                 inflater.inflate(
-                        ResourceIds.LayoutIds.xpad_numeric_keypad_layout, null);
-        rootLayout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.numeric_keypad_root);
+                        R.layout.xpad_numeric_keypad_layout, null);
+        rootLayout = (LinearLayout) view.findViewById(R.id.numeric_keypad_root);
         Drawable usingDrawable = getDrawableByName(info.getBackgroundUp());
         rootLayout.setBackgroundDrawable(usingDrawable);
 
-        numberLockView = (LinearLayout) view.findViewById(ResourceIds.ViewIds.number_lock);
-        noNumberLockView = (LinearLayout) view.findViewById(ResourceIds.ViewIds.no_number_lock);
+        numberLockView = (LinearLayout) view.findViewById(R.id.number_lock);
+        noNumberLockView = (LinearLayout) view.findViewById(R.id.no_number_lock);
         // bind listener to every key
         bindClickListeners(rootLayout);
         return view;
@@ -67,68 +67,68 @@ public class NumericKeypadWidgetFactory extends AbstractWidget<View, NumericKeyp
         // 0 (KeyEvent.KEYCODE_UNKNOWN) means nothing to send. The switch button and any unlisted
         // id send no key.
         int keyValue = 0;
-        if (v.getId() == ResourceIds.ViewIds.view_switch_btn) {
+        if (v.getId() == R.id.view_switch_btn) {
             toggleLockViews();
-        } else if (v.getId() == ResourceIds.ViewIds.button_slash) {
+        } else if (v.getId() == R.id.button_slash) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_DIVIDE;
-        } else if (v.getId() == ResourceIds.ViewIds.button_multipli) {
+        } else if (v.getId() == R.id.button_multipli) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_MULTIPLY;
-        } else if (v.getId() == ResourceIds.ViewIds.button_reduce) {
+        } else if (v.getId() == R.id.button_reduce) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_SUBTRACT;
-        } else if (v.getId() == ResourceIds.ViewIds.button_add) {
+        } else if (v.getId() == R.id.button_add) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_ADD;
-        } else if (v.getId() == ResourceIds.ViewIds.button_point) {
+        } else if (v.getId() == R.id.button_point) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_DOT;
-        } else if (v.getId() == ResourceIds.ViewIds.button_enter) {
+        } else if (v.getId() == R.id.button_enter) {
             keyValue = KEYCODE_NUMPAD_ENTERKEY;
-        } else if (v.getId() == ResourceIds.ViewIds.button_backspace) {
+        } else if (v.getId() == R.id.button_backspace) {
             keyValue = KeyEvent.KEYCODE_DEL;
-        } else if (v.getId() == ResourceIds.ViewIds.button_000) {
+        } else if (v.getId() == R.id.button_000) {
             // Two zeros are sent here and one more by the common send below, three in all.
             keyValue = KeyEvent.KEYCODE_NUMPAD_0;
             sendKey(keyValue, 2);
             keyValue = KeyEvent.KEYCODE_NUMPAD_0;
-        } else if (v.getId() == ResourceIds.ViewIds.button_0) {
+        } else if (v.getId() == R.id.button_0) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_0;
-        } else if (v.getId() == ResourceIds.ViewIds.button_1) {
+        } else if (v.getId() == R.id.button_1) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_1;
-        } else if (v.getId() == ResourceIds.ViewIds.button_2) {
+        } else if (v.getId() == R.id.button_2) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_2;
-        } else if (v.getId() == ResourceIds.ViewIds.button_3) {
+        } else if (v.getId() == R.id.button_3) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_3;
-        } else if (v.getId() == ResourceIds.ViewIds.button_4) {
+        } else if (v.getId() == R.id.button_4) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_4;
-        } else if (v.getId() == ResourceIds.ViewIds.button_5) {
+        } else if (v.getId() == R.id.button_5) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_5;
-        } else if (v.getId() == ResourceIds.ViewIds.button_6) {
+        } else if (v.getId() == R.id.button_6) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_6;
-        } else if (v.getId() == ResourceIds.ViewIds.button_7) {
+        } else if (v.getId() == R.id.button_7) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_7;
-        } else if (v.getId() == ResourceIds.ViewIds.button_8) {
+        } else if (v.getId() == R.id.button_8) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_8;
-        } else if (v.getId() == ResourceIds.ViewIds.button_9) {
+        } else if (v.getId() == R.id.button_9) {
             keyValue = KeyEvent.KEYCODE_NUMPAD_9;
-        } else if (v.getId() == ResourceIds.ViewIds.button_home) {
+        } else if (v.getId() == R.id.button_home) {
             keyValue = KeyEvent.KEYCODE_MOVE_HOME;
-        } else if (v.getId() == ResourceIds.ViewIds.button_end) {
+        } else if (v.getId() == R.id.button_end) {
             keyValue = KeyEvent.KEYCODE_MOVE_END;
-        } else if (v.getId() == ResourceIds.ViewIds.button_page_up) {
+        } else if (v.getId() == R.id.button_page_up) {
             keyValue = KeyEvent.KEYCODE_PAGE_UP;
-        } else if (v.getId() == ResourceIds.ViewIds.button_page_down) {
+        } else if (v.getId() == R.id.button_page_down) {
             keyValue = KeyEvent.KEYCODE_PAGE_DOWN;
-        } else if (v.getId()== ResourceIds.ViewIds.button_insert) {
+        } else if (v.getId()== R.id.button_insert) {
             keyValue = KeyEvent.KEYCODE_INSERT;
-        } else if (v.getId() == ResourceIds.ViewIds.button_tab) {
+        } else if (v.getId() == R.id.button_tab) {
             keyValue = KeyEvent.KEYCODE_TAB;
-        } else if (v.getId() == ResourceIds.ViewIds.button_pan_up) {
+        } else if (v.getId() == R.id.button_pan_up) {
             keyValue = KeyEvent.KEYCODE_DPAD_UP;
-        } else if (v.getId() == ResourceIds.ViewIds.button_pan_down) {
+        } else if (v.getId() == R.id.button_pan_down) {
             keyValue = KeyEvent.KEYCODE_DPAD_DOWN;
-        } else if (v.getId() == ResourceIds.ViewIds.button_pan_left) {
+        } else if (v.getId() == R.id.button_pan_left) {
             keyValue = KeyEvent.KEYCODE_DPAD_LEFT;
-        } else if (v.getId() == ResourceIds.ViewIds.button_pan_right) {
+        } else if (v.getId() == R.id.button_pan_right) {
             keyValue = KeyEvent.KEYCODE_DPAD_RIGHT;
-        } else if (v.getId() == ResourceIds.ViewIds.button_delete) {
+        } else if (v.getId() == R.id.button_delete) {
             keyValue = KeyEvent.KEYCODE_FORWARD_DEL;
         }
         if (keyValue != 0) {

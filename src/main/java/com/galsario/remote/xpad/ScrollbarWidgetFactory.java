@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.widget.SeekBar;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.xpad.profile.dao.ScrollbarInfo;
 import com.galsario.remote.xpad.view.RotationView;
@@ -51,9 +51,9 @@ public class ScrollbarWidgetFactory extends
 
         RotationView view =
                 (RotationView) inflater.inflate(
-                        ResourceIds.LayoutIds.xpad_vscrollbar, null);
+                        R.layout.xpad_vscrollbar, null);
         Drawable usingDrawable = getDrawableByName(info.getBackgroundUp());
-        SeekBar seekBar = (SeekBar) view.findViewById(ResourceIds.ViewIds.seek_bar);
+        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         seekBar.setBackgroundDrawable(usingDrawable);
         seekBar.setOnSeekBarChangeListener(seekListener);
         // Same scaling as the scroll wheel: 0 or below counts as 5, and 5 maps to 1.0.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.session.overlay.KeyLayout;
 
@@ -22,15 +22,15 @@ public class ArrowKeyView extends RelativeLayout implements View.OnClickListener
 	{
 		super(context);
 		
-		LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.arrow_key_layout, this);
+		LayoutInflater.from(context).inflate(R.layout.arrow_key_layout, this);
 	}
 	
 	public void enableClicks()
 	{
-		findViewById(ResourceIds.ViewIds.up_key).setOnClickListener(this);
-		findViewById(ResourceIds.ViewIds.left_key).setOnClickListener(this);
-		findViewById(ResourceIds.ViewIds.down_key).setOnClickListener(this);
-		findViewById(ResourceIds.ViewIds.right_key).setOnClickListener(this);
+		findViewById(R.id.up_key).setOnClickListener(this);
+		findViewById(R.id.left_key).setOnClickListener(this);
+		findViewById(R.id.down_key).setOnClickListener(this);
+		findViewById(R.id.right_key).setOnClickListener(this);
 	}
 	
 	/**
@@ -38,10 +38,10 @@ public class ArrowKeyView extends RelativeLayout implements View.OnClickListener
 	 */
 	public void disableClicks()
 	{
-		findViewById(ResourceIds.ViewIds.up_key).setClickable(false);
-		findViewById(ResourceIds.ViewIds.left_key).setClickable(false);
-		findViewById(ResourceIds.ViewIds.down_key).setClickable(false);
-		findViewById(ResourceIds.ViewIds.right_key).setClickable(false);
+		findViewById(R.id.up_key).setClickable(false);
+		findViewById(R.id.left_key).setClickable(false);
+		findViewById(R.id.down_key).setClickable(false);
+		findViewById(R.id.right_key).setClickable(false);
 	}
 	
 	public void setWidgetViewInfo(KeyLayout widgetViewInfo)
@@ -55,21 +55,21 @@ public class ArrowKeyView extends RelativeLayout implements View.OnClickListener
 		int id = v.getId();
 		// Stays 0 for any view other than the four keys, and 0 is then sent as the key code.
 		int keyCode = 0;
-		if(id == ResourceIds.ViewIds.up_key)
+		if(id == R.id.up_key)
 		{
 			keyCode = KeyEvent.KEYCODE_DPAD_UP;
 		}
-		else if(id == ResourceIds.ViewIds.left_key)
+		else if(id == R.id.left_key)
 		{
 			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 			
 		}
-		else if(id == ResourceIds.ViewIds.down_key)
+		else if(id == R.id.down_key)
 		{
 			keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
 			
 		}
-		else if(id == ResourceIds.ViewIds.right_key)
+		else if(id == R.id.right_key)
 		{
 			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 			

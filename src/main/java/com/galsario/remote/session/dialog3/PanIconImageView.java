@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.o;
 
 import com.galsario.remote.AppEnvironment;
-import com.galsario.remote.resource.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.zoom.ZoomController;
 
@@ -84,7 +84,7 @@ public class PanIconImageView extends o implements View.OnTouchListener {
 	}
 
 	public void initialize() {
-		setImageResource(ResourceIds.Drawable.screen_pan_release_icon);
+		setImageResource(R.drawable.screen_pan_release_icon);
 		setOnTouchListener(this);
 		setOnFocusChangeListener(focusListener);
 		setFocusable(true);
@@ -93,7 +93,7 @@ public class PanIconImageView extends o implements View.OnTouchListener {
 		longPressRunnable = new Runnable() {
 			@Override
 			public void run() {
-				setImageResource(ResourceIds.Drawable.screen_pan_drag_icon);
+				setImageResource(R.drawable.screen_pan_drag_icon);
 				setIsLongPress(true);
 			}
 		};
@@ -103,7 +103,7 @@ public class PanIconImageView extends o implements View.OnTouchListener {
 	private OnFocusChangeListener focusListener = new OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			setImageResource(hasFocus ? ResourceIds.Drawable.screen_pan_focus_icon: ResourceIds.Drawable.screen_pan_release_icon);
+			setImageResource(hasFocus ? R.drawable.screen_pan_focus_icon: R.drawable.screen_pan_release_icon);
 		}
 	};
 
@@ -222,7 +222,7 @@ public class PanIconImageView extends o implements View.OnTouchListener {
 						fling(velocityX, velocityY);
 					}
 				}
-				((ImageView) v).setImageResource(ResourceIds.Drawable.screen_pan_release_icon);
+				((ImageView) v).setImageResource(R.drawable.screen_pan_release_icon);
 				// The pending long press is removed and drag mode is cleared on every release, so
 				// the next touch starts in pan mode.
 				removeCallbacks(longPressRunnable);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.session.overlay.KeyLayout;
 
@@ -33,7 +33,7 @@ public class MouseLeftView extends RelativeLayout implements View.OnClickListene
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(
-				ResourceIds.LayoutIds.trackpad_mouse_left_panel, this);
+				R.layout.trackpad_mouse_left_panel, this);
 
 		// When given a root, inflate returns that root, so these wrap-content params belong to
 		// this panel. They are replaced once the controller adds the panel with its own params.
@@ -42,14 +42,14 @@ public class MouseLeftView extends RelativeLayout implements View.OnClickListene
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-		imageView = (ImageView)findViewById(ResourceIds.ViewIds.imageLButton);
+		imageView = (ImageView)findViewById(R.id.imageLButton);
 
 
 	}
 
 	public void enableClick()
 	{
-		findViewById(ResourceIds.ViewIds.imageLButton).setOnClickListener(this);
+		findViewById(R.id.imageLButton).setOnClickListener(this);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class MouseLeftView extends RelativeLayout implements View.OnClickListene
 	 */
 	public void disableClick()
 	{
-		findViewById(ResourceIds.ViewIds.imageLButton).setClickable(false);
+		findViewById(R.id.imageLButton).setClickable(false);
 	}
 	
 	public void setWidgetViewInfo(KeyLayout widgetViewInfo)
@@ -72,7 +72,7 @@ public class MouseLeftView extends RelativeLayout implements View.OnClickListene
 		// Stays 0 for any view other than the button image, and 0 is then sent as the key code.
 		int keyCode = 0;
 
-		if(id == ResourceIds.ViewIds.imageLButton)
+		if(id == R.id.imageLButton)
 		{
 			keyCode = KeyEvent.KEYCODE_DPAD_UP;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.session.overlay.KeyLayout;
 
@@ -32,18 +32,18 @@ public class MouseRightPanel extends RelativeLayout implements View.OnClickListe
 		// itself. The next line therefore sets the panel's own layout params.
 		final View rView = inflater
 				.inflate(
-						ResourceIds.LayoutIds.trackpad_mouse_right_panel,
+						R.layout.trackpad_mouse_right_panel,
 						this);
 		rView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		imageView = (ImageView) findViewById(ResourceIds.ViewIds.imageRButton);
+		imageView = (ImageView) findViewById(R.id.imageRButton);
 	}
 
 	public void bindClickListener() {
-		findViewById(ResourceIds.ViewIds.imageRButton).setOnClickListener(this);
+		findViewById(R.id.imageRButton).setOnClickListener(this);
 	}
 
 	public void disableButtonClick() {
-		findViewById(ResourceIds.ViewIds.imageRButton).setClickable(false);
+		findViewById(R.id.imageRButton).setClickable(false);
 	}
 
 	public void setWidgetViewInfo(KeyLayout info) {
@@ -54,7 +54,7 @@ public class MouseRightPanel extends RelativeLayout implements View.OnClickListe
 	public void onClick(View view) {
 		// The right button sends key 19, any other view sends 0. Each click sends one
 		// press/release pair.
-		sendKeyEvents(view.getId() == ResourceIds.ViewIds.imageRButton
+		sendKeyEvents(view.getId() == R.id.imageRButton
 				? 19
 				: 0, 1);
 	}

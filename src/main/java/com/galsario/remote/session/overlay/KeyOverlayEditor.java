@@ -17,7 +17,7 @@ import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.overlay.KeyLayout.KeyType;
 import com.galsario.remote.session.arrowkey.ArrowKeyView;
 import com.galsario.remote.session.mouseleft.MouseLeftView;
@@ -69,8 +69,8 @@ public class KeyOverlayEditor implements View.OnClickListener {
 
         // Inflated without attaching so the editor can be added next with its own layout params;
         // it starts hidden.
-        editorLayout = (FrameLayout) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.view_editor, this.parentLayout, false);
-        editorContent = (RelativeLayout) editorLayout.findViewById(ResourceIds.ViewIds.widget_editor_content);
+        editorLayout = (FrameLayout) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_editor, this.parentLayout, false);
+        editorContent = (RelativeLayout) editorLayout.findViewById(R.id.widget_editor_content);
 
         editorLayout.setOnDragListener(dragListener);
         editorContent.setOnTouchListener(contentTouchListener);
@@ -78,7 +78,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
         this.parentLayout.addView(editorLayout, editorLayout.getLayoutParams());
 
         hide();
-        editorLayout.findViewById(ResourceIds.ViewIds.close).setOnClickListener(this);
+        editorLayout.findViewById(R.id.close).setOnClickListener(this);
     }
 
     /**
@@ -174,7 +174,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
     public void onClick(View v) {
         // Hides first, then reads each key's laid-out left and top rather than its margins, so
         // default-placed keys report real coordinates too.
-        if(v.getId() == ResourceIds.ViewIds.close) {
+        if(v.getId() == R.id.close) {
             logger.debug("onClick CLOSE");
             hide();
             RelativeLayout.LayoutParams params;
@@ -202,7 +202,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
         if(isEditorShown()) {
             // Goes through performClick so the same save-and-notify path runs as for the close
             // button.
-            editorLayout.findViewById(ResourceIds.ViewIds.close).performClick();
+            editorLayout.findViewById(R.id.close).performClick();
             return true;
         } else {
             return false;
@@ -496,7 +496,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // e.g. width 1080 and button 200 give 340 before the padding is subtracted.
                 int leftPadding = ViewUtils.getScreenWidth((Activity) context, false, 0) / 2 - (view.getMeasuredWidth());
                 layout_params.leftMargin = leftPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 break;
             case 1:
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -509,12 +509,12 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // edge.
                 int topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2 - (view.getMeasuredHeight());
                 layout_params.topMargin = topPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 break;
             case 4:
                 topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2 - (view.getMeasuredHeight());
                 layout_params.topMargin = topPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:
@@ -531,7 +531,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // of screen centre.
                 int leftPadding = ViewUtils.getScreenWidth((Activity) context, false, 0) / 2;
                 layout_params.leftMargin = leftPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 break;
             case 1:
                 // ALIGN_PARENT_END follows layout direction, so in right-to-left layouts this pins
@@ -546,12 +546,12 @@ public class KeyOverlayEditor implements View.OnClickListener {
             case 3:
                 int topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2;
                 layout_params.topMargin = topPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 break;
             case 4:
                 topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2;
                 layout_params.topMargin = topPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(ResourceIds.DimenIds.mouse_button_padding));
+                        .getDimension(R.dimen.mouse_button_padding));
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:

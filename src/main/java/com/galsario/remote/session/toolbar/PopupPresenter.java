@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.utils.ViewUtils;
 
@@ -158,12 +158,12 @@ abstract class PopupPresenter extends BasePresenter {
             popupWindow.dismiss();
         }
 
-        View content = popupWindow.getContentView().findViewById(ResourceIds.ViewIds.content);
+        View content = popupWindow.getContentView().findViewById(R.id.content);
         if (content != null) {
             if (controls.isDismissed()) {
-                content.setBackgroundResource(ResourceIds.DrawableIds.session_popup_bg);
+                content.setBackgroundResource(R.drawable.session_popup_bg);
             } else {
-                content.setBackgroundResource(ResourceIds.DrawableIds.session_popup_bg_up);
+                content.setBackgroundResource(R.drawable.session_popup_bg_up);
             }
         }
 
@@ -193,7 +193,7 @@ abstract class PopupPresenter extends BasePresenter {
         // 19 and above 24, the else branch uses gravity-relative coordinates.
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
-                ListView listView = popupWindow.getContentView().findViewById(ResourceIds.ViewIds.listView);
+                ListView listView = popupWindow.getContentView().findViewById(R.id.listView);
                 if (listView != null) {
                     listView.setVerticalScrollBarEnabled(false);
                     listView.setHorizontalScrollBarEnabled(false);
@@ -262,7 +262,7 @@ abstract class PopupPresenter extends BasePresenter {
                         isAtBottom = true;
                     }
 
-                    ListView listView = popupWindow.getContentView().findViewById(ResourceIds.ViewIds.listView);
+                    ListView listView = popupWindow.getContentView().findViewById(R.id.listView);
                     if (listView != null) {
                         listView.setVerticalScrollBarEnabled(false);
                         listView.setHorizontalScrollBarEnabled(false);

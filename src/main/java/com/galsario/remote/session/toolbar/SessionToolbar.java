@@ -32,7 +32,7 @@ import com.galsario.remote.session.touch2.KeyListenerWrapper;
 import com.galsario.remote.session.trackpad.TrackpadManager;
 import com.galsario.remote.session.trackpad.TrackpadSettings;
 import com.galsario.remote.utils.PrefsUtils;
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.view.binding.ToolbarScrollBinding;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         SizeObserverableLinearLayout root = (SizeObserverableLinearLayout) ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(ResourceIds.layout.session_toolbar, null);
+                .inflate(R.layout.session_toolbar, null);
         // Fires on a layout pass after the constructor has returned, so `dragView` is already
         // assigned by then.
         root.setOnSizeChangeListener(new SizeObserverableLinearLayout.SizeChangeListener() {

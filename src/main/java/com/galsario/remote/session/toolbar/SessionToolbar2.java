@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsario.remote.bean.SessionMessage.SessionsInfoJson.SessionNodeJson;
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.command.CommandChannelHolder;
 import com.galsario.remote.session.dialog.BottomDialogFragment;
@@ -119,7 +119,7 @@ public final class SessionToolbar2 extends PopupPresenter {
 
         // The adapter is backed by this.items itself rather than a copy, so setItems changes what
         // it shows once adapterObservable fires.
-        final ChoiceAdapter adapter = new ChoiceAdapter(context, ResourceIds.LayoutIds.session_toolbar_choice_list_item, ResourceIds.ViewIds.choice_text, this.items, adapterObservable);
+        final ChoiceAdapter adapter = new ChoiceAdapter(context, R.layout.session_toolbar_choice_list_item, R.id.choice_text, this.items, adapterObservable);
 
         listBinding.listView.setAdapter(adapter);
         listBinding.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.galsario.remote.bean.SrsSettingsJson;
 import com.galsario.remote.bean.DisplayMonitorJson;
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.ScreenOrientationHelper;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.builder.Session;
@@ -163,8 +163,8 @@ public final class SessionToolbar3 extends PopupPresenter {
         Context context = anchorView.getContext();
         prefs = PrefsUtils.getPrefs(context);
         LayoutInflater contentInflator = LayoutInflater.from(context);
-        ToolbarChoiceListBinding viewBinding = ToolbarChoiceListBinding.bind(contentInflator.inflate(ResourceIds.LayoutIds.session_toolbar_choice_list, null));
-        header = FrameSettingsBinding.bind(contentInflator.inflate(ResourceIds.LayoutIds.session_toolbar_video_header, null));
+        ToolbarChoiceListBinding viewBinding = ToolbarChoiceListBinding.bind(contentInflator.inflate(R.layout.session_toolbar_choice_list, null));
+        header = FrameSettingsBinding.bind(contentInflator.inflate(R.layout.session_toolbar_video_header, null));
         // The header is added as not selectable. This shifts every adapter position by one in the
         // ListView, which is why the code adds the header count or subtracts 1.
         viewBinding.listView.addHeaderView(header.getLayout(), null, false);
@@ -204,7 +204,7 @@ public final class SessionToolbar3 extends PopupPresenter {
 
         public FrameViewHolder(View view, FrameRateItemPresenter.FrameRate initialFrameRate) {
             super(view);
-            frameName = (TextView) view.findViewById(ResourceIds.ViewIds.frame_name);
+            frameName = (TextView) view.findViewById(R.id.frame_name);
             presenter = new FrameRateItemPresenter(anchorView, uiHandler, backgroundHandler, dismissCallback, sessionHandler, controls);
             presenters.put(FrameRateItemPresenter.class.getSimpleName(), presenter);
             bindFps(initialFrameRate);
@@ -330,10 +330,10 @@ public final class SessionToolbar3 extends PopupPresenter {
                 if (item.all) {
                     // Keeps the top, right and bottom compound drawables and swaps only the left
                     // one.
-                    v.setCompoundDrawablesWithIntrinsicBounds(v.getResources().getDrawable(ResourceIds.DrawableIds.tob_switch_display_selector), drawables[1], drawables[2], drawables[3]);
-                    v.setText(v.getResources().getString(ResourceIds.StringIds.tob_switch_monitor));
+                    v.setCompoundDrawablesWithIntrinsicBounds(v.getResources().getDrawable(R.drawable.tob_switch_display_selector), drawables[1], drawables[2], drawables[3]);
+                    v.setText(v.getResources().getString(R.string.tob_switch_monitor));
                 } else {
-                    v.setCompoundDrawablesWithIntrinsicBounds(item.entry.isAllDisplays() ? v.getResources().getDrawable(ResourceIds.DrawableIds.tob_switch_monitor_all_selector) : v.getResources().getDrawable(ResourceIds.DrawableIds.tob_switch_display_selector), drawables[1], drawables[2], drawables[3]);
+                    v.setCompoundDrawablesWithIntrinsicBounds(item.entry.isAllDisplays() ? v.getResources().getDrawable(R.drawable.tob_switch_monitor_all_selector) : v.getResources().getDrawable(R.drawable.tob_switch_display_selector), drawables[1], drawables[2], drawables[3]);
                     v.setText(item.entry.name);
                     if (item.entry != null) {
                         ListView parentListView = (ListView) parent;
@@ -364,8 +364,8 @@ public final class SessionToolbar3 extends PopupPresenter {
         private void bindChoices(Context context, ListView listView, List<ChoiceItem> choiceItems, DataSetObservable changeObservable, final Handler uiHandler) {
             if (listView == null)
                 return;
-            int layoutId = ResourceIds.LayoutIds.session_toolbar_choice_list_item;
-            int displayTextViewResourceId = ResourceIds.ViewIds.choice_text;
+            int layoutId = R.layout.session_toolbar_choice_list_item;
+            int displayTextViewResourceId = R.id.choice_text;
             listView.setAdapter(this.adapter = new ChoiceAdapter(context, layoutId, displayTextViewResourceId, choiceItems, changeObservable));
             listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
             // Checks the first "all" row, if any, at its position after the header views.

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ToastHelper;
 
 /**
@@ -27,7 +27,7 @@ public final class ToastHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 100:
-                showToastImage(ResourceIds.DrawableIds.toast_sharp_to_smooth_01);
+                showToastImage(R.drawable.toast_sharp_to_smooth_01);
                 // After 500 ms, 101 swaps the image inside the toast just shown; 102 and 103 work
                 // the same way.
                 this.sendEmptyMessageDelayed(101, 500);
@@ -36,36 +36,36 @@ public final class ToastHandler extends Handler {
             // updateImage uses the ImageView from the latest showToastImage call. 101 and 103 are
             // queued only by 100 and 102.
             case 101:
-                updateImage(ResourceIds.DrawableIds.toast_sharp_to_smooth_02);
+                updateImage(R.drawable.toast_sharp_to_smooth_02);
                 break;
 
             case 102:
-                showToastImage(ResourceIds.DrawableIds.toast_smooth_to_sharp_01);
+                showToastImage(R.drawable.toast_smooth_to_sharp_01);
                 this.sendEmptyMessageDelayed(103, 500);
                 break;
 
             case 103:
-                updateImage(ResourceIds.DrawableIds.toast_smooth_to_sharp_02);
+                updateImage(R.drawable.toast_smooth_to_sharp_02);
                 break;
 
             case 104:
-                showToastImage(ResourceIds.DrawableIds.toast_switchto_lock_orientation);
+                showToastImage(R.drawable.toast_switchto_lock_orientation);
                 break;
 
             case 105:
-                showToastImage(ResourceIds.DrawableIds.toast_switchto_unlock_orientation);
+                showToastImage(R.drawable.toast_switchto_unlock_orientation);
                 break;
 
             case 106:
                 new ToastHelper(context)
-                .showImage(ResourceIds.DrawableIds.toast_audio_mute,
-                            ResourceIds.DrawableIds.session_toast_bg);
+                .showImage(R.drawable.toast_audio_mute,
+                            R.drawable.session_toast_bg);
                 break;
 
             case 107:
                 new ToastHelper(context)
-                        .showImage(ResourceIds.DrawableIds.toast_audio_unmute,
-                                   ResourceIds.DrawableIds.session_toast_bg);
+                        .showImage(R.drawable.toast_audio_unmute,
+                                   R.drawable.session_toast_bg);
                 break;
         }
     }

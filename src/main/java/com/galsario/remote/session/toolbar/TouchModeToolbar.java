@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.toolbar.PopupCallbacks.DismissCallback;
 import com.galsario.remote.view.binding.ToolbarPinchBinding;
@@ -40,7 +40,7 @@ public class TouchModeToolbar extends PopupPresenter {
     protected View createContentView() {
         Context context = anchorView.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        touchBinding = ToolbarPinchBinding.bind(inflater.inflate(ResourceIds.LayoutIds.session_toolbar_touch_mode, null));
+        touchBinding = ToolbarPinchBinding.bind(inflater.inflate(R.layout.session_toolbar_touch_mode, null));
 
 
         new SwitchItem(touchBinding.onscreenPinch);

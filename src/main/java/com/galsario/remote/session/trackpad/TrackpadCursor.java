@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galsario.remote.bean.SessionMessage;
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.connect.SessionEvent;
 import com.galsario.zoom.ZoomController;
 
@@ -48,7 +48,7 @@ public class TrackpadCursor {
         this.desktop = owner.getDisplayMapper();
         this.width = this.anchorView.getWidth();
         this.height = this.anchorView.getHeight();
-        this.cursorImage = (ImageView) anchorView.findViewById(ResourceIds.ViewIds.trackpad_cursor_image);
+        this.cursorImage = (ImageView) anchorView.findViewById(R.id.trackpad_cursor_image);
     }
 
 
@@ -102,7 +102,7 @@ public class TrackpadCursor {
         offsetX = 1;
         offsetY = 1;
 
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), ResourceIds.DrawableIds.cursor);
+        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.cursor);
         BitmapDrawable ddd = new BitmapDrawable(context.getResources(), bm);
         cursorImage.setImageDrawable(ddd);
 

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for layout {@code session_enter_credential_option_dialog}
@@ -66,7 +65,7 @@ public final class EnterCredentialBinding {
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Passing false keeps the returned view the layout's own root, which bind casts. Inflating
     // with true would return the parent instead. root must be non-null when attachToRoot is true.
-    final View view = inflater.inflate(LayoutIds.session_enter_credential_option_dialog, root, false);
+    final View view = inflater.inflate(R.layout.session_enter_credential_option_dialog, root, false);
     if (attachToRoot) {
       root.addView(view);
     }
@@ -82,13 +81,13 @@ public final class EnterCredentialBinding {
     int id;
     // Each lookup is checked in field order, so the exception reports only the first missing id.
     missingId: {
-      id = ViewIds.enter_credential_by_remote;
+      id = R.id.enter_credential_by_remote;
 
       final Button enterByRemote = rootView.findViewById(id);
       if (enterByRemote == null) {
         break missingId;
       }
-      id = ViewIds.enter_credential_by_tech;
+      id = R.id.enter_credential_by_tech;
 
       final Button enterByTech = rootView.findViewById(id);
       if (enterByTech == null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * There is no separate root field here; the root view is only reachable through getLayout.
@@ -49,25 +49,25 @@ public final class FrameSettingsBinding {
         missingId: {
             // The root is not cast until construction. A root that is not a LinearLayout passes
             // every lookup and only then throws ClassCastException.
-            id = ViewIds.frame_name;
+            id = R.id.frame_name;
             TextView name = (TextView) rootView.findViewById(id);
             if (name == null) {
                 break missingId;
             }
 
-            id = ViewIds.line;
+            id = R.id.line;
             View line = rootView.findViewById(id);
             if (line == null) {
                 break missingId;
             }
 
-            id = ViewIds.tob_settings_lock_orientation;
+            id = R.id.tob_settings_lock_orientation;
             CheckedTextView lockOrientation = (CheckedTextView) rootView.findViewById(id);
             if (lockOrientation == null) {
                 break missingId;
             }
 
-            id = ViewIds.tob_view_frame_rate;
+            id = R.id.tob_view_frame_rate;
             // The frame rate entry must be a LinearLayout container, not a text view.
             LinearLayout frameRate = (LinearLayout) rootView.findViewById(id);
             if (frameRate == null) {

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for layout {@code session_hints_frame_item}
@@ -67,7 +66,7 @@ public final class HintsFrameItemBinding {
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Passing false keeps the returned view the layout's own root, which bind casts. Inflating
     // with true would return the parent instead. root must be non-null when attachToRoot is true.
-    final View view = inflater.inflate(LayoutIds.session_hints_frame_item, root, false);
+    final View view = inflater.inflate(R.layout.session_hints_frame_item, root, false);
     if (attachToRoot) {
       root.addView(view);
     }
@@ -84,7 +83,7 @@ public final class HintsFrameItemBinding {
     // The container is checked before the title, so when both are missing the container's id is
     // the one reported.
     missingId: {
-      id = ViewIds.frame_item_container;
+      id = R.id.frame_item_container;
 
       // Assigning to FrameLayout throws ClassCastException if the view with this id has another
       // type.
@@ -92,7 +91,7 @@ public final class HintsFrameItemBinding {
       if (frameItemContainer == null) {
         break missingId;
       }
-      id = ViewIds.frame_item_title;
+      id = R.id.frame_item_title;
 
       final TextView frameItemTitle = rootView.findViewById(id);
       if (frameItemTitle == null) {

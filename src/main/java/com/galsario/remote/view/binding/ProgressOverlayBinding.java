@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.view.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for a progress overlay layout.
@@ -67,7 +67,7 @@ public final class ProgressOverlayBinding {
     // Views are looked up in field order, and the first null ends the search. The exception
     // therefore names only the first missing view, even if several are absent.
     missingId: {
-      id = ResourceIds.ViewIds.cancel;
+      id = R.id.cancel;
 
       // findViewById searches rootView and its descendants. Assigning to Button throws
       // ClassCastException if the view found has another type.
@@ -75,25 +75,25 @@ public final class ProgressOverlayBinding {
       if (cancel == null) {
         break missingId;
       }
-      id = ResourceIds.ViewIds.image;
+      id = R.id.image;
 
       final ImageView image = rootView.findViewById(id);
       if (image == null) {
         break missingId;
       }
-      id = ResourceIds.ViewIds.message;
+      id = R.id.message;
 
       final TextView message = rootView.findViewById(id);
       if (message == null) {
         break missingId;
       }
-      id = ResourceIds.ViewIds.progress;
+      id = R.id.progress;
 
       final ProgressBar progress = rootView.findViewById(id);
       if (progress == null) {
         break missingId;
       }
-      id = ResourceIds.ViewIds.water_mark;
+      id = R.id.water_mark;
 
       final TextView waterMark = rootView.findViewById(id);
       if (waterMark == null) {

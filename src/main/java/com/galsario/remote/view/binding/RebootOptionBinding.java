@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for layout {@code session_toolbar_reboot_option}
@@ -80,7 +79,7 @@ public final class RebootOptionBinding {
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Passing false keeps the returned view the layout's own root, which bind casts. Inflating
     // with true would return the parent instead. root must be non-null when attachToRoot is true.
-    final View view = inflater.inflate(LayoutIds.session_toolbar_reboot_option, root, false);
+    final View view = inflater.inflate(R.layout.session_toolbar_reboot_option, root, false);
     if (attachToRoot) {
       root.addView(view);
     }
@@ -96,7 +95,7 @@ public final class RebootOptionBinding {
     int id;
     // auto_login is checked first, then the root is cast, then the two reboot options.
     missingId: {
-      id = ViewIds.auto_login;
+      id = R.id.auto_login;
 
       final CheckedTextView autoLogin = rootView.findViewById(id);
       if (autoLogin == null) {
@@ -106,13 +105,13 @@ public final class RebootOptionBinding {
       // ClassCastException is thrown before reboot_normal and reboot_safe are checked, so their
       // absence goes unreported.
       final LinearLayout container = (LinearLayout) rootView;
-      id = ViewIds.reboot_normal;
+      id = R.id.reboot_normal;
 
       final TextView rebootNormal = rootView.findViewById(id);
       if (rebootNormal == null) {
         break missingId;
       }
-      id = ViewIds.reboot_safe;
+      id = R.id.reboot_safe;
 
       final TextView rebootSafe = rootView.findViewById(id);
       if (rebootSafe == null) {

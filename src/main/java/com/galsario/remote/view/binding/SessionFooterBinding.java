@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * Holds the session footer views. layout and root are the same object, the root view passed to
@@ -56,7 +55,7 @@ public final class SessionFooterBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToParent false so the parent only supplies layout params; the view
         // is added to the parent separately below.
-        View root = inflater.inflate(LayoutIds.session_toolbar_session_footer, parent, false);
+        View root = inflater.inflate(R.layout.session_toolbar_session_footer, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -73,19 +72,19 @@ public final class SessionFooterBinding {
             // checked.
             LinearLayout root = (LinearLayout) rootView;
 
-            id = ViewIds.list_option_line;
+            id = R.id.list_option_line;
             View optionLine = rootView.findViewById(id);
             if (optionLine == null) {
                 break missingId;
             }
 
-            id = ViewIds.session_disconnect;
+            id = R.id.session_disconnect;
             TextView disconnect = (TextView) rootView.findViewById(id);
             if (disconnect == null) {
                 break missingId;
             }
 
-            id = ViewIds.session_minimize;
+            id = R.id.session_minimize;
             TextView minimize = (TextView) rootView.findViewById(id);
             if (minimize == null) {
                 break missingId;

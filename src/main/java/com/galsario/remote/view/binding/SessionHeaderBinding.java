@@ -9,8 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * Holds the five session header views. layout and root are the same object, the root view passed
@@ -65,7 +64,7 @@ public final class SessionHeaderBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the parent only supplies layout params; adding to the parent
         // happens below when requested.
-        View root = inflater.inflate(LayoutIds.session_toolbar_session_header, parent, false);
+        View root = inflater.inflate(R.layout.session_toolbar_session_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -81,31 +80,31 @@ public final class SessionHeaderBinding {
         missingId: {
             LinearLayout root = (LinearLayout) rootView;
 
-            id = ViewIds.session_name;
+            id = R.id.session_name;
             TextView name = (TextView) rootView.findViewById(id);
             if (name == null) {
                 break missingId;
             }
 
-            id = ViewIds.session_reboot;
+            id = R.id.session_reboot;
             TextView reboot = (TextView) rootView.findViewById(id);
             if (reboot == null) {
                 break missingId;
             }
 
-            id = ViewIds.session_reconnect_admin;
+            id = R.id.session_reconnect_admin;
             TextView reconnectAdmin = (TextView) rootView.findViewById(id);
             if (reconnectAdmin == null) {
                 break missingId;
             }
 
-            id = ViewIds.session_switch_user;
+            id = R.id.session_switch_user;
             TextView switchUser = (TextView) rootView.findViewById(id);
             if (switchUser == null) {
                 break missingId;
             }
 
-            id = ViewIds.sos_session_option_line;
+            id = R.id.sos_session_option_line;
             // Kept as a plain View, so any widget type with this ID is accepted.
             View sosOptionLine = rootView.findViewById(id);
             if (sosOptionLine == null) {

@@ -9,8 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for layout {@code session_toolbar_choice_list}
@@ -66,7 +65,7 @@ public final class ToolbarChoiceListBinding {
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Passing false keeps the returned view the layout's own root, which bind casts. Inflating
     // with true would return the parent instead. root must be non-null when attachToRoot is true.
-    final View view = inflater.inflate(LayoutIds.session_toolbar_choice_list, root, false);
+    final View view = inflater.inflate(R.layout.session_toolbar_choice_list, root, false);
     if (attachToRoot) {
       root.addView(view);
     }
@@ -84,7 +83,7 @@ public final class ToolbarChoiceListBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.listView;
+      id = R.id.listView;
 
       // The id name is listView, so this is not the android.R list id.
       final ListView listView = rootView.findViewById(id);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for the toolbar commands layout.
@@ -127,7 +127,7 @@ public final class ToolbarCommandsBinding {
     // Thirteen lookups run in the order below, and the first null ends the block. Reordering them
     // changes which id a broken layout reports.
     missingId: {
-      id = ViewIds.content;
+      id = R.id.content;
 
       // findViewById returns the first match in rootView's subtree. If a nested layout reuses the
       // plain id content, the match that comes first is the one bound.
@@ -135,13 +135,13 @@ public final class ToolbarCommandsBinding {
       if (content == null) {
         break missingId;
       }
-      id = ViewIds.next;
+      id = R.id.next;
 
       final ImageView next = rootView.findViewById(id);
       if (next == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_blank_screen;
+      id = R.id.tob_cmd_blank_screen;
 
       // The declared type is enforced when the result is assigned. A plain TextView under this id
       // throws ClassCastException, not the missing-view exception.
@@ -149,7 +149,7 @@ public final class ToolbarCommandsBinding {
       if (blankScreen == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_cadel;
+      id = R.id.tob_cmd_cadel;
 
       // Typed as TextView, so a CheckedTextView or other TextView subclass under this id is also
       // accepted.
@@ -157,56 +157,56 @@ public final class ToolbarCommandsBinding {
       if (cadel == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_chat;
+      id = R.id.tob_cmd_chat;
 
       final TextView chat = rootView.findViewById(id);
       if (chat == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_coesc;
+      id = R.id.tob_cmd_coesc;
 
       final TextView coEsc = rootView.findViewById(id);
       if (coEsc == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_lock_kbd_mouse;
+      id = R.id.tob_cmd_lock_kbd_mouse;
 
       final CheckedTextView lockKbdMouse = rootView.findViewById(id);
       if (lockKbdMouse == null) {
         break missingId;
       }
-      id = ViewIds.tob_cmd_paste_clipboard;
+      id = R.id.tob_cmd_paste_clipboard;
 
       final TextView pasteClipboard = rootView.findViewById(id);
       if (pasteClipboard == null) {
         break missingId;
       }
-      id = ViewIds.tob_line;
+      id = R.id.tob_line;
 
       // Typed as plain View, so any widget with this id satisfies it; only its absence fails.
       final View line = rootView.findViewById(id);
       if (line == null) {
         break missingId;
       }
-      id = ViewIds.tob_lock_toolbar;
+      id = R.id.tob_lock_toolbar;
 
       final CheckedTextView lockToolbar = rootView.findViewById(id);
       if (lockToolbar == null) {
         break missingId;
       }
-      id = ViewIds.tob_mute_audio;
+      id = R.id.tob_mute_audio;
 
       final CheckedTextView muteAudio = rootView.findViewById(id);
       if (muteAudio == null) {
         break missingId;
       }
-      id = ViewIds.tob_view_only;
+      id = R.id.tob_view_only;
 
       final CheckedTextView viewOnly = rootView.findViewById(id);
       if (viewOnly == null) {
         break missingId;
       }
-      id = ViewIds.tob_widgets_layout;
+      id = R.id.tob_widgets_layout;
 
       final LinearLayout widgetsLayout = rootView.findViewById(id);
       if (widgetsLayout == null) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for the toolbar cursor layout.
@@ -95,7 +95,7 @@ public final class ToolbarCursorBinding {
     // Eight lookups run in field order, and the first null ends the block. Each checkbox comes
     // before its layout and next arrow, so a missing toggle is reported ahead of its row.
     missingId: {
-      id = ViewIds.tob_hide_remote_cursor;
+      id = R.id.tob_hide_remote_cursor;
 
       // Assigning to CheckedTextView throws ClassCastException if a plain TextView carries this
       // id.
@@ -103,44 +103,44 @@ public final class ToolbarCursorBinding {
       if (hideRemoteCursor == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_arrow;
+      id = R.id.tob_onscreen_arrow;
 
       final CheckedTextView onscreenArrow = rootView.findViewById(id);
       if (onscreenArrow == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_arrow_layout;
+      id = R.id.tob_onscreen_arrow_layout;
 
       // The row layout and the checkbox inside it are separate ids; both must be present.
       final LinearLayout onscreenArrowLayout = rootView.findViewById(id);
       if (onscreenArrowLayout == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_arrow_next;
+      id = R.id.tob_onscreen_arrow_next;
 
       final ImageView onscreenArrowNext = rootView.findViewById(id);
       if (onscreenArrowNext == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_scrollbar;
+      id = R.id.tob_onscreen_scrollbar;
 
       final CheckedTextView onscreenScrollbar = rootView.findViewById(id);
       if (onscreenScrollbar == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_scrollbar_layout;
+      id = R.id.tob_onscreen_scrollbar_layout;
 
       final LinearLayout onscreenScrollbarLayout = rootView.findViewById(id);
       if (onscreenScrollbarLayout == null) {
         break missingId;
       }
-      id = ViewIds.tob_onscreen_scrollbar_next;
+      id = R.id.tob_onscreen_scrollbar_next;
 
       final ImageView onscreenScrollbarNext = rootView.findViewById(id);
       if (onscreenScrollbarNext == null) {
         break missingId;
       }
-      id = ViewIds.tob_settings_hint_help;
+      id = R.id.tob_settings_hint_help;
 
       // Typed as TextView, so any TextView subclass under this id is accepted.
       final TextView settingsHintHelp = rootView.findViewById(id);

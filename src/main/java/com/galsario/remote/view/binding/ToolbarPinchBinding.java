@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * Binds an already inflated pinch layout. There is no inflate method here, so callers inflate it
@@ -46,13 +46,13 @@ public final class ToolbarPinchBinding {
 
             // Both checked items are looked up in order. The first missing one names the
             // exception, and a view of another type fails on the cast instead.
-            id = ViewIds.tob_enable_one_finger_pan;
+            id = R.id.tob_enable_one_finger_pan;
             CheckedTextView enableOneFingerPan = (CheckedTextView) rootView.findViewById(id);
             if (enableOneFingerPan == null) {
                 break missingId;
             }
 
-            id = ViewIds.tob_onscreen_remote_pinch;
+            id = R.id.tob_onscreen_remote_pinch;
             CheckedTextView onscreenPinch = (CheckedTextView) rootView.findViewById(id);
             if (onscreenPinch == null) {
                 break missingId;

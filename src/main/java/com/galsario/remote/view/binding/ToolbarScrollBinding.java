@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.galsario.remote.session.SizeObserverableLinearLayout;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for the scrolling toolbar layout.
@@ -120,7 +120,7 @@ public final class ToolbarScrollBinding {
     // Lookups run in the order below, and the first null ends the block with id naming that view.
     // The order also fixes when the root cast happens.
     missingId: {
-      id = ViewIds.scrollpanel;
+      id = R.id.scrollpanel;
 
       // Assigning to HorizontalScrollView throws ClassCastException if the view with this id has
       // another type.
@@ -128,44 +128,44 @@ public final class ToolbarScrollBinding {
       if (scrollPanel == null) {
         break missingId;
       }
-      id = ViewIds.scrollpanel_next_shadow;
+      id = R.id.scrollpanel_next_shadow;
 
       final ImageView scrollPanelNextShadow = rootView.findViewById(id);
       if (scrollPanelNextShadow == null) {
         break missingId;
       }
-      id = ViewIds.scrollpanel_previous_shadow;
+      id = R.id.scrollpanel_previous_shadow;
 
       final ImageView scrollPanelPreviousShadow = rootView.findViewById(id);
       if (scrollPanelPreviousShadow == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_detail;
+      id = R.id.toolbar_detail;
 
       final FrameLayout toolbarDetail = rootView.findViewById(id);
       if (toolbarDetail == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_expand;
+      id = R.id.toolbar_expand;
 
       final ImageView toolbarExpand = rootView.findViewById(id);
       if (toolbarExpand == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_function;
+      id = R.id.toolbar_function;
 
       final ImageView toolbarFunction = rootView.findViewById(id);
       if (toolbarFunction == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_gesture;
+      id = R.id.toolbar_gesture;
 
       final ImageView toolbarGesture = rootView.findViewById(id);
       if (toolbarGesture == null) {
         break missingId;
       }
       // The field is named toolbarKeyboard, but the id it is looked up by is toolbar_kbd.
-      id = ViewIds.toolbar_kbd;
+      id = R.id.toolbar_kbd;
 
       final ImageView toolbarKeyboard = rootView.findViewById(id);
       if (toolbarKeyboard == null) {
@@ -175,19 +175,19 @@ public final class ToolbarScrollBinding {
       // before toolbar_session, toolbar_settings and toolbar_video are checked, so their absence
       // goes unreported. Moving this line changes which failure a broken layout shows.
       final SizeObserverableLinearLayout container = (SizeObserverableLinearLayout) rootView;
-      id = ViewIds.toolbar_session;
+      id = R.id.toolbar_session;
 
       final ImageView toolbarSession = rootView.findViewById(id);
       if (toolbarSession == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_settings;
+      id = R.id.toolbar_settings;
 
       final ImageView toolbarSettings = rootView.findViewById(id);
       if (toolbarSettings == null) {
         break missingId;
       }
-      id = ViewIds.toolbar_video;
+      id = R.id.toolbar_video;
 
       final ImageView toolbarVideo = rootView.findViewById(id);
       if (toolbarVideo == null) {

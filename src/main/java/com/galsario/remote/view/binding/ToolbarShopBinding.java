@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for the toolbar shop layout.
@@ -64,7 +64,7 @@ public final class ToolbarShopBinding {
     int id;
     // The first null ends the block, so only one missing id is reported, in field order.
     missingId: {
-      id = ViewIds.content;
+      id = R.id.content;
 
       // content is also an id used by ToolbarCommandsBinding; each binding finds it only within
       // its own rootView.
@@ -72,19 +72,19 @@ public final class ToolbarShopBinding {
       if (content == null) {
         break missingId;
       }
-      id = ViewIds.tob_file_transfer;
+      id = R.id.tob_file_transfer;
 
       final TextView fileTransfer = rootView.findViewById(id);
       if (fileTransfer == null) {
         break missingId;
       }
-      id = ViewIds.tob_shop_wb;
+      id = R.id.tob_shop_wb;
 
       final TextView shopWb = rootView.findViewById(id);
       if (shopWb == null) {
         break missingId;
       }
-      id = ViewIds.tob_shop_xpad;
+      id = R.id.tob_shop_xpad;
 
       final TextView shopXpad = rootView.findViewById(id);
       if (shopXpad == null) {

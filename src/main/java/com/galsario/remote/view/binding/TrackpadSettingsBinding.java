@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
 
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * A view binding for the trackpad settings layout.
@@ -66,26 +66,26 @@ public final class TrackpadSettingsBinding {
     // The checkbox is checked first, then the three seek bars in field order. Only the first
     // missing id is reported.
     missingId: {
-      id = ViewIds.tob_show_mouse;
+      id = R.id.tob_show_mouse;
 
       final CheckedTextView showMouse = rootView.findViewById(id);
       if (showMouse == null) {
         break missingId;
       }
-      id = ViewIds.trackpad_settings_acceleration;
+      id = R.id.trackpad_settings_acceleration;
 
       // Assigning to SeekBar throws ClassCastException if a different widget carries this id.
       final SeekBar trackpadAcceleration = rootView.findViewById(id);
       if (trackpadAcceleration == null) {
         break missingId;
       }
-      id = ViewIds.trackpad_settings_sensitivity;
+      id = R.id.trackpad_settings_sensitivity;
 
       final SeekBar trackpadSensitivity = rootView.findViewById(id);
       if (trackpadSensitivity == null) {
         break missingId;
       }
-      id = ViewIds.trackpad_settings_transparency;
+      id = R.id.trackpad_settings_transparency;
 
       final SeekBar trackpadTransparency = rootView.findViewById(id);
       if (trackpadTransparency == null) {

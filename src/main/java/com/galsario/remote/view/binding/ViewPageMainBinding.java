@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galsario.remote.view.ResourceIds.LayoutIds;
-import com.galsario.remote.view.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.viewpager.BaseViewPagerIndicator;
 
 /**
@@ -70,7 +69,7 @@ public final class ViewPageMainBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the parent only supplies layout params; adding to the parent
         // happens below when requested.
-        View root = inflater.inflate(LayoutIds.viewpage_main_base, parent, false);
+        View root = inflater.inflate(R.layout.viewpage_main_base, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -83,25 +82,25 @@ public final class ViewPageMainBinding {
         missingId: {
             // Unlike the other bindings, root is looked up by ID, so a missing foot view fails
             // like any other child.
-            id = ViewIds.foot;
+            id = R.id.foot;
             LinearLayout root = (LinearLayout) rootView.findViewById(id);
             if (root == null) {
                 break missingId;
             }
 
-            id = ViewIds.hint_button;
+            id = R.id.hint_button;
             Button hintButton = (Button) rootView.findViewById(id);
             if (hintButton == null) {
                 break missingId;
             }
 
-            id = ViewIds.hint_checkbox;
+            id = R.id.hint_checkbox;
             CheckBox hintCheckbox = (CheckBox) rootView.findViewById(id);
             if (hintCheckbox == null) {
                 break missingId;
             }
 
-            id = ViewIds.page_indicator;
+            id = R.id.page_indicator;
             // The view must be a BaseViewPagerIndicator or a subclass. Any other type throws
             // ClassCastException rather than the missing view message.
             BaseViewPagerIndicator pageIndicator = (BaseViewPagerIndicator) rootView.findViewById(id);
@@ -109,13 +108,13 @@ public final class ViewPageMainBinding {
                 break missingId;
             }
 
-            id = ViewIds.title;
+            id = R.id.title;
             TextView title = (TextView) rootView.findViewById(id);
             if (title == null) {
                 break missingId;
             }
 
-            id = ViewIds.viewpager;
+            id = R.id.viewpager;
             ViewPager viewPager = (ViewPager) rootView.findViewById(id);
             if (viewPager == null) {
                 break missingId;

@@ -18,11 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.s;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galsario.remote.res.ResourceIds;
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.LayoutIds;
-import com.galsario.remote.res.ResourceIds.StringIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.PrefsUtils;
 
 import java.util.ArrayList;
@@ -63,7 +59,7 @@ public class HelpPagerDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.wb_help_pager_dialog, container, false);
+        View view = inflater.inflate(R.layout.wb_help_pager_dialog, container, false);
         return view;
     }
 
@@ -79,14 +75,14 @@ public class HelpPagerDialog extends DialogFragment {
 
         pagerAdapter = new HelpPagerAdapter(E());
 
-        viewPager = (ViewPager) O().findViewById(ViewIds.wb_help_viewpager);
+        viewPager = (ViewPager) O().findViewById(R.id.wb_help_viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         // Both the list and the layout are emptied first, so running this again does not leave
         // dots from an earlier view.
         indicatorViews.clear();
-        indicatorLayout = (LinearLayout) O().findViewById(ViewIds.wb_help_indicator);
+        indicatorLayout = (LinearLayout) O().findViewById(R.id.wb_help_indicator);
         indicatorLayout.removeAllViews();
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -97,7 +93,7 @@ public class HelpPagerDialog extends DialogFragment {
         // pager starts on page 0.
         for (int i = 0; i < pagerAdapter.b(); i++) {
             ImageView indicatorImage = new ImageView(y());
-            indicatorImage.setImageResource(DrawableIds.indicator_white_selector);
+            indicatorImage.setImageResource(R.drawable.indicator_white_selector);
             indicatorImage.setEnabled(false);
             indicatorViews.add(indicatorImage);
             indicatorLayout.addView(indicatorImage, lp);
@@ -109,9 +105,9 @@ public class HelpPagerDialog extends DialogFragment {
             // no pages, so no indicator to enable
         }
 
-        closeButton = (Button) O().findViewById(ViewIds.wb_help_close);
-        backButton = (Button) O().findViewById(ViewIds.wb_help_back);
-        nextButton = (Button) O().findViewById(ViewIds.wb_help_next);
+        closeButton = (Button) O().findViewById(R.id.wb_help_close);
+        backButton = (Button) O().findViewById(R.id.wb_help_back);
+        nextButton = (Button) O().findViewById(R.id.wb_help_next);
 
         closeButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -164,15 +160,15 @@ public class HelpPagerDialog extends DialogFragment {
             int count = viewPager.getAdapter().b();
             if (index == 0) {
                 backButton.setVisibility(View.INVISIBLE);
-                nextButton.setText(StringIds.next_button);
+                nextButton.setText(R.string.next_button);
             }
             else if (index == count - 1) {
                 backButton.setVisibility(View.VISIBLE);
-                nextButton.setText(StringIds.start_button);
+                nextButton.setText(R.string.start_button);
             }
             else {
                 backButton.setVisibility(View.VISIBLE);
-                nextButton.setText(StringIds.next_button);
+                nextButton.setText(R.string.next_button);
             }
 
             // Exactly one dot is enabled after each page change.
@@ -194,10 +190,10 @@ public class HelpPagerDialog extends DialogFragment {
         public void onClick(View view) {
             // Next on the last page takes the same path as Close.
             int id = view.getId();
-            if (id == ViewIds.wb_help_close) {
+            if (id == R.id.wb_help_close) {
                 j();
             }
-            else if (id == ViewIds.wb_help_next) {
+            else if (id == R.id.wb_help_next) {
                 int count = viewPager.getAdapter().b();
                 int curIndex = viewPager.getCurrentItem();
                 // With 8 pages, indices 0 to 6 move forward one page. Index 7 falls through to the
@@ -209,7 +205,7 @@ public class HelpPagerDialog extends DialogFragment {
                     j();
                 }
             }
-            else if (id == ViewIds.wb_help_back) {
+            else if (id == R.id.wb_help_back) {
                 // Back is hidden on page 0, so this normally runs from page 1 onward.
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
@@ -260,21 +256,21 @@ public class HelpPagerDialog extends DialogFragment {
         public Fragment a(int index) {
             switch (index) {
                 case 0:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view0);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view0);
                 case 1:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view1);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view1);
                 case 2:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view2);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view2);
                 case 3:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view3);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view3);
                 case 4:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view4);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view4);
                 case 5:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view5);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view5);
                 case 6:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view6);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view6);
                 case 7:
-                    return HelpPageFragment.newInstance(LayoutIds.wb_help_view7);
+                    return HelpPageFragment.newInstance(R.layout.wb_help_view7);
 
             }
             return null;

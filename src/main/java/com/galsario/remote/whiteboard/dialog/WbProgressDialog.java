@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * Shows a full-screen progress dialog on a transparent background, with its cancel button hidden.
@@ -26,10 +26,10 @@ public class WbProgressDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root element's layout params are not applied.
-        View view = N().inflate(ResourceIds.LayoutIds.wb_initializing_progress, null);
+        View view = N().inflate(R.layout.wb_initializing_progress, null);
 
         // Hide cancel button
-        Button cancelButton = (Button) view.findViewById(ResourceIds.ViewIds.cancel);
+        Button cancelButton = (Button) view.findViewById(R.id.cancel);
         cancelButton.setVisibility(View.GONE);
         // This listener only takes effect if the hidden button is made visible again.
         cancelButton.setOnClickListener(new View.OnClickListener() {

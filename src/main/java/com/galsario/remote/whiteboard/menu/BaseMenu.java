@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WBMenuPreview;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.model.Shape;
@@ -90,8 +90,8 @@ public abstract class BaseMenu {
      * Sets container and menuPreview. Subclasses that add to the container must call this first.
      */
     public void inflateMenu() {
-        container = (ViewGroup) whiteboard.inflateLayout(ResourceIds.LayoutIds.wb_base_menu);
-        menuPreview = (WBMenuPreview) container.findViewById(ResourceIds.ViewIds.wb_menu_preview);
+        container = (ViewGroup) whiteboard.inflateLayout(R.layout.wb_base_menu);
+        menuPreview = (WBMenuPreview) container.findViewById(R.id.wb_menu_preview);
     }
 
     public void setValue(int value) {

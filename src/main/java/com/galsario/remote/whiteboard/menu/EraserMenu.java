@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.LayoutIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.pen.SeekBarMenuItem;
 import com.galsario.remote.whiteboard.model.GrayCircleShape;
@@ -28,7 +26,7 @@ public class EraserMenu extends BaseMenu {
 
     private void initViews() {
         sizeSetting = new SeekBarMenuItem("wb_eraser_size", 10, 20);
-        toolbarButton = (ImageView) whiteboard.findChildView(ViewIds.wb_toolbar_eraser);
+        toolbarButton = (ImageView) whiteboard.findChildView(R.id.wb_toolbar_eraser);
     }
 
     @Override
@@ -44,14 +42,14 @@ public class EraserMenu extends BaseMenu {
     public void inflateMenu() {
         super.inflateMenu();
 
-        menuView = whiteboard.inflateLayout(LayoutIds.wb_menu_eraser);
+        menuView = whiteboard.inflateLayout(R.layout.wb_menu_eraser);
         // Index 0 places the eraser controls before the base layout's children.
         container.addView(menuView, 0);
 
-        final SeekBar seekBar = (SeekBar) menuView.findViewById(ViewIds.wb_menu_eraser_sizeBar);
+        final SeekBar seekBar = (SeekBar) menuView.findViewById(R.id.wb_menu_eraser_sizeBar);
         sizeSetting.bind(seekBar, tool, menuPreview, this);
 
-        eraseAllButton = menuView.findViewById(ViewIds.wb_menu_eraser_all);
+        eraseAllButton = menuView.findViewById(R.id.wb_menu_eraser_all);
         eraseAllButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -74,13 +72,13 @@ public class EraserMenu extends BaseMenu {
     protected void applyToWhiteboard() {
         sizeSetting.refresh(this);
 
-        whiteboard.setLastPickedIcon(DrawableIds.wb_eraser_d);
+        whiteboard.setLastPickedIcon(R.drawable.wb_eraser_d);
     }
 
     @Override
     public int getValue() {
         // Always returns the eraser icon, whatever the saved size is.
-        return DrawableIds.wb_eraser_d;
+        return R.drawable.wb_eraser_d;
     }
 
     @Override

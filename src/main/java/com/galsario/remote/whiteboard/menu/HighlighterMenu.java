@@ -4,10 +4,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import com.galsario.remote.res.ResourceIds.ArrayIds;
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.LayoutIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.pen.PenToolRadioGroup;
 import com.galsario.remote.whiteboard.pen.SeekBarMenuItem;
@@ -44,13 +41,13 @@ public class HighlighterMenu extends PenMenu {
 
             @Override
             protected List<Integer> getColorValues() {
-                int[] array = resources.getIntArray(ArrayIds.wb_hpen_color_value_table);
+                int[] array = resources.getIntArray(R.array.wb_hpen_color_value_table);
                 return toList(array);
             }
 
             @Override
             protected List<String> getColorNames() {
-                String[] array = resources.getStringArray(ArrayIds.wb_hpen_color_name_table);
+                String[] array = resources.getStringArray(R.array.wb_hpen_color_name_table);
                 return new SafeArrayList<String>(Arrays.asList(array));
             }
 
@@ -58,30 +55,30 @@ public class HighlighterMenu extends PenMenu {
             protected List<Integer> getToolSelectors() {
                 // Five selectors, matched by index to the value and name tables. Reordering one
                 // table means reordering all three.
-                int[] array = new int[]{DrawableIds.wb_toolbar_hpen_red_selector,
-                        DrawableIds.wb_toolbar_hpen_yellow_selector,
-                        DrawableIds.wb_toolbar_hpen_blue_selector,
-                        DrawableIds.wb_toolbar_hpen_green_selector,
-                        DrawableIds.wb_toolbar_hpen_purple_selector};
+                int[] array = new int[]{R.drawable.wb_toolbar_hpen_red_selector,
+                        R.drawable.wb_toolbar_hpen_yellow_selector,
+                        R.drawable.wb_toolbar_hpen_blue_selector,
+                        R.drawable.wb_toolbar_hpen_green_selector,
+                        R.drawable.wb_toolbar_hpen_purple_selector};
                 return toList(array);
             }
 
         };
 
-        toolbarButton = (ImageView) whiteboard.findChildView(ViewIds.wb_toolbar_highlighter);
+        toolbarButton = (ImageView) whiteboard.findChildView(R.id.wb_toolbar_highlighter);
     }
 
     @Override
     protected void inflateMenuView() {
         // Same layout as PenMenu's, but with the highlighter layout and seek bar id. The base
         // container must already exist.
-        menuView = whiteboard.inflateLayout(LayoutIds.wb_menu_highlighter);
+        menuView = whiteboard.inflateLayout(R.layout.wb_menu_highlighter);
         container.addView(menuView, 0);
 
-        final RadioGroup radioGroup = (RadioGroup) menuView.findViewById(ViewIds.wb_menu_color_radio_group);
+        final RadioGroup radioGroup = (RadioGroup) menuView.findViewById(R.id.wb_menu_color_radio_group);
         colorSetting.bind(radioGroup, tool, menuPreview, this);
 
-        final SeekBar seekBar = (SeekBar) menuView.findViewById(ViewIds.wb_menu_highlighter_sizeBar);
+        final SeekBar seekBar = (SeekBar) menuView.findViewById(R.id.wb_menu_highlighter_sizeBar);
         sizeSetting.bind(seekBar, tool, menuPreview, this);
     }
 }

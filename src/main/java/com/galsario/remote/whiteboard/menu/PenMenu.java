@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
-import com.galsario.remote.res.ResourceIds.LayoutIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.pen.BaseTableRadioGroup;
 import com.galsario.remote.whiteboard.pen.PenToolRadioGroup;
@@ -35,7 +34,7 @@ public class PenMenu extends BaseMenu {
         sizeSetting = new SeekBarMenuItem("wb_pen_size", 0, 20);
         colorSetting = new PenToolRadioGroup(whiteboard.getResources(), "wb_pen_color", 0);
 
-        toolbarButton = (ImageView) whiteboard.findChildView(ViewIds.wb_toolbar_pen);
+        toolbarButton = (ImageView) whiteboard.findChildView(R.id.wb_toolbar_pen);
     }
 
     /**
@@ -58,13 +57,13 @@ public class PenMenu extends BaseMenu {
     }
 
     protected void inflateMenuView() {
-        menuView = whiteboard.inflateLayout(LayoutIds.wb_menu_pen);
+        menuView = whiteboard.inflateLayout(R.layout.wb_menu_pen);
         container.addView(menuView, 0);
 
-        final RadioGroup radioGroup = (RadioGroup) menuView.findViewById(ViewIds.wb_menu_color_radio_group);
+        final RadioGroup radioGroup = (RadioGroup) menuView.findViewById(R.id.wb_menu_color_radio_group);
         colorSetting.bind(radioGroup, tool, menuPreview, this);
 
-        final SeekBar seekBar = (SeekBar) menuView.findViewById(ViewIds.wb_menu_pen_sizeBar);
+        final SeekBar seekBar = (SeekBar) menuView.findViewById(R.id.wb_menu_pen_sizeBar);
         sizeSetting.bind(seekBar, tool, menuPreview, this);
     }
 

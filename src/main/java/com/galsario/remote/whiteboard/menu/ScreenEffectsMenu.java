@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 
 /**
@@ -22,9 +22,9 @@ public class ScreenEffectsMenu extends BaseMenu {
     @Override
     public void inflateMenu() {
         // Replaces the base layout entirely, so menuPreview stays null in this menu.
-        container = (ViewGroup) whiteboard.inflateLayout(ResourceIds.LayoutIds.wb_menu_screen_effects);
+        container = (ViewGroup) whiteboard.inflateLayout(R.layout.wb_menu_screen_effects);
 
-        maskButton = (ImageView) this.container.findViewById(ResourceIds.ViewIds.wb_tool_se_mask);
+        maskButton = (ImageView) this.container.findViewById(R.id.wb_tool_se_mask);
         maskButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -35,7 +35,7 @@ public class ScreenEffectsMenu extends BaseMenu {
             }
         });
 
-        spotlightButton = (ImageView) this.container.findViewById(ResourceIds.ViewIds.wb_tool_se_spotlight);
+        spotlightButton = (ImageView) this.container.findViewById(R.id.wb_tool_se_spotlight);
         spotlightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.galsario.remote.res.ResourceIds;
-import com.galsario.remote.res.ResourceIds.LayoutIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.remote.whiteboard.WBProtocol;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
@@ -42,7 +41,7 @@ public class SettingsMenu extends BaseMenu {
 
     @Override
     public void inflateMenu() {
-        container = (ViewGroup) whiteboard.inflateLayout(LayoutIds.wb_menu_setting);
+        container = (ViewGroup) whiteboard.inflateLayout(R.layout.wb_menu_setting);
 
         Context context = container.getContext();
         prefs = PrefsUtils.getPreferences(context.getApplicationContext());
@@ -50,9 +49,9 @@ public class SettingsMenu extends BaseMenu {
         // Both switches default to on when no value is stored.
         boolean gestureEnabled = prefs.getBoolean("ISGESTUREON", true);
         boolean autoClearEnabled = prefs.getBoolean("auto_clear_switch", true);
-        gestureCheckBox = (CheckBox) container.findViewById(ResourceIds.ViewIds.wb_setting_gestrue_switch);
+        gestureCheckBox = (CheckBox) container.findViewById(R.id.wb_setting_gestrue_switch);
 
-        autoClearCheckBox = (CheckBox) container.findViewById(ResourceIds.ViewIds.wb_setting_autoclear_switch);
+        autoClearCheckBox = (CheckBox) container.findViewById(R.id.wb_setting_autoclear_switch);
         gestureCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
@@ -75,7 +74,7 @@ public class SettingsMenu extends BaseMenu {
 
         });
 
-        helpButton = (Button) container.findViewById(ResourceIds.ViewIds.wb_setting_help_button);
+        helpButton = (Button) container.findViewById(R.id.wb_setting_help_button);
         helpButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

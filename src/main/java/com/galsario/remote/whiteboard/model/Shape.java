@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.whiteboard.WBProtocol;
 
@@ -20,7 +20,7 @@ import java.io.Serializable;
  */
 public abstract class Shape implements Serializable {
 	private static int defaultWidth = 1;
-	protected int color = ResourceIds.ColorIds.blue;
+	protected int color = R.color.blue;
 	protected int strokeWidth = defaultWidth;
 	private float alpha = 1.0f;
 	protected boolean dashed = false;

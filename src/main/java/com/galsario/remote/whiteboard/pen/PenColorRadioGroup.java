@@ -5,8 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.galsario.remote.res.ResourceIds.ArrayIds;
-import com.galsario.remote.res.ResourceIds.DrawableIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WBMenuPreview;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
 import com.galsario.remote.whiteboard.model.Shape;
@@ -159,7 +158,7 @@ public class PenColorRadioGroup extends BaseTableRadioGroup {
      * it on each pass.
      */
     private List<String> getDotNames() {
-        String[] names = resources.getStringArray(ArrayIds.wb_dot_name_table);
+        String[] names = resources.getStringArray(R.array.wb_dot_name_table);
         return new SafeArrayList<String>(Arrays.asList(names));
     }
 
@@ -176,12 +175,12 @@ public class PenColorRadioGroup extends BaseTableRadioGroup {
     }
 
     protected List<Integer> getColorValues() {
-        int[] colors = resources.getIntArray(ArrayIds.wb_pen_color_value_table);
+        int[] colors = resources.getIntArray(R.array.wb_pen_color_value_table);
         return toList(colors);
     }
 
     protected List<String> getColorNames() {
-        String[] names = resources.getStringArray(ArrayIds.wb_pen_color_name_table);
+        String[] names = resources.getStringArray(R.array.wb_pen_color_name_table);
         return new SafeArrayList<String>(Arrays.asList(names));
     }
 
@@ -191,15 +190,15 @@ public class PenColorRadioGroup extends BaseTableRadioGroup {
      */
     protected List<Integer> getShapeSelectors() {
         return toList(new int[]{
-                DrawableIds.wb_shape_circle_red_selector, DrawableIds.wb_shape_circle_dash_red_selector, //red
+                R.drawable.wb_shape_circle_red_selector, R.drawable.wb_shape_circle_dash_red_selector, //red
 
-                DrawableIds.wb_shape_circle_yellow_selector, DrawableIds.wb_shape_circle_dash_yellow_selector, //yellow
+                R.drawable.wb_shape_circle_yellow_selector, R.drawable.wb_shape_circle_dash_yellow_selector, //yellow
 
-                DrawableIds.wb_shape_circle_blue_selector, DrawableIds.wb_shape_circle_dash_blue_selector, //blue
+                R.drawable.wb_shape_circle_blue_selector, R.drawable.wb_shape_circle_dash_blue_selector, //blue
 
-                DrawableIds.wb_shape_circle_green_selector, DrawableIds.wb_shape_circle_dash_green_selector, //green
+                R.drawable.wb_shape_circle_green_selector, R.drawable.wb_shape_circle_dash_green_selector, //green
 
-                DrawableIds.wb_shape_circle_black_selector, DrawableIds.wb_shape_circle_dash_black_selector, //black
+                R.drawable.wb_shape_circle_black_selector, R.drawable.wb_shape_circle_dash_black_selector, //black
         });
     }
 

@@ -5,8 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.galsario.remote.res.ResourceIds.ArrayIds;
-import com.galsario.remote.res.ResourceIds.DrawableIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WBMenuPreview;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
 import com.galsario.remote.whiteboard.model.Shape;
@@ -97,12 +96,12 @@ public class PenToolRadioGroup extends BaseTableRadioGroup {
 
 
     protected List<Integer> getColorValues() {
-        int[] colors = resources.getIntArray(ArrayIds.wb_pen_color_value_table);
+        int[] colors = resources.getIntArray(R.array.wb_pen_color_value_table);
         return toList(colors);
     }
 
     protected List<String> getColorNames() {
-        String[] names = resources.getStringArray(ArrayIds.wb_pen_color_name_table);
+        String[] names = resources.getStringArray(R.array.wb_pen_color_name_table);
         return new SafeArrayList<String>(Arrays.asList(names));
     }
 
@@ -111,11 +110,11 @@ public class PenToolRadioGroup extends BaseTableRadioGroup {
      */
     protected List<Integer> getToolSelectors() {
         return toList(new int[]{
-                DrawableIds.wb_toolbar_pen_red_selector,
-                DrawableIds.wb_toolbar_pen_yellow_selector,
-                DrawableIds.wb_toolbar_pen_blue_selector,
-                DrawableIds.wb_toolbar_pen_green_selector,
-                DrawableIds.wb_toolbar_pen_black_selector, });
+                R.drawable.wb_toolbar_pen_red_selector,
+                R.drawable.wb_toolbar_pen_yellow_selector,
+                R.drawable.wb_toolbar_pen_blue_selector,
+                R.drawable.wb_toolbar_pen_green_selector,
+                R.drawable.wb_toolbar_pen_black_selector, });
 
     }
 

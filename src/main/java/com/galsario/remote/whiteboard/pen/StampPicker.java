@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.whiteboard.WBMenuPreview;
 import com.galsario.remote.whiteboard.WBProtocol;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
@@ -122,26 +122,26 @@ public class StampPicker extends BaseTableRadioGroup {
     }
 
     private List<String> stampNames() {
-        String[] items = resources.getStringArray(ResourceIds.ArrayIds.wb_stamp_name_table);
+        String[] items = resources.getStringArray(R.array.wb_stamp_name_table);
         return new SafeArrayList<String>(Arrays.asList(items));
     }
 
     private List<Integer> shapeIconIds(){
-        return toList(new int[]{ResourceIds.DrawableIds.wb_shape_icon_heart_selector,
-                ResourceIds.DrawableIds.wb_shape_icon_star_selector,
-                ResourceIds.DrawableIds.wb_shape_icon_check_selector,
-                ResourceIds.DrawableIds.wb_shape_icon_x_selector,
-                ResourceIds.DrawableIds.wb_shape_icon_smile_selector,
-                ResourceIds.DrawableIds.wb_shape_icon_point_selector});
+        return toList(new int[]{R.drawable.wb_shape_icon_heart_selector,
+                R.drawable.wb_shape_icon_star_selector,
+                R.drawable.wb_shape_icon_check_selector,
+                R.drawable.wb_shape_icon_x_selector,
+                R.drawable.wb_shape_icon_smile_selector,
+                R.drawable.wb_shape_icon_point_selector});
     }
 
     private List<Integer> menuIconIds(){
-        return toList(new int[]{ResourceIds.DrawableIds.wb_menu_shape_heart,
-                ResourceIds.DrawableIds.wb_menu_shape_star,
-                ResourceIds.DrawableIds.wb_menu_shape_check,
-                ResourceIds.DrawableIds.wb_menu_shape_delete,
-                ResourceIds.DrawableIds.wb_menu_shape_smile,
-                ResourceIds.DrawableIds.wb_menu_shape_arrow});
+        return toList(new int[]{R.drawable.wb_menu_shape_heart,
+                R.drawable.wb_menu_shape_star,
+                R.drawable.wb_menu_shape_check,
+                R.drawable.wb_menu_shape_delete,
+                R.drawable.wb_menu_shape_smile,
+                R.drawable.wb_menu_shape_arrow});
     }
 
     public class StampInfo {

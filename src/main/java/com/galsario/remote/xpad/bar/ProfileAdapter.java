@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.remote.utils.thread.ThreadUtils;
 import com.galsario.remote.xpad.bar.ProfileManager.Profile;
@@ -267,12 +267,12 @@ public class ProfileAdapter extends BaseAdapter implements ProfileSelectionHost 
 
         ProfileViewHolder holder;
         if (convertView == null) {
-            v = inflater.inflate(ResourceIds.LayoutIds.gamepad_profile_item, parent, false);
+            v = inflater.inflate(R.layout.gamepad_profile_item, parent, false);
             holder = new ProfileViewHolder();
-            holder.label = (TextView) v.findViewById(ResourceIds.ViewIds.profile_display_name);
-            holder.thumb = (ImageView) v.findViewById(ResourceIds.ViewIds.profile_display_thumb);
-            holder.deleteIcon = (ImageView) v.findViewById(ResourceIds.ViewIds.profile_delete_icon);
-            holder.logo = (ImageView) v.findViewById(ResourceIds.ViewIds.profile_logo);
+            holder.label = (TextView) v.findViewById(R.id.profile_display_name);
+            holder.thumb = (ImageView) v.findViewById(R.id.profile_display_thumb);
+            holder.deleteIcon = (ImageView) v.findViewById(R.id.profile_delete_icon);
+            holder.logo = (ImageView) v.findViewById(R.id.profile_logo);
             v.setTag(holder);
         } else {
             v = convertView;
@@ -283,7 +283,7 @@ public class ProfileAdapter extends BaseAdapter implements ProfileSelectionHost 
         if (selectedProfile == null || !selectedProfile.isSameAs(profile)) {
             v.setBackgroundResource(0);
         } else {
-            v.setBackgroundResource(ResourceIds.DrawableIds.profile_list_image_bg);
+            v.setBackgroundResource(R.drawable.profile_list_image_bg);
         }
 
         if (info != null) {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.keymap2.KeyBinding;
 
 /**
@@ -64,7 +64,7 @@ public class AddKeyDialog extends AlertDialog implements AdapterView.OnItemClick
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
-                imageView.setBackgroundResource(ResourceIds.DrawableIds.std_gp_bg_released);
+                imageView.setBackgroundResource(R.drawable.std_gp_bg_released);
                 // Both branches set the icon and tag. A recycled view keeps only the background it
                 // was given when first built.
                 imageView.setImageResource(getItem(position).icon);
@@ -72,7 +72,7 @@ public class AddKeyDialog extends AlertDialog implements AdapterView.OnItemClick
                 // every branch must set it.
                 imageView.setTag(getItem(position));
                 // The joystick nub icon is drawn without the pressed/released button background.
-                if (getItem(position).icon == ResourceIds.DrawableIds.csg_joystick_nub) {
+                if (getItem(position).icon == R.drawable.csg_joystick_nub) {
                     imageView.setBackgroundResource(0);
                 }
             } else {
@@ -88,22 +88,22 @@ public class AddKeyDialog extends AlertDialog implements AdapterView.OnItemClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.xpad_wizard_joystick_frame);
-        contentView = findViewById(ResourceIds.ViewIds.editor_key_button_tabhost);
+        setContentView(R.layout.xpad_wizard_joystick_frame);
+        contentView = findViewById(R.id.editor_key_button_tabhost);
         setCanceledOnTouchOutside(true);
         setupTabs();
     }
 
     private void setupTabs() {
-        tabHost = (TabHost) contentView.findViewById(ResourceIds.ViewIds.editor_key_button_tabhost);
+        tabHost = (TabHost) contentView.findViewById(R.id.editor_key_button_tabhost);
         // setup() must run before addTab on a TabHost that is not hosted by a TabActivity.
         tabHost.setup();
 
         tabHost.addTab(tabHost.newTabSpec("Alphabet")
                 .setIndicator(
-                        getContext().getString(ResourceIds.StringIds.xpad_editor_add_dlg_tab_a_z))
-                .setContent(ResourceIds.ViewIds.editor_button_add_tab_a_z));
-        GridView alphaGridView = (GridView) contentView.findViewById(ResourceIds.ViewIds.editor_button_add_tab_a_z);
+                        getContext().getString(R.string.xpad_editor_add_dlg_tab_a_z))
+                .setContent(R.id.editor_button_add_tab_a_z));
+        GridView alphaGridView = (GridView) contentView.findViewById(R.id.editor_button_add_tab_a_z);
         // Resource id 0 is unused because getView builds every cell itself. Arrays.asList is
         // fixed-size, so adding to or removing from this adapter throws.
         alphaGridView.setAdapter(new KeyAdapter(getContext(), 0, Arrays.asList(KeyBinding.LETTER_KEYS)));
@@ -112,18 +112,18 @@ public class AddKeyDialog extends AlertDialog implements AdapterView.OnItemClick
 
         tabHost.addTab(tabHost.newTabSpec("Number")
                 .setIndicator(
-                        getContext().getString(ResourceIds.StringIds.xpad_editor_add_dlg_tab_0_9))
-                .setContent(ResourceIds.ViewIds.editor_button_add_tab_0_9));
-        GridView digitGridView = (GridView) contentView.findViewById(ResourceIds.ViewIds.editor_button_add_tab_0_9);
+                        getContext().getString(R.string.xpad_editor_add_dlg_tab_0_9))
+                .setContent(R.id.editor_button_add_tab_0_9));
+        GridView digitGridView = (GridView) contentView.findViewById(R.id.editor_button_add_tab_0_9);
         digitGridView.setAdapter(new KeyAdapter(getContext(), 0, Arrays.asList(KeyBinding.DIGIT_KEYS)));
         digitGridView.setOnItemClickListener(this);
 
 
         tabHost.addTab(tabHost.newTabSpec("Function")
                 .setIndicator(
-                        getContext().getString(ResourceIds.StringIds.xpad_editor_add_dlg_tab_f1_f12))
-                .setContent(ResourceIds.ViewIds.editor_button_add_tab_f1_f12));
-        GridView functionGridView = (GridView) contentView.findViewById(ResourceIds.ViewIds.editor_button_add_tab_f1_f12);
+                        getContext().getString(R.string.xpad_editor_add_dlg_tab_f1_f12))
+                .setContent(R.id.editor_button_add_tab_f1_f12));
+        GridView functionGridView = (GridView) contentView.findViewById(R.id.editor_button_add_tab_f1_f12);
         functionGridView.setAdapter(new KeyAdapter(getContext(), 0, Arrays.asList(KeyBinding.FUNCTION_KEYS)));
         functionGridView.setOnItemClickListener(this);
 
@@ -131,14 +131,14 @@ public class AddKeyDialog extends AlertDialog implements AdapterView.OnItemClick
 				.newTabSpec("Others")
 				.setIndicator(
 						getContext().getString(
-                                ResourceIds.StringIds.xpad_editor_add_dlg_tab_others))
-				.setContent(ResourceIds.ViewIds.editor_button_add_tab_others));
-		GridView othersGridView = (GridView) contentView.findViewById(ResourceIds.ViewIds.editor_button_add_tab_others);
+                                R.string.xpad_editor_add_dlg_tab_others))
+				.setContent(R.id.editor_button_add_tab_others));
+		GridView othersGridView = (GridView) contentView.findViewById(R.id.editor_button_add_tab_others);
 		// The "Others" tab holds the arrow keys.
 		othersGridView.setAdapter(new KeyAdapter(getContext(), 0, Arrays.asList(KeyBinding.ARROW_KEYS)));
 		othersGridView.setOnItemClickListener(this);
 
-		Button cancelButton = (Button) findViewById(ResourceIds.ViewIds.btn_cancel);
+		Button cancelButton = (Button) findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

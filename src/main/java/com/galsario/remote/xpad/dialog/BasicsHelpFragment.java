@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,19 +45,19 @@ public class BasicsHelpFragment extends androidx.fragment.app.c {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = N().inflate(ResourceIds.LayoutIds.xpad_help_basics_dialog, null);
+		View v = N().inflate(R.layout.xpad_help_basics_dialog, null);
 		
-		ListView listView = (ListView)v.findViewById(ResourceIds.ViewIds.listView);
+		ListView listView = (ListView)v.findViewById(R.id.listView);
 		// The list is built only once. A new view reuses the same strings.
 		if (null == items) {
 			items = new ArrayList<String>();
-			items.add(w().getString(ResourceIds.StringIds.xpad_help_menu_item_basics_1));
-			items.add(w().getString(ResourceIds.StringIds.xpad_help_menu_item_basics_2));
-			items.add(w().getString(ResourceIds.StringIds.xpad_help_menu_item_basics_3));
+			items.add(w().getString(R.string.xpad_help_menu_item_basics_1));
+			items.add(w().getString(R.string.xpad_help_menu_item_basics_2));
+			items.add(w().getString(R.string.xpad_help_menu_item_basics_3));
 		}
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(w(), 
-				ResourceIds.LayoutIds.xpad_help_menu_list_item, ResourceIds.ViewIds.text, items);
+				R.layout.xpad_help_menu_list_item, R.id.text, items);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(Color.WHITE));
 		listView.setDividerHeight(1);

@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.DrawableResolver;
 import com.galsario.remote.xpad.bar.ProfileManager;
 import com.galsario.remote.xpad.keymap2.KeyLabel;
@@ -53,8 +53,8 @@ public class DefaultShortcutsFragment extends androidx.fragment.app.c {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(ResourceIds.LayoutIds.xpad_default_shortcuts_dialog, null);
-		LinearLayout shortcutList = (LinearLayout)v.findViewById(ResourceIds.ViewIds.xpad_default_profile_shortcuts_list);
+		View v = inflater.inflate(R.layout.xpad_default_shortcuts_dialog, null);
+		LinearLayout shortcutList = (LinearLayout)v.findViewById(R.id.xpad_default_profile_shortcuts_list);
 		
 		for (ProfileManager.Profile p : ProfileManager.getBuiltins()) {
 			List<KeyLabel> shortcutKeys = new ArrayList<KeyLabel>();
@@ -82,12 +82,12 @@ public class DefaultShortcutsFragment extends androidx.fragment.app.c {
 	 * A section with no shortcuts gets its title and an empty table.
 	 */
 	private void addSection(LayoutInflater inflater, ShortcutSection section, ViewGroup parent) {
-		View shortcutSection = inflater.inflate(ResourceIds.LayoutIds.xpad_default_shortcuts_view_layout, null);
+		View shortcutSection = inflater.inflate(R.layout.xpad_default_shortcuts_view_layout, null);
 		
-		TextView profileTitle = (TextView)shortcutSection.findViewById(ResourceIds.ViewIds.profile_title);
+		TextView profileTitle = (TextView)shortcutSection.findViewById(R.id.profile_title);
 		profileTitle.setText(section.title);
 		
-		TableLayout shortcutTable = (TableLayout)shortcutSection.findViewById(ResourceIds.ViewIds.profile_shortcuts_table);
+		TableLayout shortcutTable = (TableLayout)shortcutSection.findViewById(R.id.profile_shortcuts_table);
 		
 		int totalItems = section.shortcuts.length;
 		// The index advances by two per row. For example, 5 shortcuts give 3 rows (0/1, 2/3, 4/5).
@@ -99,21 +99,21 @@ public class DefaultShortcutsFragment extends androidx.fragment.app.c {
 			TableRow row = new TableRow(this.w());
 			LayoutInflater infl = N();
 
-			LinearLayout shortcut = (LinearLayout) infl.inflate(ResourceIds.LayoutIds.xpad_default_shortcuts_row_layout, null);
-			ImageView leftIcon = (ImageView)shortcut.findViewById(ResourceIds.ViewIds.shortcut_left_icon);
-			TextView leftText = (TextView)shortcut.findViewById(ResourceIds.ViewIds.shortcut_left_text);
+			LinearLayout shortcut = (LinearLayout) infl.inflate(R.layout.xpad_default_shortcuts_row_layout, null);
+			ImageView leftIcon = (ImageView)shortcut.findViewById(R.id.shortcut_left_icon);
+			TextView leftText = (TextView)shortcut.findViewById(R.id.shortcut_left_text);
 			leftIcon.setImageResource(section.shortcuts[leftIndex].code);
 			leftText.setText(section.shortcuts[leftIndex].label);
 			
 			// rightIndex reaches totalItems only on the last row of an odd count.
 			if (rightIndex < totalItems) {
-				ImageView rightIcon = (ImageView)shortcut.findViewById(ResourceIds.ViewIds.shortcut_right_icon);
-				TextView rightText = (TextView)shortcut.findViewById(ResourceIds.ViewIds.shortcut_right_text);
+				ImageView rightIcon = (ImageView)shortcut.findViewById(R.id.shortcut_right_icon);
+				TextView rightText = (TextView)shortcut.findViewById(R.id.shortcut_right_text);
 				rightIcon.setImageResource(section.shortcuts[rightIndex].code);
 				rightText.setText(section.shortcuts[rightIndex].label);
 			} else {
-		        shortcut.findViewById(ResourceIds.ViewIds.shortcut_right_icon).setVisibility(View.GONE);
-		        shortcut.findViewById(ResourceIds.ViewIds.shortcut_right_text).setVisibility(View.GONE);
+		        shortcut.findViewById(R.id.shortcut_right_icon).setVisibility(View.GONE);
+		        shortcut.findViewById(R.id.shortcut_right_text).setVisibility(View.GONE);
 			}
 			
 			row.addView(shortcut);

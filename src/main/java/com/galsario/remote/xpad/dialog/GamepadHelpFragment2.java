@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.ScrollPanel;
 
 public class GamepadHelpFragment2 extends androidx.fragment.app.c {
@@ -35,9 +35,9 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = N().inflate(ResourceIds.LayoutIds.gamepad_editor_help_view2, null);
+		View view = N().inflate(R.layout.gamepad_editor_help_view2, null);
 
-		View okButton = view.findViewById(ResourceIds.ViewIds.gamepad_help_item_ok);
+		View okButton = view.findViewById(R.id.gamepad_help_item_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,17 +50,17 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 		});
 		
 		// Highlights the profile-name bar and fills in a fixed profile name.
-		View highlightProfileNameBar = view.findViewById(ResourceIds.ViewIds.xpad_toolbar_profilename_layout);
-		highlightProfileNameBar.setBackgroundResource(ResourceIds.DrawableIds.xpad_toolbar_profilename_bg_highlight);
+		View highlightProfileNameBar = view.findViewById(R.id.xpad_toolbar_profilename_layout);
+		highlightProfileNameBar.setBackgroundResource(R.drawable.xpad_toolbar_profilename_bg_highlight);
 		
-		View toolbar = view.findViewById(ResourceIds.ViewIds.xpad_toolbar);
-		toolbar.setBackgroundResource(ResourceIds.DrawableIds.xpad_oobe_toolbar_bg);
+		View toolbar = view.findViewById(R.id.xpad_toolbar);
+		toolbar.setBackgroundResource(R.drawable.xpad_oobe_toolbar_bg);
 		
-		ScrollPanel sp = (ScrollPanel)view.findViewById(ResourceIds.ViewIds.xpad_toolbar_scrollpanel);
+		ScrollPanel sp = (ScrollPanel)view.findViewById(R.id.xpad_toolbar_scrollpanel);
 		// Scrolling is forced off on this toolbar panel.
 		sp.setForceNoScroll(true);
 		
-		TextView nameView = (TextView)view.findViewById(ResourceIds.ViewIds.profile_name);
+		TextView nameView = (TextView)view.findViewById(R.id.profile_name);
 		nameView.setText("Browsing Tools(Win)");
 		
 		return view;

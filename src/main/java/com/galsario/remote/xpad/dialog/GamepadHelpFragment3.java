@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 public class GamepadHelpFragment3 extends androidx.fragment.app.c {
 
@@ -17,9 +17,9 @@ public class GamepadHelpFragment3 extends androidx.fragment.app.c {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = N().inflate(ResourceIds.LayoutIds.gamepad_editor_help_view3, null);
+		View view = N().inflate(R.layout.gamepad_editor_help_view3, null);
 
-		View okButton = view.findViewById(ResourceIds.ViewIds.gamepad_help_item_ok);
+		View okButton = view.findViewById(R.id.gamepad_help_item_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

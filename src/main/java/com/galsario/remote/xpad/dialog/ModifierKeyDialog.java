@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 /**
  * Lets the user pick the left or right copy of Ctrl, Shift or Alt. The choice is committed only by
@@ -37,16 +37,16 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
 	 * created.
 	 */
 	public ModifierKeyDialog(Context context, int modifierId, boolean leftKey) {
-		super(context, ResourceIds.BottomDialogStyle.TransparentDialog);
+		super(context, R.style.TransparentDialog);
 
 		modifierKeyId = modifierId;
 		leftSelected = leftKey;
 
-		if (modifierId==ResourceIds.ViewIds.key_win_ctrl) {
+		if (modifierId==R.id.key_win_ctrl) {
 			modifier = ModifierKey.CTRL;
-		} else if (modifierId==ResourceIds.ViewIds.key_win_shift) {
+		} else if (modifierId==R.id.key_win_shift) {
 			modifier = ModifierKey.SHIFT;
-		} else if (modifierId==ResourceIds.ViewIds.key_win_alt) {
+		} else if (modifierId==R.id.key_win_alt) {
 			modifier = ModifierKey.ALT;
 		}
 	}
@@ -71,9 +71,9 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
 	protected void onCreate(Bundle savedInstanceState) {
 		// The view, title and buttons must be set before super.onCreate(), because AlertDialog
 		// builds its layout from them there.
-		contentView = getLayoutInflater().inflate(ResourceIds.LayoutIds.xpad_modifier_key_combination_selector, null);
+		contentView = getLayoutInflater().inflate(R.layout.xpad_modifier_key_combination_selector, null);
 		setView(contentView);
-		String title = getContext().getString(ResourceIds.StringIds.xpad_editor_modifier_which_key);
+		String title = getContext().getString(R.string.xpad_editor_modifier_which_key);
 		title = String.format(title, "[" + modifierName(modifier) + "]");
 		setTitle(title);
 
@@ -82,18 +82,18 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
 	}
 	
 	private void setupViews() {
-		leftRadio = (RadioButton) contentView.findViewById(ResourceIds.ViewIds.modifier_key_left_radio);
-		rightRadio = (RadioButton) contentView.findViewById(ResourceIds.ViewIds.modifier_key_right_radio);
-		leftRadio.setText(getContext().getString(ResourceIds.StringIds.xpad_editor_modifier_key_left_string) + " " + modifierName(modifier));
-		rightRadio.setText(getContext().getString(ResourceIds.StringIds.xpad_editor_modifier_key_right_string) + " " + modifierName(modifier));
+		leftRadio = (RadioButton) contentView.findViewById(R.id.modifier_key_left_radio);
+		rightRadio = (RadioButton) contentView.findViewById(R.id.modifier_key_right_radio);
+		leftRadio.setText(getContext().getString(R.string.xpad_editor_modifier_key_left_string) + " " + modifierName(modifier));
+		rightRadio.setText(getContext().getString(R.string.xpad_editor_modifier_key_right_string) + " " + modifierName(modifier));
 		
-		modifierGroup = (RadioGroup) contentView.findViewById(ResourceIds.ViewIds.modifier_key_radio_group);
+		modifierGroup = (RadioGroup) contentView.findViewById(R.id.modifier_key_radio_group);
 		// The listener is attached before the initial check below, so that first setChecked() also
 		// goes through onCheckedChanged().
 		modifierGroup.setOnCheckedChangeListener(this);
 		
-		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(ResourceIds.StringIds.xpad_button_ok), this);
-		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(ResourceIds.StringIds.xpad_button_cancel), this);
+		setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.xpad_button_ok), this);
+		setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.xpad_button_cancel), this);
 		
 		if (leftSelected) {
 			leftRadio.setChecked(true);
@@ -115,8 +115,8 @@ public class ModifierKeyDialog extends AlertDialog implements DialogInterface.On
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Rejects any checked id except the two radios in this layout.
-		if (checkedId != ResourceIds.ViewIds.modifier_key_left_radio
-				&& checkedId != ResourceIds.ViewIds.modifier_key_right_radio) {
+		if (checkedId != R.id.modifier_key_left_radio
+				&& checkedId != R.id.modifier_key_right_radio) {
 			throw new IllegalArgumentException("unexpected radio id: " + checkedId);
 		}
 	}

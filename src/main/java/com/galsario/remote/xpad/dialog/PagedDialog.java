@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 /** Pages are added by inflating entire layout xml files. Page transition effects 
  * are defined for sliding through the collection of pages. To achieve this the 
  * dialog content layout file must contain a ViewFlipper object named
- * ViewFlipper01 with an id of ResourceIds.ViewIds.ViewFlipper01. Pages can be added via addPage(layoutId)
+ * ViewFlipper01 with an id of R.id.ViewFlipper01. Pages can be added via addPage(layoutId)
  * and added page layouts will be inflated into ViewFlipper01 for each page added.
  */
 
@@ -87,7 +87,7 @@ public abstract class PagedDialog extends Dialog {
     public void onContentChanged() {
 		// flipper is null until content is set. showPage(), restorePages() and the slide methods
 		// all depend on this lookup.
-		flipper = (ViewFlipper)getContentView().findViewById(ResourceIds.ViewIds.ViewFlipper01);
+		flipper = (ViewFlipper)getContentView().findViewById(R.id.ViewFlipper01);
 		super.onContentChanged();
     }
 
@@ -131,8 +131,8 @@ public abstract class PagedDialog extends Dialog {
 	}
 	
 	protected void slideToPrevious() {
-		flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimIds.push_bottom_in));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimIds.push_bottom_out));
+		flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_in));
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_bottom_out));
 		if (currentPage > 0) {
 			currentPage--;
 			
@@ -150,8 +150,8 @@ public abstract class PagedDialog extends Dialog {
 	
 	protected void slideToNext() {
 		int numPages = pageIds.size();
-		flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimIds.push_top_in));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimIds.push_top_out));
+		flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_top_in));
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_top_out));
 		if (currentPage < numPages - 1) {
 			currentPage++;
 			

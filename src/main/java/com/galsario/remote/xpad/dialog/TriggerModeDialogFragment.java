@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 public class TriggerModeDialogFragment extends DialogFragment {
 
@@ -16,7 +16,7 @@ public class TriggerModeDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		// Inflated with a null parent, so the root's layout attributes are not resolved against a
 		// container.
-		return inflater.inflate(ResourceIds.LayoutIds.xpad_trigger_mode_dialog, null);
+		return inflater.inflate(R.layout.xpad_trigger_mode_dialog, null);
 	}
 
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.editor.ProfileEditor;
 import com.galsario.remote.xpad.editor.WidgetEditor;
 import com.galsario.remote.xpad.iconpicker.ComponentSelectWizard;
@@ -72,7 +72,7 @@ public class WizardDialog extends PagedDialog implements
          */
         public static WizardStep createComponent(View v, int id, Context context) {
             WizardStep result = null;
-            if (id == ResourceIds.LayoutIds.xpad_wizard_select_component) {
+            if (id == R.layout.xpad_wizard_select_component) {
                 result = new ComponentSelectPage(v, id, null, context);
             } else if (id == ComponentSelectPage.STEP_SELECT_KEY_NUMERIC) {
                 result = new ComponentSelectWizard(v, id, null, context);
@@ -144,7 +144,7 @@ public class WizardDialog extends PagedDialog implements
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.LayoutIds.xpad_wizard_frame;
+        return R.layout.xpad_wizard_frame;
     }
 
     @Override
@@ -156,8 +156,8 @@ public class WizardDialog extends PagedDialog implements
 
     @Override
     protected void onStart() {
-        TextView title = (TextView) findViewById(ResourceIds.ViewIds.wizzard_title);
-        title.setText(ResourceIds.StringIds.xpad_wizard_select_title);
+        TextView title = (TextView) findViewById(R.id.wizzard_title);
+        title.setText(R.string.xpad_wizard_select_title);
         super.onStart();
     }
 
@@ -170,9 +170,9 @@ public class WizardDialog extends PagedDialog implements
 
     private void bindButtons() {
         cancelButton = (Button) getContentView().findViewById(
-                ResourceIds.ViewIds.btn_cancel);
-        nextButton = (Button) getContentView().findViewById(ResourceIds.ViewIds.btn_next);
-        backButton = (Button) getContentView().findViewById(ResourceIds.ViewIds.btn_back);
+                R.id.btn_cancel);
+        nextButton = (Button) getContentView().findViewById(R.id.btn_next);
+        backButton = (Button) getContentView().findViewById(R.id.btn_back);
         cancelButton.setVisibility(View.GONE); // we will make this button
         // visible later on.
         nextButton.setVisibility(View.GONE); // we will make this button visible
@@ -289,10 +289,10 @@ public class WizardDialog extends PagedDialog implements
                 nextButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 if (WizardMode.ADD_WIZARD == mode)
-                    nextButton.setText(nextButton.getResources().getString(ResourceIds.StringIds.xpad_wizard_add)
-                            + " " + nextButton.getResources().getString(ResourceIds.StringIds.xpad_component_keys));
+                    nextButton.setText(nextButton.getResources().getString(R.string.xpad_wizard_add)
+                            + " " + nextButton.getResources().getString(R.string.xpad_component_keys));
                 else
-                    nextButton.setText(ResourceIds.StringIds.xpad_wizard_edit_done);
+                    nextButton.setText(R.string.xpad_wizard_edit_done);
                 nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -307,7 +307,7 @@ public class WizardDialog extends PagedDialog implements
                 break;
 
             default: /* Show next */
-                nextButton.setText(ResourceIds.StringIds.button_next);
+                nextButton.setText(R.string.button_next);
                 nextButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
                 nextButton.setOnClickListener(new View.OnClickListener() {
@@ -426,8 +426,8 @@ public class WizardDialog extends PagedDialog implements
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(getWindow().getAttributes());
         int orientation = getContext().getResources().getConfiguration().orientation;
-        float maxwidth = getContext().getResources().getDimension(ResourceIds.DimenIds.oobe_bg_width);
-        float maxheight = getContext().getResources().getDimension(ResourceIds.DimenIds.oobe_bg_height);
+        float maxwidth = getContext().getResources().getDimension(R.dimen.oobe_bg_width);
+        float maxheight = getContext().getResources().getDimension(R.dimen.oobe_bg_height);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float width = metrics.widthPixels;

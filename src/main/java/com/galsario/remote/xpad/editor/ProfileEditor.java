@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.xpad.DefaultEnvironment;
@@ -190,12 +190,12 @@ public class ProfileEditor implements View.OnClickListener {
         profileManager = new DefaultEnvironment(context);
 
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (FrameLayout) vi.inflate(ResourceIds.layout.xpad_editor, this.container, false);
+        rootView = (FrameLayout) vi.inflate(R.layout.xpad_editor, this.container, false);
 
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceIds.id.xpad_editor_content);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.xpad_editor_content);
 
-        barLayout = (LinearLayout) rootView.findViewById(ResourceIds.id.xpad_editor_bar);
-        addButton = (ImageView) rootView.findViewById(ResourceIds.id.xpad_editor_button_add);
+        barLayout = (LinearLayout) rootView.findViewById(R.id.xpad_editor_bar);
+        addButton = (ImageView) rootView.findViewById(R.id.xpad_editor_button_add);
 
         barLayout.setOnTouchListener(touchListener);
         rootView.setOnDragListener(dragListener);
@@ -203,7 +203,7 @@ public class ProfileEditor implements View.OnClickListener {
         // Grid cells use getGridSize(), the same value moveTo snaps to, so snapped widgets line up
         // with the drawn grid.
         Drawable gridDrawable = new GridDrawable(0x6666FFFF, getGridSize(), getGridSize());
-        rootView.findViewById(ResourceIds.id.xpad_editor_bg_grid).setBackgroundDrawable(gridDrawable);
+        rootView.findViewById(R.id.xpad_editor_bg_grid).setBackgroundDrawable(gridDrawable);
 
         contentLayout.setOnTouchListener(touchListener);
         setupAddButton();
@@ -213,12 +213,12 @@ public class ProfileEditor implements View.OnClickListener {
         hide();
 
 
-        barLayout.findViewById(ResourceIds.id.editor_saveas).setOnClickListener(this);
-        barLayout.findViewById(ResourceIds.id.editor_save).setOnClickListener(this);
-        barLayout.findViewById(ResourceIds.id.editor_cancel).setOnClickListener(this);
-        barLayout.findViewById(ResourceIds.id.editor_delete).setOnClickListener(this);
+        barLayout.findViewById(R.id.editor_saveas).setOnClickListener(this);
+        barLayout.findViewById(R.id.editor_save).setOnClickListener(this);
+        barLayout.findViewById(R.id.editor_cancel).setOnClickListener(this);
+        barLayout.findViewById(R.id.editor_delete).setOnClickListener(this);
 
-        nameEditText = (EditText) barLayout.findViewById(ResourceIds.id.editor_name);
+        nameEditText = (EditText) barLayout.findViewById(R.id.editor_name);
         nameEditText.setOnFocusChangeListener(nameFocusListener);
     }
 
@@ -306,12 +306,12 @@ public class ProfileEditor implements View.OnClickListener {
      */
     private void showActionDialog(int resId, final int action) {
         final Bitmap snapshot;
-        if (resId == ResourceIds.id.editor_saveas || resId == ResourceIds.id.editor_save) {
+        if (resId == R.id.editor_saveas || resId == R.id.editor_save) {
             final LayoutInflater inflator = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            final View view = inflator.inflate(ResourceIds.layout.xpad_editor_save_dialog, null);
-            final EditText nameInput = (EditText) view.findViewById(ResourceIds.id.profile_name);
-            final ImageView thumbnail = (ImageView) view.findViewById(ResourceIds.id.profile_thumbnail);
+            final View view = inflator.inflate(R.layout.xpad_editor_save_dialog, null);
+            final EditText nameInput = (EditText) view.findViewById(R.id.profile_name);
+            final ImageView thumbnail = (ImageView) view.findViewById(R.id.profile_thumbnail);
             nameInput.setFilters(WidgetUtils.createInputFilters());
 
             // The snapshot is recycled when this dialog is dismissed. The dismiss follows the
@@ -325,25 +325,25 @@ public class ProfileEditor implements View.OnClickListener {
             switch(action) {
                 // Save-as: asks for a new name. On confirm the profile is reported as added.
                 case UI_MODE_TYPE_NORMAL:
-                    dialog.setTitle(ResourceIds.string.xpad_edit_profile_name_dialog_title_new);
-                    dialog.setMessage(dialog.getContext().getString(ResourceIds.string.xpad_edit_profile_name_dialog_desc_new));
+                    dialog.setTitle(R.string.xpad_edit_profile_name_dialog_title_new);
+                    dialog.setMessage(dialog.getContext().getString(R.string.xpad_edit_profile_name_dialog_desc_new));
                     break;
                 // Save with an existing name: the input is prefilled and hidden, so the current
                 // name is saved unchanged and the save button is never disabled.
                 case UI_MODE_TYPE_DESK:
             	    nameInput.setText(nameEditText.getText().toString());
             		nameInput.setVisibility(View.GONE);
-                    dialog.setTitle(ResourceIds.string.xpad_edit_profile_name_dialog_title);
+                    dialog.setTitle(R.string.xpad_edit_profile_name_dialog_title);
                 	break;
                 // Save while the name is empty: asks for a name but keeps the current add/edit
                 // mode.
                 case UI_MODE_TYPE_UNDEFINED:
-            	    dialog.setTitle(ResourceIds.string.xpad_edit_profile_name_dialog_title);
-            	    dialog.setMessage(dialog.getContext().getString(ResourceIds.string.xpad_edit_profile_name_dialog_desc_new));
+            	    dialog.setTitle(R.string.xpad_edit_profile_name_dialog_title);
+            	    dialog.setMessage(dialog.getContext().getString(R.string.xpad_edit_profile_name_dialog_desc_new));
             	    break;
             }
             dialog.setView(view);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(ResourceIds.string.xpad_edit_profile_name_dialog_btnsave), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialog.getContext().getString(R.string.xpad_edit_profile_name_dialog_btnsave), new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog_, int which) {
             		switch(action) {
             		case UI_MODE_TYPE_NORMAL:
@@ -359,7 +359,7 @@ public class ProfileEditor implements View.OnClickListener {
                     saveProfile(snapshot);
             	}
             });
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(ResourceIds.string.cancel_button), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialog.getContext().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
             	public void onClick(DialogInterface dialog_, int which) {
             	}
             });
@@ -406,32 +406,32 @@ public class ProfileEditor implements View.OnClickListener {
             });
             dialog.show();
         }
-        else if (resId == ResourceIds.id.editor_cancel) {
+        else if (resId == R.id.editor_cancel) {
             AlertDialog dialog = new AlertDialog.Builder(context).setIcon(
-                    ResourceIds.drawable.ic_dialog_alert_holo_light)
-                    .setTitle(ResourceIds.string.xpad_editor_cancel_dlg_title)
-                    .setMessage(ResourceIds.string.xpad_editor_cancel_dlg_content)
-                    .setPositiveButton(ResourceIds.string.ok_button, new DialogInterface.OnClickListener() {
+                    R.drawable.ic_dialog_alert_holo_light)
+                    .setTitle(R.string.xpad_editor_cancel_dlg_title)
+                    .setMessage(R.string.xpad_editor_cancel_dlg_content)
+                    .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ProfileEditor.this.cancelEdit();
                         }
-                    }).setNegativeButton(ResourceIds.string.cancel_button, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).create();
             dialog.show();
-        } else if (resId == ResourceIds.id.editor_delete) {
+        } else if (resId == R.id.editor_delete) {
             AlertDialog dialog = new AlertDialog.Builder(
-                    context).setIcon(ResourceIds.drawable.ic_dialog_alert_holo_light)
-                    .setTitle(ResourceIds.string.xpad_profile_delete_this_dialg)
-                    .setPositiveButton(ResourceIds.string.xpad_profile_delete_dialg_btnDelete,
+                    context).setIcon(R.drawable.ic_dialog_alert_holo_light)
+                    .setTitle(R.string.xpad_profile_delete_this_dialg)
+                    .setPositiveButton(R.string.xpad_profile_delete_dialg_btnDelete,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ProfileEditor.this.deleteProfile();
                                 }
-                            }).setNegativeButton(ResourceIds.string.xpad_profile_delete_dialg_btnCancel,
+                            }).setNegativeButton(R.string.xpad_profile_delete_dialg_btnCancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -459,18 +459,18 @@ public class ProfileEditor implements View.OnClickListener {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final int resId = v.getId();
-        if (resId == ResourceIds.id.editor_saveas) {
+        if (resId == R.id.editor_saveas) {
             LOGGER.debug("SAVEAS");
             showActionDialog(v.getId(), UI_MODE_TYPE_NORMAL);
-        } else if (resId == ResourceIds.id.editor_save) {
+        } else if (resId == R.id.editor_save) {
             LOGGER.debug("SAVE");
             String actualName = nameEditText.getText().toString();
             // An empty name changes plain save into the same name prompt that save-as uses.
             showActionDialog(v.getId(), TextUtils.isEmpty(actualName)?UI_MODE_TYPE_UNDEFINED:UI_MODE_TYPE_DESK);
-        } else if (resId == ResourceIds.id.editor_cancel) {
+        } else if (resId == R.id.editor_cancel) {
             LOGGER.debug("CANCEL");
             showActionDialog(v.getId(), 4);
-        } else if (resId == ResourceIds.id.editor_delete) {
+        } else if (resId == R.id.editor_delete) {
             LOGGER.debug("DELETE");
             showActionDialog(v.getId(), 5);
         }
@@ -577,11 +577,11 @@ public class ProfileEditor implements View.OnClickListener {
         // A new profile can only be saved or cancelled, and the name field gets focus and the
         // keyboard at once.
         if (addProfile){
-            barLayout.findViewById(ResourceIds.id.editor_save).setVisibility(View.VISIBLE);
-            barLayout.findViewById(ResourceIds.id.editor_saveas).setVisibility(View.GONE);
+            barLayout.findViewById(R.id.editor_save).setVisibility(View.VISIBLE);
+            barLayout.findViewById(R.id.editor_saveas).setVisibility(View.GONE);
 
-            barLayout.findViewById(ResourceIds.id.editor_cancel).setVisibility(View.VISIBLE);
-            barLayout.findViewById(ResourceIds.id.editor_delete).setVisibility(View.GONE);
+            barLayout.findViewById(R.id.editor_cancel).setVisibility(View.VISIBLE);
+            barLayout.findViewById(R.id.editor_delete).setVisibility(View.GONE);
 
             nameEditText.setEnabled(true);
             nameEditText.requestFocus();
@@ -593,18 +593,18 @@ public class ProfileEditor implements View.OnClickListener {
             // A built-in profile cannot be overwritten, renamed or deleted. Save-as stays
             // available so a copy can be made.
             if (builtIn) {
-                barLayout.findViewById(ResourceIds.id.editor_save).setVisibility(View.GONE);
-                barLayout.findViewById(ResourceIds.id.editor_delete).setVisibility(View.GONE);
+                barLayout.findViewById(R.id.editor_save).setVisibility(View.GONE);
+                barLayout.findViewById(R.id.editor_delete).setVisibility(View.GONE);
                 nameEditText.setEnabled(false);
             }
             else {
-                barLayout.findViewById(ResourceIds.id.editor_save).setVisibility(View.VISIBLE);
-                barLayout.findViewById(ResourceIds.id.editor_delete).setVisibility(View.VISIBLE);
+                barLayout.findViewById(R.id.editor_save).setVisibility(View.VISIBLE);
+                barLayout.findViewById(R.id.editor_delete).setVisibility(View.VISIBLE);
                 nameEditText.setEnabled(true);
             }
 
-            barLayout.findViewById(ResourceIds.id.editor_saveas).setVisibility(View.VISIBLE);
-            barLayout.findViewById(ResourceIds.id.editor_cancel).setVisibility(View.VISIBLE);
+            barLayout.findViewById(R.id.editor_saveas).setVisibility(View.VISIBLE);
+            barLayout.findViewById(R.id.editor_cancel).setVisibility(View.VISIBLE);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.AbstractWidget;
 import com.galsario.remote.xpad.WidgetUtils;
 import com.galsario.remote.xpad.XPadHost;
@@ -63,7 +63,7 @@ public class WidgetEditor extends AbstractWidget {
         // The frame intercepts every touch, so the wrapped widget never reacts while being edited.
         FrameLayout container = new TouchBlockingFrameLayout(xpadHost.getContext());
         container.setForeground(xpadHost.getContext().getResources().getDrawable(
-                        ResourceIds.drawable.gamepad_editor_widget_border));
+                        R.drawable.gamepad_editor_widget_border));
         container.addView(widgetView.getView(), fullSizeParams);
         return container;
     }
@@ -202,7 +202,7 @@ public class WidgetEditor extends AbstractWidget {
     public void setHighlight(boolean highlight) {
         Resources res = getHost().getContext().getResources();
         ((FrameLayout)getView()).setForeground(
-                highlight?res.getDrawable(ResourceIds.drawable.gamepad_editor_widget_border):null);
+                highlight?res.getDrawable(R.drawable.gamepad_editor_widget_border):null);
     }
 
     /**

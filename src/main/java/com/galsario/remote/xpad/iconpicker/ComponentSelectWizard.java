@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.galsario.remote.resource.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
@@ -26,11 +26,11 @@ public class ComponentSelectWizard extends WizardStep {
         int id = ViewUtils.getDrawableId("grid_selector_background");
 
         // Keys
-        ImageView v = (ImageView) view.findViewById(ResourceIds.ViewIds.component_keys);
+        ImageView v = (ImageView) view.findViewById(R.id.component_keys);
         // The selector background is applied only when the drawable lookup gives a positive id.
         if(id > 0)
             v.setBackgroundResource(id);
-        view.findViewById(ResourceIds.ViewIds.component_keys).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.component_keys).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null)
@@ -39,10 +39,10 @@ public class ComponentSelectWizard extends WizardStep {
         });
 
         // Numeric
-        v = (ImageView) view.findViewById(ResourceIds.ViewIds.component_numeric);
+        v = (ImageView) view.findViewById(R.id.component_numeric);
         if(id > 0)
             v.setBackgroundResource(id);
-        view.findViewById(ResourceIds.ViewIds.component_numeric).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.component_numeric).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null)

@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galsario.remote.resources.ResourceIds.DrawableIds;
-import com.galsario.remote.resources.ResourceIds.StringIds;
-import com.galsario.remote.resources.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.WidgetUtils;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorButtonInfo;
@@ -78,39 +76,39 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
     }
 
     private void setupViews(Context contextWrapper) {
-        representIcon = (ImageView) view.findViewById(ViewIds.represent_icon_img);
-        buttonEventIcon = (ImageView) view.findViewById(ViewIds.button_event_img);
-        winCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_WIN, EventCode.KEYCODE_LEFT_WIN, DrawableIds.csg_icon_win, DrawableIds.csg_icon_win, view, ViewIds.key_combination_win_img, ViewIds.key_combination_win_concat);
-        macCombination = new KeyCombinationItem(EventCode.KEYCODE_MAC, EventCode.KEYCODE_MAC, DrawableIds.csg_icon_mac, DrawableIds.csg_icon_mac, view, ViewIds.key_combination_cmd_img, ViewIds.key_combination_cmd_concat);
-        optionCombination = new KeyCombinationItem(EventCode.KEYCODE_OPTION, EventCode.KEYCODE_OPTION, DrawableIds.csg_icon_opt, DrawableIds.csg_icon_opt, view, ViewIds.key_combination_opt_img, ViewIds.key_combination_opt_concat);
-        ctrlCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_CTRL, EventCode.KEYCODE_RIGHT_CTRL, DrawableIds.csg_icon_ctrl_l, DrawableIds.csg_icon_ctrl_r, view, ViewIds.key_combination_ctrl_img, ViewIds.key_combination_ctrl_concat);
-        altCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_ALT, EventCode.KEYCODE_RIGHT_ALT, DrawableIds.csg_icon_alt_l, DrawableIds.csg_icon_alt_r, view, ViewIds.key_combination_alt_img, ViewIds.key_combination_alt_concat);
-        shiftCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_SHIFT, EventCode.KEYCODE_RIGHT_SHIFT, DrawableIds.csg_icon_shift_l, DrawableIds.csg_icon_shift_r, view, ViewIds.key_combination_shift_img, ViewIds.key_combination_shift_concat);
+        representIcon = (ImageView) view.findViewById(R.id.represent_icon_img);
+        buttonEventIcon = (ImageView) view.findViewById(R.id.button_event_img);
+        winCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_WIN, EventCode.KEYCODE_LEFT_WIN, R.drawable.csg_icon_win, R.drawable.csg_icon_win, view, R.id.key_combination_win_img, R.id.key_combination_win_concat);
+        macCombination = new KeyCombinationItem(EventCode.KEYCODE_MAC, EventCode.KEYCODE_MAC, R.drawable.csg_icon_mac, R.drawable.csg_icon_mac, view, R.id.key_combination_cmd_img, R.id.key_combination_cmd_concat);
+        optionCombination = new KeyCombinationItem(EventCode.KEYCODE_OPTION, EventCode.KEYCODE_OPTION, R.drawable.csg_icon_opt, R.drawable.csg_icon_opt, view, R.id.key_combination_opt_img, R.id.key_combination_opt_concat);
+        ctrlCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_CTRL, EventCode.KEYCODE_RIGHT_CTRL, R.drawable.csg_icon_ctrl_l, R.drawable.csg_icon_ctrl_r, view, R.id.key_combination_ctrl_img, R.id.key_combination_ctrl_concat);
+        altCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_ALT, EventCode.KEYCODE_RIGHT_ALT, R.drawable.csg_icon_alt_l, R.drawable.csg_icon_alt_r, view, R.id.key_combination_alt_img, R.id.key_combination_alt_concat);
+        shiftCombination = new KeyCombinationItem(EventCode.KEYCODE_LEFT_SHIFT, EventCode.KEYCODE_RIGHT_SHIFT, R.drawable.csg_icon_shift_l, R.drawable.csg_icon_shift_r, view, R.id.key_combination_shift_img, R.id.key_combination_shift_concat);
     }
 
     protected void setupTabs(Context contextWrapper) {
         tabGrids = new ArrayList<GridView>();
-        tabHost = (TabHost) view.findViewById(ViewIds.editor_key_button_tabhost);
+        tabHost = (TabHost) view.findViewById(R.id.editor_key_button_tabhost);
 
         // A TabHost found with findViewById must be set up before addTab, or adding tabs fails.
         tabHost.setup();
 
-        tabHost.addTab(tabHost.newTabSpec("Icon").setIndicator(contextWrapper.getString(StringIds.xpad_editor_add_dlg_tab_icon)).setContent(ViewIds.editor_button_represent_tab_icon));
-        GridView tabIcon = (GridView) view.findViewById(ViewIds.editor_button_represent_tab_icon);
+        tabHost.addTab(tabHost.newTabSpec("Icon").setIndicator(contextWrapper.getString(R.string.xpad_editor_add_dlg_tab_icon)).setContent(R.id.editor_button_represent_tab_icon));
+        GridView tabIcon = (GridView) view.findViewById(R.id.editor_button_represent_tab_icon);
         tabIcon.setAdapter(new IconAdapter(contextWrapper, 0, Arrays.asList(iconItems)));
         tabIcon.setOnItemClickListener(this);
         // tabGrids must be filled in the same order the tabs are added, because onTabChanged looks
         // up grids by tab index.
         tabGrids.add(tabIcon);
 
-        tabHost.addTab(tabHost.newTabSpec("Alphabet").setIndicator(contextWrapper.getString(StringIds.xpad_editor_add_dlg_tab_a_z)).setContent(ViewIds.editor_button_represent_tab_a_z));
-        GridView tabAlphabet = (GridView) view.findViewById(ViewIds.editor_button_represent_tab_a_z);
+        tabHost.addTab(tabHost.newTabSpec("Alphabet").setIndicator(contextWrapper.getString(R.string.xpad_editor_add_dlg_tab_a_z)).setContent(R.id.editor_button_represent_tab_a_z));
+        GridView tabAlphabet = (GridView) view.findViewById(R.id.editor_button_represent_tab_a_z);
         tabAlphabet.setAdapter(new IconAdapter(contextWrapper, 0, Arrays.asList(letterItems)));
         tabAlphabet.setOnItemClickListener(this);
         tabGrids.add(tabAlphabet);
 
-        tabHost.addTab(tabHost.newTabSpec("Number").setIndicator(contextWrapper.getString(StringIds.xpad_editor_add_dlg_tab_0_9) + "/" + contextWrapper.getString(StringIds.xpad_editor_add_dlg_tab_f1_f12)).setContent(ViewIds.editor_button_represent_tab_0_9_f1_f12));
-        GridView tabNumber = (GridView) view.findViewById(ViewIds.editor_button_represent_tab_0_9_f1_f12);
+        tabHost.addTab(tabHost.newTabSpec("Number").setIndicator(contextWrapper.getString(R.string.xpad_editor_add_dlg_tab_0_9) + "/" + contextWrapper.getString(R.string.xpad_editor_add_dlg_tab_f1_f12)).setContent(R.id.editor_button_represent_tab_0_9_f1_f12));
+        GridView tabNumber = (GridView) view.findViewById(R.id.editor_button_represent_tab_0_9_f1_f12);
         // Digits fill positions 0–9 and F1–F12 fill 10–21 of one adapter, so a position on this
         // tab indexes the merged list, not either array.
         List<IconItem> numberItems = Arrays.asList(digitItems);
@@ -195,7 +193,7 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
     @Override
     protected void onEditStart() {
         Resources resources = view.getResources();
-        ((TextView) view.findViewById(ViewIds.dialog_title)).setText(resources.getString(StringIds.xpad_wizard_select_icon_edit));
+        ((TextView) view.findViewById(R.id.dialog_title)).setText(resources.getString(R.string.xpad_wizard_select_icon_edit));
     }
 
     @Override
@@ -254,160 +252,160 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
     private IconItem[] iconItems = new IconItem[]{
             new IconItem(-1),
             new IconItem(0),
-            new IconItem(DrawableIds.csg_icon_app_windows),
-            new IconItem(DrawableIds.csg_icon_arrow_down),
-            new IconItem(DrawableIds.csg_icon_arrow_left),
-            new IconItem(DrawableIds.csg_icon_arrow_right),
-            new IconItem(DrawableIds.csg_icon_arrow_up),
-            new IconItem(DrawableIds.csg_icon_bookmark),
-            new IconItem(DrawableIds.csg_icon_close),
-            new IconItem(DrawableIds.csg_icon_confirm),
-            new IconItem(DrawableIds.csg_icon_copy),
-            new IconItem(DrawableIds.csg_icon_cursor_change),
-            new IconItem(DrawableIds.csg_icon_cut),
-            new IconItem(DrawableIds.csg_icon_dashboard),
-            new IconItem(DrawableIds.csg_icon_dash),
-            new IconItem(DrawableIds.csg_icon_delete),
-            new IconItem(DrawableIds.csg_icon_email),
-            new IconItem(DrawableIds.csg_icon_eraser),
-            new IconItem(DrawableIds.csg_icon_finder),
-            new IconItem(DrawableIds.csg_icon_folder),
-            new IconItem(DrawableIds.csg_icon_full_screen),
-            new IconItem(DrawableIds.csg_icon_healing_potion),
-            new IconItem(DrawableIds.csg_icon_health_bar),
-            new IconItem(DrawableIds.csg_icon_help),
-            new IconItem(DrawableIds.csg_icon_hide_cursor),
-            new IconItem(DrawableIds.csg_icon_hold_position),
-            new IconItem(DrawableIds.csg_icon_home),
-            new IconItem(DrawableIds.csg_icon_info),
-            new IconItem(DrawableIds.csg_icon_inventory),
-            new IconItem(DrawableIds.csg_icon_jump),
-            new IconItem(DrawableIds.csg_icon_keyboard),
-            new IconItem(DrawableIds.csg_icon_long_pass),
-            new IconItem(DrawableIds.csg_icon_look_down),
-            new IconItem(DrawableIds.csg_icon_look_up),
-            new IconItem(DrawableIds.csg_icon_map),
-            new IconItem(DrawableIds.csg_icon_menu),
-            new IconItem(DrawableIds.csg_icon_mission_control),
-            new IconItem(DrawableIds.csg_icon_mouse),
-            new IconItem(DrawableIds.csg_icon_move_left_a_space),
-            new IconItem(DrawableIds.csg_icon_move_right_a_space),
-            new IconItem(DrawableIds.csg_icon_music),
-            new IconItem(DrawableIds.csg_icon_new_file),
-            new IconItem(DrawableIds.csg_icon_next),
-            new IconItem(DrawableIds.csg_icon_paste),
-            new IconItem(DrawableIds.csg_icon_pen),
-            new IconItem(DrawableIds.csg_icon_play_pause),
-            new IconItem(DrawableIds.csg_icon_previous),
-            new IconItem(DrawableIds.csg_icon_print),
-            new IconItem(DrawableIds.csg_icon_redo),
-            new IconItem(DrawableIds.csg_icon_refresh),
-            new IconItem(DrawableIds.csg_icon_save),
-            new IconItem(DrawableIds.csg_icon_search),
-            new IconItem(DrawableIds.csg_icon_select_all),
-            new IconItem(DrawableIds.csg_icon_shoot),
-            new IconItem(DrawableIds.csg_icon_short_pass),
-            new IconItem(DrawableIds.csg_icon_show_cursor),
-            new IconItem(DrawableIds.csg_icon_show_hide_annotations),
-            new IconItem(DrawableIds.csg_icon_skills),
-            new IconItem(DrawableIds.csg_icon_start),
-            new IconItem(DrawableIds.csg_icon_stop),
-            new IconItem(DrawableIds.csg_icon_switch_apps),
-            new IconItem(DrawableIds.csg_icon_throw_ball),
-            new IconItem(DrawableIds.csg_icon_town_portal),
-            new IconItem(DrawableIds.csg_icon_turn_left),
-            new IconItem(DrawableIds.csg_icon_turn_right),
-            new IconItem(DrawableIds.csg_icon_undo),
-            new IconItem(DrawableIds.csg_icon_user),
-            new IconItem(DrawableIds.csg_icon_volume_down),
-            new IconItem(DrawableIds.csg_icon_volume_up),
-            new IconItem(DrawableIds.csg_icon_zoom_in),
-            new IconItem(DrawableIds.csg_icon_zoom_out),
+            new IconItem(R.drawable.csg_icon_app_windows),
+            new IconItem(R.drawable.csg_icon_arrow_down),
+            new IconItem(R.drawable.csg_icon_arrow_left),
+            new IconItem(R.drawable.csg_icon_arrow_right),
+            new IconItem(R.drawable.csg_icon_arrow_up),
+            new IconItem(R.drawable.csg_icon_bookmark),
+            new IconItem(R.drawable.csg_icon_close),
+            new IconItem(R.drawable.csg_icon_confirm),
+            new IconItem(R.drawable.csg_icon_copy),
+            new IconItem(R.drawable.csg_icon_cursor_change),
+            new IconItem(R.drawable.csg_icon_cut),
+            new IconItem(R.drawable.csg_icon_dashboard),
+            new IconItem(R.drawable.csg_icon_dash),
+            new IconItem(R.drawable.csg_icon_delete),
+            new IconItem(R.drawable.csg_icon_email),
+            new IconItem(R.drawable.csg_icon_eraser),
+            new IconItem(R.drawable.csg_icon_finder),
+            new IconItem(R.drawable.csg_icon_folder),
+            new IconItem(R.drawable.csg_icon_full_screen),
+            new IconItem(R.drawable.csg_icon_healing_potion),
+            new IconItem(R.drawable.csg_icon_health_bar),
+            new IconItem(R.drawable.csg_icon_help),
+            new IconItem(R.drawable.csg_icon_hide_cursor),
+            new IconItem(R.drawable.csg_icon_hold_position),
+            new IconItem(R.drawable.csg_icon_home),
+            new IconItem(R.drawable.csg_icon_info),
+            new IconItem(R.drawable.csg_icon_inventory),
+            new IconItem(R.drawable.csg_icon_jump),
+            new IconItem(R.drawable.csg_icon_keyboard),
+            new IconItem(R.drawable.csg_icon_long_pass),
+            new IconItem(R.drawable.csg_icon_look_down),
+            new IconItem(R.drawable.csg_icon_look_up),
+            new IconItem(R.drawable.csg_icon_map),
+            new IconItem(R.drawable.csg_icon_menu),
+            new IconItem(R.drawable.csg_icon_mission_control),
+            new IconItem(R.drawable.csg_icon_mouse),
+            new IconItem(R.drawable.csg_icon_move_left_a_space),
+            new IconItem(R.drawable.csg_icon_move_right_a_space),
+            new IconItem(R.drawable.csg_icon_music),
+            new IconItem(R.drawable.csg_icon_new_file),
+            new IconItem(R.drawable.csg_icon_next),
+            new IconItem(R.drawable.csg_icon_paste),
+            new IconItem(R.drawable.csg_icon_pen),
+            new IconItem(R.drawable.csg_icon_play_pause),
+            new IconItem(R.drawable.csg_icon_previous),
+            new IconItem(R.drawable.csg_icon_print),
+            new IconItem(R.drawable.csg_icon_redo),
+            new IconItem(R.drawable.csg_icon_refresh),
+            new IconItem(R.drawable.csg_icon_save),
+            new IconItem(R.drawable.csg_icon_search),
+            new IconItem(R.drawable.csg_icon_select_all),
+            new IconItem(R.drawable.csg_icon_shoot),
+            new IconItem(R.drawable.csg_icon_short_pass),
+            new IconItem(R.drawable.csg_icon_show_cursor),
+            new IconItem(R.drawable.csg_icon_show_hide_annotations),
+            new IconItem(R.drawable.csg_icon_skills),
+            new IconItem(R.drawable.csg_icon_start),
+            new IconItem(R.drawable.csg_icon_stop),
+            new IconItem(R.drawable.csg_icon_switch_apps),
+            new IconItem(R.drawable.csg_icon_throw_ball),
+            new IconItem(R.drawable.csg_icon_town_portal),
+            new IconItem(R.drawable.csg_icon_turn_left),
+            new IconItem(R.drawable.csg_icon_turn_right),
+            new IconItem(R.drawable.csg_icon_undo),
+            new IconItem(R.drawable.csg_icon_user),
+            new IconItem(R.drawable.csg_icon_volume_down),
+            new IconItem(R.drawable.csg_icon_volume_up),
+            new IconItem(R.drawable.csg_icon_zoom_in),
+            new IconItem(R.drawable.csg_icon_zoom_out),
     };
 
     /**
      * Twenty-six entries, so position 0 is A and position 25 is Z.
      */
     private IconItem[] letterItems = new IconItem[]{
-            new IconItem(DrawableIds.csg_icon_a),
-            new IconItem(DrawableIds.csg_icon_b),
-            new IconItem(DrawableIds.csg_icon_c),
-            new IconItem(DrawableIds.csg_icon_d),
-            new IconItem(DrawableIds.csg_icon_e),
-            new IconItem(DrawableIds.csg_icon_f),
-            new IconItem(DrawableIds.csg_icon_g),
-            new IconItem(DrawableIds.csg_icon_h),
-            new IconItem(DrawableIds.csg_icon_i),
-            new IconItem(DrawableIds.csg_icon_j),
-            new IconItem(DrawableIds.csg_icon_k),
-            new IconItem(DrawableIds.csg_icon_l),
-            new IconItem(DrawableIds.csg_icon_m),
-            new IconItem(DrawableIds.csg_icon_n),
-            new IconItem(DrawableIds.csg_icon_o),
-            new IconItem(DrawableIds.csg_icon_p),
-            new IconItem(DrawableIds.csg_icon_q),
-            new IconItem(DrawableIds.csg_icon_r),
-            new IconItem(DrawableIds.csg_icon_s),
-            new IconItem(DrawableIds.csg_icon_t),
-            new IconItem(DrawableIds.csg_icon_u),
-            new IconItem(DrawableIds.csg_icon_v),
-            new IconItem(DrawableIds.csg_icon_w),
-            new IconItem(DrawableIds.csg_icon_x),
-            new IconItem(DrawableIds.csg_icon_y),
-            new IconItem(DrawableIds.csg_icon_z)
+            new IconItem(R.drawable.csg_icon_a),
+            new IconItem(R.drawable.csg_icon_b),
+            new IconItem(R.drawable.csg_icon_c),
+            new IconItem(R.drawable.csg_icon_d),
+            new IconItem(R.drawable.csg_icon_e),
+            new IconItem(R.drawable.csg_icon_f),
+            new IconItem(R.drawable.csg_icon_g),
+            new IconItem(R.drawable.csg_icon_h),
+            new IconItem(R.drawable.csg_icon_i),
+            new IconItem(R.drawable.csg_icon_j),
+            new IconItem(R.drawable.csg_icon_k),
+            new IconItem(R.drawable.csg_icon_l),
+            new IconItem(R.drawable.csg_icon_m),
+            new IconItem(R.drawable.csg_icon_n),
+            new IconItem(R.drawable.csg_icon_o),
+            new IconItem(R.drawable.csg_icon_p),
+            new IconItem(R.drawable.csg_icon_q),
+            new IconItem(R.drawable.csg_icon_r),
+            new IconItem(R.drawable.csg_icon_s),
+            new IconItem(R.drawable.csg_icon_t),
+            new IconItem(R.drawable.csg_icon_u),
+            new IconItem(R.drawable.csg_icon_v),
+            new IconItem(R.drawable.csg_icon_w),
+            new IconItem(R.drawable.csg_icon_x),
+            new IconItem(R.drawable.csg_icon_y),
+            new IconItem(R.drawable.csg_icon_z)
     };
 
     private IconItem[] digitItems = new IconItem[]{
-            new IconItem(DrawableIds.csg_icon_0),
-            new IconItem(DrawableIds.csg_icon_1),
-            new IconItem(DrawableIds.csg_icon_2),
-            new IconItem(DrawableIds.csg_icon_3),
-            new IconItem(DrawableIds.csg_icon_4),
-            new IconItem(DrawableIds.csg_icon_5),
-            new IconItem(DrawableIds.csg_icon_6),
-            new IconItem(DrawableIds.csg_icon_7),
-            new IconItem(DrawableIds.csg_icon_8),
-            new IconItem(DrawableIds.csg_icon_9)
+            new IconItem(R.drawable.csg_icon_0),
+            new IconItem(R.drawable.csg_icon_1),
+            new IconItem(R.drawable.csg_icon_2),
+            new IconItem(R.drawable.csg_icon_3),
+            new IconItem(R.drawable.csg_icon_4),
+            new IconItem(R.drawable.csg_icon_5),
+            new IconItem(R.drawable.csg_icon_6),
+            new IconItem(R.drawable.csg_icon_7),
+            new IconItem(R.drawable.csg_icon_8),
+            new IconItem(R.drawable.csg_icon_9)
     };
 
     /**
      * Twelve entries, appended after the ten digits on the number tab.
      */
     private IconItem[] functionItems = new IconItem[]{
-            new IconItem(DrawableIds.csg_icon_f1),
-            new IconItem(DrawableIds.csg_icon_f2),
-            new IconItem(DrawableIds.csg_icon_f3),
-            new IconItem(DrawableIds.csg_icon_f4),
-            new IconItem(DrawableIds.csg_icon_f5),
-            new IconItem(DrawableIds.csg_icon_f6),
-            new IconItem(DrawableIds.csg_icon_f7),
-            new IconItem(DrawableIds.csg_icon_f8),
-            new IconItem(DrawableIds.csg_icon_f9),
-            new IconItem(DrawableIds.csg_icon_f10),
-            new IconItem(DrawableIds.csg_icon_f11),
-            new IconItem(DrawableIds.csg_icon_f12)
+            new IconItem(R.drawable.csg_icon_f1),
+            new IconItem(R.drawable.csg_icon_f2),
+            new IconItem(R.drawable.csg_icon_f3),
+            new IconItem(R.drawable.csg_icon_f4),
+            new IconItem(R.drawable.csg_icon_f5),
+            new IconItem(R.drawable.csg_icon_f6),
+            new IconItem(R.drawable.csg_icon_f7),
+            new IconItem(R.drawable.csg_icon_f8),
+            new IconItem(R.drawable.csg_icon_f9),
+            new IconItem(R.drawable.csg_icon_f10),
+            new IconItem(R.drawable.csg_icon_f11),
+            new IconItem(R.drawable.csg_icon_f12)
     };
 
     private IconItem[] keyItems = new IconItem[]{
-            new IconItem(DrawableIds.csg_icon_alt_l),
-            new IconItem(DrawableIds.csg_icon_alt_r),
-            new IconItem(DrawableIds.csg_icon_backspace),
-            new IconItem(DrawableIds.csg_icon_caps_lock),
-            new IconItem(DrawableIds.csg_icon_ctrl_l),
-            new IconItem(DrawableIds.csg_icon_ctrl_r),
-            new IconItem(DrawableIds.csg_icon_del),
-            new IconItem(DrawableIds.csg_icon_end),
-            new IconItem(DrawableIds.csg_icon_enter),
-            new IconItem(DrawableIds.csg_icon_esc),
-            new IconItem(DrawableIds.csg_icon_home),
-            new IconItem(DrawableIds.csg_icon_insert),
-            new IconItem(DrawableIds.csg_icon_num_lock),
-            new IconItem(DrawableIds.csg_icon_pagedown),
-            new IconItem(DrawableIds.csg_icon_pageup),
-            new IconItem(DrawableIds.csg_icon_shift_l),
-            new IconItem(DrawableIds.csg_icon_shift_r),
-            new IconItem(DrawableIds.csg_icon_space),
-            new IconItem(DrawableIds.csg_icon_tab)
+            new IconItem(R.drawable.csg_icon_alt_l),
+            new IconItem(R.drawable.csg_icon_alt_r),
+            new IconItem(R.drawable.csg_icon_backspace),
+            new IconItem(R.drawable.csg_icon_caps_lock),
+            new IconItem(R.drawable.csg_icon_ctrl_l),
+            new IconItem(R.drawable.csg_icon_ctrl_r),
+            new IconItem(R.drawable.csg_icon_del),
+            new IconItem(R.drawable.csg_icon_end),
+            new IconItem(R.drawable.csg_icon_enter),
+            new IconItem(R.drawable.csg_icon_esc),
+            new IconItem(R.drawable.csg_icon_home),
+            new IconItem(R.drawable.csg_icon_insert),
+            new IconItem(R.drawable.csg_icon_num_lock),
+            new IconItem(R.drawable.csg_icon_pagedown),
+            new IconItem(R.drawable.csg_icon_pageup),
+            new IconItem(R.drawable.csg_icon_shift_l),
+            new IconItem(R.drawable.csg_icon_shift_r),
+            new IconItem(R.drawable.csg_icon_space),
+            new IconItem(R.drawable.csg_icon_tab)
     };
 
     /**
@@ -431,7 +429,7 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
                 imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-                imageView.setBackgroundResource(DrawableIds.gamepad_editor_widget_selector);
+                imageView.setBackgroundResource(R.drawable.gamepad_editor_widget_selector);
                 // The tag is what onItemClick reads to know which item was tapped.
                 imageView.setTag(getItem(position));
             } else {

@@ -26,9 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.galsario.remote.resources.ResourceIds.DrawableIds;
-import com.galsario.remote.resources.ResourceIds.StringIds;
-import com.galsario.remote.resources.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.ModifierKeyDialog;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorButtonInfo;
@@ -79,27 +77,27 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 	}
 
 	private void setupViews(Context context) {
-		eventImage = (ImageView) view.findViewById(ViewIds.button_event_img);
+		eventImage = (ImageView) view.findViewById(R.id.button_event_img);
 		
-		macKeysLayout = (LinearLayout) view.findViewById(ViewIds.key_combonation_mac_keys);
-		winKeysLayout = (LinearLayout) view.findViewById(ViewIds.key_combonation_win_keys);
+		macKeysLayout = (LinearLayout) view.findViewById(R.id.key_combonation_mac_keys);
+		winKeysLayout = (LinearLayout) view.findViewById(R.id.key_combonation_win_keys);
 
-		winButton = (ImageView) view.findViewById(ViewIds.win_button);
-		macButton = (ImageView) view.findViewById(ViewIds.mac_button);
+		winButton = (ImageView) view.findViewById(R.id.win_button);
+		macButton = (ImageView) view.findViewById(R.id.mac_button);
 
 		// The order of these slots must match across both arrays, because showMacKeys, showWinKeys
 		// and syncEditorKeys pair them by index.
 		macKeys = new ImageView[4];
 		winKeys = new ImageView[4];
-		macKeys[0] = (ImageView) view.findViewById(ViewIds.key_mac);
-		macKeys[1] = (ImageView) view.findViewById(ViewIds.key_mac_ctrl);
-		macKeys[2] = (ImageView) view.findViewById(ViewIds.key_mac_shift);
-		macKeys[3] = (ImageView) view.findViewById(ViewIds.key_mac_opt);
+		macKeys[0] = (ImageView) view.findViewById(R.id.key_mac);
+		macKeys[1] = (ImageView) view.findViewById(R.id.key_mac_ctrl);
+		macKeys[2] = (ImageView) view.findViewById(R.id.key_mac_shift);
+		macKeys[3] = (ImageView) view.findViewById(R.id.key_mac_opt);
 
-		winKeys[0] = (ImageView) view.findViewById(ViewIds.key_win);
-		winKeys[1] = (ImageView) view.findViewById(ViewIds.key_win_ctrl);
-		winKeys[2] = (ImageView) view.findViewById(ViewIds.key_win_shift);
-		winKeys[3] = (ImageView) view.findViewById(ViewIds.key_win_alt);
+		winKeys[0] = (ImageView) view.findViewById(R.id.key_win);
+		winKeys[1] = (ImageView) view.findViewById(R.id.key_win_ctrl);
+		winKeys[2] = (ImageView) view.findViewById(R.id.key_win_shift);
+		winKeys[3] = (ImageView) view.findViewById(R.id.key_win_alt);
 
 		for (int i = 0; i < 4; i++) {	
 			macKeys[i].setOnTouchListener(this);			
@@ -137,9 +135,9 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 								.findViewById(sourceId);
 						source.setActivated(true);
 						if (winButton.isActivated()) {
-							if (sourceId == ViewIds.key_win_ctrl
-									|| sourceId == ViewIds.key_win_alt
-									|| sourceId == ViewIds.key_win_shift) {
+							if (sourceId == R.id.key_win_ctrl
+									|| sourceId == R.id.key_win_alt
+									|| sourceId == R.id.key_win_shift) {
 								boolean isLeft = (source.getTag() != null) ? (Boolean) source
 										.getTag() : true;
 
@@ -211,25 +209,25 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 	private void bindWinKeys() {
 		KeyCombinationItem winKey = new KeyCombinationItem(
 				KEYCODE_LEFT_WIN, KEYCODE_RIGHT_WIN,
-				DrawableIds.csg_icon_win, DrawableIds.csg_icon_win, view,
-				ViewIds.key_win, ViewIds.key_combination_win_concat);
+				R.drawable.csg_icon_win, R.drawable.csg_icon_win, view,
+				R.id.key_win, R.id.key_combination_win_concat);
 
 		KeyCombinationItem winCtrlKey = new KeyCombinationItem(
 				KEYCODE_LEFT_CTRL, KEYCODE_RIGHT_CTRL,
-				DrawableIds.csg_icon_ctrl_l, DrawableIds.csg_icon_ctrl_r,
-				view, ViewIds.key_win_ctrl,
-				ViewIds.key_combination_ctrl_concat);
+				R.drawable.csg_icon_ctrl_l, R.drawable.csg_icon_ctrl_r,
+				view, R.id.key_win_ctrl,
+				R.id.key_combination_ctrl_concat);
 
 		KeyCombinationItem winShiftKey = new KeyCombinationItem(
 				KEYCODE_LEFT_SHIFT, KEYCODE_RIGHT_SHIFT,
-				DrawableIds.csg_icon_shift_l, DrawableIds.csg_icon_shift_r,
-				view, ViewIds.key_win_shift,
-				ViewIds.key_combination_shift_concat);
+				R.drawable.csg_icon_shift_l, R.drawable.csg_icon_shift_r,
+				view, R.id.key_win_shift,
+				R.id.key_combination_shift_concat);
 
 		KeyCombinationItem winAltKey = new KeyCombinationItem(KEYCODE_LEFT_ALT,
-				KEYCODE_RIGHT_ALT, DrawableIds.csg_icon_alt_l,
-				DrawableIds.csg_icon_alt_r, view, ViewIds.key_win_alt,
-				ViewIds.key_combination_alt_concat);
+				KEYCODE_RIGHT_ALT, R.drawable.csg_icon_alt_l,
+				R.drawable.csg_icon_alt_r, view, R.id.key_win_alt,
+				R.id.key_combination_alt_concat);
 		
 		// bind with current editor button info
 		winKey.bindTo((EditorButtonInfo)widgetInfo);
@@ -242,24 +240,24 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 		// The Mac key uses the same code and icon for both sides, so it has no left or right
 		// choice.
 		KeyCombinationItem macKey = new KeyCombinationItem(KEYCODE_MAC,
-				KEYCODE_MAC, DrawableIds.csg_icon_mac, DrawableIds.csg_icon_mac,
-				view, ViewIds.key_mac, ViewIds.key_combination_cmd_concat);
+				KEYCODE_MAC, R.drawable.csg_icon_mac, R.drawable.csg_icon_mac,
+				view, R.id.key_mac, R.id.key_combination_cmd_concat);
 
 		KeyCombinationItem macCtrl = new KeyCombinationItem(KEYCODE_LEFT_CTRL,
-				KEYCODE_RIGHT_CTRL, DrawableIds.csg_icon_ctrl_mac,
-				DrawableIds.csg_icon_ctrl_mac, view, ViewIds.key_mac_ctrl,
-				ViewIds.key_combination_ctrl_concat);
+				KEYCODE_RIGHT_CTRL, R.drawable.csg_icon_ctrl_mac,
+				R.drawable.csg_icon_ctrl_mac, view, R.id.key_mac_ctrl,
+				R.id.key_combination_ctrl_concat);
 
 		KeyCombinationItem macShift = new KeyCombinationItem(
 				KEYCODE_LEFT_SHIFT, KEYCODE_RIGHT_SHIFT,
-				DrawableIds.csg_icon_shift_mac,
-				DrawableIds.csg_icon_shift_mac, view, ViewIds.key_mac_shift,
-				ViewIds.key_combination_shift_concat);
+				R.drawable.csg_icon_shift_mac,
+				R.drawable.csg_icon_shift_mac, view, R.id.key_mac_shift,
+				R.id.key_combination_shift_concat);
 
 		KeyCombinationItem macOpt = new KeyCombinationItem(KEYCODE_OPTION,
-				KEYCODE_OPTION, DrawableIds.csg_icon_opt,
-				DrawableIds.csg_icon_opt, view, ViewIds.key_mac_opt,
-				ViewIds.key_combination_opt_concat);
+				KEYCODE_OPTION, R.drawable.csg_icon_opt,
+				R.drawable.csg_icon_opt, view, R.id.key_mac_opt,
+				R.id.key_combination_opt_concat);
 
 		// bind with current editor button info
 		macKey.bindTo((EditorButtonInfo)widgetInfo);
@@ -315,9 +313,9 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 		EditorButtonInfo editBtn = (EditorButtonInfo)widgetInfo;
 		
 		int sourceId = source.getId();
-		if (sourceId == ViewIds.key_win) {
+		if (sourceId == R.id.key_win) {
 			editBtn.setEventCodeEnabled(KEYCODE_LEFT_WIN, source.isActivated());
-		} else if (sourceId == ViewIds.key_win_ctrl) {
+		} else if (sourceId == R.id.key_win_ctrl) {
 			// A Boolean tag holds the chosen side, and a null tag means left. Only one of the left
 			// and right codes is enabled, never both.
 			if (source.isActivated()) {
@@ -328,7 +326,7 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 				editBtn.setEventCodeEnabled(KEYCODE_LEFT_CTRL, false);
 				editBtn.setEventCodeEnabled(KEYCODE_RIGHT_CTRL, false);
 			}
-		} else if (sourceId == ViewIds.key_win_alt) {
+		} else if (sourceId == R.id.key_win_alt) {
 			if (source.isActivated()) {
 				boolean isLeft = (source.getTag() == null) ? true : (Boolean)source.getTag();
 				editBtn.setEventCodeEnabled(KEYCODE_LEFT_ALT, isLeft);
@@ -337,7 +335,7 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 				editBtn.setEventCodeEnabled(KEYCODE_LEFT_ALT, false);
 				editBtn.setEventCodeEnabled(KEYCODE_RIGHT_ALT, false);
 			}
-		} else if (sourceId == ViewIds.key_win_shift) {
+		} else if (sourceId == R.id.key_win_shift) {
 			if (source.isActivated()) {
 				boolean isLeft = (source.getTag() == null) ? true : (Boolean)source.getTag();
 				editBtn.setEventCodeEnabled(KEYCODE_LEFT_SHIFT, isLeft);
@@ -346,15 +344,15 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 				editBtn.setEventCodeEnabled(KEYCODE_LEFT_SHIFT, false);
 				editBtn.setEventCodeEnabled(KEYCODE_RIGHT_SHIFT, false);
 			}
-		} else if (sourceId == ViewIds.key_mac_shift) { // mac just have left shift
+		} else if (sourceId == R.id.key_mac_shift) { // mac just have left shift
 			editBtn.setEventCodeEnabled(KEYCODE_LEFT_SHIFT, source.isActivated());
 			editBtn.setEventCodeEnabled(KEYCODE_RIGHT_SHIFT, false);
-		} else if (sourceId == ViewIds.key_mac) {
+		} else if (sourceId == R.id.key_mac) {
 			editBtn.setEventCodeEnabled(KEYCODE_MAC, source.isActivated());
-		} else if (sourceId == ViewIds.key_mac_ctrl) {
+		} else if (sourceId == R.id.key_mac_ctrl) {
 			editBtn.setEventCodeEnabled(KEYCODE_LEFT_CTRL, source.isActivated());
 			editBtn.setEventCodeEnabled(KEYCODE_RIGHT_CTRL, false);
-		} else if (sourceId == ViewIds.key_mac_opt) {
+		} else if (sourceId == R.id.key_mac_opt) {
 			editBtn.setEventCodeEnabled(KEYCODE_OPTION, source.isActivated());
 		}
 	}
@@ -368,21 +366,21 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 		
 		if (isLeft) {
 			int sourceId = source.getId();
-			if (sourceId == ViewIds.key_win_ctrl) {
-				source.setImageResource(DrawableIds.csg_icon_ctrl_l);
-			} else if (sourceId == ViewIds.key_win_alt) {
-				source.setImageResource(DrawableIds.csg_icon_alt_l);
-			} else if (sourceId == ViewIds.key_win_shift) {
-				source.setImageResource(DrawableIds.csg_icon_shift_l);
+			if (sourceId == R.id.key_win_ctrl) {
+				source.setImageResource(R.drawable.csg_icon_ctrl_l);
+			} else if (sourceId == R.id.key_win_alt) {
+				source.setImageResource(R.drawable.csg_icon_alt_l);
+			} else if (sourceId == R.id.key_win_shift) {
+				source.setImageResource(R.drawable.csg_icon_shift_l);
 			}
 		} else {
 			int sourceId = source.getId();
-			if (sourceId == ViewIds.key_win_ctrl) {
-				source.setImageResource(DrawableIds.csg_icon_ctrl_r);
-			} else if (sourceId == ViewIds.key_win_alt) {
-				source.setImageResource(DrawableIds.csg_icon_alt_r);
-			} else if (sourceId == ViewIds.key_win_shift) {
-				source.setImageResource(DrawableIds.csg_icon_shift_r);
+			if (sourceId == R.id.key_win_ctrl) {
+				source.setImageResource(R.drawable.csg_icon_ctrl_r);
+			} else if (sourceId == R.id.key_win_alt) {
+				source.setImageResource(R.drawable.csg_icon_alt_r);
+			} else if (sourceId == R.id.key_win_shift) {
+				source.setImageResource(R.drawable.csg_icon_shift_r);
 			}
 		}
 		// The tag is set even for keys with no side-specific icon, and updateKeyState reads it as
@@ -415,22 +413,22 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 
 	protected void setupTabs(Context context) {
 		this.gridViews = new ArrayList<GridView>();
-		tabHost = (TabHost) view.findViewById(ViewIds.editor_key_button_tabhost);
+		tabHost = (TabHost) view.findViewById(R.id.editor_key_button_tabhost);
 		tabHost.setup();
 		tabHost.addTab(tabHost.newTabSpec("Alphabet")
-			.setIndicator(context.getString(StringIds.xpad_editor_add_dlg_tab_a_z))
-			.setContent(ViewIds.editor_button_add_tab_a_z));
+			.setIndicator(context.getString(R.string.xpad_editor_add_dlg_tab_a_z))
+			.setContent(R.id.editor_button_add_tab_a_z));
 		
-		GridView grid = (GridView) view.findViewById(ViewIds.editor_button_add_tab_a_z);
+		GridView grid = (GridView) view.findViewById(R.id.editor_button_add_tab_a_z);
 		grid.setAdapter(new KeyAdapter(context, 0, Arrays.asList(KeyBinding.LETTER_KEYS)));
 		grid.setOnItemClickListener(this);
 		gridViews.add(grid);
 		
 		tabHost.addTab((tabHost.newTabSpec("Number")
-				.setIndicator(context.getString(StringIds.xpad_editor_add_dlg_tab_0_9) + "/"
-						+ context.getString(StringIds.xpad_editor_add_dlg_tab_f1_f12))
-				.setContent(ViewIds.editor_button_add_tab_0_9_f1_f12)));
-		grid = (GridView) view.findViewById(ViewIds.editor_button_add_tab_0_9_f1_f12);
+				.setIndicator(context.getString(R.string.xpad_editor_add_dlg_tab_0_9) + "/"
+						+ context.getString(R.string.xpad_editor_add_dlg_tab_f1_f12))
+				.setContent(R.id.editor_button_add_tab_0_9_f1_f12)));
+		grid = (GridView) view.findViewById(R.id.editor_button_add_tab_0_9_f1_f12);
 		List<KeyBinding> items = new ArrayList<KeyBinding>();
 		items.addAll(Arrays.asList(KeyBinding.DIGIT_KEYS));
 		items.addAll(Arrays.asList(KeyBinding.FUNCTION_KEYS));		
@@ -439,10 +437,10 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 		gridViews.add(grid);
 
 		tabHost.addTab(tabHost.newTabSpec("Others")
-			.setIndicator(context.getString(StringIds.xpad_editor_add_dlg_tab_others))
-			.setContent(ViewIds.editor_button_add_tab_others));
+			.setIndicator(context.getString(R.string.xpad_editor_add_dlg_tab_others))
+			.setContent(R.id.editor_button_add_tab_others));
 		
-		grid = (GridView) view.findViewById(ViewIds.editor_button_add_tab_others);
+		grid = (GridView) view.findViewById(R.id.editor_button_add_tab_others);
 		items = new ArrayList<KeyBinding>();
 		items.addAll(Arrays.asList(KeyBinding.OTHER_KEYS));
 		items.addAll(Arrays.asList(KeyBinding.ARROW_KEYS));
@@ -521,7 +519,7 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 				view = new ImageView(getContext());
 				view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-				view.setBackgroundResource(DrawableIds.gamepad_editor_widget_selector);
+				view.setBackgroundResource(R.drawable.gamepad_editor_widget_selector);
 				view.setImageResource(getItem(position).icon);
 				// The tag and image are set in both branches because a recycled view may still
 				// show another item.
@@ -618,7 +616,7 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 
 	@Override
 	protected void onEditStart() {
-		((TextView)view.findViewById(ViewIds.dialog_title)).setText(this.view.getResources().getString(StringIds.xpad_wizard_select_combination_edit));
+		((TextView)view.findViewById(R.id.dialog_title)).setText(this.view.getResources().getString(R.string.xpad_wizard_select_combination_edit));
 	}
 
 }

@@ -15,9 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.StringIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.xpad.WidgetUtils;
 import com.galsario.remote.xpad.dialog.WizardStep;
@@ -58,7 +56,7 @@ public class KeysPage extends WizardStep
 
         public KeySizeSelector(View rootView, ImageView previewImage)
         {
-            sizeGroup = (RadioGroup)rootView.findViewById(ViewIds.xpad_wizard_component_selector);
+            sizeGroup = (RadioGroup)rootView.findViewById(R.id.xpad_wizard_component_selector);
             sizeGroup.setOnCheckedChangeListener(this);
             this.previewImage = previewImage;
         }
@@ -66,7 +64,7 @@ public class KeysPage extends WizardStep
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i)
         {
-            int keySize = (ViewIds.xpad_wizard_component_size_small == i ? 60 : 90);
+            int keySize = (R.id.xpad_wizard_component_size_small == i ? 60 : 90);
             ViewGroup.LayoutParams layoutParams = previewImage.getLayoutParams();
             layoutParams.height = layoutParams.width = ViewUtils.dpToPx(radioGroup.getContext(), keySize);
             previewImage.setLayoutParams(layoutParams);
@@ -91,7 +89,7 @@ public class KeysPage extends WizardStep
                 if ((resId == 0) || (resId == keyBindingId))
                     previewImage.setImageDrawable(drawable);
                 // 60 is the small size saveSize writes, so any width above it loads as large.
-                sizeGroup.check(info.getWidth() > 60 ? ViewIds.xpad_wizard_component_size_large : ViewIds.xpad_wizard_component_size_small);
+                sizeGroup.check(info.getWidth() > 60 ? R.id.xpad_wizard_component_size_large : R.id.xpad_wizard_component_size_small);
             }
             catch (Exception ex) {
 
@@ -104,7 +102,7 @@ public class KeysPage extends WizardStep
                 return;
 
             // Only the size is written; the icon and colour are saved elsewhere.
-            info.setSize((sizeGroup.getCheckedRadioButtonId() == ViewIds.xpad_wizard_component_size_small ? 60 : 90));
+            info.setSize((sizeGroup.getCheckedRadioButtonId() == R.id.xpad_wizard_component_size_small ? 60 : 90));
         }
     }
 
@@ -119,11 +117,11 @@ public class KeysPage extends WizardStep
          */
         private enum KeyTriggerMode
         {
-            REPEAT_NONE(StringIds.xpad_wizard_component_trigger_press_release),
-            REPEAT_ALL(StringIds.xpad_wizard_component_trigger_press_release_repeat),
-            TOGGLE(StringIds.xpad_wizard_component_toggle_button),
-            ON_DOWN(StringIds.xpad_wizard_component_trigger_press),
-            ON_UP(StringIds.xpad_wizard_component_trigger_release);
+            REPEAT_NONE(R.string.xpad_wizard_component_trigger_press_release),
+            REPEAT_ALL(R.string.xpad_wizard_component_trigger_press_release_repeat),
+            TOGGLE(R.string.xpad_wizard_component_toggle_button),
+            ON_DOWN(R.string.xpad_wizard_component_trigger_press),
+            ON_UP(R.string.xpad_wizard_component_trigger_release);
 
             private final int labelResId;
             /**
@@ -164,7 +162,7 @@ public class KeysPage extends WizardStep
             }
             adapter = new ArrayAdapter<KeyTriggerMode>(rootView.getContext(), android.R.layout.simple_spinner_item, modes);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner = (Spinner)rootView.findViewById(ViewIds.editor_component_trigger_mode_selector);
+            spinner = (Spinner)rootView.findViewById(R.id.editor_component_trigger_mode_selector);
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(this);
             // Defaults to press/release until the spinner reports a selection. The setSelection in
@@ -273,13 +271,13 @@ public class KeysPage extends WizardStep
 
     private void initViews(Context context)
     {
-        titleText = (TextView)view.findViewById(ViewIds.xpad_wizard_appearance_title);
-        nameText = (TextView)view.findViewById(ViewIds.editor_component_name);
-        previewImage = (ImageView)view.findViewById(ViewIds.editor_component_preview_key);
+        titleText = (TextView)view.findViewById(R.id.xpad_wizard_appearance_title);
+        nameText = (TextView)view.findViewById(R.id.editor_component_name);
+        previewImage = (ImageView)view.findViewById(R.id.editor_component_preview_key);
         // setText with a resource id shows that string; append then adds the component name.
-        titleText.setText(StringIds.xpad_wizard_define);
-        titleText.append(" " + titleText.getResources().getString(StringIds.xpad_component_keys));
-        whatIsThisLink = (TextView)view.findViewById(ViewIds.xpad_wizard_what_is_this_link);
+        titleText.setText(R.string.xpad_wizard_define);
+        titleText.append(" " + titleText.getResources().getString(R.string.xpad_component_keys));
+        whatIsThisLink = (TextView)view.findViewById(R.id.xpad_wizard_what_is_this_link);
         String whatIsThisText = "<u>" + whatIsThisLink.getText().toString() + "</u>";
         whatIsThisLink.setText(Html.fromHtml(whatIsThisText));
         whatIsThisLink.setOnClickListener(new View.OnClickListener() {
@@ -310,14 +308,14 @@ public class KeysPage extends WizardStep
         if (!TextUtils.isEmpty(info.getName()))
             nameText.setText(info.getName());
         else
-            nameText.setText(view.getResources().getString(StringIds.xpad_component_keys));
+            nameText.setText(view.getResources().getString(R.string.xpad_component_keys));
     }
 
     @Override
     protected void onEditStart()
     {
-        titleText.setText(StringIds.xpad_wizard_edit);
-        titleText.append(" " + titleText.getResources().getString(StringIds.xpad_component_keys));
+        titleText.setText(R.string.xpad_wizard_edit);
+        titleText.append(" " + titleText.getResources().getString(R.string.xpad_component_keys));
     }
 
     @Override
@@ -337,8 +335,8 @@ public class KeysPage extends WizardStep
         colorPicker.saveColor(info);
         // The pending backgrounds are always this pair whatever colour is picked; the picker
         // stores only an index.
-        Drawable backgroundReleasedDrawable = helper.getDrawable(DrawableIds.std_gp_bg_released);
-        Drawable backgroundPressedDrawable = helper.getDrawable(DrawableIds.std_gp_bg_pressed_blue);
+        Drawable backgroundReleasedDrawable = helper.getDrawable(R.drawable.std_gp_bg_released);
+        Drawable backgroundPressedDrawable = helper.getDrawable(R.drawable.std_gp_bg_pressed_blue);
         info.setPendingBackgrounds(backgroundReleasedDrawable, backgroundPressedDrawable);
         info.setName(nameText.getText().toString());
         // Runs last, after every other field has been set.
@@ -406,15 +404,15 @@ public class KeysPage extends WizardStep
          * The array order defines the stored index: 0 is the first pair, 1 the light-blue pair.
          */
         private ColorOption[] colorOptions = {
-            new ColorOption(DrawableIds.std_gp_bg_pressed, DrawableIds.std_gp_bg_released),
-            new ColorOption(DrawableIds.std_gp_bg_pressed_light_blue, DrawableIds.std_gp_bg_released_light_blue),
+            new ColorOption(R.drawable.std_gp_bg_pressed, R.drawable.std_gp_bg_released),
+            new ColorOption(R.drawable.std_gp_bg_pressed_light_blue, R.drawable.std_gp_bg_released_light_blue),
         };
         private ColorOption selected;
         private ImageView previewImage;
 
         public ColorPicker(View view, ImageView previewImage)
         {
-            grid = (GridView)view.findViewById(ViewIds.xpad_color_table);
+            grid = (GridView)view.findViewById(R.id.xpad_color_table);
             grid.setAdapter(new ColorAdapter(view.getContext(), 0, Arrays.asList(colorOptions)));
             grid.setOnItemClickListener(this);
             this.previewImage = previewImage;

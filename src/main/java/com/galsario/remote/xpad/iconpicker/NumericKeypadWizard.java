@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.resource.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorNumericKeypadInfo;
 import com.galsario.remote.xpad.profile.dao.LayoutGravity;
@@ -37,14 +37,14 @@ public class NumericKeypadWizard extends WizardStep {
     }
 
     private void bindViews(Context c) {
-        titleText = (TextView) view.findViewById(ResourceIds.ViewIds.xpad_wizard_appearance_title);
-        nameText = (TextView) view.findViewById(ResourceIds.ViewIds.editor_component_name);
+        titleText = (TextView) view.findViewById(R.id.xpad_wizard_appearance_title);
+        nameText = (TextView) view.findViewById(R.id.editor_component_name);
 
-        keypadRoot = (LinearLayout) view.findViewById(ResourceIds.ViewIds.numeric_keypad_root);
-        defaultColorView = (ImageView) view.findViewById(ResourceIds.ViewIds.editor_default_color);
-        blueColorView = (ImageView) view.findViewById(ResourceIds.ViewIds.editor_blue_color);
+        keypadRoot = (LinearLayout) view.findViewById(R.id.numeric_keypad_root);
+        defaultColorView = (ImageView) view.findViewById(R.id.editor_default_color);
+        blueColorView = (ImageView) view.findViewById(R.id.editor_blue_color);
 
-        titleText.setText(ResourceIds.StringIds.xpad_wizard_define);
+        titleText.setText(R.string.xpad_wizard_define);
 
         // The keypad is a half-size preview. It is made non-clickable and non-focusable so it
         // takes no taps or focus in the wizard.
@@ -61,7 +61,7 @@ public class NumericKeypadWizard extends WizardStep {
                 // Clicks that come before widgetInfo holds a NumericKeypadInfo change nothing.
                 if(widgetInfo != null && widgetInfo instanceof NumericKeypadInfo) {
                     ((NumericKeypadInfo) widgetInfo).setSkin(null, null, "csg_numerickeypad_base_gray", null);
-                    keypadRoot.setBackgroundResource(ResourceIds.DrawableIds.csg_numerickeypad_base_gray);
+                    keypadRoot.setBackgroundResource(R.drawable.csg_numerickeypad_base_gray);
                 }
 
             }
@@ -72,7 +72,7 @@ public class NumericKeypadWizard extends WizardStep {
             public void onClick(View v) {
                 if(widgetInfo != null && widgetInfo instanceof NumericKeypadInfo) {
                     ((NumericKeypadInfo) widgetInfo).setSkin(null, null, "csg_numerickeypad_base_blue", null);
-                    keypadRoot.setBackgroundResource(ResourceIds.DrawableIds.csg_numerickeypad_base_blue);
+                    keypadRoot.setBackgroundResource(R.drawable.csg_numerickeypad_base_blue);
                 }
 
             }
@@ -90,11 +90,11 @@ public class NumericKeypadWizard extends WizardStep {
         }
 
         EditorNumericKeypadInfo keypadInfo = (EditorNumericKeypadInfo) widgetInfo;
-        String componentName = view.getResources().getString(ResourceIds.StringIds.xpad_component_numeric);
+        String componentName = view.getResources().getString(R.string.xpad_component_numeric);
 
         if (!edit) {
             Resources r = button.getResources();
-            button.setText(r.getString(ResourceIds.StringIds.xpad_wizard_add)
+            button.setText(r.getString(R.string.xpad_wizard_add)
                     + " " + componentName);
         }
 
@@ -111,16 +111,16 @@ public class NumericKeypadWizard extends WizardStep {
         String skin = keypadInfo.getBackgroundUp();
         // Any skin other than the blue name shows the gray preview, and so does an empty one.
         if(TextUtils.isEmpty(skin) || !"csg_numerickeypad_base_blue".equalsIgnoreCase(skin)) {
-            keypadRoot.setBackgroundResource(ResourceIds.DrawableIds.csg_numerickeypad_base_gray);
+            keypadRoot.setBackgroundResource(R.drawable.csg_numerickeypad_base_gray);
         } else {
-            keypadRoot.setBackgroundResource(ResourceIds.DrawableIds.csg_numerickeypad_base_blue);
+            keypadRoot.setBackgroundResource(R.drawable.csg_numerickeypad_base_blue);
         }
 
     }
 
     @Override
     protected void onEditStart() {
-        titleText.setText(ResourceIds.StringIds.xpad_wizard_edit);
+        titleText.setText(R.string.xpad_wizard_edit);
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.utils.ViewUtils;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
@@ -15,31 +15,31 @@ import com.galsario.remote.xpad.profile.dao.WidgetInfo;
  */
 public class ComponentSelectPage extends WizardStep {
 
-    public static final int STEP_SELECT_COMPONENT = ResourceIds.LayoutIds.xpad_wizard_select_component;
+    public static final int STEP_SELECT_COMPONENT = R.layout.xpad_wizard_select_component;
 
-    public static final int STEP_SELECT_KEY_NUMERIC = ResourceIds.LayoutIds.xpad_wizard_select_key_numeric;
+    public static final int STEP_SELECT_KEY_NUMERIC = R.layout.xpad_wizard_select_key_numeric;
 
-    public static final int STEP_KEYS_COMBINATION = ResourceIds.LayoutIds.xpad_wizard_keys_combination_page;
+    public static final int STEP_KEYS_COMBINATION = R.layout.xpad_wizard_keys_combination_page;
 
-    public static final int STEP_KEYS_ICON = ResourceIds.LayoutIds.xpad_wizard_keys_icon_page;
+    public static final int STEP_KEYS_ICON = R.layout.xpad_wizard_keys_icon_page;
 
-    public static final int STEP_KEYS_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_keys_appearance_page;
+    public static final int STEP_KEYS_APPEARANCE = R.layout.xpad_wizard_keys_appearance_page;
 
-    public static final int STEP_MOUSE_CHOOSE = ResourceIds.LayoutIds.xpad_wizard_mouse_choose;
+    public static final int STEP_MOUSE_CHOOSE = R.layout.xpad_wizard_mouse_choose;
 
-    public static final int STEP_MOUSE_COMBINATION = ResourceIds.LayoutIds.xpad_wizard_mouse_combination_page;
+    public static final int STEP_MOUSE_COMBINATION = R.layout.xpad_wizard_mouse_combination_page;
 
-    public static final int STEP_MOUSE_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_mouse_appearance_page;
+    public static final int STEP_MOUSE_APPEARANCE = R.layout.xpad_wizard_mouse_appearance_page;
 
-    public static final int STEP_JOYSTICK_CHOOSE = ResourceIds.LayoutIds.xpad_wizard_joystick_choose;
+    public static final int STEP_JOYSTICK_CHOOSE = R.layout.xpad_wizard_joystick_choose;
 
-    public static final int STEP_JOYSTICK_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_joystick_appearance_page;
+    public static final int STEP_JOYSTICK_APPEARANCE = R.layout.xpad_wizard_joystick_appearance_page;
 
-    public static final int STEP_SCROLLBAR_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_scrollbar_appearance_page;
+    public static final int STEP_SCROLLBAR_APPEARANCE = R.layout.xpad_wizard_scrollbar_appearance_page;
 
-    public static final int STEP_NUMERIC_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_numeric_appearance_page;
+    public static final int STEP_NUMERIC_APPEARANCE = R.layout.xpad_wizard_numeric_appearance_page;
 
-    public static final int STEP_TRACKPOINT_APPEARANCE = ResourceIds.LayoutIds.xpad_wizard_trackpoint_appearance_page;
+    public static final int STEP_TRACKPOINT_APPEARANCE = R.layout.xpad_wizard_trackpoint_appearance_page;
 
     public ComponentSelectPage(View view, int step, WizardStepListener listener, Context context) {
         super(view, step, listener, context);
@@ -51,12 +51,12 @@ public class ComponentSelectPage extends WizardStep {
         // otherwise each tile keeps its layout background.
         int bg = ViewUtils.getResourceId ( "grid_selector_background" );
 
-        final ImageView ctrlButton = (ImageView) view.findViewById(ResourceIds.ViewIds.component_ctrl);
+        final ImageView ctrlButton = (ImageView) view.findViewById(R.id.component_ctrl);
         if (bg > 0) {
             ctrlButton.setBackgroundResource(bg);
         }
 
-        view.findViewById(ResourceIds.ViewIds.component_ctrl).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.component_ctrl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Does nothing when no listener is set.
@@ -66,12 +66,12 @@ public class ComponentSelectPage extends WizardStep {
             }
         });
 
-        final ImageView classicButton = (ImageView) view.findViewById(ResourceIds.ViewIds.component_mouse);
+        final ImageView classicButton = (ImageView) view.findViewById(R.id.component_mouse);
         if (bg > 0) {
             classicButton.setBackgroundResource(bg);
         }
 
-        view.findViewById(ResourceIds.ViewIds.component_mouse).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.component_mouse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -80,12 +80,12 @@ public class ComponentSelectPage extends WizardStep {
             }
         });
 
-        final ImageView newButton = (ImageView) view.findViewById(ResourceIds.ViewIds.component_joystick);
+        final ImageView newButton = (ImageView) view.findViewById(R.id.component_joystick);
         if (bg > 0) {
             newButton.setBackgroundResource(bg);
         }
 
-        view.findViewById(ResourceIds.ViewIds.component_joystick).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.component_joystick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

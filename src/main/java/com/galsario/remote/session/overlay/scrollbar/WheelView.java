@@ -16,7 +16,7 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -225,7 +225,7 @@ public class WheelView extends View {
 
         scroller = new Scroller(context);
         // Default background while not touched. setWheelBg ignores ids of 0 or below.
-        wheelBg = ResourceIds.DrawableIds.csg_scrollwheel_gray;
+        wheelBg = R.drawable.csg_scrollwheel_gray;
     }
 
     public void setWheelBg(int id){
@@ -289,7 +289,7 @@ public class WheelView extends View {
             }
             bottomShadow.setCornerRadius(15);
         }
-        setBackgroundResource(ResourceIds.DrawableIds.wheel_bg);
+        setBackgroundResource(R.drawable.wheel_bg);
     }
 
     /**
@@ -388,7 +388,7 @@ public class WheelView extends View {
             textColor = 0x99000000;
             topShadow.setAlpha(255);
             bottomShadow.setAlpha(255);
-            setBackgroundResource(ResourceIds.DrawableIds.wheel_bg);
+            setBackgroundResource(R.drawable.wheel_bg);
         }
 
         // Text is drawn only after measureItems has set a width.

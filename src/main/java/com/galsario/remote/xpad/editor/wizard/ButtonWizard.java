@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galsario.remote.resource.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorButtonInfo;
 import com.galsario.remote.xpad.profile.dao.ActionInfo;
@@ -56,13 +56,13 @@ public class ButtonWizard extends WizardStep {
 
     private void bindViews(Context c) {
 
-        titleText = (TextView) view.findViewById(ResourceIds.ViewIds.xpad_wizard_appearance_title);
-        nameText = (TextView) view.findViewById(ResourceIds.ViewIds.editor_component_name);
-        previewImage = (ImageView) view.findViewById(ResourceIds.ViewIds.editor_component_preview_key);
+        titleText = (TextView) view.findViewById(R.id.xpad_wizard_appearance_title);
+        nameText = (TextView) view.findViewById(R.id.editor_component_name);
+        previewImage = (ImageView) view.findViewById(R.id.editor_component_preview_key);
 
-        titleText.setText(ResourceIds.StringIds.xpad_wizard_define);
+        titleText.setText(R.string.xpad_wizard_define);
 
-        whatIsThisLink = (TextView) view.findViewById(ResourceIds.ViewIds.xpad_wizard_what_is_this_link);
+        whatIsThisLink = (TextView) view.findViewById(R.id.xpad_wizard_what_is_this_link);
         // Wraps the layout's text in underline markup so it reads as a link.
         whatIsThisLink.setText(Html.fromHtml("<u>" + whatIsThisLink.getText().toString() + "</u>"));
         whatIsThisLink.setOnClickListener(new View.OnClickListener() {
@@ -96,16 +96,16 @@ public class ButtonWizard extends WizardStep {
         // suffix and uses "Key" for the button label and the default name.
         ActionInfo.Event ev  = buttonInfo.getPrimaryEvent();
         if(ev.eCode == EventCode.LEFT_BUTTON_CLICK) {
-            componentName =   view.getResources().getString(ResourceIds.StringIds.xpad_wizard_define_lbutton);
+            componentName =   view.getResources().getString(R.string.xpad_wizard_define_lbutton);
             titleText.append(" " + componentName);
         } else if (ev.eCode == EventCode.RIGHT_BUTTON_CLICK) {
-            componentName =   view.getResources().getString(ResourceIds.StringIds.xpad_wizard_define_rbutton);
+            componentName =   view.getResources().getString(R.string.xpad_wizard_define_rbutton);
             titleText.append(" " + componentName);
         } else if(ev.eCode == EventCode.MIDDLE_BUTTON_CLICK) {
-            componentName =   view.getResources().getString(ResourceIds.StringIds.xpad_wizard_define_mbutton);
+            componentName =   view.getResources().getString(R.string.xpad_wizard_define_mbutton);
             titleText.append(" " + componentName);
         } else if( ev.eCode == EventCode.MOUSE_WHEEL) {
-            componentName = view.getResources().getString(ResourceIds.StringIds.xpad_wizard_define_wheel);
+            componentName = view.getResources().getString(R.string.xpad_wizard_define_wheel);
             titleText.append(" " + componentName);
         } else {
             componentName = "Key";
@@ -114,7 +114,7 @@ public class ButtonWizard extends WizardStep {
         if (!edit) {
             LOG.trace("str:{}", componentName);
             Resources r = button.getResources();
-            button.setText(r.getString(ResourceIds.StringIds.xpad_wizard_add)
+            button.setText(r.getString(R.string.xpad_wizard_add)
                     + " " + componentName);
 
         }
@@ -129,7 +129,7 @@ public class ButtonWizard extends WizardStep {
 
     @Override
     protected void onEditStart() {
-        titleText.setText(ResourceIds.StringIds.xpad_wizard_edit);
+        titleText.setText(R.string.xpad_wizard_edit);
     }
 
 
@@ -151,8 +151,8 @@ public class ButtonWizard extends WizardStep {
         // The pending backgrounds are always the same pair of resource names. The chosen color is
         // stored only as the index from setBGColor.
         info.setPendingBackgrounds(
-                helper.getResourceName(ResourceIds.DrawableIds.std_gp_bg_released),
-                helper.getResourceName(ResourceIds.DrawableIds.std_gp_bg_pressed_blue));
+                helper.getResourceName(R.drawable.std_gp_bg_released),
+                helper.getResourceName(R.drawable.std_gp_bg_pressed_blue));
 
         info.setName(nameText.getText().toString());
         info.applyEvents();
@@ -166,11 +166,11 @@ public class ButtonWizard extends WizardStep {
          * constant also needs a case in applyToInfo.
          */
         private enum TriggerMode {
-            REPEAT_NONE(ResourceIds.StringIds.xpad_wizard_component_trigger_press_release),
-            REPEAT_ALL(ResourceIds.StringIds.xpad_wizard_component_trigger_press_release_repeat),
-            TOGGLE(ResourceIds.StringIds.xpad_wizard_component_toggle_button),
-            ON_DOWN(ResourceIds.StringIds.xpad_wizard_component_trigger_press),
-            ON_UP(ResourceIds.StringIds.xpad_wizard_component_trigger_release);
+            REPEAT_NONE(R.string.xpad_wizard_component_trigger_press_release),
+            REPEAT_ALL(R.string.xpad_wizard_component_trigger_press_release_repeat),
+            TOGGLE(R.string.xpad_wizard_component_toggle_button),
+            ON_DOWN(R.string.xpad_wizard_component_trigger_press),
+            ON_UP(R.string.xpad_wizard_component_trigger_release);
 
             private final int labelResId;
             /**
@@ -213,7 +213,7 @@ public class ButtonWizard extends WizardStep {
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            spinner = (Spinner) view.findViewById(ResourceIds.ViewIds.editor_component_trigger_mode_selector);
+            spinner = (Spinner) view.findViewById(R.id.editor_component_trigger_mode_selector);
             spinner.setAdapter(adapter);
 
 
@@ -322,12 +322,12 @@ public class ButtonWizard extends WizardStep {
         private ImageView previewImage;
         private ColorPair selectedColor;
         private ColorPair[] colorOptions = new ColorPair[] {
-                new ColorPair(ResourceIds.DrawableIds.std_mouse_bg_pressed, ResourceIds.DrawableIds.std_mouse_bg_released),
-                new ColorPair(ResourceIds.DrawableIds.std_mouse_bg_pressed_light_blue, ResourceIds.DrawableIds.std_mouse_bg_released_light_blue)
+                new ColorPair(R.drawable.std_mouse_bg_pressed, R.drawable.std_mouse_bg_released),
+                new ColorPair(R.drawable.std_mouse_bg_pressed_light_blue, R.drawable.std_mouse_bg_released_light_blue)
         };
 
         public ColorSection(View view, ImageView prev) {
-            colorGrid = (GridView) view.findViewById(ResourceIds.ViewIds.xpad_color_table);
+            colorGrid = (GridView) view.findViewById(R.id.xpad_color_table);
             colorGrid.setAdapter(new ColorAdapter(view.getContext(), 0, Arrays.asList(colorOptions)));
             colorGrid.setOnItemClickListener(this);
 

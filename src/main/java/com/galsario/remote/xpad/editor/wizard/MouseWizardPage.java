@@ -9,8 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorButtonInfo;
 import com.galsario.remote.xpad.editor.EditorScrollWheelInfo;
@@ -56,12 +55,12 @@ public class MouseWizardPage extends WizardStep implements AdapterView.OnItemCli
 	 * track point. createScrollWidget builds a scrollbar only for 4, even though 3 and 4 share
 	 * MOUSE_WHEEL. Reordering means updating both.
 	 */
-	private MouseButtonItem[] mouseButtons = new MouseButtonItem[] { new MouseButtonItem(DrawableIds.xpad_mouse_left,
-			EventCode.LEFT_BUTTON_CLICK), new MouseButtonItem(DrawableIds.xpad_mouse_center,
-			EventCode.MIDDLE_BUTTON_CLICK), new MouseButtonItem(DrawableIds.xpad_mouse_right,
-			EventCode.RIGHT_BUTTON_CLICK), new MouseButtonItem(DrawableIds.xpad_scroll_bar, EventCode.MOUSE_WHEEL),
-			new MouseButtonItem(DrawableIds.xpad_real_scroll_bar, EventCode.MOUSE_WHEEL), new MouseButtonItem(
-					DrawableIds.xpad_trackpoint, EventCode.MOUSE_MOVE_OFFSET) };
+	private MouseButtonItem[] mouseButtons = new MouseButtonItem[] { new MouseButtonItem(R.drawable.xpad_mouse_left,
+			EventCode.LEFT_BUTTON_CLICK), new MouseButtonItem(R.drawable.xpad_mouse_center,
+			EventCode.MIDDLE_BUTTON_CLICK), new MouseButtonItem(R.drawable.xpad_mouse_right,
+			EventCode.RIGHT_BUTTON_CLICK), new MouseButtonItem(R.drawable.xpad_scroll_bar, EventCode.MOUSE_WHEEL),
+			new MouseButtonItem(R.drawable.xpad_real_scroll_bar, EventCode.MOUSE_WHEEL), new MouseButtonItem(
+					R.drawable.xpad_trackpoint, EventCode.MOUSE_MOVE_OFFSET) };
 
 	private class MouseTypeAdapter extends ArrayAdapter<MouseButtonItem> {
 
@@ -110,7 +109,7 @@ public class MouseWizardPage extends WizardStep implements AdapterView.OnItemCli
 	}
 
 	protected void buildMouseTypeGrid(Context context) {
-		GridView grid = (GridView) view.findViewById(ViewIds.xpad_mouse_type_tab);
+		GridView grid = (GridView) view.findViewById(R.id.xpad_mouse_type_tab);
 		grid.setAdapter(new MouseTypeAdapter(context, 0, Arrays.asList(mouseButtons)));
 		grid.setOnItemClickListener(this);
 		// One column per item keeps all six items in a single row.
@@ -143,12 +142,12 @@ public class MouseWizardPage extends WizardStep implements AdapterView.OnItemCli
 	 * skips skinning when it gets 0.
 	 */
 	private int iconForButton(int itemId) {
-		if (itemId == DrawableIds.xpad_mouse_left) {
-			return DrawableIds.csg_mouse_left;
-		} else if (itemId == DrawableIds.xpad_mouse_center) {
-			return DrawableIds.csg_mouse_middle;
-		} else if (itemId == DrawableIds.xpad_mouse_right) {
-			return DrawableIds.csg_mouse_right;
+		if (itemId == R.drawable.xpad_mouse_left) {
+			return R.drawable.csg_mouse_left;
+		} else if (itemId == R.drawable.xpad_mouse_center) {
+			return R.drawable.csg_mouse_middle;
+		} else if (itemId == R.drawable.xpad_mouse_right) {
+			return R.drawable.csg_mouse_right;
 		}
 		return 0;
 	}
@@ -157,11 +156,11 @@ public class MouseWizardPage extends WizardStep implements AdapterView.OnItemCli
 	 * Returns null for icons other than the three mouse buttons.
 	 */
 	private String labelForButton(int itemId) {
-		if (itemId == DrawableIds.xpad_mouse_left) {
+		if (itemId == R.drawable.xpad_mouse_left) {
 			return "M_LEFT"; //$NON-NLS-1$
-		} else if (itemId == DrawableIds.xpad_mouse_center) {
+		} else if (itemId == R.drawable.xpad_mouse_center) {
 			return "M_MIDDLE"; //$NON-NLS-1$
-		} else if (itemId == DrawableIds.xpad_mouse_right) {
+		} else if (itemId == R.drawable.xpad_mouse_right) {
 			return "M_RIGHT"; //$NON-NLS-1$
 		}
 		return null;

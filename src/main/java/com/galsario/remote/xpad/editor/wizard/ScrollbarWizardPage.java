@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.StringIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorScrollWheelInfo;
 import com.galsario.remote.xpad.editor.EditorScrollbarInfo;
@@ -43,15 +41,15 @@ public class ScrollbarWizardPage extends WizardStep {
 	}
 
 	private void bindViews(Context context) {
-		titleText = (TextView) view.findViewById(ViewIds.xpad_wizard_appearance_title);
-		nameText = (TextView) view.findViewById(ViewIds.editor_component_name);
-		sensitivityBar = (SeekBar) view.findViewById(ViewIds.editor_scrollbar_sens_seekbar);
-		previewImage = (ImageView) view.findViewById(ViewIds.editor_component_preview_key);
+		titleText = (TextView) view.findViewById(R.id.xpad_wizard_appearance_title);
+		nameText = (TextView) view.findViewById(R.id.editor_component_name);
+		sensitivityBar = (SeekBar) view.findViewById(R.id.editor_scrollbar_sens_seekbar);
+		previewImage = (ImageView) view.findViewById(R.id.editor_component_preview_key);
 
-		defaultColorButton = (ImageView) view.findViewById(ViewIds.editor_default_color);
-		blueColorButton = (ImageView) view.findViewById(ViewIds.editor_blue_color);
+		defaultColorButton = (ImageView) view.findViewById(R.id.editor_default_color);
+		blueColorButton = (ImageView) view.findViewById(R.id.editor_blue_color);
 
-		titleText.setText(StringIds.xpad_wizard_define);
+		titleText.setText(R.string.xpad_wizard_define);
 		// The color buttons change only the background-up skin and keep the nub or calibration
 		// foreground. loadWidget reads that background name back to choose the preview.
 		defaultColorButton.setOnClickListener(new View.OnClickListener() {
@@ -62,10 +60,10 @@ public class ScrollbarWizardPage extends WizardStep {
 				WidgetInfo info = widgetInfo;
 				if (widgetInfo instanceof ScrollbarInfo) {
 					info.setSkin("csg_scrollbar_nub", null, "csg_scrollbar_gray", null);
-					previewImage.setImageResource(DrawableIds.csg_scrollbar_bg_default);
+					previewImage.setImageResource(R.drawable.csg_scrollbar_bg_default);
 				} else if (widgetInfo instanceof ScrollWheelInfo) {
 					info.setSkin("csg_scrollwheel_calibration", null, "csg_scrollwheel_gray", null);
-					previewImage.setImageResource(DrawableIds.csg_scrollwheel_bg_default);
+					previewImage.setImageResource(R.drawable.csg_scrollwheel_bg_default);
 				}
 
 			}
@@ -76,10 +74,10 @@ public class ScrollbarWizardPage extends WizardStep {
 				WidgetInfo info = widgetInfo;
 				if (widgetInfo instanceof ScrollbarInfo) {
 					info.setSkin("csg_scrollbar_nub", null, "csg_scrollbar_blue", null);
-					previewImage.setImageResource(DrawableIds.csg_scrollbar_bg_blue);
+					previewImage.setImageResource(R.drawable.csg_scrollbar_bg_blue);
 				} else if (widgetInfo instanceof ScrollWheelInfo) {
 					info.setSkin("csg_scrollwheel_calibration", null, "csg_scrollwheel_blue", null);
-					previewImage.setImageResource(DrawableIds.csg_scrollwheel_bg_blue);
+					previewImage.setImageResource(R.drawable.csg_scrollwheel_bg_blue);
 				}
 			}
 		});
@@ -94,14 +92,14 @@ public class ScrollbarWizardPage extends WizardStep {
 
 		// Anything that is not an EditorScrollbarInfo is treated as a scroll wheel. Any other type
 		// fails the cast below.
-		final String actionWheel = view.getResources().getString(StringIds.xpad_wizard_define_wheel);
+		final String actionWheel = view.getResources().getString(R.string.xpad_wizard_define_wheel);
 		String action = actionWheel;
 		String name = null;
 		String scrollbarBgUp = null;
 		int previewResId;
 		float sensitivity = 1F;
 		if (widgetInfo instanceof EditorScrollbarInfo) {
-			action = view.getResources().getString(StringIds.xpad_wizard_define_scrollbar);
+			action = view.getResources().getString(R.string.xpad_wizard_define_scrollbar);
 			final EditorScrollbarInfo scrollbarInfo = (EditorScrollbarInfo) widgetInfo;
 
 			name = scrollbarInfo.getName();
@@ -109,8 +107,8 @@ public class ScrollbarWizardPage extends WizardStep {
 			scrollbarBgUp = scrollbarInfo.getBackgroundUp();
 			// Only a background named csg_scrollbar_blue (case ignored) shows the blue preview.
 			// Null, empty or any other name falls back to default.
-			previewResId = (!TextUtils.isEmpty(scrollbarBgUp) && "csg_scrollbar_blue".equalsIgnoreCase(scrollbarBgUp)) ? DrawableIds.csg_scrollbar_bg_blue
-					: DrawableIds.csg_scrollbar_bg_default;
+			previewResId = (!TextUtils.isEmpty(scrollbarBgUp) && "csg_scrollbar_blue".equalsIgnoreCase(scrollbarBgUp)) ? R.drawable.csg_scrollbar_bg_blue
+					: R.drawable.csg_scrollbar_bg_default;
 
 		} else {
 			final EditorScrollWheelInfo scrollWheelInfo = (EditorScrollWheelInfo) widgetInfo;
@@ -119,15 +117,15 @@ public class ScrollbarWizardPage extends WizardStep {
 			sensitivity = scrollWheelInfo.getSensitivity();
 			scrollbarBgUp = scrollWheelInfo.getBackgroundUp();
 			
-			previewResId = (!TextUtils.isEmpty(scrollbarBgUp) && "csg_scrollwheel_blue".equalsIgnoreCase(scrollbarBgUp)) ? DrawableIds.csg_scrollwheel_bg_blue
-					: DrawableIds.csg_scrollwheel_bg_default;
+			previewResId = (!TextUtils.isEmpty(scrollbarBgUp) && "csg_scrollwheel_blue".equalsIgnoreCase(scrollbarBgUp)) ? R.drawable.csg_scrollwheel_bg_blue
+					: R.drawable.csg_scrollwheel_bg_default;
 
 		}
 
 		// The "add" label is set only for new widgets; in edit mode the button text is left as it
 		// is.
 		if (!isEdit) {
-			CharSequence add = button.getResources().getString(StringIds.xpad_wizard_add);
+			CharSequence add = button.getResources().getString(R.string.xpad_wizard_add);
 
 			button.setText(add + " " + action);
 		}
@@ -157,7 +155,7 @@ public class ScrollbarWizardPage extends WizardStep {
 
 	@Override
 	protected void onEditStart() {
-		titleText.setText(StringIds.xpad_wizard_edit);
+		titleText.setText(R.string.xpad_wizard_edit);
 	}
 
 	/**

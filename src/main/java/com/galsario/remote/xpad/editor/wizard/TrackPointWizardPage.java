@@ -10,10 +10,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds.ArrayIds;
-import com.galsario.remote.res.ResourceIds.DrawableIds;
-import com.galsario.remote.res.ResourceIds.StringIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.profile.dao.TrackPointInfo;
 import com.galsario.remote.xpad.profile.dao.WidgetInfo;
@@ -44,19 +41,19 @@ public class TrackPointWizardPage extends WizardStep {
 	}
 
 	private void bindViews(Context context) {
-		titleText = (TextView) view.findViewById(ViewIds.xpad_wizard_appearance_title);
-		nameText = (TextView) view.findViewById(ViewIds.editor_component_name);
-		previewImage = (ImageView) view.findViewById(ViewIds.editor_component_preview_key);
-		defaultColorButton = (ImageView) view.findViewById(ViewIds.editor_default_color);
-		blueColorButton = (ImageView) view.findViewById(ViewIds.editor_blue_color);
-		sensitivityBar = (SeekBar) view.findViewById(ViewIds.editor_scrollbar_sens_seekbar);
-		combinationSpinner = (Spinner) view.findViewById(ViewIds.editor_component_combination_selector);
+		titleText = (TextView) view.findViewById(R.id.xpad_wizard_appearance_title);
+		nameText = (TextView) view.findViewById(R.id.editor_component_name);
+		previewImage = (ImageView) view.findViewById(R.id.editor_component_preview_key);
+		defaultColorButton = (ImageView) view.findViewById(R.id.editor_default_color);
+		blueColorButton = (ImageView) view.findViewById(R.id.editor_blue_color);
+		sensitivityBar = (SeekBar) view.findViewById(R.id.editor_scrollbar_sens_seekbar);
+		combinationSpinner = (Spinner) view.findViewById(R.id.editor_component_combination_selector);
 
-		titleText.setText(StringIds.xpad_wizard_define);
+		titleText.setText(R.string.xpad_wizard_define);
 
 		// Shows red until loadWidget replaces the preview from the widget's foreground.
-		previewImage.setImageResource(DrawableIds.csg_trackpoint_red);
-		previewImage.setBackgroundResource(DrawableIds.csg_trackpoint_base);
+		previewImage.setImageResource(R.drawable.csg_trackpoint_red);
+		previewImage.setBackgroundResource(R.drawable.csg_trackpoint_base);
 		// The color buttons change only the foreground; the base skin stays the same.
 		defaultColorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -67,7 +64,7 @@ public class TrackPointWizardPage extends WizardStep {
 					return;
 				TrackPointInfo trackPointInfo = (TrackPointInfo) widgetInfo;
 				trackPointInfo.setSkin("csg_trackpoint_red", null, "csg_trackpoint_base", null);
-				previewImage.setImageResource(DrawableIds.csg_trackpoint_red);
+				previewImage.setImageResource(R.drawable.csg_trackpoint_red);
 			}
 		});
 		blueColorButton.setOnClickListener(new View.OnClickListener() {
@@ -79,13 +76,13 @@ public class TrackPointWizardPage extends WizardStep {
 					return;
 				TrackPointInfo trackPointInfo = (TrackPointInfo) widgetInfo;
 				trackPointInfo.setSkin("csg_trackpoint_blue", null, "csg_trackpoint_base", null);
-				previewImage.setImageResource(DrawableIds.csg_trackpoint_blue);
+				previewImage.setImageResource(R.drawable.csg_trackpoint_blue);
 			}
 		});
 
 		// The spinner position is stored directly as tpmode, so this array's order must match the
 		// tpmode values.
-		String rawData[] = context.getResources().getStringArray(ArrayIds.xpad_wizard_trackpoint_combination_texts);
+		String rawData[] = context.getResources().getStringArray(R.array.xpad_wizard_trackpoint_combination_texts);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, rawData);
 
@@ -119,7 +116,7 @@ public class TrackPointWizardPage extends WizardStep {
 			return;
 		}
 
-		final String action = view.getResources().getString(StringIds.xpad_wizard_define_trackpoint);
+		final String action = view.getResources().getString(R.string.xpad_wizard_define_trackpoint);
 
 		// widgetInfo must be a TrackPointInfo here, or this cast fails.
 		TrackPointInfo trackPointInfo = (TrackPointInfo) widgetInfo;
@@ -128,7 +125,7 @@ public class TrackPointWizardPage extends WizardStep {
 		float sensitivity = trackPointInfo.getSensitivity();
 
 		if (!isEdit) {
-			CharSequence add = button.getResources().getString(StringIds.xpad_wizard_add);
+			CharSequence add = button.getResources().getString(R.string.xpad_wizard_add);
 
 			button.setText(add + " " + action);
 		}
@@ -160,7 +157,7 @@ public class TrackPointWizardPage extends WizardStep {
 
 	@Override
 	protected void onEditStart() {
-		titleText.setText(StringIds.xpad_wizard_edit);
+		titleText.setText(R.string.xpad_wizard_edit);
 	}
 
 	@Override

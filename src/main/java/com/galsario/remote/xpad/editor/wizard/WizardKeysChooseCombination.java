@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.ModifierKeyDialog;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorButtonInfo;
@@ -48,26 +48,26 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
 
     private void bindViews(final Context con) {
 
-        eventImage = view.findViewById(ResourceIds.ViewIds.button_event_img);
-        macKeysLayout = view.findViewById(ResourceIds.ViewIds.key_combonation_mac_keys);
-        winKeysLayout = view.findViewById(ResourceIds.ViewIds.key_combonation_win_keys);
+        eventImage = view.findViewById(R.id.button_event_img);
+        macKeysLayout = view.findViewById(R.id.key_combonation_mac_keys);
+        winKeysLayout = view.findViewById(R.id.key_combonation_win_keys);
 
-        winButton = view.findViewById(ResourceIds.ViewIds.win_button);
-        macButton = view.findViewById(ResourceIds.ViewIds.mac_button);
+        winButton = view.findViewById(R.id.win_button);
+        macButton = view.findViewById(R.id.mac_button);
 
         // Both arrays have exactly 4 entries; every loop in this class hardcodes 4 to match.
         macKeyViews = new ImageView[4];
         winKeyViews = new ImageView[4];
 
-        macKeyViews[0] = view.findViewById(ResourceIds.ViewIds.key_mac);
-        macKeyViews[1] = view.findViewById(ResourceIds.ViewIds.key_mac_ctrl);
-        macKeyViews[2] = view.findViewById(ResourceIds.ViewIds.key_mac_shift);
-        macKeyViews[3] = view.findViewById(ResourceIds.ViewIds.key_mac_opt);
+        macKeyViews[0] = view.findViewById(R.id.key_mac);
+        macKeyViews[1] = view.findViewById(R.id.key_mac_ctrl);
+        macKeyViews[2] = view.findViewById(R.id.key_mac_shift);
+        macKeyViews[3] = view.findViewById(R.id.key_mac_opt);
 
-        winKeyViews[0] = view.findViewById(ResourceIds.ViewIds.key_win);
-        winKeyViews[1] = view.findViewById(ResourceIds.ViewIds.key_win_ctrl);
-        winKeyViews[2] = view.findViewById(ResourceIds.ViewIds.key_win_shift);
-        winKeyViews[3] = view.findViewById(ResourceIds.ViewIds.key_win_alt);
+        winKeyViews[0] = view.findViewById(R.id.key_win);
+        winKeyViews[1] = view.findViewById(R.id.key_win_ctrl);
+        winKeyViews[2] = view.findViewById(R.id.key_win_shift);
+        winKeyViews[3] = view.findViewById(R.id.key_win_alt);
 
         for (int i = 0; i < 4; i++) {
             macKeyViews[i].setOnTouchListener(this);
@@ -134,7 +134,7 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
                 // Ctrl, Alt or Shift while the Windows layout is shown.
                 image.setActivated(true);
                 if (winButton.isActivated()) {
-                    if (id == ResourceIds.ViewIds.key_win_ctrl || id == ResourceIds.ViewIds.key_win_alt || id == ResourceIds.ViewIds.key_win_shift) {
+                    if (id == R.id.key_win_ctrl || id == R.id.key_win_alt || id == R.id.key_win_shift) {
                         boolean toggleLeft = true;
                         if (image.getTag() != null) {
                             toggleLeft = (Boolean) image.getTag();
@@ -187,20 +187,20 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
     private void addWinCombinations() {
         // The system key has no sides, so the same code and icon are passed for left and right.
         KeyCombinationItem winItem = new KeyCombinationItem(EventCode.KEYCODE_LEFT_WIN, EventCode.KEYCODE_LEFT_WIN,
-                ResourceIds.DrawableIds.csg_icon_win, ResourceIds.DrawableIds.csg_icon_win, view,
-                ResourceIds.ViewIds.key_win, ResourceIds.ViewIds.key_combination_win_concat);
+                R.drawable.csg_icon_win, R.drawable.csg_icon_win, view,
+                R.id.key_win, R.id.key_combination_win_concat);
 
         KeyCombinationItem leftCtrl = new KeyCombinationItem(EventCode.KEYCODE_LEFT_CTRL, EventCode.KEYCODE_RIGHT_CTRL,
-                ResourceIds.DrawableIds.csg_icon_ctrl_l, ResourceIds.DrawableIds.csg_icon_ctrl_r, view,
-                ResourceIds.ViewIds.key_win_ctrl, ResourceIds.ViewIds.key_combination_ctrl_concat);
+                R.drawable.csg_icon_ctrl_l, R.drawable.csg_icon_ctrl_r, view,
+                R.id.key_win_ctrl, R.id.key_combination_ctrl_concat);
 
         KeyCombinationItem leftShift = new KeyCombinationItem(EventCode.KEYCODE_LEFT_SHIFT, EventCode.KEYCODE_RIGHT_SHIFT,
-                ResourceIds.DrawableIds.csg_icon_shift_l, ResourceIds.DrawableIds.csg_icon_shift_r, view,
-                ResourceIds.ViewIds.key_win_shift, ResourceIds.ViewIds.key_combination_shift_concat);
+                R.drawable.csg_icon_shift_l, R.drawable.csg_icon_shift_r, view,
+                R.id.key_win_shift, R.id.key_combination_shift_concat);
 
         KeyCombinationItem leftAlt = new KeyCombinationItem(EventCode.KEYCODE_LEFT_ALT, EventCode.KEYCODE_RIGHT_ALT,
-                ResourceIds.DrawableIds.csg_icon_alt_l, ResourceIds.DrawableIds.csg_icon_alt_r, view,
-                ResourceIds.ViewIds.key_win_alt, ResourceIds.ViewIds.key_combination_alt_concat);
+                R.drawable.csg_icon_alt_l, R.drawable.csg_icon_alt_r, view,
+                R.id.key_win_alt, R.id.key_combination_alt_concat);
 
         winItem.bindTo((EditorButtonInfo) (widgetInfo));
         leftCtrl.bindTo((EditorButtonInfo) (widgetInfo));
@@ -211,21 +211,21 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
 
     private void addMacCombinations() {
         KeyCombinationItem macItem = new KeyCombinationItem(EventCode.KEYCODE_MAC, EventCode.KEYCODE_MAC,
-                ResourceIds.DrawableIds.csg_icon_mac, ResourceIds.DrawableIds.csg_icon_mac, view,
-                ResourceIds.ViewIds.key_mac, ResourceIds.ViewIds.key_combination_cmd_concat);
+                R.drawable.csg_icon_mac, R.drawable.csg_icon_mac, view,
+                R.id.key_mac, R.id.key_combination_cmd_concat);
 
         KeyCombinationItem leftCtrl = new KeyCombinationItem(EventCode.KEYCODE_LEFT_CTRL, EventCode.KEYCODE_RIGHT_CTRL,
-                ResourceIds.DrawableIds.csg_icon_ctrl_mac, ResourceIds.DrawableIds.csg_icon_ctrl_mac, view,
-                ResourceIds.ViewIds.key_mac_ctrl, ResourceIds.ViewIds.key_combination_ctrl_concat);
+                R.drawable.csg_icon_ctrl_mac, R.drawable.csg_icon_ctrl_mac, view,
+                R.id.key_mac_ctrl, R.id.key_combination_ctrl_concat);
 
         KeyCombinationItem leftShift = new KeyCombinationItem(EventCode.KEYCODE_LEFT_SHIFT, EventCode.KEYCODE_RIGHT_SHIFT,
-                ResourceIds.DrawableIds.csg_icon_shift_mac, ResourceIds.DrawableIds.csg_icon_shift_mac, view,
-                ResourceIds.ViewIds.key_mac_shift, ResourceIds.ViewIds.key_combination_shift_concat);
+                R.drawable.csg_icon_shift_mac, R.drawable.csg_icon_shift_mac, view,
+                R.id.key_mac_shift, R.id.key_combination_shift_concat);
 
         // Option has no left/right variant here, so one code serves both.
         KeyCombinationItem leftOption = new KeyCombinationItem(EventCode.KEYCODE_OPTION, EventCode.KEYCODE_OPTION,
-                ResourceIds.DrawableIds.csg_icon_opt, ResourceIds.DrawableIds.csg_icon_opt, view,
-                ResourceIds.ViewIds.key_mac_opt, ResourceIds.ViewIds.key_combination_opt_concat);
+                R.drawable.csg_icon_opt, R.drawable.csg_icon_opt, view,
+                R.id.key_mac_opt, R.id.key_combination_opt_concat);
 
         macItem.bindTo((EditorButtonInfo) (widgetInfo));
         leftCtrl.bindTo((EditorButtonInfo) (widgetInfo));
@@ -245,9 +245,9 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
         int id = view.getId();
         // Windows modifiers enable exactly one side: the tag's side, or left when there is no tag.
         // An inactive key clears both sides.
-        if (id == ResourceIds.ViewIds.key_win) {
+        if (id == R.id.key_win) {
             info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_WIN, view.isActivated());
-        } else if (id == ResourceIds.ViewIds.key_win_ctrl) {
+        } else if (id == R.id.key_win_ctrl) {
             if (!view.isActivated()) {
                 info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_CTRL, false);
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_CTRL, false);
@@ -263,7 +263,7 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_CTRL, !left);
 
             }
-        } else if (id == ResourceIds.ViewIds.key_win_alt) {
+        } else if (id == R.id.key_win_alt) {
             if (!view.isActivated()) {
                 info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_ALT, false);
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_ALT, false);
@@ -278,7 +278,7 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
                 info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_ALT, left);
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_ALT, !left);
             }
-        } else if (id == ResourceIds.ViewIds.key_win_shift) {
+        } else if (id == R.id.key_win_shift) {
             if (!view.isActivated()) {
                 info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_SHIFT, false);
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_SHIFT, false);
@@ -293,15 +293,15 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
                 info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_SHIFT, left);
                 info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_SHIFT, !left);
             }
-        } else if (id == ResourceIds.ViewIds.key_mac_shift) {
+        } else if (id == R.id.key_mac_shift) {
             info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_SHIFT, view.isActivated());
             info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_SHIFT, false);
-        } else if (id == ResourceIds.ViewIds.key_mac) {
+        } else if (id == R.id.key_mac) {
             info.setEventCodeEnabled(EventCode.KEYCODE_MAC, view.isActivated());
-        } else if (id == ResourceIds.ViewIds.key_mac_ctrl) {
+        } else if (id == R.id.key_mac_ctrl) {
             info.setEventCodeEnabled(EventCode.KEYCODE_LEFT_CTRL, view.isActivated());
             info.setEventCodeEnabled(EventCode.KEYCODE_RIGHT_CTRL, false);
-        } else if (id == ResourceIds.ViewIds.key_mac_opt) {
+        } else if (id == R.id.key_mac_opt) {
             info.setEventCodeEnabled(EventCode.KEYCODE_OPTION, view.isActivated());
         }
     }
@@ -320,22 +320,22 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
         EditorButtonInfo info = (EditorButtonInfo) widgetInfo;
         if (left) {
             int id = image.getId();
-            if (id == ResourceIds.ViewIds.key_win_ctrl) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_ctrl_l);
-            } else if (id == ResourceIds.ViewIds.key_win_alt) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_alt_l);
-            } else if (id == ResourceIds.ViewIds.key_win_shift) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_shift_l);
+            if (id == R.id.key_win_ctrl) {
+                image.setImageResource(R.drawable.csg_icon_ctrl_l);
+            } else if (id == R.id.key_win_alt) {
+                image.setImageResource(R.drawable.csg_icon_alt_l);
+            } else if (id == R.id.key_win_shift) {
+                image.setImageResource(R.drawable.csg_icon_shift_l);
             }
 
         } else {
             int id = image.getId();
-            if (id == ResourceIds.ViewIds.key_win_ctrl) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_ctrl_r);
-            } else if (id == ResourceIds.ViewIds.key_win_alt) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_alt_r);
-            } else if (id == ResourceIds.ViewIds.key_win_shift) {
-                image.setImageResource(ResourceIds.DrawableIds.csg_icon_shift_r);
+            if (id == R.id.key_win_ctrl) {
+                image.setImageResource(R.drawable.csg_icon_ctrl_r);
+            } else if (id == R.id.key_win_alt) {
+                image.setImageResource(R.drawable.csg_icon_alt_r);
+            } else if (id == R.id.key_win_shift) {
+                image.setImageResource(R.drawable.csg_icon_shift_r);
             }
         }
         image.setTag(left);
@@ -383,8 +383,8 @@ public class WizardKeysChooseCombination extends WizardStep implements View.OnTo
 
     @Override
     protected void onEditStart() {
-        ((TextView) view.findViewById(ResourceIds.ViewIds.dialog_title)).setText(
-                view.getResources().getString(ResourceIds.StringIds.xpad_wizard_select_mouse_combination_edit));
+        ((TextView) view.findViewById(R.id.dialog_title)).setText(
+                view.getResources().getString(R.string.xpad_wizard_select_mouse_combination_edit));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.keymap2.KeyBinding;
 import com.galsario.remote.xpad.dialog.AddKeyDialog;
 import com.galsario.remote.xpad.dialog.WizardStep;
@@ -59,11 +59,11 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
 
     protected void initViews(Context context) {
 
-        topView = (ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_placeholder);
-        bottomView = (ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_placeholder);
-        leftView = (ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_left_placeholder);
-        rightView = (ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_right_placeholder);
-        joystickPad = (ImageView) view.findViewById(ResourceIds.ViewIds.joystick_pad);
+        topView = (ImageView) view.findViewById(R.id.xpad_joystick_top_placeholder);
+        bottomView = (ImageView) view.findViewById(R.id.xpad_joystick_bottom_placeholder);
+        leftView = (ImageView) view.findViewById(R.id.xpad_joystick_left_placeholder);
+        rightView = (ImageView) view.findViewById(R.id.xpad_joystick_right_placeholder);
+        joystickPad = (ImageView) view.findViewById(R.id.joystick_pad);
 
         topView.setOnClickListener(this);
         bottomView.setOnClickListener(this);
@@ -72,13 +72,13 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
 
         // Arrow keys are bound first so a new joystick has all four tags set. loadWidget then
         // overwrites them with saved bindings.
-        bindAction(topView,  new KeyBinding(ResourceIds.DrawableIds.csg_icon_pan_up,    EventCode.KEYCODE_UP));
-        bindAction(bottomView,  new KeyBinding(ResourceIds.DrawableIds.csg_icon_pan_down,  EventCode.KEYCODE_DOWN));
-        bindAction(leftView, new KeyBinding(ResourceIds.DrawableIds.csg_icon_pan_left,  EventCode.KEYCODE_LEFT));
-        bindAction(rightView,    new KeyBinding(ResourceIds.DrawableIds.csg_icon_pan_right, EventCode.KEYCODE_RIGHT));
+        bindAction(topView,  new KeyBinding(R.drawable.csg_icon_pan_up,    EventCode.KEYCODE_UP));
+        bindAction(bottomView,  new KeyBinding(R.drawable.csg_icon_pan_down,  EventCode.KEYCODE_DOWN));
+        bindAction(leftView, new KeyBinding(R.drawable.csg_icon_pan_left,  EventCode.KEYCODE_LEFT));
+        bindAction(rightView,    new KeyBinding(R.drawable.csg_icon_pan_right, EventCode.KEYCODE_RIGHT));
 
-        eightWayButton = (TextView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_8way);
-        fourWayButton = (TextView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_4way);
+        eightWayButton = (TextView) view.findViewById(R.id.xpad_joystick_8way);
+        fourWayButton = (TextView) view.findViewById(R.id.xpad_joystick_4way);
 
         // 8-way shows the diagonal views and swaps "4way" for "8way" in the background key. A key
         // without "4way" is left unchanged.
@@ -96,7 +96,7 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
                     // The changed background is written into the widget so a later save keeps it.
                     widgetInfo.setSkin("csg_joystick_nub", null, bgKey.replace("4way", "8way"), null);
                 } else {
-                    joystickPad.setImageResource(ResourceIds.DrawableIds.csg_joystick_8way_base_gray);
+                    joystickPad.setImageResource(R.drawable.csg_joystick_8way_base_gray);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
                     joystickPad.setImageResource (helper.getDrawableId ( bgKey.replace ("8way", "4way") ) );
                     widgetInfo.setSkin("csg_joystick_nub", null, bgKey.replace("8way", "4way"), null);
                 } else {
-                    joystickPad.setImageResource(ResourceIds.DrawableIds.csg_joystick_4way_base_gray);
+                    joystickPad.setImageResource(R.drawable.csg_joystick_4way_base_gray);
                 }
             }
         });
@@ -135,29 +135,29 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
      * changes.
      */
     private void refreshNubImages() {
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_left_left))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_top_left_left))
             .setImageDrawable(leftView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_left_right))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_top_left_right))
             .setImageDrawable(topView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_right_left))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_top_right_left))
             .setImageDrawable(topView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_right_right))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_top_right_right))
             .setImageDrawable(rightView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_left_left))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_bottom_left_left))
             .setImageDrawable(leftView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_left_right))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_bottom_left_right))
             .setImageDrawable(bottomView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_right_left))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_bottom_right_left))
             .setImageDrawable(bottomView.getDrawable());
-        ((ImageView) view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_right_right))
+        ((ImageView) view.findViewById(R.id.xpad_joystick_bottom_right_right))
             .setImageDrawable(rightView.getDrawable());
     }
 
     protected void setDirectionVisibility(int visibility) {
-        view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_left).setVisibility(visibility);
-        view.findViewById(ResourceIds.ViewIds.xpad_joystick_top_right).setVisibility(visibility);
-        view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_left).setVisibility(visibility);
-        view.findViewById(ResourceIds.ViewIds.xpad_joystick_bottom_right).setVisibility(visibility);
+        view.findViewById(R.id.xpad_joystick_top_left).setVisibility(visibility);
+        view.findViewById(R.id.xpad_joystick_top_right).setVisibility(visibility);
+        view.findViewById(R.id.xpad_joystick_bottom_left).setVisibility(visibility);
+        view.findViewById(R.id.xpad_joystick_bottom_right).setVisibility(visibility);
     }
 
 
@@ -265,8 +265,8 @@ public class JoystickEditPage extends WizardStep implements View.OnClickListener
 
     @Override
     protected void onEditStart() {
-        TextView title = (TextView) view.findViewById(ResourceIds.ViewIds.wizzard_title);
-        title.setText(view.getResources().getString(ResourceIds.StringIds.xpad_wizard_select_joystick_edit));
+        TextView title = (TextView) view.findViewById(R.id.wizzard_title);
+        title.setText(view.getResources().getString(R.string.xpad_wizard_select_joystick_edit));
     }
 
     @Override

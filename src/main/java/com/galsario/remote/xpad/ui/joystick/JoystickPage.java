@@ -11,9 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galsario.remote.res.ResourceIds;
-import com.galsario.remote.res.ResourceIds.StringIds;
-import com.galsario.remote.res.ResourceIds.ViewIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.xpad.dialog.WizardStep;
 import com.galsario.remote.xpad.editor.EditorJoystickInfo;
 import com.galsario.remote.xpad.profile.dao.DeviceInfo;
@@ -54,7 +52,7 @@ public class JoystickPage extends WizardStep
 
         public SizeSelector(View view)
         {
-            sizeGroup = (RadioGroup)view.findViewById(ViewIds.xpad_wizard_component_selector);
+            sizeGroup = (RadioGroup)view.findViewById(R.id.xpad_wizard_component_selector);
             sizeGroup.setOnCheckedChangeListener(this);
             rootView = view;
         }
@@ -64,7 +62,7 @@ public class JoystickPage extends WizardStep
         {
             // The scale is relative to the preview's laid-out size. Large is 1.5, near the size
             // ratio 250/160 = 1.5625.
-            if (ViewIds.xpad_wizard_component_size_small == i) {
+            if (R.id.xpad_wizard_component_size_small == i) {
                 previewImage.setScaleX(1.0f);
                 previewImage.setScaleY(1.0f);
             } else {
@@ -80,7 +78,7 @@ public class JoystickPage extends WizardStep
 
             // 160 is the small size that saveSize writes, so a saved 160 loads as small and a
             // saved 250 loads as large. Any width above 160 counts as large.
-            sizeGroup.check(info.getWidth() > 160 ? ViewIds.xpad_wizard_component_size_large : ViewIds.xpad_wizard_component_size_small);
+            sizeGroup.check(info.getWidth() > 160 ? R.id.xpad_wizard_component_size_large : R.id.xpad_wizard_component_size_small);
         }
 
         public void saveSize(EditorJoystickInfo info)
@@ -90,7 +88,7 @@ public class JoystickPage extends WizardStep
 
             // Every geometry value is overwritten with one of two fixed presets. A size set
             // elsewhere is replaced on save.
-            if (sizeGroup.getCheckedRadioButtonId() == ViewIds.xpad_wizard_component_size_small)
+            if (sizeGroup.getCheckedRadioButtonId() == R.id.xpad_wizard_component_size_small)
             {
                 info.setSize(160);
                 // In both presets the first appearance value is half the size: 80 of 160, 125 of
@@ -148,13 +146,13 @@ public class JoystickPage extends WizardStep
         {
             // The string array needs at least two entries: index 0 is the NORMAL label and index 1
             // is the REPEAT label.
-            String[] triggerModeArray = JoystickPage.this.view.getContext().getResources().getStringArray(ResourceIds.ArrayIds.xpad_wizard_joystick_trigger_texts);
+            String[] triggerModeArray = JoystickPage.this.view.getContext().getResources().getStringArray(R.array.xpad_wizard_joystick_trigger_texts);
             List<TriggerItem> triggerArray = new ArrayList<TriggerItem>();
             triggerArray.add(new TriggerItem(TriggerMode.NORMAL.ordinal(), triggerModeArray[0]));
             triggerArray.add(new TriggerItem(TriggerMode.REPEAT.ordinal(), triggerModeArray[1]));
             adapter = new ArrayAdapter<TriggerItem>(rootView.getContext(), android.R.layout.simple_spinner_item, triggerArray);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner = (Spinner)rootView.findViewById(ResourceIds.ViewIds.editor_component_trigger_mode_selector);
+            spinner = (Spinner)rootView.findViewById(R.id.editor_component_trigger_mode_selector);
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(this);
 
@@ -248,16 +246,16 @@ public class JoystickPage extends WizardStep
 
     private void initViews(Context context)
     {
-        titleText = (TextView)view.findViewById(ViewIds.xpad_wizard_appearance_title);
-        nameText = (TextView)view.findViewById(ViewIds.editor_component_name);
-        previewImage = (ImageView)view.findViewById(ViewIds.editor_component_preview_key);
-        defaultColorImage = (ImageView)view.findViewById(ViewIds.editor_default_color);
-        blueColorImage = (ImageView)view.findViewById(ViewIds.editor_blue_color);
+        titleText = (TextView)view.findViewById(R.id.xpad_wizard_appearance_title);
+        nameText = (TextView)view.findViewById(R.id.editor_component_name);
+        previewImage = (ImageView)view.findViewById(R.id.editor_component_preview_key);
+        defaultColorImage = (ImageView)view.findViewById(R.id.editor_default_color);
+        blueColorImage = (ImageView)view.findViewById(R.id.editor_blue_color);
         // Title for adding a joystick; onEditStart replaces it with the edit wording.
-        titleText.setText(titleText.getResources().getString(StringIds.xpad_wizard_define) + " " + titleText.getResources().getString(StringIds.xpad_component_joystick));
+        titleText.setText(titleText.getResources().getString(R.string.xpad_wizard_define) + " " + titleText.getResources().getString(R.string.xpad_component_joystick));
         triggerSelector = new TriggerModeSelector(view);
         sizeSelector = new SizeSelector(view);
-        whatIsThisLink = (TextView)view.findViewById(ViewIds.xpad_wizard_what_is_this_link);
+        whatIsThisLink = (TextView)view.findViewById(R.id.xpad_wizard_what_is_this_link);
         // The existing label is wrapped in <u> so it shows underlined. Html.fromHtml also parses
         // any markup already in the label.
         String whatIsThisText = "<u>" + whatIsThisLink.getText().toString() + "</u>";
@@ -311,9 +309,9 @@ public class JoystickPage extends WizardStep
     protected void loadWidget(WidgetInfo widgetInfo, boolean editStartup)
     {
         super.loadWidget(widgetInfo, editStartup);
-        String name = button.getResources().getString(StringIds.xpad_component_joystick);
+        String name = button.getResources().getString(R.string.xpad_component_joystick);
         if (!editStartup)
-            button.setText(button.getResources().getString(StringIds.xpad_wizard_add) + " " + name);
+            button.setText(button.getResources().getString(R.string.xpad_wizard_add) + " " + name);
         if (widgetInfo == null)
             return;
         EditorJoystickInfo info = (EditorJoystickInfo)this.widgetInfo;
@@ -331,7 +329,7 @@ public class JoystickPage extends WizardStep
     @Override
     protected void onEditStart()
     {
-        titleText.setText(titleText.getResources().getString(StringIds.xpad_wizard_edit) + " " + titleText.getResources().getString(StringIds.xpad_component_joystick));
+        titleText.setText(titleText.getResources().getString(R.string.xpad_wizard_edit) + " " + titleText.getResources().getString(R.string.xpad_component_joystick));
     }
 
     /**

@@ -24,7 +24,7 @@ import com.galsario.remote.keyboard.mvp.view.KeyboardInputView;
 import com.galsario.remote.keyboard.mvp.view.KeyboardMvpView;
 import com.galsario.remote.keyboard.mvp.view.impl.KeyboardPopupController;
 import com.galsario.remote.keyboard.mvp.view.impl.KeyboardSettingsPopup;
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.utils.ViewUtils;
 
@@ -306,26 +306,26 @@ public class KeyboardPresenterImpl implements KeyboardPresenter {
             case 4:
             case 5:
             case 65535:
-                mainKeyboardId = ResourceIds.Ids.keyboard_win;
-                toolbarKeyboardId = ResourceIds.Ids.keyboard_win_combo;
+                mainKeyboardId = R.xml.keyboard_win;
+                toolbarKeyboardId = R.xml.keyboard_win_combo;
                 break;
             case 3:
-                mainKeyboardId = ResourceIds.Ids.keyboard_mac;
-                toolbarKeyboardId = ResourceIds.Ids.keyboard_mac_combo;
+                mainKeyboardId = R.xml.keyboard_mac;
+                toolbarKeyboardId = R.xml.keyboard_mac_combo;
                 break;
             case 2:
-                mainKeyboardId = ResourceIds.Ids.keyboard_empty;
-                toolbarKeyboardId = ResourceIds.Ids.keyboard_android_combo;
+                mainKeyboardId = R.xml.keyboard_empty;
+                toolbarKeyboardId = R.xml.keyboard_android_combo;
                 break;
             default:
-                mainKeyboardId = ResourceIds.Ids.keyboard_empty;
+                mainKeyboardId = R.xml.keyboard_empty;
                 toolbarKeyboardId = -1;
                 log.warn("Unsupport serverType keyboard");
         }
 
         if (mainKeyboardId != -1) {
             // view id 2 is the customized keyboard
-            keyboardView = new KeyboardPopupController(context, 2, ResourceIds.LayoutIds.keyboard_view, mainKeyboardId);
+            keyboardView = new KeyboardPopupController(context, 2, R.layout.keyboard_view, mainKeyboardId);
             // set default height if user didn't save any data
             int height = this.settings.getHeight(context.getResources().getConfiguration().orientation);
             // For example, on a fresh install getHeight returns 0, so the height is 240dp
@@ -358,7 +358,7 @@ public class KeyboardPresenterImpl implements KeyboardPresenter {
         }
 
         if (toolbarKeyboardId != -1) {
-            toolbarView = new KeyboardPopupController(context, 3, ResourceIds.LayoutIds.keyboardtool_view, toolbarKeyboardId);
+            toolbarView = new KeyboardPopupController(context, 3, R.layout.keyboardtool_view, toolbarKeyboardId);
             // The toolbar has a fixed height of 48dp and is never taken from settings.
             toolbarView.setHeight(ViewUtils.dpToPx(context, 48));
             toolbarView.setKeyActionListener(keyActionListener);

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.galsario.remote.bean.TaggedValue;
 import com.galsario.remote.keyboard.mvp.controller.KeyboardSettings;
-import com.galsario.remote.resources.ResourceIds;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.preference.PreferenceListAdapter;
 import com.galsario.remote.preference.PreferenceListView;
 import com.galsario.remote.utils.ViewUtils;
@@ -56,7 +56,7 @@ public class KeyboardSettingsPopup {
     }
 
     private void createPopup() {
-        final View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.session_kbd_settings, null);
+        final View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.session_kbd_settings, null);
 
         int width = ViewUtils.dpToPx(context, popupWidth);
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -78,7 +78,7 @@ public class KeyboardSettingsPopup {
     private void bindSettings() {
         View contentView = popupWindow.getContentView();
 
-        final PreferenceListView prefListView = (PreferenceListView) contentView.findViewById(ResourceIds.ViewIds.pref_list);
+        final PreferenceListView prefListView = (PreferenceListView) contentView.findViewById(R.id.pref_list);
         PreferenceListAdapter.PreferenceChangeListener preferenceChangeListener = new PreferenceListAdapter.PreferenceChangeListener() {
             @Override
             public void onPreferenceChanged(String key, Object newValue) {
@@ -93,14 +93,14 @@ public class KeyboardSettingsPopup {
         List<TaggedValue> prefItems = new ArrayList<>();
         // The two entries are exclusive. Key mode is checked when prediction is off, and text mode
         // when it is on.
-        prefItems.add(new TaggedValue("SP_KEY_IME_PREDICTION", ResourceIds.StringIds.settings_ime_key_mode, 0, !settings.isImePrediction(), ResourceIds.DrawableIds.ic_key_mode));
-        prefItems.add(new TaggedValue("SP_KEY_IME_PREDICTION", ResourceIds.StringIds.settings_ime_text_mode, 0, settings.isImePrediction(), ResourceIds.DrawableIds.ic_text_mode));
+        prefItems.add(new TaggedValue("SP_KEY_IME_PREDICTION", R.string.settings_ime_key_mode, 0, !settings.isImePrediction(), R.drawable.ic_key_mode));
+        prefItems.add(new TaggedValue("SP_KEY_IME_PREDICTION", R.string.settings_ime_text_mode, 0, settings.isImePrediction(), R.drawable.ic_text_mode));
 
-        prefListView.setListItemRes(ResourceIds.LayoutIds.settings_kbd_list_item);
+        prefListView.setListItemRes(R.layout.settings_kbd_list_item);
         prefListView.setItems(prefItems, preferenceChangeListener);
 
 
-        final CheckedTextView cbAutoPop = (CheckedTextView) contentView.findViewById(ResourceIds.ViewIds.tob_kbd_auto_pop);
+        final CheckedTextView cbAutoPop = (CheckedTextView) contentView.findViewById(R.id.tob_kbd_auto_pop);
         cbAutoPop.setChecked(settings.isAutoPopup());
         cbAutoPop.setOnClickListener(new View.OnClickListener() {
             @Override
