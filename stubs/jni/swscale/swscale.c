@@ -1,0 +1,3 @@
+/* Stand-in for the FFmpeg library libswscale, not the real one: DecoderImplFFmpeg loads it before
+ * libvideo, which holds the whole decoder stand-in. Nothing here is called. See stubs/jni/README.md. */
+int stubs_swscale_present(void) { return 1; }
