@@ -10,6 +10,8 @@ public interface ApiRequest<T> {
         void onResult(ApiResult<T> result);
     }
 
+    void execute(ApiCallback<T> callback);
+
     class ApiRequestImpl<T> implements ApiRequest<T> {
         private final FulongTask request;
 
@@ -23,7 +25,7 @@ public interface ApiRequest<T> {
          */
         protected void deliverSuccess(FulongTask request, ApiCallback<T> callback) {
             if (callback != null) {
-                callback.onResult(ApiResult.success((T) request.getLastResponse().getTaskResult()));
+                callback.onResult(ApiResult.success((T) request.getLastResponse().getData()));
             }
         }
 

@@ -9,7 +9,7 @@ import com.galsario.remote.service.ServiceController;
 import java.io.File;
 
 /**
- * Supplies app-wide services: name, device id, session manager, config, service controller,
+ * Supplies app-wide services: name, support email, session manager, config, service controller,
  * preference scope, settings and data directory.
  */
 public interface AppEnvironment {
@@ -17,7 +17,7 @@ public interface AppEnvironment {
 
     String getAppName();
 
-    String getDeviceId();
+    String getSupportEmail();
 
     SessionManager getLoginDataManager();
 

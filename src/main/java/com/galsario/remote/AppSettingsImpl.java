@@ -129,4 +129,33 @@ public class AppSettingsImpl implements AppSettings {
     public boolean isDevBackendEnabled() {
         return false;
     }
+
+    /**
+     * Session toolbar features: xpad, whiteboard, scrollbar, arrow keys and file transfer are all
+     * on. File transfer is further gated by the subscription where it is used.
+     */
+    @Override
+    public boolean isXpadEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isWhiteboardEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isScrollbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isArrowKeyEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isFileTransferEnabled() {
+        return true;
+    }
 }

@@ -1,11 +1,11 @@
 package com.galsario.remote;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 /**
- * Holds no state; it extends x and adds only a no-argument constructor.
+ * Holds no state; it extends ViewModel and adds only a no-argument constructor.
  */
-public class AppViewModel extends x {
+public class AppViewModel extends ViewModel {
 
 
     public AppViewModel() {

@@ -21,9 +21,9 @@ public class ChatActivity extends AppCompatActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     // findViewById needs the layout set first, so setContentView must precede this.
     setSupportActionBar(toolbar);
-    g();
+    getSupportActionBar();
     // A new ChatFragment is placed into chat_content each time onCreate runs.
-    getSupportFragmentManager().beginTransaction().b(R.id.chat_content, new ChatFragment()).b();
+    getSupportFragmentManager().beginTransaction().replace(R.id.chat_content, new ChatFragment()).commit();
   }
 
   @Override

@@ -9,12 +9,12 @@ public class ExcludedPathFilter implements PathFilter, Serializable {
     private String excludedPath;
     private String currentPath;
 
-    public void setExcludedPath(String excluded)
+    public void addRemovablePath(String excluded)
     {
         excludedPath = excluded;
     }
 
-    public void setCurrentPath(String currentPath) {
+    public void addInternalPath(String currentPath) {
         this.currentPath = currentPath;
     }
 

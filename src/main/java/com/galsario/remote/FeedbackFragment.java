@@ -61,12 +61,12 @@ public class FeedbackFragment extends Fragment {
     private String remoteControlLevel = "";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false returns the view instead of attaching it to container here.
         binding = FeedbackLayoutBinding.inflate(inflater, container, false);
         // initListeners reads binding, so it must run after the inflate.
@@ -75,8 +75,8 @@ public class FeedbackFragment extends Fragment {
         binding.useBeta.setPaintFlags(binding.useBeta.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         actionModeCallback = new ActionModeCallback(this);
         // The host must be an AppCompatActivity; any other host throws ClassCastException here.
-        AppCompatActivity activity = (AppCompatActivity) FeedbackFragment.this.y();
-        activity.b(actionModeCallback);
+        AppCompatActivity activity = (AppCompatActivity) FeedbackFragment.this.requireActivity();
+        activity.startSupportActionMode(actionModeCallback);
         // Unlike the other three levels, the overall level has a value even if the user never taps
         // its group.
         overallLevel = SatisfactionLevel.GOOD_LEVEL.label;
@@ -164,65 +164,65 @@ public class FeedbackFragment extends Fragment {
                 com.galsario.remote.tracking.Tracker tracker = new com.galsario.remote.tracking.Tracker();
                 tracker.track(TrackingContext.getInstance(), rec);
 
-                String subject = c(R.string.feedback_subject);
+                String subject = getString(R.string.feedback_subject);
                 StringBuilder content = new StringBuilder();
                 String spid = "";
                 try {
                     // Any failure here leaves spid empty, including a host application that is not
                     // a RemoteApp.
-                    spid = ((RemoteApp)w().getApplicationContext()).getPreferenceScope().spid;
+                    spid = ((RemoteApp)requireContext().getApplicationContext()).getPreferenceScope().account;
                 } catch (Exception e) {
                     // nothing
                 }
                 // A null spid field becomes empty so the body never carries a null value.
                 spid = (spid != null) ? spid : "";
-                content.append(String.format(c(R.string.contact_mail_default_body_spid), spid)).append("\n");
+                content.append(String.format(getString(R.string.contact_mail_default_body_spid), spid)).append("\n");
                 // This preset text stays in the body when the package lookup fails.
                 String clientVersioninfo = "*e.g. Galsario  v*.*.*.*";
                 try {
-                    clientVersioninfo = w().getPackageManager().getPackageInfo(w().getPackageName(), 0).versionName;
+                    clientVersioninfo = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     /* do nothing*/
                 }
-                content.append(String.format(c(R.string.contact_mail_default_body_client_version), clientVersioninfo)).append("\n");
+                content.append(String.format(getString(R.string.contact_mail_default_body_client_version), clientVersioninfo)).append("\n");
                 // Format is "MANUFACTURER MODEL/RELEASE PRODUCT (DEVICE - HARDWARE)", e.g. "maker
                 // model/13 prod (dev - hw)".
                 String deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + "/" + Build.VERSION.RELEASE + " " + Build.PRODUCT + " (" + Build.DEVICE + " - " + Build.HARDWARE + ")";
-                content.append(String.format(c(R.string.contact_mail_default_body_client_device), deviceInfo)).append("\n");
+                content.append(String.format(getString(R.string.contact_mail_default_body_client_device), deviceInfo)).append("\n");
                 // Language code only, e.g. "en", without the region.
-                content.append(String.format(c(R.string.contact_mail_default_body_language), Locale.getDefault().getLanguage())).append("\n");
+                content.append(String.format(getString(R.string.contact_mail_default_body_language), Locale.getDefault().getLanguage())).append("\n");
                 // Separates device details from the four satisfaction levels.
                 content.append("---------------------------------------------").append("\n");
-                content.append(String.format(c(R.string.overall_satisfaction_level), overallLevel)).append("\n");
-                content.append(String.format(c(R.string.ui_satisfaction_level), uiLevel)).append("\n");
-                content.append(String.format(c(R.string.video_quality_satisfaction_level), videoQualityLevel)).append("\n");
-                content.append(String.format(c(R.string.remote_control_satisfaction_level), remoteControlLevel)).append("\n");
-                content.append(c(R.string.contact_mail_default_body_detail)).append("\n");
+                content.append(String.format(getString(R.string.overall_satisfaction_level), overallLevel)).append("\n");
+                content.append(String.format(getString(R.string.ui_satisfaction_level), uiLevel)).append("\n");
+                content.append(String.format(getString(R.string.video_quality_satisfaction_level), videoQualityLevel)).append("\n");
+                content.append(String.format(getString(R.string.remote_control_satisfaction_level), remoteControlLevel)).append("\n");
+                content.append(getString(R.string.contact_mail_default_body_detail)).append("\n");
                 // The user's free text comes last without a trailing newline and is skipped when
                 // empty.
                 if (!TextUtils.isEmpty(binding.moreInput.getText().toString())) {
                     content.append(binding.moreInput.getText().toString());
                 }
-                FeedbackMailer.sendFeedbackEmail(y(), content.toString(), false, subject);
+                FeedbackMailer.sendFeedbackEmail(requireActivity(), content.toString(), false, subject);
                 // actionMode is set only after the callback's a(ActionMode, Menu) ran while this
                 // fragment was reachable, so it can still be null here.
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         });
         binding.useBeta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlertDialog.Builder(y(), R.style.alertDialogTheme)
-                    .setTitle(c(R.string.beta_title))
-                    .setMessage(c(R.string.beta_desc))
-                    .setPositiveButton(c(R.string.beta_ok), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(requireActivity(), R.style.alertDialogTheme)
+                    .setTitle(getString(R.string.beta_title))
+                    .setMessage(getString(R.string.beta_desc))
+                    .setPositiveButton(getString(R.string.beta_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The opt-in link comes from resources and opens in whatever app
                             // handles ACTION_VIEW for it.
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(B().getString(R.string.opt_in_link)));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.opt_in_link)));
                             // NO_HISTORY keeps the opened page off the back stack once the user
                             // leaves it.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -232,13 +232,13 @@ public class FeedbackFragment extends Fragment {
                             // Without an app that can view the link the launch throws; it is
                             // caught and logged so the click does not crash.
                             try {
-                                FeedbackFragment.this.a(intent);
+                                FeedbackFragment.this.startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 LOG.error("Make sure there is at least one Browser app which handles the intent you are calling, exception:\n", e);
                             }
                         }
                     })
-                    .setNegativeButton(c(R.string.beta_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.beta_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // do nothing
@@ -251,10 +251,10 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Drops the fragment's own reference to the callback before the superclass call.
         actionModeCallback = null;
-        super.Q();
+        super.onDestroy();
     }
 
     /**
@@ -269,24 +269,24 @@ public class FeedbackFragment extends Fragment {
         }
 
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             // Stores the mode so the send button can use it; returns true whether or not the
             // fragment is still reachable.
             FeedbackFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.actionMode = actionMode;
-                actionMode.a(R.string.feedback_name);
+                actionMode.setTitle(R.string.feedback_name);
             }
             return true;
         }
 
         @Override
-        public boolean b(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(ActionMode actionMode, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             return false;
         }
 
@@ -295,21 +295,21 @@ public class FeedbackFragment extends Fragment {
          * @param actionMode the action mode
          */
         @Override
-        public void a(ActionMode actionMode) {
+        public void onDestroyActionMode(ActionMode actionMode) {
             FeedbackFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // Each step has its own try, so a failure while hiding the keyboard still lets the
                 // removal run.
                 try {
-                    InputMethodManager imm = (InputMethodManager) fragment.y().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(fragment.O().getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(fragment.getView().getWindowToken(), 0);
                 } catch (Exception e) {
                     LOG.error("onDestroyActionMode hideSoftInput exception:\n", e);
                 }
                 try {
-                    fragment.C().a()
-                        .a(fragment)
-                        .b();
+                    fragment.getParentFragmentManager().beginTransaction()
+                        .remove(fragment)
+                        .commit();
                 } catch (Exception e) {
                     LOG.error("onDestroyActionMode remove fragment exception:\n", e);
                 }

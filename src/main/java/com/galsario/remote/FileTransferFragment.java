@@ -172,7 +172,7 @@ public class FileTransferFragment extends Fragment
                 // operation to NONE and reloads the list, so the view shows the result.
                 case OPERATION_MSG:
                     String opResult = msg.getData().getString("OPERATION_RESULT_KEY");
-                    Toast.makeText(y(), opResult, Toast.LENGTH_SHORT)
+                    Toast.makeText(requireActivity(), opResult, Toast.LENGTH_SHORT)
                             .show();
                     selectedFiles.clear();
                     updateSelectionUi();
@@ -198,26 +198,26 @@ public class FileTransferFragment extends Fragment
 
     @Override
     public Activity getHostActivity() {
-        return super.y();
+        return super.requireActivity();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         actionModeCallback = new ActionModeCallback();
-        preferenceHelper = new AppPreferences(y());
+        preferenceHelper = new AppPreferences(requireActivity());
 
         // Without a current account there are no user preferences to build. Login is restarted,
         // the activity finishes, and the throw stops creation from continuing.
-        AccountItem accountItem = ((RemoteApp) y().getApplication()).getAccountManager().getCurrentAccount();
+        AccountItem accountItem = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager().getRecord();
         if (accountItem == null) {
-            ((RemoteApp) y().getApplicationContext()).restartLogin(false, true, false);
-            y().finish();
+            ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+            requireActivity().finish();
             throw new IllegalStateException("accountItem is null, activity should finish");
         }
-        sessionHelper = new UserPrefs(y().getApplicationContext(), accountItem);
+        sessionHelper = new UserPrefs(requireActivity().getApplicationContext(), accountItem);
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             serverBean = (ServerBean) bundle.getSerializable(ServerBean.class.getSimpleName());
             fileBean = (SessionConfig) bundle.getSerializable(SessionConfig.class.getSimpleName());
@@ -243,7 +243,7 @@ public class FileTransferFragment extends Fragment
         logger.trace("");
         // The local and remote panes use different layouts but share all view IDs.
         View root = inflater.inflate(isLocal() ? R.layout.fragment_main_local_file : R.layout.fragment_main_remote_file, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews(root);
         return root;
     }
@@ -258,14 +258,14 @@ public class FileTransferFragment extends Fragment
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable(tag, fileState);
     }
 
@@ -322,7 +322,7 @@ public class FileTransferFragment extends Fragment
         }
 
         boolean canCancel = false;
-        if (isBusy() && (!K())) {
+        if (isBusy() && (!isHidden())) {
             canCancel = true;
         }
 
@@ -354,7 +354,7 @@ public class FileTransferFragment extends Fragment
                 }
             }
 
-            pathText1.setText(c(R.string.main_page_title));
+            pathText1.setText(getString(R.string.main_page_title));
             pathText1.setVisibility(View.VISIBLE);
             pathText2.setVisibility(View.GONE);
             pathText3.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class FileTransferFragment extends Fragment
         // setOperation before the request. A successful listing returns here, because onListLoaded
         // delivers the list. A failed listing is sent as UPDATE_MSG with the error ordinal.
         // Operation types without a case are ignored.
-        if ((FileManagerView.OperationPhase.FINISH == phase) && (!K())) {
+        if ((FileManagerView.OperationPhase.FINISH == phase) && (!isHidden())) {
             String result = "";
             int what = OPERATION_MSG;
             switch (getOperation()) {
@@ -433,13 +433,13 @@ public class FileTransferFragment extends Fragment
                     }
                     break;
                 case DELETE:
-                    result = success ? c(R.string.file_delete_succeed) : c(R.string.file_delete_failed);
+                    result = success ? getString(R.string.file_delete_succeed) : getString(R.string.file_delete_failed);
                     break;
                 case RENAME:
-                    result = success ? c(R.string.file_rename_succeed) : c(R.string.file_rename_failed);
+                    result = success ? getString(R.string.file_rename_succeed) : getString(R.string.file_rename_failed);
                     break;
                 case NEW:
-                    result = success ? c(R.string.file_create_succeed) : c(R.string.file_create_failed);
+                    result = success ? getString(R.string.file_create_succeed) : getString(R.string.file_create_failed);
                     break;
                 default:
                     return;
@@ -461,9 +461,9 @@ public class FileTransferFragment extends Fragment
     @Override
     public void startIntent(Intent intent) {
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(y(), c(R.string.no_open_file_activity_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.no_open_file_activity_found), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -484,9 +484,9 @@ public class FileTransferFragment extends Fragment
     }
 
     private void initViews(View view) {
-        sortPopupWindow = new SortPopup(y(), sessionHelper);
+        sortPopupWindow = new SortPopup(requireActivity(), sessionHelper);
         sortPopupWindow.setListener(this);
-        sortPopupWindow.setBackgroundDrawable(B().getDrawable(R.drawable.popup_window));
+        sortPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window));
 
         pathBarContainer = (ViewGroup) view.findViewById(R.id.path_bar_container);
         fileRecyclerView = (RecyclerView) view.findViewById(R.id.file_view);
@@ -514,15 +514,15 @@ public class FileTransferFragment extends Fragment
         pathText3.setOnClickListener(this);
         dirBackButton.setOnClickListener(this);
 
-        fileAdapter = new LocalFileAdapter(y(), fileItems);
+        fileAdapter = new LocalFileAdapter(requireActivity(), fileItems);
         fileAdapter.setClickListener(this);
         fileRecyclerView.setAdapter(fileAdapter);
-        fileRecyclerView.setLayoutManager(new LinearLayoutManager(y()));
+        fileRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
         selectedFiles = new ArrayList<>();
         fileAdapter.setClickListener(this);
         fileAdapter.setSelectionListener(this);
-        fileRecyclerView.a(new RecyclerItemClickListener(w(), fileRecyclerView, new RecyclerItemClickListener.ItemClickListener() {
+        fileRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), fileRecyclerView, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
                 if (!isSelectMode() && (!isBusy())) {
@@ -545,7 +545,7 @@ public class FileTransferFragment extends Fragment
                     return;
                 }
                 fileAdapter.selectAll(checked);
-                fileAdapter.e();
+                fileAdapter.notifyDataSetChanged();
                 selectAllPending = false;
             }
         });
@@ -564,13 +564,13 @@ public class FileTransferFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_minimize:
-                y().finish();
+                requireActivity().finish();
                 break;
             case R.id.menu_close:
-                ((FileTransferActivity) y()).closeSession();
+                ((FileTransferActivity) requireActivity()).closeSession();
                 break;
             case R.id.menu_new_folder:
                 showNewFolderDialog();
@@ -583,8 +583,8 @@ public class FileTransferFragment extends Fragment
             case R.id.menu_history:
                 // Only one history fragment is added at a time, found by its "HISTORY" tag.
                 if (serverBean != null) {
-                    FragmentManager manager = y().n();
-                    SessionHistoryFragment history = (SessionHistoryFragment) manager.a("HISTORY");
+                    FragmentManager manager = requireActivity().getSupportFragmentManager();
+                    SessionHistoryFragment history = (SessionHistoryFragment) manager.findFragmentByTag("HISTORY");
                     if (history != null) {
                         break;
                     }
@@ -592,13 +592,13 @@ public class FileTransferFragment extends Fragment
                     Bundle bundle = new Bundle();
                     bundle.putString("uuid", serverBean.getUuid());
                     bundle.putInt("type", Session.SESSION_TYPE.FILE_TRANSFER.ordinal());
-                    View hostView = y().findViewById(R.id.content);
+                    View hostView = requireActivity().findViewById(R.id.content);
                     hostView.setVisibility(View.VISIBLE);
                     history.setHostView(hostView);
-                    history.f(bundle);
-                    FragmentTransaction transaction = manager.a();
-                    transaction.a(R.id.content, history, "HISTORY");
-                    transaction.b();
+                    history.setArguments(bundle);
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(R.id.content, history, "HISTORY");
+                    transaction.commit();
                 }
                 break;
             case R.id.menu_refresh:
@@ -606,21 +606,21 @@ public class FileTransferFragment extends Fragment
                 loadFileList(false);
                 break;
             case R.id.menu_sort:
-                sortPopupWindow.showAsDropDown(y().findViewById(R.id.tab_layout), y().findViewById(R.id.tab_layout).getWidth(), -y().findViewById(R.id.tab_layout).getHeight());
+                sortPopupWindow.showAsDropDown(requireActivity().findViewById(R.id.tab_layout), requireActivity().findViewById(R.id.tab_layout).getWidth(), -requireActivity().findViewById(R.id.tab_layout).getHeight());
                 break;
             case R.id.menu_settings: {
-                FragmentManager manager = y().n();
-                SettingsFragment settingsFragment = (SettingsFragment) manager.a("SETTING");
+                FragmentManager manager = requireActivity().getSupportFragmentManager();
+                SettingsFragment settingsFragment = (SettingsFragment) manager.findFragmentByTag("SETTING");
                 if (settingsFragment != null) {
                     break;
                 }
                 settingsFragment = new SettingsFragment();
-                View hostView = y().findViewById(R.id.content);
+                View hostView = requireActivity().findViewById(R.id.content);
                 hostView.setVisibility(View.VISIBLE);
                 settingsFragment.setRootView(hostView);
-                FragmentTransaction transaction = manager.a();
-                transaction.a(R.id.content, settingsFragment, "SETTING");
-                transaction.b();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(R.id.content, settingsFragment, "SETTING");
+                transaction.commit();
             }
             break;
             case R.id.menu_remote_session: {
@@ -630,8 +630,8 @@ public class FileTransferFragment extends Fragment
                         .from(fileBean)
                         .setSessionType(Session.SESSION_TYPE.DESKTOP)
                         .build();
-                SessionSingleActivity.start(w(), serverBean, newBean);
-                y().finish();
+                SessionSingleActivity.start(requireContext(), serverBean, newBean);
+                requireActivity().finish();
                 break;
             }
             case android.R.id.home:
@@ -640,7 +640,7 @@ public class FileTransferFragment extends Fragment
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private boolean isSelectAll() {
@@ -659,14 +659,14 @@ public class FileTransferFragment extends Fragment
     @Override
     public void startTransfer(String destPathPrefix, FileSessionHandler sessionHandler, FileTransferSession session) {
         this.session = session;
-        ArrayList<FileItem> files = ((FileTransferActivity) y()).getTransferFiles();
+        ArrayList<FileItem> files = ((FileTransferActivity) requireActivity()).getTransferFiles();
         FileItem.ServerType roleType = FileItem.ServerType.SERVER_DEFAUTLT;
         if (!isLocal()) {
             if (serverBean.macServerType == 5) {
                 roleType = FileItem.ServerType.SERVER_WINDOW;
             }
         }
-        FileItem folder = new FileItem.FileInfoBuilder()
+        FileItem folder = new FileItem.Builder()
                 .setLocation(isLocal() ? FileItem.Location.LOCAL : FileItem.Location.REMOTE)
                 .setPath(destPathPrefix)
                 .setServerType(roleType)
@@ -674,7 +674,7 @@ public class FileTransferFragment extends Fragment
         ArrayList<String> fileNames = collectFileNames();
 
         FileNameResolver resolver;
-        if (preferenceHelper.isSameNameFileRule(w())) {
+        if (preferenceHelper.isSameNameFileRule(requireContext())) {
             resolver = new UniqueFileNameResolver();
         } else {
             resolver = new IdentityFileNameResolver();
@@ -685,17 +685,17 @@ public class FileTransferFragment extends Fragment
         // names are kept.
         if (isLocal()) {
             for (FileItem file : files) {
-                String name = resolver.resolveName(file.getName(), fileNames);
+                String name = resolver.resolveName(file.getName2(), fileNames);
                 String targetPath = sessionHandler.resolveChildPath(folder, file, name);
                 TransferTask task = new TransferTask(targetPath, file, folder, FileTask.FileDirection.FILE_DOWN);
-                this.session.getTransferTracker().addTask(task);
+                this.session.getTransferTracker().addTransfer(task);
             }
         } else {
             for (FileItem file : files) {
-                String name = resolver.resolveName(file.getName(), fileNames);
+                String name = resolver.resolveName(file.getName2(), fileNames);
                 String targetPath = sessionHandler.resolveParentPath(file, folder, name);
                 TransferTask task = new TransferTask(targetPath, file, folder, FileTask.FileDirection.FILE_UPLOAD);
-                this.session.getTransferTracker().addTask(task);
+                this.session.getTransferTracker().addTransfer(task);
             }
 
         }
@@ -723,15 +723,15 @@ public class FileTransferFragment extends Fragment
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.local_file_item_container: {
-                if (!swipeRefreshLayout.b()) {
+                if (!swipeRefreshLayout.isRefreshing()) {
                     modeController.handleItemClick(view);
                 }
             }
             break;
             case R.id.file_action_more: {
-                if (!swipeRefreshLayout.b()) {
+                if (!swipeRefreshLayout.isRefreshing()) {
                     final FileItem fileItem = ((BrowserItem) view.getTag()).getItem();
-                    PopupMenu popupMenu = new PopupMenu(w(), view);
+                    PopupMenu popupMenu = new PopupMenu(requireContext(), view);
                     popupMenu.inflate(R.menu.file_action_more_menu);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -797,7 +797,7 @@ public class FileTransferFragment extends Fragment
             // Order matters here. refreshMode(true) enters SelectMode, and its onEnter clears
             // every selection. The pressed item's checkbox is only checked after that, so it
             // becomes the first selected item instead of being wiped.
-            actionMode = ((AppCompatActivity) y()).b(actionModeCallback);
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
             modeController.refreshMode(true);
             CheckBox sel_item_cb = (CheckBox) view.findViewById(R.id.item_select);
             if (sel_item_cb != null) {
@@ -807,7 +807,7 @@ public class FileTransferFragment extends Fragment
 
         @Override
         void onRequestEnter() {
-            actionMode = ((AppCompatActivity) y()).b(actionModeCallback);
+            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
             modeController.refreshMode(true);
         }
 
@@ -831,7 +831,7 @@ public class FileTransferFragment extends Fragment
         @Override
         void onEnter() {
             fileAdapter.setSelectionEnabled(false);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
             selectedFiles.clear();
             fileAdapter.selectAll(false);
             selectAllCheckBox.setChecked(false);
@@ -865,7 +865,7 @@ public class FileTransferFragment extends Fragment
         @Override
         void onEnter() {
             fileAdapter.setSelectionEnabled(true);
-            fileAdapter.e();
+            fileAdapter.notifyDataSetChanged();
             selectedFiles.clear();
             fileAdapter.selectAll(false);
             selectAllCheckBox.setChecked(false);
@@ -931,15 +931,15 @@ public class FileTransferFragment extends Fragment
 
     class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            mode.a().inflate(R.menu.localfile_frag_action_mode_menu,
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.localfile_frag_action_mode_menu,
                     menu);
             actionMenu = menu;
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false means the action menu is not updated on prepare.
             return false;
         }
@@ -947,11 +947,11 @@ public class FileTransferFragment extends Fragment
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Action items are ignored while a refresh is running.
-            if (!swipeRefreshLayout.b()) {
+            if (!swipeRefreshLayout.isRefreshing()) {
                 switch (item.getItemId()) {
                     case R.id.action_menu_select_all:
                         fileAdapter.selectAll(!isSelectAll());
-                        fileAdapter.e();
+                        fileAdapter.notifyDataSetChanged();
                         setSelectAll(!selectAllChecked);
                         break;
                     case R.id.action_menu_rename:
@@ -978,13 +978,13 @@ public class FileTransferFragment extends Fragment
         // With no service attached, any running refresh spinner is stopped so the pull-to-refresh
         // gesture does not hang.
         if (fileTransferService == null) {
-            if (swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;
         }
 
-        if (!swipeRefreshLayout.b()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
 
@@ -995,7 +995,7 @@ public class FileTransferFragment extends Fragment
             }
         }
 
-        FileItem.FileInfoBuilder builder = new FileItem.FileInfoBuilder()
+        FileItem.Builder builder = new FileItem.Builder()
                 .setLocation(isLocal() ? FileItem.Location.LOCAL : FileItem.Location.REMOTE)
                 .setServerType(roleType);
 
@@ -1055,7 +1055,7 @@ public class FileTransferFragment extends Fragment
             // name), both recorded by refreshView during the root listing. At the root itself, s1
             // is "", which splits to [""] and shows only the root name.
             boolean internal = path.startsWith(fileState.getKeyword());
-            rootName = c(internal ? R.string.internal_storage : R.string.removable_storage);
+            rootName = getString(internal ? R.string.internal_storage : R.string.removable_storage);
             s1 = path.substring(((internal) ? fileState.getKeyword() : fileState.getDisplayName()).length() + 1);
         } else {
             // Remote example: request path "/home/user" splits to ["", "home", "user"], so
@@ -1140,7 +1140,7 @@ public class FileTransferFragment extends Fragment
      * the directory cannot change under a selection.
      */
     private void setPathBarEnabled(boolean enable) {
-        pathBarContainer.setBackgroundColor(enable ? Color.YELLOW : B().getColor(R.color.lighter_gray));
+        pathBarContainer.setBackgroundColor(enable ? Color.YELLOW : getResources().getColor(R.color.lighter_gray));
         dirHomeButton.setEnabled(!enable);
         pathText1.setEnabled(!enable);
         pathText2.setEnabled(!enable);
@@ -1156,7 +1156,7 @@ public class FileTransferFragment extends Fragment
     @Override
     public void onClick(View view) {
         // Path-bar taps are ignored while a refresh is running.
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             return;
         }
 
@@ -1211,14 +1211,14 @@ public class FileTransferFragment extends Fragment
     private void showDeleteDialog(boolean single, FileItem file) {
         logger.trace("");
         Bundle bundle = new Bundle();
-        String title = c(R.string.file_delete_title);
-        String message = c(R.string.file_delete_message);
+        String title = getString(R.string.file_delete_title);
+        String message = getString(R.string.file_delete_message);
 
         bundle.putString("title", title);
         bundle.putString("message", message);
 
-        bundle.putString("PositiveButton", c(R.string.ok_button));
-        bundle.putString("NegativeButton", c(R.string.cancel_button));
+        bundle.putString("PositiveButton", getString(R.string.ok_button));
+        bundle.putString("NegativeButton", getString(R.string.cancel_button));
 
         // For a single file, the file travels in the dialog arguments and comes back through
         // onPositiveWithFile. Otherwise the selection current at confirmation time is deleted.
@@ -1226,14 +1226,14 @@ public class FileTransferFragment extends Fragment
         if (single) {
             bundle.putSerializable("FileInfoBase", file);
         }
-        FragmentManager manager = y().n();
-        FileActionDialogFragment fragment = (FileActionDialogFragment) manager.a(DELETE_CONFIRM_FRAGMENT_TAG);
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        FileActionDialogFragment fragment = (FileActionDialogFragment) manager.findFragmentByTag(DELETE_CONFIRM_FRAGMENT_TAG);
         if (fragment != null) {
             return;
         }
         fragment = new FileActionDialogFragment();
-        fragment.f(bundle);
-        fragment.a(false);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(false);
         fragment.setListener(deleteListener);
         fragment.setNegativeListener(deleteCancelListener);
         showDialog(fragment, DELETE_CONFIRM_FRAGMENT_TAG);
@@ -1242,12 +1242,12 @@ public class FileTransferFragment extends Fragment
     private void showRenameDialog(boolean single, FileItem file) {
         logger.trace("");
         Bundle bundle = new Bundle();
-        String title = c(R.string.file_rename_title);
+        String title = getString(R.string.file_rename_title);
         bundle.putInt("type", RenameDialogFragment.Mode.RENAME_FILE.ordinal());
 
         bundle.putString("title", title);
-        bundle.putString("PositiveButton", c(R.string.ok_button));
-        bundle.putString("NegativeButton", c(R.string.cancel_button));
+        bundle.putString("PositiveButton", getString(R.string.ok_button));
+        bundle.putString("NegativeButton", getString(R.string.cancel_button));
         boolean isDir = false;
         FileItem infoBase = null;
         if (single) {
@@ -1262,19 +1262,19 @@ public class FileTransferFragment extends Fragment
             bundle.putSerializable("FileInfoBase", file);
         }
 
-        bundle.putString("oldname", infoBase.getName());
+        bundle.putString("oldname", infoBase.getName2());
         isDir = FileItem.ItemType.DIRECTORY == infoBase.getType();
         bundle.putBoolean("isDirectory", isDir);
         bundle.putStringArrayList("NameList", collectFileNames());
-        FragmentManager manager = y().n();
-        RenameDialogFragment fragment = (RenameDialogFragment) manager.a(RENAME_CONFIRM_FRAGMENT_TAG);
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        RenameDialogFragment fragment = (RenameDialogFragment) manager.findFragmentByTag(RENAME_CONFIRM_FRAGMENT_TAG);
         if (fragment != null) {
             return;
         }
 
         fragment = new RenameDialogFragment();
-        fragment.f(bundle);
-        fragment.a(false);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(false);
         fragment.setCallback(renameListener);
         fragment.setNegativeListener(renameCancelListener);
         showDialog(fragment, RENAME_CONFIRM_FRAGMENT_TAG);
@@ -1283,25 +1283,25 @@ public class FileTransferFragment extends Fragment
     private void showNewFolderDialog() {
         logger.trace("");
         Bundle bundle = new Bundle();
-        String title = c(R.string.new_folder_title);
+        String title = getString(R.string.new_folder_title);
         bundle.putInt("type", RenameDialogFragment.Mode.CREATE_FILE.ordinal());
         bundle.putString("title", title);
-        bundle.putString("PositiveButton", c(R.string.ok_button));
-        bundle.putString("NegativeButton", c(R.string.cancel_button));
+        bundle.putString("PositiveButton", getString(R.string.ok_button));
+        bundle.putString("NegativeButton", getString(R.string.cancel_button));
         bundle.putString("oldname", "New Folder");
         bundle.putBoolean("isDirectory", true);
         bundle.putBoolean("isSingleFileAction", false);
         bundle.putStringArrayList("NameList", collectFileNames());
 
-        FragmentManager manager = y().n();
-        RenameDialogFragment fragment = (RenameDialogFragment) manager.a(NEW_FOLDER_FRAGMENT_TAG);
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        RenameDialogFragment fragment = (RenameDialogFragment) manager.findFragmentByTag(NEW_FOLDER_FRAGMENT_TAG);
         if (fragment != null) {
             return;
         }
 
         fragment = new RenameDialogFragment();
-        fragment.f(bundle);
-        fragment.a(false);
+        fragment.setArguments(bundle);
+        fragment.setCancelable(false);
         fragment.setCallback(newFolderListener);
         showDialog(fragment, NEW_FOLDER_FRAGMENT_TAG);
     }
@@ -1376,7 +1376,7 @@ public class FileTransferFragment extends Fragment
                     separtor = "\\";
                 }
             }
-            FileItem folder = new FileItem.FileInfoBuilder()
+            FileItem folder = new FileItem.Builder()
                     .setLocation(isLocal() ? FileItem.Location.LOCAL : FileItem.Location.REMOTE)
                     .setPath(fileState.getRequestPath() + separtor + newName)
                     .setServerType(roleType)
@@ -1397,14 +1397,14 @@ public class FileTransferFragment extends Fragment
      */
     private void showDialog(DialogFragment fragment, String tag) {
         logger.trace("tag:{}", tag);
-        FragmentManager manager = y().n();
-        DialogFragment localFragment = (DialogFragment) manager.a(tag);
+        FragmentManager manager = requireActivity().getSupportFragmentManager();
+        DialogFragment localFragment = (DialogFragment) manager.findFragmentByTag(tag);
         if (localFragment != null) {
             logger.trace("tag:{} already in stack", tag);
             return;
         }
         try {
-            fragment.a(manager, tag);
+            fragment.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1445,15 +1445,15 @@ public class FileTransferFragment extends Fragment
     }
 
     @Override
-    public void b_() {
+    public void onResume() {
         logger.trace("");
-        super.b_();
+        super.onResume();
     }
 
     @Override
-    public void c_() {
+    public void onPause() {
         logger.trace("");
-        super.c_();
+        super.onPause();
         // Pending list and operation messages are dropped, but only once a session has been set.
         if (session != null) {
             messageHandler.removeCallbacksAndMessages(null);
@@ -1461,21 +1461,21 @@ public class FileTransferFragment extends Fragment
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Each time the fragment becomes visible it registers itself as transfer listener again,
         // and it reloads the list if busy.
         if (!hidden) {
             if (isBusy()) {
                 loadFileList(false);
             }
-            if (y() != null) {
-                ((FileTransferActivity) y()).setTransferListener((FileTransferActivity.TransferListener) this);
+            if (requireActivity() != null) {
+                ((FileTransferActivity) requireActivity()).setTransferListener((FileTransferActivity.TransferListener) this);
             }
         }
     }
@@ -1523,7 +1523,7 @@ public class FileTransferFragment extends Fragment
     private ArrayList<String> collectFileNames() {
         ArrayList<String> fileNames = new ArrayList<>();
         for (BrowserItem item : fileItems) {
-            fileNames.add(item.getItem().getName());
+            fileNames.add(item.getItem().getName2());
         }
         return fileNames;
     }
@@ -1533,12 +1533,12 @@ public class FileTransferFragment extends Fragment
             // remainSelecting is stored before the action mode ends, so the resulting exitMode can
             // keep select mode.
             finishingActionMode = remainSelecting;
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
     void startActionMode() {
-        actionMode = ((AppCompatActivity) y()).b(actionModeCallback);
+        actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
     }
 
     /**
@@ -1579,21 +1579,21 @@ public class FileTransferFragment extends Fragment
             return;
         }
 
-        FragmentManager manager = C();
-        DialogFragment delFrag = (DialogFragment) manager.a(DELETE_CONFIRM_FRAGMENT_TAG);
+        FragmentManager manager = getParentFragmentManager();
+        DialogFragment delFrag = (DialogFragment) manager.findFragmentByTag(DELETE_CONFIRM_FRAGMENT_TAG);
         if (delFrag != null) {
             FileActionDialogFragment deleteFragment = (FileActionDialogFragment) delFrag;
             deleteFragment.setListener(deleteListener);
             deleteFragment.setNegativeListener(deleteCancelListener);
         }
-        DialogFragment renameFrag = (DialogFragment) manager.a(RENAME_CONFIRM_FRAGMENT_TAG);
+        DialogFragment renameFrag = (DialogFragment) manager.findFragmentByTag(RENAME_CONFIRM_FRAGMENT_TAG);
         if (renameFrag != null) {
             RenameDialogFragment renameFragment = (RenameDialogFragment) renameFrag;
             renameFragment.setCallback(renameListener);
             renameFragment.setNegativeListener(renameCancelListener);
         }
 
-        DialogFragment newFolderFragment = (DialogFragment) manager.a(NEW_FOLDER_FRAGMENT_TAG);
+        DialogFragment newFolderFragment = (DialogFragment) manager.findFragmentByTag(NEW_FOLDER_FRAGMENT_TAG);
         if (newFolderFragment != null) {
             RenameDialogFragment renameFragment = (RenameDialogFragment) newFolderFragment;
             renameFragment.setCallback(newFolderListener);

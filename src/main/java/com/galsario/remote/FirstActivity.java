@@ -205,7 +205,7 @@ public class FirstActivity extends AppCompatActivity {
         AppLinkInfo before = application.getAppLinkUri();
         AppLinkInfo current = ((FirstActivity) activity).launchInfo;
 
-        String user = application.getLoginDataManager().getUser();
+        String user = application.getLoginDataManager().getSessionId();
 
         // setNewTask receives whether a session is currently active.
         boolean isNewTask = application.isSessionActive();
@@ -224,7 +224,7 @@ public class FirstActivity extends AppCompatActivity {
         // data.
         if (LaunchTaskStrategy.LaunchTask.TASK_NEW == launchTask) {
             ClientService.requestClose(activity, false);
-            application.getLoginDataManager().clear();
+            application.getLoginDataManager().logout();
         } else if (LaunchTaskStrategy.LaunchTask.TASK_NEW_SKIP_LOGIN == launchTask) {
             ClientService.requestClose(activity, false);
         }

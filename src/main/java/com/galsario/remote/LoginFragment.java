@@ -63,26 +63,26 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The hint tag is optional. Without arguments it stays null, and initViews keeps the
         // layout's default message.
-        if (s() != null) {
-            securityHintTag = s().getString("BUNDLE_SECURITY_HINT_TAG");
+        if (getArguments() != null) {
+            securityHintTag = getArguments().getString("BUNDLE_SECURITY_HINT_TAG");
         } else {
             securityHintTag = null;
         }
 
-        RemoteApp app = (RemoteApp) y().getApplication();
+        RemoteApp app = (RemoteApp) requireActivity().getApplication();
         // ViewModelProvider returns the existing LoginViewModel for the same owner and uses the
         // factory only the first time.
         loginViewModel = new ViewModelProvider(
-                y(),
+                requireActivity(),
                 new LoginViewModelFactory(
-                        app.getLoginDelegate(),
-                        app.getAccountStore(),
-                        app.getAppConfig()
+                        app.getAppConfig(),
+                        app.getLookupClient(),
+                        app.getLoginDataManager()
                 )
         ).get(LoginViewModel.class);
 
@@ -117,16 +117,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         // The cast throws if the host is not a PortalActivity. The exception is only printed, so
         // the view is still inflated.
         try {
-            PortalActivity bindingActivity = ((PortalActivity) y());
+            PortalActivity bindingActivity = ((PortalActivity) requireActivity());
 
             bindingActivity.setBackPressedListener(new PortalActivity.BackPressedListener() {
                 @Override
                 public void onBackRequested() {
-                    // Back first asks the view model for cloud login, then calls C().d().
+                    // Back first asks the view model for cloud login, then pops the back stack.
                     if (loginViewModel != null) {
                         loginViewModel.loginCloud();
                     }
-                    C().d();
+                    getParentFragmentManager().popBackStack();
                 }
             });
         } catch (Exception e) {
@@ -140,42 +140,43 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preferences = new AppPreferences(y());
+        preferences = new AppPreferences(requireActivity());
         initViews(view);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         logger.trace("");
         // Views are released here. Nothing after this point may use binding.
         binding = null;
 
         try {
-            PortalActivity bindingActivity = ((PortalActivity) y());
+            PortalActivity bindingActivity = ((PortalActivity) requireActivity());
             bindingActivity.setBackPressedListener(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Reverts the action bar change made in c(): b(true) there, b(false) here.
-        ActionBar bar = ((AppCompatActivity) y()).getSupportActionBar();
+        // Reverts the action bar change made in onActivityCreated(): the up arrow is shown there and
+        // hidden here.
+        ActionBar bar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.c(false);
-            bar.b(false);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
     @Override
-    public void c(final Bundle bundle) {
-        super.c(bundle);
-        // Observation is tied to q(), and each Resource arrives through onChanged.
-        loginViewModel.result.a(q(), this);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // Observation is tied to getViewLifecycleOwner(), and each Resource arrives through onChanged.
+        loginViewModel.result.observe(getViewLifecycleOwner(), this);
 
-        ActionBar bar = ((AppCompatActivity) y()).getSupportActionBar();
+        ActionBar bar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.c(false);
-            bar.b(true);
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -199,12 +200,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         // and is sent as "12".
         new TextValidator<String>(binding.codeLayout.getEditText()) {
             @Override
-            protected boolean validate(String text) {
+            protected boolean isValid(String text) {
                 return text.trim().length() > 0;
             }
 
             @Override
-            protected void onValidationChanged(boolean state) {
+            protected void onValidChanged(boolean state) {
                 hasValidInput = state;
                 LoginFragment.this.updateLoginButton();
             }
@@ -230,12 +231,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
     public void onClick(View v) {
 
-        if (y() == null) {
+        if (requireActivity() == null) {
             logger.warn("Activity had detached");
             return;
         }
         // The keyboard is hidden before any branch, including the offline error.
-        final InputMethodManager imm = (InputMethodManager) y().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         switch (v.getId()) {
@@ -244,7 +245,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                 // Cleared on every attempt, even one that then stops for lack of network.
                 FeatureViewModel.getInstance().clear();
 
-                if (NetworkUtils.isNetworkAvailable(y().getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(requireActivity().getApplicationContext())) {
                     // Without valid input nothing is sent.
                     if (hasValidInput) {
                         loginViewModel.loginWithCredentials(
@@ -268,9 +269,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
     private void dismissDialog(String tag) {
         try {
-            final DialogFragment dialog = (DialogFragment) C().findFragmentByTag(tag);
+            final DialogFragment dialog = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.j();
+                dialog.dismiss();
             }
         } catch (Exception ignored) {
         }
@@ -280,7 +281,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         logger.trace("");
         if (savedInstanceState == null) return;
 
-        FragmentManager fm = C();
+        FragmentManager fm = getParentFragmentManager();
 
         // These tags must match the ones used in showProxyAuthDialog and showProgressDialog.
         final DialogFragment fd1 = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
@@ -313,12 +314,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
     }
 
     public void showLoginFailedDialog(@Nullable String title, @NonNull String errorMessage) {
-        if (y() == null) {
+        if (requireActivity() == null) {
             return;
         }
         try {
             // A failure dialog already on screen is updated in place instead of being stacked.
-            DialogFragment fd = (DialogFragment) C().findFragmentByTag("2sv_failed_dialog");
+            DialogFragment fd = (DialogFragment) getParentFragmentManager().findFragmentByTag("2sv_failed_dialog");
             if (fd != null) {
                 ((AlertDialogFragment) fd).setTitle(title);
                 ((AlertDialogFragment) fd).setMessage(errorMessage);
@@ -329,8 +330,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                         .setEnableLink(true)
                         .setLinkifyEnabled(true)
                         .build();
-                afd.a(C(), "2sv_failed_dialog");
-                C().b();
+                afd.show(getParentFragmentManager(), "2sv_failed_dialog");
+                getParentFragmentManager().executePendingTransactions();
             }
         } catch (Exception ex) {
             logger.error("showLoginFailedDialog exception:\n", ex);
@@ -338,13 +339,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
     }
 
     public void startMainActivity() {
-        ((PortalActivity) y()).startMain();
+        ((PortalActivity) requireActivity()).startMain();
     }
 
     public void showProgressDialog(String msg) {
-        if (y() == null) return;
+        if (requireActivity() == null) return;
         try {
-            FragmentManager fm = C();
+            FragmentManager fm = getParentFragmentManager();
             // Only one progress dialog exists at a time. Repeated LOADING updates are ignored
             // while it is shown.
             final DialogFragment fd = (DialogFragment) fm.findFragmentByTag("ProgressDialogFragment");
@@ -360,10 +361,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
             final ProgressDialogFragment pfd = new ProgressDialogFragment();
             pfd.setNegativeListener(cancelClickListener);
-            pfd.f(args);
-            pfd.a(false);
-            pfd.a(fm, "ProgressDialogFragment");
-            fm.b();
+            pfd.setArguments(args);
+            pfd.setCancelable(false);
+            pfd.show(fm, "ProgressDialogFragment");
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             logger.error("showProgressDialog exception:\n", ex);
         }
@@ -372,7 +373,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
     public void showProxyAuthDialog() {
         try {
-            final FragmentManager fm = C();
+            final FragmentManager fm = getParentFragmentManager();
             final DialogFragment fd = (DialogFragment) fm.findFragmentByTag("ProxyAuthorizationDialogFragment");
             // A second proxy dialog is never stacked on the first.
             if (fd != null) {
@@ -383,7 +384,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
             final ProxyAuthDialogFragment afd = new ProxyAuthDialogFragment();
             // OK in the proxy dialog clicks the login button again through retryClickListener.
             afd.setListener(retryClickListener);
-            afd.a(fm, "ProxyAuthorizationDialogFragment");
+            afd.show(fm, "ProxyAuthorizationDialogFragment");
         } catch (Exception ex) {
             logger.error("Show ProxyDialog exception:\n", ex);
         }
@@ -401,7 +402,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         switch (result.status) {
             // INIT leaves this screen via y().onBackPressed().
             case INIT:
-                y().onBackPressed();
+                requireActivity().onBackPressed();
                 break;
             case ERROR:
                 dismissProgressDialog();
@@ -431,7 +432,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
             return;
         }
 
-        switch (result.data.code) {
+        switch (result.data.kind) {
             // Code 102 is shown inline on the code field, code 2 opens the proxy credentials
             // dialog, and any other code opens a failure dialog.
             case 102:
@@ -444,7 +445,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                 // Title "T" and detail "d" give "T(d)", with no space before the parenthesis.
                 showLoginFailedDialog(
                         null,
-                        result.data.getTitle() + "(" + result.data.getDetail() + ")");
+                        result.data.getHost() + "(" + result.data.getPort() + ")");
                 break;
         }
     }

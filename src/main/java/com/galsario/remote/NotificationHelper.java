@@ -37,14 +37,14 @@ public final class NotificationHelper {
      */
     public static boolean hasCapability14() {
         if( verifyJson != null && verifyJson.getBackendInfo()!=null ) {
-            return verifyJson.getBackendInfo().getSrcCapability().isSupported(14);
+            return verifyJson.getBackendInfo().getSrcCapability().getBit(14);
         } else
             return false;
     }
 
     public static boolean hasCapability16() {
         if( verifyJson != null && verifyJson.getBackendInfo()!=null ) {
-            return verifyJson.getBackendInfo().getSrcCapability().isSupported(16);
+            return verifyJson.getBackendInfo().getSrcCapability().getBit(16);
         } else
             return false;
     }

@@ -22,7 +22,7 @@ public class NotificationViewModel extends AndroidViewModel {
         List<FulongNotificationJson> tNotifications = NotificationHelper.getActiveNotifications(false);
         // Publishes only a non-empty list; otherwise the LiveData stays unset.
         if (tNotifications != null && tNotifications.size() > 0) {
-            notifications.b(tNotifications);
+            notifications.setValue(tNotifications);
         }
     }
 
@@ -34,12 +34,12 @@ public class NotificationViewModel extends AndroidViewModel {
         if (notifications == null) {
             return;
         }
-        List<FulongNotificationJson> notifList  = notifications.a();
+        List<FulongNotificationJson> notifList  = notifications.getValue();
 
         if (notifList == null || notifList.size() <= 0) {
             return;
         }
         notifList.remove(deleteNotification);
-        notifications.b(notifList);
+        notifications.setValue(notifList);
     }
 }

@@ -46,7 +46,7 @@ public class PermissionRequester {
         public boolean requestPermission(Fragment fragment, int requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                fragment.a(permissions, requestCode);
+                fragment.requestPermissions(permissions, requestCode);
             }
             return true;
         }
@@ -99,7 +99,7 @@ public class PermissionRequester {
             return false;
         }
 
-        Context context = fragment.w();
+        Context context = fragment.requireContext();
         if (strategy.hasPermission(context)) {
             permissionDenied = false;
             return true;
@@ -111,7 +111,7 @@ public class PermissionRequester {
             pending = true;
             return false;
         } else {
-            if (strategy.hasPermission(fragment.w())) {
+            if (strategy.hasPermission(fragment.requireContext())) {
                 permissionDenied = false;
             } else {
                 permissionDenied = true;
@@ -138,12 +138,12 @@ public class PermissionRequester {
             return false;
         }
 
-        strategy.onActivityResult(fragment.w(), resultCode, data);
+        strategy.onActivityResult(fragment.requireContext(), resultCode, data);
 
         pending = false;
         // A refusal sets permissionDenied, but a grant here leaves it as is. Only
         // requestPermission finding the permission resets it.
-        if (!strategy.hasPermission(fragment.w())) {
+        if (!strategy.hasPermission(fragment.requireContext())) {
             permissionDenied = true;
         }
 
@@ -162,13 +162,13 @@ public class PermissionRequester {
         }
 
         pending = false;
-        if (!strategy.hasPermission(fragment.w())) {
+        if (!strategy.hasPermission(fragment.requireContext())) {
             permissionDenied = true;
         }
     }
 
     public void onResume() {
-        strategy.onResume(fragment.w());
+        strategy.onResume(fragment.requireContext());
     }
 
 }

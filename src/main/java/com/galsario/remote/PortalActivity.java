@@ -49,12 +49,12 @@ public class PortalActivity extends AppCompatActivity implements FlavorPolicy.St
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         RemoteApp app = (RemoteApp) getApplication();
         // A stored account skips the login screen and goes straight to the main activity.
-        if (app.getLoginDataManager().getAccount() != null) {
+        if (app.getLoginDataManager().getRecord() != null) {
             startMain();
         } else {
             showLoginFragment();
@@ -99,8 +99,8 @@ public class PortalActivity extends AppCompatActivity implements FlavorPolicy.St
         // recreated and its fragments restored; a flavor that supplies its own portal fragment
         // gets no login fragment here.
         if (fragmentManager.findFragmentByTag("LoginFragment") == null && portalFragment == null) {
-            fragmentTransaction.b(R.id.portal_content, new PortalLoginFragment(), "LoginFragment");
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.portal_content, new PortalLoginFragment(), "LoginFragment");
+            fragmentTransaction.commit();
         }
         // Cleared after the first pass regardless of which fragment was shown.
         prefs.setFirstRun(false);
@@ -133,7 +133,7 @@ public class PortalActivity extends AppCompatActivity implements FlavorPolicy.St
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                        }).e();
+                        }).show();
                 return true;
             case R.id.menu_contact:
                 sendContactEmail();
@@ -154,7 +154,7 @@ public class PortalActivity extends AppCompatActivity implements FlavorPolicy.St
     private void showAccountHelpDialog() {
         DialogFragment dialogFragment = new AccountHelpDialogFragment();
         try {
-            dialogFragment.a(getSupportFragmentManager(), "AccountHelpDialogFragment");
+            dialogFragment.show(getSupportFragmentManager(), "AccountHelpDialogFragment");
             getFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();

@@ -177,27 +177,27 @@ public class PortalLoginFragment extends Fragment
      * linkData.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        RemoteApp application = (RemoteApp) y().getApplication();
+        RemoteApp application = (RemoteApp) requireActivity().getApplication();
         loginManager = application.getLoginDataManager();
         certStore = application.getSdk();
 
-        preferences = new AppPreferences(y());
+        preferences = new AppPreferences(requireActivity());
 
         portalViewModel = new ViewModelProvider(
-                y(),
+                requireActivity(),
                 new LoginViewModelFactory(application.getAppConfig(),
                         application.getLookupClient(),
                         loginManager)
         ).get(LoginViewModel.class);
 
 
-        accountRepository = new ViewModelProvider(y(), new UserViewModelFactory(w()))
+        accountRepository = new ViewModelProvider(requireActivity(), new UserViewModelFactory(requireContext()))
                 .get(UserViewModel.class);
 
-        accountAdapter = new AccountSwitchAdapter(y(), accountRepository);
+        accountAdapter = new AccountSwitchAdapter(requireActivity(), accountRepository);
 
         if (savedInstanceState != null) {
             setNeedAutoLogin(savedInstanceState.getBoolean("bNeedAutoLogin"));
@@ -206,7 +206,7 @@ public class PortalLoginFragment extends Fragment
 
         // Cleared before reading the extra because the field is static.
         emptyEmailText = false;
-        Intent lastIntent = y().getIntent();
+        Intent lastIntent = requireActivity().getIntent();
         Bundle data = lastIntent.getExtras();
 
         if (null != data) {
@@ -272,13 +272,13 @@ public class PortalLoginFragment extends Fragment
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
 
         binding = PortalLoginBinding.inflate(inflater);
@@ -288,8 +288,8 @@ public class PortalLoginFragment extends Fragment
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         logger.trace("");
         // Everything bound to the view is dropped here. Code that touches binding must not run
         // after this.
@@ -298,18 +298,18 @@ public class PortalLoginFragment extends Fragment
     }
 
     @Override
-    public void b_() {
+    public void onResume() {
         logger.trace("");
-        super.b_();
+        super.onResume();
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The fragment itself is the observer, and every result reaches onChanged.
-        portalViewModel.result.observe(q(), this); //Bind with android-liveData
+        portalViewModel.result.observe(getViewLifecycleOwner(), this); //Bind with android-liveData
 
     }
 
@@ -326,9 +326,9 @@ public class PortalLoginFragment extends Fragment
     }
 
     @Override
-    public void c_() {
+    public void onPause() {
         logger.trace("");
-        super.c_();
+        super.onPause();
         // A null token removes every pending callback and message on the handler.
         handler.removeCallbacksAndMessages(null);
     }
@@ -499,25 +499,25 @@ public class PortalLoginFragment extends Fragment
             }
         };
 
-        View popView = LayoutInflater.from(w())
+        View popView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.account_switch_window_layout, null, false);
 
         // Focusable, and dismissed by outside touches. A background drawable is set so the
         // outside-touch dismissal works.
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(B().getDrawable(R.drawable.popup_window));
+        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window));
 
         RecyclerView recyclerView = popView.findViewById(R.id.account_switch_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(y()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(accountAdapter);
 
         // Swiping an item removes it through the same adapter the list displays.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
-                new SwipeDeleteCallback(y(), accountAdapter));
+                new SwipeDeleteCallback(requireActivity(), accountAdapter));
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.a(new RecyclerItemClickListener(w(), recyclerView, new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), recyclerView, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 logger.trace("position:{}", position);
@@ -539,7 +539,7 @@ public class PortalLoginFragment extends Fragment
             }
         }));
 
-        AccountStore accountStore = ((RemoteApp) y().getApplication()).getDeviceManager();
+        AccountStore accountStore = ((RemoteApp) requireActivity().getApplication()).getDeviceManager();
 
         loginPresenter = new FormController(
                 binding.gatewayEdit,
@@ -573,11 +573,11 @@ public class PortalLoginFragment extends Fragment
             // from the policy means nothing is shown.
             Fragment resetFrag = FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getFragment();
             if (resetFrag != null) {
-                C()
-                        .a()
-                        .b(R.id.portal_content, resetFrag)
-                        .a((String) null)
-                        .b();
+                getParentFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.portal_content, resetFrag)
+                        .addToBackStack((String) null)
+                        .commit();
             }
         } catch (Exception e) {
             logger.error("showResetFrag exception:\n", e);
@@ -592,7 +592,7 @@ public class PortalLoginFragment extends Fragment
         // cover the list.
         popupWindow.setWidth(binding.emailEdit.getWidth());
         popupWindow.showAsDropDown(binding.emailEdit);
-        InputMethodManager imm = (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null)
             imm.hideSoftInputFromWindow(binding.emailEdit.getWindowToken(), 0);
     }
@@ -612,12 +612,12 @@ public class PortalLoginFragment extends Fragment
         LoginOption.LoginOptionBuilder optionBuilder;
 
         // Clicks that arrive after the host is gone are ignored.
-        if (y() == null) {
+        if (requireActivity() == null) {
             logger.warn("Activity had detached");
             return;
         }
 
-        InputMethodManager imm = (InputMethodManager) y().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
         int id = v.getId();
@@ -635,16 +635,16 @@ public class PortalLoginFragment extends Fragment
                 // failure shows the bad-address dialog and stops before the network check.
                 UrlUtils.parseUrl(binding.gatewayEdit.getText().toString().trim().toLowerCase());
             } catch (NullPointerException | IllegalArgumentException e) {
-                showLoginFailedDialog(c(R.string.oobe_login_diag_err_title),
-                        c(R.string.portal_bad_api_address));
+                showLoginFailedDialog(getString(R.string.oobe_login_diag_err_title),
+                        getString(R.string.portal_bad_api_address));
                 logger.error("gateway getapiaddress exception:\n", e);
                 return;
             }
-            if (NetworkUtils.isNetworkAvailable(y().getApplicationContext())) {
-                isCloud = loginPresenter.getBehavior().isCloud(loginPresenter);
+            if (NetworkUtils.isNetworkAvailable(requireActivity().getApplicationContext())) {
+                isCloud = loginPresenter.getBehavior().hasChanges(loginPresenter);
 
                 // take the current settings as target
-                account = loginPresenter.getBehavior().getAccount(loginPresenter);
+                account = loginPresenter.getBehavior().collect(loginPresenter);
                 // The account is remembered only for an auto-triggered, non-cloud login. The
                 // stay-logged-in checkbox maps to cloud-enabled.
                 optionBuilder = new LoginOption.LoginOptionBuilder()
@@ -668,8 +668,8 @@ public class PortalLoginFragment extends Fragment
                 portalViewModel.login(loginArg);
             } else {
                 logger.warn("network is not available, abort login");
-                showLoginFailedDialog(c(R.string.oobe_login_diag_err_title),
-                        c(R.string.oobe_login_diag_err_text));
+                showLoginFailedDialog(getString(R.string.oobe_login_diag_err_title),
+                        getString(R.string.oobe_login_diag_err_text));
             }
         } else if (id == R.id.login_mode) {
             // Flips between 0 and 1. Any other stored value becomes 0.
@@ -681,14 +681,14 @@ public class PortalLoginFragment extends Fragment
             showSignupFragment();
 
         } else if (id == R.id.trial) {
-            String targetUrl = B().getString(R.string.free_trial_link_stb);
+            String targetUrl = getResources().getString(R.string.free_trial_link_stb);
             Uri uri = Uri.parse(targetUrl);
             Intent requestIntent = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY keeps the browser page out of the back stack. If no browser is installed,
             // the failure is only printed.
             requestIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             try {
-                a(requestIntent);
+                startActivity(requestIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -701,9 +701,9 @@ public class PortalLoginFragment extends Fragment
         // Lookup or cast failures are swallowed, so dismissing a tag that is not showing does
         // nothing.
         try {
-            DialogFragment fragment = (DialogFragment) C().a(tag);
+            DialogFragment fragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (null != fragment)
-                fragment.j();
+                fragment.dismiss();
         } catch (Exception ignore) {
         }
     }
@@ -718,17 +718,17 @@ public class PortalLoginFragment extends Fragment
             return;
         }
 
-        FragmentManager manager = C();
+        FragmentManager manager = getParentFragmentManager();
 
         final DialogFragment proxyFragment = (DialogFragment)
-                manager.a("ProxyAuthorizationDialogFragment");
+                manager.findFragmentByTag("ProxyAuthorizationDialogFragment");
 
         if (proxyFragment != null) {
             ((ProxyAuthDialogFragment) proxyFragment).setListener(proxyAuthClickListener);
         }
 
         final DialogFragment progressFragment = (DialogFragment)
-                manager.a("ProgressDialogFragment");
+                manager.findFragmentByTag("ProgressDialogFragment");
 
         if (progressFragment != null) {
             ((ProgressDialogFragment) progressFragment).setNegativeListener(progressCancelListener);
@@ -737,17 +737,17 @@ public class PortalLoginFragment extends Fragment
 
     private void showForgotPasswordDialog() {
         showResetPasswordDialog(
-                c(R.string.portal_forgot_title),
-                c(R.string.portal_forgot_content));
+                getString(R.string.portal_forgot_title),
+                getString(R.string.portal_forgot_content));
     }
 
     private void showResetPasswordDialog(String title, String msg) {
-        if (y() == null) {
+        if (requireActivity() == null) {
             return;
         }
-        FragmentManager manager = C();
+        FragmentManager manager = getParentFragmentManager();
         DialogFragment fragment = (DialogFragment) manager
-                .a("STEResetPasswordFragmentTag");
+                .findFragmentByTag("STEResetPasswordFragmentTag");
         // A reset dialog is already showing, so no second one is stacked on it.
         if (fragment != null) {
             return;
@@ -756,14 +756,14 @@ public class PortalLoginFragment extends Fragment
         fragment = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveButton(c(R.string.ok_button), null)
+                .setPositiveButton(getString(R.string.ok_button), null)
                 .setCancelable(true)
                 .build();
 
         try {
-            fragment.a(manager,
+            fragment.show(manager,
                     "STEResetPasswordFragmentTag");
-            manager.b();
+            manager.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showSTEResetPasswordDialog exception:\n", e);
         }
@@ -771,12 +771,12 @@ public class PortalLoginFragment extends Fragment
 
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (null != outState) {
             // Read back in a(Bundle) under the same key.
             outState.putBoolean("bNeedAutoLogin", needAutoLogin);
         }
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -788,10 +788,10 @@ public class PortalLoginFragment extends Fragment
         logger.trace("");
         // Form input is saved before leaving for the second-step page, so it can be restored on
         // return.
-        loginPresenter.getBehavior().saveInput(loginPresenter);
+        loginPresenter.getBehavior().save(loginPresenter);
         Bundle args = new Bundle();
         args.putString("BUNDLE_SECURITY_HINT_TAG", hint);
-        FragmentTransaction transaction = C().a();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
         if (transaction == null) {
             logger.error("showLogin2SVFrag null FragmentTransaction");
@@ -800,12 +800,12 @@ public class PortalLoginFragment extends Fragment
 
         String fragTag = "Login2SVFragment";
         LoginFragment fragment = new LoginFragment();
-        transaction.b(R.id.portal_content, fragment, fragTag);
-        transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragment.f(args);
-        transaction.a((String) null);
+        transaction.replace(R.id.portal_content, fragment, fragTag);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragment.setArguments(args);
+        transaction.addToBackStack((String) null);
         try {
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             logger.error("showLogin2SVFrag exception:\n", e);
         }
@@ -817,14 +817,14 @@ public class PortalLoginFragment extends Fragment
         args.putString("URL", url);
         args.putString("ACCOUNT", account);
 
-        FragmentTransaction transaction = C().a();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         if (transaction == null) {
             return;
         }
 
         String TAG_FRAG = "WebViewFragment";
 
-        Fragment oldFragment = C().a(TAG_FRAG);
+        Fragment oldFragment = getParentFragmentManager().findFragmentByTag(TAG_FRAG);
 
         // Only one SSO page at a time. A request made while one is showing is dropped.
         if (null != oldFragment) {
@@ -832,15 +832,15 @@ public class PortalLoginFragment extends Fragment
         }
 
         Fragment fragment = new SsoFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         // Request code 1 is the case handled in the result method. RESULT_OK logs in with the
         // saved account, and any other result falls back to loginCloud.
-        fragment.a(this, 1);
-        transaction.b(R.id.portal_content, fragment, TAG_FRAG);
-        transaction.a((String) null);
+        fragment.setTargetFragment(this, 1);
+        transaction.replace(R.id.portal_content, fragment, TAG_FRAG);
+        transaction.addToBackStack((String) null);
 
         try {
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             logger.error("openLoginSSOUrl exception:\n", e);
         }
@@ -858,10 +858,10 @@ public class PortalLoginFragment extends Fragment
         final IgnoreCertCallback ignoreCertCallback = () -> acceptCertAndLogin(x509Certificates);
 
         try {
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getParentFragmentManager();
 
             DialogFragment dialogFragment = (DialogFragment) fragmentManager
-                    .a(TAG_FRAG);
+                    .findFragmentByTag(TAG_FRAG);
             // A certificate dialog is already up, so this one is not shown twice.
             if (null != dialogFragment) {
                 return;
@@ -878,8 +878,8 @@ public class PortalLoginFragment extends Fragment
 
             ((SslCertDialog) dialogFragment).setNegativeListener((dialog, which) -> onCancelDialog(dialog, which));
             ((SslCertDialog) dialogFragment).setPositiveListener((dialog, which) -> ignoreCertAndRetry(ignoreCertCallback, dialog, which));
-            dialogFragment.a(fragmentManager, TAG_FRAG);
-            fragmentManager.b();
+            dialogFragment.show(fragmentManager, TAG_FRAG);
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showSSLCertDialog exception:\n", e);
         }
@@ -915,14 +915,14 @@ public class PortalLoginFragment extends Fragment
     }
 
     public void showLoginFailedDialog(String title, String message) {
-        if (y() == null) {
+        if (requireActivity() == null) {
             return;
         }
 
         final String TAG_FRAG = "portal_failed_dialog";
 
         try {
-            DialogFragment dialogFragment = (DialogFragment) C().a(
+            DialogFragment dialogFragment = (DialogFragment) getParentFragmentManager().findFragmentByTag(
                     TAG_FRAG);
 
 
@@ -939,8 +939,8 @@ public class PortalLoginFragment extends Fragment
                         .setCanceledOnTouchOutside(true)
                         .setCancelable(true)
                         .build();
-                dialogFragment.a(C(), TAG_FRAG);
-                C().b();
+                dialogFragment.show(getParentFragmentManager(), TAG_FRAG);
+                getParentFragmentManager().executePendingTransactions();
             }
         } catch (Exception e) {
             logger.error("showLoginFailedDialog exception:\n", e);
@@ -948,26 +948,26 @@ public class PortalLoginFragment extends Fragment
     }
 
     public void navigateToMain(AccountItem account) {
-        loginPresenter.getBehavior().saveInput(loginPresenter);
+        loginPresenter.getBehavior().save(loginPresenter);
 
         // Input is saved before handing off to the main screen. The host must be a PortalActivity,
         // because startMain is taken from it.
         FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class)
-                .launchMain(account, y(), ((PortalActivity) y())::startMain);
+                .launchMain(account, requireActivity(), ((PortalActivity) requireActivity())::startMain);
     }
 
     public void showProgressDialog(String title) {
         logger.trace("");
-        if (y() == null) {
+        if (requireActivity() == null) {
             return;
         }
 
         final String TAG_FRAG = "ProgressDialogFragment";
 
         try {
-            FragmentManager manager = C();
+            FragmentManager manager = getParentFragmentManager();
             DialogFragment fragment = (DialogFragment) manager
-                    .a(TAG_FRAG);
+                    .findFragmentByTag(TAG_FRAG);
             // A progress dialog already showing is reused, so repeated LOADING results do not
             // stack dialogs.
             if (fragment != null) {
@@ -976,16 +976,16 @@ public class PortalLoginFragment extends Fragment
             }
             Bundle info = new Bundle();
 
-            info.putString("message", c(R.string.oobe_login_diag_title));
-            info.putString("NegativeButton", c(R.string.cancel_button));
+            info.putString("message", getString(R.string.oobe_login_diag_title));
+            info.putString("NegativeButton", getString(R.string.cancel_button));
 
             fragment = new ProgressDialogFragment();
             ((ProgressDialogFragment) fragment)
                     .setNegativeListener(progressCancelListener);
-            fragment.f(info);
-            fragment.a(false);
-            fragment.a(manager, TAG_FRAG);
-            manager.b();
+            fragment.setArguments(info);
+            fragment.setCancelable(false);
+            fragment.show(manager, TAG_FRAG);
+            manager.executePendingTransactions();
 
         } catch (Exception ignored) {
         }
@@ -993,9 +993,9 @@ public class PortalLoginFragment extends Fragment
 
     public void showProxyAuthDialog() {
         try {
-            FragmentManager manager = C();
+            FragmentManager manager = getParentFragmentManager();
             DialogFragment fragment = (DialogFragment) manager
-                    .a("ProxyAuthorizationDialogFragment");
+                    .findFragmentByTag("ProxyAuthorizationDialogFragment");
 
             if (fragment != null) {
                 logger.warn("Fragment TAG:{} still in showing, skip", "ProxyAuthorizationDialogFragment");
@@ -1005,19 +1005,19 @@ public class PortalLoginFragment extends Fragment
             fragment = new ProxyAuthDialogFragment();
             ((ProxyAuthDialogFragment) fragment)
                     .setListener(proxyAuthClickListener);
-            fragment.a(manager, "ProxyAuthorizationDialogFragment");
+            fragment.show(manager, "ProxyAuthorizationDialogFragment");
         } catch (Exception e) {
             logger.error("Show ProxyDialog exception:\n", e);
         }
     }
 
     @Override
-    public void a(int requestCode, final int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, final int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
                 // Posted to the UI thread before asking the view model to log in again.
-                y().runOnUiThread(new Runnable() {
+                requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (resultCode == Activity.RESULT_OK) {
@@ -1096,25 +1096,25 @@ public class PortalLoginFragment extends Fragment
         String errMsg = null;
         String failMsg;
 
-        int errorCode = result.code;
-        String errTitle = c(R.string.oobe_login_diag_err_title);
-        errMsg = result.getMessage();
+        int errorCode = result.kind;
+        String errTitle = getString(R.string.oobe_login_diag_err_title);
+        errMsg = result.getHost();
 
         if (errorCode == 101) {
             String account = result.getTarget().getAccount().account;
-            openSsoUrl(result.getSsoUrl(), account);
+            openSsoUrl(result.getAccount(), account);
         } else if (errorCode == 102) {
-            showLogin2SVDialog(result.getSecurityHint());
+            showLogin2SVDialog(result.getMessage());
         } else if (errorCode == 104) {
-            String errMessage = c(R.string.oobe_login_diag_not_allow_text);
-            showLoginFailedDialog(c(R.string.oobe_login_diag_not_allow_title), errMessage);
+            String errMessage = getString(R.string.oobe_login_diag_not_allow_text);
+            showLoginFailedDialog(getString(R.string.oobe_login_diag_not_allow_title), errMessage);
         } else if (errorCode == 105) {
             // An empty server message falls back to the title text as the body.
             failMsg = TextUtils.isEmpty(errMsg)
-                    ? c(R.string.oobe_login_2sv_err_title)
-                    : result.getMessage();
+                    ? getString(R.string.oobe_login_2sv_err_title)
+                    : errMsg;
             showLoginFailedDialog(
-                    c(R.string.oobe_login_2sv_err_title),
+                    getString(R.string.oobe_login_2sv_err_title),
                     failMsg);
         } else {
             switch (errorCode) {
@@ -1125,10 +1125,10 @@ public class PortalLoginFragment extends Fragment
                         // Example: an errMsg of "Timeout" gives "Timeout" followed by a new line
                         // and the generic error text. An empty errMsg gives only the generic text.
                         failMsg = TextUtils.isEmpty(errMsg)
-                                ? c(R.string.oobe_login_diag_err_text)
+                                ? getString(R.string.oobe_login_diag_err_text)
                                 : errMsg + "\n" +
-                                c(R.string.oobe_login_diag_err_text);
-                        showLoginFailedDialog(c(R.string.oobe_logintimeout_diag_title), failMsg);
+                                getString(R.string.oobe_login_diag_err_text);
+                        showLoginFailedDialog(getString(R.string.oobe_logintimeout_diag_title), failMsg);
                     }
                     break;
                 case -100:
@@ -1137,7 +1137,7 @@ public class PortalLoginFragment extends Fragment
                     if (offlineSupported && isOfflineAllowed()) {
                         checkLocalAccount(result);
                     } else {
-                        failMsg = c(R.string.oobe_logintimeout_firsttime_diag_err_desc);
+                        failMsg = getString(R.string.oobe_logintimeout_firsttime_diag_err_desc);
                         String notification = null;
                         // The first pending notification's text, if any, goes on a line above the
                         // message.
@@ -1160,21 +1160,21 @@ public class PortalLoginFragment extends Fragment
                     showSslCertDialog(result.getCertificates());
                     break;
                 case 4:
-                    failMsg = c(R.string.ssl_certificate_expired);
-                    showLoginFailedDialog(c(R.string.ssl_certificate_warning_title), failMsg);
+                    failMsg = getString(R.string.ssl_certificate_expired);
+                    showLoginFailedDialog(getString(R.string.ssl_certificate_warning_title), failMsg);
                     break;
                 case 6:
-                    failMsg = c(R.string.ssl_certificate_not_yet_valid);
-                    showLoginFailedDialog(c(R.string.ssl_certificate_warning_title), failMsg);
+                    failMsg = getString(R.string.ssl_certificate_not_yet_valid);
+                    showLoginFailedDialog(getString(R.string.ssl_certificate_warning_title), failMsg);
                     break;
                 case 7:
-                    failMsg = c(R.string.ssl_protocol_error_msg);
-                    showLoginFailedDialog(c(R.string.ssl_protocol_error_title), failMsg);
+                    failMsg = getString(R.string.ssl_protocol_error_msg);
+                    showLoginFailedDialog(getString(R.string.ssl_protocol_error_title), failMsg);
                     break;
                 default:
                     // Message with the code in brackets. For example, "Denied" with code 42 gives
                     // "Denied(42)".
-                    failMsg = result.getMessage() + "(" + result.getErrorCode() + ")";
+                    failMsg = errMsg + "(" + result.getPort() + ")";
                     showLoginFailedDialog(errTitle, failMsg);
                     break;
             }
@@ -1199,9 +1199,9 @@ public class PortalLoginFragment extends Fragment
          * If the dialog already is showing, just return
          */
         try {
-            FragmentManager manager = C();
+            FragmentManager manager = getParentFragmentManager();
             DialogFragment dialogFragment = (DialogFragment) manager
-                    .a(TAG_FRAG);
+                    .findFragmentByTag(TAG_FRAG);
 
 
             if (null != dialogFragment) {
@@ -1210,9 +1210,9 @@ public class PortalLoginFragment extends Fragment
             }
 
             new AlertDialogFragment.Builder()
-                    .setTitle(c(R.string.oobe_logintimeout_diag_title))
-                    .setMessage(c(R.string.settings_notification_default))
-                    .setPositiveButton(c(R.string.ok_button),
+                    .setTitle(getString(R.string.oobe_logintimeout_diag_title))
+                    .setMessage(getString(R.string.settings_notification_default))
+                    .setPositiveButton(getString(R.string.ok_button),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -1221,11 +1221,11 @@ public class PortalLoginFragment extends Fragment
                                     retryLogin(result);
                                 }
                             })
-                    .setNegativeButton(c(R.string.cancel_button), null)
+                    .setNegativeButton(getString(R.string.cancel_button), null)
                     .setCancelable(true)
                     .build()
-                    .a(C(), TAG_FRAG);
-            C().b();
+                    .show(getParentFragmentManager(), TAG_FRAG);
+            getParentFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             logger.error("showLoginFailedDialog exception:\n", e);
         }
@@ -1247,7 +1247,7 @@ public class PortalLoginFragment extends Fragment
             dismissDialog("ProgressDialogFragment");
             handleLoginError(result, false);
         } else {
-            accountData.observe(q(), new Observer<ProfileBuilder>() {
+            accountData.observe(getViewLifecycleOwner(), new Observer<ProfileBuilder>() {
                 @Override
                 public void onChanged(ProfileBuilder user) {
                     onAccountLoaded(user);

@@ -47,11 +47,11 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         logger.trace("");
 
-        binding = ProxyDialogBinding.inflate(y().getLayoutInflater());
+        binding = ProxyDialogBinding.inflate(requireActivity().getLayoutInflater());
 
         // Both buttons use this fragment as handler. AlertDialog closes itself after either
         // button.
-        AlertDialog dialog = new AlertDialog.Builder(y())
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity())
                 .setView(binding.getRoot())
                 .setTitle(R.string.proxy_auth_title)
                 .setCancelable(true)
@@ -68,15 +68,15 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         logger.trace("");
-        super.a();
+        super.onStart();
         // Attached here, after onCreateDialog has created binding.
         binding.nameEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -98,7 +98,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
                 boolean consume = false;
                 // Unlike the name field, this acts on ACTION_DOWN and presses the positive button.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    consume = ((AlertDialog) l()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    consume = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 }
                 return consume;
             }
@@ -113,7 +113,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
             // the plain title.
             title += '\n' + host + " : " + port;
         }
-        l().setTitle(title);
+        getDialog().setTitle(title);
         // Fields start empty each time. Stored credentials are not prefilled.
         binding.nameEdit.setText("");
         binding.pwdEdit.setText("");
@@ -123,19 +123,19 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
     public void onClick(DialogInterface dialog, int which) {
         logger.trace("");
 
-        if (y() == null) {
+        if (requireActivity() == null) {
             logger.error("NPE Activity");
             return;
         }
         switch (which) {
             case AlertDialog.BUTTON_POSITIVE:
-                AppPreferences appPrefMgr = new AppPreferences(y());
+                AppPreferences appPrefMgr = new AppPreferences(requireActivity());
                 // The user name is trimmed, but the password is kept exactly as typed.
                 final String username = binding.nameEdit.getText().toString().trim();
                 final String password = binding.pwdEdit.getText().toString();
                 // The same pair is saved and then applied to all four clients, so later requests
                 // use it.
-                appPrefMgr.getSecurePrefs().setProxyUser(username);
+                appPrefMgr.getSecurePrefs().setProxyUsername(username);
                 appPrefMgr.getSecurePrefs().setProxyPassword(password);
 
                 FulongContext.getInstance(null).setProxyCredentials(username, password);
@@ -152,7 +152,7 @@ public class ProxyAuthDialogFragment extends DialogFragment implements DialogInt
             case AlertDialog.BUTTON_NEGATIVE:
             // Negative or any other button closes the dialog without saving.
             default:
-                j();
+                dismiss();
                 break;
         }
     }

@@ -37,7 +37,7 @@ public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchLis
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
 
-                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.f(childView));
+                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -48,7 +48,7 @@ public class RecyclerItemClickListener extends RecyclerView.SimpleOnItemTouchLis
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         // Long presses are reported from the detector's own callback, not here.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Always false, so the RecyclerView still handles scrolling and child touches.
         return false;

@@ -59,12 +59,11 @@ import com.galsario.remote.login2.FulongContext;
 import com.galsario.remote.login2.LoginDataManager;
 import com.galsario.remote.login2.PreferenceAccountStore;
 import com.galsario.remote.login2.SessionManager;
-import com.galsario.remote.platform.OsContext;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ServiceController;
 import com.galsario.remote.service.ServiceControllerImpl;
-import com.galsario.remote.tracking.TrackingClientInfo;
+import com.galsario.remote.tracking.ClientInfo;
 import com.galsario.remote.utils.BrandingUtils;
 import com.galsario.remote.utils.EventTypeUtils;
 import com.galsario.remote.utils.LegacyDbHelper;
@@ -80,19 +79,14 @@ import java.util.Random;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.a.b;
-import org.acra.a.d;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.DialogConfigurationBuilder;
+import org.acra.config.MailSenderConfigurationBuilder;
+import org.acra.config.ToastConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@org.acra.a.a_2(A = StringFormat.KEY_VALUE_LIST, f = { ReportField.REPORT_ID,
-        ReportField.APP_VERSION_NAME, ReportField.APP_VERSION_CODE,
-        ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL,
-        ReportField.BRAND, ReportField.PRODUCT, ReportField.STACK_TRACE,
-        ReportField.LOGCAT, ReportField.APPLICATION_LOG }, g = false, h = false, p = StringTable.class)
-@b(b = R.string.crash_dialog_ok_toast, d = R.string.crash_dialog_comment_prompt, f = R.drawable.ic_dialog_alert_holo_light, g = R.string.crash_dialog_text, h = R.string.crash_dialog_title)
-@d(a = R.string.crash_toast_text)
 public class RemoteApp extends Application implements AppEnvironment {
     private final Logger log = LoggerFactory.getLogger("ST-Main");
 
@@ -162,7 +156,7 @@ public class RemoteApp extends Application implements AppEnvironment {
         nativeLoaded = JNILib2.setContext(getBaseContext());
         loadNativeLibs();
         SystemInfo.refresh(getApplicationContext());
-        OsContext osContext = new OsContext.Builder(getApplicationContext()).build();
+        OsManager.OsInfo osContext = new com.galsario.remote.command.FulongContext.FulongContextBuilder(getApplicationContext()).build();
         OsManager.getInstance().setOsInfo(osContext);
 
         initDatabases();
@@ -170,10 +164,10 @@ public class RemoteApp extends Application implements AppEnvironment {
         deviceManager = new PreferenceAccountStore(preferences);
 
         // sessionSettings has to be set before createSettings, which returns this field and
-        // ignores its listener; otherwise getUuid below is called on null.
+        // ignores its listener; otherwise getDeviceId below is called on null.
         sessionSettings = new AppSettingsImpl(this, preferences, null);
 
-        String masterUid = createSettings(null).getUuid();
+        String masterUid = createSettings(null).getDeviceId();
 
         LookupContext lookupContext = new LookupContext.LookupContextBuilder(getApplicationContext())
                 .setProductLineCode("ste")
@@ -196,7 +190,7 @@ public class RemoteApp extends Application implements AppEnvironment {
         String proxyUser = null;
         String proxyPasswd = null;
         if (enableProxy) {
-            proxyUser = preferences.getSecurePrefs().getProxyUser();
+            proxyUser = preferences.getSecurePrefs().getProxyUsername();
             proxyPasswd = preferences.getSecurePrefs().getProxyPassword();
         }
         String userAgent = preferences.getBackendUrl();
@@ -222,7 +216,7 @@ public class RemoteApp extends Application implements AppEnvironment {
                 .setBit(16);
         FulongContext.Builder builder = new FulongContext.Builder()
                 .setServerUrl(masterUid)
-                .setBrandingInfo(BrandingUtils.getBranding("STE"))
+                .setProtocolType(BrandingUtils.getBranding("STE"))
                 .setAppId(SystemInfo.getDeviceName())
                 .setRegion(ProductTypes.ProductEndpoint.SRC)
                 .setEnvironment(ProductTypes.ProductEdition.galsario2)
@@ -230,7 +224,7 @@ public class RemoteApp extends Application implements AppEnvironment {
                 .setProxyCredentials(proxyUser, proxyPasswd)
                 .setUserAgent(userAgent)
                 .setCipherConfig(cCipherConfig)
-                .setExtFlags(extFlag);
+                .setHttpConfig(extFlag);
         FulongContext fulongContext = FulongContext.getInstance(builder);
         fulongClient = new LoginDataManager(this, fulongContext);
 
@@ -244,11 +238,11 @@ public class RemoteApp extends Application implements AppEnvironment {
                     add("https://lookup.vendor.example/");
                 }}).build();
 
-        fulongClient.setServerAddressConfig(serverAddressConfig);
+        fulongClient.setLookupConfig(serverAddressConfig);
         // Same value as setInfraGen above; the two must be changed together.
-        fulongClient.setServerCode(50462720);
+        fulongClient.setDefaultInfraGen(50462720);
 
-        fulongClient.setLookupRepository(new DatabaseLookupRepository(this, new DefaultAccountNameTransformer()));
+        fulongClient.setLookupPersist(new DatabaseLookupRepository(this, new DefaultAccountNameTransformer()));
         fulongClient.setRecordPersister(new DbRecordPersister(this));
 
         // HTTP execution
@@ -260,7 +254,8 @@ public class RemoteApp extends Application implements AppEnvironment {
         apiTracker.setCredentials(enableProxy, proxyUser, proxyPasswd);
 
         // The same token goes to both ApiTracker and TrackingContext.
-        String savedToken = fulongClient.getLoginInfo().getToken();
+        AccountItem savedAccount = fulongClient.getRecord();
+        String savedToken = savedAccount != null ? savedAccount.token : null;
 
         apiTracker.setAuthToken(savedToken);
         com.galsario.fulong.tracking.ClientInfo info = apiTracker.getClientInfo();
@@ -270,7 +265,7 @@ public class RemoteApp extends Application implements AppEnvironment {
         info.setOsVersion(SystemInfo.getOsVersion());
         info.setIp(SystemInfo.getVersionName(getApplicationContext()));
 
-        FeatureViewModel featureVM = FeatureViewModel.getInstance().newRequest(new ApiRequest.ApiRequestImpl.ApiRequestBuilder());
+        FeatureViewModel featureVM = FeatureViewModel.getInstance().setCallback(new ApiRequest.ApiRequestImpl.ApiRequestBuilder());
         featureVM.setStore(null);
 
         com.galsario.remote.session.tracking.TrackingContext.getInstance().setEnabled(false);
@@ -282,12 +277,12 @@ public class RemoteApp extends Application implements AppEnvironment {
 
         // HTTP execution
         com.galsario.remote.http.HttpClientBase.setExecutor(ExecutorFactory.forType(ExecutorFactory.ExecutorType.TRACKING));
-        TrackingClientInfo clientInfo_ = new TrackingClientInfo().setVersion("1").setEventType(EventTypeUtils.getEventType("STE")).setEventVersion(SystemInfo.getVersionName(getApplicationContext()))
+        ClientInfo clientInfo_ = new ClientInfo().setVersion("1").setEventType(EventTypeUtils.getEventType("STE")).setEventVersion(SystemInfo.getVersionName(getApplicationContext()))
                 .setOsType(String.valueOf(Platform.ANDROID.family)).setOsVersion(SystemInfo.getOsVersion()).setClientId(masterUid);
         if (!TextUtils.isEmpty("")) {
             clientInfo_.setOem("");
         }
-        com.galsario.remote.session.tracking.TrackingContext.getInstance().setClientInfo(clientInfo_);
+        com.galsario.remote.session.tracking.TrackingContext.getInstance().setListener(clientInfo_);
 
         // Utility
         ThreadUtils.setExecutor(ExecutorFactory.forType(ExecutorFactory.ExecutorType.APP));
@@ -317,7 +312,7 @@ public class RemoteApp extends Application implements AppEnvironment {
             SQLiteOpenHelper openHelper = CustomOpenHelper.getInstance(this, "user_db", null);
             SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
             DaoMaster daoMaster = new DaoMaster(sqLiteDatabase);
-            LegacyDbHelper legacyDb = new LegacyDbHelper(this, daoMaster.createSession());
+            LegacyDbHelper legacyDb = new LegacyDbHelper(this, daoMaster.newSession());
             migration = new MigrationTask(null, db, legacyDb, crypto);
         }
         if (migration != null)
@@ -342,7 +337,16 @@ public class RemoteApp extends Application implements AppEnvironment {
 
     private void initAcra() {
         // Acra
-        org.acra.config.g configBuilder = new org.acra.config.g(this);
+        CoreConfigurationBuilder configBuilder = new CoreConfigurationBuilder()
+                .withReportFormat(StringFormat.KEY_VALUE_LIST)
+                .withReportContent(ReportField.REPORT_ID,
+                        ReportField.APP_VERSION_NAME, ReportField.APP_VERSION_CODE,
+                        ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL,
+                        ReportField.BRAND, ReportField.PRODUCT, ReportField.STACK_TRACE,
+                        ReportField.LOGCAT, ReportField.APPLICATION_LOG)
+                .withDeleteUnapprovedReportsOnApplicationStart(false)
+                .withAlsoReportToAndroidFramework(false)
+                .withBuildConfigClass(StringTable.class);
 
         File logDir = getDataDirectory();
         if (logDir != null) {
@@ -376,16 +380,27 @@ public class RemoteApp extends Application implements AppEnvironment {
                     }
                 });
                 // After sorting, files[0] is the newest log file.
-                configBuilder.a(files[0].getAbsolutePath()).a(200);
+                configBuilder.withApplicationLogFile(files[0].getAbsolutePath()).withApplicationLogFileLines(200);
             } catch (Exception e) {
                 log.error("acra setApplicationLogFile error:\n", e);
             }
         }
 
-        configBuilder.a(org.acra.config.m.class)
-                .a(getAppName())
-                .b(false)
-                .a(true);
+        configBuilder.withPluginConfigurations(
+                new MailSenderConfigurationBuilder()
+                        .withMailTo(getSupportEmail())
+                        .withReportAsFile(false)
+                        .withEnabled(true).build(),
+                new DialogConfigurationBuilder()
+                        .withPositiveButtonText(getString(R.string.crash_dialog_ok_toast))
+                        .withCommentPrompt(getString(R.string.crash_dialog_comment_prompt))
+                        .withResIcon(R.drawable.ic_dialog_alert_holo_light)
+                        .withText(getString(R.string.crash_dialog_text))
+                        .withTitle(getString(R.string.crash_dialog_title))
+                        .withEnabled(true).build(),
+                new ToastConfigurationBuilder()
+                        .withText(getString(R.string.crash_toast_text))
+                        .withEnabled(true).build());
 
         ACRA.init(this, configBuilder);
     }
@@ -464,17 +479,17 @@ public class RemoteApp extends Application implements AppEnvironment {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     public ActivityLifecycleListener getAccountManager() {
-        return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getLifecycleListener();
+        return FlavorPolicyBuilder.getPolicy(PortalFlavorPolicy.class).getActivityLifecycleListener();
     }
 
     @Override
     public AccountItem getPreferenceScope() {
-        return fulongClient.getAccount();
+        return fulongClient.getRecord();
     }
 
     @Override
@@ -553,15 +568,15 @@ public class RemoteApp extends Application implements AppEnvironment {
         ClientService.requestClose(this, false);
         // The account is taken before logout so the removal below targets the one that was signed
         // in.
-        AccountItem preferenceScope = fulongClient.getAccount();
+        AccountItem preferenceScope = fulongClient.getRecord();
         fulongClient.logout();
 
         if (passive) {
             // A passive restart removes the stored account unless an app link for the same email
             // says otherwise; that link is consumed in the process.
             boolean needClear = true;
-            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getEmail()) &&
-                    appLinkUri.getEmail().equals(fulongClient.getEmail())) {
+            if (appLinkUri != null && !TextUtils.isEmpty(appLinkUri.getAccount()) &&
+                    appLinkUri.getAccount().equals(preferenceScope != null ? preferenceScope.account : null)) {
                 needClear = appLinkUri.shouldClear();
                 setAppLinkUri(null);
             }
@@ -597,7 +612,7 @@ public class RemoteApp extends Application implements AppEnvironment {
     }
 
     @Override
-    public String getAppName() {
+    public String getSupportEmail() {
         return "support-onprem@vendor.example";
     }
 }

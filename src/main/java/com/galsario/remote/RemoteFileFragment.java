@@ -73,7 +73,7 @@ public class RemoteFileFragment extends FileTransferFragment {
     @Override
     public void onResume() {
         logger.trace("");
-        if (J()) {
+        if (isVisible()) {
             isSelectMode();
         }
         super.onResume();
@@ -168,8 +168,8 @@ public class RemoteFileFragment extends FileTransferFragment {
     }
 
     @Override
-    public void openDirectory(final FileTransferActivity.TransferEvent event) {
-        super.openDirectory(event);
+    public void onTransferEvent(final FileTransferActivity.TransferEvent event) {
+        super.onTransferEvent(event);
         logger.error("");
         // Updates the panel to the current connectionState after each directory event.
         isSelectMode();

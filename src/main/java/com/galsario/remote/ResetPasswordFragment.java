@@ -59,15 +59,15 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     private boolean emailValid = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         log.trace("");
 
-        final RemoteApp remoteApp = (RemoteApp) y().getApplication();
+        final RemoteApp remoteApp = (RemoteApp) requireActivity().getApplication();
         final ResetPwViewModelFactory factory = new ResetPwViewModelFactory(remoteApp.getAppConfig(), remoteApp.getLookupClient());
 
-        viewModel = new ViewModelProvider(this, factory).a(LoginViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(LoginViewModel.class);
 
         // Only after re-creation can a proxy dialog already exist. It gets this instance's
         // listener, so its button clicks this fragment's submit button.
@@ -75,11 +75,11 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
             restoreProxyAuthListener(savedInstanceState);
         }
 
-        viewModel.result.a(this, this);
+        viewModel.result.observe(this, this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log.trace("");
 
         binding = PortalForgotPwdBinding.inflate(inflater);
@@ -95,21 +95,21 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                 log.trace("");
                 // A click can still arrive after the fragment has left; y() is null then and is
                 // used below.
-                if (y() == null) {
+                if (requireActivity() == null) {
                     log.warn("Activity had detached");
                     return;
                 }
 
-                final InputMethodManager imm = (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // With no network, the failure dialog is shown and the view model is never called.
-                if (!NetworkUtils.isNetworkAvailable(y().getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(requireActivity().getApplicationContext())) {
                     log.warn("network is not available, abort reset password");
-                    showFailedDialog(c(R.string.oobe_reset_dialog_fail),c(R.string.oobe_login_diag_err_text));
+                    showFailedDialog(getString(R.string.oobe_reset_dialog_fail),getString(R.string.oobe_login_diag_err_text));
 
                 } else {
-                    AppPreferences appPreferences = new AppPreferences(ResetPasswordFragment.this.y());
+                    AppPreferences appPreferences = new AppPreferences(ResetPasswordFragment.this.requireActivity());
 
                     LoginOption option = new LoginOption.Builder()
                             .setGlobalLookUp(false)
@@ -182,7 +182,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                     // Only a bad format shows error text. Empty input just disables submit without
                     // a message.
                     case ERR_BAD_FORMAT:
-                        binding.emailLayout.setError(ResetPasswordFragment.this.c(R.string.portal_forgot_email_error));
+                        binding.emailLayout.setError(ResetPasswordFragment.this.getString(R.string.portal_forgot_email_error));
                         setSubmitEnabled(false);
                         break;
                     default:
@@ -218,7 +218,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
         // The cast throws if the host is not a PortalActivity. That is logged, and back handling
         // stays with the host.
         try {
-            ((PortalActivity)y()).setBackPressedListener(new PortalActivity.BackPressedListener() {
+            ((PortalActivity)requireActivity()).setBackPressedListener(new PortalActivity.BackPressedListener() {
                 @Override
                 public void onBackRequested() {
                     popBackStack();
@@ -232,13 +232,13 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        AppCompatActivity activity = (AppCompatActivity) y();
-        ActionBar actionBar = activity.g();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -246,8 +246,8 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         log.trace("");
 
@@ -257,16 +257,16 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
 
         // Clears the listener so back presses stop reaching this fragment once its view is gone.
         try {
-            ((PortalActivity)y()).setBackPressedListener(null);
+            ((PortalActivity)requireActivity()).setBackPressedListener(null);
         } catch (Exception e) {
             log.warn("setOnBackPressedListener exception:\n", e);
         }
 
-        AppCompatActivity activity = (AppCompatActivity) y();
-        ActionBar actionBar = activity.g();
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -276,27 +276,27 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     }
 
     private void showProgressDialog(String title) {
-        if(y() == null){
+        if(requireActivity() == null){
             return;
         }
         try {
 
-            FragmentManager fragmentManager = C();
+            FragmentManager fragmentManager = getParentFragmentManager();
             // An existing dialog under this tag makes the call a no-op, so at most one progress
             // dialog exists.
-            final DialogFragment prev = (DialogFragment)fragmentManager.a("ProgressDialogFragment");
+            final DialogFragment prev = (DialogFragment)fragmentManager.findFragmentByTag("ProgressDialogFragment");
             if (prev != null) {
                 log.trace("still show, go skip");
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString(MESSAGE_STR, c(R.string.reset_pwd_diag_title));
+            bundle.putString(MESSAGE_STR, getString(R.string.reset_pwd_diag_title));
                     final ProgressDialogFragment proxyAuthDlg = new ProgressDialogFragment();
 
-            proxyAuthDlg.f(bundle);
-            proxyAuthDlg.a(false);
-            proxyAuthDlg.a(fragmentManager, "ProgressDialogFragment");
-            fragmentManager.b();
+            proxyAuthDlg.setArguments(bundle);
+            proxyAuthDlg.setCancelable(false);
+            proxyAuthDlg.show(fragmentManager, "ProgressDialogFragment");
+            fragmentManager.executePendingTransactions();
 
         } catch (Exception e) {
             log.error("showProgressDialog exception:\n", e);
@@ -315,15 +315,15 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     private static final String MESSAGE_STR = "message";
 
     private void showFailedDialog(String title, String err_str) {
-        if(y() == null){
+        if(requireActivity() == null){
             return;
         }
         try {
 
-            FragmentManager fragmentmanager = C();
+            FragmentManager fragmentmanager = getParentFragmentManager();
 
             // Create and show the dialog.
-            DialogFragment analogDlg = (DialogFragment)fragmentmanager.a("forgot_pwd_failed_dialog");
+            DialogFragment analogDlg = (DialogFragment)fragmentmanager.findFragmentByTag("forgot_pwd_failed_dialog");
 
             // An existing failure dialog gets the new title and message instead of a second dialog
             // being stacked on it.
@@ -340,9 +340,9 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                     .setEnableLink(true)
                     .build();
 
-            analogDlg.a(C(), "forgot_pwd_failed_dialog");
+            analogDlg.show(getParentFragmentManager(), "forgot_pwd_failed_dialog");
 
-            fragmentmanager.b();
+            fragmentmanager.executePendingTransactions();
         } catch (Exception e) {
             log.error("showFailedDialog exception:\n", e);
         }
@@ -363,8 +363,8 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
 
     private void showProxyAuthDialog() {
         try {
-            FragmentManager fragmentManager = C();
-            Fragment prev = fragmentManager.a("ProxyAuthorizationDialogFragment");
+            FragmentManager fragmentManager = getParentFragmentManager();
+            Fragment prev = fragmentManager.findFragmentByTag("ProxyAuthorizationDialogFragment");
             if (prev != null) {
                 log.warn("Fragment TAG:{} still in showing, skip", "ProxyAuthorizationDialogFragment");
                 return;
@@ -372,7 +372,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
 
             DialogFragment proxyAuthDlg = new ProxyAuthDialogFragment();
             ((ProxyAuthDialogFragment)proxyAuthDlg).setListener(proxyAuthListener);
-            proxyAuthDlg.a(fragmentManager, "ProxyAuthorizationDialogFragment");
+            proxyAuthDlg.show(fragmentManager, "ProxyAuthorizationDialogFragment");
 
         } catch (Exception e) {
             log.error("Show ProxyDialog exception:\n", e);
@@ -380,14 +380,14 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     }
 
     private void showConfirmDialog() {
-        if(y() == null){
+        if(requireActivity() == null){
             return;
         }
         try {
-            FragmentManager fragmentmanager = C();
+            FragmentManager fragmentmanager = getParentFragmentManager();
 
             // Create and show the dialog.
-            DialogFragment analogDlg = (DialogFragment)fragmentmanager.a("confirm_dialog");
+            DialogFragment analogDlg = (DialogFragment)fragmentmanager.findFragmentByTag("confirm_dialog");
 
             // Only one confirm dialog at a time.
             if(analogDlg != null){
@@ -395,11 +395,11 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
             };
 
             analogDlg = new AlertDialogFragment.Builder()
-                        .setTitle(c(R.string.portal_forgot_confirm_title))
-                        .setMessage(c(R.string.portal_forgot_confirm_content))
+                        .setTitle(getString(R.string.portal_forgot_confirm_title))
+                        .setMessage(getString(R.string.portal_forgot_confirm_content))
                         .setLinkifyEnabled(true)
                         .setEnableLink(false)
-                        .setPositiveButton(c(R.string.ok_button), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // OK both dismisses the dialog and pops this fragment off the back
@@ -410,9 +410,9 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                         })
                     .build();
 
-            analogDlg.a(C(), "confirm_dialog");
+            analogDlg.show(getParentFragmentManager(), "confirm_dialog");
 
-            fragmentmanager.b();
+            fragmentmanager.executePendingTransactions();
         } catch (Exception e) {
             log.error("showFailedDialog exception:\n", e);
         }
@@ -459,12 +459,12 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
         // Code 2 opens the proxy dialog, whose button resubmits. Codes 4 to 6 go to
         // handleCertificates. Other codes show the message with the detail in parentheses, e.g.
         // "Failed" and "x" give "Failed(x)".
-        switch (errorMessage.code) {
+        switch (errorMessage.kind) {
             case 2:
                 showProxyAuthDialog();
                 break;
             case 100:
-                showFailedDialog("", c(R.string.portal_not_found_server));
+                showFailedDialog("", getString(R.string.portal_not_found_server));
                 break;
             case 4:
             case 5:
@@ -472,16 +472,16 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                 handleCertificates(errorMessage.getCertificates());
                 break;
             default:
-                showFailedDialog("", errorMessage.getMessage() + "(" + errorMessage.getDetail() + ")");
+                showFailedDialog("", errorMessage.getHost() + "(" + errorMessage.getPort() + ")");
                 break;
         }
     }
 
     private void dismissDialog(String tag) {
         try {
-            DialogFragment analogDlg = (DialogFragment) C().a(tag);
+            DialogFragment analogDlg = (DialogFragment) getParentFragmentManager().findFragmentByTag(tag);
             if (analogDlg != null) {
-                analogDlg.j();
+                analogDlg.dismiss();
             }
         } catch (Exception e) {
             // Failures here are logged at trace level only.
@@ -491,7 +491,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
 
     private void popBackStack() {
         try {
-            C().d();
+            getParentFragmentManager().popBackStack();
 
         } catch (Exception e) {
             log.warn("dismissFrag exception:\n", e);
@@ -504,7 +504,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
         if (null == savedInstanceState) {
             return;
         }
-        DialogFragment proxyDlg = (DialogFragment) C().a("ProxyAuthorizationDialogFragment");
+        DialogFragment proxyDlg = (DialogFragment) getParentFragmentManager().findFragmentByTag("ProxyAuthorizationDialogFragment");
         if (null != proxyDlg) {
             ((ProxyAuthDialogFragment) proxyDlg).setListener(proxyAuthListener);
         }

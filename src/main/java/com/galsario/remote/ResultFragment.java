@@ -21,10 +21,10 @@ public class ResultFragment extends Fragment {
     private PermissionRequester helper;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
-        Bundle arg = s();
+        Bundle arg = getArguments();
         // Missing arguments or a missing type finish the activity at once, with no result set.
         if (arg != null) {
             PermissionType type = (PermissionType) arg.getSerializable(PermissionType.class.getSimpleName());
@@ -42,18 +42,18 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
@@ -80,11 +80,11 @@ public class ResultFragment extends Fragment {
         // Denied gives RESULT_CANCELED. A true return from requestPermission(100) ends the flow,
         // and denial is checked again after onResume. A false return waits for the next callback.
         if (helper.isPermissionDenied()) {
-            y().setResult(Activity.RESULT_CANCELED);
+            requireActivity().setResult(Activity.RESULT_CANCELED);
             finishActivity();
         } else if (helper.requestPermission(100)) {
             helper.onResume();
-            y().setResult(helper.isPermissionDenied() ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER);
+            requireActivity().setResult(helper.isPermissionDenied() ? Activity.RESULT_CANCELED : Activity.RESULT_FIRST_USER);
             finishActivity();
         }
     }
@@ -94,9 +94,9 @@ public class ResultFragment extends Fragment {
             // finishAndRemoveTask exists from API 21, and older versions use finish(). Any failure
             // is ignored.
             if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-                y().finishAndRemoveTask();
+                requireActivity().finishAndRemoveTask();
             } else {
-                y().finish();
+                requireActivity().finish();
             }
         } catch (Exception ignored) {
         }

@@ -25,10 +25,10 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.m;
-import androidx.lifecycle.r;
-import androidx.lifecycle.y;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.fulong.json.FulongServerDetailJson;
 import com.galsario.fulong.json.FulongServerJson;
@@ -67,7 +67,7 @@ import java.lang.reflect.Method;
  * clear credentials, restart streamer, normal and safe reboot, and disconnect. Every dialog it
  * opens has a fixed tag so it can be found again, and not stacked, after recreation.
  */
-public class ServerDetailFragment extends androidx.fragment.app.c {
+public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
     private final static Logger logger = LoggerFactory.getLogger("ST-Remote");
     private ServerItem serverItem;
 
@@ -92,21 +92,21 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     float touchMoveY = 0.0f;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.trace("");
-        SessionManager sessionManager = ((RemoteApp) y().getApplicationContext()).getLoginDataManager();
+        SessionManager sessionManager = ((RemoteApp) requireActivity().getApplicationContext()).getLoginDataManager();
         appComponent = sessionManager.getRecord();
         if (sessionManager.isLogged() || appComponent == null) {
-            ((RemoteApp) y().getApplicationContext()).restartLogin(false, true, false);
-            ((MainActivity) y()).finishActivity();
+            ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+            ((MainActivity) requireActivity()).finishActivity();
             return;
         }
 
         // The argument "ServerListItem" must carry a ServerItem with a non-null server, or the
         // check below throws.
-        if (s() != null) {
-            serverItem = (ServerItem) s().getSerializable("ServerListItem");
+        if (getArguments() != null) {
+            serverItem = (ServerItem) getArguments().getSerializable("ServerListItem");
         }
 
         // Runs before the view models are built. The listener fields are already initialised at
@@ -114,20 +114,20 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         restoreDialogListeners(savedInstanceState);
 
         // Scoped to y() rather than to this fragment, unlike the three view models below.
-        remoteViewModel = new y(y()).a(DetailViewModel.class);
+        remoteViewModel = new ViewModelProvider(requireActivity()).get(DetailViewModel.class);
 
         if (null == serverItem || null == serverItem.getServer()) {
             throw new IllegalStateException("IllegalState, ServerItem or ServerBean should not be null");
         }
-        serverViewModel = new y(this, new ServerViewModelFactory(w())).a(ServerViewModel.class);
+        serverViewModel = new ViewModelProvider(this, new ServerViewModelFactory(requireContext())).get(ServerViewModel.class);
 
-        serverDbViewModel = new y(this, new DeviceViewModelFactory(w())).a(DeviceViewModel.class);
+        serverDbViewModel = new ViewModelProvider(this, new DeviceViewModelFactory(requireContext())).get(DeviceViewModel.class);
 
-        wakeOnLanViewModel = new y(this, new WakeupViewModelFactory(((RemoteApp) (w().getApplicationContext())).getAppConfig(), WakeOnLanHelperJni.getInstance())).a(WakeupViewModel.class);
+        wakeOnLanViewModel = new ViewModelProvider(this, new WakeupViewModelFactory(((RemoteApp) (requireContext().getApplicationContext())).getAppConfig(), WakeOnLanHelperJni.getInstance())).get(WakeupViewModel.class);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.trace("");
         
         binding = RemoteDetailBinding.inflate(inflater, container, false);
@@ -148,7 +148,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
 
         // The logon-user display mode is a per-account preference, so it is read with the current
         // appComponent.
-        UserPrefs users = new UserPrefs(w(), appComponent);
+        UserPrefs users = new UserPrefs(requireContext(), appComponent);
         ServerBean serverBean = serverItem.getServer();
         // The session flag makes the view read-only, and the Mac-online flag marks it disabled.
         // Every other flag is fixed to true.
@@ -195,7 +195,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     }
 
     private void onNoteClick(View view) {
-        showNoteDialog(binding.noteEdit.getText()!=null ? binding.noteEdit.getText().toString() : c(R.string.add_note_hint));
+        showNoteDialog(binding.noteEdit.getText()!=null ? binding.noteEdit.getText().toString() : getString(R.string.add_note_hint));
     }
 
     private void onWakeUpClick(View view) {
@@ -207,50 +207,50 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     private void onDeleteClick(View view) {
         // The literal tags here must stay equal to the *_TAG constants at the end of the class.
         // restoreDialogListeners finds the dialogs through those constants.
-        showConfirmDialog(c(R.string.delete_computer_title),
-                c(R.string.delete_computer_message),
+        showConfirmDialog(getString(R.string.delete_computer_title),
+                getString(R.string.delete_computer_message),
                 "TAG_DELETE_COMPUTER",
                 deleteClickListener);
     }
 
     private void onClearCredentialsClick(View view) {
-        showConfirmDialog(c(R.string.clear_credentials_title),
-                c(R.string.clear_credentials_message),
+        showConfirmDialog(getString(R.string.clear_credentials_title),
+                getString(R.string.clear_credentials_message),
                 "TAG_CLEAR_CREDENTIALS",
                 clearCredentialsClickListener);
     }
 
     private void onRestartStreamerClick(View view) {
-        showConfirmDialog(c(R.string.restart_streamer_title),
-                c(R.string.delete_computer_message),
+        showConfirmDialog(getString(R.string.restart_streamer_title),
+                getString(R.string.delete_computer_message),
                 "TAG_RESTART_STREAMER",
                 restartStreamerClickListener);
     }
 
     private void onNormalRebootClick(View view) {
-        showConfirmDialog(c(R.string.normal_reboot_title),
-                c(R.string.delete_computer_message),
+        showConfirmDialog(getString(R.string.normal_reboot_title),
+                getString(R.string.delete_computer_message),
                 "TAG_NORMAL_REBOOT",
                 normalRebootClickListener);
     }
 
     private void onSafeRebootClick(View view) {
-        showConfirmDialog(c(R.string.safe_reboot_title),
-                c(R.string.delete_computer_message),
+        showConfirmDialog(getString(R.string.safe_reboot_title),
+                getString(R.string.delete_computer_message),
                 "TAG_SAFE_MODE_REBOOT",
                 safeRebootClickListener);
     }
 
     private void onDisconnectClick(View view) {
         // Falls back to the generic message unless the fetched detail names who is connected.
-        String msg = c(R.string.force_disconnect_session_message_pre);
+        String msg = getString(R.string.force_disconnect_session_message_pre);
         FulongServerDetailJson serverInfoDetail = serverItem.getDetail();
         if (serverInfoDetail != null
                 && serverInfoDetail.getInfo() != null
                 && !TextUtils.isEmpty(serverInfoDetail.getInfo().getConnectedBy())) {
-            msg = a(R.string.force_disconnect_session_message, serverInfoDetail.getInfo().getConnectedBy());
+            msg = getString(R.string.force_disconnect_session_message, serverInfoDetail.getInfo().getConnectedBy());
         }
-        showConfirmDialog(c(R.string.force_disconnect_title),
+        showConfirmDialog(getString(R.string.force_disconnect_title),
                 msg,
                 "TAG_DISCONNECT_SESSION",
                 disconnectClickListener);
@@ -275,7 +275,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 // a downward swipe closes the dialog
                 if ((touchMoveY - touchDownY) > 0
                         && Math.abs(touchMoveY - touchDownY) > 25) {
-                    j();
+                    dismiss();
                 }
                 break;
         }
@@ -302,7 +302,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 // a downward swipe closes the dialog
                 if ((touchMoveY - touchDownY) > 0
                         && Math.abs(touchMoveY - touchDownY) > 25) {
-                    j();
+                    dismiss();
                 }
                 break;
         }
@@ -320,18 +320,18 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         String title = null;
         switch (resource.status) {
             case LOADING:
-                showProgressDialog(c(R.string.execute_on_progress));
+                showProgressDialog(getString(R.string.execute_on_progress));
                 break;
             case ERROR:
                 switch (resource.data) {
                     case 1 :
-                        title = c(R.string.normal_reboot_title);
+                        title = getString(R.string.normal_reboot_title);
                         break;
                     case 2 :
-                        title = c(R.string.restart_streamer_title);
+                        title = getString(R.string.restart_streamer_title);
                         break;
                     case 3 :
-                        title = c(R.string.safe_reboot_title);
+                        title = getString(R.string.safe_reboot_title);
                         break;
                 }
                 showHintDialog(title, resource.message);
@@ -344,10 +344,10 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     private void onDisconnectResult(Resource<Void> resource) {
         switch (resource.status) {
             case LOADING:
-                showProgressDialog(c(R.string.execute_on_progress));
+                showProgressDialog(getString(R.string.execute_on_progress));
                 break;
             case ERROR:
-                showHintDialog(c(R.string.force_disconnect_title), resource.message);
+                showHintDialog(getString(R.string.force_disconnect_title), resource.message);
             default:
                 dismissProgressDialog();
                 break;
@@ -360,12 +360,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 // On success the server list is told to refresh, and then this dialog closes
                 // through j().
                 Intent intent = new Intent("COM_GALSARIO_REMOTE_REFRESH_SERVERLIST_BROADCAST");
-                y().sendBroadcast(intent);
+                requireActivity().sendBroadcast(intent);
                 dismissProgressDialog();
-                j();
+                dismiss();
                 break;
             case LOADING:
-                showProgressDialog(c(R.string.execute_on_progress));
+                showProgressDialog(getString(R.string.execute_on_progress));
                 break;
             case ERROR:
                 showHintDialog(null, resource.message);
@@ -377,20 +377,20 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
         adjustWindowSize();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         logger.trace("");
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * 0 when y() is null. This height leaves out system decorations such as a navigation bar.
      */
     private int getScreenHeight() {
-        return y() == null ? 0 : y().getWindowManager().getDefaultDisplay().getHeight();
+        return requireActivity() == null ? 0 : requireActivity().getWindowManager().getDefaultDisplay().getHeight();
     }
 
     /**
@@ -410,10 +410,10 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * yields 0, so hasVirtualNavBar then reports false.
      */
     private int getRealScreenHeight() {
-        if (y() == null) {
+        if (requireActivity() == null) {
             return 0;
         }
-        Display display = y().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         int realHeight = 0;
         try {
@@ -439,14 +439,14 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      */
     private void adjustWindowSize() {
         try {
-            Dialog dialog = l();
+            Dialog dialog = getDialog();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.windowAnimations = R.style.dialogAnim;
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Four fifths of the visible height, using integer division. For example, 2214 * 4 / 5
             // = 1771.
-            layoutParams.height = y().getWindowManager().getDefaultDisplay().getHeight() * 4 / 5;
+            layoutParams.height = requireActivity().getWindowManager().getDefaultDisplay().getHeight() * 4 / 5;
             // Settings.Global needs API 17. Below that, gravity is left as the window already had
             // it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -454,7 +454,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 // a nav bar present, the window is pinned to the top and pushed down so its bottom
                 // edge meets the visible height. For example, 2214 - 1771 = 443.
                 if (hasVirtualNavBar() && 0 == Settings.Global.getInt(
-                        w().getContentResolver(),
+                        requireContext().getContentResolver(),
                         "force_fsg_nav_bar",
                         0)) {
                     layoutParams.gravity = Gravity.TOP;
@@ -463,7 +463,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                     layoutParams.gravity = Gravity.BOTTOM;
                 }
             }
-            window.setBackgroundDrawable(new ColorDrawable(B().getColor(R.color.background_window)));
+            window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_window)));
             window.setAttributes(layoutParams);
         } catch (Exception ex) {
             logger.error("adjustFragmentSize exception:\n", ex);
@@ -499,12 +499,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      */
     private void loadServerDetail() {
         ServerBean serverBean = serverItem.getServer();
-        ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-        if (NetworkUtils.isNetworkAvailable(w())) {
-            remoteViewModel.fetchServerDetail(appConfig.getClient(), serverBean.getUuid()).a(q(), serverDetailObserver);
+        ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+        if (NetworkUtils.isNetworkAvailable(requireContext())) {
+            remoteViewModel.fetchServerDetail(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), serverDetailObserver);
         } else {
-            showHintDialog(c(R.string.network_unavailable_title),
-                    c(R.string.network_unavailable_message));
+            showHintDialog(getString(R.string.network_unavailable_title),
+                    getString(R.string.network_unavailable_message));
         }
     }
 
@@ -513,8 +513,8 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * show is only printed, so the tap then does nothing.
      */
     private void showConfirmDialog(String title, String message, String tag, DialogInterface.OnClickListener listener) {
-        m fragmentManager = y().n();
-        androidx.fragment.app.c dialog = (androidx.fragment.app.c) fragmentManager.a(tag);
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(tag);
         if (dialog != null) {
             return;
         }
@@ -522,13 +522,13 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         dialog = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(c(R.string.alert_dialog_ok), listener)
-                .setNegativeButton(c(R.string.alert_dialog_cancel), null)
+                .setPositiveButton(getString(R.string.alert_dialog_ok), listener)
+                .setNegativeButton(getString(R.string.alert_dialog_cancel), null)
                 .setLinkifyEnabled(true)
                 .build();
 
         try {
-            dialog.a(fragmentManager, tag);
+            dialog.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -538,23 +538,23 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * Used for restart streamer and both reboot requests. The Integer data selects the error title
      * in onRebootResult.
      */
-    private final r<Resource<Integer>> intObserver = ServerDetailFragment.this::onRebootResult;
+    private final Observer<Resource<Integer>> intObserver = ServerDetailFragment.this::onRebootResult;
 
     /**
      * Used only for deleteComputer results.
      */
-    private final r<Resource<Void>> actionObserver = ServerDetailFragment.this::onDeleteResult;
+    private final Observer<Resource<Void>> actionObserver = ServerDetailFragment.this::onDeleteResult;
 
     /**
      * Used for disconnectSession results.
      */
-    private final r<Resource<Void>> wakeUpObserver = ServerDetailFragment.this::onDisconnectResult;
+    private final Observer<Resource<Void>> wakeUpObserver = ServerDetailFragment.this::onDisconnectResult;
 
     /**
      * A successful detail is stored on serverItem, so a later disconnect confirmation can name the
      * connected user.
      */
-    private final r<Resource<FulongServerDetailJson>> serverDetailObserver = new r<Resource<FulongServerDetailJson>>() {
+    private final Observer<Resource<FulongServerDetailJson>> serverDetailObserver = new Observer<Resource<FulongServerDetailJson>>() {
         @Override
         public void onChanged(Resource<FulongServerDetailJson> resource) {
             FulongServerJson.FulongOSLogon osLogonInfo;
@@ -587,7 +587,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         }
     };
 
-    private final r<Resource<String>> nameObserver = new r<Resource<String>>() {
+    private final Observer<Resource<String>> nameObserver = new Observer<Resource<String>>() {
         @Override
         public void onChanged(Resource<String> resource) {
             String name = resource.data;
@@ -596,15 +596,15 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                     dismissProgressDialog();
                     binding.nameTxt.setText(name);
                     Intent intent = new Intent("COM_GALSARIO_REMOTE_REFRESH_SERVERLIST_BROADCAST");
-                    y().sendBroadcast(intent);
+                    requireActivity().sendBroadcast(intent);
                     break;
                 case LOADING:
-                    showProgressDialog(c(R.string.execute_on_progress));
+                    showProgressDialog(getString(R.string.execute_on_progress));
                     break;
                 // Shows the message and reopens the rename dialog with the returned name so the
                 // user can retry. It then falls through to dismiss the progress dialog.
                 case ERROR:
-                    Toast.makeText(w(), resource.message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), resource.message, Toast.LENGTH_LONG).show();
 
                     showRenameDialog(name);
                 default:
@@ -614,7 +614,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         }
     };
 
-    private final r<Resource<String>> noteObserver = new r<Resource<String>>() {
+    private final Observer<Resource<String>> noteObserver = new Observer<Resource<String>>() {
         @Override
         public void onChanged(Resource<String> resource) {
             String note = resource.data;
@@ -622,15 +622,15 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 case SUCCESS:
                     dismissProgressDialog();
                     // An empty note is shown as the add-note hint text instead of a blank field.
-                    binding.noteEdit.setText(TextUtils.isEmpty(note)? c(R.string.add_note_hint) : note);
+                    binding.noteEdit.setText(TextUtils.isEmpty(note)? getString(R.string.add_note_hint) : note);
                     break;
                 case LOADING:
-                    showProgressDialog(c(R.string.execute_on_progress));
+                    showProgressDialog(getString(R.string.execute_on_progress));
                     break;
                 case ERROR:
-                    Toast.makeText(w(), resource.message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), resource.message, Toast.LENGTH_LONG).show();
 
-                    showNoteDialog(TextUtils.isEmpty(note)? c(R.string.add_note_hint) : note);
+                    showNoteDialog(TextUtils.isEmpty(note)? getString(R.string.add_note_hint) : note);
                 default:
                     dismissProgressDialog();
                     break;
@@ -646,17 +646,17 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     private void showNoteDialog(@Nullable String note) {
         Bundle bundle = new Bundle();
         bundle.putString("note", note);
-        m fragmentManager = y().n();
-        androidx.fragment.app.c dialog = (androidx.fragment.app.c) fragmentManager.a("NoteDialogFragment");
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag("NoteDialogFragment");
         if (dialog != null) {
             // Update the Dialog.
             ((EditNoteDialog) dialog).setNote(note);
         } else {
             dialog = new EditNoteDialog();
-            dialog.f(bundle);
-            dialog.a(true);
+            dialog.setArguments(bundle);
+            dialog.setCancelable(true);
             try {
-                dialog.a(fragmentManager, "NoteDialogFragment");
+                dialog.show(fragmentManager, "NoteDialogFragment");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -668,12 +668,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onNoteEntered(String note) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.updateNote(appConfig.getClient(), serverBean.getUuid(), note).a(q(), noteObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.updateNote(appConfig.getClient(), serverBean.getUuid(), note).observe(getViewLifecycleOwner(), noteObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -684,17 +684,17 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
             ServerBean serverBean = serverItem.getServer();
             // -1 means no session is tracked for this server. A tracked session is stopped first,
             // even when the network check below then fails.
-            long sessionId = SessionTracker.getInstance(w()).getSessionId(serverBean);
+            long sessionId = SessionTracker.getInstance(requireContext()).getSessionId(serverBean);
             if (-1 != sessionId) {
-                ((MainActivity) y()).stopSession(Long.valueOf(sessionId));
+                ((MainActivity) requireActivity()).stopSession(Long.valueOf(sessionId));
             }
 
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.disconnectSession(appConfig.getClient(), serverBean.getUuid()).a(q(), wakeUpObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.disconnectSession(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), wakeUpObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -704,7 +704,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             logger.trace("");
-            Context context = ServerDetailFragment.this.w();
+            Context context = ServerDetailFragment.this.requireContext();
             ServerBean bean = ServerDetailFragment.this.serverItem.getServer();
             // Without a server or context, nothing is sent and no progress is shown.
             if (bean == null || context == null) {
@@ -712,10 +712,10 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                 return;
             }
             ServerDetailFragment.this.wakeOnLanViewModel.configure(true, true).wakeUp(bean)
-                    .a(ServerDetailFragment.this.q(), this::handleWakeResult);
+                    .observe(ServerDetailFragment.this.getViewLifecycleOwner(), this::handleWakeResult);
         }
 
-        private void handleWakeResult(Resource<Void> result) {
+        private void handleWakeResult(Resource<Integer> result) {
             // A null result is ignored without touching the progress dialog.
             if (result == null) {
                 return;
@@ -726,13 +726,13 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                     dismissProgressDialog();
                     ServerBean bean = serverItem.getServer();
 
-                    String wakeOkTitle = ServerDetailFragment.this.c(R.string.wake_up_dialog_title);
+                    String wakeOkTitle = ServerDetailFragment.this.getString(R.string.wake_up_dialog_title);
                     String wakeOkMsg;
                     // An empty result message is replaced by the formatted default, using an empty
                     // Mac name when the server is gone.
                     if (TextUtils.isEmpty(result.message)) {
-                        String preMsg = String.format(ServerDetailFragment.this.c(R.string.wake_up_dialog_ok_msg), bean == null ? "" : bean.getMacName());
-                        wakeOkMsg = preMsg + "\n\n" + ServerDetailFragment.this.c(R.string.wake_up_dialog_ok_desc);
+                        String preMsg = String.format(ServerDetailFragment.this.getString(R.string.wake_up_dialog_ok_msg), bean == null ? "" : bean.getMacName());
+                        wakeOkMsg = preMsg + "\n\n" + ServerDetailFragment.this.getString(R.string.wake_up_dialog_ok_desc);
                     } else {
                         wakeOkMsg = result.message;
                     }
@@ -740,14 +740,14 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
                     showWakeResultDialog(wakeOkTitle, wakeOkMsg);
                     break;
                 case LOADING:
-                    showProgressDialog(ServerDetailFragment.this.c(R.string.execute_on_progress));
+                    showProgressDialog(ServerDetailFragment.this.getString(R.string.execute_on_progress));
                     break;
                 case ERROR:
                     dismissProgressDialog();
-                    String wakeFailTitle = ServerDetailFragment.this.c(R.string.wake_up_dialog_title);
+                    String wakeFailTitle = ServerDetailFragment.this.getString(R.string.wake_up_dialog_title);
                     String wakeFailMsg;
                     if (TextUtils.isEmpty(result.message)) {
-                        wakeFailMsg = ServerDetailFragment.this.c(R.string.wake_up_dialog_failed_msg);
+                        wakeFailMsg = ServerDetailFragment.this.getString(R.string.wake_up_dialog_failed_msg);
                     } else {
                         wakeFailMsg = result.message;
                     }
@@ -770,13 +770,13 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * listener stays as it was set at creation or by restoreDialogListeners.
      */
     private void showWakeHintDialog(String macName) {
-        final String title = c(R.string.wake_up_dialog_title);
-        String preMsg = String.format(c(R.string.wake_up_dialog_msg), macName);
-        String message = preMsg + "\n\n" + c(R.string.wake_up_dialog_desc);
+        final String title = getString(R.string.wake_up_dialog_title);
+        String preMsg = String.format(getString(R.string.wake_up_dialog_msg), macName);
+        String message = preMsg + "\n\n" + getString(R.string.wake_up_dialog_desc);
 
 
-        m fragmentManager = y().n();
-        androidx.fragment.app.c prev = (androidx.fragment.app.c) fragmentManager.a(wakeHintTag);
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(wakeHintTag);
         if (prev != null) {
             AlertDialogFragment alterDialog = (AlertDialogFragment) prev;
             alterDialog.setTitle(title);
@@ -784,14 +784,14 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
             return;
         }
 
-        androidx.fragment.app.c newFragment = new AlertDialogFragment.Builder()
+        androidx.fragment.app.DialogFragment newFragment = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(c(R.string.ok_button), wakeUpClickListener)
+                .setPositiveButton(getString(R.string.ok_button), wakeUpClickListener)
                 .setLinkifyEnabled(true).setEnableLink(true)
                 .build();
         try {
-            newFragment.a(fragmentManager, wakeHintTag);
+            newFragment.show(fragmentManager, wakeHintTag);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -806,7 +806,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         logger.trace("");
         try {
             Intent i = new Intent("COM_GALSARIO_REMOTE_REFRESH_SERVERLIST_BROADCAST");
-            y().sendBroadcast(i);
+            requireActivity().sendBroadcast(i);
         } catch (Exception e) {
             //Nothing To Do
         }
@@ -817,8 +817,8 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * stacking.
      */
     private void showWakeResultDialog(final String title, final String message) {
-        m fragmentManager = y().n();
-        androidx.fragment.app.c prev = (androidx.fragment.app.c) fragmentManager.a(wakeResultTag);
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(wakeResultTag);
         if (prev != null) {
             AlertDialogFragment alterDialog = (AlertDialogFragment) prev;
             alterDialog.setTitle(title);
@@ -826,14 +826,14 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
             return;
         }
 
-        androidx.fragment.app.c newFragment = new AlertDialogFragment.Builder()
+        androidx.fragment.app.DialogFragment newFragment = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(c(R.string.ok_button), wakeResultClickListener)
+                .setPositiveButton(getString(R.string.ok_button), wakeResultClickListener)
                 .setLinkifyEnabled(true).setEnableLink(true)
                 .build();
         try {
-            newFragment.a(fragmentManager, wakeResultTag);
+            newFragment.show(fragmentManager, wakeResultTag);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -848,19 +848,19 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     private void showRenameDialog(@Nullable String name) {
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
-        m fragmentManager = y().n();
-        androidx.fragment.app.c dialog = (androidx.fragment.app.c) fragmentManager.a("RenameDialogFragment");
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag("RenameDialogFragment");
         if (dialog != null) {
             // Update the Dialog.
             ((EditNameDialog) dialog).setName(name);
         } else {
             dialog = new EditNameDialog();
             ((EditNameDialog) dialog).setListener((EditNameDialog.NameListener) renameListener);
-            dialog.f(bundle);
-            dialog.a(true);
+            dialog.setArguments(bundle);
+            dialog.setCancelable(true);
             try {
-                dialog.a(fragmentManager, "RenameDialogFragment");
-                fragmentManager.b();
+                dialog.show(fragmentManager, "RenameDialogFragment");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -871,12 +871,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onNameEntered(String alias) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.renameComputer(appConfig.getClient(), serverBean.getUuid(), alias).a(q(), nameObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.renameComputer(appConfig.getClient(), serverBean.getUuid(), alias).observe(getViewLifecycleOwner(), nameObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -886,24 +886,24 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * time, so repeated LOADING results do not stack.
      */
     private void showProgressDialog(String title) {
-        d activity = y();
+        FragmentActivity activity = requireActivity();
         if (activity == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        m fragmentManager = activity.n();
-        androidx.fragment.app.c prev = (androidx.fragment.app.c) fragmentManager.a("ProgressDialogFragment");
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag("ProgressDialogFragment");
         if (prev != null) {
             return;
         }
-        androidx.fragment.app.c newFragment = new ProgressDialogFragment();
-        newFragment.f(bundle);
-        newFragment.a(true);
+        androidx.fragment.app.DialogFragment newFragment = new ProgressDialogFragment();
+        newFragment.setArguments(bundle);
+        newFragment.setCancelable(true);
         try {
-            newFragment.a(fragmentManager, "ProgressDialogFragment");
-            fragmentManager.b();
+            newFragment.show(fragmentManager, "ProgressDialogFragment");
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -913,15 +913,15 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * Does nothing when no progress dialog is showing, so several result paths can call it safely.
      */
     private void dismissProgressDialog() {
-        d activity = y();
+        FragmentActivity activity = requireActivity();
         if (activity == null) {
             return;
         }
 
-        androidx.fragment.app.c  progressDialog = (androidx.fragment.app.c) activity.n().a("ProgressDialogFragment");
+        androidx.fragment.app.DialogFragment  progressDialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment");
         if (progressDialog != null) {
-            progressDialog.k();
-            activity.n().a().a(progressDialog).c();
+            progressDialog.dismissAllowingStateLoss();
+            activity.getSupportFragmentManager().beginTransaction().remove(progressDialog).commitAllowingStateLoss();
         }
     }
 
@@ -929,24 +929,24 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * While a hint is open, any further hint is dropped, so only the first message is seen.
      */
     private void showHintDialog(String title, String message) {
-        d activity = y();
+        FragmentActivity activity = requireActivity();
         if (activity == null) {
             return;
         }
 
-        m fragmentManager = activity.n();
-        androidx.fragment.app.c prev = (androidx.fragment.app.c) fragmentManager.a(hintDialogTag);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment prev = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(hintDialogTag);
         if (prev != null) {
             return;
         }
 
-        androidx.fragment.app.c newFragment = new AlertDialogFragment.Builder()
+        androidx.fragment.app.DialogFragment newFragment = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(message)
                 .setLinkifyEnabled(true)
                 .build();
         try {
-            newFragment.a(fragmentManager, hintDialogTag);
+            newFragment.show(fragmentManager, hintDialogTag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -962,12 +962,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.deleteComputer(appConfig.getClient(), serverBean.getUuid()).a(q(), actionObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.deleteComputer(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), actionObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -976,12 +976,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.restartStreamer(appConfig.getClient(), serverBean.getUuid()).a(q(), intObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.restartStreamer(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), intObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -990,12 +990,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.normalReboot(appConfig.getClient(), serverBean.getUuid()).a(q(), intObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.normalReboot(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), intObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -1004,12 +1004,12 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ServerBean serverBean = serverItem.getServer();
-            ApiClientProvider appConfig = ((RemoteApp) (w().getApplicationContext())).getAppConfig();
-            if (NetworkUtils.isNetworkAvailable(w())) {
-                remoteViewModel.safeModeReboot(appConfig.getClient(), serverBean.getUuid()).a(q(), intObserver);
+            ApiClientProvider appConfig = ((RemoteApp) (requireContext().getApplicationContext())).getAppConfig();
+            if (NetworkUtils.isNetworkAvailable(requireContext())) {
+                remoteViewModel.safeModeReboot(appConfig.getClient(), serverBean.getUuid()).observe(getViewLifecycleOwner(), intObserver);
             } else {
-                showHintDialog(c(R.string.network_unavailable_title),
-                        c(R.string.network_unavailable_message));
+                showHintDialog(getString(R.string.network_unavailable_title),
+                        getString(R.string.network_unavailable_message));
             }
         }
     };
@@ -1035,17 +1035,17 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
     private void restoreDialogListeners(Bundle savedInstanceState) {
         logger.trace("");
         // Without saved state, no dialogs can be left over to reattach.
-        if (savedInstanceState == null || y() == null) {
+        if (savedInstanceState == null || requireActivity() == null) {
             return;
         }
 
-        m fragmentManager = y().n();
-        final Fragment renameFragment = fragmentManager.a("RenameDialogFragment");
+        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        final Fragment renameFragment = fragmentManager.findFragmentByTag("RenameDialogFragment");
         if (renameFragment != null) {
             ((EditNameDialog) renameFragment).setListener((EditNameDialog.NameListener) renameListener);
         }
 
-        final Fragment noteFragment = fragmentManager.a("NoteDialogFragment");
+        final Fragment noteFragment = fragmentManager.findFragmentByTag("NoteDialogFragment");
         if (noteFragment != null) {
             ((EditNoteDialog) noteFragment).setListener((EditNoteDialog.NoteListener) noteSaveListener);
         }
@@ -1067,7 +1067,7 @@ public class ServerDetailFragment extends androidx.fragment.app.c {
      * Every fragment found under these tags must be an AlertDialogFragment, or the cast throws.
      */
     private void attachRetainedListener(String duplicateDialogTag, DialogInterface.OnClickListener retainedListener) {
-        Fragment deleteFragment = y().n().a(duplicateDialogTag);
+        Fragment deleteFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(duplicateDialogTag);
         if (deleteFragment != null) {
             ((AlertDialogFragment) deleteFragment).setPositiveListener(retainedListener);
         }

@@ -391,19 +391,19 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         logger.trace("");
-        appInfo = ((RemoteApp) y()
+        appInfo = ((RemoteApp) requireActivity()
                 .getApplication()).getLoginDataManager();
         // A logged-out session or a missing record logs out and returns without creating
         // preferences, viewFilterState or either view model.
-        if ((appInfo.isLoggedOut()) || (appInfo.getRecord() == null)) {
-            ((RemoteApp) y().getApplicationContext()).logout(false, true, false);
-            ((MainActivity) y()).onLoggedOut();
+        if ((appInfo.isLogged()) || (appInfo.getRecord() == null)) {
+            ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+            ((MainActivity) requireActivity()).onLoggedOut();
         } else {
-            preferences = new UserPrefs(y().getApplicationContext(), appInfo.getRecord());
+            preferences = new UserPrefs(requireActivity().getApplicationContext(), appInfo.getRecord());
 
             viewFilterState = new ProbeConfig(preferences);
             Team business = FeatureViewModel.getInstance().getCurrentFeatures().getTeam("business_team");
@@ -416,7 +416,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
             notificationViewModel = new ViewModelProvider(this).get(NotificationViewModel.class);
             // refreshViewModel is scoped to y(), while notificationViewModel is scoped to this
             // fragment.
-            refreshViewModel = new ViewModelProvider(y(), new ServerListViewModelFactory(y().getApplicationContext())).get(ServerListViewModel.class);
+            refreshViewModel = new ViewModelProvider(requireActivity(), new ServerListViewModelFactory(requireActivity().getApplicationContext())).get(ServerListViewModel.class);
         }
     }
 
@@ -429,17 +429,17 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     @Override
-    public void o() {
+    public void onDetach() {
         connectListener = null;
-        super.o();
+        super.onDetach();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
 
         logger.trace("");
-        FeatureViewModel.getInstance().getFeatures().a(connectionObserver);
+        FeatureViewModel.getInstance().getFeatures().observeForever(connectionObserver);
 
         serverListState.addObserver(stateObserver);
         // serverAdapterSwitcher is assigned in onCreateView. This registration must come after
@@ -450,12 +450,12 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
         // These calls remove exactly the observers added in a(). Any observer added there needs a
         // matching removal here.
-        FeatureViewModel.getInstance().getFeatures().b(connectionObserver);
+        FeatureViewModel.getInstance().getFeatures().removeObserver(connectionObserver);
 
         serverListState.deleteObserver(stateObserver);
         viewFilterState.deleteObserver(serverAdapterSwitcher);
@@ -463,15 +463,15 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
         logger.trace("");
         registerNetworkReceiver();
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onPause() {
+        super.onPause();
         logger.trace("");
         unregisterNetworkReceiver();
         // Refreshing stops together with the receiver, so no refresh continues while connectivity
@@ -485,14 +485,14 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
 
         // No view is built while finishing, and binding, progressController and
         // serverAdapterSwitcher stay unassigned.
-        if (y().isFinishing()) {
+        if (requireActivity().isFinishing()) {
             return null;
         }
 
         binding = MainRemoteFragmentBinding.inflate(li, vg, false);
 
-        View actView = binding.getRootView();
-        binding.noSubscriptionView.learnMoreButton.setOnClickListener(this::openLearnLink);
+        View actView = binding.getRoot();
+        binding.noSubscriptionView.learnMore.setOnClickListener(this::openLearnLink);
 
         binding.refreshLayout.setColorSchemeResources(R.color.colorPrimaryDark,
                 R.color.colorPrimaryDark);
@@ -524,22 +524,22 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 viewFilterState,
                 new ServerListAdapter.GroupStateStore() {
                     @Override
-                    public Set<String> getExpandedGroups() {
+                    public Set<String> getExpandedKeys() {
                         return preferences.getExpandedGroupsTagId();
                     }
 
                     @Override
-                    public void setExpandedGroups(Set<String> groupIds) {
+                    public void setExpandedKeys(Set<String> groupIds) {
                         preferences.setExpandedGroupsTagId(groupIds);
                     }
 
                     @Override
-                    public Set<String> getCollapsedGroups() {
+                    public Set<String> getCollapsedKeys() {
                         return preferences.getCollapsedGroupsTagId();
                     }
 
                     @Override
-                    public void setCollapsedGroups(Set<String> groupIds) {
+                    public void setCollapsedKeys(Set<String> groupIds) {
                         preferences.setCollapsedGroupsTagId(groupIds);
                     }
                 });
@@ -549,11 +549,11 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         setupRecyclerViews();
         // Building the view always asks for a refresh with zero delay.
         refreshViewModel.setTimeout(0, TimeUnit.MILLISECONDS);
-        d(true);
-        notificationViewModel.getNotifications().a(q(), this);
-        refreshViewModel.getGroupCounters().a(q(), serverListObserver);
-        refreshViewModel.getResultStatus().a(q(), resourceObserver);
-        refreshViewModel.getCommand().a(q(), scheduleObserver);
+        setHasOptionsMenu(true);
+        notificationViewModel.getNotifications().observe(getViewLifecycleOwner(), this);
+        refreshViewModel.getGroupCounters().observe(getViewLifecycleOwner(), serverListObserver);
+        refreshViewModel.getResultStatus().observe(getViewLifecycleOwner(), resourceObserver);
+        refreshViewModel.getCommand().observe(getViewLifecycleOwner(), scheduleObserver);
         // This runs after setupRecyclerViews because setCompactMode uses viewFilterAdapter and
         // sortPopupBinding, which are created there.
         setCompactMode(serverListState.isOffline());
@@ -562,7 +562,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
 
     private void openLearnLink(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(B().getString(R.string.sba_learn_link)));
+                Uri.parse(getResources().getString(R.string.sba_learn_link)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
             startActivity(intent);
@@ -573,15 +573,15 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         logger.trace("");
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
 
         logger.trace("");
         unregisterNetworkReceiver();
@@ -628,10 +628,10 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
             });
 
             SearchManager searchManager =
-                    (SearchManager) y().getSystemService(Context.SEARCH_SERVICE);
+                    (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
             searchView = (SearchView) searchItem.getActionView();
             try {
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(y().getComponentName()));
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
             } catch (Exception e) {
                 logger.error("mSearchView setSearchableInfo error:\n", e);
             }
@@ -647,7 +647,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(final String query) {
+                public boolean onQueryTextSubmit(final String query) {
                     // Submitting only hides the keyboard, because filtering already happens on
                     // each text change.
                     searchView.clearFocus();
@@ -655,7 +655,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     serverListState.setMessage(newText);
                     // Empty text turns the search filter off. Any other text filters on each
                     // change.
@@ -668,7 +668,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     serverListState.setRefreshing(true);
                     menu.findItem(R.id.menu_notification).setVisible(false);
                     menu.findItem(R.id.menu_feedback).setVisible(false);
@@ -679,14 +679,14 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
-                    y().invalidateOptionsMenu();
+                public boolean onMenuItemActionCollapse(MenuItem item) {
+                    requireActivity().invalidateOptionsMenu();
                     serverListState.setRefreshing(false);
                     serverListState.setMessage(null);
                     viewFilterState.setCustomCode(false, null);
                     // The notification item comes back only when there is an active notification
                     // or the user is logged out. The contact and test items stay hidden.
-                    if (NotificationHelper.hasActiveNotification(true) || appInfo.isLoggedOut()) {
+                    if (NotificationHelper.hasActiveNotification(true) || appInfo.isLogged()) {
                         menu.findItem(R.id.menu_notification).setVisible(true);
                     }
                     menu.findItem(R.id.menu_feedback).setVisible(true);
@@ -718,15 +718,15 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
             case R.id.item_icon:
                 // selectedServer is set by the item click listener in setupRecyclerViews and may
                 // still be null.
-                listener.doConnectToServer(this.selectedServer, ((MainActivity) y()).buildServerInfo(Session.SESSION_TYPE.DESKTOP, false));
+                listener.doConnectToServer(this.selectedServer, ((MainActivity) requireActivity()).buildServerInfo(Session.SESSION_TYPE.DESKTOP, false));
                 break;
 
             case R.id.action_file_transfer:
-                listener.doConnectToServer(this.selectedServer, ((MainActivity) y()).buildServerInfo(Session.SESSION_TYPE.FILE_TRANSFER, false));
+                listener.doConnectToServer(this.selectedServer, ((MainActivity) requireActivity()).buildServerInfo(Session.SESSION_TYPE.FILE_TRANSFER, false));
                 break;
 
             case R.id.action_camera:
-                listener.doConnectToServer(this.selectedServer, ((MainActivity) y()).buildServerInfo(Session.SESSION_TYPE.CAMERA, false));
+                listener.doConnectToServer(this.selectedServer, ((MainActivity) requireActivity()).buildServerInfo(Session.SESSION_TYPE.CAMERA, false));
                 break;
         }
     }
@@ -762,7 +762,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("COM_GALSARIO_REMOTE_REFRESH_SERVERLIST_BROADCAST");
-        y().registerReceiver(networkReceiver, intentFilter);
+        requireActivity().registerReceiver(networkReceiver, intentFilter);
     }
 
     private void unregisterNetworkReceiver() {
@@ -771,17 +771,17 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         // registered. This method is reached from both c_() and Q(), so the second call must not
         // fail.
         try {
-            y().unregisterReceiver(networkReceiver);
+            requireActivity().unregisterReceiver(networkReceiver);
         } catch (Exception e) {
         }
     }
 
     private void showServerDetail(ServerItem item) {
-        FragmentManager fm = y().n();
+        FragmentManager fm = requireActivity().getSupportFragmentManager();
         Bundle arg = new Bundle();
         arg.putSerializable("ServerListItem", item);
         ServerDetailFragment fragment = new ServerDetailFragment();
-        fragment.f(arg);
+        fragment.setArguments(arg);
         try {
             fragment.show(fm, "MainFragmentDetail");
         } catch (Exception e) {
@@ -842,27 +842,27 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         optionsList.add(new ViewOptions(ViewOptions.ViewMode.VP_COLLAPSE_ALL, R.string.view_filter_collpase_all));
 
         optionsList.add(new ViewOptions(ViewOptions.ViewMode.VP_EXPAND_ALL, R.string.view_filter_expand_all));
-        viewFilterAdapter = new PatternSelectorAdapter(w(), optionsList);
-        final View contentView = LayoutInflater.from(w()).inflate(R.layout.view_pattern_select_layout, null, false);
+        viewFilterAdapter = new PatternSelectorAdapter(requireContext(), optionsList);
+        final View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.view_pattern_select_layout, null, false);
         filterPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        filterPopup.setBackgroundDrawable(B().getDrawable(R.drawable.popup_window));
+        filterPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window));
         if (Build.VERSION.SDK_INT >= 21) {
             filterPopup.setElevation(40f);
         }
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.view_selector_recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(y());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(viewFilterAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(w(), recyclerView, new RecyclerItemClickListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), recyclerView, new RecyclerItemClickListener.ItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
                 ViewOptions options = (ViewOptions) view.getTag();
                 // An option that is not visible only shows a toast and changes no state.
                 if (!options.getVisible()) {
-                    Toast.makeText(y(), R.string.view_filter_on_disabled_tip, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.view_filter_on_disabled_tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -889,23 +889,23 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                     case VP_SHOW_DEVICE_NAME:
                         boolean cloud = !viewFilterState.getCloudEnabled();
                         ServerListFragment.this.viewFilterState.setCloudEnabled(cloud);
-                        serverAdapterSwitcher.getAdapter().e();
+                        serverAdapterSwitcher.getAdapter().notifyDataSetChanged();
                         break;
 
                     case VP_SHOW_LOGON_USER:
                         boolean detail = !ServerListFragment.this.viewFilterState.getLanEnabled();
                         ServerListFragment.this.viewFilterState.setLanEnabled(detail);
-                        serverAdapterSwitcher.getAdapter().e();
+                        serverAdapterSwitcher.getAdapter().notifyDataSetChanged();
                         break;
 
                     case VP_COLLAPSE_ALL:
                         serverAdapterSwitcher.getServerAdapter().setMultiSelect(true).setSelectable(false);
-                        serverAdapterSwitcher.getAdapter().e();
+                        serverAdapterSwitcher.getAdapter().notifyDataSetChanged();
                         break;
 
                     case VP_EXPAND_ALL:
                         serverAdapterSwitcher.getServerAdapter().setMultiSelect(false).setSelectable(true);
-                        serverAdapterSwitcher.getAdapter().e();
+                        serverAdapterSwitcher.getAdapter().notifyDataSetChanged();
                         break;
                 }
                 // Collapse-all and expand-all are one-time actions, so they are not passed to
@@ -934,13 +934,13 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     private void setupSortPopup() {
         // Each popup uses half the display. For example, a 1080 by 1920 display gives a popup 540
         // wide with a group list of at most 960 high.
-        int width = y().getWindowManager().getDefaultDisplay().getWidth() / 2;
-        int height = y().getWindowManager().getDefaultDisplay().getHeight() / 2;
+        int width = requireActivity().getWindowManager().getDefaultDisplay().getWidth() / 2;
+        int height = requireActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 
-        sortPopupBinding = GroupSelectBinding.inflate(LayoutInflater.from(w()), null, false);
+        sortPopupBinding = GroupSelectBinding.inflate(LayoutInflater.from(requireContext()), null, false);
         final View contentView = sortPopupBinding.getRootView();
         viewPopup = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        viewPopup.setBackgroundDrawable(B().getDrawable(R.drawable.popup_window));
+        viewPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window));
         if (Build.VERSION.SDK_INT >= 21) {
             viewPopup.setElevation(40f);
         }
@@ -949,9 +949,9 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         // visibility in line with later subscription changes.
         sortPopupBinding.scheduleFilterLayout.setVisibility(viewFilterState.getAutoProbe() ? View.VISIBLE : View.GONE);
         this.serverGroupData = createServerGroupData(viewFilterState);
-        sortAdapter = new GroupFilterAdapter(w(), this.serverGroupData);
+        sortAdapter = new GroupFilterAdapter(requireContext(), this.serverGroupData);
         sortPopupBinding.groupRecyclerView.setMaxHeight(height);
-        sortPopupBinding.groupRecyclerView.setLayoutManager(new LinearLayoutManager(y()));
+        sortPopupBinding.groupRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         sortPopupBinding.groupRecyclerView.setAdapter(sortAdapter);
         sortAdapter.setCheckListener(this::onGroupSelected);
 
@@ -1021,7 +1021,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     private void updateTextExpandState() {
         // Shows the summary controls while the text has more lines than it may display.
         boolean collapsed = binding.smcNotificationContentView.getLineCount() >
-               androidx.core.widget.i.a(binding.smcNotificationContentView);
+               androidx.core.widget.TextViewCompat.getMaxLines(binding.smcNotificationContentView);
         setNotificationExpanded(collapsed);
     }
 
@@ -1035,7 +1035,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
             @Override
             public void onAnimationEnd(Animator animator) {
                 boolean collapsed = binding.smcNotificationContentView.getLineCount() >
-                        androidx.core.widget.i.a(binding.smcNotificationContentView);
+                        androidx.core.widget.TextViewCompat.getMaxLines(binding.smcNotificationContentView);
                 setNotificationExpanded(collapsed);
             }
 
@@ -1097,12 +1097,12 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
     }
 
     private void setupMenuPopups() {
-        menuPopup = new SortPopup2(y(), preferences);
-        menuPopup.setBackgroundDrawable(B().getDrawable(R.drawable.popup_window));
+        menuPopup = new SortPopup2(requireActivity(), preferences);
+        menuPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_window));
         if (Build.VERSION.SDK_INT >= 21) {
             menuPopup.setElevation(40f);
         }
-        menuPopup.setSortListener(this);
+        menuPopup.setListener(this);
         binding.serversSortBy.setOnClickListener(this::showServerMenu);
         binding.serversDisplayPattern.setOnClickListener(this::showFilterMenu);
         binding.serversGroupSelector.setOnClickListener(this::showSortMenu);
@@ -1129,8 +1129,8 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         setupSortPopup();
         setupMenuPopups();
 
-        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(y()));
-        binding.remoteRecyclerView.a(new RecyclerItemClickListener(w(), binding.remoteRecyclerView, new RecyclerItemClickListener.ItemClickListener() {
+        binding.remoteRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        binding.remoteRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), binding.remoteRecyclerView, new RecyclerItemClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 selectedServer = (ServerItem) view.getTag();
@@ -1149,7 +1149,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         // The click does nothing while refreshLayout.b() is true. The listener is called directly
         // because SwipeRefreshLayout does not notify its listener when setRefreshing(true) is
         // called from code.
-        if (!binding.refreshLayout.b()) {
+        if (!binding.refreshLayout.isRefreshing()) {
             binding.refreshLayout.setRefreshing(true);
             refreshListener.onRefresh();
         }
@@ -1242,7 +1242,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 if (currentAdapter == null) {
                     return;
                 }
-                fragment.serverListState.setErrorCode(currentAdapter.b());
+                fragment.serverListState.setErrorCode(currentAdapter.getItemCount());
             }
         };
 
@@ -1273,39 +1273,39 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         public void update(Observable observable, Object arg) {
             if (observable instanceof FilterFlags) {
                 if (currentAdapter != null) {
-                    currentAdapter.b(adapterDataObserver);
+                    currentAdapter.unregisterAdapterDataObserver(adapterDataObserver);
                 }
                 // Schedule mode (poll interval 3) takes precedence over group view. Schedule uses
                 // the grouped adapter fed by schedule groups, group view uses groups, and every
                 // other mode uses the flat ServerListAdapter2 fed by server items.
                 if (viewMode.getShowDetail()) {
-                    final ServerListAdapter adapter = (ServerListAdapter) (currentAdapter = new ServerListAdapter(fragment.w(),
+                    final ServerListAdapter adapter = (ServerListAdapter) (currentAdapter = new ServerListAdapter(fragment.requireContext(),
                             viewMode.getShowHeader(), true,
                             adapterFactory,
                             dataState));
                     adapter.setListener(fragment);
                     fragment.loadServerList();
-                    fragment.refreshViewModel.getScheduleGroups().a(fragment.q(),
+                    fragment.refreshViewModel.getScheduleGroups().observe(fragment.getViewLifecycleOwner(),
                             groups -> updateGroupedList(adapter, groups)
                     );
                 } else {
                     if (viewMode.getShowSubtitle()) {
-                        final ServerListAdapter adapter = (ServerListAdapter) (currentAdapter = new ServerListAdapter(fragment.w(),
+                        final ServerListAdapter adapter = (ServerListAdapter) (currentAdapter = new ServerListAdapter(fragment.requireContext(),
                                 viewMode.getShowHeader(),
                                 adapterFactory,
                                 dataState));
                         adapter.setListener(fragment);
                         fragment.loadServerList();
-                        fragment.refreshViewModel.getGroups().a(fragment.q(),
+                        fragment.refreshViewModel.getGroups().observe(fragment.getViewLifecycleOwner(),
                                 groups -> updateList(adapter, groups)
                         );
                     } else {
-                        final ServerListAdapter2 adapter = (ServerListAdapter2) (currentAdapter = new ServerListAdapter2(fragment.w(),
+                        final ServerListAdapter2 adapter = (ServerListAdapter2) (currentAdapter = new ServerListAdapter2(fragment.requireContext(),
                                 viewMode.getShowHeader(),
                                 dataState));
                         adapter.setClickHandler(fragment);
                         fragment.loadServerList();
-                        fragment.refreshViewModel.getServerItems().a(fragment.q(),
+                        fragment.refreshViewModel.getServerItems().observe(fragment.getViewLifecycleOwner(),
                                 items -> updateCollection(adapter, items)
                         );
                     }
@@ -1315,8 +1315,8 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 // and e() is called. In this order the first change report comes from the adapter
                 // now on screen.
                 fragment.binding.remoteRecyclerView.setAdapter(this.currentAdapter);
-                currentAdapter.a(adapterDataObserver);
-                currentAdapter.e();
+                currentAdapter.registerAdapterDataObserver(adapterDataObserver);
+                currentAdapter.notifyDataSetChanged();
             } else if (observable instanceof ProbeConfig) {
                 ProbeConfig viewState = (ProbeConfig) observable;
                 FilterFlags tmp = buildViewMode(viewState);
@@ -1337,14 +1337,14 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         }
 
         private void updateGroupedList(ServerListAdapter adapter, List groups) {
-            adapter.setVisibleGroups(groups);
+            adapter.setAllGroups(groups);
             // Progress is the number of visible groups here. In updateCollection it is the number
             // of items.
             fragment.serverListState.setProgress(groups.size());
         }
 
         private void updateList(ServerListAdapter adapter, List groups) {
-            adapter.setVisibleGroups(groups);
+            adapter.setAllGroups(groups);
             fragment.serverListState.setProgress(groups.size());
         }
 

@@ -39,7 +39,6 @@ import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.command.CommandQueue;
 import com.galsario.remote.database.ServerBuilder;
 import com.galsario.remote.database.TypedQuery;
-import com.galsario.remote.database.viewmodel.RecentServerViewModelFactory;
 import com.galsario.remote.databinding.FragmentMainLiveBinding;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.login2.SessionManager;
@@ -169,7 +168,7 @@ public class ServerListFragment2 extends Fragment implements RecentServerListAda
                 .get(ServerListViewModel.class);
 
         recentViewModel = new ViewModelProvider(requireActivity(),
-                new RecentServerViewModelFactory(requireActivity().getApplicationContext()))
+                new com.galsario.remote.database.viewmodel.ServerListViewModelFactory(requireActivity().getApplicationContext()))
                 .get(com.galsario.remote.database.viewmodel.ServerListViewModel.class);
     }
 

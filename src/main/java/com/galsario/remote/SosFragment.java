@@ -38,7 +38,7 @@ import com.galsario.remote.databinding.SosNoSubscriptionBinding;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.login2.SessionManager;
-import com.galsario.remote.preference.AccountPreferences;
+import com.galsario.remote.preference.UserPrefs;
 import com.galsario.remote.probe.ServerItem;
 import com.galsario.remote.selection.TextValidator;
 import com.galsario.remote.session.builder.Session;
@@ -76,7 +76,7 @@ public class SosFragment extends Fragment {
 
         @Override
         public void onChanged(SubscriptionRegistry sessionInfo) {
-            if (y() == null) {
+            if (requireActivity() == null) {
                 return;
             }
             if (sessionInfo == null) {
@@ -84,12 +84,12 @@ public class SosFragment extends Fragment {
             }
             // Rebuilds only when the SOS flag disagrees with the layout on screen, so repeated
             // updates with the same state leave the views and the typed text alone.
-            if (isLandscape() != sessionInfo.isSosEnabled()) {
+            if (isLandscape() != sessionInfo.hasSosAccess()) {
                 setLandscape(!isLandscape());
                 refreshLayout(); // refresh layout
             }
-            if (sessionInfo.hasTeam("business_team") ||
-                    sessionInfo.hasTeam("support_team")) {
+            if (sessionInfo.isTeamActive("business_team") ||
+                    sessionInfo.isTeamActive("support_team")) {
                 // An update listing either team restarts the five-minute countdown rather than
                 // adding a second one.
                 autoConnectTimer.schedule(-1L);
@@ -120,9 +120,9 @@ public class SosFragment extends Fragment {
 
             FeatureViewModel
                     .getInstance()
-                    .observeUserFeatures(((FeatureProvider) w().getApplicationContext())
-                            .getFeatures()
-                            .getCurrentFeatures());
+                    .fetchFeatures(((RemoteApp) requireContext().getApplicationContext())
+                            .getAppConfig()
+                            .getClient());
 
         }
 
@@ -146,24 +146,24 @@ public class SosFragment extends Fragment {
     private Handler handler = new Handler();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         log.trace("getArguments:{}", getArguments());
-        d(true);
+        setHasOptionsMenu(true);
 
-        appConfig = ((RemoteApp) y().getApplication()).getLoginDataManager();
+        appConfig = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager();
         // Without a logged-in account there are no per-account preferences, and the early return
         // leaves settings unset.
-        if (appConfig.isLoggedOut() || appConfig.getCurrentAccount() == null) {
-            ((RemoteApp) y().getApplicationContext()).restartLogin(false, true, false);
-            y().finish();
+        if (appConfig.isLogged() || appConfig.getRecord() == null) {
+            ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+            requireActivity().finish();
             return;
         }
-        final AccountPreferences prefs = new AccountPreferences(w(), appConfig.getCurrentAccount());
+        final UserPrefs prefs = new UserPrefs(requireContext(), appConfig.getRecord());
         settings = new PrefsSosSettings(prefs.getSharedPreferences());
         // The first layout choice comes from the features known now. The observer corrects it
         // later if they change.
-        setLandscape(FeatureViewModel.getInstance().getCurrentFeatures().isSosEnabled());
+        setLandscape(FeatureViewModel.getInstance().getCurrentFeatures().hasSosAccess());
     }
 
     @Override
@@ -183,47 +183,47 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
         log.trace("");
 
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
         log.trace("");
 
-        if (J()) {
+        if (isVisible()) {
             startObserving();
         }
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onPause() {
+        super.onPause();
         log.trace("");
 
         stopObserving();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         log.trace("");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         log.trace("");
 
         stopObserving();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
 
         log.trace("");
     }
@@ -234,7 +234,7 @@ public class SosFragment extends Fragment {
 
         // The bound layout sits inside a plain FrameLayout, so refreshLayout can swap its child
         // without replacing the fragment's root view.
-        this.container = new FrameLayout(w());
+        this.container = new FrameLayout(requireContext());
         final ViewGroup inflatedView;
         if (isLandscape()) {
             landscapeBinding = MainSosBinding.inflate(inflater, container, false);
@@ -304,10 +304,10 @@ public class SosFragment extends Fragment {
                 (group, id) -> onCredentialTypeChanged(group, id));
 
         final TextView helpLink = (TextView) v.findViewById(R.id.sos_help_link);
-        final AccountItem preferenceScope = ((RemoteApp) y().getApplication()).getPreferenceScope();
+        final AccountItem preferenceScope = ((RemoteApp) requireActivity().getApplication()).getPreferenceScope();
         // Locale.US keeps the host substitution independent of the device language.
-        final String webSiteUrl = String.format(Locale.US, getString(R.string.sos_gateway_help_website), preferenceScope.host);
-        final String webSiteAlias1 = String.format(Locale.US, getString(R.string.sos_gateway_help_website_alias), preferenceScope.host);
+        final String webSiteUrl = String.format(Locale.US, getString(R.string.sos_gateway_help_website), preferenceScope.email);
+        final String webSiteAlias1 = String.format(Locale.US, getString(R.string.sos_gateway_help_website_alias), preferenceScope.email);
         final String helpLinkWithSite = String.format(Locale.US, getString(R.string.sos_help_link), webSiteUrl, webSiteAlias1);
         helpLink.setText(Html.fromHtml(helpLinkWithSite));
         helpLink.setMovementMethod(LinkMovementMethod.getInstance());
@@ -476,7 +476,7 @@ public class SosFragment extends Fragment {
             code = code.replace(" ", "").trim();
         } catch (Exception ex) {
         }
-        connectWithOption(new SosConnectOption.Builder()
+        connectWithOption(new SosConnectOption.SosConnectOptionBuilder()
                 .setCode(code)
                 .setEnabled(true)
                 .setAdmin(landscapeBinding.adminCheckbox.isChecked())
@@ -498,7 +498,7 @@ public class SosFragment extends Fragment {
             log.warn("Illegal SOS connect option, abort");
             return;
         }
-        if (G()) {
+        if (isAdded()) {
             try {
                 if (option.enabled) {
                     // Writing the code into the field passes it through the formatter. The
@@ -513,7 +513,7 @@ public class SosFragment extends Fragment {
                 final int credentialType = settings.getCredentialType();
                 SessionConfig sessionConfig = SessionConfig
                         .SessionConfigBuilder
-                        .from(((MainActivity) y())
+                        .from(((MainActivity) requireActivity())
                                 .buildServerInfo(Session.SESSION_TYPE.DESKTOP,
                                         true))
                         .setConnectAsAdmin(connectAsAdmin)
@@ -529,7 +529,7 @@ public class SosFragment extends Fragment {
                     sb.setCategory(8);
                 }
                 sb.setSharedToken(option.code);
-                sb.applyResolutionType(ServerBean.DEFAULT_RESOLUTION);
+                sb.applyResolutionType(ServerBean.defaultResolution);
 
                 ServerItem si = new ServerItem(sb);
                 if (sb.getResolution() != null) {
@@ -661,8 +661,8 @@ public class SosFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean state) {
-        super.b(state);
+    public void onHiddenChanged(boolean state) {
+        super.onHiddenChanged(state);
         log.trace("");
         // A true state stops observing and cancels the timer. A false state starts both again.
         if (state) {
@@ -674,7 +674,7 @@ public class SosFragment extends Fragment {
 
     private void startObserving() {
         log.trace("");
-        FeatureViewModel.getInstance().getFeatures().addObserver(sessionObserver);
+        FeatureViewModel.getInstance().getFeatures().observeForever(sessionObserver);
         // Starting also arms the default five-minute refresh.
         autoConnectTimer.schedule(-1L);
     }
@@ -695,11 +695,11 @@ public class SosFragment extends Fragment {
         final String webSiteUrl2 = String.format(getString(R.string.sos_invite_msg), UrlUtils.parseUrl(gatewayUrl).toString());
 
 
-        final AccountItem preferenceScope = ((RemoteApp) y().getApplication()).getPreferenceScope();
+        final AccountItem preferenceScope = ((RemoteApp) requireActivity().getApplication()).getPreferenceScope();
         final String webSiteUrl;
         final String webSiteAlias;
-        webSiteUrl = String.format(Locale.US, getString(R.string.sos_gateway_help_website), preferenceScope.host);
-        webSiteAlias = preferenceScope.host;
+        webSiteUrl = String.format(Locale.US, getString(R.string.sos_gateway_help_website), preferenceScope.email);
+        webSiteAlias = preferenceScope.email;
 
         // The invite text names the per-host help site, with the bare host as its alias.
         final String inviteMessage = String.format(getString(R.string.sos_invite_gateway_msg), webSiteUrl, webSiteAlias);

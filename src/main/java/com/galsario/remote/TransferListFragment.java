@@ -146,7 +146,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
             TransferTracker trackerOnTransferService= service.getTransferTracker();
             // Must come before clearTransfers(). Reversed, the listener would be handed the
             // tracker's transfers after they were cleared.
-            transferSession.onTransfersChanged(trackerOnTransferService.getTransfers());
+            transferSession.onTransfersChanged(trackerOnTransferService.copyTransfers());
             trackerOnTransferService.clearTransfers();
 
             if (getActivity() != null) {
@@ -190,7 +190,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
         setListener((TransferDismissListener)activity);
 
         adapter.setClickListener(this);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     public void setTransferService(FileTransferSession transferService) {
@@ -322,8 +322,8 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
                 trackingListTemp.add(task);
             }
 
-            totalBytes += task.getFileItem().getSize();
-            currentBytes += task.getTransferredSize();
+            totalBytes += task.getSource().getSize();
+            currentBytes += task.getTransferredBytes();
         }
 
         if (totalBytes != 0) {
@@ -342,7 +342,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
     private void onSessionUpdated(TransferTracker tracker) {
         trackingUpdated = true;
 
-        postProgress(tracker.getTrackingList(), (int)tracker.getProgress(), tracker.hasFailedTrack());
+        postProgress(tracker.copyTransfers(), (int)tracker.getProgressPercent(), tracker.hasFailedTransfer());
     }
 
     /**
@@ -458,8 +458,8 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
         }
 
         TransferTask task = (TransferTask) item.getTag();
-        FileItem fileItem = task.getFileItem();
-        String filePath =  task.getPath();
+        FileItem fileItem = task.getSource();
+        String filePath =  task.getKey();
 
         if (service != null) {
             service.getTransferTracker().removeTransfer(filePath);

@@ -124,6 +124,15 @@ public final class AuthManager {
     }
 
     /**
+     * Credentials from an SSO sign-in: the token stands in for the password and marks the
+     * manager as sso.
+     */
+    public void setToken(String username, String token) {
+        this.sso = true;
+        setCredentials(username, token);
+    }
+
+    /**
      * The config is compared by reference. An equal but distinct config object still rebuilds the
      * provider.
      */

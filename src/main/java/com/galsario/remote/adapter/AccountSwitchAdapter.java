@@ -95,7 +95,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
         if (item != null) {
             String account = item.getName();
             AccountItem accountItem = item.toRequest()
-                    .setActive(true).build();
+                    .setRemember(true).build();
 
             // Drop the stored profile of this account, then reset its preferences
             if (accountItem != null) {

@@ -52,7 +52,7 @@ public class NavigationAdapter extends SectionedAdapter<NavHeaderViewHolder, Nav
     }
 
     @Override
-    protected void onBindFooter(RecyclerView.ViewHolder holder, int section) {
+    protected void bindFooter(RecyclerView.ViewHolder holder, int section) {
 
     }
 
@@ -62,12 +62,12 @@ public class NavigationAdapter extends SectionedAdapter<NavHeaderViewHolder, Nav
     }
 
     @Override
-    protected NavHeaderViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    protected NavHeaderViewHolder createHeader(ViewGroup parent, int viewType) {
         return new NavHeaderViewHolder(inflater.inflate(R.layout.left_navi_view_header, parent, false));
     }
 
     @Override
-    protected NavContentViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected NavContentViewHolder createItem(ViewGroup parent, int viewType) {
         return new NavContentViewHolder(inflater.inflate(R.layout.left_navi_view_content, parent, false));
     }
 
@@ -97,7 +97,7 @@ public class NavigationAdapter extends SectionedAdapter<NavHeaderViewHolder, Nav
     }
 
     @Override
-    protected void bindContent(NavContentViewHolder holder, int section, int row) {
+    protected void bindItem(NavContentViewHolder holder, int section, int row) {
         final UserAccount item = groups.get(section).computers.get(row);
         // Login type 0 is an account row and 1 a sign-in row. Any other type leaves the recycled
         // views as they were.

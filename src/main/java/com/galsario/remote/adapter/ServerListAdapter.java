@@ -180,7 +180,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
     }
 
     @Override
-    public ItemListView setSelectAll(boolean selectAll) {
+    public ItemListView setSelectable(boolean selectAll) {
         return setSelectGroups(selectAll);
     }
 
@@ -254,19 +254,19 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
     }
 
     @Override
-    protected void bindHeaderHolder(RecyclerView.ViewHolder holder, int sectionPosition) {
+    protected void bindHeader(RecyclerView.ViewHolder holder, int sectionPosition) {
         this.bindGroupViewHolder((HeaderViewHolder) holder, sectionPosition);
     }
 
     @Override
-    protected void bindChildViewHolder(RecyclerView.ViewHolder holder,
+    protected void bindItem(RecyclerView.ViewHolder holder,
                                        int sectionPosition,
                                        int positionInSection) {
         this.bindItemViewHolder((DeviceViewHolder) holder, sectionPosition, positionInSection);
     }
 
     @Override
-    protected void bindFooterViewHolder(RecyclerView.ViewHolder holder, int sectionPosition) {
+    protected void bindFooter(RecyclerView.ViewHolder holder, int sectionPosition) {
         // No footer
     }
 
@@ -375,7 +375,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
     }
 
     protected void bindItemViewHolder(DeviceViewHolder holder, int sectionPosition, int deviceIndex) {
-        final ServerItem item = this.visibleGroups.get(sectionPosition).servers.getItemAt(deviceIndex);
+        final ServerItem item = this.visibleGroups.get(sectionPosition).servers.getValueAt(deviceIndex);
         // No item at this index: the holder is left unbound.
         if (item == null) {
             return;
@@ -415,20 +415,20 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
 
             txt = holder.title.getText().toString();
             if (txt != null && txt.toLowerCase().contains(filter)) {
-                ViewUtils.highlight(holder.title, txt, filter, color, true, false);
+                ViewUtils.highlightText(holder.title, txt, filter, color, true, false);
             }
 
             if (this.filter.getShowStatus()) {
                 txt = holder.loggedInUser.getText().toString();
                 if (txt != null && txt.toLowerCase().contains(filter)) {
-                    ViewUtils.highlight(holder.loggedInUser, txt, filter, color, true, false);
+                    ViewUtils.highlightText(holder.loggedInUser, txt, filter, color, true, false);
                 }
             }
 
             if (this.filter.getShowAddress()) {
                 txt = holder.deviceName.getText().toString();
                 if (txt != null && txt.toLowerCase().contains(filter)) {
-                    ViewUtils.highlight(holder.deviceName, txt, filter, color, true, false);
+                    ViewUtils.highlightText(holder.deviceName, txt, filter, color, true, false);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
     public void applySortKey(String key, String order) {
         this.sortState.setSort(key, order);
         for (ServerGroup group : visibleGroups) {
-            group.servers.sort(this.sortState);
+            group.servers.sortByValue(this.sortState);
         }
         this.notifyDataSetChanged();
     }
@@ -547,7 +547,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
             // Apply pre-filters.
             ChainFilter<ServerGroup> groupPredicator = null;
             groupPredicator = new ServerGroup.GroupTypeFilter(groupPredicator)
-                    .setGroupAndSort(filter.getGroupId(), filter.getSortType());
+                    .setFilter(filter.getGroupId(), filter.getSortType());
             groupPredicator = new ServerGroup.EmptyGroupFilter(groupPredicator)
                     .setIncludeEmpty(filter.getShowPinned());
 
@@ -581,7 +581,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
                             Collections.sort(testServers, sortState);
                             ServerGroup treeG = ServerGroup.copy(sg);
                             for (ServerItem item : testServers) {
-                                treeG.servers.put(item.getServer().getKey(), item);
+                                treeG.servers.put(item.getServer().getUuid(), item);
                             }
                             treeG.setCount(testServers.size());
                             testGroups.add(treeG);
@@ -595,7 +595,7 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
                     for (ServerGroup sg : preFiltered) {
                         // With no server filter, the groups are sorted in place and shown as-is,
                         // not copied.
-                        sg.servers.sort(sortState);
+                        sg.servers.sortByValue(sortState);
                     }
                     testGroups.addAll(preFiltered);
                 }

@@ -38,4 +38,12 @@ public interface AppLinkInfo {
     String getGateway();
 
     boolean isIgnoreCert();
+
+    /**
+     * Whether a forced sign-out of this link's account removes the stored account: a link that
+     * signs in by itself keeps it.
+     */
+    default boolean shouldClear() {
+        return !Boolean.TRUE.equals(isAutoLogin());
+    }
 }

@@ -19,12 +19,12 @@ public class ResolutionPresets {
         RESOLUTION_SERVER_NATIVE("server_native", 0, 0),
         RESOLUTION_CLIENT_NATIVE("client_native", 0, 0);
 
-        public String code;
+        public String label;
         public int width;
         public int height;
 
         private Resolution(String code, int width, int height) {
-            this.code = code;
+            this.label = code;
             this.width = width;
             this.height = height;
         }
@@ -33,12 +33,12 @@ public class ResolutionPresets {
          * Null or empty returns null; matching ignores case, so "SERVER_NATIVE" finds the server
          * native entry; no match returns null.
          */
-        public static Resolution fromCode(String code) {
+        public static Resolution fromLabel(String code) {
             if (TextUtils.isEmpty(code)) {
                 return null;
             }
             for (Resolution resolution : Resolution.values()) {
-                if (resolution.code.equalsIgnoreCase(code)) {
+                if (resolution.label.equalsIgnoreCase(code)) {
                     return resolution;
                 }
             }

@@ -661,7 +661,7 @@ public class ServerBean implements Serializable,Cloneable{
 		return this;
 	}
 	
-	public String getMacUid()
+	public String getUuid()
 	{
 		return macUid;
 	}
@@ -827,7 +827,7 @@ public class ServerBean implements Serializable,Cloneable{
 
 	public boolean isSameUuid(ServerBean that) {
 		return (that != null)
-				? ObjectUtils.equalsCompat(that.getMacUid(), this.getMacUid())
+				? ObjectUtils.equalsCompat(that.getUuid(), this.getUuid())
 				: false;
 	}
 
@@ -1066,6 +1066,14 @@ public class ServerBean implements Serializable,Cloneable{
 	}
 
 	@Deprecated
+	public Long getServerId() {
+		return serverId;
+	}
+
+	public void setServerId(Long serverId) {
+		this.serverId = serverId;
+	}
+
 	public String getLegacyName() {
 		return legacyName;
 	}

@@ -7,7 +7,7 @@ import com.galsario.remote.utils.LookupJsonParser;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-public class UserAccountItemDao extends AbstractDao {
+public abstract class UserAccountItemDao extends AbstractDao {
     public static final String TABLENAME = "USER_ACCOUNT_ITEM";
 
     /**
@@ -58,12 +58,10 @@ public class UserAccountItemDao extends AbstractDao {
         return cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
     }
 
-    @Override
     public Object c(Cursor cursor, int offset) {
         return readKey(cursor, offset);
     }
 
-    @Override
     public Object d(Cursor cursor, int offset) {
         return readEntity(cursor, offset);
     }

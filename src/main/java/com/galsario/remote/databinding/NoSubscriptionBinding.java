@@ -15,7 +15,7 @@ import com.galsario.remote.enterprise.R;
  */
 public final class NoSubscriptionBinding {
     @NonNull
-    private final NestedScrollView root;
+    public final NestedScrollView root;
 
     @NonNull
     public final NestedScrollView scrollView;

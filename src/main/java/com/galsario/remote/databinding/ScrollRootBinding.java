@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
  */
 public final class ScrollRootBinding {
     @NonNull
-    private final NestedScrollView root;
+    public final NestedScrollView root;
 
     @NonNull
     public final NestedScrollView scrollView;

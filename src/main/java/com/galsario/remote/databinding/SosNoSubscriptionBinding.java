@@ -33,7 +33,7 @@ public final class SosNoSubscriptionBinding {
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

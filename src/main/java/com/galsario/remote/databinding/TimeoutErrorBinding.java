@@ -14,7 +14,7 @@ import com.galsario.remote.enterprise.R;
  */
 public final class TimeoutErrorBinding {
     @NonNull
-    private final NestedScrollView root;
+    public final NestedScrollView root;
 
     @NonNull
     public final NestedScrollView scrollView;

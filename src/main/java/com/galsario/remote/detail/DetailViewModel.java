@@ -24,8 +24,8 @@ import com.galsario.remote.command.CommandQueue;
 public class DetailViewModel extends ViewModel {
     private final MutableLiveData<Resource<FulongServerDetailJson>> serverDetail;
     private final MutableLiveData<Resource<Integer>> integerResult;
-    private final MutableLiveData<Resource> voidResultA;
-    private final MutableLiveData<Resource> voidResultB;
+    private final MutableLiveData<Resource<Void>> voidResultA;
+    private final MutableLiveData<Resource<Void>> voidResultB;
     private final MutableLiveData<Resource<String>> stringResultA;
     private final MutableLiveData<Resource<String>> stringResultB;
 
@@ -44,7 +44,7 @@ public class DetailViewModel extends ViewModel {
         // reports.
         task.setListener(this::onServerDetailResult);
         task.execute();
-        serverDetail.b(Resource.loading(null));
+        serverDetail.setValue(Resource.loading(null));
         return serverDetail;
     }
 
@@ -62,28 +62,28 @@ public class DetailViewModel extends ViewModel {
         switch (result) {
             case 2:
                 FulongServerDetailJson serverDetailJson = ((ServerDetailTask) task).getServerDetail();
-                serverDetail.a(Resource.success(serverDetailJson));
+                serverDetail.postValue(Resource.success(serverDetailJson));
                 break;
             default:
-                serverDetail.a(Resource.error(errorMsg, null));
+                serverDetail.postValue(Resource.error(errorMsg, null));
                 break;
         }
         // Runs after either branch, so the command queue error is set on success as well, from the
         // record's description or an empty string.
         commandQueue.setError(errorMsg);
-        commandQueue.removeCommands(task.getTaskResult());
+        commandQueue.setState(task.getTaskResult());
     }
 
     /**
-     * Results of this request land in stringResultB, while fetchStringB feeds stringResultA.
+     * Results of this request land in stringResultB, while renameComputer feeds stringResultA.
      */
-    public MutableLiveData<Resource<String>> fetchStringA(FulongContext related, String params, String data) {
+    public MutableLiveData<Resource<String>> updateNote(FulongContext related, String params, String data) {
         PairTask task = new PairTask(related, params, data);
         task.setListener((fulongTask, i, b) -> {
             onStringResultB(data, fulongTask, i, b);
         });
         task.execute();
-        stringResultB.b(Resource.loading(null));
+        stringResultB.setValue(Resource.loading(null));
         return stringResultB;
     }
 
@@ -91,25 +91,25 @@ public class DetailViewModel extends ViewModel {
         if (!status) return;
         switch (result) {
             case 2:
-                stringResultB.a(Resource.success(data));
+                stringResultB.postValue(Resource.success(data));
                 break;
             default:
                 ApiResult apiResult = task.getTaskRecord();
                 String errorMsg = apiResult == null ? "" : apiResult.describe();
                 // The error still carries the caller's data so an observer can match it to the
                 // request that failed.
-                stringResultB.a(Resource.error(errorMsg, data));
+                stringResultB.postValue(Resource.error(errorMsg, data));
                 break;
         }
     }
 
-    public MutableLiveData<Resource<String>> fetchStringB(FulongContext related, String params, String data) {
+    public MutableLiveData<Resource<String>> renameComputer(FulongContext related, String params, String data) {
         DualStringTask task = new DualStringTask(related, params, data);
         task.setListener((fulongTask, i, b) -> {
             onStringResultA(data, fulongTask, i, b);
         });
         task.execute();
-        stringResultA.b(Resource.loading(null));
+        stringResultA.setValue(Resource.loading(null));
         return stringResultA;
     }
 
@@ -117,24 +117,24 @@ public class DetailViewModel extends ViewModel {
         if (!status) return;
         switch (result) {
             case 2:
-                stringResultA.a(Resource.success(data));
+                stringResultA.postValue(Resource.success(data));
                 break;
             default:
                 ApiResult apiResult = task.getTaskRecord();
                 String errorMsg = apiResult == null ? "" : apiResult.describe();
-                stringResultA.a(Resource.error(errorMsg, data));
+                stringResultA.postValue(Resource.error(errorMsg, data));
                 break;
         }
     }
 
     /**
-     * LoginTask results go to voidResultB; fetchVoidC's SessionTask results go to voidResultA.
+     * LoginTask results go to voidResultB; disconnectSession's SessionTask results go to voidResultA.
      */
-    public MutableLiveData<Resource> fetchVoidB(FulongContext related, String username) {
+    public MutableLiveData<Resource<Void>> deleteComputer(FulongContext related, String username) {
         LoginTask task = new LoginTask(related, username);
         task.setListener(this::onVoidResultB);
         task.execute();
-        voidResultB.b(Resource.loading(null));
+        voidResultB.setValue(Resource.loading(null));
         return voidResultB;
     }
 
@@ -142,21 +142,21 @@ public class DetailViewModel extends ViewModel {
         if (!status) return;
         switch (result) {
             case 2:
-                voidResultB.a(Resource.success(null));
+                voidResultB.postValue(Resource.success(null));
                 break;
             default:
                 ApiResult apiResult = task.getTaskRecord();
                 String errorMsg = apiResult == null ? "" : apiResult.describe();
-                voidResultB.a(Resource.error(errorMsg, null));
+                voidResultB.postValue(Resource.error(errorMsg, null));
                 break;
         }
     }
 
-    public MutableLiveData<Resource> fetchVoidC(FulongContext related, String data) {
+    public MutableLiveData<Resource<Void>> disconnectSession(FulongContext related, String data) {
         SessionTask task = new SessionTask(related, data);
         task.setListener(this::onVoidResultA);
         task.execute();
-        voidResultA.b(Resource.loading(null));
+        voidResultA.setValue(Resource.loading(null));
         return voidResultA;
     }
 
@@ -164,28 +164,28 @@ public class DetailViewModel extends ViewModel {
         if (!status) return;
         switch (result) {
             case 2:
-                voidResultA.a(Resource.success(null));
+                voidResultA.postValue(Resource.success(null));
                 break;
             default:
                 ApiResult apiResult = task.getTaskRecord();
                 String errorMsg = apiResult == null ? "" : apiResult.describe();
-                voidResultA.a(Resource.error(errorMsg, null));
+                voidResultA.postValue(Resource.error(errorMsg, null));
                 break;
         }
     }
 
     /**
-     * D, E and F pass 1, 2 and 3 into one shared integerResult.
+     * normalReboot, restartStreamer and safeModeReboot pass 1, 2 and 3 into one shared integerResult.
      */
-    public MutableLiveData<Resource<Integer>> fetchIntegerD(FulongContext related, String targetUid) {
+    public MutableLiveData<Resource<Integer>> normalReboot(FulongContext related, String targetUid) {
         return this.fetchInteger(related, targetUid, 1);
     }
 
-    public MutableLiveData<Resource<Integer>> fetchIntegerE(FulongContext related, String targetUid) {
+    public MutableLiveData<Resource<Integer>> restartStreamer(FulongContext related, String targetUid) {
         return this.fetchInteger(related, targetUid, 2);
     }
 
-    public MutableLiveData<Resource<Integer>> fetchIntegerF(FulongContext related, String targetUid) {
+    public MutableLiveData<Resource<Integer>> safeModeReboot(FulongContext related, String targetUid) {
         return this.fetchInteger(related, targetUid, 3);
     }
 
@@ -197,7 +197,7 @@ public class DetailViewModel extends ViewModel {
         task.execute();
         // Unlike the other requests, loading carries the value too. Loading, success and error all
         // hold 1, 2 or 3, so observers can tell which variant they are seeing.
-        integerResult.b(Resource.loading(data));
+        integerResult.setValue(Resource.loading(data));
         return integerResult;
     }
 
@@ -205,12 +205,12 @@ public class DetailViewModel extends ViewModel {
         if (!status) return;
         switch (result) {
             case 2:
-                integerResult.a(Resource.success(data));
+                integerResult.postValue(Resource.success(data));
                 break;
             default:
                 ApiResult apiResult = task.getTaskRecord();
                 String errorMsg = apiResult == null ? "" : apiResult.describe();
-                integerResult.a(Resource.error(errorMsg, data));
+                integerResult.postValue(Resource.error(errorMsg, data));
                 break;
         }
     }

@@ -263,7 +263,7 @@ public class ServerDetailPresenter {
                 .setWakeable(serverListItem.isInactive())
                 .setAnyMode(false)
                 .build();
-        binding.sessionIcon.setImageResource(addIcon.getIcon());
+        binding.srsLogo.setImageResource(addIcon.getIcon());
 
         RemoteApp app = (RemoteApp) context.getApplicationContext();
         AccountItem user = app.getPreferenceScope();
@@ -283,7 +283,7 @@ public class ServerDetailPresenter {
      */
     private void bindServerInfo(@NonNull Context context, @NonNull ViewFlags viewPolicy, @Nullable FulongServerDetailJson detail) {
 
-        ViewFlags.applyToView(binding.renameAction, viewPolicy.pressedFlags());
+        ViewFlags.applyToView(binding.renameBtn, viewPolicy.pressedFlags());
         ViewFlags.applyToView(binding.noteEdit, viewPolicy.activatedFlags());
         ViewFlags.applyToView(binding.deleteAction, viewPolicy.selectionFlags());
         ViewFlags.applyToView(binding.deleteActionImg, viewPolicy.selectionFlags());
@@ -639,7 +639,7 @@ public class ServerDetailPresenter {
                     ));
             // Without a DAO, nothing is read or saved, and the spinner only shows the default.
             if (resolutionDao != null) {
-                BaseQuery query = new BaseQuery(deviceKey, settings.getServer().getDeviceId());
+                BaseQuery query = new BaseQuery(deviceKey, settings.getServer().getUuid());
                 LiveData<DeviceRecord> liveData = resolutionDao.observeDevice(query);
                 if (liveData != null) {
                     // Read the stored resolution once, then stop observing.
@@ -715,7 +715,7 @@ public class ServerDetailPresenter {
                                 resolutionDao.saveDevice(
                                         new DeviceRecord(
                                                 deviceKey,
-                                                settings.getServer().getDeviceId(),
+                                                settings.getServer().getUuid(),
                                                 item.resolution.label));
                         }
 

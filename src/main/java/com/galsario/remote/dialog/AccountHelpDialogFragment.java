@@ -18,8 +18,8 @@ public class AccountHelpDialogFragment extends DialogFragment {
     private static final Logger logger = LoggerFactory.getLogger("ST-Main");
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Theme 0 keeps the default dialog theme and only drops the title.
         setStyle(STYLE_NO_TITLE, 0);
     }
@@ -27,9 +27,9 @@ public class AccountHelpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // The OK button lives in this layout, not on the builder.
-        View helpView = LayoutInflater.from(y()).inflate(R.layout.account_alert_help, null);
+        View helpView = LayoutInflater.from(requireActivity()).inflate(R.layout.account_alert_help, null);
 
-        Dialog dialog = new AlertDialog.Builder(y())
+        Dialog dialog = new AlertDialog.Builder(requireActivity())
                 .setView(helpView)
                 .setCancelable(true)
                 .create();

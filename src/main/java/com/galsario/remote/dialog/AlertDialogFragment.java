@@ -41,7 +41,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         public Builder() {
             this.wrapped = new AlertDialogFragment();
-            this.wrapped.f(this.args);
+            this.wrapped.setArguments(this.args);
         }
 
         public Builder setTitle(String s) {
@@ -67,7 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         public Builder setLinkifyEnabled(boolean enabled) {
-            wrapped.a(enabled);
+            wrapped.setCancelable(enabled);
             return this;
         }
 
@@ -79,6 +79,16 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            wrapped.setCancelable(cancelable);
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
+            args.putBoolean("canceledOnTouchOutside", cancel);
+            return this;
+        }
+
         public AlertDialogFragment build() {
             return wrapped;
         }
@@ -86,14 +96,16 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         applyArguments(builder);
 
-        return builder.b();
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(getArguments() == null || getArguments().getBoolean("canceledOnTouchOutside", true));
+        return dialog;
     }
 
     private void applyArguments(AlertDialog.Builder builder) {
-        Bundle args = s();
+        Bundle args = getArguments();
         // Without arguments, the dialog gets no title, message or buttons, not even the default
         // OK.
         if (args == null) {
@@ -102,23 +114,23 @@ public class AlertDialogFragment extends DialogFragment {
 
         title = args.getString("title");
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         message = args.getString("message");
         if (message != null) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         positiveButtonText = args.getString("PositiveButton");
         if (positiveButtonText != null) {
-            builder.a(positiveButtonText, positiveListener);
+            builder.setPositiveButton(positiveButtonText, positiveListener);
         }
         negativeButtonText = args.getString("NegativeButton");
         if (negativeButtonText != null) {
-            builder.b(negativeButtonText, negativeListener);
+            builder.setNegativeButton(negativeButtonText, negativeListener);
         }
         // A default OK button is added only when both button texts are null or empty.
         if (TextUtils.isEmpty(positiveButtonText) && TextUtils.isEmpty(negativeButtonText)) {
-            builder.b(R.string.ok_button, null);
+            builder.setNegativeButton(R.string.ok_button, null);
         }
 
         // A missing "enableLink" reads as false, so links stay plain text.
@@ -134,12 +146,12 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         // Linkify failures are logged and never stop the dialog from showing.
         if (linkifyEnabled) {
             try {
-                final Dialog dialog = l();
+                final Dialog dialog = getDialog();
                 TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                 if (messageView != null) {
                     Linkify.addLinks(messageView, Linkify.ALL);
@@ -161,7 +173,7 @@ public class AlertDialogFragment extends DialogFragment {
      */
     public void setTitle(String title) {
         this.title = title;
-        Dialog dialog = l();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(title);
         }
@@ -170,7 +182,7 @@ public class AlertDialogFragment extends DialogFragment {
     public void setMessage(String message) {
         this.message = message;
         // The cast holds because onCreateDialog always builds an appcompat AlertDialog.
-        AlertDialog dialog = (AlertDialog) l();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.setMessage(message);
         }

@@ -31,9 +31,9 @@ public class AppPromptDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AppPreferences prefs = new AppPreferences(y().getApplicationContext());
+        final AppPreferences prefs = new AppPreferences(requireActivity().getApplicationContext());
 
-        Bundle args = s();
+        Bundle args = getArguments();
         // A missing "type" reads as 0, which selects DIALOG_RATING.
         int type = args.getInt("type");
 
@@ -41,13 +41,13 @@ public class AppPromptDialog extends androidx.fragment.app.DialogFragment {
         // means. A value outside 0..1 throws ArrayIndexOutOfBoundsException.
         switch (PromptType.values()[type]) {
             case DIALOG_RATING:
-                String title = c(R.string.rating_title);
-                String message = c(R.string.rating_message);
+                String title = getString(R.string.rating_title);
+                String message = getString(R.string.rating_message);
 
-                return new androidx.appcompat.app.AlertDialog.Builder(y())
-                        .a(title)
-                        .b(message)
-                        .a(c(R.string.rating_yes),
+                return new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(getString(R.string.rating_yes),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -59,8 +59,8 @@ public class AppPromptDialog extends androidx.fragment.app.DialogFragment {
                                         // back stack.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                         try {
-                                            a(intent);
-                                            j();
+                                            startActivity(intent);
+                                            dismiss();
                                         } catch (Exception e) {
                                             // If nothing can open the market link, the call after
                                             // the launch is skipped and the error is logged.
@@ -68,53 +68,53 @@ public class AppPromptDialog extends androidx.fragment.app.DialogFragment {
                                         }
                                     }
                                 })
-                        .b(c(R.string.rating_no),
+                        .setNegativeButton(getString(R.string.rating_no),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         prefs.setAskRating(false);
-                                        j();
+                                        dismiss();
                                     }
                                 })
-                        .c(c(R.string.rating_remind_me_later),
+                        .setNeutralButton(getString(R.string.rating_remind_me_later),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         // "Remind me later" leaves the preference unchanged, so
                                         // the prompt may be asked again.
-                                        j();
+                                        dismiss();
                                     }
                                 })
-                        .b();
+                        .create();
 
             case DIALOG_SHARE_THIS:
-                String title2 = c(R.string.app_galsario);
-                String message2 = c(R.string.share_message);
+                String title2 = getString(R.string.app_galsario);
+                String message2 = getString(R.string.share_message);
 
-                return new androidx.appcompat.app.AlertDialog.Builder(y())
-                        .a(title2).b(message2)
-                        .a(c(R.string.share_yes),
+                return new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                        .setTitle(title2).setMessage(message2)
+                        .setPositiveButton(getString(R.string.share_yes),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         prefs.setAskShare(false);
                                     }
                                 })
-                        .b(c(R.string.rating_no),
+                        .setNegativeButton(getString(R.string.rating_no),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         prefs.setAskShare(false);
-                                        j();
+                                        dismiss();
                                     }
                                 })
-                        .c(c(R.string.rating_remind_me_later),
+                        .setNeutralButton(getString(R.string.rating_remind_me_later),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         // As with rating, "Remind me later" leaves the share
                                         // preference unchanged.
-                                        j();
+                                        dismiss();
                                     }
                                 })
-                        .b();
+                        .create();
 
             default:
                 return null;

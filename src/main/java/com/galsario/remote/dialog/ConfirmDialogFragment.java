@@ -38,23 +38,23 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // These keys are read on every creation; a missing builderId reads as 0.
-        String title = s().getString("title");
-        String message = s().getString("message");
-        builderId = s().getLong("builderId");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        builderId = getArguments().getLong("builderId");
 
-        Dialog dialog = new AlertDialog.Builder(y())
-                    .a(title)
-                    .b(message)
-                    .b();
+        Dialog dialog = new AlertDialog.Builder(requireActivity())
+                    .setTitle(title)
+                    .setMessage(message)
+                    .create();
 
         // Button -2 is BUTTON_NEGATIVE. customListener wins over fallbackListener, and the action
         // dispatch runs only when neither is set.
         if (customListener != null) {
-            ((AlertDialog) dialog).setButton(-2, c(com.galsario.remote.enterprise.R.string.ok_button), customListener);
+            ((AlertDialog) dialog).setButton(-2, getString(com.galsario.remote.enterprise.R.string.ok_button), customListener);
         } else if (fallbackListener != null) {
-            ((AlertDialog) dialog).setButton(-2, c(com.galsario.remote.enterprise.R.string.ok_button), fallbackListener);
+            ((AlertDialog) dialog).setButton(-2, getString(com.galsario.remote.enterprise.R.string.ok_button), fallbackListener);
         } else {
-            ((AlertDialog) dialog).setButton(-2, c(com.galsario.remote.enterprise.R.string.ok_button), new DialogInterface.OnClickListener() {
+            ((AlertDialog) dialog).setButton(-2, getString(com.galsario.remote.enterprise.R.string.ok_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (callback != null) {
@@ -76,10 +76,10 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         try {
-            TextView messageView = (TextView) l().findViewById(android.R.id.message);
+            TextView messageView = (TextView) getDialog().findViewById(android.R.id.message);
             if (messageView != null) {
                 Linkify.addLinks(messageView, Linkify.ALL);
                 messageView.setAutoLinkMask(Linkify.ALL);
@@ -103,13 +103,13 @@ public class ConfirmDialogFragment extends DialogFragment {
      * The given text replaces the dialog's message, not its title.
      */
     public void updateTitle(String title) {
-        AlertDialog dialog = (AlertDialog) l();
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             dialog.setMessage(title);
         }
     }
 
     public void setDialogTitle(String title) {
-        l().setTitle(title);
+        getDialog().setTitle(title);
     }
 }

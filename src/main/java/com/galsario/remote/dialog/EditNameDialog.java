@@ -37,22 +37,22 @@ public class EditNameDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        binding = RenameComputerNameBinding.inflate(N(), null, false);
+        binding = RenameComputerNameBinding.inflate(getLayoutInflater(), null, false);
 
-        final Bundle args = s();
+        final Bundle args = getArguments();
         if (args != null) {
             // An empty or missing name leaves the field as the layout defines it.
             setName(args.getString("name"));
         }
 
-        final AlertDialog dialog = new AlertDialog.Builder(y(), R.style.alertDialogTheme)
-                .setTitle(c(R.string.edit_computer_name)).setView(binding.getRoot())
+        final AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.alertDialogTheme)
+                .setTitle(getString(R.string.edit_computer_name)).setView(binding.getRoot())
                 .setCancelable(false)
                 // Set up the buttons
-                .setPositiveButton(c(R.string.alert_dialog_ok), (pDialog, which) -> {
+                .setPositiveButton(getString(R.string.alert_dialog_ok), (pDialog, which) -> {
                     onPositiveClick(pDialog, which);
                 })
-                .setNegativeButton(c(R.string.alert_dialog_cancel), (nDialog, which) -> {
+                .setNegativeButton(getString(R.string.alert_dialog_cancel), (nDialog, which) -> {
                     onNegativeClick(nDialog, which);
                 }).create();
         // The validator is attached on show because the positive button only exists once the
@@ -62,12 +62,12 @@ public class EditNameDialog extends androidx.fragment.app.DialogFragment {
 
             new TextValidator<String>(binding.renameEditText) {
                 @Override
-                protected boolean validate(String text) {
+                protected boolean isValid(String text) {
                     // Rules apply to the trimmed text, but onNameEntered receives the untrimmed
                     // text.
                     String editString = text.trim();
 
-                    Button button = ((AlertDialog) EditNameDialog.this.l()).getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button button = ((AlertDialog) EditNameDialog.this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                     // The button can be null before the dialog is shown; validation then stops
                     // without changing any state.
                     if (button == null) {

@@ -33,9 +33,9 @@ public class EditNoteDialog extends androidx.fragment.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The binding must exist before setNote, since setNote ignores calls while the binding is
         // null.
-        binding = AddNoteDialogBinding.inflate(N(), null, false);
+        binding = AddNoteDialogBinding.inflate(getLayoutInflater(), null, false);
 
-        final Bundle args = s();
+        final Bundle args = getArguments();
         if (args != null) {
             final String note = args.getString("note");
             // An empty or missing note leaves the field as the layout defines it.
@@ -45,14 +45,14 @@ public class EditNoteDialog extends androidx.fragment.app.DialogFragment {
         }
 
         // Now that we've got our custom layout, construct the dialog
-        final AlertDialog dialog = new AlertDialog.Builder(y(), R.style.alertDialogTheme)
-                .setTitle(c(R.string.edit_computer_note)).setView(binding.getRoot())
+        final AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.alertDialogTheme)
+                .setTitle(getString(R.string.edit_computer_note)).setView(binding.getRoot())
                 .setCancelable(false)
                 // Set up the buttons
-                .setPositiveButton(c(R.string.alert_dialog_ok), (dialogInterface, which) -> {
+                .setPositiveButton(getString(R.string.alert_dialog_ok), (dialogInterface, which) -> {
                     onPositiveClick(dialogInterface, which);
                 })
-                .setNegativeButton(c(R.string.alert_dialog_cancel), (dialogInterface, which) -> {
+                .setNegativeButton(getString(R.string.alert_dialog_cancel), (dialogInterface, which) -> {
                     onNegativeClick(dialogInterface, which);
                 }).create();
         // Focus is requested on show, when the edit text is attached to the dialog window.

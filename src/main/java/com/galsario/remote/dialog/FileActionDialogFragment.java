@@ -31,7 +31,7 @@ public class FileActionDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // Missing boolean keys read as false, which selects the onPositive path.
-        Bundle args = s();
+        Bundle args = getArguments();
         String title = args.getString("title");
         String msg = args.getString("message");
         String positiveButtonText = args.getString("PositiveButton");
@@ -43,10 +43,10 @@ public class FileActionDialogFragment extends DialogFragment {
 
         FileItem captureFile = fileItem;
 
-        return new AlertDialog.Builder(y())
-                .a(title)
-                .b(msg)
-                .a(positiveButtonText, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(requireActivity())
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Single-file actions get the captured file; all others get onPositive.
@@ -60,7 +60,7 @@ public class FileActionDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .b(negativeButtonText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeListener != null) {
@@ -68,7 +68,7 @@ public class FileActionDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         logger.trace("");
 
-        final LayoutInflater inflater = N();
+        final LayoutInflater inflater = getLayoutInflater();
         binding = PasswordPscDialogBinding.inflate(inflater, null, false);
         binding.warningMsg.setVisibility(View.GONE);
         TextWatcher tw = new TextWatcher() {
@@ -72,7 +72,7 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
                 // once rather than again on key up.
                 if (keyCode == 66
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((androidx.appcompat.app.AlertDialog) l()).a(
+                    ((androidx.appcompat.app.AlertDialog) getDialog()).getButton(
                             Dialog.BUTTON_POSITIVE).performClick();
                 }
                 // Returning false leaves the key event to the EditText's own handling.
@@ -87,16 +87,16 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
         // reports.
         updateHint();
 
-        final androidx.appcompat.app.AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(y(),
-                R.style.alertDialogTheme).a(R.string.input_psc_title).b(binding
-                .getRoot()).a(c(R.string.ok_button), new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog d = new androidx.appcompat.app.AlertDialog.Builder(requireActivity(),
+                R.style.alertDialogTheme).setTitle(R.string.input_psc_title).setView(binding
+                .getRoot()).setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The soft keyboard is hidden before the code is reported and the dialog is
                 // closed.
-                InputMethodManager imm = (InputMethodManager) l()
+                InputMethodManager imm = (InputMethodManager) getDialog()
                         .getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(l()
+                imm.hideSoftInputFromWindow(getDialog()
                         .getWindow().getDecorView().getWindowToken(), 0);
 
                 // The text is sent as typed, with no trimming, and may be empty.
@@ -109,13 +109,13 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
                 // Any exception from this chain is only logged. By this point the listener has
                 // already received the code.
                 try {
-                    y().n().a().a(InputPscDialog.this).c();
+                    requireActivity().getSupportFragmentManager().beginTransaction().remove(InputPscDialog.this).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     logger.error("dismiss dialog exception:\n", ex);
                 }
 
             }
-        }).b(c(R.string.cancel_button), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -123,10 +123,10 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
                 if (listener != null) {
                     listener.onTick(builderId);
                 }
-                j();
+                dismiss();
             }
-        }).b();
-        a(false);
+        }).create();
+        setCancelable(false);
         d.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -148,7 +148,7 @@ public class InputPscDialog extends androidx.fragment.app.DialogFragment {
         // also hides the warning.
         int hintType = -1;
         ServerBean server = null;
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             hintType = args.getInt("hintType");
             server = (ServerBean) args

@@ -45,8 +45,8 @@ public class MessageDialogFragment extends DialogFragment {
     private DismissCallback cancelCallback;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // No frame plus the fullscreen theme, with the MATCH_PARENT layout and transparent
         // background below, makes the dialog cover the whole screen.
         int style = DialogFragment.STYLE_NO_FRAME;
@@ -55,14 +55,14 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
 
         String title = bundle.getString("title");
         String message = bundle.getString("message");
@@ -84,7 +84,7 @@ public class MessageDialogFragment extends DialogFragment {
                 public void onClick(View view) {
                     logger.trace("");
 
-                    Dialog dialog = l();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {
                         // Undoes prepareDecorView from onShow before the callbacks run.
                         ViewUtils.resetDecorView(dialog.getWindow().getDecorView());
@@ -103,7 +103,7 @@ public class MessageDialogFragment extends DialogFragment {
             });
         }
 
-        a(false);
+        setCancelable(false);
 
         return binding.getRoot();
     }
@@ -122,7 +122,7 @@ public class MessageDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = l();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The decor view is prepared again on every show.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -135,10 +135,10 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = l();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * Login prompt for user, password and an optional domain, configured by OscLoginArgs stored under
  * "DATA". Login reports onSessionEvent and cancel reports onTick, both carrying args.builderId.
  */
-public class OscLoginDialog extends androidx.fragment.app.c {
+public class OscLoginDialog extends androidx.fragment.app.DialogFragment {
     private static final Logger logger = LoggerFactory.getLogger("ST-View");
 
     private PasswordOscDialogBinding binding;
@@ -58,7 +58,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
      * stored under "DATA".
      */
     private OscLoginArgs getArgs() {
-        final Bundle bundle = s();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             return (OscLoginArgs) bundle.getSerializable("DATA");
         } else {
@@ -67,25 +67,25 @@ public class OscLoginDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 使用 ViewBinding 加載佈局
-        binding = PasswordOscDialogBinding.inflate(N(), null, false);
-        return binding.getScrollView(); // 回傳對應的視圖
+        binding = PasswordOscDialogBinding.inflate(getLayoutInflater(), null, false);
+        return binding.getRoot(); // 回傳對應的視圖
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // requestFeature must run before the window content is set, or Android throws. That is why
         // it comes before super.c and setupViews.
-        l().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        super.c(bundle);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        super.onActivityCreated(bundle);
         setupViews();
     }
 
     public void setupViews() {
         logger.trace("");
 
-        domainStore = new PrefDomainShownStore(w());
+        domainStore = new PrefDomainShownStore(requireContext());
 
         // 初始化 UI 元素
         binding.warningMsg.setVisibility(View.GONE);
@@ -192,13 +192,13 @@ public class OscLoginDialog extends androidx.fragment.app.c {
         binding.passwordText.setTypeface(Typeface.SANS_SERIF);
         binding.passwordText.setHintTextColor(Color.GRAY);
 
-        final Dialog dialog = l();
+        final Dialog dialog = getDialog();
 
         binding.loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imgr = (InputMethodManager) l().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.hideSoftInputFromWindow(l().getWindow().getDecorView().getWindowToken(), 0);
+                InputMethodManager imgr = (InputMethodManager) getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imgr.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
 
                 final String user = getUsername();
                 final String pass = getPassword();
@@ -214,7 +214,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
                 try {
                     // Failures here are only logged, and the listener has already been called by
                     // this point.
-                    y().n().a().a(OscLoginDialog.this).c();
+                    requireActivity().getSupportFragmentManager().beginTransaction().remove(OscLoginDialog.this).commitAllowingStateLoss();
                 } catch (Exception e) {
                     logger.error("dismiss dialog exception:\n", e);
                 }
@@ -227,7 +227,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
                 if (listener != null) {
                     listener.onTick(args.builderId);
                 }
-                OscLoginDialog.this.j();
+                OscLoginDialog.this.dismiss();
             }
         });
 
@@ -242,7 +242,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
         // populateFields also assigns args, so it must run before args.cancelable is read below.
         populateFields(dialog);
 
-        a(args.cancelable);
+        setCancelable(args.cancelable);
         dialog.setCancelable(args.cancelable);
         dialog.setCanceledOnTouchOutside(args.canceledOnTouchOutside);
         // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
@@ -256,7 +256,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
      */
     private void showDropdown(List<String> options) {
         if (dropdownPopup == null) {
-            OscDomainBinding domainBinding = OscDomainBinding.inflate(LayoutInflater.from(w()),null,false);
+            OscDomainBinding domainBinding = OscDomainBinding.inflate(LayoutInflater.from(requireContext()),null,false);
             dropdownPopup = new PopupWindow(domainBinding.getRootView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             dropdownPopup.setOutsideTouchable(true);
 
@@ -267,8 +267,8 @@ public class OscLoginDialog extends androidx.fragment.app.c {
                 domainBinding.noContent.setVisibility(View.GONE);
                 domainBinding.recyclerView.setVisibility(View.VISIBLE);
 
-                domainBinding.recyclerView.setLayoutManager(new LinearLayoutManager(w()));
-                DomainAdapter adapter = new DomainAdapter(options, w(), new DomainAdapter.OnDomainClickListener() {
+                domainBinding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+                DomainAdapter adapter = new DomainAdapter(options, requireContext(), new DomainAdapter.OnDomainClickListener() {
                     @Override
                     public void onDomainSelected(String domain) {
                         binding.domainText.setText(domain);
@@ -488,7 +488,7 @@ public class OscLoginDialog extends androidx.fragment.app.c {
             final OscLoginDialog fragment = new OscLoginDialog();
             final Bundle arg = new Bundle();
             arg.putSerializable("DATA", this);
-            fragment.f(arg);
+            fragment.setArguments(arg);
             return fragment;
         }
     }

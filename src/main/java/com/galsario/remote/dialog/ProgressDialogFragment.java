@@ -20,15 +20,15 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle args = s();
+        final Bundle args = getArguments();
         // The arguments are dereferenced without a null check, so a Bundle must be set before the
         // dialog is created.
         String title = args.getString("title");
         String message = args.getString("message");
         String negBtnText = args.getString("NegativeButton");
 
-        final ProgressDialog dialog = new ProgressDialog(y());
-        a(false);
+        final ProgressDialog dialog = new ProgressDialog(requireActivity());
+        setCancelable(false);
         dialog.setTitle(title);
         dialog.setMessage(message);
         // The negative button is added only if its text is non-empty and setNegativeListener was

@@ -71,9 +71,9 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        LayoutInflater inflater = LayoutInflater.from(y());
+        LayoutInflater inflater = LayoutInflater.from(requireActivity());
 
-        Bundle args = s();
+        Bundle args = getArguments();
         String title = args.getString("title");
         String positiveButtonText = args.getString("PositiveButton");
         String negativeButtonText = args.getString("NegativeButton");
@@ -98,10 +98,10 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
 
         FileItem captureFile = fileItem;
 
-        Dialog dialog = new AlertDialog.Builder(y())
-                .a(title)
-                .b(binding.getRoot())
-                .a(positiveButtonText, new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(requireActivity())
+                .setTitle(title)
+                .setView(binding.getRoot())
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (callback != null) {
@@ -113,7 +113,7 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
                         }
                     }
                 })
-                .b(negativeButtonText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (negativeListener != null) {
@@ -121,7 +121,7 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
                         }
                     }
                 })
-                .b();
+                .create();
 
         // Checks the prefilled name at show time, so an empty name, or an unchanged one in rename
         // mode, starts with the positive button disabled.
@@ -139,9 +139,9 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
     }
 
     @Override
-    public void a() {
-        super.a();
-        positiveButton = ((AlertDialog) l()).getButton(DialogInterface.BUTTON_POSITIVE);
+    public void onStart() {
+        super.onStart();
+        positiveButton = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         binding.nameInput.addTextChangedListener(this);
     }
 
@@ -160,8 +160,8 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
                 positiveButton.setEnabled(false);
                 // On the first check the hint is blanked and hidden, so an error shows only after
                 // the user edits.
-                binding.nameError.setText(initialChecking ? " " : c(com.galsario.remote.enterprise.R.string.existed_name_hint));
+                binding.nameError.setText(initialChecking ? " " : getString(com.galsario.remote.enterprise.R.string.existed_name_hint));
                 int viStatus = (initialChecking) ? View.GONE : View.VISIBLE;
                 binding.nameError.setVisibility(viStatus);
                 break;
@@ -216,7 +216,7 @@ public class RenameDialogFragment extends DialogFragment implements TextWatcher 
                 break;
             case 4:
                 positiveButton.setEnabled(false);
-                binding.nameError.setText(initialChecking ? " " : c(com.galsario.remote.enterprise.R.string.invalid_name_hint));
+                binding.nameError.setText(initialChecking ? " " : getString(com.galsario.remote.enterprise.R.string.invalid_name_hint));
                 int viStatus02 = (initialChecking) ? View.GONE : View.VISIBLE;
                 binding.nameError.setVisibility(viStatus02);
                 break;

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Security code prompt, read from the "hintType", "builderId" and "hideSecurityCode" arguments. OK
  * reports onEventFlag(code, builderId, save) and cancel reports onTick(builderId).
  */
-public class SecurityCodeDialog extends androidx.fragment.app.c {
+public class SecurityCodeDialog extends androidx.fragment.app.DialogFragment {
     private static final Logger logger = LoggerFactory.getLogger("ST-View");
 
     private PasswordDialogBinding binding;
@@ -37,10 +37,10 @@ public class SecurityCodeDialog extends androidx.fragment.app.c {
 
 
     @Override
-    public Dialog a_(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         logger.trace("");
 
-        binding = PasswordDialogBinding.inflate(N(),null,false);
+        binding = PasswordDialogBinding.inflate(getLayoutInflater(),null,false);
 
         binding.pwdHints.setVisibility(View.GONE);
 
@@ -67,7 +67,7 @@ public class SecurityCodeDialog extends androidx.fragment.app.c {
                 // Enter on key-down clicks the positive button (-1 is BUTTON_POSITIVE). Handling
                 // only key-down gives one submit per press.
                 if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
-                    return ((androidx.appcompat.app.b)l()).a(-1).performClick();
+                    return ((androidx.appcompat.app.AlertDialog)getDialog()).getButton(-1).performClick();
                 }
                 return false;
             }
@@ -86,7 +86,7 @@ public class SecurityCodeDialog extends androidx.fragment.app.c {
         });
 
         // 取得傳入的參數
-        final Bundle arguments = s();
+        final Bundle arguments = getArguments();
         // Without arguments, mode stays -1 and builderId stays 0, so the hints remain hidden.
         int mode = -1;
         if (arguments != null) {
@@ -112,38 +112,38 @@ public class SecurityCodeDialog extends androidx.fragment.app.c {
         }
 
         // 建立 AlertDialog
-        Dialog dialog = new androidx.appcompat.app.b.a(y(), R.style.alertDialogTheme)
-                .a(R.string.connect_pwd_adv)
-                .b(binding.getRootView())
-                .a(c(R.string.ok_button), new DialogInterface.OnClickListener() {
+        Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.alertDialogTheme)
+                .setTitle(R.string.connect_pwd_adv)
+                .setView(binding.getRootView())
+                .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        InputMethodManager imgr = (InputMethodManager)l().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imgr.hideSoftInputFromWindow(l().getWindow().getDecorView().getWindowToken(), 0);
+                        InputMethodManager imgr = (InputMethodManager)getDialog().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imgr.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
                         if (listener != null) {
                             // The code is sent untrimmed, and save is always a non-null Boolean
                             // here, even when the switch is hidden.
                             listener.onEventFlag(binding.pwdEdit.getText().toString(),builderId,Boolean.valueOf(binding.saveSwitch.isChecked()));
                         }
                         try {
-                            y().n().a().a(SecurityCodeDialog.this).c();
+                            requireActivity().getSupportFragmentManager().beginTransaction().remove(SecurityCodeDialog.this).commitAllowingStateLoss();
                         } catch (Exception e) {
                             logger.error("dismiss dialog exception:\n", e);
                         }
                     }
                 })
-                .b(c(R.string.cancel_button), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null){
                             listener.onTick(builderId);
                         }
-                        j();
+                        dismiss();
                     }
                 })
-                .b();
+                .create();
 
-        a(false);
+        setCancelable(false);
         // The save switch starts unchecked every time the dialog is built, whatever it was before.
         binding.saveSwitch.setChecked(false);
 
@@ -165,7 +165,7 @@ public class SecurityCodeDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
     }
 }

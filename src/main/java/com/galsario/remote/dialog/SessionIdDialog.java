@@ -16,8 +16,8 @@ public class SessionIdDialog extends AlertDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The key is checked first because getLong would return 0 for a missing key.
-        if (s().containsKey("sessionId")) {
-            mSessionId = s().getLong("sessionId");
+        if (getArguments().containsKey("sessionId")) {
+            mSessionId = getArguments().getLong("sessionId");
         }
         return super.onCreateDialog(savedInstanceState);
     }

@@ -26,11 +26,11 @@ public class SessionTipDialog extends androidx.fragment.app.DialogFragment {
 
         // Android requires window features to be requested before content is added, so this runs
         // first.
-        l().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View rootView = inflater.inflate(R.layout.dialog_session_control_tip, null);
 
-        final Bundle args = s();
+        final Bundle args = getArguments();
         rootView.findViewById(R.id.bt_tip_close).setOnClickListener(v -> {
             onCloseClicked(v);
         });
@@ -40,18 +40,18 @@ public class SessionTipDialog extends androidx.fragment.app.DialogFragment {
         final TextView tipTV = rootView.findViewById(R.id.tv_tip_txt);
         tipTV.setText(msg);
 
-        a(false);
+        setCancelable(false);
         return rootView;
     }
 
     private void onCloseClicked(View view) {
-        j();
+        dismiss();
     }
 
     @Override
-    public void a() {
-        super.a();
-        Window window = l().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         // Pins the window to the bottom at full width. The background colour 0 is fully
         // transparent, so only the layout's own background shows.
         WindowManager.LayoutParams wlp = window.getAttributes();

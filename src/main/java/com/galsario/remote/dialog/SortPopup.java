@@ -35,7 +35,7 @@ public class SortPopup extends PopupWindow implements View.OnClickListener {
         this.preferences = preferences;
         // 初始化 view 視圖
         binding = FileSortViewBinding.inflate(LayoutInflater.from(context),null,false);
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         // 設定 PopupWindow 大小
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

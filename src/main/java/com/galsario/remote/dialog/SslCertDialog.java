@@ -95,7 +95,7 @@ public class SslCertDialog extends androidx.fragment.app.DialogFragment implemen
             SslCertDialog dialog = new SslCertDialog();
             Bundle args = new Bundle();
             args.putSerializable("DATA", this);
-            dialog.f(args);
+            dialog.setArguments(args);
             return dialog;
         }
 
@@ -110,7 +110,7 @@ public class SslCertDialog extends androidx.fragment.app.DialogFragment implemen
     }
 
     private CertData getCertData() {
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             return (CertData) args.getSerializable("DATA");
         }
@@ -119,7 +119,7 @@ public class SslCertDialog extends androidx.fragment.app.DialogFragment implemen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = y();
+        final Activity activity = requireActivity();
         View view = activity.getLayoutInflater().inflate(R.layout.ssl_cert_dialog, null);
         // The binding has to be set before bindView, which writes every field through it.
         binding = CertDetailBinding.bind(view);
@@ -128,37 +128,37 @@ public class SslCertDialog extends androidx.fragment.app.DialogFragment implemen
         CertData data = getCertData();
         bindView(view, data);
         androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .b(view)
-                .a(data.cancelable);
+                .setView(view)
+                .setCancelable(data.cancelable);
         if (data.title != null) {
-            ad.a(data.title);
+            ad.setTitle(data.title);
         } else if (data.titleRes != 0) {
-            ad.a(data.titleRes);
+            ad.setTitle(data.titleRes);
         }
         if (data.negativeText != null) {
-            ad.b(data.negativeText, this);
+            ad.setNegativeButton(data.negativeText, this);
         } else if (data.negativeRes != 0){
-            ad.b(data.negativeRes, this);
+            ad.setNegativeButton(data.negativeRes, this);
         }
         if (data.positiveText != null)
-            ad.a(data.positiveText, this);
+            ad.setPositiveButton(data.positiveText, this);
         else if (data.positiveRes != 0)
-            ad.a(data.positiveRes, this);
+            ad.setPositiveButton(data.positiveRes, this);
         // The title and buttons are optional; one with neither text nor a resource id is left out.
-        androidx.appcompat.app.AlertDialog d = ad.b();
+        androidx.appcompat.app.AlertDialog d = ad.create();
         d.setCanceledOnTouchOutside(data.canceledOnTouchOutside);
         return d;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Applies data.cancelable through a(boolean) as well. This is skipped when the arguments
         // carry no DATA.
         CertData data = getCertData();
         if (data != null) {
-            a(data.cancelable);
+            setCancelable(data.cancelable);
         }
     }
 
@@ -217,7 +217,7 @@ public class SslCertDialog extends androidx.fragment.app.DialogFragment implemen
             }
         }
 
-        ArrayAdapter<String> certSpinnerAdapter = new ArrayAdapter<>(y(), android.R.layout.simple_spinner_item, certNames);
+        ArrayAdapter<String> certSpinnerAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_item, certNames);
         certSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.certSpinner.setAdapter(certSpinnerAdapter);
         binding.certSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

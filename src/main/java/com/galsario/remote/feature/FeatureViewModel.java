@@ -33,7 +33,7 @@ public class FeatureViewModel extends ViewModel {
 
     private FeatureViewModel() {
         features = new MutableLiveData<>();
-        features.b(new SubscriptionRegistry());
+        features.setValue(new SubscriptionRegistry());
     }
 
     public static synchronized FeatureViewModel getInstance() {
@@ -74,7 +74,7 @@ public class FeatureViewModel extends ViewModel {
 
         final FeatureViewModel _this = this;
         request = apiCallback.build(new FeaturesTask(context));
-        request.create(result -> _this.onResponse(result));
+        request.execute(result -> _this.onResponse(result));
         return features;
     }
 
@@ -85,7 +85,7 @@ public class FeatureViewModel extends ViewModel {
     private void onResponse(ApiResult result) {
         final FeatureResult r = FeatureResult.fromResponse(result);
         if (r.kind == 0) {
-            features.a(r.catalog);
+            features.postValue(r.catalog);
             if (store != null) {
                 if (userId == null) {
                     throw new IllegalStateException("userId should not be null");
@@ -134,7 +134,7 @@ public class FeatureViewModel extends ViewModel {
                         }
                     }
                     source.removeObserver(this);
-                    features.a(registry);
+                    features.postValue(registry);
                 }
             });
         }
@@ -175,7 +175,7 @@ public class FeatureViewModel extends ViewModel {
             // receive that same instance again.
             registry.setSubscriptions(subscriptions);
             registry.setTeams(FeatureConverter.toTeamEntries(rawFeatures));
-            features.a(registry);
+            features.postValue(registry);
             if (store != null) {
                 if (userId == null) {
                     throw new IllegalStateException("userId should not be null");

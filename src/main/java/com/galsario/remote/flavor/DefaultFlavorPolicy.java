@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.ActivityLifecycleListener;
@@ -18,11 +19,11 @@ public class DefaultFlavorPolicy implements FlavorPolicy {
     /**
      * Starts main at once, on the calling thread; listener must not be null.
      */
-    public void launchMain(AccountItem intentAccount, androidx.fragment.app.d activity, StartMainListener listener) {
+    public void launchMain(AccountItem intentAccount, FragmentActivity activity, StartMainListener listener) {
         listener.startMain();
     }
 
-    public Fragment createFragment(androidx.fragment.app.d activity) {
+    public Fragment createPortalFragment(FragmentActivity activity) {
         return null;
     }
 
@@ -31,6 +32,9 @@ public class DefaultFlavorPolicy implements FlavorPolicy {
     }
 
     public void setupActivity(Activity activity) {
+    }
+
+    public void initialize(Context context, boolean worker) {
     }
 
     public void setEnabled(Context context, boolean enabled) {

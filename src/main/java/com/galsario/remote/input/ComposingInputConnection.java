@@ -61,8 +61,8 @@ public class ComposingInputConnection extends ImeInputConnection {
 
         if (hasPendingDelete && ((composingLengthDiff == 0) || (composingLengthDiff == -1)) && composingActive) {
             // remove the previously sent character before sending its replacement
-            InputUtil.getInstance().sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-            InputUtil.getInstance().sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+            InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+            InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
         }
         try {
             if (composingLengthDiff >= 0 && text.length() > 0) {
@@ -72,16 +72,16 @@ public class ComposingInputConnection extends ImeInputConnection {
                 if (text.length() >= 2) {
                     char strchar = text.charAt(text.length() - 2);
                     if (lastChar != strchar) {
-                        InputUtil.getInstance().sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                        InputUtil.getInstance().sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+                        InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                        InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
                         newLastChars = text.subSequence(text.length() - 2, text.length());
                     }
                 }
                 sendText(newLastChars);
                 lastChar = text.charAt(text.length() - 1);
             } else if (composingLengthDiff == -1 && text.length() > 0) {
-                InputUtil.getInstance().sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                InputUtil.getInstance().sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+                InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
                 CharSequence newLastChars = text.subSequence(text.length() - 1, text.length());
                 sendText(newLastChars);
                 lastChar = text.charAt(text.length() - 1);

@@ -58,7 +58,7 @@ public class ImeInputConnection extends BaseInputConnection {
      */
     protected void sendKey(int key, int code, boolean reportToListener) {
         LOG.trace("action:{}, code:{}", key, code);
-        InputUtil.getInstance().sendKey(key, code);
+        InputUtil.getInstance().sendClick(key, code);
         if (listener != null && reportToListener) {
             listener.onKeyEvent(code, key);
         }

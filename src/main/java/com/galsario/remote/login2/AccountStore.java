@@ -19,4 +19,6 @@ public interface AccountStore {
     AccountItem getTempAccount();
 
     void saveTempAccount(AccountItem account, boolean isPremium);
+
+    void removeAccount(AccountItem account);
 }

@@ -1,7 +1,7 @@
 package com.galsario.remote.login2;
 
 import com.galsario.fulong.FlagSet;
-import com.galsario.fulong.FulongApiContext.ContextBuilder;
+import com.galsario.fulong.FulongContext.ContextBuilder;
 import com.galsario.fulong.ProductTypes.ProductCode;
 import com.galsario.fulong.ProductTypes.ProductEdition;
 import com.galsario.fulong.ProductTypes.ProductEndpoint;
@@ -103,7 +103,7 @@ public class FulongContext extends Observable {
         try {
             CipherConfig cipherConfig = getCipherConfig();
             if (cipherConfig != null && cipherConfig.isValid()) {
-                contextBuilder.setCipherConfig(cipherConfig);
+                contextBuilder.setAuthManager(cipherConfig);
             }
         } catch (Exception e) {
             logger.warn("config fulong cipher error:\n", e);

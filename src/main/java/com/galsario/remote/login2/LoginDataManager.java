@@ -13,10 +13,10 @@ import com.galsario.remote.ApiClientProvider;
 import com.galsario.remote.NotificationHelper;
 import com.galsario.remote.command.CommandQueue;
 import com.galsario.remote.feature.FeatureViewModel;
-import com.galsario.remote.lookup.BaseLookupPersist;
 import com.galsario.remote.lookup.LookupEnvironment;
 import com.galsario.remote.lookup.LookupPersist;
 import com.galsario.remote.lookup.LookupServer;
+import com.galsario.remote.lookup.NoOpLookupPersist;
 import com.galsario.remote.lookup.ServerAddressFactory;
 import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.utils.HashKeyUtils;
@@ -50,14 +50,14 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
     private int defaultInfraGen;
     private LookupPersist lookupServerSource;
     private ServerAddressFactory.ServerAddressConfig lookupSettings;
-    private final FulongConfig loginAgentSource;
+    private final com.galsario.remote.login2.FulongContext loginAgentSource;
     private List<ProxyCallback> loginCallbacks;
     private List<ServerIndexCallback> infraGenCallbacks;
 
     private FulongContext fulongContext;
     private FulongVerifyJson verifyJson;
 
-    public LoginDataManager(Context context, FulongConfig loginAgentSource) {
+    public LoginDataManager(Context context, com.galsario.remote.login2.FulongContext loginAgentSource) {
         this.infraGenHolder = new InfraGenLookup();
         this.loginAgentSource = loginAgentSource;
         // Config changes are forwarded to the live context through the observer at the bottom.
@@ -152,7 +152,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
 
     @Override
     public void setSessionInfo(LoginResult result) {
-        LOG.trace("result:{}, FLContext:{}", result.code, result.getSession());
+        LOG.trace("result:{}, FLContext:{}", result.kind, result.getSession());
 
         // Adopts a successful login: context, argument and verify data replace the current ones,
         // then policy, features, the stored account and notifications are updated.
@@ -218,7 +218,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
 
     @Override
     public void setProxyEnabled(boolean specialMode) {
-        lookupSettings = lookupSettings.toBuilder().setSpecialMode(specialMode).toBuilder();
+        lookupSettings = lookupSettings.toBuilder().setSpecialMode(specialMode).build();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
         // Auth is cleared before the context is dropped. The command queue is emptied so a queued
         // infra-gen update cannot apply to the next login.
         if (fulongContext != null) {
-            fulongContext.getAuthManager().clear();
+            fulongContext.getAuthManager().reset();
             fulongContext = null;
         }
 
@@ -349,7 +349,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
      * Keeps one infra-gen in memory, tagged with the current session id. getInfraGen returns the
      * default until something is saved.
      */
-    private class InfraGenLookup extends BaseLookupPersist {
+    private class InfraGenLookup extends NoOpLookupPersist {
         private Pair<String, Integer> pair;
 
         @Override

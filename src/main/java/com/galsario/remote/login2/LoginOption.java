@@ -75,15 +75,15 @@ public class LoginOption implements Serializable {
      * This and the other setters change equals and hashCode, so don't mutate an instance while it
      * is a key in a hash set or map.
      */
-    public void setOffline(boolean offline) {
+    public void setTwoStepVerify(boolean offline) {
         this.offline = offline;
     }
 
-    public void setServer(String server) {
+    public void setVerifyCode(String server) {
         this.server = server;
     }
 
-    public void setAutoLogin(boolean autoLogin) {
+    public void setTrustDevice(boolean autoLogin) {
         this.autoLogin = autoLogin;
     }
 

@@ -80,7 +80,7 @@ public class LoginTask implements LoginFlow {
     private void reset() {
         state = LoginState.UNINIT;
         if (flContext != null) {
-            flContext.getAuthManager().clear();
+            flContext.getAuthManager().reset();
         }
         resultCallback = null;
         resetRequested = false;
@@ -127,7 +127,7 @@ public class LoginTask implements LoginFlow {
      * three null and turns auto-login off.
      */
     private void startLoginRequest() {
-        FulongContext.ContextBuilder contextBuilder = FulongContext.newBuilder(settings.getClient());
+        FulongContext.ContextBuilder contextBuilder = FulongContext.toBuilder(settings.getClient());
 
         contextBuilder.setKeepAlive(loginArgument.getOption().isCheckCertificate());
 
@@ -144,12 +144,12 @@ public class LoginTask implements LoginFlow {
 
         contextBuilder.setCredentials(account == null ? null : account.account,
                 account == null ? null : account.password);
-        contextBuilder.setAuthManager(FulongConfig.getInstance(null).getCipherConfig());
+        contextBuilder.setAuthManager(com.galsario.remote.login2.FulongContext.getInstance(null).getCipherConfig());
 
 
         flContext = contextBuilder.build();
-        flContext.getAuthManager().setAutoLogin(account == null ? false : account.autoLogin);
-        flContext.getListener().setCallback(CommandCallback.getInstance());
+        flContext.getAuthManager().setAutoRefresh(account == null ? false : account.autoLogin);
+        flContext.getListener().addListener(CommandCallback.getInstance());
 
     }
 
@@ -232,19 +232,19 @@ public class LoginTask implements LoginFlow {
     }
 
     private void onLoginResult(LoginResult result) {
-        LOG.trace("result:{}", result.code);
+        LOG.trace("result:{}", result.kind);
         // -1 is the cancel result, it is always delivered
-        if (result.code != -1 && (resetRequested || twoSvPending)) {
+        if (result.kind != -1 && (resetRequested || twoSvPending)) {
             return;
         }
 
         // 101 waits for SSO and 102 waits for 2SV. After a 2SV challenge, any other nonzero code
         // except -1 stays in WAIT_2SV so the user can retry the code. Everything else completes.
-        if (result.code == 101) {
+        if (result.kind == 101) {
             state = LoginState.WAIT_SSO;
-        } else if (result.code == 102) {
+        } else if (result.kind == 102) {
             state = LoginState.WAIT_2SV;
-        } else if (!TextUtils.isEmpty(twoSvMethod) && result.code != 0 && result.code != -1) {
+        } else if (!TextUtils.isEmpty(twoSvMethod) && result.kind != 0 && result.kind != -1) {
             state = LoginState.WAIT_2SV;
         } else {
 
@@ -257,7 +257,7 @@ public class LoginTask implements LoginFlow {
 
         // A failed completion wipes the flow. Success (code 0) keeps the context and argument for
         // the caller.
-        if (state == LoginState.COMPLETED && result.code != 0) {
+        if (state == LoginState.COMPLETED && result.kind != 0) {
             reset();
         }
     }
@@ -312,7 +312,7 @@ public class LoginTask implements LoginFlow {
             }
 
             FulongXAuthResultJson xAuthResultJson =
-                    (FulongXAuthResultJson) taskRunner.getTask().getLastResponse().getMessage();
+                    (FulongXAuthResultJson) taskRunner.getTask().getLastResponse().getData();
 
             // The xToken replaces the account password and becomes the auth token for the
             // following policy/login request.
@@ -410,7 +410,7 @@ public class LoginTask implements LoginFlow {
                 }
 
                 FulongXAuthJson xauth =
-                        (FulongXAuthJson) taskRunner.getTask().getLastResponse().getMessage();
+                        (FulongXAuthJson) taskRunner.getTask().getLastResponse().getData();
                 sessionId = xauth.getxSessionId();
                 String xUrl = xauth.getxUrl();
 
@@ -431,11 +431,11 @@ public class LoginTask implements LoginFlow {
         public void run() {
             // The RMM product signs in with AuthTask; all others use LoginTask2 with the remember
             // and offline options.
-            boolean isRMM = FulongConfig.getInstance(null).getProtocolType() == ProductTypes.ProductCode.RMM;
+            boolean isRMM = com.galsario.remote.login2.FulongContext.getInstance(null).getProtocolType() == ProductTypes.ProductCode.RMM;
             TaskRunner taskRunner;
             int state = 0;
 
-            FulongPolicySRCJson policy = PolicyManager.getInstance().requestPolicy(flContext.getUuid());
+            FulongPolicySRCJson policy = PolicyManager.getInstance().createDefaultPolicy(flContext.getUuid());
             int infraGen = lookupManager.parseInfraGen(loginArgument.getAccount().account);
             FulongTask fulongTask;
             if (isRMM) {

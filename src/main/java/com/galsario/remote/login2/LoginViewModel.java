@@ -16,15 +16,15 @@ public class LoginViewModel extends AppViewModel implements LoginFlow.LoginCallb
         this.loginManager = loginManager;
         this.sessionStore = sessionStore;
 
-        result.b(Resource.init());
+        result.setValue(Resource.init());
     }
 
     public void clearResult() {
-        result.b(null);
+        result.setValue(null);
     }
 
     public void login(LoginArgument target) {
-        result.b(Resource.loading(null));
+        result.setValue(Resource.loading(null));
         // Connects the session store before the flow starts. The flow reports back through
         // onLoginResult.
         sessionStore.connect();
@@ -32,22 +32,22 @@ public class LoginViewModel extends AppViewModel implements LoginFlow.LoginCallb
     }
 
     public void loginWithCredentials(String storedToken, boolean emailVerified) {
-        result.b(Resource.loading(null));
+        result.setValue(Resource.loading(null));
         loginManager.submitCredentials(storedToken, emailVerified);
     }
 
     public void loginWithSavedAccount() {
-        result.b(Resource.loading(null));
+        result.setValue(Resource.loading(null));
         loginManager.start();
     }
 
     public void loginCloud() {
-        result.b(Resource.cancel(null));
+        result.setValue(Resource.cancel(null));
         loginManager.cancel();
     }
 
     public void loginOffline() {
-        result.b(Resource.cancel(null));
+        result.setValue(Resource.cancel(null));
         loginManager.logout();
     }
 
@@ -55,7 +55,7 @@ public class LoginViewModel extends AppViewModel implements LoginFlow.LoginCallb
     public void onLoginResult(final LoginResult loginResult) {
         // A null result is reported as an error with the message "unknown error".
         if (loginResult == null) {
-            result.a(Resource.error("unknown error", null));
+            result.postValue(Resource.error("unknown error", null));
             return;
         }
 
@@ -65,11 +65,11 @@ public class LoginViewModel extends AppViewModel implements LoginFlow.LoginCallb
         if (loginResult.kind == 0) {
             // in case of successful login, assigns the session
             sessionStore.setSessionInfo(loginResult);
-            result.a(Resource.success(loginResult));
+            result.postValue(Resource.success(loginResult));
         } else if (loginResult.kind == -1) {
-            result.a(Resource.cancel(null));
+            result.postValue(Resource.cancel(null));
         } else {
-            result.a(Resource.error(null, loginResult));
+            result.postValue(Resource.error(null, loginResult));
         }
 
     }

@@ -30,7 +30,7 @@ public class OfflineLoginViewModel extends AppViewModel implements LoginFlow.Log
     }
 
     public void clearResult() {
-        result.b(null);
+        result.setValue(null);
     }
 
     public void startLogin() {
@@ -48,7 +48,7 @@ public class OfflineLoginViewModel extends AppViewModel implements LoginFlow.Log
         logger.info("result:{}", loginResult);
 
         if (loginResult == null) {
-            result.a(Resource.error("unknown error", null));
+            result.postValue(Resource.error("unknown error", null));
             return;
         }
 
@@ -56,11 +56,11 @@ public class OfflineLoginViewModel extends AppViewModel implements LoginFlow.Log
         // posts an error with the result.
         if (loginResult.kind == 0) {
             sessionStore.setSessionInfo(loginResult);
-            result.a(Resource.success(loginResult));
+            result.postValue(Resource.success(loginResult));
         } else if (loginResult.kind == -1) {
-            result.a(Resource.cancel(null));
+            result.postValue(Resource.cancel(null));
         } else {
-            result.a(Resource.error(null, loginResult));
+            result.postValue(Resource.error(null, loginResult));
         }
     }
 }

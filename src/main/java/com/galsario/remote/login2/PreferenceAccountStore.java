@@ -97,6 +97,17 @@ public class PreferenceAccountStore implements AccountStore {
     }
 
     /**
+     * Clears the stored account when it is the given one.
+     */
+    @Override
+    public synchronized void removeAccount(AccountItem accountItem) {
+        AccountItem stored = getAccount();
+        if (accountItem != null && stored != null && TextUtils.equals(stored.account, accountItem.account)) {
+            accountPrefs.save(new AccountItem.Builder().build());
+        }
+    }
+
+    /**
      * Empty keys or null preferences throw IllegalArgumentException, so a misconfigured builder
      * fails at build().
      */

@@ -34,7 +34,7 @@ public interface SessionManager {
 
     void connect();
 
-    void disconnect();
+    void logout();
 
     void updateProxyAuth(String proxyUser, boolean enabled);
 

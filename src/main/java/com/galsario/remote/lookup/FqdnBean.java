@@ -228,7 +228,7 @@ public class FqdnBean implements Serializable {
                 ApiTracker.getInstance().setBaseUrl(UrlUtils.parseUrl(fqdnBean.getTrackingApi()));
             }
             if (!UrlUtils.isEmpty(fqdnBean.getTrackingCas())) {
-                TrackingContext.getInstance().setCasUrl(UrlUtils.parseUrl(fqdnBean.getTrackingCas()).toString());
+                TrackingContext.getInstance().setApiAddress(UrlUtils.parseUrl(fqdnBean.getTrackingCas()).toString());
             }
         } catch (Exception e) {
             sLogger.error("Apply fqdn bean error!", e);

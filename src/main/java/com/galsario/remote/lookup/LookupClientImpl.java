@@ -20,25 +20,25 @@ public class LookupClientImpl implements LookupClient {
      */
     public static void enableProxy(boolean enable) {
         LOGGER.trace("enable proxy:{}", enable);
-        OkHttpConfig config = LookupConfigHolder.instance.getOkHttpConfig();
+        OkHttpConfig config = LookupConfigHolder.INSTANCE.getOkHttpConfig();
         config.setEnableProxy(enable);
-        LookupConfigHolder.instance.setConfig(config);
+        LookupConfigHolder.INSTANCE.setConfig(config);
     }
 
     public static void disableProxy() {
-        LookupConfigHolder.instance.applySslContext();
+        LookupConfigHolder.INSTANCE.applySslContext();
     }
 
     public static void enableProxyWithAuth(boolean enable, String username, String password) {
         // The password is logged only as a mask, or as null when none is given.
         LOGGER.trace("enable:{}, username:{}, password:{}", enable , username, password == null ? null : "******");
-        OkHttpConfig config = LookupConfigHolder.instance.getOkHttpConfig();
+        OkHttpConfig config = LookupConfigHolder.INSTANCE.getOkHttpConfig();
         config.setEnableProxy(enable);
         config.setProxyUsername(username);
         config.setProxyPassword(password);
 
         config.setEnableProxy(enable);
-        LookupConfigHolder.instance.setConfig(config);
+        LookupConfigHolder.INSTANCE.setConfig(config);
     }
 
 
@@ -46,7 +46,7 @@ public class LookupClientImpl implements LookupClient {
     public LookupTaskResult requestLookup(LookupParams params, List<String> servers) {
         // servers.get runs even on failure, so the returned server index must lie inside the
         // servers list or IndexOutOfBoundsException is thrown.
-        com.galsario.lookup.LookupResult lrRtn = new com.galsario.lookup.LookupClient(params, servers).execute();
+        com.galsario.lookup.Result lrRtn = new com.galsario.lookup.LookupClient(params, servers).execute();
 
         return toTaskResult(
                 1,
@@ -59,7 +59,7 @@ public class LookupClientImpl implements LookupClient {
     @Override
     public LookupTaskResult requestFqdn(RegionParams params, List<String> servers) {
         // Same index rule as requestLookup: the index must lie inside the servers list.
-        com.galsario.lookup.LookupResult rrRtn = new com.galsario.lookup.RegionClient(params, servers).execute();
+        com.galsario.lookup.Result rrRtn = new com.galsario.lookup.RegionClient(params, servers).execute();
         return toTaskResult(
                 2,
                 rrRtn.getServerIndex(),
@@ -168,7 +168,7 @@ public class LookupClientImpl implements LookupClient {
         if (response != null) {
 
             if (response.getHttpRes() != null) {
-                builder.setHttp(response.getHttpRes().getCode(), response.getHttpRes().getMessage());
+                builder.setHttp(response.getHttpRes().getHttpCode(), response.getHttpRes().getHttpMsg());
             }
             String msg = "";
             if (response.getMsg() != null && response.getMsg().size() > 0) {

@@ -244,7 +244,7 @@ public class AccountFragment extends Fragment implements Observer {
         binding.signOutBtn.requestFocus();
 
         // The account-info link appears only when the "business_team" feature is present.
-        if (FeatureViewModel.getInstance().getCurrentFeatures().getFeature("business_team") != null) {
+        if (FeatureViewModel.getInstance().getCurrentFeatures().getTeam("business_team") != null) {
             binding.accountInfoLink.setVisibility(View.VISIBLE);
             binding.accountInfoLinkLine.setVisibility(View.VISIBLE);
             binding.accountInfoLink.setOnClickListener(new View.OnClickListener() {

@@ -96,11 +96,11 @@ public class AccountInfoFragment extends Fragment {
 		if(session.getUser() != null) {
 			nameText.setText(session.getUser().getName());
 		}
-		accountText.setText(((RemoteApp)getActivity().getApplicationContext()).getPreferenceScope().accountName);		
+		accountText.setText(((RemoteApp)getActivity().getApplicationContext()).getPreferenceScope().account);		
 		view.findViewById(R.id.gateway).setVisibility(View.VISIBLE);
 		TextView gateway = (TextView)view.findViewById(R.id.gateway_text);
 		// The URL can be null, in which case the gateway field keeps its layout text.
-		URL url = fulongManager.getClient().getUrl();
+		URL url = fulongManager.getClient().getServerUrl();
 		if(url != null) {
 			gateway.setText(url.getHost());
 		} else {

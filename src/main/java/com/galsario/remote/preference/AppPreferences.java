@@ -290,7 +290,7 @@ public class AppPreferences {
         boolean migrated = false;
 
         // Migrate DevUUID
-        PreferenceMigrator prefMigrator = new LegacyPreferenceMigrator(getPrefs(), getSecurePrefs().getPrefs());
+        PreferenceMigrator prefMigrator = new LegacyPreferenceMigrator(getPrefs(), getSecurePrefs().getPreferences());
         // `|=` always evaluates its right side, so every key is migrated even after one returns
         // true.
         migrated |= prefMigrator.migrateKey(SP_KEY_DEV_UUID, SP_KEY_DEV_UUID, crypto);
@@ -391,18 +391,18 @@ public class AppPreferences {
         }
 
         @Override
-        public SharedPreferences getPrefs() {
+        public SharedPreferences getPreferences() {
             return prefs;
         }
 
         @Override
-        public String getDevUuid() {
+        public String getDeviceId() {
             // This returns null both when no UUID was stored and when there is no store.
             return prefs != null ? prefs.getString(SP_KEY_DEV_UUID, null) : null;
         }
 
         @Override
-        public void setDevUuid(String uuid) {
+        public void setDeviceId(String uuid) {
             // Without a store, the UUID is dropped without notice.
             if (prefs != null) {
                 prefs.edit().putString(SP_KEY_DEV_UUID, uuid).apply();

@@ -217,13 +217,13 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
         Boolean chk = (Boolean) newValue;
         prefsHelper.setProxyEnabled(!chk);
 
-        String name = chk ? null : prefsHelper.getSecurePrefs().getProxyUser();
+        String name = chk ? null : prefsHelper.getSecurePrefs().getProxyUsername();
         String pass = chk ? null : prefsHelper.getSecurePrefs().getProxyPassword();
 
         FulongContext.getInstance(null).setProxyEnabled(!chk);
         FulongContext.getInstance(null).setProxyCredentials(name, pass);
         ApiTracker.getInstance().setCredentials(!chk, name, pass);
-        TrackingContext.getInstance().setProxy(!chk, name, pass);
+        TrackingContext.getInstance().setCredentials(!chk, name, pass);
         LookupClientImpl.enableProxy(!chk);
         return true;
     }

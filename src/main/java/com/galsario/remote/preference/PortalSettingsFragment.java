@@ -148,13 +148,13 @@ public class PortalSettingsFragment extends PreferenceFragmentCompat {
         final Boolean bypass = (Boolean) valueObj;
         prefsHelper.setProxyEnabled(!bypass);
 
-        String name = bypass ? null : prefsHelper.getSecurePrefs().getProxyUser();
+        String name = bypass ? null : prefsHelper.getSecurePrefs().getProxyUsername();
         String pass = bypass ? null : prefsHelper.getSecurePrefs().getProxyPassword();
 
         FulongContext.getInstance(null).setProxyEnabled(!bypass);
         FulongContext.getInstance(null).setProxyCredentials(name, pass);
         ApiTracker.getInstance().setCredentials(!bypass, name, pass);
-        TrackingContext.getInstance().setProxy(!bypass, name, pass);
+        TrackingContext.getInstance().setCredentials(!bypass, name, pass);
         LookupClientImpl.enableProxy(!bypass);
         return true;
     }

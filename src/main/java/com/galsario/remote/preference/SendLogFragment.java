@@ -92,18 +92,18 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         logger.trace("");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        c(false);
+        setMenuVisibility(false);
 
-        RemoteApp remoteApp = (RemoteApp) w().getApplicationContext();
+        RemoteApp remoteApp = (RemoteApp) requireContext().getApplicationContext();
         AccountItem accountItem;
 
         // Anonymous mode builds a non-remembered account from the fixed constants instead of using
         // the logged-in account; accountExtra stays null on this path.
-        if (s() != null && s().getBoolean(ARGUMENT_KEY_ANONYMOUS_UPLOAD)) {
+        if (getArguments() != null && getArguments().getBoolean(ARGUMENT_KEY_ANONYMOUS_UPLOAD)) {
             accountItem= new AccountItem.Builder()
                     .setPassword(ANONYMOUS_ACCOUNT_NAME)
                     .setAccount(ANONYMOUS_ACCOUNT_EMAIL)
@@ -113,13 +113,13 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
             accountEmail = ANONYMOUS_ACCOUNT_EMAIL;
             accountName = ANONYMOUS_ACCOUNT_NAME;
         } else {
-            accountItem = remoteApp.getLoginDataManager().getCurrentAccount();
+            accountItem = remoteApp.getLoginDataManager().getRecord();
             // With no current account, login is restarted and y() finished. The return skips the
             // store and view model setup below.
             if (accountItem == null) {
                 logger.warn("error state, need re-login!");
-                ((RemoteApp) y().getApplicationContext()).restartLogin(false, true, false);
-                y().finish();
+                ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+                requireActivity().finish();
                 return;
             }
             accountEmail = accountItem.account;
@@ -127,31 +127,31 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
             accountExtra = accountItem.email;
         }
 
-        uploadLogIdStore = new PrefsUploadLogIdStore(new UserPrefs(w(), accountItem).getSharedPreferences());
+        uploadLogIdStore = new PrefsUploadLogIdStore(new UserPrefs(requireContext(), accountItem).getSharedPreferences());
         uploader = remoteApp.getSharedState();
 
-        SendLogViewModelFactory viewModelFactory = new SendLogViewModelFactory(w(),
+        SendLogViewModelFactory viewModelFactory = new SendLogViewModelFactory(requireContext(),
                 FulongContext.getInstance(null),
                 remoteApp.getLookupClient(),
                 accountItem.account,
                 uploadLogIdStore);
-        viewModel = new ViewModelProvider(this.y(), viewModelFactory).get(SendLogViewModel.class);
+        viewModel = new ViewModelProvider(this.requireActivity(), viewModelFactory).get(SendLogViewModel.class);
     }
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         logger.trace("");
-        super.Q();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         logger.trace("");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity)y()).getSupportActionBar().a(R.string.settings_send_log);
+        ((AppCompatActivity)requireActivity()).getSupportActionBar().setTitle(R.string.settings_send_log);
 
-        viewModel.results.a(q(), this);
+        viewModel.results.observe(getViewLifecycleOwner(), this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
     }
 
     private void openLatestLogFile() {
-        RemoteApp remoteApp = (RemoteApp) w().getApplicationContext();
+        RemoteApp remoteApp = (RemoteApp) requireContext().getApplicationContext();
         File logFileDir = remoteApp.getDataDirectory();
         if (logFileDir == null) {
             return;
@@ -245,7 +245,7 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(y(),y().getApplicationInfo().packageName + ".provider", logFile);
+            uri = FileProvider.getUriForFile(requireActivity(),requireActivity().getApplicationInfo().packageName + ".provider", logFile);
         } else {
             uri = Uri.fromFile(logFile);
         }
@@ -255,7 +255,7 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            android.widget.Toast.makeText(y(), getString(R.string.no_open_file_activity_found), android.widget.Toast.LENGTH_SHORT).show();
+            android.widget.Toast.makeText(requireActivity(), getString(R.string.no_open_file_activity_found), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -276,7 +276,7 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
                 Build.HARDWARE,
                 locale.getLanguage(),
                 locale.getCountry());
-        FeedbackMailer.sendFeedbackEmail(y(), body, false, subject);
+        FeedbackMailer.sendFeedbackEmail(requireActivity(), body, false, subject);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
             return;
         }
 
-        switch (sendLogResult.data.code) {
+        switch (sendLogResult.data.kind) {
             case 100:
                 binding.uploadState.setText(getString(R.string.upload_failed, "glu"));
                 break;

@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     .findPreference(AppPreferences.SP_KEY_RUN_BACKGROUND_FILE);
             if (filetransferPreference != null) {
                 String value = preferenceHelper.getRunInBackgroundFile(getContext());
-                filetransferPreference.updateValue(value);
+                filetransferPreference.updateValueText(value);
                 filetransferPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {

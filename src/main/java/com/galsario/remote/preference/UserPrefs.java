@@ -379,7 +379,7 @@ public class UserPrefs {
     public String getUserLastStayTab() {
         // The default is computed on every call from the current features, so it can change until
         // a tab is stored.
-        return prefs.getString("USER_LAST_STAY_TAB", !FeatureViewModel.getInstance().getCurrentFeatures().hasFeature("business_team")
+        return prefs.getString("USER_LAST_STAY_TAB", !FeatureViewModel.getInstance().getCurrentFeatures().isTeamActive("business_team")
                 ? "LAST_STAY_TAB_SOS" : "LAST_STAY_TAB_REMOTE");
     }
 
@@ -444,7 +444,7 @@ public class UserPrefs {
     public void resetToDefaults() {
         // Writes explicit values that must mirror the getters' defaults. File sort, last-access
         // schedule and the collapsed and expanded sets are left untouched.
-        setUserLastStayTab(!FeatureViewModel.getInstance().getCurrentFeatures().hasFeature("business_team")
+        setUserLastStayTab(!FeatureViewModel.getInstance().getCurrentFeatures().isTeamActive("business_team")
                 ? "LAST_STAY_TAB_SOS" : "LAST_STAY_TAB_REMOTE");
         setServersDisplayWithOfflineMode(true);
         setCurrentGroupId(0);

@@ -117,7 +117,7 @@ public class WebViewFragment extends Fragment {
             // The "DATA" key must match the one getData reads back.
             bundle.putSerializable("DATA", this);
 
-            frag.f(bundle);
+            frag.setArguments(bundle);
 
             return frag;
         }
@@ -128,7 +128,7 @@ public class WebViewFragment extends Fragment {
      * check, so the fragment is expected to come from WebViewArgs.create().
      */
     private WebViewArgs getData() {
-        final Bundle bundle = s();
+        final Bundle bundle = getArguments();
         if(bundle != null) {
             return (WebViewArgs) bundle.getSerializable("DATA");
         }
@@ -177,14 +177,14 @@ public class WebViewFragment extends Fragment {
         proBar.setVisibility(View.VISIBLE);
         proBar.setProgress(1);
 
-        ActionBar actionBar = ((AppCompatActivity)y()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
         if(actionBar != null) {
             // A title string takes precedence over titleResId, and a titleResId of 0 means no
             // title is set.
             if (data.title != null) {
-                actionBar.a(data.title);
+                actionBar.setTitle(data.title);
             } else if (data.titleResId != 0) {
-                actionBar.a(data.titleResId);
+                actionBar.setTitle(data.titleResId);
             }
         }
 
@@ -197,8 +197,8 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching both clients stops SSL and progress callbacks from reaching this fragment
         // after teardown; clearing webView makes a second call a no-op.
         if(this.webView != null) {
@@ -247,7 +247,7 @@ public class WebViewFragment extends Fragment {
 
             logger.warn("error:{}", error);
 
-            if(y() == null) {
+            if(requireActivity() == null) {
                 return ;
             }
 
@@ -294,7 +294,7 @@ public class WebViewFragment extends Fragment {
 
                 WebViewArgs data = getData();
                 if ( data!= null && data.trustServerCertificate) {
-                    KeyStoreManager ksm = ((RemoteApp)y().getApplication()).getSdk();
+                    KeyStoreManager ksm = ((RemoteApp)requireActivity().getApplication()).getSdk();
 
                     // The trust manager is built from the app key store, not the system store.
                     // checkServerTrusted throws when the chain is rejected, so proceed() is
@@ -332,11 +332,11 @@ public class WebViewFragment extends Fragment {
      */
     private void showSslCertDialog(X509Certificate[] serverCert, String host, String errorReason) {
 
-        if(y() == null) {
+        if(requireActivity() == null) {
             return;
         }
         try {
-            FragmentManager fm = C();
+            FragmentManager fm = getParentFragmentManager();
             DialogFragment prev = (DialogFragment) fm.findFragmentByTag(DIALOG_CERT_TAG);
             if (prev != null) {
                 // avoid duplicate
@@ -347,17 +347,17 @@ public class WebViewFragment extends Fragment {
             // onCertDialogClick, is the only way out.
             DialogFragment dialog = new SslCertDialog.CertData()
                     .setCancelable(false)
-                    .setTitle(R.string.ssl_certificate_warning_title)
+                    .setTitleRes(R.string.ssl_certificate_warning_title)
                     .setMessage(errorReason)
                     .setCertificates(serverCert)
-                    .setPositiveButton(R.string.ok_button)
-                    .setShowDetails(true)
-                    .build();
+                    .setPositiveRes(R.string.ok_button)
+                    .setHideDetails(false)
+                    .newDialog();
 
             ((SslCertDialog)dialog).setPositiveListener(this::onCertDialogClick);
-            dialog.show(C(), DIALOG_CERT_TAG);
+            dialog.show(getParentFragmentManager(), DIALOG_CERT_TAG);
 
-            C().b();
+            getParentFragmentManager().executePendingTransactions();
         } catch (Exception ex) {
             logger.error("showSSLCertDialog exception:\n", ex);
         }
@@ -370,10 +370,10 @@ public class WebViewFragment extends Fragment {
 
     private void closeScreen() {
         logger.trace("");
-        if(y() == null) {
+        if(requireActivity() == null) {
             return ;
         }
-        y().n().d();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**

@@ -65,7 +65,7 @@ public class LocalDiscoveryTask implements DiscoveryHelperJni.DiscoveryListener,
     @Override
     public void onResult(ServerBean serverBean) {
         // Results without a server id are dropped before reaching the listener.
-        if(serverBean == null || TextUtils.isEmpty(serverBean.getServerId())) {
+        if(serverBean == null || TextUtils.isEmpty(serverBean.getUuid())) {
             logger.warn("Empty serverBean");
             return;
         }

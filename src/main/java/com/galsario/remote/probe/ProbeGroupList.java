@@ -74,7 +74,7 @@ public class ProbeGroupList {
         public static ProbeGroup fromServerGroup(ServerGroup serverGroup) {
             ProbeGroup probeGroup = new ProbeGroup();
             probeGroup.name = serverGroup.getName();
-            probeGroup.groupId = serverGroup.getGroupId();
+            probeGroup.groupId = serverGroup.getTagId();
             // Any other server group type keeps the default 1.
             switch (serverGroup.getType()) {
                 case DEFAULT_GROUP:

@@ -27,7 +27,7 @@ public class ProbeRequest {
 
     public static ProbeRequest forSpid(FulongContext server, String spid) {
         // Wraps the spid in a SPID-type probe key, serialized to bytes for the probe tasks.
-        byte[] spidProbeData = new SessionAuth.ProbeKey.ProbeKeyBuilder().withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID).withSpid(spid).build().toBytes();
+        byte[] spidProbeData = new SessionAuth.ProbeKey.ProbeKeyBuilder().withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID).withSpid(spid).build().computeDigest();
 
         // Uses the given server and the mode from findModeById(2). Caching is off, and the request
         // is not list-only.
@@ -41,7 +41,7 @@ public class ProbeRequest {
     }
 
     public static ProbeRequest forSpidLocal(FulongContext server, String spid) {
-        byte[] spidProbeData = new SessionAuth.ProbeKey.ProbeKeyBuilder().withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID).withSpid(spid).build().toBytes();
+        byte[] spidProbeData = new SessionAuth.ProbeKey.ProbeKeyBuilder().withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID).withSpid(spid).build().computeDigest();
 
         // Local variant with no server and no session. Caching is off, and the request is
         // list-only.
@@ -103,8 +103,12 @@ public class ProbeRequest {
         return broadcast;
     }
 
-    public boolean getListOnly() {
+    public boolean isBackground() {
         return listOnly;
+    }
+
+    public boolean isFulongOnly() {
+        return cloudOnly;
     }
 
 

@@ -198,11 +198,11 @@ public class RefreshService implements ProbeStrategy {
             discoveryTask.run();
         }
 
-        // For verbose requests the FeatureViewModel singleton gets the request's server as user
-        // id. cancel() later calls cancel on it.
+        // For verbose requests the FeatureViewModel singleton fetches the features from the
+        // request's server. cancel() later calls cancel on it.
         if (request.verbose) {
             wakeLock = FeatureViewModel.getInstance();
-            wakeLock.setUserId(request.server);
+            wakeLock.fetchFeatures(request.server);
         }
 
         if (status.hasStyle(ProbeType.CLOUD)) {

@@ -3,7 +3,7 @@ package com.galsario.remote.probe;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.fulong.json.FulongScheduleServerJson;
 import com.galsario.remote.Resource;
@@ -34,12 +34,12 @@ public class ServerListViewModel extends ViewModel {
     private static final Logger logger = LoggerFactory.getLogger("ST-Refresh");
 
     private final RefreshScheduler                                      repository;
-    private final q<Resource<ProbeStrategy.ProbeResult>> resultStatus = new q<>();
-    private final q<HandlerScheduler.RefreshSchedule>                                   command      = new q<>();
-    private final q<Collection<ServerItem>>                             serverItems  = new q<>(new ArrayList<>());
-    private final q<List<ServerGroup>>                                  scheduleGroups  = new q<>(new ArrayList<>());
-    private final q<List<ServerGroup>>                                  groups       = new q<>(new ArrayList<>());
-    private final q<List<ProbeGroupList.ProbeGroup>>                    groupCounters  = new q<>(new ArrayList<>());
+    private final MutableLiveData<Resource<ProbeStrategy.ProbeResult>> resultStatus = new MutableLiveData<>();
+    private final MutableLiveData<HandlerScheduler.RefreshSchedule>                                   command      = new MutableLiveData<>();
+    private final MutableLiveData<Collection<ServerItem>>                             serverItems  = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<List<ServerGroup>>                                  scheduleGroups  = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<List<ServerGroup>>                                  groups       = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<List<ProbeGroupList.ProbeGroup>>                    groupCounters  = new MutableLiveData<>(new ArrayList<>());
 
     private final Map<String, ServerItem>   serverItemMap      = new ConcurrentHashMap<>();
     private final Map<String, ServerBean>   fulongServers      = new ConcurrentHashMap<>();
@@ -72,8 +72,8 @@ public class ServerListViewModel extends ViewModel {
                         serverKeys.addAll(probedServers.keySet());
                     }
 
-                    List<ServerGroup> newGroups = groups.a();
-                    List<ServerGroup> newScheduleGroups = scheduleGroups.a();
+                    List<ServerGroup> newGroups = groups.getValue();
+                    List<ServerGroup> newScheduleGroups = scheduleGroups.getValue();
 
                     // Items are rebuilt from scratch so keys no longer in any source disappear.
                     // The group lists are filled in place by updateServerItem.
@@ -85,16 +85,16 @@ public class ServerListViewModel extends ViewModel {
                                 .setProbedServer(probedServers.get(serverKey));
                         updateServerItem(selector.select(), serverItemMap, newGroups, newScheduleGroups);
                     }
-                    serverItems.a(serverItemMap.values());
-                    groups.a(newGroups);
-                    scheduleGroups.a(newScheduleGroups);
+                    serverItems.postValue(serverItemMap.values());
+                    groups.postValue(newGroups);
+                    scheduleGroups.postValue(newScheduleGroups);
                     break;
                 default:
                     break;
             }
             // Status is posted after items and groups, and also for every status that skipped the
             // rebuild.
-            resultStatus.a(resource);
+            resultStatus.postValue(resource);
         }
 
         @Override
@@ -111,7 +111,7 @@ public class ServerListViewModel extends ViewModel {
 
         @Override
         public void onServerFound(@NonNull ServerBean server) {
-            final String serverKey = server.getServerKey();
+            final String serverKey = server.getUuid();
             // Stored before the fulongOnly check, so the bean is still available if the filter
             // mode changes.
             probedServers.put(serverKey, server);
@@ -125,19 +125,19 @@ public class ServerListViewModel extends ViewModel {
                     .setFulongServer(fulongServers.get(serverKey))
                     .setProbedServer(server);
 
-            List<ServerGroup> newGroups = groups.a();
-            List<ServerGroup> newScheduleGroups = scheduleGroups.a();
+            List<ServerGroup> newGroups = groups.getValue();
+            List<ServerGroup> newScheduleGroups = scheduleGroups.getValue();
             // Items and groups are republished only when updateServerItem reports a change.
             if (updateServerItem(selector.select(), serverItemMap, newGroups, newScheduleGroups)) {
-                serverItems.a(ServerListViewModel.this.serverItemMap.values());
-                groups.a(newGroups);
-                scheduleGroups.a(newScheduleGroups);
+                serverItems.postValue(ServerListViewModel.this.serverItemMap.values());
+                groups.postValue(newGroups);
+                scheduleGroups.postValue(newScheduleGroups);
             }
         }
 
         @Override
         public void onServerRemoved(@NonNull ServerBean server) {
-            final String serverKey = server.getServerKey();
+            final String serverKey = server.getUuid();
             // Stored before the fulongOnly check, as in onServerFound.
             discoveredServers.put(serverKey, server);
             if (fulongOnly) {
@@ -150,12 +150,12 @@ public class ServerListViewModel extends ViewModel {
                     .setFulongServer(fulongServers.get(serverKey))
                     .setDiscoveredServer(server);
 
-            List<ServerGroup> newGroups = groups.a();
-            List<ServerGroup> newScheduleGroups = scheduleGroups.a();
+            List<ServerGroup> newGroups = groups.getValue();
+            List<ServerGroup> newScheduleGroups = scheduleGroups.getValue();
             if (updateServerItem(selector.select(), serverItemMap, newGroups, newScheduleGroups)) {
-                serverItems.a(ServerListViewModel.this.serverItemMap.values());
-                groups.a(newGroups);
-                scheduleGroups.a(newScheduleGroups);
+                serverItems.postValue(ServerListViewModel.this.serverItemMap.values());
+                groups.postValue(newGroups);
+                scheduleGroups.postValue(newScheduleGroups);
             }
         }
 
@@ -167,16 +167,16 @@ public class ServerListViewModel extends ViewModel {
 
             // Counters, groups and schedule groups are cleared and rebuilt together, so no group
             // from an earlier load survives.
-            List<ProbeGroupList.ProbeGroup> newProbeGroups = groupCounters.a();
+            List<ProbeGroupList.ProbeGroup> newProbeGroups = groupCounters.getValue();
             newProbeGroups.clear();
 
-            List<ServerGroup> newGroups = groups.a();
+            List<ServerGroup> newGroups = groups.getValue();
             newGroups.clear();
 
             // The default group always comes first, and untagged servers go there.
             newGroups.add(new ServerGroup(ServerGroup.GroupType.DEFAULT_GROUP, null, null, 0));
 
-            List<ServerGroup> newScheduleGroups = scheduleGroups.a();
+            List<ServerGroup> newScheduleGroups = scheduleGroups.getValue();
             newScheduleGroups.clear();
 
             // A null tag page or an empty tag list leaves only the default group.
@@ -186,7 +186,7 @@ public class ServerListViewModel extends ViewModel {
                     for (Tag tag : tags) {
                         ServerGroup group = new ServerGroup(ServerGroup.GroupType.GROUP, tag);
                         newGroups.add(group);
-                        newProbeGroups.add(ProbeGroupList.ProbeGroup.ofServerGroup(group));
+                        newProbeGroups.add(ProbeGroupList.ProbeGroup.fromServerGroup(group));
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class ServerListViewModel extends ViewModel {
             // merged per key below.
             fulongServers.clear();
             for (ServerBean server : servers) {
-                fulongServers.put(server.getServerKey(), server);
+                fulongServers.put(server.getUuid(), server);
             }
             final Set<String> serverKeys = new HashSet<>();
             serverKeys.addAll(fulongServers.keySet());
@@ -227,44 +227,44 @@ public class ServerListViewModel extends ViewModel {
                 }
             }
 
-            serverItems.a(serverItemMap.values());
+            serverItems.postValue(serverItemMap.values());
 
-            groups.a(newGroups);
-            scheduleGroups.a(newScheduleGroups);
-            groupCounters.a(newProbeGroups);
+            groups.postValue(newGroups);
+            scheduleGroups.postValue(newScheduleGroups);
+            groupCounters.postValue(newProbeGroups);
         }
     };
 
     ServerListViewModel(@NonNull RefreshScheduler repository) {
         this.repository = repository;
-        this.repository.setProbeCallback(listener);
-        this.repository.setScheduleListener(cmd -> postCommand(cmd));
+        this.repository.setCallback(listener);
+        this.repository.setScheduleCallback(cmd -> postCommand(cmd));
     }
 
     private void postCommand(HandlerScheduler.RefreshSchedule cmd) {
-        command.a(cmd);
+        command.postValue(cmd);
     }
-    public q<Resource<ProbeStrategy.ProbeResult>> getResultStatus() {
+    public MutableLiveData<Resource<ProbeStrategy.ProbeResult>> getResultStatus() {
         return this.resultStatus;
     }
 
-    public q<HandlerScheduler.RefreshSchedule> getCommand() {
+    public MutableLiveData<HandlerScheduler.RefreshSchedule> getCommand() {
         return this.command;
     }
 
-    public q<Collection<ServerItem>> getServerItems() {
+    public MutableLiveData<Collection<ServerItem>> getServerItems() {
         return this.serverItems;
     }
 
-    public q<List<ServerGroup>> getGroups() {
+    public MutableLiveData<List<ServerGroup>> getGroups() {
         return this.groups;
     }
 
-    public q<List<ServerGroup>> getScheduleGroups() {
+    public MutableLiveData<List<ServerGroup>> getScheduleGroups() {
         return this.scheduleGroups;
     }
 
-    public q<List<ProbeGroupList.ProbeGroup>> getGroupCounters() {
+    public MutableLiveData<List<ProbeGroupList.ProbeGroup>> getGroupCounters() {
         return this.groupCounters;
     }
 
@@ -280,7 +280,7 @@ public class ServerListViewModel extends ViewModel {
         if (newServer == null) {
             return false;
         }
-        final String serverKey = newServer.getServerKey();
+        final String serverKey = newServer.getUuid();
         ServerItem oldItem = serverItemMap.get(serverKey);
         ServerItem newItem = new ServerItem(newServer);
 
@@ -335,11 +335,11 @@ public class ServerListViewModel extends ViewModel {
     }
 
     public void setTimeout(long timeoutMs, @NonNull TimeUnit unit) {
-        repository.setTimeout(timeoutMs, unit);
+        repository.schedule(timeoutMs, unit);
     }
 
-    public void refresh() {
-        repository.refresh();
+    public void stopRefresh() {
+        repository.cancel();
     }
 
     /**

@@ -98,7 +98,7 @@ public class ServerProbeTask implements ProbeHelperJni.ProbeListener, Runnable {
     @Override
     public void onResult(ServerBean serverBean) {
         // Results without a server id are dropped.
-        if(serverBean == null || TextUtils.isEmpty(serverBean.getServerId())) {
+        if(serverBean == null || TextUtils.isEmpty(serverBean.getUuid())) {
             logger.warn("Empty serverBean");
             return;
         }

@@ -17,22 +17,22 @@ public class ServerSelector {
     private ServerBean secondary;
     private ServerBean tertiary;
 
-    public ServerSelector setPrimary(ServerBean primary) {
+    public ServerSelector setFulongServer(ServerBean primary) {
         this.primary = primary;
         return this;
     }
 
-    public ServerSelector setSecondary(ServerBean secondary) {
+    public ServerSelector setDiscoveredServer(ServerBean secondary) {
         this.secondary = secondary;
         return this;
     }
 
-    public ServerSelector setTertiary(ServerBean tertiary) {
+    public ServerSelector setProbedServer(ServerBean tertiary) {
         this.tertiary = tertiary;
         return this;
     }
 
-    public ServerBean build() {
+    public ServerBean select() {
         if (primary == null && secondary == null && tertiary == null) {
             return null;
         }

@@ -77,7 +77,7 @@ public class ResetPwAgentImpl implements ResetPwAgent {
         public ResetTask(ResetPwArgument argument) {
             this.argument = argument;
             this.option = argument.getOption();
-            this.request = FulongContext.builder(serverInfo.getClient()).build();
+            this.request = FulongContext.toBuilder(serverInfo.getClient()).build();
             this.account = argument.getAccount();
         }
 

@@ -66,7 +66,7 @@ public class ResetPwResult extends ServerInfo {
      */
     public static ResetPwResult fromResponse(ApiResult result) {
         int errorCode = result.errorCode;
-        com.galsario.fulong.task.ApiResult subCode = result.subCode;
+        com.galsario.fulong.task.ApiResult subCode = result.error;
 
         int kind;
         switch (errorCode) {

@@ -22,13 +22,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.galsario.fulong.StateNotifier;
-import com.galsario.fulong.auth.AuthHandler;
+import com.galsario.fulong.auth.AuthProvider;
 import com.galsario.fulong.auth.AuthManager;
 import com.galsario.fulong.json.FulongPolicySRCJson;
 import com.galsario.remote.ApiClientProvider;
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.AppSettings;
-import com.galsario.remote.AuthResultListener;
 import com.galsario.remote.JNILib2;
 import com.galsario.remote.bean.BenchmarkBean;
 import com.galsario.remote.bean.ClientInfoBean;
@@ -38,22 +37,22 @@ import com.galsario.remote.bean.ServerExtra;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.bean.SessionConfig;
-import com.galsario.remote.bean.ChatMessage;
-import com.galsario.remote.bean.ClipboardMessage;
-import com.galsario.remote.bean.CommandDataJson;
-import com.galsario.remote.bean.CommandMessage;
-import com.galsario.remote.bean.CompatMessage;
-import com.galsario.remote.bean.CursorMessage;
-import com.galsario.remote.bean.FileTransferMessage;
-import com.galsario.remote.bean.ProfileMessage;
-import com.galsario.remote.bean.TransferDirection;
+import com.galsario.remote.bean.SessionMessage.ChatMessage;
+import com.galsario.remote.bean.SessionMessage.ClipboardMessage;
+import com.galsario.remote.bean.SessionMessage.CommandDataJson;
+import com.galsario.remote.bean.SessionMessage.CommandMessage;
+import com.galsario.remote.bean.SessionMessage.CompatMessage;
+import com.galsario.remote.bean.SessionMessage.CursorMessage;
+import com.galsario.remote.bean.SessionMessage.FileTransferMessage;
+import com.galsario.remote.bean.SessionMessage.ProfileMessage;
+import com.galsario.remote.bean.SessionMessage.TransferDirection;
 import com.galsario.remote.clipboard.ClipboardController;
 import com.galsario.remote.clipboard.ClipboardSync;
 import com.galsario.remote.filemanager.FileManagerApi;
 import com.galsario.remote.filemanager.FileManagerJni;
 import com.galsario.remote.login2.SessionManager;
 import com.galsario.remote.lookup.ServerAddressFactory;
-import com.galsario.remote.service.policy.DeviceInfoResult;
+import com.galsario.remote.service.config.DeviceInfo2;
 import com.galsario.remote.service.config.WebSocketConfig;
 import com.galsario.remote.session.builder.ConnectConfigFactory;
 import com.galsario.remote.session.builder.ConnectionHint;
@@ -69,7 +68,7 @@ import com.galsario.remote.session.builder.SessionTimeoutBuilder;
 import com.galsario.remote.session.filebrowser.FileManagerCallback;
 import com.galsario.remote.session.video.VideoHost;
 import com.galsario.remote.utils.net.AddressUtils;
-import com.galsario.remote.ws.client.ConnectStatus;
+import com.galsario.remote.ws.client.WsClientListener.ConnectStatus;
 import com.galsario.remote.ws.service.WebSocketService;
 import com.galsario.remote.ws.service.WebSocketServiceImpl;
 
@@ -170,7 +169,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
     };
     private FileManagerApi.ResultCallback fileManagerCallback = new FileManagerApi.ResultCallback() {
         @Override
-        public void onRootListReceived(long eventId, FileManagerJni.RootHeader header, FileManagerJni.RootLinkInfo[] linkInfos, FileManagerJni.DriveInfo[] driveInfos) {
+        public void onRootList(long eventId, FileManagerJni.RootHeader header, FileManagerJni.RootLinkInfo[] linkInfos, FileManagerJni.DriveInfo[] driveInfos) {
             LOG.trace("");
 
             if (fileManagerListener != null) {
@@ -370,7 +369,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         }
     };
 
-    private final AuthResultListener sessionFileListener = new AuthResultListener() {
+    private final com.galsario.remote.AuthManager sessionFileListener = new com.galsario.remote.AuthManager() {
         @Override
         public void onVerifyResult(String siteUrl, boolean reauth) {
             serviceEventListener.onForceLogOff(siteUrl, reauth);
@@ -426,7 +425,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
     public int onStartCommand(Intent intent, int flags, int startId) {
         LOG.trace("");
         if (null != serviceCallback) {
-            serviceCallback.onSessionStopAll();
+            serviceCallback.onSessionRemoveAll();
         }
 
         // On the service thread, a server that is stopped or has quit is marked starting again.
@@ -591,7 +590,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         networkMonitor.register(this, null, networkListener);
         serviceController.onStart();
         serviceController.onSessionChanged(0L);
-        DeviceInfoResult result = PolicyManager.getInstance().getPolicy();
+        DeviceInfo2 result = PolicyManager.getInstance().getPolicy();
         if (websocketClient != null) {
             try {
                 WebSocketConfig websocketPolicy = result.getPolicy().getWebsocket();
@@ -600,7 +599,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                 if (websocketPolicy != null && !TextUtils.isEmpty(websocketPolicy.getApiGateway())) {
                     websocketClient.setOption(WebSocketService.ServiceOption.OPTION_CONNECTION_TIMEOUT, 15000);
                     websocketClient.setOption(WebSocketService.ServiceOption.OPTION_READ_TIMEOUT, 15000);
-                    websocketClient.setOption(WebSocketService.ServiceOption.OPTION_DEVICE_UUID, userConfig.getClient().getDeviceUuid());
+                    websocketClient.setOption(WebSocketService.ServiceOption.OPTION_DEVICE_UUID, userConfig.getClient().getUuid());
                     websocketClient.setOption(WebSocketService.ServiceOption.OPTION_AUTHORIZATION, userConfig.getClient().getAuthManager().getHeader());
                     websocketClient.setOption(WebSocketService.ServiceOption.OPTION_USER_AGENT, userConfig.getClient().getUserAgent());
                     websocketClient.setOption(WebSocketService.ServiceOption.OPTION_ADDRESS, websocketPolicy.getApiGateway());
@@ -651,7 +650,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         // The auth listener is cleared before stopping, so a late auth result cannot trigger
         // another logoff.
         AuthManager authManager = userConfig.getClient().getAuthManager();
-        authManager.setListener((AuthHandler.Listener) null);
+        authManager.setListener((AuthProvider.Listener) null);
         authManager.stop();
 
         if (null != websocketClient) {
@@ -697,7 +696,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
     }
 
     @Override
-    public void registerBuilderCallback(long builderId, SessionBuilder.AuthResult result, SessionBuilder.AuthDetail detail, ServerInfoBean bean) {
+    public void onSessionBuiltInfo(long builderId, SessionBuilder.SessionBuilderState result, SessionBuilder.BuilderError detail, ServerInfoBean bean) {
         // A result for a builder that is no longer tracked is dropped.
         SessionBuilder builder = sessionBuilders.get(builderId);
         if (builder == null) {
@@ -746,7 +745,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             sessions.put(id, build);
             LOG.info("SessionMap ADD {}, session:{}", id, build);
             if (serviceCallback != null) {
-                serviceCallback.onSessionCreated(build);
+                serviceCallback.onSessionAdded(build);
             }
             sessionBroadcaster.onSessionStatusChanged(id, build.status, build);
             // The builder is stopped once its session is registered.
@@ -800,7 +799,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
 
         if (serviceCallback != null) {
             // The controller is called even when the session is unknown, and then receives null.
-            serviceCallback.onSessionStart(session);
+            serviceCallback.onSessionResumed(session);
         }
 
         sessionBroadcaster.onSessionStatusChanged(id, session == null ? null : session.status, session);
@@ -873,7 +872,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         }
 
         if (serviceCallback != null) {
-            serviceCallback.onSessionConnected(session, pauseCount, runningCount, running != null ? running.sessionType : null);
+            serviceCallback.onSessionChanged(session, pauseCount, runningCount, running != null ? running.sessionType : null);
         }
         // A session that is unknown here is still reported as stopped, so listeners always see the
         // stop.
@@ -888,7 +887,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         }
 
         if (serviceCallback != null) {
-            serviceCallback.onSessionPause(session);
+            serviceCallback.onSessionPaused(session);
         }
 
         sessionBroadcaster.onSessionStatusChanged(id, session == null ? null : session.status, session);
@@ -902,7 +901,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         }
 
         if (serviceCallback != null) {
-            serviceCallback.onSessionResume(session);
+            serviceCallback.onSessionResumed(session);
         }
         sessionBroadcaster.onSessionStatusChanged(id, session == null ? null : session.status, session);
     }
@@ -1026,13 +1025,13 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         if (desktopSession != null) {
             switch (type) {
                 case 249:
-                    desktopSession.stateObservable.update(data);
+                    desktopSession.stateObservable.setFromBytes(data);
                     break;
                 case 248:
-                    desktopSession.infoObservable.update(data);
+                    desktopSession.infoObservable.setFromBytes(data);
                     break;
                 case 246:
-                    desktopSession.benchmarkObservable.update(data);
+                    desktopSession.benchmarkObservable.setFromBytes(data);
                     break;
             }
         }
@@ -1304,7 +1303,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                                     .setBundleId(pkgName)
                                     .setDisplayName(builderOption.extraTag)
                                     .setSpid(infraManager.getSessionId())
-                                    .setUdid(userConfig.getClient().getDeviceUuid())
+                                    .setUdid(userConfig.getClient().getUuid())
                                     .setExtraId("")
                                     .setOemId("")
                                     .setUpsellInfo("")
@@ -1326,9 +1325,9 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                                     .setContext(getApplicationContext())
                                     .setSessionType(sessionType)
                                     .setClientInfo(clientInfoBean)
-                                    .setClipboard(deviceMonitor)
+                                    .setClipboardController(deviceMonitor)
                                     .setRetryCount(networkType)
-                                    .setUserInfo(infraManager.getRecord().name, infraManager.getRecord().value)
+                                    .setUserInfo(infraManager.getRecord().name, infraManager.getRecord().token)
                                     .build();
 
                             sessionBuilders.put(id, build);
@@ -1434,7 +1433,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                 if (session == null) {
                     LOG.error("session haven't started, sessionId:{}", sessionId);
                 } else {
-                    session.launch();
+                    session.requestKeyFrame();
                 }
             }
         });
@@ -1549,7 +1548,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                 if (session == null) {
                     LOG.info("session already stopped");
                 } else {
-                    session.onSessionData(event);
+                    session.sendMouse(event);
                 }
             }
         });
@@ -1960,7 +1959,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         }
     }
 
-    public enum ControlOption {
+    public enum ServiceOption {
         OPT_ENABLE_MOUSE_CMD_MODE,
         OPT_ENABLE_KBD_CMD_MODE,
         OPT_LEGACY_SWITCH_MONITOR

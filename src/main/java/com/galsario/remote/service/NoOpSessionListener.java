@@ -10,32 +10,32 @@ import com.galsario.remote.session.builder.Session;
  */
 public class NoOpSessionListener implements ClientService.SessionListener {
     @Override
-    public void onStart() {
+    public void onVideoMessage() {
 
     }
 
     @Override
-    public void onStatusChanged(long dispatchData, Session.SessionStatus status, Session session) {
+    public void onSessionStatusChanged(long dispatchData, Session.SessionStatus status, Session session) {
 
     }
 
     @Override
-    public void onSessionAdded(Session session) {
+    public void onVideoShown(Session session) {
 
     }
 
     @Override
-    public void onSessionProgress(Session session, int progress) {
+    public void onQualityChanged(Session session, int progress) {
 
     }
 
     @Override
-    public void onSessionCommand(Session session, SessionMessage.CommandDataJson command) {
+    public void onCommandData(Session session, SessionMessage.CommandDataJson command) {
 
     }
 
     @Override
-    public void onMuteChanged(Session session, boolean on) {
+    public void onSwitchUser(Session session, boolean on) {
 
     }
 
@@ -48,27 +48,27 @@ public class NoOpSessionListener implements ClientService.SessionListener {
     }
 
     @Override
-    public void onPauseChanged(Session session, boolean on) {
+    public void onMultitouch(Session session, boolean on) {
 
     }
 
     @Override
-    public void onResumeChanged(Session session, boolean on) {
+    public void onNoControl(Session session, boolean on) {
 
     }
 
     @Override
-    public void onReleaseChanged(Session session, boolean on) {
+    public void onAudioEnabled(Session session, boolean on) {
 
     }
 
     @Override
-    public void onStopChanged(Session session, boolean on) {
+    public void onFullscreen(Session session, boolean on) {
 
     }
 
     @Override
-    public void onFileChanged(Session session, boolean on) {
+    public void onLocked(Session session, boolean on) {
 
     }
 }

@@ -36,7 +36,7 @@ import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.dialog.FreezeDialogFragment;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionStatusFlags;
-import com.galsario.remote.session.feature.FeatureMonitor.SessionFeatureToggle;
+import com.galsario.remote.session.command.CommandTypes.SessionFeatureToggle;
 import com.galsario.remote.session.dialog2.SessionDialogFragment;
 import com.galsario.remote.session.mvp.presenter.ISessionPresenter;
 import com.galsario.remote.session.presenter.SessionPresenter;
@@ -97,7 +97,7 @@ public class SessionFragment extends Fragment {
                 privilegeOption.user = user;
                 privilegeOption.keyword = keyword;
                 privilegeOption.type = type;
-                presenter.submitPrivilegeOption(privilegeOption);
+                presenter.onEventReceived(privilegeOption);
             }
         };
         private ServerExtra privilegeOption;
@@ -109,43 +109,43 @@ public class SessionFragment extends Fragment {
          * non-null here.
          */
         @Override
-        public void applyViewCallbacks(SessionViewCallbacks callbacks) {
-            FragmentManager fragmentManager = getActivity().n();
+        public void setCallbacks(SessionView.Callbacks callbacks) {
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             //  FreezeDialogFragment
             Fragment fragment;
-            fragment = fragmentManager.a("FreezeFragment");
+            fragment = fragmentManager.findFragmentByTag("FreezeFragment");
             if (fragment != null) {
                 FreezeDialogFragment obj = (FreezeDialogFragment)fragment;
-                obj.setListener(callbacks.getFreezeListener());
+                obj.setListener(callbacks.getConfirmClickListener());
             }
             // "SessionQuitTag"
-            fragment = fragmentManager.a("SessionQuitTag");
+            fragment = fragmentManager.findFragmentByTag("SessionQuitTag");
             if(fragment != null) {
                 AlertDialogFragment obj = (AlertDialogFragment)fragment;
-                obj.setPositiveListener(callbacks.getQuitListener());
+                obj.setPositiveListener(callbacks.getCancelClickListener());
             }
             // BasicsHelpFragment
-            fragment = fragmentManager.a("XpadHelpDialogFragment");
+            fragment = fragmentManager.findFragmentByTag("XpadHelpDialogFragment");
             if(fragment != null) {
                 BasicsHelpFragment obj = (BasicsHelpFragment)fragment;
-                obj.setListener(callbacks.getXpadHelpListener());
+                obj.setListener(callbacks.getXpadListener());
             }
             // SessionHintsViewPagerDialogDetail
-            fragment =fragmentManager.a("SessionHintsViewPagerDialogDetail");
+            fragment =fragmentManager.findFragmentByTag("SessionHintsViewPagerDialogDetail");
             if(fragment != null) {
                 SessionDialogFragment obj = (SessionDialogFragment)fragment;
-                obj.setClickListener(callbacks.getHintsDetailListener());
+                obj.setClickListener(callbacks.getRetryClickListener());
             }
             // XpadIconEmptyFragmentTag
-            fragment = fragmentManager.a("XpadIconEmptyFragmentTag");
+            fragment = fragmentManager.findFragmentByTag("XpadIconEmptyFragmentTag");
             if(fragment != null) {
                 AlertDialogFragment obj = (AlertDialogFragment)fragment;
-                obj.setPositiveListener(callbacks.getXpadIconUpdateListener());
+                obj.setPositiveListener(callbacks.getRetryCancelClickListener());
             }
         }
 
         @Override
-        public void onSessionAdded(final long id, final String deviceId) {
+        public void onSessionResumed(final long id, final String deviceId) {
 
             if (handler == null) {
                 log.warn("onSessionAdd error mHandler == null");
@@ -188,7 +188,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void onSessionRemoved(final long id, final String uuid, final Session.DisconnectReason reason) {
+        public void onSessionStopped(final long id, final String uuid, final Session.DisconnectReason reason) {
 
             log.trace("{}, {}, {}", id, uuid, reason);
             if (handler == null) {
@@ -238,7 +238,7 @@ public class SessionFragment extends Fragment {
                             if (mySession != null) {
                                 mySession.setStatus(mySession.getStatus());
                                 ((SessionSingleActivity) activity).updateConnectState(mySession.getConfig(), sessionNumber);
-                                setSessionNumber(null);
+                                onPrivilegeCommandDone(null);
                             } else {
                                 ((SessionSingleActivity) activity).postDisconnect(extra);
                             }
@@ -253,7 +253,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void addSessionView(View view) {
+        public void attachVideoView(View view) {
             // Without a holder, the view is not added anywhere. Only a stack trace is printed, and
             // the caller gets no signal.
             if(sessionHolder != null)
@@ -269,7 +269,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void removeSessionView(View view) {
+        public void detachVideoView(View view) {
             // Without a holder, the view is left in place. Only a stack trace is printed.
             if(sessionHolder != null)
                 sessionHolder.removeVideoView(view);
@@ -283,7 +283,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void onSessionLost(long sessionId) {
+        public void closeSession(long sessionId) {
             log.trace("sessionId:{}", sessionId);
             if(getActivity() != null) {
                 // finish is posted to the UI thread. The activity is checked only when posting.
@@ -296,7 +296,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void applyKeepScreenOn(View view) {
+        public void showView(View view) {
             // The flag goes on both the given view and the window's decor view. The second call is
             // skipped when they are the same view, so the flag is applied once.
             ViewUtils.setKeepScreenOn(view);
@@ -309,7 +309,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void clearKeepScreenOn(View view) {
+        public void hideView(View view) {
             // This mirrors applyKeepScreenOn, so both views end up cleared.
             ViewUtils.clearKeepScreenOn(view);
             if (getActivity() != null) {
@@ -328,8 +328,8 @@ public class SessionFragment extends Fragment {
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment)fragmentManager.a("SessionQuitTag");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment)fragmentManager.findFragmentByTag("SessionQuitTag");
 
             // If a quit dialog already exists, it is kept along with its original listener, and
             // okListener is not applied to it.
@@ -408,101 +408,101 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showXpadHelpDialog(OnHelpItemListener listener) {
+        public void showXpadIntro(OnHelpItemListener listener) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment) fragmentManager.a("XpadHelpDialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag("XpadHelpDialogFragment");
 
             if (dialogFragment != null) return;
 
             dialogFragment = new com.galsario.remote.xpad.dialog.BasicsHelpFragment();
             ((BasicsHelpFragment) dialogFragment).setListener(listener);
-            dialogFragment.a(true);
+            dialogFragment.setCancelable(true);
 
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadHelpDialogFragment");
         }
 
         @Override
-        public void showXpadHelpItem1Dialog(HelpCallback callback, Bundle bundle) {
+        public void showXpadHelp(HelpCallback callback, Bundle bundle) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment) fragmentManager.a("XpadHelpItem1DialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag("XpadHelpItem1DialogFragment");
 
             // An already-open help page is not recreated. It only receives the new bundle, so its
             // listener stays the one set when it was first shown.
             if (dialogFragment != null) {
-                dialogFragment.f(bundle);
+                dialogFragment.setArguments(bundle);
                 return;
             }
 
             dialogFragment = new com.galsario.remote.xpad.dialog.GamepadHelpFragment1();
             ((GamepadHelpFragment1) dialogFragment).setListener(callback);
-            dialogFragment.f(bundle);
-            dialogFragment.a(true);
+            dialogFragment.setArguments(bundle);
+            dialogFragment.setCancelable(true);
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadHelpItem1DialogFragment");
         }
 
         @Override
-        public void showXpadHelpItem2Dialog(HelpCallback callback, Bundle bundle) {
+        public void showXpadMenuHelp(HelpCallback callback, Bundle bundle) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment) fragmentManager.a("XpadHelpItem2DialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag("XpadHelpItem2DialogFragment");
 
             if (dialogFragment != null) {
-                dialogFragment.f(bundle);
+                dialogFragment.setArguments(bundle);
                 return;
             }
 
             dialogFragment = new com.galsario.remote.xpad.dialog.GamepadHelpFragment2();
             ((GamepadHelpFragment2) dialogFragment).setListener(callback);
-            dialogFragment.f(bundle);
-            dialogFragment.a(true);
+            dialogFragment.setArguments(bundle);
+            dialogFragment.setCancelable(true);
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadHelpItem2DialogFragment");
         }
 
         @Override
-        public void showXpadHelpItem3Dialog(HelpCallback callback, Bundle bundle) {
+        public void showDeviceXpadHelp(HelpCallback callback, Bundle bundle) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment) fragmentManager.a("XpadHelpItem3DialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag("XpadHelpItem3DialogFragment");
 
             if (dialogFragment != null) {
-                dialogFragment.f(bundle);
+                dialogFragment.setArguments(bundle);
                 return;
             }
 
             dialogFragment = new com.galsario.remote.xpad.dialog.GamepadHelpFragment3();
-            dialogFragment.f(bundle);
-            dialogFragment.a(true);
+            dialogFragment.setArguments(bundle);
+            dialogFragment.setCancelable(true);
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadHelpItem3DialogFragment");
         }
 
         @Override
-        public void showXpadIconUpdateDialog(DialogInterface.OnClickListener okListener) {
+        public void showXpadUpdateDialog(DialogInterface.OnClickListener okListener) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
             log.trace("");
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment dialogFragment = (DialogFragment)fragmentManager.a("XpadIconEmptyFragmentTag");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment dialogFragment = (DialogFragment)fragmentManager.findFragmentByTag("XpadIconEmptyFragmentTag");
 
             if (dialogFragment != null) return;
 
@@ -517,45 +517,45 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showSessionMenu() {
+        public void showXpadIconUpdate() {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("XpadDefaultShortCutsDialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("XpadDefaultShortCutsDialogFragment");
             if (f != null) return;
 
             DefaultShortcutsFragment dialogFragment = new com.galsario.remote.xpad.dialog.DefaultShortcutsFragment();
-            dialogFragment.a(true);
+            dialogFragment.setCancelable(true);
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadDefaultShortCutsDialogFragment");
         }
 
         @Override
-        public void showXpadTriggerModeDialog() {
+        public void showWhiteboardIconUpdate() {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
 
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("XpadTriggerModeDialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("XpadTriggerModeDialogFragment");
             if (f != null) return;
 
             DialogFragment dialogFragment = new com.galsario.remote.xpad.dialog.TriggerModeDialogFragment();
-            dialogFragment.a(true);
+            dialogFragment.setCancelable(true);
             SessionFragment.this.showDialogByTag(dialogFragment, "XpadTriggerModeDialogFragment");
         }
 
         @Override
-        public void showWbRecordingError(String errMsg) {
+        public void showFileDownload(String errMsg) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("WBRecordingErrorFragmentTag");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("WBRecordingErrorFragmentTag");
             if (f != null) return;
 
             AlertDialogFragment dialogFragment = new com.galsario.remote.dialog.AlertDialogFragment.Builder()
@@ -568,17 +568,17 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showWbHelpDialog(boolean onStarted) {
+        public void setWhiteboardMode(boolean onStarted) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("WBHelpPagerDialog");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("WBHelpPagerDialog");
             if (f != null) return;
 
             DialogFragment dialogFragment = new com.galsario.remote.whiteboard.dialog.HelpPagerDialog();
-            dialogFragment.a(true);
+            dialogFragment.setCancelable(true);
 
             // When shown on request, the dialog always appears with a close button. When shown at
             // start, it appears without one and only while auto popup is still enabled. The flag
@@ -596,33 +596,33 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showWbProgressDialog() {
+        public void showWhiteboardComment() {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("WBProgressDialogFragment");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("WBProgressDialogFragment");
             if (f != null) return;
 
             DialogFragment dialogFragment = new com.galsario.remote.whiteboard.dialog.WbProgressDialog();
-            dialogFragment.a(false);
+            dialogFragment.setCancelable(false);
             SessionFragment.this.showDialogByTag(dialogFragment, "WBProgressDialogFragment");
         }
 
         @Override
-        public void dismissWbProgressDialog() {
+        public void hideWhiteboardComment() {
             SessionFragment.this.dismissDialogByTag("WBProgressDialogFragment");
         }
 
         @Override
-        public void showWbAuthRejectDialog(String errMsg) {
+        public void showErrorDialog(String errMsg) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("WBAuthRejectFragmentTag");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("WBAuthRejectFragmentTag");
             if (f != null) return;
 
             DialogFragment dialogFragment = new com.galsario.remote.dialog.AlertDialogFragment.Builder()
@@ -635,14 +635,14 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showSessionHintsDetailDialog(int itemId, boolean startAnim, int startDelay, View.OnClickListener listener) {
+        public void showTouchModeHint(int itemId, boolean startAnim, int startDelay, View.OnClickListener listener) {
             log.trace("");
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("SessionHintsViewPagerDialogDetail");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("SessionHintsViewPagerDialogDetail");
             if (f != null) return;
 
             f = new SessionDialogFragment.Builder()
@@ -654,21 +654,21 @@ public class SessionFragment extends Fragment {
             ((SessionDialogFragment) f).setClickListener(listener);
             // A failure to show the detail dialog is printed and not retried.
             try {
-                f.a(fragmentManager, "SessionHintsViewPagerDialogDetail");
+                f.show(fragmentManager, "SessionHintsViewPagerDialogDetail");
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void showSessionHintsDialog(int itemId, boolean startAnim, int startDelay) {
+        public void showSessionHint(int itemId, boolean startAnim, int startDelay) {
             log.trace("");
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("SessionHintsViewPagerDialog");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("SessionHintsViewPagerDialog");
             if (f != null) return;
 
             f = new SessionDialogFragment.Builder()
@@ -678,22 +678,22 @@ public class SessionFragment extends Fragment {
                     .build();
 
             try {
-                f.a(fragmentManager, "SessionHintsViewPagerDialog");
+                f.show(fragmentManager, "SessionHintsViewPagerDialog");
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void showFreezeDialog(View.OnClickListener listener, SessionFeatureToggle featureToggle) {
+        public void showScreenCaptureStopped(View.OnClickListener listener, SessionFeatureToggle featureToggle) {
             log.trace("");
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            Fragment fragment = fragmentManager.a("FreezeFragment");
-            FragmentTransaction mFragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            Fragment fragment = fragmentManager.findFragmentByTag("FreezeFragment");
+            FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
             if(fragment != null) return;
 
             FreezeDialogFragment.FreezeDialogBuilder builder = new FreezeDialogFragment.FreezeDialogBuilder();
@@ -704,27 +704,27 @@ public class SessionFragment extends Fragment {
                     .setIcon(featureToggle == SessionFeatureToggle.AIRPLAY_OFF ? R.drawable.airplay_hint : 0)
                     .build();
 
-            if(mFragment.G()) return;
+            if(mFragment.isAdded()) return;
 
             ((FreezeDialogFragment)mFragment).setListener(listener);
 
             try {
-                mFragmentTransaction.b(android.R.id.content, mFragment, "FreezeFragment");
-                mFragmentTransaction.c(mFragment);
-                mFragmentTransaction.b();
-                fragmentManager.b();
+                mFragmentTransaction.replace(android.R.id.content, mFragment, "FreezeFragment");
+                mFragmentTransaction.show(mFragment);
+                mFragmentTransaction.commit();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void dismissFreezeDialog() {
+        public void onScreenCaptureStarted() {
             SessionFragment.this.removeFragmentByTag("FreezeFragment");
         }
 
         @Override
-        public void setScreenSize(int width, int height) {
+        public void setToolbarPosition(int width, int height) {
             if(sessionHolder != null) {
                 // The width and height are passed straight through as the gravity value and the
                 // margin size of setMarginByGravity.
@@ -733,7 +733,7 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void startFileTransfer(ServerBean serverBean) {
+        public void recordServer(ServerBean serverBean) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
@@ -749,14 +749,14 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void showControlTipDialog(Bundle args) {
+        public void showTimeLimitNotice(Bundle args) {
             log.trace("");
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("SessionControlTipDialog");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("SessionControlTipDialog");
             // Unlike most dialogs here, a control tip already shown is removed and replaced, so
             // the newest args always win.
             if (f != null) {
@@ -765,22 +765,22 @@ public class SessionFragment extends Fragment {
 
             f = new SessionTipDialog();
 
-            f.f(args);
+            f.setArguments(args);
             try {
-                f.a(getActivity().n(), "SessionControlTipDialog");
+                f.show(getActivity().getSupportFragmentManager(), "SessionControlTipDialog");
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void showTipMessage(int title, int msg) {
+        public void showMessageDialog(int title, int msg) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
             }
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("tip_dialog");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("tip_dialog");
             // Any earlier tip dialog is removed first, so only the latest title and message are
             // shown.
             if(f != null) {
@@ -794,8 +794,8 @@ public class SessionFragment extends Fragment {
             // Exceptions thrown while showing are logged with their stack trace and otherwise
             // ignored.
             try {
-                dialogFragment.a(fragmentManager, "tip_dialog");
-                fragmentManager.b();
+                dialogFragment.show(fragmentManager, "tip_dialog");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 log.error("showTipMsg exception:\n", e);
             }
@@ -803,12 +803,12 @@ public class SessionFragment extends Fragment {
         }
 
         @Override
-        public void setSessionNumber(Integer number) {
+        public void onPrivilegeCommandDone(Integer number) {
             sessionNumber = number;
         }
 
         @Override
-        public void showOscDialog(ServerExtra currentOption) {
+        public void showCredentialDialog(ServerExtra currentOption) {
             if (getActivity() == null) {
                 log.warn("Fragment:{} not attached to a context.", this);
                 return;
@@ -817,8 +817,8 @@ public class SessionFragment extends Fragment {
             // open therefore replaces the object that sosCallback fills in and submits.
             privilegeOption = currentOption;
             Bundle args = new Bundle();
-            FragmentManager fragmentManager = getActivity().n();
-            DialogFragment f = (DialogFragment) fragmentManager.a("InputOscDialog");
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("InputOscDialog");
             if (f != null) return;
             Integer type = currentOption.rejectCode;
             // A null or unlisted reject code keeps errType 3. For example, code 6 yields 5 and
@@ -857,8 +857,8 @@ public class SessionFragment extends Fragment {
             // Exceptions thrown while showing the login dialog are logged, and the stored option
             // stays in place.
             try {
-                f.a(fragmentManager, "InputOscDialog");
-                fragmentManager.b();
+                f.show(fragmentManager, "InputOscDialog");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e){
                 log.error("showOscDialog exception:\n", e);
             }
@@ -889,11 +889,11 @@ public class SessionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.attachActivity(getActivity());
+        presenter.onAttach(getActivity());
         // Presenter state is restored only on recreation. The session id still comes from the
         // arguments.
         if (savedInstanceState != null) {
-            presenter.restoreState(getContext(), savedInstanceState);
+            presenter.onRestoreInstanceState(getContext(), savedInstanceState);
         }
     }
 
@@ -903,7 +903,7 @@ public class SessionFragment extends Fragment {
         log.trace("");
 
         // The activity is detached when the view goes away, not when the fragment is destroyed.
-        presenter.detachActivity(getActivity());
+        presenter.onDetach(getActivity());
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -928,7 +928,7 @@ public class SessionFragment extends Fragment {
         sessionParams = (SessionStatusFlags) args.getSerializable(SessionStatusFlags.class.getCanonicalName());
         sessionInfoBean = (SessionConfig)args.getSerializable(SessionConfig.class.getCanonicalName());
 
-        this.presenter.initSession(sessionId, serverBean, serverInfoBean, sessionParams);
+        this.presenter.onSessionReady(sessionId, serverBean, serverInfoBean, sessionParams);
     }
 
     @Override
@@ -936,8 +936,8 @@ public class SessionFragment extends Fragment {
         super.onDestroy();
         log.trace("");
 
-        this.presenter.release(getContext());
-        this.presenter.destroy(getContext());
+        this.presenter.onStop(getContext());
+        this.presenter.onDestroy(getContext());
     }
 
     @Override
@@ -952,8 +952,8 @@ public class SessionFragment extends Fragment {
 
         log.trace("");
         // resume runs before refresh on every return to the foreground.
-        this.presenter.resume(getContext());
-        this.presenter.refresh(getContext());
+        this.presenter.onResume(getContext());
+        this.presenter.onStart(getContext());
     }
 
     @Override
@@ -970,7 +970,7 @@ public class SessionFragment extends Fragment {
         // Clearing every queued runnable means a session add or remove event posted before pause
         // but not yet run is dropped for good. It is not replayed on resume.
         handler.removeCallbacksAndMessages(null);
-        presenter.pause(getContext());
+        presenter.onPause(getContext());
 
     }
 
@@ -984,7 +984,7 @@ public class SessionFragment extends Fragment {
             outState.putLong("mSessionId", sessionId);
         }
 
-        presenter.saveState(getContext(), outState);
+        presenter.onSaveInstanceState(getContext(), outState);
     }
 
 
@@ -995,7 +995,7 @@ public class SessionFragment extends Fragment {
         sessionLayout = (RelativeLayout) rootView.findViewById(R.id.session_layout);
 
         // The layout is handed to the presenter here, before onViewCreated attaches the activity.
-        presenter.attachLayout(getContext(), sessionLayout);
+        presenter.onCreate(getContext(), sessionLayout);
 
         return rootView;
     }
@@ -1012,20 +1012,20 @@ public class SessionFragment extends Fragment {
     /**
      * A new session is started only when none is running, always for the id from the arguments.
      */
-    public void reconnectIfNeeded() {
+    public void onBackPressed() {
         if (presenter == null) return;
 
-        if ( !presenter.isStarted() )
-            presenter.start(sessionId);
+        if ( !presenter.isReady() )
+            presenter.onQuitRequested(sessionId);
     }
 
     /**
      * Motion events are dropped until the presenter exists.
      */
-    public void forwardMotionEvent(MotionEvent ev) {
+    public void onUserTouch(MotionEvent ev) {
         if (presenter == null) return;
 
-        presenter.dispatchMotionEvent(ev);
+        presenter.onTouchEvent(ev);
     }
 
     /**
@@ -1039,14 +1039,14 @@ public class SessionFragment extends Fragment {
             return;
         }
 
-        FragmentManager fragmentManager = getActivity().n();
-        DialogFragment f = (DialogFragment) fragmentManager.a(fragmentTag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag(fragmentTag);
         if(f != null) {
             log.trace("tag:{} already in stack", fragmentTag);
             return;
         }
         try {
-            dialogFragment.a(fragmentManager, fragmentTag);
+            dialogFragment.show(fragmentManager, fragmentTag);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1059,11 +1059,11 @@ public class SessionFragment extends Fragment {
     private void dismissDialogByTag(String fragmentTag) {
         log.trace("tag:{}", fragmentTag);
         try {
-            DialogFragment dialogFragment = (DialogFragment) getActivity().n().a(fragmentTag);
+            DialogFragment dialogFragment = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (dialogFragment != null) {
                 dialogFragment.j();
-                if(dialogFragment.G())
-                    getActivity().n().a().a(dialogFragment).b();
+                if(dialogFragment.isAdded())
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(dialogFragment).commit();
             }
         }
         catch (Exception e){
@@ -1077,13 +1077,13 @@ public class SessionFragment extends Fragment {
     private void removeFragmentByTag(String fragmentTag) {
         log.trace("tag:{}", fragmentTag);
         try {
-            FragmentManager fragmentManager = getActivity().n();
-            Fragment f = fragmentManager.a(fragmentTag);
-            FragmentTransaction mFragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            Fragment f = fragmentManager.findFragmentByTag(fragmentTag);
+            FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
             if(f != null) {
                 log.trace("remove");
-                mFragmentTransaction.a(f).b();
-                fragmentManager.b();
+                mFragmentTransaction.remove(f).commit();
+                fragmentManager.executePendingTransactions();
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class SsoFragment extends Fragment {
             SsoFragment.this.result = result;
             if ("1".equals(result)) {
                 if( prefs.isLoginWebAutoDismiss() && actionMode != null)
-                    actionMode.c();
+                    actionMode.finish();
             }
         }
     }
@@ -97,23 +97,23 @@ public class SsoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        certStore = ((RemoteApp) y().getApplication()).getSdk();
+        certStore = ((RemoteApp) requireActivity().getApplication()).getSdk();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        prefs = new AppPreferences(w());
+        prefs = new AppPreferences(requireContext());
 
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         String url = bundle.getString("URL");
         String account = bundle.getString("ACCOUNT");
         ActionModeCallback actionModeCallback = new ActionModeCallback(this, account);
 
-        ((AppCompatActivity) y())
-                .b(actionModeCallback);
+        ((AppCompatActivity) requireActivity())
+                .startSupportActionMode(actionModeCallback);
 
-        @SuppressLint("InflateParams") View view = View.inflate(y(), R.layout.fragment_webview, null);
+        @SuppressLint("InflateParams") View view = View.inflate(requireActivity(), R.layout.fragment_webview, null);
 
         ProgressBar progressBar = view.findViewById(R.id.progress);
         TextView messageView = view.findViewById(R.id.msg);
@@ -172,7 +172,7 @@ public class SsoFragment extends Fragment {
                 final SslError error) {
             LOG.warn("error:{}", error);
 
-            if (y() == null)
+            if (requireActivity() == null)
                 return;
 
             String    errorMsg  = null;
@@ -191,19 +191,19 @@ public class SsoFragment extends Fragment {
             try {
                 switch (error.getPrimaryError()) {
                     case SslError.SSL_DATE_INVALID:
-                        errorMsg = c(R.string.ssl_certificate_not_yet_valid);
+                        errorMsg = getString(R.string.ssl_certificate_not_yet_valid);
                         break;
                     case SslError.SSL_EXPIRED:
-                        errorMsg = c(R.string.ssl_certificate_expired);
+                        errorMsg = getString(R.string.ssl_certificate_expired);
                         break;
                     case SslError.SSL_NOTYETVALID:
-                        errorMsg = c(R.string.ssl_certificate_not_yet_valid);
+                        errorMsg = getString(R.string.ssl_certificate_not_yet_valid);
                         break;
                     case SslError.SSL_IDMISMATCH:
-                        errorMsg = c(R.string.ssl_certificate_hostname_mismatch);
+                        errorMsg = getString(R.string.ssl_certificate_hostname_mismatch);
                         break;
                     default:
-                        errorMsg = c(R.string.ssl_certificate_warning);
+                        errorMsg = getString(R.string.ssl_certificate_warning);
                 }
 
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory
@@ -239,11 +239,11 @@ public class SsoFragment extends Fragment {
                     if (alias == null) {
                        request.cancel();
                     } else {
-                        new ClientCertTask(y(), request, alias).execute();
+                        new ClientCertTask(requireActivity(), request, alias).execute();
                     }
                 };
 
-                KeyChain.choosePrivateKeyAlias(y(), callback,
+                KeyChain.choosePrivateKeyAlias(requireActivity(), callback,
                         request.getKeyTypes(), request.getPrincipals(),
                         request.getHost(),
                         request.getPort(), null);
@@ -318,14 +318,14 @@ public class SsoFragment extends Fragment {
         void onCertificateVerifyFailed(X509Certificate[] certs, String alias, String err);
     }
     private void showSslCertDialog(X509Certificate[] certs, String alias, String msg) {
-        if (y() == null)
+        if (requireActivity() == null)
             return;
 
         Exception    showException = null;
 
         try {
-            DialogFragment dialog = (DialogFragment) C()
-                    .a("DIALOG_SSL_CERT_TAG");
+            DialogFragment dialog = (DialogFragment) getParentFragmentManager()
+                    .findFragmentByTag("DIALOG_SSL_CERT_TAG");
 
             if (dialog != null)
                 return;
@@ -346,8 +346,8 @@ public class SsoFragment extends Fragment {
             ((SslCertDialog) dialog)
                     .setNegativeListener((dialog1, which) -> onSslCertRejected(dialog1, which));
 
-            dialog.a(C(), "DIALOG_SSL_CERT_TAG");
-            C().b();
+            dialog.show(getParentFragmentManager(), "DIALOG_SSL_CERT_TAG");
+            getParentFragmentManager().executePendingTransactions();
 
         } catch (Exception e) {
             showException = e;
@@ -391,13 +391,13 @@ public class SsoFragment extends Fragment {
     }
 
     private void showSaveSnackbar() {
-        if (y() == null)
+        if (requireActivity() == null)
             return;
-        final View parentlayout = y().findViewById(R.id.portal_content);
-        snackbar = Snackbar.a(parentlayout, "", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(10000);
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) this.snackbar.d();
-        @SuppressLint("InflateParams") final View v = LayoutInflater.from(y()).inflate(R.layout.snacbar_layout, null);
+        final View parentlayout = requireActivity().findViewById(R.id.portal_content);
+        snackbar = Snackbar.make(parentlayout, "", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setDuration(10000);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) this.snackbar.getView();
+        @SuppressLint("InflateParams") final View v = LayoutInflater.from(requireActivity()).inflate(R.layout.snacbar_layout, null);
         final CheckedTextView saveCheckBox = v.findViewById(R.id.save);
         saveCheckBox.setChecked(prefs.isLoginWebAutoDismiss());
         saveCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class SsoFragment extends Fragment {
 
         v.findViewById(R.id.dismiss).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                snackbar.f();
+                snackbar.dismiss();
             }
         });
 
@@ -420,27 +420,27 @@ public class SsoFragment extends Fragment {
         layout.addView(v, 1, lp);
         layout.setBackgroundResource(R.color.colorAccent);
 
-        snackbar.e();
+        snackbar.show();
     }
 
     private void finishWithResult() {
         LOG.trace("");
         
-        if (y() == null) {
+        if (requireActivity() == null) {
             return;
         }
 
         Exception showException = null;
 
-        if (snackbar != null && snackbar.g())
-            snackbar.f();
+        if (snackbar != null && snackbar.isShown())
+            snackbar.dismiss();
 
         try {
-            Fragment target = u();
+            Fragment target = getTargetFragment();
 
             if (target != null) {
-                target.onActivityResult(v(), "1".equals(result) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-                y().n().d();
+                target.onActivityResult(getTargetRequestCode(), "1".equals(result) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                requireActivity().getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             showException = e;
@@ -464,7 +464,7 @@ public class SsoFragment extends Fragment {
             SsoFragment fragment = this.fragmentRef.get();
             if (null != fragment) {
                 fragment.actionMode = mode;
-                mode.b(accountName);
+                mode.setTitle(accountName);
             }
             return true;
         }

@@ -197,6 +197,11 @@ public class ConnectRecord implements TrackingEntry {
         return this.serverOs;
     }
 
+    public ConnectRecord setServerOs(String serverOs) {
+        this.serverOs = serverOs;
+        return this;
+    }
+
     public ConnectRecord setConnectionType(String connectionType) {
         this.connectionType = connectionType;
         return this;

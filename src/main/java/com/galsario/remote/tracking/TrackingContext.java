@@ -99,6 +99,7 @@ public class TrackingContext {
     private PasswordAuthentication credentials;
     private URI apiUri;
     private String survey;
+    private String authToken;
 
     /**
      * Starts with a default URI and the "survey" subpath. If the URI fails to parse, apiUri stays
@@ -132,6 +133,11 @@ public class TrackingContext {
         } catch (URISyntaxException e) {
             LOG.error("setApiAddress URISyntaxException:\n", e);
         }
+        return this;
+    }
+
+    public TrackingContext setAuthToken(String authToken) {
+        this.authToken = authToken;
         return this;
     }
 

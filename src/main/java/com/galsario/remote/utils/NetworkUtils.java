@@ -64,4 +64,16 @@ public class NetworkUtils {
         LOG.warn("Can't get ConnectivityManager service");
         return false;
     }
+
+    /**
+     * DNS servers of the active network, or null when there is none (API 23 and later).
+     */
+    public static class DnsResolver {
+        public java.util.List<java.net.InetAddress> getDnsServers(Context context) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.LinkProperties properties = manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? manager.getLinkProperties(manager.getActiveNetwork()) : null;
+            return properties != null ? properties.getDnsServers() : null;
+        }
+    }
 }

@@ -67,7 +67,7 @@ public class ServerBeanConverter {
             finalServerBean.setPublicIp(fulongServerJson.getPupIp());
             // A null connected flag counts as false.
             finalServerBean.setSessionEnabled(Boolean.TRUE.equals(fulongServerJson.getConnected())); //failsafe
-            finalServerBean.setCapabilityFlags(fulongServerJson.getCapability());
+            finalServerBean.setCapabilityFlags(fulongServerJson.getCapability().toLong());
             finalServerBean.setFeatureFlags(fulongServerJson.getAccessPermission());
 
             FulongServerJson.FulongServerExtraInfoJson extraInfo = fulongServerJson.getExtraInfo();
@@ -79,12 +79,11 @@ public class ServerBeanConverter {
                     finalServerBean.setCapabilityFlags(extraInfo.getCapability().longValue());
                 }
                 if (extraInfo.getOs() != null) {
-                    finalServerBean.setMacServerType(extraInfo.getOs().type);
+                    finalServerBean.setMacServerType(extraInfo.getOs().rank);
                 }
 
                 if (extraInfo.getDomain() != null) {
-                    // A non-null domain overrides the name set from getName above.
-                    finalServerBean.setMacName(extraInfo.getDomain());
+                    finalServerBean.setOsDomains(extraInfo.getDomain());
                 }
 
             } else {
@@ -94,7 +93,7 @@ public class ServerBeanConverter {
                     finalServerBean.setCapabilityFlags(1L);
                 }
                 if (fulongServerJson.getOs() != null) {
-                    finalServerBean.setMacServerType(fulongServerJson.getOs().type);
+                    finalServerBean.setMacServerType(fulongServerJson.getOs().rank);
                 }
             }
 
@@ -129,9 +128,9 @@ public class ServerBeanConverter {
 
                 // Shared token and spid keep the selected bean's values when the JSON ones are
                 // empty, so this probe key can come from an earlier selection.
-                finalServerBean.setMacProbeKey(new Probe.ProbeKey.ProbeKeyBuilder()
-                        .withType(Probe.ProbeKey.ProbeType.PROBE_TYPE_SPID)
-                        .withSpid(finalServerBean.getSharedSpid()).build().toBytes());
+                finalServerBean.setMacProbeKey(new SessionAuth.ProbeKey.ProbeKeyBuilder()
+                        .withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID)
+                        .withSpid(finalServerBean.getSharedSpid()).build().computeDigest());
 
             } else {
                 switch (finalServerBean.getCategory()) {
@@ -141,26 +140,26 @@ public class ServerBeanConverter {
                     case 22:
                     case 23: {
 
-                        finalServerBean.setMacProbeKey(new Probe.ProbeKey.ProbeKeyBuilder()
-                                .withType(Probe.ProbeKey.ProbeType.PROBE_TYPE_SESSION_CODE)
-                                .withSessionCode(finalServerBean.getSharedToken()).build().toBytes());
+                        finalServerBean.setMacProbeKey(new SessionAuth.ProbeKey.ProbeKeyBuilder()
+                                .withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SESSION_CODE)
+                                .withSessionCode(finalServerBean.getSharedToken()).build().computeDigest());
 
                         break;
                     }
                     case 9:
                     case 10: {
 
-                        finalServerBean.setMacProbeKey(new Probe.ProbeKey.ProbeKeyBuilder()
-                                .withType(Probe.ProbeKey.ProbeType.PROBE_TYPE_RELAY_KEY)
-                                .withRelayKey(finalServerBean.getSharedCredential()).build().toBytes());
+                        finalServerBean.setMacProbeKey(new SessionAuth.ProbeKey.ProbeKeyBuilder()
+                                .withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_RELAY_KEY)
+                                .withRelayKey(finalServerBean.getSharedCredential()).build().computeDigest());
 
                         break;
                     }
                     default: {
-                        finalServerBean.setMacProbeKey(new Probe.ProbeKey.ProbeKeyBuilder()
-                                .withType(Probe.ProbeKey.ProbeType.PROBE_TYPE_SPID)
+                        finalServerBean.setMacProbeKey(new SessionAuth.ProbeKey.ProbeKeyBuilder()
+                                .withType(SessionAuth.ProbeKey.ProbeType.PROBE_TYPE_SPID)
                                 .withSpid(fulongContext.getAuthEndpoint())
-                                .build().toBytes());
+                                .build().computeDigest());
 
                         break;
                     }
@@ -308,7 +307,7 @@ public class ServerBeanConverter {
              * Extra info; includes force authentication and device capability:
              */
             finalServerBean.setSessionEnabled(Boolean.TRUE.equals(serverJson.getConnected())); //failsafe
-            finalServerBean.setCapabilityFlags(serverJson.getCapability());
+            finalServerBean.setCapabilityFlags(serverJson.getCapability().toLong());
             finalServerBean.setFeatureFlags(serverJson.getAccessPermission());
 
             FulongServerJson.FulongServerExtraInfoJson extraInfo = serverJson.getExtraInfo();
@@ -320,11 +319,11 @@ public class ServerBeanConverter {
                     finalServerBean.setCapabilityFlags(extraInfo.getCapability().longValue());
                 }
                 if (extraInfo.getOs() != null) {
-                    finalServerBean.setMacServerType(extraInfo.getOs().type);
+                    finalServerBean.setMacServerType(extraInfo.getOs().rank);
                 }
 
                 if (extraInfo.getDomain() != null) {
-                    finalServerBean.setMacName(extraInfo.getDomain());
+                    finalServerBean.setOsDomains(extraInfo.getDomain());
                 }
 
             } else {
@@ -332,7 +331,7 @@ public class ServerBeanConverter {
                     finalServerBean.setCapabilityFlags(1L);
                 }
                 if (serverJson.getOs() != null) {
-                    finalServerBean.setMacServerType(serverJson.getOs().type);
+                    finalServerBean.setMacServerType(serverJson.getOs().rank);
                 }
             }
 

@@ -49,42 +49,42 @@ public class ServerBeanQuery implements BeanQuery<ServerBean> {
         String nameForQuery = name != null ? name : "";
         if (desc) {
             return instance
-                    .d()
-                    .a(ServerBeanDao.Properties.Name.a(nameForQuery))
-                    .b(ServerBeanDao.Properties.SortKey)
-                    .b();
+                    .queryBuilder()
+                    .where(ServerBeanDao.Properties.Name.eq(nameForQuery))
+                    .orderDesc(ServerBeanDao.Properties.SortKey)
+                    .list();
         } else {
             return instance
-                    .d()
-                    .a(ServerBeanDao.Properties.Name.a(nameForQuery))
-                    .a(ServerBeanDao.Properties.SortKey)
-                    .b();
+                    .queryBuilder()
+                    .where(ServerBeanDao.Properties.Name.eq(nameForQuery))
+                    .orderAsc(ServerBeanDao.Properties.SortKey)
+                    .list();
         }
     }
 
     private List<ServerBean> queryAll() {
-        return instance.d().b(ServerBeanDao.Properties.SortKey).b();
+        return instance.queryBuilder().orderDesc(ServerBeanDao.Properties.SortKey).list();
     }
 
     /**
-     * Name and type are both given to the same a(...) call; desc alone picks the b or a call on
-     * SortKey.
+     * Name and type are both given to the same where(...) call; desc alone picks orderDesc or
+     * orderAsc on SortKey.
      */
     private List<ServerBean> queryByNameAndType(String name, String type, boolean desc) {
         String nameForQuery = name != null ? name : "";
         if (desc) {
             return instance
-                    .d()
-                    .a(ServerBeanDao.Properties.Name.a(nameForQuery),
-                            ServerBeanDao.Properties.Type.a(type))
-                    .b(ServerBeanDao.Properties.SortKey)
-                    .b();
+                    .queryBuilder()
+                    .where(ServerBeanDao.Properties.Name.eq(nameForQuery),
+                            ServerBeanDao.Properties.Type.eq(type))
+                    .orderDesc(ServerBeanDao.Properties.SortKey)
+                    .list();
         } else {
             return instance
-                    .d()
-                    .a(ServerBeanDao.Properties.Name.a(nameForQuery),
-                            ServerBeanDao.Properties.Type.a(type))
-                    .a(ServerBeanDao.Properties.SortKey).b();
+                    .queryBuilder()
+                    .where(ServerBeanDao.Properties.Name.eq(nameForQuery),
+                            ServerBeanDao.Properties.Type.eq(type))
+                    .orderAsc(ServerBeanDao.Properties.SortKey).list();
         }
     }
 
@@ -92,11 +92,11 @@ public class ServerBeanQuery implements BeanQuery<ServerBean> {
      * No SortKey call is made here, so unlike the other queries no ordering is requested.
      */
     private List<ServerBean> queryByName(String name) {
-        return instance.d().a(ServerBeanDao.Properties.Name.a(name)).b();
+        return instance.queryBuilder().where(ServerBeanDao.Properties.Name.eq(name)).list();
     }
 
     @Override
     public void createTable() {
-        com.galsario.remote.bean.ServerBeanDao.createTable(instance.e(),true);
+        ServerBeanDao.createTable(instance.getDatabase(),true);
     }
 }

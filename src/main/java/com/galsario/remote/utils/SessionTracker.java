@@ -121,7 +121,7 @@ public class SessionTracker {
      * returns -1 when nothing is recorded.
      */
     public long getSessionId(ServerBean server) {
-        String deviceId = server.getDeviceId();
+        String deviceId = server.getUuid();
         long result = -1;
         ConcurrentHashMap<String, Long> sessionMap = getSessionMap(server.getSessionType());
         if (sessionMap != null && sessionMap.get(deviceId) != null) {
@@ -143,7 +143,7 @@ public class SessionTracker {
      * Same check as containsSession, using the bean's device id and session type.
      */
     public boolean isSessionActive(ServerBean server) {
-        String deviceId = server.getDeviceId();
+        String deviceId = server.getUuid();
         boolean result = false;
         ConcurrentHashMap<String, Long> sessionMap = getSessionMap(server.getSessionType());
         if (sessionMap != null) {

@@ -48,7 +48,7 @@ public class UserAccountLoader implements BeanQuery<UserAccount> {
 
     private List<UserAccount> queryByName(String name) {
 
-        List<UserAccount> users = dao.d().a(UserAccountItemDao.Properties.userAccount.b(name)).b();
+        List<UserAccount> users = dao.queryBuilder().where(UserAccountItemDao.Properties.userAccount.eq(name)).list();
         List<UserAccount> ret = new ArrayList<>();
         // Each row is rebuilt and passed through the copier, so its code goes through
         // crypto.tryDecrypt. Region is not copied in this query.
@@ -60,11 +60,11 @@ public class UserAccountLoader implements BeanQuery<UserAccount> {
     }
 
     private List<UserAccount> queryByNameAndDomain(String name, String domain) {
-        List<UserAccount> users = dao.d().a(
-                UserAccountItemDao.Properties.userAccount.b(name)
-                , UserAccountItemDao.Properties.address.b(domain)
-                , new org.greenrobot.greendao.d.h[0]
-        ).b();
+        List<UserAccount> users = dao.queryBuilder().whereOr(
+                UserAccountItemDao.Properties.userAccount.eq(name)
+                , UserAccountItemDao.Properties.address.eq(domain)
+                , new org.greenrobot.greendao.query.WhereCondition[0]
+        ).list();
 
         List<UserAccount> ret = new ArrayList<>();
         // Rebuilt and passed through the copier, with region included.
@@ -85,21 +85,21 @@ public class UserAccountLoader implements BeanQuery<UserAccount> {
      * Rows come back as stored and do not pass through the copier, unlike the filtered queries.
      */
     private List<UserAccount> queryAll() {
-        return dao.d().b(UserAccountItemDao.Properties.updateTime).b();
+        return dao.queryBuilder().orderDesc(UserAccountItemDao.Properties.updateTime).list();
     }
 
     private List<UserAccount> queryByType(int type) {
         List<UserAccount> userAccounts;
         // Type 1 takes its own query, and every other type shares the second form.
         if (type == 1) {
-            userAccounts = dao.d().a(UserAccountItemDao.Properties.loginMode.a(type)).b(UserAccountItemDao.Properties.updateTime).b();
+            userAccounts = dao.queryBuilder().where(UserAccountItemDao.Properties.loginMode.eq(type)).orderDesc(UserAccountItemDao.Properties.updateTime).list();
 
         } else {
-            userAccounts = dao.d().a(
-                    UserAccountItemDao.Properties.loginMode.a()
-                    , UserAccountItemDao.Properties.loginMode.a(type)
-                    , new org.greenrobot.greendao.d.h[0]
-            ).b(UserAccountItemDao.Properties.updateTime).b();
+            userAccounts = dao.queryBuilder().whereOr(
+                    UserAccountItemDao.Properties.loginMode.isNull()
+                    , UserAccountItemDao.Properties.loginMode.eq(type)
+                    , new org.greenrobot.greendao.query.WhereCondition[0]
+            ).orderDesc(UserAccountItemDao.Properties.updateTime).list();
         }
 
         List<UserAccount> ret = new ArrayList<>();
@@ -122,6 +122,6 @@ public class UserAccountLoader implements BeanQuery<UserAccount> {
      * The true flag lets the drop pass when the table is already absent.
      */
     public void dropTable() {
-        UserAccountItemDao.dropTable(dao.e(), true);
+        UserAccountItemDao.dropTable(dao.getDatabase(), true);
     }
 }

@@ -122,7 +122,7 @@ public class WBProtocol {
         }
     }
 
-    static public enum StampType {
+    static public enum DrawSubType {
         DRAW_SUBTYPE_STAMP_NULL	,
         DRAW_SUBTYPE_STAMP_CHECK,
         DRAW_SUBTYPE_STAMP_HEART,

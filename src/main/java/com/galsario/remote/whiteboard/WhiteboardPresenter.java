@@ -20,8 +20,8 @@ import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.keyboard.mvp.controller.KeyboardPresenter;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.command.CommandChannelHolder;
-import com.galsario.remote.session.command.DesktopCommandType;
-import com.galsario.remote.session.command.PluginHotswapType;
+import com.galsario.remote.session.command.CommandTypes.DesktopCommandType;
+import com.galsario.remote.session.command.CommandTypes.PluginHotswapType;
 import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.remote.utils.ViewUtils;
@@ -198,7 +198,7 @@ public class WhiteboardPresenter implements Observer {
 		// phones and every use of it is null-checked.
 		if (ViewUtils.isTablet(context)) {
 			streamSession = new com.galsario.remote.session.gesture.TouchViewController(context);
-			streamSession.attachGestures(session);
+			streamSession.setViewController(session);
 			streamSession.setHandler(uiHandler);
 		}
 		
@@ -258,7 +258,7 @@ public class WhiteboardPresenter implements Observer {
 	}
 
 	private void initPickedButton() {
-		canvasView.init();
+		canvasView.initPaint();
 		// Forwards clicks on the last picked button to the tool stored in its tag
 		lastPickedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -698,15 +698,15 @@ public class WhiteboardPresenter implements Observer {
 			return;
 		String toolName = null;
 		if (selectedTool instanceof PenTool) { 
-			toolName = "pen";
+			toolName = "eraser";
 		} else if (selectedTool instanceof HighlightTool) {
-			toolName = "highlighter";			
+			toolName = "pen";			
 		} else if (selectedTool instanceof ShapeTool) {
 			toolName = "shapes";	
 		} else if (selectedTool instanceof StampTool) {
 			toolName = "text";
 		} else if (selectedTool instanceof EraserTool) {
-			toolName = "eraser";		
+			toolName = "highlighter";		
 		} else if (selectedTool instanceof LaserTool) {
 			toolName = "laser";		
 		}

@@ -40,7 +40,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-        int position = viewHolder.g();
+        int position = viewHolder.getAdapterPosition();
         // The swiped row's position goes to switchAccount; the adapter decides what happens to the
         // row.
         mAdapter.switchAccount(position);

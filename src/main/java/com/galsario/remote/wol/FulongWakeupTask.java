@@ -69,6 +69,6 @@ public class FulongWakeupTask implements WakeupTask {
         // The task result is queued after every finished response, with the message set first.
         CommandQueue commandQueue = CommandQueue.getInstance();
         commandQueue.setError(message);
-        commandQueue.enqueue(task.getTaskResult());
+        commandQueue.setState(task.getTaskResult());
     }
 }

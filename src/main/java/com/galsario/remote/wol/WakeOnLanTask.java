@@ -132,7 +132,7 @@ public class WakeOnLanTask implements WakeupTask {
         // task result is queued.
         CommandQueue commandQueue = CommandQueue.getInstance();
         commandQueue.setError(message);
-        commandQueue.enqueue(task.getTaskResult());
+        commandQueue.setState(task.getTaskResult());
     }
 
     private static void sendWakeOnLan(WakeOnLanHelperJni wolJni, String ip, byte[] mac, int port) {

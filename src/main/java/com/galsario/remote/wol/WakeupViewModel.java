@@ -2,7 +2,7 @@ package com.galsario.remote.wol;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.Resource;
 import com.galsario.remote.bean.ServerBean;
@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class WakeupViewModel extends ViewModel {
     private final Logger logger = LoggerFactory.getLogger("ST-Wake");
 
-    private final q<Resource<Integer>> liveData = new q<>();
+    private final MutableLiveData<Resource<Integer>> liveData = new MutableLiveData<>();
     private final WakeupAgent agent;
 
     WakeupViewModel(WakeupAgent agent) {
@@ -31,7 +31,7 @@ public class WakeupViewModel extends ViewModel {
      */
     public LiveData<Resource<Integer>> wakeUp(ServerBean serverBean) {
         int code = 0;
-        liveData.b(Resource.loading(code));
+        liveData.setValue(Resource.loading(code));
 
         agent.wake(
                 serverBean,
@@ -40,12 +40,12 @@ public class WakeupViewModel extends ViewModel {
                     public void onSuccess(String msg) {
                         // Success always carries code 0, while errors carry the agent's error
                         // code.
-                        liveData.a(Resource.successWithMessage(msg, code));
+                        liveData.postValue(Resource.successWithMessage(msg, code));
                     }
 
                     @Override
                     public void onError(int error, String reason) {
-                        liveData.a(Resource.error(reason, error));
+                        liveData.postValue(Resource.error(reason, error));
                     }
                 },
                 false

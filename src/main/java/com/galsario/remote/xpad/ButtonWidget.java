@@ -138,7 +138,7 @@ public class ButtonWidget extends AbstractWidget<ImageView, ButtonInfo> {
     @Override
     protected void onAttached() {
         if (action instanceof ToggleMouseButtonAction)
-            ((ToggleMouseButtonAction) action).attach(getHost());
+            ((ToggleMouseButtonAction) action).setup(getHost());
         // In toggle mode a latched button is pressed again after re-attaching. Only toggle mode
         // changes pressed, so a plain button never re-presses here.
         if (pressed)

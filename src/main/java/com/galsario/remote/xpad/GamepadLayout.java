@@ -37,7 +37,7 @@ public class GamepadLayout {
      * Stops the layout and removes the old widget views before switching profile. With a null
      * profile no widgets are added, but the container is still started and made visible.
      */
-    public void show(ProfileInfo profile, float opacity) {
+    public void setProfile(ProfileInfo profile, float opacity) {
         clearWidgets();
         profileStore.setProfile(profile);
         if (profile != null) {
@@ -70,7 +70,7 @@ public class GamepadLayout {
         this.visibility = visibility;
     }
 
-    public void setAlpha(float alpha) {
+    public void setWidgetAlpha(float alpha) {
         if (widgets == null) {
             logger.warn("gamepad not initialized");
             return;
@@ -87,7 +87,7 @@ public class GamepadLayout {
         final Context context = container.getContext();
 
         widgets = new ArrayList<XPadWidget>();
-        // show() calls start() right after this, which makes the container VISIBLE again. The
+        // setProfile() calls start() right after this, which makes the container VISIBLE again. The
         // per-widget visibility set below is what keeps a hidden gamepad hidden.
         container.setVisibility(visibility);
 
@@ -108,7 +108,7 @@ public class GamepadLayout {
         // Device entries go into the list only so they are attached and detached with the rest.
         // They are never added to the container.
         for(DeviceInfo info: profile.getDeviceList()) {
-            XPadWidget w = WidgetUtils.createWidget(context, info);
+            XPadWidget w = WidgetUtils.createDeviceWidget(context, info);
             widgets.add(w);
         }
     }

@@ -114,7 +114,7 @@ public class JoystickController extends Action {
                 throw new IllegalArgumentException("invalid joystick mode");
         }
 
-        ActionProvider actionProvider = new ActionFactory(host);
+        Action.ActionProvider actionProvider = new ActionFactory(host);
         for(ActionInfo info_: info.getActionList()) {
             Action action = actionProvider.create(ButtonInfo.TriggerType.DEFAULT, info_, repeatPolicy);
             // values()[n].ordinal() is n itself. The lookup only makes an out-of-range region
@@ -153,13 +153,13 @@ public class JoystickController extends Action {
     private void press(EnumSet<Region> regions) {
         for(Region r: regions) {
             int i = r.ordinal();
-            actionHandlers[i].start();
+            actionHandlers[i].press();
         }
     }
 
     private void release(EnumSet<Region> regions) {
         for(Region r: regions) {
-            actionHandlers[r.ordinal()].stop();
+            actionHandlers[r.ordinal()].release();
         }
     }
 

@@ -42,7 +42,7 @@ public class TrackPointAction extends Action {
     }
 
     @Override
-    public void move(float dx, float dy) {
+    public void update(float dx, float dy) {
         // Scale is sensitivity/10, and dx is cut to a whole number first: dx 7.9 with sensitivity
         // 15 gives 7*15/10 = 10.5, sent as 10.
         int xx = (int) ((long) dx * sensitivity / 10);

@@ -39,7 +39,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
     
     /**
-     * registerDaoClass fills daoConfigMap, which createSession hands to each new DaoSession.
+     * registerDaoClass fills daoConfigMap, which newSession hands to each new DaoSession.
      */
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
@@ -47,8 +47,12 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(UserAccountItemDao.class);
     }
     
-    public DaoSession createSession() {
+    public DaoSession newSession() {
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
     /**

@@ -1,7 +1,7 @@
 package com.galsario.remote.bean.dao;
 
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.UserAccountItem;
+import com.galsario.remote.bean.UserAccount;
 
 import java.util.Map;
 
@@ -44,7 +44,7 @@ public class DaoSession extends AbstractDaoSession {
         // Maps each entity class to its DAO, so generic session calls on an entity reach the right
         // table.
         registerDao(ServerBean.class, serverBeanDao);
-        registerDao(UserAccountItem.class, userAccountItemDao);
+        registerDao(UserAccount.class, userAccountItemDao);
     }
     
     public ServerBeanDao getServerBeanDao() {

@@ -1,19 +1,21 @@
 package com.galsario.remote.bean.dao;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
-import com.galsario.remote.bean.UserAccountItem;
+import com.galsario.remote.bean.UserAccount;
 import com.galsario.remote.utils.LookupJsonParser;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "USER_ACCOUNT_ITEM".
 */
-public class UserAccountItemDao extends AbstractDao<UserAccountItem, Long> {
+public class UserAccountItemDao extends AbstractDao<UserAccount, Long> {
 
     public static final String TABLENAME = "USER_ACCOUNT_ITEM";
 
@@ -76,10 +78,10 @@ public class UserAccountItemDao extends AbstractDao<UserAccountItem, Long> {
     }
 
     @Override
-    public UserAccountItem readEntity(Cursor c, int offset) {
+    public UserAccount readEntity(Cursor c, int offset) {
         // Only updateTime and loginMode skip the isNull check, since their columns are declared
         // NOT NULL. lookupJson is parsed only when the column holds a value.
-        UserAccountItem entity = new UserAccountItem(
+        UserAccount entity = new UserAccount(
             c.isNull(offset + 0) ? null : c.getString(offset + 0), // userName
             c.isNull(offset + 1) ? null : c.getString(offset + 1), // userAccount
             c.isNull(offset + 2) ? null : c.getString(offset + 2), // address
@@ -91,6 +93,61 @@ public class UserAccountItemDao extends AbstractDao<UserAccountItem, Long> {
             c.getInt(offset + 8) // loginMode
         );
         return entity;
+    }
+
+    /**
+     * Binds the columns the entity carries; the id, lookup and client version columns are left
+     * NULL.
+     */
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, UserAccount entity) {
+        stmt.clearBindings();
+        String[] texts = {entity.getEmail(), entity.getName(), entity.getRegion(), entity.getCode()};
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) {
+                stmt.bindString(i + 1, texts[i]);
+            }
+        }
+        stmt.bindLong(8, entity.getLastSyncTime());
+        stmt.bindLong(9, entity.getMode());
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, UserAccount entity) {
+        stmt.clearBindings();
+        String[] texts = {entity.getEmail(), entity.getName(), entity.getRegion(), entity.getCode()};
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) {
+                stmt.bindString(i + 1, texts[i]);
+            }
+        }
+        stmt.bindLong(8, entity.getLastSyncTime());
+        stmt.bindLong(9, entity.getMode());
+    }
+
+    @Override
+    public void readEntity(Cursor c, UserAccount entity, int offset) {
+        entity.setCode(c.isNull(offset + 3) ? null : c.getString(offset + 3));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(UserAccount entity, long rowId) {
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(UserAccount entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(UserAccount entity) {
+        return false;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
      

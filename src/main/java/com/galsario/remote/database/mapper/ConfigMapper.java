@@ -1,16 +1,16 @@
 package com.galsario.remote.database.mapper;
 
-import com.galsario.remote.database.Config;
+import com.galsario.remote.database.MacAddressRecord;
 import com.galsario.remote.database.room.RoomConfig;
 
 /**
  * Read-only mapping from the RoomConfig row; a null row gives null.
  */
 public class ConfigMapper {
-    public Config fromRoom(RoomConfig config) {
+    public MacAddressRecord fromRoom(RoomConfig config) {
         if (config == null) {
             return null;
         }
-        return new Config(config.userId, config.uuid, config.value);
+        return new MacAddressRecord(config.userId, config.uuid, config.mac);
     }
 }

@@ -13,13 +13,13 @@ public class DeviceMapper {
         if (record == null) {
             return null;
         }
-        return new RecentSession(record.userId, record.uuid, record.value);
+        return new RecentSession(record.userId, record.uuid, record.resolution);
     }
 
     public DeviceRecord fromRoom(RecentSession record) {
         if (record == null) {
             return null;
         }
-        return new DeviceRecord(record.userId, record.uuid, record.value);
+        return new DeviceRecord(record.userId, record.uuid, record.resolution);
     }
 }

@@ -22,8 +22,8 @@ public class ExtraMapper {
             return null;
         }
         // Endpoints are parsed back from that JSON; a null column gives null endpoints.
-        return new ServerConfig(config.apiBase, config.webBase,
-                config.trackingBase, config.relayBase,
-                new Gson().fromJson(config.endpoints, ServerConfig.Endpoints.class));
+        return new ServerConfig(config.userId, config.version,
+                config.code, config.name,
+                new Gson().fromJson(config.json, ServerConfig.Endpoints.class));
     }
 }

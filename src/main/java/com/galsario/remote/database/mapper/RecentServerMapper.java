@@ -2,7 +2,7 @@ package com.galsario.remote.database.mapper;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.ServerBuilder;
-import com.galsario.remote.database.room.RecentServer;
+import com.galsario.remote.database.room.DeviceRecord;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.utils.HashKeyUtils;
 
@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Maps ServerBuilder to and from RecentServer. The field pairing in toRoom is the exact inverse of
+ * Maps ServerBuilder to and from DeviceRecord. The field pairing in toRoom is the exact inverse of
  * the one in fromRoom, so a round trip restores every value.
  */
 public class RecentServerMapper {
@@ -19,8 +19,8 @@ public class RecentServerMapper {
     /**
      * builder must not be null; unlike fromRoom, there is no null check here.
      */
-    public RecentServer toRoom(ServerBuilder builder) {
-        RecentServer room = new RecentServer(builder.userId, builder.uuid, builder.sessionType);
+    public DeviceRecord toRoom(ServerBuilder builder) {
+        DeviceRecord room = new DeviceRecord(builder.account, builder.uuid, builder.sessionType);
         room.setDescription(builder.getName());
         room.setType(builder.getPort());
         room.setTimeStamp(builder.getTimestamp());
@@ -33,11 +33,11 @@ public class RecentServerMapper {
         return room;
     }
 
-    public ServerBuilder fromRoom(RecentServer record) {
+    public ServerBuilder fromRoom(DeviceRecord record) {
         if (record == null) {
             return null;
         }
-        ServerBuilder builder = new ServerBuilder(record.userId, record.uuid, record.sessionType);
+        ServerBuilder builder = new ServerBuilder(record.userId, record.uuid, record.kind);
         builder.setName(record.description);
         builder.setPort(record.type);
         builder.setTimestamp(record.timeStamp);
@@ -55,7 +55,7 @@ public class RecentServerMapper {
      * exception, including one from a null bean, is logged and yields null, so callers must skip
      * null results.
      */
-    public static RecentServer fromServerBean(ServerBean bean) {
+    public static DeviceRecord fromServerBean(ServerBean bean) {
         try {
             String keyHex = HashKeyUtils.buildHexKey(true, bean.getAlias(), bean.getLegacyName());
 
@@ -63,7 +63,7 @@ public class RecentServerMapper {
             Session.SESSION_TYPE type = (bean.getSessionType() == null) ? Session.SESSION_TYPE.DESKTOP : bean.getSessionType();
             // The session type is stored by its enum ordinal, so reordering SESSION_TYPE changes
             // the meaning of stored rows.
-            RecentServer room = new RecentServer(keyHex, bean.getUuid(), type.ordinal());
+            DeviceRecord room = new DeviceRecord(keyHex, bean.getUuid(), type.ordinal());
 
             room.setDescription(bean.getMacName());
             room.setType(bean.getMacServerType());

@@ -30,7 +30,7 @@ public class ServerMapper {
         if (credential == null) {
             return null;
         }
-        ServerInfo room = new ServerInfo(credential.userId, credential.uuid)
+        ServerInfo room = new ServerInfo(credential.account, credential.uuid)
                 .withOsAcct(credential.getOsAcct())
                 .withOsDomain(credential.getOsDomain());
         // Secrets are only stored when a crypto is available

@@ -19,6 +19,6 @@ public class SessionMapper {
         if (account == null) {
             return null;
         }
-        return new ServerStatus(account.account, account.uuid, account.statusCode, account.message);
+        return new ServerStatus(account.userId, account.version, account.infraGen, account.fqdn);
     }
 }

@@ -31,7 +31,7 @@ public class UserMapper {
         }
         // Names differ between the two sides: uuid goes to name, domain to alias, secure to sso,
         // address to gateway, timestamp to lastLogin. fromRoom reverses each pairing.
-        User room = new User(profile.userId)
+        User room = new User(profile.name)
                 .withName(profile.getUuid())
                 .withAlias(profile.getDomain())
                 .withSso(profile.isSecure())

@@ -8,7 +8,7 @@ import com.galsario.remote.crypto.Crypto;
 import com.galsario.remote.crypto.LegacyCrypto;
 import com.galsario.remote.database.mapper.RecentServerMapper;
 import com.galsario.remote.database.mapper.UserMapper;
-import com.galsario.remote.database.room.RecentServer;
+import com.galsario.remote.database.room.DeviceRecord;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.database.room.User;
 import com.galsario.remote.utils.LegacyQuery;
@@ -82,9 +82,9 @@ public class MigrationTask extends BaseMigration {
         if (servers != null && servers.size() > 0) {
             this.logger.info("migrate recent GreenDao+");
             for (ServerBean bean : servers) {
-                RecentServer recentServer = RecentServerMapper.fromServerBean(bean);
+                DeviceRecord recentServer = RecentServerMapper.fromServerBean(bean);
                 if (recentServer != null) {
-                    this.database.itemDao().insert(recentServer);
+                    this.database.itemDao().insertRecord(recentServer);
                 }
             }
             this.logger.info("migrate recent GreenDao-");

@@ -27,7 +27,7 @@ public final class AddedServerDaoImpl implements AddedServerDao {
     this.database = __db;
     this.__insertionAdapterOfRoomColumn = new EntityInsertionAdapter<RoomColumn>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT makes a clashing row fail the statement instead of replacing the existing one,
         // unlike the upserts used for t_user and t_server_resolution.
         return "INSERT OR ABORT INTO `t_added_server` (`userId`,`host`,`port`) VALUES (?,?,?)";
@@ -52,7 +52,7 @@ public final class AddedServerDaoImpl implements AddedServerDao {
     };
     this.__deletionAdapterOfRoomColumn = new EntityDeletionOrUpdateAdapter<RoomColumn>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `t_added_server` WHERE `userId` = ? AND `host` = ? AND `port` = ?";
       }
 
@@ -73,7 +73,7 @@ public final class AddedServerDaoImpl implements AddedServerDao {
     };
     this.__updateAdapterOfRoomColumn = new EntityDeletionOrUpdateAdapter<RoomColumn>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The first three parameters set the values and the last three repeat them for the WHERE
         // clause. The update therefore matches and writes the same triple.
         return "UPDATE OR ABORT `t_added_server` SET `userId` = ?,`host` = ?,`port` = ? WHERE `userId` = ? AND `host` = ? AND `port` = ?";
@@ -107,14 +107,14 @@ public final class AddedServerDaoImpl implements AddedServerDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM t_added_server";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteByUserId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM t_added_server WHERE userId = ?";
         return _query;
       }
@@ -123,22 +123,22 @@ public final class AddedServerDaoImpl implements AddedServerDao {
 
   @Override
   public void deleteByUserId(final String userId) {
-    database.f();
+    database.assertNotSuspendingTransaction();
     // The shared statement is taken before binding and handed back in finally, after h(), so it is
     // returned even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserId.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserId.acquire();
     // userId = NULL matches no row, so a null argument deletes nothing.
     if (userId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, userId);
     }
-    database.g();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.k();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       __preparedStmtOfDeleteByUserId.release(_stmt);
     }
   }

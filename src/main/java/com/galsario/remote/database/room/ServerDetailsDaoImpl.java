@@ -63,19 +63,19 @@ public final class ServerDetailsDaoImpl implements ServerDetailsDao {
       _statement.bindString(_argIndex, uuid);
     }
     // All three tables are observed, since a change to any of them can alter the joined row.
-    return database.l().createLiveData(new String[]{"t_server_mac","t_server_resolution","t_server_credential"}, false, new Callable<ServerDetails>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_server_mac","t_server_resolution","t_server_credential"}, false, new Callable<ServerDetails>() {
       @Override
       public ServerDetails call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfUuid = CursorUtil.a(_cursor, "uuid");
-          final int _cursorIndexOfMac = CursorUtil.a(_cursor, "mac");
-          final int _cursorIndexOfResolution = CursorUtil.a(_cursor, "resolution");
-          final int _cursorIndexOfOsAcct = CursorUtil.a(_cursor, "osAcct");
-          final int _cursorIndexOfOsDomain = CursorUtil.a(_cursor, "osDomain");
-          final int _cursorIndexOfOsPwd = CursorUtil.a(_cursor, "osPwd");
-          final int _cursorIndexOfSecurityCode = CursorUtil.a(_cursor, "securityCode");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfMac = CursorUtil.getColumnIndexOrThrow(_cursor, "mac");
+          final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+          final int _cursorIndexOfOsAcct = CursorUtil.getColumnIndexOrThrow(_cursor, "osAcct");
+          final int _cursorIndexOfOsDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "osDomain");
+          final int _cursorIndexOfOsPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "osPwd");
+          final int _cursorIndexOfSecurityCode = CursorUtil.getColumnIndexOrThrow(_cursor, "securityCode");
           final ServerDetails _result;
           // LEFT JOIN leaves columns null when their table lacks the key, so any field besides
           // userId and uuid may be null here.
@@ -101,7 +101,7 @@ public final class ServerDetailsDaoImpl implements ServerDetailsDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

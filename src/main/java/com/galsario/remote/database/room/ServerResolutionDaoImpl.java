@@ -38,7 +38,7 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
     this.database = __db;
     this.__insertionAdapterOfRecentSession = new EntityInsertionAdapter<RecentSession>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes insert an upsert. A row that clashes with an existing one replaces it
         // instead of failing, so storing a new resolution for a known pair overwrites the old one.
         return "INSERT OR REPLACE INTO `t_server_resolution` (`userId`,`uuid`,`resolution`) VALUES (?,?,?)";
@@ -65,7 +65,7 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
     };
     this.__deletionAdapterOfRecentSession = new EntityDeletionOrUpdateAdapter<RecentSession>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `t_server_resolution` WHERE `userId` = ? AND `uuid` = ?";
       }
 
@@ -85,7 +85,7 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
     };
     this.__updateAdapterOfRecentSession = new EntityDeletionOrUpdateAdapter<RecentSession>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The key columns are both set and matched, so this update writes back the key it found.
         // For userId "u1" and uuid "d1", parameters 1, 2, 4 and 5 all carry "u1" or "d1".
         return "UPDATE OR ABORT `t_server_resolution` SET `userId` = ?,`uuid` = ?,`resolution` = ? WHERE `userId` = ? AND `uuid` = ?";
@@ -124,21 +124,21 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM t_server_resolution";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteByUserId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM t_server_resolution WHERE userId = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteByKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM t_server_resolution WHERE userId = ? AND uuid = ?";
         return _query;
       }
@@ -147,35 +147,35 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
 
   @Override
   public void insert(final RecentSession columnResolution) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     // k() runs only after the adapter call returns normally. h() sits in finally, so it runs
     // whether or not the write throws.
     try {
-      __insertionAdapterOfRecentSession.a(columnResolution);
-      database.k();
+      __insertionAdapterOfRecentSession.insert(columnResolution);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteByUserId(final String userId) {
-    database.f();
+    database.assertNotSuspendingTransaction();
     // The shared statement is taken before binding and handed back in finally, after h(). It
     // therefore comes back even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserId.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUserId.acquire();
     if (userId == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, userId);
     }
-    database.g();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.k();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       __preparedStmtOfDeleteByUserId.release(_stmt);
     }
   }
@@ -200,14 +200,14 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
     }
     // Only t_server_resolution is observed. A change to that table makes the query run again and
     // push a fresh value.
-    return database.l().createLiveData(new String[]{"t_server_resolution"}, false, new Callable<RecentSession>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_server_resolution"}, false, new Callable<RecentSession>() {
       @Override
       public RecentSession call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfUuid = CursorUtil.a(_cursor, "uuid");
-          final int _cursorIndexOfResolution = CursorUtil.a(_cursor, "resolution");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+          final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
           final RecentSession _result;
           // Only the first row is read. With no match the LiveData carries null rather than an
           // empty object.
@@ -231,7 +231,7 @@ public final class ServerResolutionDaoImpl implements RecentSessionDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -117,7 +117,7 @@ public final class ServerRoomDatabase_Impl extends com.galsario.remote.database.
       }
 
       @Override
-      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         if (ServerRoomDatabase_Impl.this.mCallbacks != null) {
           int _size = ServerRoomDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -154,7 +154,7 @@ public final class ServerRoomDatabase_Impl extends com.galsario.remote.database.
       // opening the database fail. Every column's type, NOT NULL flag and primary-key position
       // must therefore match createAllTables exactly.
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         final HashMap<String, androidx.room.util.TableInfo.Column> _columnsRoomCredential = new HashMap<String, androidx.room.util.TableInfo.Column>(6);
         // Column arguments are name, SQL type, not-null, position in the primary key (0 for
         // non-key columns), default value and origin. userId at 1 and uuid at 2 mirror PRIMARY
@@ -355,6 +355,33 @@ public final class ServerRoomDatabase_Impl extends com.galsario.remote.database.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "t_server_credential","t_server_resolution","t_server_mac","t_added_server","t_region","t_lookup","t_associate_region","t_iap_receipt","t_server_recent","t_feature","t_user");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `t_server_credential`");
+      _db.execSQL("DELETE FROM `t_server_resolution`");
+      _db.execSQL("DELETE FROM `t_server_mac`");
+      _db.execSQL("DELETE FROM `t_added_server`");
+      _db.execSQL("DELETE FROM `t_region`");
+      _db.execSQL("DELETE FROM `t_lookup`");
+      _db.execSQL("DELETE FROM `t_associate_region`");
+      _db.execSQL("DELETE FROM `t_iap_receipt`");
+      _db.execSQL("DELETE FROM `t_server_recent`");
+      _db.execSQL("DELETE FROM `t_feature`");
+      _db.execSQL("DELETE FROM `t_user`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   /**

@@ -30,7 +30,7 @@ public final class UserDaoImpl implements UserDao {
     this.database = __db;
     this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR REPLACE makes insert an upsert, and a clashing row is replaced whole. Any field left
         // null on the object becomes NULL in the stored row rather than keeping the old value.
         return "INSERT OR REPLACE INTO `t_user` (`userId`,`name`,`pwd`,`sso`,`gateway`,`lastLogin`,`alias`) VALUES (?,?,?,?,?,?,?)";
@@ -73,7 +73,7 @@ public final class UserDaoImpl implements UserDao {
     };
     this.__deletionAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Matches on userId alone, so the other fields of the passed User play no part.
         return "DELETE FROM `t_user` WHERE `userId` = ?";
       }
@@ -94,25 +94,25 @@ public final class UserDaoImpl implements UserDao {
   public void insert(final User user) {
     // k() runs only after the adapter call returns normally. h() sits in finally, so it runs even
     // when the write throws.
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      __insertionAdapterOfUser.a(user);
-      database.k();
+      __insertionAdapterOfUser.insert(user);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final User user) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       __deletionAdapterOfUser.handle(user);
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
@@ -121,18 +121,18 @@ public final class UserDaoImpl implements UserDao {
     final String _sql = "SELECT * FROM t_user";
     // This query has no parameters, so it is acquired with a bind count of 0.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return database.l().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
       @Override
       public List<User> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfPwd = CursorUtil.a(_cursor, "pwd");
-          final int _cursorIndexOfSso = CursorUtil.a(_cursor, "sso");
-          final int _cursorIndexOfGateway = CursorUtil.a(_cursor, "gateway");
-          final int _cursorIndexOfLastLogin = CursorUtil.a(_cursor, "lastLogin");
-          final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd");
+          final int _cursorIndexOfSso = CursorUtil.getColumnIndexOrThrow(_cursor, "sso");
+          final int _cursorIndexOfGateway = CursorUtil.getColumnIndexOrThrow(_cursor, "gateway");
+          final int _cursorIndexOfLastLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "lastLogin");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
           // The list is presized to the row count. An empty table yields an empty list, never
           // null.
           final List<User> _result = new ArrayList<User>(_cursor.getCount());
@@ -161,7 +161,7 @@ public final class UserDaoImpl implements UserDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -175,18 +175,18 @@ public final class UserDaoImpl implements UserDao {
     final int _tmp;
     _tmp = sso ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return database.l().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
       @Override
       public List<User> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfPwd = CursorUtil.a(_cursor, "pwd");
-          final int _cursorIndexOfSso = CursorUtil.a(_cursor, "sso");
-          final int _cursorIndexOfGateway = CursorUtil.a(_cursor, "gateway");
-          final int _cursorIndexOfLastLogin = CursorUtil.a(_cursor, "lastLogin");
-          final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd");
+          final int _cursorIndexOfSso = CursorUtil.getColumnIndexOrThrow(_cursor, "sso");
+          final int _cursorIndexOfGateway = CursorUtil.getColumnIndexOrThrow(_cursor, "gateway");
+          final int _cursorIndexOfLastLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "lastLogin");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
           final List<User> _result = new ArrayList<User>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final User _item;
@@ -212,7 +212,7 @@ public final class UserDaoImpl implements UserDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -226,18 +226,18 @@ public final class UserDaoImpl implements UserDao {
     final int _tmp;
     _tmp = sso ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return database.l().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
       @Override
       public List<User> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfPwd = CursorUtil.a(_cursor, "pwd");
-          final int _cursorIndexOfSso = CursorUtil.a(_cursor, "sso");
-          final int _cursorIndexOfGateway = CursorUtil.a(_cursor, "gateway");
-          final int _cursorIndexOfLastLogin = CursorUtil.a(_cursor, "lastLogin");
-          final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd");
+          final int _cursorIndexOfSso = CursorUtil.getColumnIndexOrThrow(_cursor, "sso");
+          final int _cursorIndexOfGateway = CursorUtil.getColumnIndexOrThrow(_cursor, "gateway");
+          final int _cursorIndexOfLastLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "lastLogin");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
           final List<User> _result = new ArrayList<User>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final User _item;
@@ -263,7 +263,7 @@ public final class UserDaoImpl implements UserDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -273,18 +273,18 @@ public final class UserDaoImpl implements UserDao {
     final String _sql = "SELECT * FROM t_user WHERE pwd IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Row mapping matches findAll; only the WHERE clause differs.
-    return database.l().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_user"}, false, new Callable<List<User>>() {
       @Override
       public List<User> call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfPwd = CursorUtil.a(_cursor, "pwd");
-          final int _cursorIndexOfSso = CursorUtil.a(_cursor, "sso");
-          final int _cursorIndexOfGateway = CursorUtil.a(_cursor, "gateway");
-          final int _cursorIndexOfLastLogin = CursorUtil.a(_cursor, "lastLogin");
-          final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd");
+          final int _cursorIndexOfSso = CursorUtil.getColumnIndexOrThrow(_cursor, "sso");
+          final int _cursorIndexOfGateway = CursorUtil.getColumnIndexOrThrow(_cursor, "gateway");
+          final int _cursorIndexOfLastLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "lastLogin");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
           final List<User> _result = new ArrayList<User>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final User _item;
@@ -310,7 +310,7 @@ public final class UserDaoImpl implements UserDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -326,18 +326,18 @@ public final class UserDaoImpl implements UserDao {
     } else {
       _statement.bindString(_argIndex, userId);
     }
-    return database.l().createLiveData(new String[]{"t_user"}, false, new Callable<User>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"t_user"}, false, new Callable<User>() {
       @Override
       public User call() {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-          final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-          final int _cursorIndexOfPwd = CursorUtil.a(_cursor, "pwd");
-          final int _cursorIndexOfSso = CursorUtil.a(_cursor, "sso");
-          final int _cursorIndexOfGateway = CursorUtil.a(_cursor, "gateway");
-          final int _cursorIndexOfLastLogin = CursorUtil.a(_cursor, "lastLogin");
-          final int _cursorIndexOfAlias = CursorUtil.a(_cursor, "alias");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPwd = CursorUtil.getColumnIndexOrThrow(_cursor, "pwd");
+          final int _cursorIndexOfSso = CursorUtil.getColumnIndexOrThrow(_cursor, "sso");
+          final int _cursorIndexOfGateway = CursorUtil.getColumnIndexOrThrow(_cursor, "gateway");
+          final int _cursorIndexOfLastLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "lastLogin");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
           final User _result;
           // Only the first row is read. With no match the result is null.
           if(_cursor.moveToFirst()) {
@@ -364,7 +364,7 @@ public final class UserDaoImpl implements UserDao {
       // releases the query once the observable is collected
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

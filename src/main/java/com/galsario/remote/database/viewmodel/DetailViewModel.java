@@ -52,7 +52,7 @@ public class DetailViewModel extends ViewModel {
             public void onChanged(ServerDetails details) {
                 // Removed before mapping, so a mapper that throws still leaves no observer behind.
                 data.removeObserver(this);
-                server.a(mapper.toDetail(details));
+                server.postValue(mapper.toDetail(details));
             }
         });
         return server;

@@ -48,7 +48,7 @@ public class DeviceViewModel extends ViewModel {
             public void onChanged(RecentSession session) {
                 // Removed before mapping, so later changes to the setting are never delivered.
                 data.removeObserver(this);
-                device.a(mapper.fromRoom(session));
+                device.postValue(mapper.fromRoom(session));
             }
         });
         return device;

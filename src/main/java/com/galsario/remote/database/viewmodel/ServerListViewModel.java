@@ -8,14 +8,14 @@ import androidx.lifecycle.ViewModel;
 import com.galsario.remote.database.ServerBuilder;
 import com.galsario.remote.database.TypedQuery;
 import com.galsario.remote.database.mapper.RecentServerMapper;
-import com.galsario.remote.database.room.RecentServer;
+import com.galsario.remote.database.room.DeviceRecord;
 import com.galsario.remote.database.repository.ItemRepository;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Exposes RecentServer rows as ServerBuilder; no crypto is involved.
+ * Exposes DeviceRecord rows as ServerBuilder; no crypto is involved.
  */
 public class ServerListViewModel extends ViewModel {
     private final ItemRepository repository;
@@ -35,12 +35,12 @@ public class ServerListViewModel extends ViewModel {
         if (query == null) {
             return null;
         }
-        LiveData<List<RecentServer>> data = repository.queryItems(query);
+        LiveData<List<DeviceRecord>> data = repository.queryItems(query);
         if (data == null) {
             return null;
         }
         final MutableLiveData<List<ServerBuilder>> builders = new MutableLiveData<>();
-        data.observeForever((List<RecentServer> list) -> dispatchServers(builders, list));
+        data.observeForever((List<DeviceRecord> list) -> dispatchServers(builders, list));
         return builders;
     }
 
@@ -48,13 +48,13 @@ public class ServerListViewModel extends ViewModel {
      * A null list is skipped, leaving the last value in place; an empty list yields an empty
      * result. A null entry maps to a null builder.
      */
-    private void dispatchServers(MutableLiveData<List<ServerBuilder>> builders, List<RecentServer> list) {
+    private void dispatchServers(MutableLiveData<List<ServerBuilder>> builders, List<DeviceRecord> list) {
         if (list != null) {
             List<ServerBuilder> servers = new ArrayList<>();
-            for (RecentServer record : list) {
+            for (DeviceRecord record : list) {
                 servers.add(mapper.fromRoom(record));
             }
-            builders.a(servers);
+            builders.postValue(servers);
         }
     }
 
@@ -62,19 +62,19 @@ public class ServerListViewModel extends ViewModel {
         if (query == null) {
             return null;
         }
-        LiveData<RecentServer> data = repository.queryItem(query);
+        LiveData<DeviceRecord> data = repository.queryItem(query);
         if (data == null) {
             return null;
         }
         final MutableLiveData<ServerBuilder> builder = new MutableLiveData<>();
         // Deliver only the first value, then stop observing
-        data.observeForever(new Observer<RecentServer>() {
+        data.observeForever(new Observer<DeviceRecord>() {
             @Override
-            public void onChanged(RecentServer record) {
+            public void onChanged(DeviceRecord record) {
                 // Removed before mapping, so only the first record is delivered, even if mapping
                 // throws.
                 data.removeObserver(this);
-                builder.a(mapper.fromRoom(record));
+                builder.postValue(mapper.fromRoom(record));
             }
         });
         return builder;

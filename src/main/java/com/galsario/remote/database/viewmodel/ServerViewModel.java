@@ -50,7 +50,7 @@ public class ServerViewModel extends ViewModel {
             public void onChanged(ServerInfo info) {
                 // Removed before mapping, so the observer is already gone even if mapping throws.
                 data.removeObserver(this);
-                credentials.a(mapper.fromRoom(info));
+                credentials.postValue(mapper.fromRoom(info));
             }
         });
         return credentials;

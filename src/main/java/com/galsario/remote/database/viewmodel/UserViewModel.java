@@ -62,7 +62,7 @@ public class UserViewModel extends ViewModel {
             for (User user : list) {
                 users.add(mapper.fromRoom(user));
             }
-            profiles.a(users);
+            profiles.postValue(users);
         }
     }
 
@@ -81,7 +81,7 @@ public class UserViewModel extends ViewModel {
             public void onChanged(User user) {
                 // Removed before mapping, so only the first user is delivered.
                 data.removeObserver(this);
-                profile.a(mapper.fromRoom(user));
+                profile.postValue(mapper.fromRoom(user));
             }
         });
         return profile;

@@ -26,23 +26,23 @@ public class NotificationPreference extends Preference {
 
     public NotificationPreference(Context context) {
         super(context);
-        a(R.layout.preference_notification);
+        setLayoutResource(R.layout.preference_notification);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(R.layout.preference_notification);
+        setLayoutResource(R.layout.preference_notification);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a(R.layout.preference_notification);
+        setLayoutResource(R.layout.preference_notification);
     }
 
     public NotificationPreference(Context context, AttributeSet attrs, int defStyleAttr,
                                   int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.preference_notification);
+        setLayoutResource(R.layout.preference_notification);
     }
 
     /**

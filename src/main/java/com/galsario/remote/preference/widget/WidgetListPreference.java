@@ -22,17 +22,17 @@ public class WidgetListPreference extends ListPreference {
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public WidgetListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     /**
@@ -40,8 +40,8 @@ public class WidgetListPreference extends ListPreference {
      * the cast throws.
      */
     @Override
-    public boolean b(Object newValue) {
-        boolean r = super.b(newValue);
+    public boolean callChangeListener(Object newValue) {
+        boolean r = super.callChangeListener(newValue);
 
         updateValueText((String)newValue);
 
@@ -55,24 +55,25 @@ public class WidgetListPreference extends ListPreference {
         // valueView is only assigned here, so updateValueText needs a prior bind to have a view to
         // write into.
         valueView = (TextView) holder.findViewById(R.id.rib_value);
-        updateValueText(o());
+        updateValueText(getValue());
     }
 
     // Shows the text paired with the matching entry, if any
-    private void updateValueText(String value) {
+    public void updateValueText(String value) {
         if (value == null) {
             return;
         }
 
         boolean valueValid;
         String valueMatch;
-        // Runs once. The value is compared with the m() items. On a hit, the l() item at the same
-        // index is shown, so l() must be at least as long as m(). No match leaves the current
+        // Runs once. The value is compared with the getEntries() items. On a hit, the getEntryValues()
+        // item at the same index is shown, so getEntryValues() must be at least as long as
+        // getEntries(). No match leaves the current
         // text.
         do {
             int index;
-            final CharSequence[] entries = m();
-            final CharSequence[] entryValues = l();
+            final CharSequence[] entries = getEntries();
+            final CharSequence[] entryValues = getEntryValues();
 
             valueValid = false;
             valueMatch = "";

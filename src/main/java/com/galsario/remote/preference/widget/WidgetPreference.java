@@ -23,23 +23,23 @@ public class WidgetPreference extends Preference {
 
     public WidgetPreference(Context context) {
         super(context);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr,
                             int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        b(R.layout.preference_widget);
+        setWidgetLayoutResource(R.layout.preference_widget);
     }
 
     public void setValue(String value) {
@@ -55,10 +55,10 @@ public class WidgetPreference extends Preference {
             valueModified = true;
         }
 
-        // b(j()) and i() run only on an actual change.
+        // notifyDependencyChange and notifyChanged run only on an actual change.
         if (valueModified) {
-            b(j());
-            i();
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 

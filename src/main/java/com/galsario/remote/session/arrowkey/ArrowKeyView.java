@@ -86,8 +86,8 @@ public class ArrowKeyView extends RelativeLayout implements View.OnClickListener
 	{
 		for (int i = 0; i < repetition; i++)
 		{
-			InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-			InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_UP, keyCode);
+			InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, keyCode);
+			InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, keyCode);
 		}
 		return;
 	}

@@ -74,7 +74,7 @@ public class CmdChannelSession extends Session {
 
     }
 
-    public static class CmdChannelSessionBuilder extends SessionBuilder {
+    public static class CmdChannelSessionBuilder extends Session.Builder {
         public CmdChannelSessionBuilder() {
             super();
         }

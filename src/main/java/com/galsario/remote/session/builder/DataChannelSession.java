@@ -73,7 +73,7 @@ public class DataChannelSession extends Session {
 
     }
 
-    public static class DataChannelSessionBuilder extends SessionBuilder {
+    public static class DataChannelSessionBuilder extends Session.Builder {
         public DataChannelSessionBuilder() {
             super();
         }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.bean.BenchmarkBean;
-import com.galsario.remote.bean.ClipboardMessage;
-import com.galsario.remote.bean.DisplayListObservable;
-import com.galsario.remote.bean.PendingMessageObservable;
-import com.galsario.remote.bean.SessionInfoObservable;
-import com.galsario.remote.bean.SrsSettingsObservable;
+import com.galsario.remote.bean.SessionMessage.ClipboardMessage;
+import com.galsario.remote.bean.SessionMessage.DisplayListObservable;
+import com.galsario.remote.bean.SessionMessage.PendingMessageObservable;
+import com.galsario.remote.bean.SessionMessage.SessionInfoObservable;
+import com.galsario.remote.bean.SessionMessage.SrsSettingsObservable;
 import com.galsario.remote.clipboard.ClipboardController;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
@@ -39,7 +39,7 @@ public class DesktopSession extends Session {
     public final DisplayListObservable infoObservable;
     public final SessionInfoObservable stateObservable;
     public final SrsSettingsObservable benchmarkObservable;
-    private final PendingMessageObservable statusObservable;
+    public final PendingMessageObservable statusObservable;
     public final ClipboardController notifier;
     public DataMessageReceiver dataReceiver;
     public CmdMessageReceiver cmdReceiver;
@@ -105,7 +105,7 @@ public class DesktopSession extends Session {
                 .build());
         if (policyChanged) {
             sessionManager.stop();
-            jniClient.resetVideo(sessionId);
+            jniClient.requestVideoIdr(sessionId);
             sessionManager.start();
         }
     }
@@ -288,7 +288,7 @@ public class DesktopSession extends Session {
         return sessionManager.getPolicy().encoding.name();
     }
 
-    public static class DesktopSessionBuilder extends SessionBuilder {
+    public static class DesktopSessionBuilder extends Session.Builder {
         public DesktopSessionBuilder() {
             super();
         }

@@ -1,6 +1,6 @@
 package com.galsario.remote.session.builder;
 
-import com.galsario.remote.filemanager.FileOperations;
+import com.galsario.remote.filemanager.FileManagerApi.FileOperations;
 import com.galsario.remote.session.file.TransferTracker;
 import com.galsario.remote.session.filetask.FileTask;
 import com.galsario.remote.session.filetask.FileTaskRegistry;
@@ -40,7 +40,7 @@ public class FileTransferSession extends Session {
         cmdReceiver = new CmdMessageReceiver(commandEventQueue);
         // The file manager is fetched once here, so the builder's native client must be set before
         // build.
-        fileManager = builder.jniClient.getFileManager();
+        fileManager = builder.jniClient.getFileOperations();
         transferTracker = new TransferTracker(builder.deviceId);
     }
 
@@ -121,7 +121,7 @@ public class FileTransferSession extends Session {
 
     }
 
-    public static class FileTransferSessionBuilder extends SessionBuilder {
+    public static class FileTransferSessionBuilder extends Session.Builder {
         public FileTransferSessionBuilder() {
             super();
         }

@@ -497,7 +497,7 @@ public class Session {
         }
     }
 
-    public void dispatchMessage(ClientService.MessageType msg_id, Long nativeId, SessionCallback callback) {
+    public void dispatchMessage(ClientService.SessionMessage msg_id, Long nativeId, SessionCallback callback) {
         // Each case notifies the callback only when the matching viewSettings setter returns true.
         // Message ids not listed are ignored.
         switch (msg_id) {

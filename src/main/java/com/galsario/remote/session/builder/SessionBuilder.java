@@ -54,9 +54,9 @@ public interface SessionBuilder {
     }
 
     interface SessionCallback extends IInterface {
-        void onStatus(long id, SessionPhase status, SessionBuilderResult result);
+        void onSessionStateChanged(long id, SessionPhase status, SessionBuilderResult result);
 
-        void onEvent(long id, BuilderMessage message, long time, ServerBean builderResult);
+        void onBuilderMessage(long id, BuilderMessage message, long time, ServerBean builderResult);
 
     }
 

@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.galsario.fulong.json.FulongServiceTokenJson;
 import com.galsario.remote.ApiClientProvider;
 import com.galsario.remote.JNILib2;
-import com.galsario.remote.bean.BeanQuery;
+import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.bean.ClientInfoBean;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
@@ -19,7 +19,7 @@ import com.galsario.remote.service.ServiceListener;
 import com.galsario.remote.session.builder.connstate.CommandAuthState;
 import com.galsario.remote.session.builder.connstate.ConnState;
 import com.galsario.remote.session.builder.connstate.ConnStateDoAuth;
-import com.galsario.remote.session.builder.connstate.ConnStateHost;
+import com.galsario.remote.session.builder.connstate.SessionBuildContext;
 import com.galsario.remote.session.builder.connstate.ConnStateSecurityCheck;
 import com.galsario.remote.session.builder.connstate.ConnStateShareToken;
 import com.galsario.remote.session.builder.connstate.HandshakeState;
@@ -50,9 +50,9 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     private Handler handler;
 
     private final Session.SESSION_TYPE sessionType;
-    private final SessionBuilderCallback listener;
+    private final SessionCallback listener;
     private final ServiceListener service;
-    private final BeanQuery builderOption;
+    private final SessionConfig builderOption;
     private final ClientInfoBean clientInfo;
     private final Context context;
     private final ApiClientProvider fulongContext;
@@ -77,7 +77,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
     private final LinkedHashMap<BuilderMessage, Long> eventTimes = new LinkedHashMap<>();
 
-    private SessionBuilderState mStatus;
+    private SessionPhase mStatus;
     private String deviceId;
     private SessionBuilderError error;
     private String errorStr;
@@ -92,14 +92,13 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
      * Each ConnState reads and writes builder state through this view. The setters go through the
      * builder's own methods, so the copy and de-duplication rules below still apply.
      */
-    private final ConnStateHost connStateHost = new ConnStateHost() {
-        @Override
+    private final SessionBuildContext connStateHost = new SessionBuildContext() {
         public long getId() {
             return id;
         }
 
         @Override
-        public ConnectRecord getConnectRecord() {
+        public ConnectRecord getTracking() {
             return SessionBuilder2.this.networkConfig;
         }
 
@@ -109,22 +108,22 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         @Override
-        public int getConnectMode() {
+        public int getPort() {
             return connectMode;
         }
 
         @Override
-        public ApiClientProvider getFulongContext() {
+        public ApiClientProvider getSettings() {
             return fulongContext;
         }
 
         @Override
-        public BeanQuery getBuilderOption() {
+        public SessionConfig getSessionRequest() {
             return builderOption;
         }
 
         @Override
-        public SessionConnectOption getConnectOption() {
+        public SessionConnectOption getSessionOption() {
             return connectOption;
         }
 
@@ -149,12 +148,12 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         @Override
-        public SessionBuilderError getError() {
+        public SessionBuilderError getErrorType() {
             return error;
         }
 
         @Override
-        public Pair<String, String> getUserInfo() {
+        public Pair<String, String> getCredentials() {
             return new Pair<>(userName, userToken);
         }
 
@@ -164,7 +163,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         @Override
-        public void setAuthAck(Integer authAck) {
+        public void setAuthResult(Integer authAck) {
             SessionBuilder2.this.setAuthAck(authAck);
         }
 
@@ -174,9 +173,14 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         @Override
-        public boolean isRetryEnabled() {
+        public boolean isSkipTracking() {
             // A missing option counts as retry disabled.
             return builderOption == null ? false : builderOption.retry;
+        }
+
+        @Override
+        public long getSessionTimeout() {
+            return builderOption.timeout;
         }
     };
 
@@ -237,14 +241,14 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         networkConfig = new ConnectRecord()
                 .setSessionType(SessionTypeCodes.typeToString(builder.retryCount));
 
-        connectOption = new SessionConnectOption.Builder()
+        connectOption = new SessionConnectOption.SessionConnectOptionBuilder()
                 .setSessionType(sessionType)
                 .build();
 
         setServerList(builder.serverList);
         // mStatus starts as null, so this always counts as a change and the listener gets one INIT
         // report during construction.
-        setStatus(SessionBuilderState.INIT);
+        setStatus(SessionPhase.INIT);
     }
 
     /**
@@ -264,7 +268,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
     }
 
-    private void setStatus(SessionBuilderState state) {
+    private void setStatus(SessionPhase state) {
         boolean notify = false;
         synchronized (this) {
             if (mStatus != state) {
@@ -286,7 +290,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         // The callback runs after the inner block, but callers that already hold the monitor still
         // hold it during the callback.
         if (notify && listener != null) {
-            listener.onStatus(id, mStatus, buildResult());
+            listener.onSessionStateChanged(id, mStatus, buildResult());
         }
     }
 
@@ -388,19 +392,19 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
     /// SessionBuilder APIs
     @Override
-    public final void start2() {
+    public final void start() {
         log.trace("+");
         boolean runFast = true;
         synchronized (this) {
             // Only a fresh builder can start. Any other status records BUSY and leaves the status
             // unchanged.
-            if (SessionBuilderState.INIT != mStatus) {
+            if (SessionPhase.INIT != mStatus) {
                 setError(SessionBuilderError.ERROR_CONNECT_BUILDER_BUSY, null);
                 log.trace("-");
                 return;
             }
 
-            setStatus(SessionBuilderState.STARTED);
+            setStatus(SessionPhase.STARTED);
             setPendingId(null);
 
             workerThread = new HandlerThread("BuilderConnecting");
@@ -437,10 +441,10 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             log.trace("obtain lock");
             // Already idle or already stopping: a reset still records the cancel and drops the
             // session, but no thread is touched.
-            if (SessionBuilderState.INIT == mStatus ||
-                    SessionBuilderState.STOPPED == mStatus ||
-                    SessionBuilderState.STOPPING == mStatus ||
-                    SessionBuilderState.FINISH == mStatus) {
+            if (SessionPhase.INIT == mStatus ||
+                    SessionPhase.STOPPED == mStatus ||
+                    SessionPhase.STOPPING == mStatus ||
+                    SessionPhase.FINISH == mStatus) {
                 log.info("[SessionBuilder]<{}>, already idle or in stopping, mId");
                 if (reset) {
                     setError(SessionBuilderError.ERROR_CONNECT_BUILDER_CANCEL, null);
@@ -465,7 +469,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
             // STOPPING is set before the quit, so a task that runs later sees a non-running status
             // and returns early.
-            setStatus(SessionBuilderState.STOPPING);
+            setStatus(SessionPhase.STOPPING);
 
             workerThread.quit();
             workerThread.interrupt();
@@ -495,7 +499,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
                 eventTimes.clear();
                 setConnState(null);
                 setServerList(null);
-                setStatus(reset ? SessionBuilderState.STOPPED : SessionBuilderState.FINISH);
+                setStatus(reset ? SessionPhase.STOPPED : SessionPhase.FINISH);
             }
         }
         log.trace("-");
@@ -509,14 +513,14 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     public void retry() {
         synchronized (this) {
             log.trace("");
-            if (mStatus != SessionBuilderState.STARTED &&
-                    mStatus != SessionBuilderState.RESUME) {
+            if (mStatus != SessionPhase.STARTED &&
+                    mStatus != SessionPhase.RESUME) {
                 log.warn("[SessionBuilder]<{}>, retry illegal builder status:{}", id, mStatus);
                 return;
             }
 
             reset();
-            setStatus(SessionBuilderState.RESUME);
+            setStatus(SessionPhase.RESUME);
         }
 
         dispatchConnState(new InitState(this));
@@ -528,8 +532,8 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
      */
     public final synchronized void pause() {
         log.trace("");
-        if (SessionBuilderState.STARTED != mStatus &&
-                SessionBuilderState.RESUME != mStatus) {
+        if (SessionPhase.STARTED != mStatus &&
+                SessionPhase.RESUME != mStatus) {
             log.warn("[SessionBuilder]<{}>, pause illegal builder status:{}", id, mStatus);
             return;
         }
@@ -554,7 +558,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             }
         }
         if (!scheduled) {
-            setStatus(SessionBuilderState.PAUSE);
+            setStatus(SessionPhase.PAUSE);
         }
 
     }
@@ -625,13 +629,13 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             log.trace("");
             // Only a paused builder resumes. It re-dispatches the last ConnState instead of
             // restarting at InitState.
-            if (mStatus != SessionBuilderState.PAUSE) {
+            if (mStatus != SessionPhase.PAUSE) {
                 log.warn("[SessionBuilder]<{}>, resume illegal builder status:{}", id, mStatus);
                 return;
             }
 
             reset();
-            setStatus(SessionBuilderState.RESUME);
+            setStatus(SessionPhase.RESUME);
         }
 
         // dispatch the current ConnState again
@@ -639,7 +643,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     }
 
     @Override
-    public void onAuthResult(AuthState state, BuilderError error, ServerInfoBean serverInfo) {
+    public void onAuthResult(SessionBuilderState state, BuilderError error, ServerInfoBean serverInfo) {
         ConnState connState = this.connState;
         // An auth result that arrives while no ConnStateDoAuth is current is treated as a failed
         // connect.
@@ -658,7 +662,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     }
 
     @Override
-    public final SessionBuilderState getStatus() {
+    public final SessionPhase getStatus() {
         return mStatus;
     }
 
@@ -695,7 +699,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
                 .setErrorStr(errorStr)
                 .setAuthAck(authAck)
                 .setServerBean(serverBean)
-                .setBuilderOption(builderOption)
+                .setServerInfo(builderOption)
                 .setSession(session)
                 .setExtraState(pendingState)
                 .build();
@@ -717,7 +721,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     }
 
     @Override
-    public final BeanQuery getBuilderOption() {
+    public final SessionConfig getBuilderOption() {
         return builderOption;
     }
 
@@ -796,8 +800,8 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     /// Convenience APIs
     private synchronized void post(Runnable runner) {
         // Runners posted after stop, or while paused, are dropped silently.
-        if (SessionBuilderState.STARTED != mStatus &&
-                SessionBuilderState.RESUME != mStatus) {
+        if (SessionPhase.STARTED != mStatus &&
+                SessionPhase.RESUME != mStatus) {
             log.warn("[SessionBuilder]<{}>, Running handler had interrupted", id);
             return;
         }
@@ -824,8 +828,8 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             // Re-checks the status at run time, because stop may have run between the post and
             // now.
             synchronized (SessionBuilder2.this) {
-                if (SessionBuilderState.STARTED != mStatus &&
-                        SessionBuilderState.RESUME != mStatus) {
+                if (SessionPhase.STARTED != mStatus &&
+                        SessionPhase.RESUME != mStatus) {
                     log.warn("[SessionBuilder]<{}>, Running handler had interrupted", id);
                     return;
                 }
@@ -872,7 +876,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     protected void handleInit(ConnState connState, boolean success) {
         if (success) {
             ServerBean serverBean = getServerBean();
-            BeanQuery option = getBuilderOption();
+            SessionConfig option = getBuilderOption();
             // Order of precedence: shared token, then query, then handshake, then relay check, and
             // finally the security check.
             if (!TextUtils.isEmpty(serverBean.getSharedToken())) {
@@ -883,7 +887,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
                 ConnStateShareToken connStateShareToken = new ConnStateShareToken(this);
                 connStateShareToken.setCategory(4).setResult(option.sos);
                 dispatchConnState(connStateShareToken);
-            } else if (option != null && option.isHandshakeRequired()) {
+            } else if (option != null && option.getHandshakeRequired()) {
                 List<ServerBean> serverBeans = new ArrayList<>(Arrays.asList(serverBean));
                 dispatchConnState(new HandshakeState(this,serverBeans, option.timeout));
             } else {
@@ -902,14 +906,14 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     protected void handleShareToken(ConnState connState, boolean success) {
         if (success) {
             ServerBean serverBean = getServerBean();
-            BeanQuery option = getBuilderOption();
+            SessionConfig option = getBuilderOption();
             ConnStateShareToken connStateShareToken = (ConnStateShareToken) connState;
             FulongServiceTokenJson.SessionControl sessionControl = connStateShareToken.getSessionControl();
             if (null!=sessionControl) {
                 this.sessionControl = SessionTimeLimit.fromControl(sessionControl);
             }
 
-            if (option != null && option.isHandshakeRequired()) {
+            if (option != null && option.getHandshakeRequired()) {
                 dispatchConnState(new HandshakeState(this, connStateShareToken.getServerList(), option.timeout));
             } else {
                 // The server list from the token step replaces the current server bean with its
@@ -936,7 +940,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     protected void handleSecurityCheck(ConnState connState, boolean success) {
         if (success) {
             ServerBean serverBean = getServerBean();
-            BeanQuery option = getBuilderOption();
+            SessionConfig option = getBuilderOption();
             // For multi-session with this work type, CommandAuthState runs before DoAuth.
             if (getConnectOption().getEnableMultiSession() && serverBean.getMacWorkType() == 2) {
                 dispatchConnState(new CommandAuthState(this, sessionType.getTypeString(), "newSession", new Pair<>(userName, userToken)));
@@ -955,7 +959,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
     protected void handleHandshake(ConnState connState, boolean success) {
         if (success) {
             ServerBean serverBean = getServerBean();
-            BeanQuery option = getBuilderOption();
+            SessionConfig option = getBuilderOption();
 
             if (2 == serverBean.getMacWorkType()
                     && option != null && option.showTip) {
@@ -999,7 +1003,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
             setSession(session);
             // READY wakes getSession waiters, and they return the session set just above.
-            setStatus(SessionBuilderState.READY);
+            setStatus(SessionPhase.READY);
         } else {
             pause();
         }
@@ -1007,10 +1011,10 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
     protected boolean checkDoAuth(ConnState connState) {
         log.trace("");
-        BeanQuery option = getBuilderOption();
+        SessionConfig option = getBuilderOption();
         // When a handshake is required, HandshakeState is dispatched over the whole server list in
         // place of this DoAuth.
-        if (option != null && option.isHandshakeRequired()) {
+        if (option != null && option.getHandshakeRequired()) {
             dispatchConnState(new HandshakeState(this,getServerList(), option.timeout));
             return true;
         }
@@ -1076,11 +1080,11 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         private int connectMode;
         private Session.SESSION_TYPE sessionType;
         private JNILib2 jniClient;
-        private SessionBuilderCallback listener;
+        private SessionCallback listener;
         private String deviceId;
         private ServerBean serverBean;
         private ServiceListener service;
-        private BeanQuery builderOption = null;
+        private SessionConfig builderOption = null;
         private ClientInfoBean clientInfo;
         private Context context = null;
         private ApiClientProvider fulongContext = null;
@@ -1111,7 +1115,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             return this;
         }
 
-        public Builder setListener(SessionBuilderCallback val) {
+        public Builder setListener(SessionCallback val) {
             listener = val;
             return this;
         }
@@ -1136,7 +1140,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
             return this;
         }
 
-        public Builder setBuilderOption(BeanQuery val) {
+        public Builder setBuilderOption(SessionConfig val) {
             builderOption = val;
             return this;
         }

@@ -45,8 +45,12 @@ public final class SessionStatusFlags implements Serializable {
         return this.readOnlyA;
     }
 
-    public boolean isReadOnlyB() {
+    public boolean isRemoteSupport() {
         return this.readOnlyB;
+    }
+
+    public boolean isBusiness() {
+        return this.readOnlyC;
     }
 
     public boolean isBenchmarkEnabled() {

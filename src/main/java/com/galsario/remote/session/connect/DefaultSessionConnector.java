@@ -35,7 +35,7 @@ import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.control.ServerBridge;
 import com.galsario.remote.session.control.ServerBridgeImpl;
-import com.galsario.remote.session.connect.dialog.DialogManager;
+import com.galsario.remote.session.dialog3.DialogController;
 import com.galsario.remote.session.dialog3.DialogPresenter;
 import com.galsario.remote.session.dialog3.FragmentActivityProvider;
 import com.galsario.remote.utils.HashKeyUtils;
@@ -53,7 +53,7 @@ public class DefaultSessionConnector implements SessionConnector {
   private final UserPrefs         preferences;
   private       SessionConfig     serverInfo;
   private       Session.SESSION_TYPE sessionType;
-  private final DialogManager     dialogManager;
+  private final DialogController  dialogManager;
   private final ServerBridge      sessionBuilder;
   private final DetailViewModel   serverMergeViewModel;
   private final ServerViewModel   serverViewModel;
@@ -650,7 +650,7 @@ public class DefaultSessionConnector implements SessionConnector {
     }
 
     @Override
-    public void onBuilderStatusChanged(final long builderId, final SessionBuilder.SessionPhase phase,
+    public void onSessionStateChanged(final long builderId, final SessionBuilder.SessionPhase phase,
                                        final SessionBuilder.SessionBuilderResult result) {
       logger.trace("builderId:{}, st:{}, result:{}", builderId, phase, result);
       Activity activity = sessionHost.getActivity();

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.enterprise.R;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * fast release flings it, and after a one-second hold the icon itself can be dragged. The context
  * must be an Activity whose application is an AppEnvironment, because the constructor casts both.
  */
-public class PanIconImageView extends o implements View.OnTouchListener {
+public class PanIconImageView extends AppCompatImageView implements View.OnTouchListener {
 	private final Logger logger = LoggerFactory.getLogger("ST-PanIconImageView");
 
 	private ZoomController zoomControl;

@@ -10,7 +10,7 @@ import com.galsario.remote.filemanager.FileManagerJni.FileErrorCode;
 import com.galsario.remote.filemanager.FileManagerJni.FileOpType;
 import com.galsario.remote.filemanager.FileManagerApi;
 import com.galsario.remote.session.filetransfer.ui.FileManagerView;
-import com.galsario.remote.session.file.browser.operation.FileOperations;
+import com.galsario.remote.session.filetransfer.ui.FileOperations;
 import com.galsario.remote.session.filetransfer.ui.FileOperationsImpl;
 import com.galsario.remote.session.filebrowser.ui.FileSessionView;
 import com.galsario.remote.session.file.FileItem;
@@ -204,13 +204,13 @@ public class FileSessionController implements FileSessionHandler {
      * every FileItem.
      */
     public FileSessionController(ServerBean serverBean) {
-        operations.setOperationListener(operationListener);
+        operations.setView(operationListener);
         operations.setServerBean(serverBean);
         serverType = serverBean.macServerType;
     }
 
     @Override
-    public void bindView(FileSessionView view, FileManagerApi fileManager, long sessionId) {
+    public void bindView(FileSessionView view, FileManagerApi.FileOperations fileManager, long sessionId) {
         // Calling this again switches to a new view, file manager and session. Later callbacks go
         // to the new view.
         this.view = view;

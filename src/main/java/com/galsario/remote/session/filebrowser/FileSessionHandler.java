@@ -29,5 +29,5 @@ public interface FileSessionHandler {
 
     String resolveParentPath(FileItem currentFolder, FileItem folderItem, String newPath);
 
-    void bindView(FileSessionView view, FileManagerApi fileManager, long sessionId);
+    void bindView(FileSessionView view, FileManagerApi.FileOperations fileManager, long sessionId);
 }

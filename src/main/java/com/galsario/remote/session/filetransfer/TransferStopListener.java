@@ -24,12 +24,12 @@ import org.slf4j.LoggerFactory;
 public class TransferStopListener implements TransferListener {
     private final Logger log = LoggerFactory.getLogger("ST-FileTransfer");
 
-    private FileManagerApi.FileClient fileManager;
+    private FileManagerApi.FileOperations fileManager;
     private final long sessionId;
     private final String sessionTag;
 
 
-    public TransferStopListener(FileManagerApi.FileClient fileOperations, long sessionId, String sessionTag) {
+    public TransferStopListener(FileManagerApi.FileOperations fileOperations, long sessionId, String sessionTag) {
         this.fileManager = fileOperations;
         this.sessionId = sessionId;
         this.sessionTag = sessionTag;

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.galsario.gesture.Direction;
-import com.galsario.gesture.ZoomListener;
+import com.galsario.gesture.MultiTouchDetector.Direction;
+import com.galsario.gesture.MultiTouchDetector.ZoomListener;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.zoom.ZoomController;
 import com.galsario.zoom.ZoomModel;
@@ -469,7 +469,7 @@ public class MetroTouchListener implements View.OnTouchListener {
                 pointerIds.put(pointId, i);
                 // If all 32 remote ids are taken, the pointer is not mapped, and its moves and up
                 // are dropped. Code 16 is sent for both down and move.
-                InputUtil.getInstance().sendTouchEvent(16, new PointF(event.getX(index), event.getY(index)), i);
+                InputUtil.getInstance().sendPointerEvent(16, new PointF(event.getX(index), event.getY(index)), i);
                 break;
             }
         }
@@ -483,7 +483,7 @@ public class MetroTouchListener implements View.OnTouchListener {
         final int pointId = event.getPointerId(index);
         if (pointerIds.containsKey(pointId)) {
             final int repId = pointerIds.get(pointId);
-            InputUtil.getInstance().sendTouchEvent(17, new PointF(event.getX(index), event.getY(index)), repId);
+            InputUtil.getInstance().sendPointerEvent(17, new PointF(event.getX(index), event.getY(index)), repId);
             pointerIds.remove(pointId);
         }
 
@@ -502,9 +502,9 @@ public class MetroTouchListener implements View.OnTouchListener {
                 // so no intermediate points are lost.
                 final int historyCount = event.getHistorySize();
                 for (int i = 0; i < historyCount; i++) {
-                    InputUtil.getInstance().sendTouchEvent(16, new PointF(event.getHistoricalX(index, i), event.getHistoricalY(index, i)), repId);
+                    InputUtil.getInstance().sendPointerEvent(16, new PointF(event.getHistoricalX(index, i), event.getHistoricalY(index, i)), repId);
                 }
-                InputUtil.getInstance().sendTouchEvent(16, new PointF(event.getX(index), event.getY(index)), repId);
+                InputUtil.getInstance().sendPointerEvent(16, new PointF(event.getX(index), event.getY(index)), repId);
             }
         }
     }

@@ -389,11 +389,11 @@ public class TouchModeGestureListener
             {
                 case UP:
                 case DOWN:
-                    InputUtil.getInstance().sendScroll(0, (int) dy);
+                    InputUtil.getInstance().sendWheel(0, (int) dy);
                     break;
                 case LEFT:
                 case RIGHT:
-                    InputUtil.getInstance().sendScroll((int) dx, 0);
+                    InputUtil.getInstance().sendWheel((int) dx, 0);
                     break;
             }
         }

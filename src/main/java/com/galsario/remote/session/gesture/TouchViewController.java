@@ -441,7 +441,7 @@ public class TouchViewController
                     }
                     else
                     {
-                        InputUtil.getInstance().sendScroll(0, (int) dy);
+                        InputUtil.getInstance().sendWheel(0, (int) dy);
                     }
                     break;
                 case DOWN:
@@ -451,7 +451,7 @@ public class TouchViewController
                     }
                     else
                     {
-                        InputUtil.getInstance().sendScroll(0, (int) dy);
+                        InputUtil.getInstance().sendWheel(0, (int) dy);
                     }
                     break;
                 case LEFT:
@@ -461,7 +461,7 @@ public class TouchViewController
                     }
                     else
                     {
-                        InputUtil.getInstance().sendScroll((int) dx, 0);
+                        InputUtil.getInstance().sendWheel((int) dx, 0);
                     }
                     break;
                 case RIGHT:
@@ -471,7 +471,7 @@ public class TouchViewController
                     }
                     else
                     {
-                        InputUtil.getInstance().sendScroll((int) dx, 0);
+                        InputUtil.getInstance().sendWheel((int) dx, 0);
                     }
                     break;
 

@@ -42,7 +42,7 @@ public abstract class AbstractInputSender implements InputSender {
     }
 
     @Override
-    public final void sendMouse(int action, PointF point, int extra) {
+    public final void sendPointerEvent(int action, PointF point, int extra) {
         try {
             // A null point makes the field access below throw. The catch logs it and nothing is
             // sent. Coordinates are cut toward zero before packing.

@@ -21,7 +21,7 @@ public interface InputSender {
 
     void sendKey(int keycode);
 
-    void sendMouse(int action, PointF pt, int count);
+    void sendPointerEvent(int action, PointF pt, int count);
 
     void sendButton(int action, int code, int extra);
 

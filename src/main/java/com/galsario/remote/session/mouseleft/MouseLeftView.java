@@ -90,8 +90,8 @@ public class MouseLeftView extends RelativeLayout implements View.OnClickListene
 	{
 		for (int i = 0; i < repetition; i++)
 		{
-			InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-			InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_UP, keyCode);
+			InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, keyCode);
+			InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, keyCode);
 		}
 		return;
 	}

@@ -62,8 +62,8 @@ public class MouseRightPanel extends RelativeLayout implements View.OnClickListe
 	// sends a press (0) and a release (1) for each repetition
 	private void sendKeyEvents(int event, int count) {
 		for (int i = 0; i < count; i++) {
-			InputUtil.getInstance().sendKey(0, event);
-			InputUtil.getInstance().sendKey(1, event);
+			InputUtil.getInstance().sendClick(0, event);
+			InputUtil.getInstance().sendClick(1, event);
 		}
 	}
 }

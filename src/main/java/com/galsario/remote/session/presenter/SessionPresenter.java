@@ -34,7 +34,7 @@ import com.galsario.remote.bean.ModeState;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerExtra;
 import com.galsario.remote.bean.ServerInfoBean;
-import com.galsario.remote.bean.SessionCommands;
+import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.bean.subscription.FeatureSet;
 import com.galsario.remote.bean.subscription.SubscriptionRegistry;
 import com.galsario.remote.bean.subscription.Team;
@@ -62,11 +62,10 @@ import com.galsario.remote.service.StreamerState;
 import com.galsario.remote.session.AutoLoginView;
 import com.galsario.remote.session.BenchmarkOverlay;
 import com.galsario.remote.session.ScreenOrientationHelper;
-import com.galsario.remote.session.toolbar.SessionToolbar;
 import com.galsario.remote.session.UacBanner;
 import com.galsario.remote.session.builder.DesktopSession;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.builder.SessionParams;
+import com.galsario.remote.session.builder.SessionStatusFlags;
 import com.galsario.remote.session.builder.SessionTimeLimit;
 import com.galsario.remote.session.command.CommandChannelHolder;
 import com.galsario.remote.session.command.CommandTypes;
@@ -89,14 +88,14 @@ import com.galsario.remote.session.arrowkey.ArrowKeyController;
 import com.galsario.remote.session.mouseleft.MouseLeftController;
 import com.galsario.remote.session.mouseleft.TrackpadController;
 import com.galsario.remote.session.overlay.scrollbar.ScrollbarController;
-import com.galsario.remote.session.toolbar.SessionToolbarImpl;
+import com.galsario.remote.session.toolbar.SessionToolbar;
 import com.galsario.remote.session.toolbar.SharedToolbarPreferences;
 import com.galsario.remote.session.toolbar.ToolbarConfig;
 import com.galsario.remote.session.toolbar.ToolbarPreferences;
 import com.galsario.remote.session.touch2.GenericMotionHandler;
 import com.galsario.remote.session.touch2.RemoteKeyListener;
 import com.galsario.remote.session.trackpad.TrackpadManager;
-import com.galsario.remote.session.video.SessionDisplay;
+import com.galsario.remote.session.video.VideoDisplay;
 import com.galsario.remote.session.video.VideoHost;
 import com.galsario.remote.utils.PrefsUtils;
 import com.galsario.remote.utils.ServerCountTracker;
@@ -145,7 +144,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     private ToolbarConfig             toolbarConfig;
     private ServerInfoBean            serverInfo;
     private ServerBean                serverBean;
-    private SessionParams             sessionParams;
+    private SessionStatusFlags             sessionParams;
     private KeyboardPresenter         keyboardPresenter;
     private TrackpadManager           gestureController;
     private CursorController          cursorController;
@@ -368,15 +367,15 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     switch (touchMode) {
                         case GESTURE_MODE:
                             gestureController.hideAndSave();
-                            playerView.getGesturePad().setTrackpadMode(false).apply();
+                            playerView.getGesturePad().setMouseMode(false).apply();
                             break;
                         case TRACKPAD_MODE:
                             gestureController.show();
-                            playerView.getGesturePad().setTrackpadMode(true).apply();
+                            playerView.getGesturePad().setMouseMode(true).apply();
                             break;
                         case VIEWER_MODE:
                             gestureController.hideAndSave();
-                            playerView.getGesturePad().setTrackpadMode(false).setMouseLocked(true).apply();
+                            playerView.getGesturePad().setMouseMode(false).setNoControl(true).apply();
                             break;
                         default:
                             break;
@@ -422,7 +421,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     if (whiteboard != null && whiteboard.isRedoUndoReady()) {
                         whiteboard.hide();
                         if (getSession() != null) {
-                            whiteboard.unregisterDataHandler(((DesktopSession) getSession()).commandChannel);
+                            whiteboard.unregisterCommands(((DesktopSession) getSession()).cmdReceiver);
                         }
                     }
                     if (xpadBar == null) {
@@ -462,8 +461,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     // the data receiver; closing unregisters both.
                     if (!whiteboard.isRedoUndoReady()) {
                         if (getSession() != null) {
-                            whiteboard.registerCommands(((DesktopSession) getSession()).commandChannel);
-                            whiteboard.registerCommands(((DesktopSession) getSession()).dataReceiver);
+                            whiteboard.registerCommands(((DesktopSession) getSession()).cmdReceiver);
+                            whiteboard.registerDataHandler(((DesktopSession) getSession()).dataReceiver);
                         }
                         whiteboard.show();
                         if (WBProtocol.enabled) {
@@ -480,7 +479,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         }
                         whiteboard.hide();
                         if (getSession() != null) {
-                            whiteboard.unregisterDataHandler(((DesktopSession) getSession()).commandChannel);
+                            whiteboard.unregisterCommands(((DesktopSession) getSession()).cmdReceiver);
                             whiteboard.unregisterDataHandler(((DesktopSession) getSession()).dataReceiver);
                         }
                         toolbarPresenter.clearSelection();
@@ -520,9 +519,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     DesktopSession session = (DesktopSession) getSession();
                     if (session != null) {
                         if (msg.arg1 > 0) {
-                            streamController.enableMouseCmd(session.commandChannel, keyboardEvents);
+                            streamController.startKeyboard(session.cmdReceiver, keyboardEvents);
                         } else {
-                            streamController.disableMouseCmd(session.commandChannel);
+                            streamController.stopKeyboard(session.cmdReceiver);
                         }
                     }
                     break;
@@ -617,7 +616,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         }
                         whiteboard.hide();
                         if (getSession() != null) {
-                            whiteboard.unregisterDataHandler(((DesktopSession) getSession()).commandChannel);
+                            whiteboard.unregisterCommands(((DesktopSession) getSession()).cmdReceiver);
                             whiteboard.unregisterDataHandler(((DesktopSession) getSession()).dataReceiver);
                         }
                     }
@@ -699,7 +698,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     break;
                 case 614: {
                     boolean enabled = msg.arg1 == 1;
-                    playerView.getGesturePad().setFullScreen(enabled).apply();
+                    playerView.getGesturePad().setRemotePinch(enabled).apply();
                     break;
                 }
                 case 615:
@@ -713,7 +712,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
                         view.setToolbarPosition(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
                         gestureController.setToolbarPosition(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
-                        playerView.getGesturePad().setToolbarPosition(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
+                        playerView.getGesturePad().setMargin(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
 
                         if (toolbarTop && dockEnabled) {
                             keyboardPresenter.setBottomMargin(101, toolbarPresenter.getState());
@@ -741,7 +740,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     panIcon.setVisibility(!isChecked && !gestureController.isShowing() ? View.VISIBLE : View.INVISIBLE);
                     panIcon.setShouldShow(!gestureController.isShowing() && !isChecked);
 
-                    playerView.getGesturePad().setPanLocked(isChecked).apply();
+                    playerView.getGesturePad().setOneFingerPan(isChecked).apply();
                     break;
                 }
                 case 618: {
@@ -932,7 +931,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
         private void triggerKeyboardShown() {
             interactionState.setGestureLocked(true);
-            playerView.getGesturePad().setGestureLocked(true).apply();
+            playerView.getGesturePad().setEnabled(true).apply();
         }
 
         @Override
@@ -942,7 +941,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
         private void triggerMouseToggle(boolean enabled) {
             interactionState.setMouseLocked(enabled);
-            playerView.getGesturePad().setMouseLocked(enabled).apply();
+            playerView.getGesturePad().setNoControl(enabled).apply();
         }
 
         @Override
@@ -973,14 +972,14 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
     private SessionEvent gestureCallback = new SessionEvent.ProfileEvent() {
         @Override
-        public void onProfile(SessionCommands.Profile profile) {
+        public void onProfile(SessionMessage.ProfileMessage profile) {
             logger.trace("");
         }
     };
 
     private SessionEvent cursorCallback = new SessionEvent.CursorEvent() {
         @Override
-        public void onCursor(SessionCommands.Cursor cursor) {
+        public void onCursor(SessionMessage.CursorMessage cursor) {
             logger.trace("");
         }
     };
@@ -1022,7 +1021,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     }
 
     @Override
-    public void onSessionReady(long sessionId, ServerBean serverBean, ServerInfoBean serverInfo, SessionParams sessionParams) {
+    public void onSessionReady(long sessionId, ServerBean serverBean, ServerInfoBean serverInfo, SessionStatusFlags sessionParams) {
         logger.trace("");
         // A repeated call with the same session id keeps the earlier bean, info and params.
         if (this.sessionId != sessionId) {
@@ -1130,7 +1129,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     .build();
 
             toolbarPreference = new ToolbarPreference(appPrefs);
-            toolbarPresenter = new SessionToolbarImpl(context, overlayView, eventHandler, serverType, sessionParams.isBusiness(),
+            toolbarPresenter = new SessionToolbar(context, overlayView, eventHandler, serverType, sessionParams.isBusiness(),
                     new SessionToolbar.ViewListener() {
                         @Override
                         public void onShow(View view) {
@@ -1149,7 +1148,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             toolbarPresenter.setCursorController(cursorController);
             toolbarPresenter.setListener(toolbarListener);
 
-            playerView.getGesturePad().setFullScreen(toolbarPreference.isFullScreen()).setPanLocked(toolbarPreference.isPanLocked()).apply();
+            playerView.getGesturePad().setRemotePinch(toolbarPreference.isFullScreen()).setOneFingerPan(toolbarPreference.isPanLocked()).apply();
             interactionState.setPanLocked(toolbarPreference.isPanLocked());
             teamObserver = new TeamObserver(sessionParams.isBusiness());
 
@@ -1235,7 +1234,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
         SessionToolbar toolbar = toolbarPresenter;
         if (toolbar != null && event != null) {
-            ((SessionToolbarImpl) toolbar).onTouchEvent(event, getMultiWindowTop());
+            ((SessionToolbar) toolbar).onTouchEvent(event, getMultiWindowTop());
         }
     }
 
@@ -1275,7 +1274,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     @Override
     public void onStart(Context context) {
         logger.trace("");
-        serviceConnector.bind(context);
+        serviceConnector.bindClientService(context);
         view.showView(playerView);
         // Observers added here are removed in onStop. Message 700 checks the time limit 50 ms
         // later.
@@ -1289,7 +1288,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     @Override
     public void onStop(Context context) {
         logger.trace("");
-        serviceConnector.unbind(context);
+        serviceConnector.unbindClientService(context);
         teamInfo.deleteObserver(toolbarPresenter);
         interactionState.deleteObserver(toolbarPresenter);
         hintState.deleteObserver(toolbarPresenter);
@@ -1300,7 +1299,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     public void onPause(Context context) {
         logger.trace("");
         keyboardPresenter.hideAll();
-        serviceConnector.unbindVideo(sessionId, presenterCallback);
+        serviceConnector.detachSession(sessionId, presenterCallback);
         serviceConnector.pauseSession(sessionId);
         if (dvmTester != null) {
             dvmTester.pause();
@@ -1357,8 +1356,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 whiteboard.setToolbarListener(whiteboardCallback);
                 whiteboard.registerDataHandler(eventHandler);
                 if (getSession() != null) {
-                    whiteboard.registerCommands(((DesktopSession) getSession()).commandChannel);
-                    whiteboard.registerCommands(((DesktopSession) getSession()).dataReceiver);
+                    whiteboard.registerCommands(((DesktopSession) getSession()).cmdReceiver);
+                    whiteboard.registerDataHandler(((DesktopSession) getSession()).dataReceiver);
                 }
             }
             // Queued with zero delay, so 601 runs after this method returns and after
@@ -1543,7 +1542,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             hintOverlay.reloadPositions(newConfiguration);
         }
         if (toolbarPresenter != null) {
-            ((SessionToolbarImpl) toolbarPresenter).onOrientationChanged();
+            ((SessionToolbar) toolbarPresenter).onOrientationChanged();
         }
         if (keyboardPresenter != null) {
             keyboardPresenter.onOrientationChanged(newConfiguration);
@@ -1608,17 +1607,17 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
      * and null-result cases that return early. Result 0 is success; every other value goes to
      * onCommandFailed.
      */
-    private void handleErrorInfo(SessionCommands.ExecuteResult info) {
+    private void handleErrorInfo(SessionMessage.CommandDataJson info) {
         logger.trace("");
         hintState.setRequestPending(false);
         if (info == null) {
             return;
         }
-        String action = info.action;
+        String action = info.command;
         if (TextUtils.isEmpty(action)) {
             return;
         }
-        Integer result = info.result;
+        Integer result = info.code;
         if (result == null) {
             return;
         }
@@ -1721,7 +1720,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
         pendingDialogs.put(extra.type, extra);
         hintState.setRequestPending(true);
-        serviceConnector.requestPrivilege(sessionId, extra);
+        serviceConnector.sendSessionAction(sessionId, extra);
     }
 
     // Shows the session time limit notices and schedules the final one
@@ -1861,7 +1860,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
     @Override
     public Session getSession() {
-        return serviceConnector.getSession(sessionId);
+        return serviceConnector.getSessionById(sessionId);
     }
 
     private void removeSession(long sessionId) {
@@ -1875,7 +1874,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                serviceConnector.bindVideo(id, binding);
+                serviceConnector.attachSession(id, binding);
             }
         });
     }
@@ -1885,7 +1884,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                serviceConnector.unbindVideo(id, binding);
+                serviceConnector.detachSession(id, binding);
             }
         });
     }
@@ -1926,11 +1925,11 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         public void onBound(ClientServiceInterface service) {
             logger.trace("");
             service.registerClient(serviceCallback);
-            service.registerBuilderListener(sessionListener);
+            service.registerSessionListener(sessionListener);
 
             // A missing session with a nonzero id is reported to the view as stopped with reason
             // NONE.
-            DesktopSession session = (DesktopSession) getSession(sessionId);
+            DesktopSession session = (DesktopSession) getSessionById(sessionId);
             if (dvmTester != null) {
                 dvmTester.setSession(session);
             }
@@ -1947,7 +1946,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             logger.trace("");
             if (service != null) {
                 service.unregisterClient(serviceCallback);
-                service.unregisterBuilderListener(sessionListener);
+                service.unregisterSessionListener(sessionListener);
             }
         }
 
@@ -1959,7 +1958,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             logger.trace("");
             if (service != null) {
                 service.unregisterClient(serviceCallback);
-                service.unregisterBuilderListener(sessionListener);
+                service.unregisterSessionListener(sessionListener);
             }
         }
     }
@@ -1972,7 +1971,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         private Binder binder = new Binder();
 
         @Override
-        public void onSessionUpdate(long sessionId, Session.SessionStatus status, Session session) {
+        public void onSessionStatusChanged(long sessionId, Session.SessionStatus status, Session session) {
             logger.trace("");
             if (session == null) {
                 logger.warn("onSessionUpdate session had removed, sessionId:{}", sessionId);
@@ -2003,12 +2002,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onSessionCreated(Session session) {
-            super.onSessionCreated(session);
+        public void onVideoShown(Session session) {
+            super.onVideoShown(session);
             // The intro is shown once, because the setting is turned off before the hint is
             // forced. Mac server types 0, 1 and 2 skip it. Without a server bean, the type 65535
             // lets it through.
-            if (session != null && session.id == sessionId) {
+            if (session != null && session.sessionId == sessionId) {
                 int macServerType = 65535;
                 if (serverBean != null) {
                     macServerType = serverBean.getMacServerType();
@@ -2021,37 +2020,37 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onGestureLockChanged(Session session, boolean enabled) {
-            super.onGestureLockChanged(session, enabled);
+        public void onMultitouch(Session session, boolean enabled) {
+            super.onMultitouch(session, enabled);
             // Session callbacks act only for this presenter's session id and are posted to
             // eventHandler.
-            if (session != null && session.id == sessionId) {
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setGestureEnabled(enabled));
             }
         }
 
         private void setGestureEnabled(boolean enabled) {
             interactionState.setGestureLocked(enabled);
-            playerView.getGesturePad().setGestureLocked(enabled).apply();
+            playerView.getGesturePad().setEnabled(enabled).apply();
         }
 
         @Override
-        public void onMouseLockChanged(Session session, boolean enabled) {
-            super.onMouseLockChanged(session, enabled);
-            if (session != null && session.id == sessionId) {
+        public void onNoControl(Session session, boolean enabled) {
+            super.onNoControl(session, enabled);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setMouseEnabled(enabled));
             }
         }
 
         private void setMouseEnabled(boolean enabled) {
             interactionState.setMouseLocked(enabled);
-            playerView.getGesturePad().setMouseLocked(enabled).apply();
+            playerView.getGesturePad().setNoControl(enabled).apply();
         }
 
         @Override
-        public void onXpadStateChanged(Session session, boolean showing) {
-            super.onXpadStateChanged(session, showing);
-            if (session != null && session.id == sessionId) {
+        public void onSwitchUser(Session session, boolean showing) {
+            super.onSwitchUser(session, showing);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setCursorVisible(showing));
             }
         }
@@ -2061,9 +2060,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onKeyPressStateChanged(Session session, boolean showing) {
-            super.onKeyPressStateChanged(session, showing);
-            if (session != null && session.id == sessionId) {
+        public void onAudioEnabled(Session session, boolean showing) {
+            super.onAudioEnabled(session, showing);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setKeyboardShown(showing));
             }
         }
@@ -2073,9 +2072,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onModeStateChanged(Session session, int state) {
-            super.onModeStateChanged(session, state);
-            if (session != null && session.id == sessionId) {
+        public void onQualityChanged(Session session, int state) {
+            super.onQualityChanged(session, state);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setHintState(state));
             }
         }
@@ -2085,9 +2084,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onModeEnabledChanged(Session session, boolean showing) {
-            super.onModeEnabledChanged(session, showing);
-            if (session != null && session.id == sessionId) {
+        public void onFullscreen(Session session, boolean showing) {
+            super.onFullscreen(session, showing);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> setHintVisible(showing));
             }
         }
@@ -2097,14 +2096,14 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onCommandResult(Session session, SessionCommands.ExecuteResult info) {
-            super.onCommandResult(session, info);
-            if (session != null && session.id == sessionId) {
+        public void onCommandData(Session session, SessionMessage.CommandDataJson info) {
+            super.onCommandData(session, info);
+            if (session != null && session.sessionId == sessionId) {
                 eventHandler.post(() -> handleSessionError(info));
             }
         }
 
-        private void handleSessionError(SessionCommands.ExecuteResult info) {
+        private void handleSessionError(SessionMessage.CommandDataJson info) {
             handleErrorInfo(info);
         }
 
@@ -2113,7 +2112,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
          * order.
          */
         @Override
-        public void onServiceReset() {
+        public void onVideoMessage() {
             logger.trace("");
             SessionPresenter.this.unbindSession(sessionId, presenterCallback);
             SessionPresenter.this.removeSession(sessionId);
@@ -2136,7 +2135,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             logger.trace("STOP, session:{}, mSessionId:{}", session, SessionPresenter.this.sessionId);
             if (unbindSessionViews(sessionId, session)) {
                 if (session != null) {
-                    view.onSessionStopped(SessionPresenter.this.sessionId, session.errorInfo, session.disconnectReason);
+                    view.onSessionStopped(SessionPresenter.this.sessionId, session.deviceId, session.disconnectReason);
                 } else {
                     view.onSessionStopped(SessionPresenter.this.sessionId, null, Session.DisconnectReason.DISCON_REASON_UI);
                 }
@@ -2146,7 +2145,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         private void handlePause(Session session) {
             logger.trace("PAUSE, session:{}", session);
             if (session != null) {
-                unbindSessionViews(session.id, session);
+                unbindSessionViews(session.sessionId, session);
             } else {
                 logger.warn("onSessionPause Illegal Argument session");
             }
@@ -2157,10 +2156,10 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             if (session == null) {
                 return;
             }
-            if (SessionPresenter.this.sessionId != session.id) {
+            if (SessionPresenter.this.sessionId != session.sessionId) {
                 return;
             }
-            view.onSessionResumed(session.id, session.errorInfo);
+            view.onSessionResumed(session.sessionId, session.deviceId);
             sendSettingsRefresh();
             bindSessionViews(session);
         }
@@ -2170,12 +2169,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             if (session == null) {
                 return false;
             }
-            if (SessionPresenter.this.sessionId != session.id) {
+            if (SessionPresenter.this.sessionId != session.sessionId) {
                 return false;
             }
 
             // These registrations are undone in unbindSessionViews.
-            InputUtil.getInstance().register(SessionPresenter.this.sessionId, serviceConnector);
+            InputUtil.getInstance().attach(SessionPresenter.this.sessionId, serviceConnector);
             CommandChannelHolder.getInstance().register(SessionPresenter.this.sessionId, serviceConnector);
             ServiceBindingHolder.getInstance().register(SessionPresenter.this.sessionId, serviceConnector);
 
@@ -2199,12 +2198,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
             if (session != null) {
                 DesktopSession desktopSession = (DesktopSession) session;
-                streamController.attach(desktopSession.commandChannel, keyboardEvents);
+                streamController.start(desktopSession.cmdReceiver, keyboardEvents);
 
                 DataMessageReceiver streamer = desktopSession.dataReceiver;
-                streamListener.addPadListener(streamer, gestureController.getPad());
-                streamListener.addProfileListener(streamer, gestureCallback);
-                streamListener.attach(streamer);
+                streamListener.start(streamer, gestureController.getPad());
+                streamListener.start(streamer, gestureCallback);
+                streamListener.start(streamer);
 
                 desktopSession.infoObservable.addObserver(toolbarPresenter);
                 desktopSession.statusObservable.addObserver(toolbarPresenter);
@@ -2233,19 +2232,19 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
             if (session != null) {
                 DesktopSession desktopSession = (DesktopSession) session;
-                streamController.detach(desktopSession.commandChannel);
+                streamController.stop(desktopSession.cmdReceiver);
 
                 DataMessageReceiver streamer = desktopSession.dataReceiver;
-                streamListener.removePadListener(streamer, gestureController.getPad());
-                streamListener.removeProfileListener(streamer, gestureCallback);
-                streamListener.detach(streamer);
+                streamListener.stop(streamer, gestureController.getPad());
+                streamListener.stop(streamer, gestureCallback);
+                streamListener.stop(streamer);
 
                 desktopSession.infoObservable.deleteObserver(toolbarPresenter);
                 desktopSession.statusObservable.deleteObserver(toolbarPresenter);
                 desktopSession.stateObservable.deleteObserver(toolbarPresenter);
             }
 
-            InputUtil.getInstance().unregister(SessionPresenter.this.sessionId, serviceConnector);
+            InputUtil.getInstance().detach(SessionPresenter.this.sessionId, serviceConnector);
             CommandChannelHolder.getInstance().unregister(SessionPresenter.this.sessionId, serviceConnector);
             ServiceBindingHolder.getInstance().unregister(SessionPresenter.this.sessionId, serviceConnector);
             return true;
@@ -2254,18 +2253,18 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
     private class PresenterCallback implements VideoHost {
         @Override
-        public void attach(SessionDisplay display) {
+        public void attach(VideoDisplay display) {
             logger.trace("");
             if (display == null) {
                 return;
             }
             // The display shares this presenter's zoom controller.
             view.attachVideoView(display.getView());
-            display.setZoomController(frameSource);
+            display.setSession(frameSource);
         }
 
         @Override
-        public void detach(SessionDisplay display) {
+        public void detach(VideoDisplay display) {
             logger.trace("");
             if (display != null) {
                 view.detachVideoView(display.getView());
@@ -2294,9 +2293,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         @Override
         public void update(Observable observable, Object data) {
             ZoomModel model = (ZoomModel) observable;
-            int surfaceWidth = model.getSurfaceWidth();
-            int surfaceHeight = model.getSurfaceHeight();
-            InputUtil.getInstance().setSurfaceSize(surfaceWidth, surfaceHeight);
+            int surfaceWidth = model.getOffsetX();
+            int surfaceHeight = model.getOffsetY();
+            InputUtil.getInstance().setOffset(surfaceWidth, surfaceHeight);
 
             float scale = model.getScale();
             if (isSmoothVideo) {

@@ -35,9 +35,9 @@ public class CursorPanel extends PopupPresenter {
                     case 1:
                     case 3: {
                         boolean visible =
-                                sessionModel.getSessionState().isMenuVisible();
+                                sessionModel.onPause().isMenuVisible();
                         int orientation =
-                                sessionModel.getSessionState().getOrientation();
+                                sessionModel.onPause().getMode();
                         updateToggleState(visible, orientation);
                     } break;
                 }
@@ -57,7 +57,7 @@ public class CursorPanel extends PopupPresenter {
             }
             if (data != null) {
                 final int state = Integer.class.cast(data);
-                final int status = sessionModel.getToolbarStatus().getStatus(state);
+                final int status = sessionModel.dismissDialogs().getValue(state);
 
                 switch (state) {
                     case 0:
@@ -99,20 +99,20 @@ public class CursorPanel extends PopupPresenter {
     @Override
     protected void onHidden() {
         super.onHidden();
-        sessionModel.getSessionState().getObservable().deleteObserver(sessionObserver);
+        sessionModel.onPause().asObservable().deleteObserver(sessionObserver);
 
-        sessionModel.getToolbarStatus().getObservable().deleteObserver(toggleObserver);
+        sessionModel.dismissDialogs().asObservable().deleteObserver(toggleObserver);
     }
 
     @Override
     protected void onShown() {
         super.onShown();
-        sessionModel.getSessionState().getObservable().addObserver(sessionObserver);
+        sessionModel.onPause().asObservable().addObserver(sessionObserver);
 
-        sessionModel.getToolbarStatus().getObservable().addObserver(toggleObserver);
+        sessionModel.dismissDialogs().asObservable().addObserver(toggleObserver);
 
         // Syncs on show, because events that fired while hidden were not observed.
-        updateToggleState(sessionModel.getSessionState().isMenuVisible(), sessionModel.getSessionState().getOrientation());
+        updateToggleState(sessionModel.onPause().isMenuVisible(), sessionModel.onPause().getMode());
     }
 
     /**

@@ -67,7 +67,7 @@ public final class FrameRateItem extends PopupPresenter {
     private FrameRateList fpsList;
     private FrameRate selectedMode = null;
 
-    public FrameRateItem(View anchorView, Handler commandHandler, Handler uiHandler, ToolbarPanel.DismissCallback dismissCallback, SessionView.ViewListener viewUtils, ToolbarControls preferences) {
+    public FrameRateItem(View anchorView, Handler commandHandler, Handler uiHandler, BasePresenter.DismissCallback dismissCallback, SessionView.ViewListener viewUtils, ToolbarControls preferences) {
         super(anchorView, commandHandler, uiHandler, dismissCallback, viewUtils, preferences);
     }
 

@@ -14,7 +14,7 @@ import java.util.Observer;
 
 public class FunctionItem extends PopupPresenter {
 
-    private final StatusUpdater.FunctionProvider functionState;
+    private final StatusUpdater.ActionState functionState;
     private ToolbarShopBinding views;
 
     /**
@@ -34,20 +34,20 @@ public class FunctionItem extends PopupPresenter {
                 int state = functionState.getFlags(part);
                 switch (part) {
                     case 0:
-                        StatusUpdater.applyFlags(views.fileTransfer, state);
+                        StatusUpdater.applyStatus(views.fileTransfer, state);
                         break;
                     case 3:
-                        StatusUpdater.applyFlags(views.shopWb, state);
+                        StatusUpdater.applyStatus(views.shopWb, state);
                         break;
                     case 4:
-                        StatusUpdater.applyFlags(views.shopXpad, state);
+                        StatusUpdater.applyStatus(views.shopXpad, state);
                         break;
                 }
             }
         }
     };
 
-    public FunctionItem(View anchorView, Handler commandHandler, Handler uiHandler, ToolbarPanel.DismissCallback dismissCallback, SessionView.ViewListener viewUtils, ToolbarControls preferences, StatusUpdater.FunctionProvider functionState) {
+    public FunctionItem(View anchorView, Handler commandHandler, Handler uiHandler, BasePresenter.DismissCallback dismissCallback, SessionView.ViewListener viewUtils, ToolbarControls preferences, StatusUpdater.ActionState functionState) {
         super(anchorView, commandHandler, uiHandler, dismissCallback, viewUtils, preferences);
         this.functionState = functionState;
     }

@@ -60,7 +60,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
     private final ToolbarStates toolbarConfig;
     private final StatusUpdater sessionConfig;
     private TrackpadManager sessionController;
-    private final StatusUpdater.StateSource stateSource;
+    private final StatusUpdater.DisplayState stateSource;
     private final SparseIntArray bottomMargins = new SparseIntArray();
     private int bottomMargin;
     private DragIcon dragView;
@@ -74,7 +74,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
             }
             if (data != null) {
                 int state = (int) data;
-                int mapped = stateSource.mapState(state);
+                int mapped = stateSource.getStatus(state);
                 // Only state 5 updates the keyboard button; other states are mapped but then
                 // dropped.
                 if (state == 5) {
@@ -122,9 +122,9 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         this.parentLayout.addView(dragView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         this.sessionConfig = sessionConfig;
-        sessionConfig.getPermissions().setOptionD(sessionState.isFullscreen());
+        sessionConfig.getPermissions().setTouchMode(sessionState.isFullscreen());
 
-        ToolbarStateConfig.Builder builder = new ToolbarStateConfig.Builder();
+        ToolbarController.ToolbarBuilder builder = new ToolbarController.ToolbarBuilder();
         // With no server bean, only the server type and option A reach the builder.
         if (param != null) {
             builder.withTablet(tablet)
@@ -134,7 +134,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
                     .withDismissed(FeatureViewModel.getInstance().getCurrentFeatures().isDismissEnabled());
         }
         this.toolbarConfig = builder.withServerType(serverType)
-                .withOptionA(this.sessionConfig.getPermissions().getOptionA())
+                .withLandscape(this.sessionConfig.getPermissions().isTouchMode())
                 .build();
 
         createButtons(root, param, serverType, initialSettings, this.sessionConfig, this.toolbarConfig);
@@ -174,7 +174,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         // function or touch buttons leave no entry, and every lookup must handle null.
         buttons.put(SessionButton.class.getSimpleName(), sessionButton);
 
-        if (!sessionData.getFunctionConfig().isHidden()) {
+        if (!sessionData.getFunctionConfig().isIdle()) {
             final BasePresenter functionButton = new FunctionItem(toolbarViews.toolbarFunction,
                     handler,
                     resourceHelper,
@@ -204,7 +204,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
 
         // Unlike the function button, visibility is not set when shown; it keeps its inflated
         // value.
-        if (!sessionData.getTouchConfig().isHidden()) {
+        if (!sessionData.getTouchConfig().isIdle()) {
             final BasePresenter touchButton = new TouchToolbarPanel(
                     toolbarViews.toolbarGesture,
                     handler,
@@ -423,18 +423,18 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         } else if (observable instanceof Permissions) {
             Permissions permissions = (Permissions) observable;
 
-            sessionConfig.getPermissions().setOptionD(permissions.getOptionD());
-            sessionConfig.getPermissions().setOptionC(permissions.getOptionB());
-            sessionConfig.getPermissions().setOptionB(permissions.getOptionC());
-            sessionConfig.getPermissions().setOptionE(permissions.getOptionF());
+            sessionConfig.getPermissions().setTouchMode(permissions.getOptionD());
+            sessionConfig.getPermissions().setKeyboardGuide(permissions.getOptionB());
+            sessionConfig.getPermissions().setRotate(permissions.getOptionC());
+            sessionConfig.getPermissions().setEdgeSwipe(permissions.getOptionF());
 
-            toolbarConfig.onPause().setValue(permissions.getOptionD());
+            toolbarConfig.onPause().setLandscape(permissions.getOptionD());
 
         } else if (observable instanceof ModeState) {
             ModeState modeState = (ModeState) observable;
-            toolbarConfig.onPause().setEnabled(modeState.getEnabled());
-            toolbarConfig.onPause().setValue(modeState.getValue());
-            toolbarConfig.onPause().setPaused(modeState.getPaused());
+            toolbarConfig.onPause().setMenuVisible(modeState.getEnabled());
+            toolbarConfig.onPause().setMode(modeState.getValue());
+            toolbarConfig.onPause().setPortrait(modeState.getPaused());
 
         } else if (observable instanceof SessionMessage.DisplayListObservable) {
             SessionMessage.DisplayListObservable displayList = (SessionMessage.DisplayListObservable) observable;

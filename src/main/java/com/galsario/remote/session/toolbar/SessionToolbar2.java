@@ -19,7 +19,7 @@ import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
 import com.galsario.remote.session.command.CommandChannelHolder;
 import com.galsario.remote.session.dialog.BottomDialogFragment;
-import com.galsario.remote.session.toolbar.PopupCallbacks.DismissCallback;
+import com.galsario.remote.session.toolbar.BasePresenter.DismissCallback;
 import com.galsario.remote.view.binding.SessionFooterBinding;
 import com.galsario.remote.view.binding.SessionHeaderBinding;
 import com.galsario.remote.view.binding.ToolbarChoiceListBinding;
@@ -182,7 +182,7 @@ public final class SessionToolbar2 extends PopupPresenter {
         new ToolbarItem(header.switchUser) {
             @Override
             public void onClick(View v) {
-                if (!sessionInfo.onPause().getServerType()) {
+                if (!sessionInfo.onPause().isMultiWindow()) {
                     uiHandler.sendEmptyMessage(206);
                     dismissPopup();
                     return;
@@ -194,9 +194,9 @@ public final class SessionToolbar2 extends PopupPresenter {
                     return;
                 }
 
-                // With the menu hidden and a multi-window value of 5, credentials are asked for
+                // With the menu hidden and a server type of 5, credentials are asked for
                 // first. Either answer ends in message 205 with isAdmin false.
-                if (!sessionInfo.onPause().isMenuVisible() && sessionInfo.onPause().isMultiWindow() == 5) {
+                if (!sessionInfo.onPause().isMenuVisible() && sessionInfo.onPause().getServerType() == 5) {
                     showCredentialDialog(2);
                     dismissPopup();
                     return;
@@ -226,7 +226,7 @@ public final class SessionToolbar2 extends PopupPresenter {
         new ToolbarItem(header.reboot) {
             @Override
             public void onClick(View v) {
-                if (!sessionInfo.onPause().getServerType()) {
+                if (!sessionInfo.onPause().isMultiWindow()) {
                     uiHandler.sendEmptyMessage(209);
                     dismissPopup();
                     return;
@@ -235,7 +235,7 @@ public final class SessionToolbar2 extends PopupPresenter {
                 // On a non-tablet no reboot is sent from here. Values 0 and 1 always give 212;
                 // otherwise fullscreen decides between 210 and 212.
                 if (!sessionInfo.onPause().isTablet()) {
-                    int multiWindowValue = sessionInfo.onPause().isMultiWindow();
+                    int multiWindowValue = sessionInfo.onPause().getServerType();
                     if (multiWindowValue == 1 || multiWindowValue == 0) {
                         uiHandler.sendEmptyMessage(212);
                     } else if (!sessionInfo.onPause().isFullscreen()) {
@@ -250,7 +250,7 @@ public final class SessionToolbar2 extends PopupPresenter {
                 // Value 5 goes through credentialHelper, whose toggle listener sets autoLogin and
                 // normalReboot and then opens dialog type 3. Other values send 208 at once, with
                 // normalReboot as last set by that listener, or false before any toggle.
-                if (sessionInfo.onPause().isMultiWindow() == 5) {
+                if (sessionInfo.onPause().getServerType() == 5) {
                     credentialHelper.onClick(v);
                 } else {
                     Bundle bundle = new Bundle();
@@ -264,12 +264,12 @@ public final class SessionToolbar2 extends PopupPresenter {
         };
 
         //Set initial states
-        StatusUpdater.applyStatus(header.reboot, sessionInfo.onConnected().getStatus(0));
+        StatusUpdater.applyStatus(header.reboot, sessionInfo.onConnected().getValue(0));
         // Slots 0 to 3 map to reboot, reconnectAdmin, switchUser and sosOptionLine both here and
         // in iconObserver, so the two places must change together.
-        StatusUpdater.applyStatus(header.reconnectAdmin, sessionInfo.onConnected().getStatus(1));
-        StatusUpdater.applyStatus(header.sosOptionLine, sessionInfo.onConnected().getStatus(3));
-        StatusUpdater.applyStatus(header.switchUser, sessionInfo.onConnected().getStatus(2));
+        StatusUpdater.applyStatus(header.reconnectAdmin, sessionInfo.onConnected().getValue(1));
+        StatusUpdater.applyStatus(header.sosOptionLine, sessionInfo.onConnected().getValue(3));
+        StatusUpdater.applyStatus(header.switchUser, sessionInfo.onConnected().getValue(2));
 
         // Keeps the left, top and bottom drawables of reboot and drops the right one, which is
         // index 2.
@@ -283,8 +283,8 @@ public final class SessionToolbar2 extends PopupPresenter {
         super.onShown();
 
         statusProvider.getObservable().deleteObserver(statusObserver);
-        sessionInfo.onConnected().getObservable().deleteObserver(iconObserver);
-        sessionInfo.onPause().getObservable().deleteObserver(adminObserver);
+        sessionInfo.onConnected().asObservable().deleteObserver(iconObserver);
+        sessionInfo.onPause().asObservable().deleteObserver(adminObserver);
     }
 
     @Override
@@ -293,8 +293,8 @@ public final class SessionToolbar2 extends PopupPresenter {
         // java.util.Observable ignores adding an observer it already holds, so repeated onHidden
         // calls do not register twice.
         statusProvider.getObservable().addObserver(statusObserver);
-        sessionInfo.onConnected().getObservable().addObserver(iconObserver);
-        sessionInfo.onPause().getObservable().addObserver(adminObserver);
+        sessionInfo.onConnected().asObservable().addObserver(iconObserver);
+        sessionInfo.onPause().asObservable().addObserver(adminObserver);
     }
 
     private final Observer statusObserver = new Observer() {
@@ -332,7 +332,7 @@ public final class SessionToolbar2 extends PopupPresenter {
             }
             if (o != null) {
                 Integer id = (Integer) o;
-                int statusValue = sessionInfo.onConnected().getStatus(id);
+                int statusValue = sessionInfo.onConnected().getValue(id);
                 switch (id) {
                     case 0:
                         StatusUpdater.applyStatus(header.reboot, statusValue);

@@ -17,8 +17,8 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galsario.remote.bean.SrsSettingsJson;
-import com.galsario.remote.bean.DisplayMonitorJson;
+import com.galsario.remote.bean.SessionMessage.SrsSettingsJson;
+import com.galsario.remote.bean.SessionMessage.DisplayMonitorJson;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.ScreenOrientationHelper;
 import com.galsario.remote.session.SessionView;
@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class SessionToolbar3 extends PopupPresenter {
     private static final Logger LOG = LoggerFactory.getLogger("ST-View");
-    private final StatusUpdater.StateSource stateSource;
+    private final StatusUpdater.LayoutState stateSource;
     private final List<ChoiceHolder.ChoiceItem> choiceItems = new ArrayList<>();
     private final ChoiceHolder choiceHolder = new ChoiceHolder();
     /**
@@ -57,23 +57,23 @@ public final class SessionToolbar3 extends PopupPresenter {
             if (arg == null)
                 return;
             int macro = (Integer) arg;
-            int state = stateSource.mapState(macro);
+            int state = stateSource.getStatus(macro);
             switch (macro) {
                 case 2:
                     // display list
-                    StatusUpdater.applyState(header.line, state);
-                    // The display rows are enabled exactly when StatusUpdater.toggleState maps the
+                    StatusUpdater.applyStatus(header.line, state);
+                    // The display rows are enabled exactly when StatusUpdater.toVisibility maps the
                     // state to 0. When disabled, the adapter reports zero rows and only the header
                     // stays visible.
-                    choiceHolder.setAdapterEnabled(StatusUpdater.toggleState(state) == 0);
+                    choiceHolder.setAdapterEnabled(StatusUpdater.toVisibility(state) == 0);
                     break;
                 case 0:
                     // frame rate item
-                    StatusUpdater.applyState(header.frameRate, state);
+                    StatusUpdater.applyStatus(header.frameRate, state);
                     break;
                 case 1:
                     // orientation lock item
-                    StatusUpdater.applyState(header.lockOrientation, state);
+                    StatusUpdater.applyStatus(header.lockOrientation, state);
                     break;
                 default:
             }
@@ -90,7 +90,7 @@ public final class SessionToolbar3 extends PopupPresenter {
 
 
     public SessionToolbar3(View anchorView, Handler uiHandler, Handler backgroundHandler, BasePresenter.DismissCallback dismissCallback,
-                           HashMap<String, BasePresenter> presenters, SessionView.ViewListener sessionHandler, int displayIndex, ToolbarControls controls, StatusUpdater.StateSource stateSource) {
+                           HashMap<String, BasePresenter> presenters, SessionView.ViewListener sessionHandler, int displayIndex, ToolbarControls controls, StatusUpdater.LayoutState stateSource) {
         super(anchorView, uiHandler, backgroundHandler, dismissCallback, sessionHandler, controls);
         this.presenters = presenters;
         this.sessionHandler = sessionHandler;
@@ -187,14 +187,14 @@ public final class SessionToolbar3 extends PopupPresenter {
     protected void onShown() {
         super.onShown();
         // settingsObserver is registered only while the popup is hidden.
-        stateSource.asObservable().deleteObserver(settingsObserver);
+        stateSource.getObservable().deleteObserver(settingsObserver);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
         setFpsMode(FrameRateItemPresenter.FrameRate.fromFps(controls.getServerType(), FrameRateItemPresenter.FrameRate.HIGH));
-        stateSource.asObservable().addObserver(settingsObserver);
+        stateSource.getObservable().addObserver(settingsObserver);
     }
 
     private class FrameViewHolder extends ToolbarItem {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.galsario.remote.bean.SrsSettingsJson;
+import com.galsario.remote.bean.SessionMessage.SrsSettingsJson;
 import com.galsario.remote.clipboard.ClipboardSync;
 import com.galsario.remote.input.KeyCodeMapper;
 import com.galsario.remote.session.SessionView;
@@ -88,7 +88,7 @@ public final class SessionToolbarActions extends PopupPresenter {
         }
     };
 
-    public SessionToolbarActions(View v, Handler ui, Handler back, ToolbarPopup.DismissCallback callback,
+    public SessionToolbarActions(View v, Handler ui, Handler back, BasePresenter.DismissCallback callback,
                                  SessionView.ViewListener viewListener, ToolbarControls controls, StatusUpdater.StatusSource source) {
         super(v, ui, back, callback, viewListener, controls);
         statusProvider = source;
@@ -199,7 +199,7 @@ public final class SessionToolbarActions extends PopupPresenter {
         public void onClick(View v) {
             log.trace("");
 
-            InputUtil.getInstance().sendCommand(1, 0);
+            InputUtil.getInstance().sendKeyCombo(1, 0);
             dismissPopup();
         }
     }
@@ -233,10 +233,10 @@ public final class SessionToolbarActions extends PopupPresenter {
                     int keycodes[] = KeyCodeMapper.toKeyCodes((String) v.getTag());
 
                     for (int code : keycodes) {
-                        InputUtil.getInstance().sendKey(KeyEvent.ACTION_DOWN, code);
+                        InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, code);
                     }
                     for (int code : keycodes) {
-                        InputUtil.getInstance().sendKey(KeyEvent.ACTION_UP, code);
+                        InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, code);
                     }
                 }
             } catch (Exception e) {

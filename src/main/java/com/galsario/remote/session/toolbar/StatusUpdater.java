@@ -10,17 +10,17 @@ import java.util.Observer;
  * one listener and to its observers, and treats unknown indices as 0.
  */
 public interface StatusUpdater {
-    StatusProvider statusProvider();
-    LayoutState layoutState();
-    ObservableHub observableHub();
-    StatusSource statusSource();
-    ActionState actionState();
-    DisplayState displayState();
-    ToolbarListener toolbarListener();
+    StatusProvider getSessionConfig();
+    LayoutState getDisplayConfig();
+    ObservableHub getTouchConfig();
+    StatusSource getActionsConfig();
+    ActionState getFunctionConfig();
+    DisplayState getStateSource();
+    ToolbarListener getPermissions();
 
     interface StatusProvider {
-        int value(int status);
-        Observable observable();
+        int getStatus(int status);
+        Observable getObservable();
         interface StatusProviderListener {
             void onChanged(int index, int value);
         }
@@ -38,7 +38,7 @@ public interface StatusUpdater {
             public StatusProviderListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -53,7 +53,7 @@ public interface StatusUpdater {
                 // Writing the value already held returns here, so neither the listener nor
                 // observers hear about it. Indices outside 0 to 4 read as 0, so writing 0 to one
                 // of them also stops here.
-                boolean changed = value(index) != value;
+                boolean changed = getStatus(index) != value;
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -76,7 +76,7 @@ public interface StatusUpdater {
                 // clears the flag afterwards, so each change needs its own setChanged call.
                 setChanged();
                 // Observers receive the changed index as an Integer argument and read the new
-                // value through value(index).
+                // value through getStatus(index).
                 notifyObservers(index);
             }
 
@@ -97,7 +97,7 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 // Returns this object itself, so observers registered through it are the ones
                 // setValue notifies.
                 return this;
@@ -106,8 +106,8 @@ public interface StatusUpdater {
     }
 
     interface LayoutState {
-        int value(int index);
-        Observable observable();
+        int getStatus(int index);
+        Observable getObservable();
         interface LayoutStateListener {
             void onChanged(int index, int value);
         }
@@ -121,7 +121,7 @@ public interface StatusUpdater {
             public LayoutStateListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -133,7 +133,7 @@ public interface StatusUpdater {
             public void setValue(int index, int value) {
                 // Unchanged values, and 0 written to an index outside 0 to 2, return here without
                 // notifying anyone.
-                boolean changed = value(index) != value;
+                boolean changed = getStatus(index) != value;
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -164,15 +164,15 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 return this;
             }
         }
     }
 
     interface ObservableHub {
-        int value(int index);
-        Observable observable();
+        int getStatus(int index);
+        Observable getObservable();
         boolean isIdle();
         interface ObservableHubListener {
             void onChanged(int index, int value);
@@ -187,7 +187,7 @@ public interface StatusUpdater {
             public ObservableHubListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -201,7 +201,7 @@ public interface StatusUpdater {
             public void setValue(int index, int value) {
                 // Unchanged values, and 0 written to an index outside 0 to 4, return here without
                 // notifying anyone.
-                boolean changed = value(index) != value;
+                boolean changed = getStatus(index) != value;
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -225,7 +225,7 @@ public interface StatusUpdater {
             @Override
             public boolean isIdle() {
                 for (int i =0; i< 5; i++) {
-                    if (0 != value(i)) {
+                    if (0 != getStatus(i)) {
                         return false;
                     }
                 }
@@ -244,7 +244,7 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 return this;
             }
         }
@@ -252,8 +252,8 @@ public interface StatusUpdater {
     }
 
     interface StatusSource {
-        int value(int index);
-        Observable observable();
+        int getStatus(int index);
+        Observable getObservable();
 
         interface StatusSourceListener {
             void onChanged(int index, int value);
@@ -275,7 +275,7 @@ public interface StatusUpdater {
             public StatusSourceListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -291,7 +291,7 @@ public interface StatusUpdater {
             }
 
             public void setValue(int index, int value) {
-                boolean changed = value(index) != value;
+                boolean changed = getStatus(index) != value;
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -328,15 +328,15 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 return this;
             }
         }
     }
 
     interface ActionState {
-        int value(int index);
-        Observable observable();
+        int getStatus(int index);
+        Observable getObservable();
         boolean isIdle();
         interface ActionStateListener {
             void onChanged(int index, int value);
@@ -350,7 +350,7 @@ public interface StatusUpdater {
             public ActionStateListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -362,7 +362,7 @@ public interface StatusUpdater {
             }
 
             public void setValue(int index, int value) {
-                boolean changed = (value(index) != value);
+                boolean changed = (getStatus(index) != value);
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -389,7 +389,7 @@ public interface StatusUpdater {
             @Override
             public boolean isIdle() {
                 for (int i =0; i< 5; i++) {
-                    if (0 != value(i)) {
+                    if (0 != getStatus(i)) {
                         return false;
                     }
                 }
@@ -408,15 +408,15 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 return this;
             }
         }
     }
 
     interface DisplayState {
-        int value(int index);
-        Observable observable();
+        int getStatus(int index);
+        Observable getObservable();
         interface DisplayStateListener {
             void onChanged(int index, int value);
         }
@@ -434,7 +434,7 @@ public interface StatusUpdater {
             public DisplayStateListener listener;
 
             @Override
-            public int value(int index) {
+            public int getStatus(int index) {
                 switch (index) {
                     case 0: return v0;
                     case 1: return v1;
@@ -448,7 +448,7 @@ public interface StatusUpdater {
             }
 
             public void setValue(int index, int value) {
-                boolean changed = (value(index) != value);
+                boolean changed = (getStatus(index) != value);
                 if (!changed) return;
                 switch (index) {
                     case 0: this.v0 = value; break;
@@ -484,18 +484,18 @@ public interface StatusUpdater {
             }
 
             @Override
-            public Observable observable() {
+            public Observable getObservable() {
                 return this;
             }
         }
     }
 
     interface ToolbarListener {
-        void setDisableOthers(boolean disableOthers);
-        boolean isDisableOthers();
-        void setToggleOn(boolean on);
-        void setForceBottom(boolean forceBottom);
-        void setAutoHideToolbar(boolean autoHideToolbar);
+        void setTouchMode(boolean touchMode);
+        boolean isTouchMode();
+        void setKeyboardGuide(boolean enabled);
+        void setRotate(boolean locked);
+        void setEdgeSwipe(boolean enabled);
     }
 
     // Bit 0x10 of a status marks the view as visible.
@@ -515,7 +515,7 @@ public interface StatusUpdater {
     /**
      * Applies both bits of a status to one view. For example, 0x10 shows the view but disables it.
      */
-    static void apply(View view, int status) {
+    static void applyStatus(View view, int status) {
         // A missing view is skipped, so callers may pass views that are not present in the current
         // layout.
         if (null == view) return;

@@ -359,12 +359,12 @@ public class ToolbarConfig implements StatusUpdater, Observer {
      * Each state holds one flag value per row index. initStates rewrites all of them whenever a
      * setting changes.
      */
-    private final StatusProvider.Impl fpsState = new StatusProvider.Impl();
-    private final PanProvider.Impl panState = new PanProvider.Impl();
-    private final ObservableHub.Impl lockState = new ObservableHub.Impl();
-    private final StatusSource.Impl cursorState = new StatusSource.Impl();
-    private final FunctionProvider.Impl functionState = new FunctionProvider.Impl();
-    private final LocationProvider.Impl locationState = new LocationProvider.Impl();
+    private final StatusProvider.StatusProviderImpl fpsState = new StatusProvider.StatusProviderImpl();
+    private final LayoutState.LayoutStateImpl panState = new LayoutState.LayoutStateImpl();
+    private final ObservableHub.ObservableHubImpl lockState = new ObservableHub.ObservableHubImpl();
+    private final StatusSource.StatusSourceImpl cursorState = new StatusSource.StatusSourceImpl();
+    private final ActionState.ActionStateImpl functionState = new ActionState.ActionStateImpl();
+    private final DisplayState.DisplayStateImpl locationState = new DisplayState.DisplayStateImpl();
     /**
      * settings is the only input that can change after build. Every other field is fixed when the
      * config is built.
@@ -424,37 +424,37 @@ public class ToolbarConfig implements StatusUpdater, Observer {
     }
 
     @Override
-    public StatusProvider getFpsState() {
+    public StatusProvider getSessionConfig() {
         return fpsState;
     }
 
     @Override
-    public PanProvider getPanState() {
+    public LayoutState getDisplayConfig() {
         return panState;
     }
 
     @Override
-    public ObservableHub getLockState() {
+    public ObservableHub getTouchConfig() {
         return lockState;
     }
 
     @Override
-    public StatusSource getCursorState() {
+    public StatusSource getActionsConfig() {
         return cursorState;
     }
 
     @Override
-    public FunctionProvider getFunctionState() {
+    public ActionState getFunctionConfig() {
         return functionState;
     }
 
     @Override
-    public LocationProvider getLocationState() {
+    public DisplayState getStateSource() {
         return locationState;
     }
 
     @Override
-    public SettingsProvider getSettings() {
+    public ToolbarListener getPermissions() {
         return settings;
     }
 
@@ -466,28 +466,28 @@ public class ToolbarConfig implements StatusUpdater, Observer {
     private void initStates() {
         for (int i = 0; i < 5; i++) {
             int mask = computeFpsFlags(i);
-            fpsState.setFlags(i, mask);
+            fpsState.setValue(i, mask);
         }
 
         for (int i = 0; i < 3; i++) {
             int mask = computePanFlags(i);
-            panState.setFlags(i, mask);
+            panState.setValue(i, mask);
         }
         for (int i = 0; i < 5; i++) {
             int mask = computeLockFlags(i);
-            lockState.setFlags(i, mask);
+            lockState.setValue(i, mask);
         }
         for (int i = 0; i < 9; i++) {
             int mask = computeCursorFlags(i);
-            cursorState.setFlags(i, mask);
+            cursorState.setValue(i, mask);
         }
         for (int i = 0; i < 5; i++) {
             int mask = computeFunctionFlags(i);
-            functionState.setFlags(i, mask);
+            functionState.setValue(i, mask);
         }
         for (int i = 0; i < 7; i++) {
             int mask = computeLocationFlags(i);
-            locationState.setFlags(i, mask);
+            locationState.setValue(i, mask);
         }
     }
 
@@ -702,7 +702,7 @@ public class ToolbarConfig implements StatusUpdater, Observer {
      * Holds the six options that may change after build. Index 0..5 maps to touch mode, drag,
      * cursor, keyboard guide, rotate and edge swipe, the same way in getState and applyState.
      */
-    private static class SettingsState extends Observable implements SettingsProvider {
+    private static class SettingsState extends Observable implements ToolbarListener {
         private boolean showTouchMode;
 
         private boolean showDrag;

@@ -20,6 +20,8 @@ public interface ToolbarStates {
 
         boolean isMultiWindow();
 
+        boolean isTablet();
+
         void setPortrait(boolean isPortrait);
 
         boolean isWidescreen();

@@ -8,7 +8,7 @@ import android.widget.CheckedTextView;
 
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;
-import com.galsario.remote.session.toolbar.PopupCallbacks.DismissCallback;
+import com.galsario.remote.session.toolbar.BasePresenter.DismissCallback;
 import com.galsario.remote.view.binding.ToolbarPinchBinding;
 
 import java.util.Observable;

@@ -65,7 +65,7 @@ public class PointerEventDispatcher {
                 int scrollAmountY = Math.round(scrollY);
                 int scrollAmountX = Math.round(scrollX);
 
-                InputUtil.getInstance().sendScroll(scrollAmountX, scrollAmountY);
+                InputUtil.getInstance().sendWheel(scrollAmountX, scrollAmountY);
             }
             break;
             case MotionEvent.ACTION_HOVER_MOVE: {
@@ -85,9 +85,9 @@ public class PointerEventDispatcher {
                 // Historical samples are sent oldest first, then the current position, so the
                 // remote pointer follows the whole path.
                 for (int i = 0; i < e.getHistorySize(); i++) {
-                    InputUtil.getInstance().sendEvent(10, new PointF(e.getHistoricalX(i), e.getHistoricalY(i)), 0);
+                    InputUtil.getInstance().sendPointerEvent(10, new PointF(e.getHistoricalX(i), e.getHistoricalY(i)), 0);
                 }
-                InputUtil.getInstance().sendEvent(10, new PointF(e.getX(), e.getY()), 0);
+                InputUtil.getInstance().sendPointerEvent(10, new PointF(e.getX(), e.getY()), 0);
             }
             break;
 
@@ -122,9 +122,9 @@ public class PointerEventDispatcher {
                 dispatchButtons(e, true);
                 if (MotionEvent.ACTION_MOVE == e.getActionMasked()) {
                     for (int i = 0; i < e.getHistorySize(); i++) {
-                        InputUtil.getInstance().sendEvent(10, new PointF(e.getHistoricalX(i), e.getHistoricalY(i)), 0);
+                        InputUtil.getInstance().sendPointerEvent(10, new PointF(e.getHistoricalX(i), e.getHistoricalY(i)), 0);
                     }
-                    InputUtil.getInstance().sendEvent(10, new PointF(e.getX(), e.getY()), 0);
+                    InputUtil.getInstance().sendPointerEvent(10, new PointF(e.getX(), e.getY()), 0);
                 }
                 handled = true;
             }
@@ -177,7 +177,7 @@ public class PointerEventDispatcher {
         if (type != -1) {
             handled = true;
             logger.trace("type:{}({})", ControlMessages.name(type), type);
-            InputUtil.getInstance().sendEvent(type, new PointF(e.getX(), e.getY()), 0);
+            InputUtil.getInstance().sendPointerEvent(type, new PointF(e.getX(), e.getY()), 0);
         }
         return handled;
     }

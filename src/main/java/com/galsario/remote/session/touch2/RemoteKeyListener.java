@@ -66,7 +66,7 @@ public class RemoteKeyListener extends KeyListenerWrapper {
             }
             // msgType stays -1 for actions other than down and up, so nothing is sent for those.
             if (msgType > 0) {
-                InputUtil.getInstance().sendEvent(msgType, new PointF(0, 0), 0);
+                InputUtil.getInstance().sendPointerEvent(msgType, new PointF(0, 0), 0);
             }
         }
 

@@ -2,24 +2,23 @@ package com.galsario.remote.session.tracking;
 
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.SessionRecord;
-import com.galsario.remote.tracking.TrackingManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class TrackingContext {
-    private static TrackingManager manager = null;
+    private static com.galsario.remote.tracking.TrackingContext manager = null;
     private static final Logger logger = LoggerFactory.getLogger("ST-TrackingContext");
 
     /**
-     * Creates the shared TrackingManager on the first call; every later call returns that same
+     * Creates the shared tracking context on the first call; every later call returns that same
      * instance.
      */
-    public static TrackingManager getInstance() {
+    public static com.galsario.remote.tracking.TrackingContext getInstance() {
         if (manager == null) {
             synchronized (TrackingContext.class) {
                 if (manager == null) {
-                    manager = new TrackingManager();
+                    manager = new com.galsario.remote.tracking.TrackingContext();
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.galsario.remote.resources.R;
 import com.galsario.remote.session.input.InputUtil;
 import com.galsario.remote.session.overlay.KeyLayout;
 import com.galsario.remote.session.mouseleft.MouseLeftController;
-import com.galsario.remote.session.overlay.mouseleft.MouseRightController;
+import com.galsario.remote.session.mouseleft.TrackpadController;
 import com.galsario.remote.utils.ViewUtils;
 
 import org.slf4j.Logger;
@@ -32,7 +32,7 @@ public class TrackpadButtons implements View.OnTouchListener {
     private TrackpadManager trackpad;
     private float scale = 1.0f;
 
-    private MouseRightController rightButton;
+    private TrackpadController rightButton;
     private MouseLeftController leftButton;
     private GestureDetector2 leftGestures;
     private GestureDetector2 rightGestures;
@@ -80,7 +80,7 @@ public class TrackpadButtons implements View.OnTouchListener {
                 motionListener.onMotionEvent(e);
                 if (leftPressed) {
                     leftPressed = false;
-                    InputUtil.getInstance().sendEvent(6, new PointF(trackpad.getPointerX(), trackpad.getPointerY()), 0);
+                    InputUtil.getInstance().sendPointerEvent(6, new PointF(trackpad.getPointerX(), trackpad.getPointerY()), 0);
                     leftButtonView.setSelected(false);
                 }
                 return true;
@@ -106,7 +106,7 @@ public class TrackpadButtons implements View.OnTouchListener {
             public boolean onDoubleTapUp(MotionEvent e) {
                 if (rightPressed) {
                     rightPressed = false;
-                    InputUtil.getInstance().sendEvent(9, new PointF(trackpad.getPointerX(), trackpad.getPointerY()), 0);
+                    InputUtil.getInstance().sendPointerEvent(9, new PointF(trackpad.getPointerX(), trackpad.getPointerY()), 0);
                     rightButtonView.setSelected(false);
                 }
                 return true;
@@ -122,7 +122,7 @@ public class TrackpadButtons implements View.OnTouchListener {
         leftButtonView = leftButton.getImageView();
         leftButtonView.setSelected(leftPressed);
         leftButtonView.setOnTouchListener(this);
-        rightButton = new MouseRightController(context, container, prefs, prefsAlt);
+        rightButton = new TrackpadController(context, container, prefs, prefsAlt);
         rightButtonView = rightButton.getRightButtonView();
         rightButtonView.setSelected(rightPressed);
         rightButtonView.setOnTouchListener(this);
@@ -190,10 +190,10 @@ public class TrackpadButtons implements View.OnTouchListener {
             // left key is pressed, now release
             leftPressed = false;
             leftButtonView.setSelected(false);
-            InputUtil.getInstance().sendEvent(6, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(6, new PointF(px, py), 0);
         } else {
-            InputUtil.getInstance().sendEvent(5, new PointF(px, py), 0);
-            InputUtil.getInstance().sendEvent(6, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(5, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(6, new PointF(px, py), 0);
             trackpad.sendPointerPosition((int) px, (int) py);
         }
     }
@@ -205,11 +205,11 @@ public class TrackpadButtons implements View.OnTouchListener {
             // right key is pressed, now release
             rightPressed = false;
             rightButtonView.setSelected(false);
-            InputUtil.getInstance().sendEvent(9, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(9, new PointF(px, py), 0);
         } else {
             // right click
-            InputUtil.getInstance().sendEvent(8, new PointF(px, py), 0);
-            InputUtil.getInstance().sendEvent(9, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(8, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(9, new PointF(px, py), 0);
         }
     }
 
@@ -240,7 +240,7 @@ public class TrackpadButtons implements View.OnTouchListener {
         leftPressed = true;
         float px = trackpad.getPointerX();
         float py = trackpad.getPointerY();
-        InputUtil.getInstance().sendEvent(5, new PointF(px, py), 0);
+        InputUtil.getInstance().sendPointerEvent(5, new PointF(px, py), 0);
     }
 
     private void onRightDown() {
@@ -248,7 +248,7 @@ public class TrackpadButtons implements View.OnTouchListener {
         float px = trackpad.getPointerX();
         float py = trackpad.getPointerY();
         // right down
-        InputUtil.getInstance().sendEvent(8, new PointF(px, py), 0);
+        InputUtil.getInstance().sendPointerEvent(8, new PointF(px, py), 0);
     }
 
     /**
@@ -268,12 +268,12 @@ public class TrackpadButtons implements View.OnTouchListener {
 
         if (leftButtonView.isSelected()) {
             leftPressed = false;
-            InputUtil.getInstance().sendEvent(6, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(6, new PointF(px, py), 0);
             leftButtonView.setSelected(false);
         }
         if (rightButtonView.isSelected()) {
             rightPressed = false;
-            InputUtil.getInstance().sendEvent(9, new PointF(px, py), 0);
+            InputUtil.getInstance().sendPointerEvent(9, new PointF(px, py), 0);
             rightButtonView.setSelected(false);
         }
     }
@@ -282,7 +282,7 @@ public class TrackpadButtons implements View.OnTouchListener {
         return leftButton;
     }
 
-    public MouseRightController getRightButton() {
+    public TrackpadController getRightButton() {
         return rightButton;
     }
 

@@ -570,7 +570,7 @@ public class TrackpadController {
                     mdistanceY = 0;
                     break;
             }
-            InputUtil.getInstance().sendScroll(mdistanceX, mdistanceY);
+            InputUtil.getInstance().sendWheel(mdistanceX, mdistanceY);
         }
 
         @Override

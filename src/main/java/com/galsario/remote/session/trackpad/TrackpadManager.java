@@ -18,7 +18,6 @@ import com.galsario.remote.session.connect.SessionEvent;
 import com.galsario.remote.session.cursor.CursorController;
 import com.galsario.remote.session.overlay.KeyLayout;
 import com.galsario.remote.session.mouseleft.MouseLeftController;
-import com.galsario.remote.session.overlay.mouseleft.MouseRightController;
 import com.galsario.remote.session.touch2.StylusTouchListener;
 import com.galsario.remote.utils.ServerCountTracker;
 import com.galsario.zoom.ZoomController;
@@ -353,7 +352,7 @@ public class TrackpadManager implements TrackpadSettings {
         return buttons.getLeftButton();
     }
 
-    public MouseRightController getRightButton() {
+    public com.galsario.remote.session.mouseleft.TrackpadController getRightButton() {
         return buttons.getRightButton();
     }
 

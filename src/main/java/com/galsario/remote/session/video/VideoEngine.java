@@ -356,7 +356,7 @@ public class VideoEngine implements VideoDisplay {
         // Only the hardware decoder receives the listener. A listener set later reaches only
         // decoders created after that.
         if (decoder instanceof MediaCodecDecoder) {
-            ((MediaCodecDecoder) decoder).setMessageListener(listener);
+            ((MediaCodecDecoder) decoder).setFallbackListener(listener);
         }
 
         log.trace("decoder:{}", decoder);

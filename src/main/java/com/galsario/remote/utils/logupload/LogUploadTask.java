@@ -3,7 +3,7 @@ package com.galsario.remote.utils.logupload;
 import android.text.TextUtils;
 
 import com.galsario.fulong.FulongContext;
-import com.galsario.fulong.api.LogUploadApi;
+import com.galsario.fulong.api.UploadLogRequest.UploadReason;
 import com.galsario.fulong.task.FulongTask;
 import com.galsario.fulong.task.ServerRequest;
 import com.galsario.fulong.task.UploadLogRequest;
@@ -43,7 +43,7 @@ public class LogUploadTask extends Observable {
     private final File logFile;
     private final boolean zipped;
     private UploadState state = UploadState.INIT;
-    private final LogUploadApi.UploadReason callback;
+    private final UploadReason callback;
     /**
      * Null means no error. The top hex digit names the failing step: 0x1 is request, 0x2 is upload
      * and 0x3 is report. For example, a failed copy gives 0x20000000 | 1 = 0x20000001.
@@ -162,7 +162,7 @@ public class LogUploadTask extends Observable {
     static public class Builder {
         private FulongContext context;
         private File logFile;
-        private LogUploadApi.UploadReason callback;
+        private UploadReason callback;
         private boolean zipped;
 
         public Builder() {
@@ -178,7 +178,7 @@ public class LogUploadTask extends Observable {
             return this;
         }
 
-        public Builder setCallback(LogUploadApi.UploadReason callback) {
+        public Builder setReason(UploadReason callback) {
             this.callback = callback;
             return this;
         }

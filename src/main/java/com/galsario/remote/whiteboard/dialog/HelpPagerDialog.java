@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galsario.remote.enterprise.R;
@@ -53,8 +53,8 @@ public class HelpPagerDialog extends DialogFragment {
     private int orientation = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class HelpPagerDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The saved flag replaces the field's default, so the Close button keeps its state when
         // the dialog is recreated.
@@ -73,16 +73,16 @@ public class HelpPagerDialog extends DialogFragment {
             showClose = savedInstanceState.getBoolean(KEY_IS_SHOW_CLOSE);
         }
 
-        pagerAdapter = new HelpPagerAdapter(E());
+        pagerAdapter = new HelpPagerAdapter(getChildFragmentManager());
 
-        viewPager = (ViewPager) O().findViewById(R.id.wb_help_viewpager);
+        viewPager = (ViewPager) getView().findViewById(R.id.wb_help_viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         // Both the list and the layout are emptied first, so running this again does not leave
         // dots from an earlier view.
         indicatorViews.clear();
-        indicatorLayout = (LinearLayout) O().findViewById(R.id.wb_help_indicator);
+        indicatorLayout = (LinearLayout) getView().findViewById(R.id.wb_help_indicator);
         indicatorLayout.removeAllViews();
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -91,8 +91,8 @@ public class HelpPagerDialog extends DialogFragment {
         lp.gravity = Gravity.CENTER;
         // One disabled dot per page (8 here). The first dot is enabled just below, because the
         // pager starts on page 0.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            ImageView indicatorImage = new ImageView(y());
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ImageView indicatorImage = new ImageView(requireActivity());
             indicatorImage.setImageResource(R.drawable.indicator_white_selector);
             indicatorImage.setEnabled(false);
             indicatorViews.add(indicatorImage);
@@ -105,9 +105,9 @@ public class HelpPagerDialog extends DialogFragment {
             // no pages, so no indicator to enable
         }
 
-        closeButton = (Button) O().findViewById(R.id.wb_help_close);
-        backButton = (Button) O().findViewById(R.id.wb_help_back);
-        nextButton = (Button) O().findViewById(R.id.wb_help_next);
+        closeButton = (Button) getView().findViewById(R.id.wb_help_close);
+        backButton = (Button) getView().findViewById(R.id.wb_help_back);
+        nextButton = (Button) getView().findViewById(R.id.wb_help_next);
 
         closeButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -131,9 +131,9 @@ public class HelpPagerDialog extends DialogFragment {
     public static final String KEY_IS_SHOW_CLOSE = "mIsShowClose";
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
-        // Stored under KEY_IS_SHOW_CLOSE and read back in c(), so the key must stay the same in
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Stored under KEY_IS_SHOW_CLOSE and read back in onActivityCreated(), so the key must stay the same in
         // both places.
         outState.putBoolean(KEY_IS_SHOW_CLOSE, showClose);
     }
@@ -142,7 +142,7 @@ public class HelpPagerDialog extends DialogFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Pages are rebuilt only on a real orientation change. This works because a(Object)
+        // Pages are rebuilt only on a real orientation change. This works because getItemPosition(Object)
         // returns POSITION_NONE.
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation;
@@ -156,8 +156,8 @@ public class HelpPagerDialog extends DialogFragment {
         // next_button. Because page 0 is checked first, a single-page pager would still show
         // next_button.
         @Override
-        public void a(int index) {
-            int count = viewPager.getAdapter().b();
+        public void onPageSelected(int index) {
+            int count = viewPager.getAdapter().getCount();
             if (index == 0) {
                 backButton.setVisibility(View.INVISIBLE);
                 nextButton.setText(R.string.next_button);
@@ -191,10 +191,10 @@ public class HelpPagerDialog extends DialogFragment {
             // Next on the last page takes the same path as Close.
             int id = view.getId();
             if (id == R.id.wb_help_close) {
-                j();
+                dismiss();
             }
             else if (id == R.id.wb_help_next) {
-                int count = viewPager.getAdapter().b();
+                int count = viewPager.getAdapter().getCount();
                 int curIndex = viewPager.getCurrentItem();
                 // With 8 pages, indices 0 to 6 move forward one page. Index 7 falls through to the
                 // else branch.
@@ -202,7 +202,7 @@ public class HelpPagerDialog extends DialogFragment {
                     viewPager.setCurrentItem(curIndex + 1);
                 }
                 else {
-                    j();
+                    dismiss();
                 }
             }
             else if (id == R.id.wb_help_back) {
@@ -224,16 +224,16 @@ public class HelpPagerDialog extends DialogFragment {
             HelpPageFragment fragment = new HelpPageFragment();
             Bundle args = new Bundle();
             args.putInt("EXTRA_INDEX", index);
-            fragment.f(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Read from the arguments rather than a field, so the value survives when the
             // framework recreates the fragment. The key must match newInstance.
-            index = s().getInt("EXTRA_INDEX");
+            index = getArguments().getInt("EXTRA_INDEX");
         }
 
         @Override
@@ -242,7 +242,7 @@ public class HelpPagerDialog extends DialogFragment {
         }
     }
 
-    private class HelpPagerAdapter extends s {
+    private class HelpPagerAdapter extends FragmentStatePagerAdapter {
 
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -250,10 +250,10 @@ public class HelpPagerDialog extends DialogFragment {
 
         /**
          * Positions 0 to 7 map to wb_help_view0 to wb_help_view7. Any other position returns null,
-         * so the count in b() must match these cases.
+         * so the count in getCount() must match these cases.
          */
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             switch (index) {
                 case 0:
                     return HelpPageFragment.newInstance(R.layout.wb_help_view0);
@@ -277,19 +277,19 @@ public class HelpPagerDialog extends DialogFragment {
         }
 
         public void refresh() {
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE, so the pages are rebuilt after refresh()
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Sets the number of pages and the number of indicator dots. It must stay equal to the
-            // number of cases in a(int).
+            // number of cases in getItem(int).
             return 8;
         }
     }

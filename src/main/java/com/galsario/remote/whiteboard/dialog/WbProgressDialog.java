@@ -19,14 +19,14 @@ import com.galsario.remote.enterprise.R;
 public class WbProgressDialog extends DialogFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root element's layout params are not applied.
-        View view = N().inflate(R.layout.wb_initializing_progress, null);
+        View view = getLayoutInflater().inflate(R.layout.wb_initializing_progress, null);
 
         // Hide cancel button
         Button cancelButton = (Button) view.findViewById(R.id.cancel);
@@ -35,7 +35,7 @@ public class WbProgressDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j();
+                dismiss();
 
             }
         });
@@ -43,10 +43,10 @@ public class WbProgressDialog extends DialogFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = l();
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
 import com.galsario.remote.whiteboard.menu.HighlighterMenu;
-import com.galsario.remote.whiteboard.PenStyleCmd;
+import com.galsario.remote.whiteboard.WBProtocol.PenStyleCmd;
 import com.galsario.remote.whiteboard.model.Shape;
 
 /**

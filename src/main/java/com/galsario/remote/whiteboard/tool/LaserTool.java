@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.galsario.remote.res.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
-import com.galsario.remote.whiteboard.PenStyleCmd;
+import com.galsario.remote.whiteboard.WBProtocol.PenStyleCmd;
 import com.galsario.remote.whiteboard.model.Shape;
 
 public class LaserTool extends AbstractTool {

@@ -3,8 +3,8 @@ package com.galsario.remote.whiteboard.tool;
 import android.view.View;
 
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
-import com.galsario.remote.whiteboard.BaseCmd;
-import com.galsario.remote.whiteboard.ModeStateCmd;
+import com.galsario.remote.whiteboard.WBProtocol.BaseCmd;
+import com.galsario.remote.whiteboard.WBProtocol.ModeStateCmd;
 
 public class LockTool extends AbstractTool {
     public LockTool(WhiteboardPresenter board, View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galsario.remote.res.R;
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
-import com.galsario.remote.whiteboard.AnnotationVrCmd;
+import com.galsario.remote.whiteboard.WBProtocol.AnnotationVrCmd;
 
 public class RecordTool extends AbstractTool {
     public RecordTool(WhiteboardPresenter board, View v) {

@@ -3,7 +3,7 @@ package com.galsario.remote.whiteboard.tool;
 import android.view.View;
 
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
-import com.galsario.remote.whiteboard.BaseCmd;
+import com.galsario.remote.whiteboard.WBProtocol.BaseCmd;
 
 public class ResetTool extends AbstractTool {
     public ResetTool(WhiteboardPresenter board, View v) {

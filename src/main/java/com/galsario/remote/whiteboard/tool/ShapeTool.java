@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
-import com.galsario.remote.whiteboard.menu.ShapeToolMenu;
-import com.galsario.remote.whiteboard.PenStyleCmd;
+import com.galsario.remote.whiteboard.WBProtocol.PenStyleCmd;
 import com.galsario.remote.whiteboard.model.Shape;
 import com.galsario.remote.whiteboard.model.StampShape;
 
@@ -29,7 +28,7 @@ public class ShapeTool extends AbstractTool {
     @Override
     protected BaseMenu createMenu() {
 
-        return new ShapeToolMenu(board);
+        return new com.galsario.remote.whiteboard.menu.ShapeTool(board);
     }
 
     /**
@@ -68,7 +67,7 @@ public class ShapeTool extends AbstractTool {
             case ICON:
                 mode = 6;
                 // For ICON, subType carries the stamp type's own code.
-                cmd.subType = (short) stamp.getStampType().getCode();
+                cmd.subType = (short) stamp.getStampType().getSize();
                 cmd.spacing = 0;
                 break;
             default:

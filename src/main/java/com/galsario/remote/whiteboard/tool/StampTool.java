@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.galsario.remote.whiteboard.WhiteboardPresenter;
 import com.galsario.remote.whiteboard.menu.BaseMenu;
-import com.galsario.remote.whiteboard.menu.TextMenu;
-import com.galsario.remote.whiteboard.PenStyleCmd;
+import com.galsario.remote.whiteboard.WBProtocol.PenStyleCmd;
 import com.galsario.remote.whiteboard.model.Shape;
 
 /**
@@ -35,7 +34,7 @@ public class StampTool extends AbstractTool {
     @Override
     protected BaseMenu createMenu() {
 
-        return new TextMenu(board);
+        return new com.galsario.remote.whiteboard.menu.TextTool(board);
     }
 
     @Override

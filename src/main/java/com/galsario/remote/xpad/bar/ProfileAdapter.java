@@ -423,7 +423,7 @@ public class ProfileAdapter extends BaseAdapter implements ProfileSelectionHost 
      * Calls the new listener at once if a selection already exists, so a listener set after
      * loading still learns the selection.
      */
-    public void setSelectionListener(OnProfileSelectedListener listener) {
+    public void setOnProfileSelectedListener(OnProfileSelectedListener listener) {
         this.selectionListener = listener;
         notifySelectionChanged();
     }

@@ -18,7 +18,7 @@ public class ProfileFiles {
 
     private static boolean enabled = true;
     private static boolean disabled = false;
-    private static final String sessionKey = SessionDataBean.buildString(0, 252);
+    private static final String sessionKey = SessionDataBean.buildHeader(0, 252);
 
 
     /**

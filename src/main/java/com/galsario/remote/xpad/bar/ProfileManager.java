@@ -222,7 +222,7 @@ public class ProfileManager {
     static File getAccountDir(Context context) {
         AppEnvironment application = (AppEnvironment) context.getApplicationContext();
 
-        String accountHash = application.getPreferenceScope().accountName;
+        String accountHash = application.getPreferenceScope().account;
         try {
             String postfix = "CSG";
             accountHash = accountHash + postfix;

@@ -335,7 +335,7 @@ public class XPadToolbarController implements View.OnClickListener {
      * Listeners and the adapter are detached before the profiles are cleared. After this the
      * controller cannot be used, because profileListView is null.
      */
-    public void destroy() {
+    public void release() {
         rootView.setOnTouchListener(null);
         parentLayout.removeView(rootView);
 
@@ -824,8 +824,8 @@ public class XPadToolbarController implements View.OnClickListener {
         rootView.setVisibility(View.GONE);
         // Detaching the listener stops profile selections from reaching a hidden overlay.
         profileListAdapter.setOnProfileSelectedListener((OnProfileSelectedListener) null);
-        if (widgetOverlay.isOverlayShown()) {
-            widgetOverlay.hideOverlay();
+        if (widgetOverlay.isStarted()) {
+            widgetOverlay.stop();
         }
         uiHandler.obtainMessage(501, Boolean.valueOf(false)).sendToTarget();
     }
@@ -836,7 +836,7 @@ public class XPadToolbarController implements View.OnClickListener {
      * closed.
      */
     public void saveState(Bundle outState) {
-        if (profileEditor.isShowing()) {
+        if (profileEditor.isShown()) {
             outState.putBoolean("isInEditor", true);
             profileEditor.saveState(outState);
         }
@@ -881,7 +881,7 @@ public class XPadToolbarController implements View.OnClickListener {
             msg.arg1 = 0;
             uiHandler.sendMessage(msg);
 
-            widgetOverlay.refresh();
+            widgetOverlay.start();
         }
 
         @Override
@@ -934,7 +934,7 @@ public class XPadToolbarController implements View.OnClickListener {
 
         @Override
         public void onHideOverlay() {
-            widgetOverlay.hideOverlay();
+            widgetOverlay.stop();
         }
     };
 

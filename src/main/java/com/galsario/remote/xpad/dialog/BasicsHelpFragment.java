@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Lists three help topics and reports the chosen one to the listener.
  */
-public class BasicsHelpFragment extends androidx.fragment.app.c {
+public class BasicsHelpFragment extends androidx.fragment.app.DialogFragment {
 
 	private final Logger log = LoggerFactory.getLogger("ST-XPad");
 	
@@ -37,26 +37,26 @@ public class BasicsHelpFragment extends androidx.fragment.app.c {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		log.trace("");
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = N().inflate(R.layout.xpad_help_basics_dialog, null);
+		View v = getLayoutInflater().inflate(R.layout.xpad_help_basics_dialog, null);
 		
 		ListView listView = (ListView)v.findViewById(R.id.listView);
 		// The list is built only once. A new view reuses the same strings.
 		if (null == items) {
 			items = new ArrayList<String>();
-			items.add(w().getString(R.string.xpad_help_menu_item_basics_1));
-			items.add(w().getString(R.string.xpad_help_menu_item_basics_2));
-			items.add(w().getString(R.string.xpad_help_menu_item_basics_3));
+			items.add(requireContext().getString(R.string.xpad_help_menu_item_basics_1));
+			items.add(requireContext().getString(R.string.xpad_help_menu_item_basics_2));
+			items.add(requireContext().getString(R.string.xpad_help_menu_item_basics_3));
 		}
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(w(), 
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(), 
 				R.layout.xpad_help_menu_list_item, R.id.text, items);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(Color.WHITE));
@@ -95,14 +95,14 @@ public class BasicsHelpFragment extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void p() {
+	public void onDestroyView() {
 		log.trace("");
-		super.p();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void setArguments(Bundle savedInstanceState) {
+		super.setArguments(savedInstanceState);
 	}
 	
 }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Lists the button widgets of every built-in profile, one titled section per profile, with two
  * shortcuts per table row.
  */
-public class DefaultShortcutsFragment extends androidx.fragment.app.c {
+public class DefaultShortcutsFragment extends androidx.fragment.app.DialogFragment {
 
 	private final Logger log = LoggerFactory.getLogger("ST-XPad");
 
@@ -44,14 +44,14 @@ public class DefaultShortcutsFragment extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		profileManager = new DrawableResolver(w());
+		profileManager = new DrawableResolver(requireContext());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.xpad_default_shortcuts_dialog, null);
 		LinearLayout shortcutList = (LinearLayout)v.findViewById(R.id.xpad_default_profile_shortcuts_list);
@@ -96,8 +96,8 @@ public class DefaultShortcutsFragment extends androidx.fragment.app.c {
 			int leftIndex = i++;
 			int rightIndex = i++;
 			
-			TableRow row = new TableRow(this.w());
-			LayoutInflater infl = N();
+			TableRow row = new TableRow(this.requireContext());
+			LayoutInflater infl = getLayoutInflater();
 
 			LinearLayout shortcut = (LinearLayout) infl.inflate(R.layout.xpad_default_shortcuts_row_layout, null);
 			ImageView leftIcon = (ImageView)shortcut.findViewById(R.id.shortcut_left_icon);

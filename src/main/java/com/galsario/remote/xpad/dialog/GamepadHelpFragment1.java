@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.galsario.remote.enterprise.R;
 
-public class GamepadHelpFragment1 extends androidx.fragment.app.c {
+public class GamepadHelpFragment1 extends androidx.fragment.app.DialogFragment {
 
 	private HelpCallback listener;
 	/**
@@ -22,14 +22,14 @@ public class GamepadHelpFragment1 extends androidx.fragment.app.c {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = N().inflate(R.layout.gamepad_editor_help_view1, null);
+		View view = getLayoutInflater().inflate(R.layout.gamepad_editor_help_view1, null);
 		
 		View okButton = view.findViewById(R.id.gamepad_help_item_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class GamepadHelpFragment1 extends androidx.fragment.app.c {
 				if (showNextItem && GamepadHelpFragment1.this.listener!=null) {
 					GamepadHelpFragment1.this.listener.onItemChosen(2, 1);
 				}
-				j();
+				dismiss();
 			}
 		});
 
@@ -58,8 +58,8 @@ public class GamepadHelpFragment1 extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void setArguments(Bundle savedInstanceState) {
+		super.setArguments(savedInstanceState);
 		if (null != savedInstanceState) {
 			if (savedInstanceState.containsKey("SHOW_NEXT_ITEM")) {
 				showNextItem = savedInstanceState.getBoolean("SHOW_NEXT_ITEM");

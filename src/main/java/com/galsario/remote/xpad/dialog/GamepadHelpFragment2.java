@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.ScrollPanel;
 
-public class GamepadHelpFragment2 extends androidx.fragment.app.c {
+public class GamepadHelpFragment2 extends androidx.fragment.app.DialogFragment {
 
 	private HelpCallback listener;
 	/**
@@ -28,14 +28,14 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = N().inflate(R.layout.gamepad_editor_help_view2, null);
+		View view = getLayoutInflater().inflate(R.layout.gamepad_editor_help_view2, null);
 
 		View okButton = view.findViewById(R.id.gamepad_help_item_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 				if (finishHint && GamepadHelpFragment2.this.listener!=null) {
 					GamepadHelpFragment2.this.listener.onItemChosen(0, 0);
 				}
-				j();
+				dismiss();
 			}
 		});
 		
@@ -67,12 +67,12 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 		
-    	Dialog dlg = l();
-    	// When l() returns a dialog, its window is made full screen with a transparent background.
-    	// When l() returns null, this is skipped.
+    	Dialog dlg = getDialog();
+    	// When getDialog() returns a dialog, its window is made full screen with a transparent background.
+    	// When getDialog() returns null, this is skipped.
     	if (dlg!=null) {
     		dlg.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -92,8 +92,8 @@ public class GamepadHelpFragment2 extends androidx.fragment.app.c {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void setArguments(Bundle savedInstanceState) {
+		super.setArguments(savedInstanceState);
 		if (null != savedInstanceState) {
 			if (savedInstanceState.containsKey("HELP_HINT_FINISH")) {
 				finishHint = savedInstanceState.getBoolean("HELP_HINT_FINISH");

@@ -14,7 +14,7 @@ public class EditorScrollWheelInfo extends ScrollWheelInfo {
     /**
      * Stores the sensitivity as given, with no clamping or range check.
      */
-    public void setSensitivity(float sensitivity) {
+    public void applySensitivity(float sensitivity) {
         mSensitivity = sensitivity;
     }
 }

@@ -14,7 +14,7 @@ public class EditorScrollbarInfo extends ScrollbarInfo {
     /**
      * Stores the sensitivity as given, with no range check.
      */
-    public void setSensitivity(float sensitivity) {
+    public void applySensitivity(float sensitivity) {
         mSensitivity = sensitivity;
     }
 }

@@ -59,7 +59,7 @@ public class ProfileEditor implements View.OnClickListener {
 		void onSave(ProfileInfo profile, boolean addPofile, Bitmap snapshot);
 		void onCancel();
 		void onDelete();
-		void onShow();
+		void onHideOverlay();
 	}
 
     private ProfileEditor.EditorListener listener;
@@ -231,7 +231,7 @@ public class ProfileEditor implements View.OnClickListener {
     /**
      * Single use only: container is nulled here, so a second call throws NullPointerException.
      */
-    public void destroy() {
+    public void release() {
         barLayout.setOnTouchListener(null);
         nameEditText.setOnFocusChangeListener(null);
 
@@ -443,15 +443,15 @@ public class ProfileEditor implements View.OnClickListener {
     public void showWidgetDialog(WidgetEditor editor, WidgetInfo widgetInfo) {
         widgetDialog = new WizardDialog(context, this, editor, widgetInfo, handler);
         widgetDialog.show();
-        // onNextStep(null) starts the wizard at its first step after it is shown. Only the most
+        // restorePages(null) starts the wizard at its first step after it is shown. Only the most
         // recent wizard is kept for saveState to dismiss.
-        widgetDialog.onNextStep(null);
+        widgetDialog.restorePages(null);
     }
 
     public void showAddWidgetDialog() {
         widgetDialog = new WizardDialog(context, this, handler);
         widgetDialog.show();
-        widgetDialog.onNextStep(null);
+        widgetDialog.restorePages(null);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class ProfileEditor implements View.OnClickListener {
         rootView.setVisibility(View.VISIBLE);
         contentLayout.requestFocus();
         rootView.bringToFront();
-        listener.onShow();
+        listener.onHideOverlay();
 
         addingProfile = addProfile;
         // A new profile can only be saved or cancelled, and the name field gets focus and the

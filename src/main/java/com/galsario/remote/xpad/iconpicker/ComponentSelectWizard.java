@@ -23,7 +23,7 @@ public class ComponentSelectWizard extends WizardStep {
 
     @Override
     protected void attach(Context context) {
-        int id = ViewUtils.getDrawableId("grid_selector_background");
+        int id = helper.getDrawableId("grid_selector_background");
 
         // Keys
         ImageView v = (ImageView) view.findViewById(R.id.component_keys);

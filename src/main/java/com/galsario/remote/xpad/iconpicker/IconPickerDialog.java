@@ -62,7 +62,7 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
         LOG = LoggerFactory.getLogger("ST-XPad");
     }
 
-    public IconPickerDialog(View groupView, int viewId, Callback callback, Context contextWrapper) {
+    public IconPickerDialog(View groupView, int viewId, WizardStepListener callback, Context contextWrapper) {
         super(groupView, viewId, callback, contextWrapper);
         selectedPosition = -1;
     }
@@ -155,7 +155,7 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
 
                 defaultIcon = WidgetUtils.createDrawable(eCodeIcon, buttonInfo, view);
 
-                foregroundIcon = helper.toResourceId(widgetInfo.getForegroundUp());
+                foregroundIcon = helper.getDrawableId(widgetInfo.getForegroundUp());
                 // A non-positive id means the stored foreground name did not resolve, so the
                 // event-derived default drawable is shown instead.
                 if (foregroundIcon > 0) {
@@ -177,12 +177,12 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
 
         // These casts sit outside the try, so the widget must be an EditorButtonInfo by this point
         // or loading throws.
-        winCombination.bind((EditorButtonInfo) widgetInfo);
-        macCombination.bind((EditorButtonInfo) widgetInfo);
-        optionCombination.bind((EditorButtonInfo) widgetInfo);
-        ctrlCombination.bind((EditorButtonInfo) widgetInfo);
-        shiftCombination.bind((EditorButtonInfo) widgetInfo);
-        altCombination.bind((EditorButtonInfo) widgetInfo);
+        winCombination.bindTo((EditorButtonInfo) widgetInfo);
+        macCombination.bindTo((EditorButtonInfo) widgetInfo);
+        optionCombination.bindTo((EditorButtonInfo) widgetInfo);
+        ctrlCombination.bindTo((EditorButtonInfo) widgetInfo);
+        shiftCombination.bindTo((EditorButtonInfo) widgetInfo);
+        altCombination.bindTo((EditorButtonInfo) widgetInfo);
     }
 
     @Override
@@ -228,9 +228,9 @@ public class IconPickerDialog extends WizardStep implements AdapterView.OnItemCl
         // The default entry is saved as the event icon's resource name, not as a marker. If
         // loading never set eCodeIcon, it is still 0 here.
         if (selectedItem.resourceId == -1) {
-            editButtonInfo.setForegroundBoth(helper.toResourceName(eCodeIcon));
+            editButtonInfo.setForegroundBoth(helper.getDrawableName(eCodeIcon));
         } else {
-            editButtonInfo.setForegroundBoth(helper.toResourceName(selectedItem.resourceId));
+            editButtonInfo.setForegroundBoth(helper.getDrawableName(selectedItem.resourceId));
         }
         // Up and down foregrounds are set together before applyEvents.
         editButtonInfo.applyEvents();

@@ -335,8 +335,8 @@ public class KeysPage extends WizardStep
         colorPicker.saveColor(info);
         // The pending backgrounds are always this pair whatever colour is picked; the picker
         // stores only an index.
-        Drawable backgroundReleasedDrawable = helper.getDrawable(R.drawable.std_gp_bg_released);
-        Drawable backgroundPressedDrawable = helper.getDrawable(R.drawable.std_gp_bg_pressed_blue);
+        String backgroundReleasedDrawable = helper.getDrawableName(R.drawable.std_gp_bg_released);
+        String backgroundPressedDrawable = helper.getDrawableName(R.drawable.std_gp_bg_pressed_blue);
         info.setPendingBackgrounds(backgroundReleasedDrawable, backgroundPressedDrawable);
         info.setName(nameText.getText().toString());
         // Runs last, after every other field has been set.

@@ -49,7 +49,7 @@ public class ComponentSelectPage extends WizardStep {
     protected void attach(Context context) {
         // Looked up by name. The selector background is applied only when a positive id is found;
         // otherwise each tile keeps its layout background.
-        int bg = ViewUtils.getResourceId ( "grid_selector_background" );
+        int bg = helper.getDrawableId ( "grid_selector_background" );
 
         final ImageView ctrlButton = (ImageView) view.findViewById(R.id.component_ctrl);
         if (bg > 0) {

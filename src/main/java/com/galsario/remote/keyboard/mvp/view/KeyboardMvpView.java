@@ -51,4 +51,6 @@ public interface KeyboardMvpView {
     void updateKeyboard();
 
     void invalidateKeys();
+
+    void release();
 }

@@ -2,7 +2,7 @@ package com.galsario.remote.preference.sendlog.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galsario.remote.AppViewModel;
 import com.galsario.remote.RemoteApp;
@@ -17,7 +17,7 @@ public class SendLogViewModel extends AppViewModel implements SendLogAgent.Callb
      * Set to loading when an upload is found, then to success, cancel or error once the agent
      * reports back.
      */
-    public final q<Resource<SendLogResult>> results = new q<>();
+    public final MutableLiveData<Resource<SendLogResult>> results = new MutableLiveData<>();
 
     private SendLogAgent agent;
 
@@ -31,7 +31,7 @@ public class SendLogViewModel extends AppViewModel implements SendLogAgent.Callb
         // value.
         LogUploadTask task = app.getSharedState().getTask(accountKey);
         if (task != null) {
-            results.b(Resource.loading(null));
+            results.setValue(Resource.loading(null));
             this.agent.start(task, this);
         }
     }
@@ -41,13 +41,13 @@ public class SendLogViewModel extends AppViewModel implements SendLogAgent.Callb
         // A null result becomes an error with a message. Any kind other than 0 or -1 becomes an
         // error carrying the result.
         if (result == null) {
-            results.a(Resource.error("unknown error", null));
+            results.postValue(Resource.error("unknown error", null));
         } else if (result.kind == 0) {
-            results.a(Resource.success(result));
+            results.postValue(Resource.success(result));
         } else if (result.kind == -1) {
-            results.a(Resource.cancel(null));
+            results.postValue(Resource.cancel(null));
         } else {
-            results.a(Resource.error(null, result));
+            results.postValue(Resource.error(null, result));
         }
     }
 }

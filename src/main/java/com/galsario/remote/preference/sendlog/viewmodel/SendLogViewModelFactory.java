@@ -2,8 +2,8 @@ package com.galsario.remote.preference.sendlog.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.lookup.LookupEnvironment;
@@ -12,7 +12,7 @@ import com.galsario.remote.preference.SendLogFragment;
 import com.galsario.remote.preference.sendlog.SendLogAgent;
 import com.galsario.remote.preference.sendlog.SendLogAgentImpl;
 
-public class SendLogViewModelFactory implements y.b {
+public class SendLogViewModelFactory implements ViewModelProvider.Factory {
     private Context appContext;
     private String accountKey;
     private SendLogAgent agent;
@@ -32,7 +32,7 @@ public class SendLogViewModelFactory implements y.b {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends x> T a(Class<T> aClass) {
+    public <T extends ViewModel> T create(Class<T> aClass) {
         // The requested class must be SendLogViewModel or one of its supertypes. Any other class
         // yields null.
         if (aClass.isAssignableFrom(SendLogViewModel.class)) {

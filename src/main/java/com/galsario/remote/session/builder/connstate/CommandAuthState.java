@@ -11,7 +11,7 @@ import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
-import com.galsario.remote.tracking.TrackingConstants;
+import com.galsario.remote.tracking.TrackingContext;
 import com.galsario.remote.utils.AuthTask;
 import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.utils.HostUtils;
@@ -61,9 +61,9 @@ public class CommandAuthState extends ConnState {
             record.setLoadPath(Long.toString(getStartTime()));
         }
         record.setEndpoint(Long.toString(getEndTime()));
-        record.setPhase(ConnectRecord.PhaseType.PHASE_CMDRELAY);
+        record.setErrorCode(ConnectRecord.PhaseType.PHASE_CMDRELAY);
 
-        record.setConnectionType(TrackingConstants.ConnectionType.CONN_TYPE_MULTI_RELAY);
+        record.setConnectionType(TrackingContext.ConnectionType.CONN_TYPE_MULTI_RELAY);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CommandAuthState extends ConnState {
         }
 
         // send connect record and error info
-        record.setResultCode(resultCode);
+        record.setType(resultCode);
 
         // track error data to Tracker
         if (relayHelper.getError() != null) {

@@ -70,7 +70,7 @@ public class ConnStateDoAuth extends ConnState {
         }
         connectRecord.setEndTime(Long.toString(getEndTime()));
 
-        connectRecord.setPhase(ConnectRecord.PhaseType.PHASE_REMOTE);
+        connectRecord.setErrorCode(ConnectRecord.PhaseType.PHASE_REMOTE);
 
         ServerInfoBean serverInfoBean = null;
         if (null != serverInfoResult) {

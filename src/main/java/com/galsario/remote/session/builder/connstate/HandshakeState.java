@@ -11,7 +11,7 @@ import com.galsario.remote.session.builder.HandshakeHelper;
 import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
-import com.galsario.remote.tracking.TrackingConstants;
+import com.galsario.remote.tracking.TrackingContext;
 import com.galsario.remote.utils.network.IpUtils;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class HandshakeState extends ConnState {
         record.setDelay2(String.valueOf(getConnectDuration()));
         record.setLoadPath(Long.toString(getStartTime()));
         record.setEndpoint(Long.toString(getEndTime()));
-        record.setPhase(ConnectRecord.PhaseType.PHASE_HANDSHAKE);
+        record.setErrorCode(ConnectRecord.PhaseType.PHASE_HANDSHAKE);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class HandshakeState extends ConnState {
         log.trace("");
         // Work type 2 is reported as a relay connection. Every other type is reported as SLAN.
         if (2 == serverBean.getMacWorkType()) {
-            record.setConnectionType(TrackingConstants.ConnectionType.CONN_TYPE_RELAY);
+            record.setConnectionType(TrackingContext.ConnectionType.CONN_TYPE_RELAY);
         } else {
-            record.setConnectionType(TrackingConstants.ConnectionType.CONN_TYPE_SLAN);
+            record.setConnectionType(TrackingContext.ConnectionType.CONN_TYPE_SLAN);
         }
     }
 
@@ -84,7 +84,7 @@ public class HandshakeState extends ConnState {
             }
         }
 
-        record.setResultCode(
+        record.setType(
                 hostOnline ? ConnectRecord.ResultCode.RESULT_ERROR_PROBE_ONLINE : ConnectRecord.ResultCode.RESULT_ERROR_PROBE_OFFLINE);
 
         // track error data

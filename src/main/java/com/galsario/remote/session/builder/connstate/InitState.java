@@ -11,7 +11,7 @@ import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
-import com.galsario.remote.tracking.TrackingConstants;
+import com.galsario.remote.tracking.TrackingContext;
 import com.galsario.remote.utils.HostUtils;
 
 import org.slf4j.Logger;
@@ -35,29 +35,29 @@ public class InitState extends ConnState {
          * for tracking data to Tracker, clear all previous filled data
          */
         record.setRegion("")
-                .setServerHost("")
-                .setPhase(null)
+                .setServerIp("")
+                .setErrorCode(null)
                 .setServerIp("")
                 .setType("")
                 .setErrorDescription("")
                 .setSessionPort("0")
                 .setEndTime("")
                 .setEndpoint("")
-                .setCategory("").setStartMark("").setLoadPath("").setLoadTag("")
+                .setCategory("").setStartTime("").setLoadPath("").setLoadTag("")
                 .setDelay1("").setDelay2("")
                 .setResult("");
 
         // Device fields are written after the reset, so they survive it.
         record.setDeviceUuid(serverBean.getUuid());
-        record.setSrsType(TrackingConstants.SrsType.SRS_TYPE_GENERIC.getCode());
+        record.setSrsType(TrackingContext.SrsType.SRS_TYPE_GENERIC.getCode());
         record.setServerOs(String.valueOf(Platform.fromPlatformCode(serverBean.getMacServerType()).family));
-        record.setVersion(serverBean.getVersion());
+        record.setServerVersion(serverBean.getVersion());
 
         // A server host is recorded only for a non-local relay of work type 2 that has an address.
         // Otherwise it stays empty from the reset.
         if (serverBean.getMacWorkType() == 2 && !serverBean.isLocalRelay() &&
                 !TextUtils.isEmpty(serverBean.getMacAddr())) {
-            record.setServerHost(HostUtils.resolveHost(serverBean.getMacAddr()));
+            record.setServerIp(HostUtils.resolveHost(serverBean.getMacAddr()));
         }
         record.setServerIp(serverBean.getPublicIp());
     }
@@ -83,7 +83,7 @@ public class InitState extends ConnState {
         }
 
         // send connect record and error info
-        record.setResultCode(resultCode);
+        record.setType(resultCode);
         Tracker tracker = new Tracker();
         tracker.track(TrackingContext.getInstance(), record);
     }

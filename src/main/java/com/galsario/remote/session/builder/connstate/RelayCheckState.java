@@ -33,7 +33,7 @@ public class RelayCheckState extends ConnState {
         record.setDelay1(String.valueOf(lastDur + duration));
         // The start mark is written only while the record has no start time.
         if (TextUtils.isEmpty(record.getStartTime())) {
-            record.setStartMark(Long.toString(getStartTime()));
+            record.setStartTime(Long.toString(getStartTime()));
         }
 
         // Always overwritten. The command auth state checks this end time before setting its load
@@ -62,7 +62,7 @@ public class RelayCheckState extends ConnState {
         }
 
         // send connect record and error info
-        record.setResultCode(resultCode);
+        record.setType(resultCode);
         Tracker tracker = new Tracker();
         tracker.track(TrackingContext.getInstance(), record);
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface FileOperations {
     void setView(FileManagerView view);
-    void setFileManager(FileManagerApi.FileClient fileManager);
+    void setFileManager(FileManagerApi.FileOperations fileManager);
     void setSessionId(long sessionId);
     void setServerBean(ServerBean serverBean);
     void listRoot(FileItem rootFile);

@@ -40,7 +40,7 @@ public class FileOperationsImpl implements FileOperations {
 
     private final Logger log = LoggerFactory.getLogger("ST-FileTransfer");
     private FileManagerView view;
-    private FileManagerApi.FileClient fileManager;
+    private FileManagerApi.FileOperations fileManager;
     private long sessionId;
     private ServerBean serverBean;
     @Override
@@ -318,7 +318,7 @@ public class FileOperationsImpl implements FileOperations {
     }
 
     @Override
-    public void setFileManager(FileManagerApi.FileClient fileManager) {
+    public void setFileManager(FileManagerApi.FileOperations fileManager) {
         this.fileManager = fileManager;
     }
 

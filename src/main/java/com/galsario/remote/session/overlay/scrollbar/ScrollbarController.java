@@ -31,7 +31,7 @@ public class ScrollbarController {
     private ScrollbarChangingListener changingListener = new ScrollbarChangingListener() {
         @Override
         public void onScrollChanged(WheelView scrollbar, int rotations) {
-            InputUtil.getInstance().sendScroll(0, rotations);
+            InputUtil.getInstance().sendWheel(0, rotations);
         }
     };
 

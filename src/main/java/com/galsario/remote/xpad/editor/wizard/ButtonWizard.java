@@ -151,8 +151,8 @@ public class ButtonWizard extends WizardStep {
         // The pending backgrounds are always the same pair of resource names. The chosen color is
         // stored only as the index from setBGColor.
         info.setPendingBackgrounds(
-                helper.getResourceName(R.drawable.std_gp_bg_released),
-                helper.getResourceName(R.drawable.std_gp_bg_pressed_blue));
+                helper.getDrawableName(R.drawable.std_gp_bg_released),
+                helper.getDrawableName(R.drawable.std_gp_bg_pressed_blue));
 
         info.setName(nameText.getText().toString());
         info.applyEvents();
@@ -355,8 +355,8 @@ public class ButtonWizard extends WizardStep {
                 return;
             }
 
-            int releaseId = helper.getResourceId(info.asButtonInfo().getBackgroundUp());
-            int pressedId = helper.getResourceId(info.asButtonInfo().getBackgroundDown());
+            int releaseId = helper.getDrawableId(info.asButtonInfo().getBackgroundUp());
+            int pressedId = helper.getDrawableId(info.asButtonInfo().getBackgroundDown());
 
             // A stored pair counts as a preset only when both the pressed and released ids match
             // exactly.
@@ -384,7 +384,7 @@ public class ButtonWizard extends WizardStep {
 
 
             // The foreground icon is shown only when its resource name resolves to a positive id.
-            int icon = helper.getResourceId(info.getForegroundUp());
+            int icon = helper.getDrawableId(info.getForegroundUp());
 
             if(icon > 0) {
                 previewImage.setImageResource(icon);

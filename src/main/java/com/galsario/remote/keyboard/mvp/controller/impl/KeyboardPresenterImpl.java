@@ -22,7 +22,7 @@ import com.galsario.remote.keyboard.mvp.presenter.KeyboardOutput;
 import com.galsario.remote.keyboard.mvp.presenter.impl.KeyboardOutputImpl;
 import com.galsario.remote.keyboard.mvp.view.KeyboardInputView;
 import com.galsario.remote.keyboard.mvp.view.KeyboardMvpView;
-import com.galsario.remote.keyboard.mvp.view.impl.KeyboardPopupController;
+import com.galsario.remote.keyboard.mvp.view.impl.ImeKeyboardView.KeyboardPopupController;
 import com.galsario.remote.keyboard.mvp.view.impl.KeyboardSettingsPopup;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionView;

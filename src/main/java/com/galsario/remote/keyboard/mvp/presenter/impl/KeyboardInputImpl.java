@@ -86,7 +86,7 @@ public class KeyboardInputImpl implements KeyboardInput {
             if (scanCode <= 0) {
                 scanCode = -1;
             }
-            InputUtil.getInstance().sendKeyCode(event.getAction(), keyCode, scanCode);
+            InputUtil.getInstance().sendButton(event.getAction(), keyCode, scanCode);
         } else {
             // Ignore keys such as Volume up/down etc...
             result = false;
@@ -129,7 +129,7 @@ public class KeyboardInputImpl implements KeyboardInput {
                 // Each event is followed by onKeyAction, so the first key-up releases the sticky
                 // modifiers.
                 for (int i = 0; i < eventList.length; i++) {
-                    InputUtil.getInstance().sendKeyCode(eventList[i].getAction(), eventList[i].getKeyCode());
+                    InputUtil.getInstance().sendClick(eventList[i].getAction(), eventList[i].getKeyCode());
                     onKeyAction(eventList[i].getKeyCode(), eventList[i].getAction());
                 }
             }
@@ -139,7 +139,7 @@ public class KeyboardInputImpl implements KeyboardInput {
             KeyEvent[] eventList = characterMap.getEvents(chars);
             if (eventList != null) {
                 for (int i = 0; i < eventList.length; i++) {
-                    InputUtil.getInstance().sendKeyCode(eventList[i].getAction(), eventList[i].getKeyCode());
+                    InputUtil.getInstance().sendClick(eventList[i].getAction(), eventList[i].getKeyCode());
                     onKeyAction(eventList[i].getKeyCode(), eventList[i].getAction());
                 }
             }
@@ -181,7 +181,7 @@ public class KeyboardInputImpl implements KeyboardInput {
                 key.onPressed();
                 key.onReleased(true);
                 for (int code : key.codes) {
-                    InputUtil.getInstance().sendKeyCode(KeyEvent.ACTION_UP, code);
+                    InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, code);
                 }
                 if (outputCallback != null) {
                     outputCallback.onReset();

@@ -74,13 +74,13 @@ public class KeyboardOutputImpl implements KeyboardOutput {
         // Every code gets the same action in array order, so a combination sends the modifier
         // before the letter on both down and up.
         for (int code : keyCodes) {
-            InputUtil.getInstance().sendKeyCode(action, code);
+            InputUtil.getInstance().sendClick(action, code);
         }
     }
 
     public void sendKeyEvent(int action, int deviceKeyType) {
         log.trace("key:{}, deviceType:{}", action, deviceKeyType);
-        InputUtil.getInstance().sendKeyEvent(action, deviceKeyType);
+        InputUtil.getInstance().sendClick(action, deviceKeyType);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.galsario.remote.enterprise.R;
 /**
  * Holds the views of fragment_main_live. bind either fills every field or throws.
  */
-public final class MainLiveFragmentBinding {
+public final class FragmentMainLiveBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -28,7 +28,7 @@ public final class MainLiveFragmentBinding {
   @NonNull
   public final TextView stbHelpLink;
 
-  private MainLiveFragmentBinding(@NonNull LinearLayout rootView,
+  private FragmentMainLiveBinding(@NonNull LinearLayout rootView,
       @NonNull RecyclerView liveRecyclerView, @NonNull LinearLayout recentEmpty,
       @NonNull TextView stbHelpLink) {
     this.rootView = rootView;
@@ -43,7 +43,7 @@ public final class MainLiveFragmentBinding {
   }
 
   @NonNull
-  public static MainLiveFragmentBinding inflate(@NonNull LayoutInflater inflater,
+  public static FragmentMainLiveBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so root stays the layout root, which the LinearLayout cast in
     // bind relies on.
@@ -56,7 +56,7 @@ public final class MainLiveFragmentBinding {
   }
 
   @NonNull
-  public static MainLiveFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentMainLiveBinding bind(@NonNull View rootView) {
     // Looks up each required view; the first one missing leaves the block with its id.
     int id;
     missingId: {
@@ -82,7 +82,7 @@ public final class MainLiveFragmentBinding {
 
       // A root that is not a LinearLayout fails here with ClassCastException, only after all
       // lookups succeeded.
-      return new MainLiveFragmentBinding((LinearLayout) rootView, liveRecyclerView, recentEmpty,
+      return new FragmentMainLiveBinding((LinearLayout) rootView, liveRecyclerView, recentEmpty,
           stbHelpLink);
     }
     String missingId = rootView.getResources().getResourceName(id);

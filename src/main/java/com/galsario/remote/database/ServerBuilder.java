@@ -7,7 +7,7 @@ import com.galsario.remote.session.builder.Session;
  * Query form of a ServerBean. account, uuid and sessionType are fixed at construction, and the
  * other fields are set through chained setters.
  */
-public class BeanQuery {
+public class ServerBuilder {
     public final String account;
     private String macAddress;
     private int mode;
@@ -23,48 +23,48 @@ public class BeanQuery {
     private long timestamp;
     public final String uuid;
 
-    public BeanQuery(String account, String uuid, int sessionType) {
+    public ServerBuilder(String account, String uuid, int sessionType) {
         this.account = account;
         this.uuid = uuid;
         this.sessionType = sessionType;
     }
 
-    public BeanQuery setName(String name) {
+    public ServerBuilder setName(String name) {
         this.name = name;
         return this;
     }
 
-    public BeanQuery setPort(int port) {
+    public ServerBuilder setPort(int port) {
         this.port = port;
         return this;
     }
 
-    public BeanQuery setTimestamp(long timestamp) {
+    public ServerBuilder setTimestamp(long timestamp) {
         this.timestamp = timestamp;
         return this;
     }
 
-    public BeanQuery setOsAccount(String osAccount) {
+    public ServerBuilder setOsAccount(String osAccount) {
         this.osAccount = osAccount;
         return this;
     }
 
-    public BeanQuery setResolution(int resolution) {
+    public ServerBuilder setResolution(int resolution) {
         this.resolution = resolution;
         return this;
     }
 
-    public BeanQuery setOsDomain(String osDomain) {
+    public ServerBuilder setOsDomain(String osDomain) {
         this.osDomain = osDomain;
         return this;
     }
 
-    public BeanQuery setMode(int mode) {
+    public ServerBuilder setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    public BeanQuery setMacAddress(String macAddress) {
+    public ServerBuilder setMacAddress(String macAddress) {
         this.macAddress = macAddress;
         return this;
     }
@@ -128,7 +128,7 @@ public class BeanQuery {
     /**
      * getSessionType() must be non-null, because ordinal() is called on it directly.
      */
-    public static BeanQuery fromBean(ServerBean serverBean) {
-        return new BeanQuery(serverBean.getAlias(), serverBean.getUuid(), serverBean.getSessionType().ordinal()).setName(serverBean.getMacName()).setPort(serverBean.getMacServerType()).setTimestamp(serverBean.getLastSeen()).setOsAccount(serverBean.getHostName()).setResolution(serverBean.getMacPort()).setMacAddress(serverBean.getSharedToken()).setMode(serverBean.getCategory());
+    public static ServerBuilder fromBean(ServerBean serverBean) {
+        return new ServerBuilder(serverBean.getAlias(), serverBean.getUuid(), serverBean.getSessionType().ordinal()).setName(serverBean.getMacName()).setPort(serverBean.getMacServerType()).setTimestamp(serverBean.getLastSeen()).setOsAccount(serverBean.getHostName()).setResolution(serverBean.getMacPort()).setMacAddress(serverBean.getSharedToken()).setMode(serverBean.getCategory());
     }
 }

@@ -1,0 +1,46 @@
+package com.galsario.remote;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.control.ServerBridgeImpl;
+
+/**
+ * The main screen after sign-in (computer list, recent and SOS tabs). Placeholder host: its own
+ * issue writes the screen; the sign-in code only starts it and looks for it in the task.
+ * The members below are the ones its tab fragments call.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    /**
+     * Reaches ClientService once the host attaches its binder; until then stops are only logged.
+     */
+    protected final ServerBridgeImpl serverBridge = new ServerBridgeImpl();
+
+    /**
+     * Connect options for a session of the given type; sos marks a support (shared) connection.
+     */
+    public SessionConfig buildServerInfo(Session.SESSION_TYPE sessionType, boolean sos) {
+        return new SessionConfig.SessionConfigBuilder().setSessionType(sessionType).setSos(sos).build();
+    }
+
+    public void finishActivity() {
+        finish();
+    }
+
+    public void onLoggedOut() {
+        finish();
+    }
+
+    public void stopSession(Long sessionId) {
+        serverBridge.stopSession(sessionId);
+    }
+
+    /**
+     * tag names the computer of the session, for the log.
+     */
+    public void stopSessionWithTag(long sessionId, String tag) {
+        stopSession(sessionId);
+    }
+}
