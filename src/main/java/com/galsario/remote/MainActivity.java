@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * tag names the computer of the session, for the log.
+     * tag names the computer of the session; the stop goes by id alone.
      */
     public void stopSessionWithTag(long sessionId, String tag) {
         stopSession(sessionId);

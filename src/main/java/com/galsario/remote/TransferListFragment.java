@@ -30,7 +30,7 @@ import com.galsario.remote.databinding.FileTransferDialogBinding;
 import com.galsario.remote.dialog.AlertDialogFragment;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.filemanager.FileManagerJni;
-import com.galsario.remote.filemanager.FileOperations;
+import com.galsario.remote.filemanager.FileManagerApi.FileOperations;
 import com.galsario.remote.session.builder.FileTransferSession;
 import com.galsario.remote.session.filetask.FileTask;
 import com.galsario.remote.session.transfer.TransferListener;
@@ -118,7 +118,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
             browserChanged = false;
             sessionChanged = false;
             transferSession = new TransferStopListener(this.fileBrowser,
-                    this.trackingId, server.getTransferOption());
+                    this.trackingId, server.getMacName());
         }
     }
 

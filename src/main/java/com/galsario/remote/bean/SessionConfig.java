@@ -164,6 +164,9 @@ public class SessionConfig implements Serializable, Cloneable {
     public final boolean sos;
     public final String extraTag;
     public final String customConnectingTip;
+    // sub device and auto connect of the session built from this config; unset by the builder
+    public String subDeviceId;
+    public boolean autoConnect;
 
     /**
      * Builder state is read once; later builder changes do not affect this config.

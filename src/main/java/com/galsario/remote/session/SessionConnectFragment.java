@@ -222,6 +222,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 			presenter.setServiceCallback(connectionCallback);
 			presenter.onStart();
 			SessionConfigurator.applySessionOptions(w().getApplicationContext(), service);
+			service.startSessionManager();
 			// Only the first bind of this instance connects. Later binds re-register and restart
 			// the presenter without connecting again.
 			if (firstAttach) {

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.util.Patterns;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,6 +75,18 @@ public class NetworkUtils {
             android.net.LinkProperties properties = manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? manager.getLinkProperties(manager.getActiveNetwork()) : null;
             return properties != null ? properties.getDnsServers() : null;
+        }
+    }
+
+    public static final class IpAddress {
+        private IpAddress() {
+        }
+
+        /**
+         * True for a dotted IPv4 address.
+         */
+        public static boolean isValid(String address) {
+            return address != null && Patterns.IP_ADDRESS.matcher(address).matches();
         }
     }
 }

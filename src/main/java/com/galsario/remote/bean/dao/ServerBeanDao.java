@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -89,20 +90,7 @@ public class ServerBeanDao extends AbstractDao<ServerBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ServerBean entity) {
-        stmt.clearBindings();
-        Object[] values = values(entity);
-        for (int i = 0; i < values.length; i++) {
-            Object v = values[i];
-            if (v == null) {
-                stmt.bindNull(i + 1);
-            } else if (v instanceof String) {
-                stmt.bindString(i + 1, (String) v);
-            } else if (v instanceof byte[]) {
-                stmt.bindBlob(i + 1, (byte[]) v);
-            } else {
-                stmt.bindLong(i + 1, ((Number) v).longValue());
-            }
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /** Column values of an entity, in column order. */

@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -114,15 +115,7 @@ public class UserAccountItemDao extends AbstractDao<UserAccount, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, UserAccount entity) {
-        stmt.clearBindings();
-        String[] texts = {entity.getEmail(), entity.getName(), entity.getRegion(), entity.getCode()};
-        for (int i = 0; i < texts.length; i++) {
-            if (texts[i] != null) {
-                stmt.bindString(i + 1, texts[i]);
-            }
-        }
-        stmt.bindLong(8, entity.getLastSyncTime());
-        stmt.bindLong(9, entity.getMode());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

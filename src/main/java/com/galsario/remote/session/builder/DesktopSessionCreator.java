@@ -36,7 +36,7 @@ public class DesktopSessionCreator extends SessionBuilder2 {
                 .setStatus(Session.SessionStatus.STATUS_SESSION_INITILIZED)
                 .setViewOnly(isRetryEnabled())
                 .setAutoConnect(getBuilderOption().autoConnect)
-                .setConfig(getAuthConfig())
+                .setSslConfig(getAuthConfig())
                 .build();
         return session;
     }
@@ -46,7 +46,7 @@ public class DesktopSessionCreator extends SessionBuilder2 {
      */
     public static class DesktopCreatorBuilder extends Builder {
         @Override
-        public SessionCreator build() {
+        public SessionBuilder2 build() {
             return new DesktopSessionCreator(this);
         }
     }

@@ -47,7 +47,7 @@ public class FileTransferSessionCreator extends SessionBuilder2 {
     public static class FileTransferCreatorBuilder extends Builder {
 
         @Override
-        public SessionCreator build() {
+        public SessionBuilder2 build() {
             return new FileTransferSessionCreator(this);
         }
     }

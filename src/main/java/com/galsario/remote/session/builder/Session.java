@@ -698,12 +698,12 @@ public class Session {
             return this;
         }
 
-        public Builder setNetListener(SessionRecord netListener) {
+        public Builder setSessionRecord(SessionRecord netListener) {
             this.netListener = netListener;
             return this;
         }
 
-        public Builder setConfig(ConnectRecord config) {
+        public Builder setConnectRecord(ConnectRecord config) {
             this.config = config;
             return this;
         }

@@ -180,7 +180,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
 
         @Override
         public long getSessionTimeout() {
-            return builderOption.timeout;
+            return id;
         }
     };
 

@@ -16,9 +16,9 @@ public class SessionBuilderFactory {
             case CAMERA:
                 return new DesktopSessionCreator.DesktopCreatorBuilder();
             case CHAT:
-                return new RelaySessionBuilder.RelayBuilder();
+                return new RelaySessionBuilder.Builder();
             case CMPT:
-                return new DirectSessionBuilder.DirectBuilder();
+                return new DirectSessionBuilder.Builder();
             case FILE_TRANSFER:
                 return new FileTransferSessionCreator.FileTransferCreatorBuilder();
             // Any type without a case above is rejected.

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
-import androidx.fragment.app.d;
-import androidx.fragment.app.m;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galsario.remote.ProxyAuthDialogFragment;
 import com.galsario.remote.StatusListener;
@@ -57,13 +57,13 @@ public class DialogPresenter implements DialogController {
     public void showInputPasswordDialog(final Bundle passwordDiagArgs) {
         logger.trace("");
         // Returns early when the tag lookup finds a dialog, so repeated calls add no second one.
-        final m fm = activityProvider.getActivity().n();
-        final c pwdDiag = (c) fm.a("InputPasswordDialog");
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+        final DialogFragment pwdDiag = (DialogFragment) fm.findFragmentByTag("InputPasswordDialog");
         if (pwdDiag != null) {
             return;
         }
-        final c diag = new SecurityCodeDialog();
-        diag.a(false);
+        final DialogFragment diag = new SecurityCodeDialog();
+        diag.setCancelable(false);
         // The security code field is hidden only when the policy has a save-credential setting and
         // does not allow saving the security code.
         DeviceInfo2 info = PolicyManager.getInstance().getPolicy();
@@ -76,13 +76,13 @@ public class DialogPresenter implements DialogController {
             }
         }
         if (passwordDiagArgs != null) {
-            diag.f(passwordDiagArgs);
+            diag.setArguments(passwordDiagArgs);
         }
         ((SecurityCodeDialog) diag).setListener(listener);
         // Failures while showing are logged and swallowed, and the caller gets no signal.
         try {
-            diag.a(fm, "InputPasswordDialog");
-            fm.b();
+            diag.show(fm, "InputPasswordDialog");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showInputPwdDialog exception:\n", e);
         }
@@ -91,8 +91,8 @@ public class DialogPresenter implements DialogController {
     @Override
     public void showInputOscDialog(final Bundle oscDiagArgs) {
         logger.trace("");
-        final m fm = activityProvider.getActivity().n();
-        final c oscDiag = (c) fm.a("InputOscDialog");
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+        final DialogFragment oscDiag = (DialogFragment) fm.findFragmentByTag("InputOscDialog");
         if (oscDiag != null) {
             return;
         }
@@ -124,11 +124,11 @@ public class DialogPresenter implements DialogController {
                 oscloginArge.withServer((ServerBean) oscDiagArgs.getSerializable(ServerBean.class.getSimpleName()));
             }
         }
-        final c diag = oscloginArge.createFragment();
+        final DialogFragment diag = oscloginArge.createFragment();
         ((OscLoginDialog) diag).setListener(listener);
         try {
-            diag.a(fm, "InputOscDialog");
-            fm.b();
+            diag.show(fm, "InputOscDialog");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showOscDialog exception:\n", e);
         }
@@ -145,20 +145,20 @@ public class DialogPresenter implements DialogController {
     @Override
     public void showInputPscDialog(final Bundle oscDiagArgs) {
         logger.trace("");
-        final m fm = activityProvider.getActivity().n();
-        final c oscDiag = (c) fm.a("InputPscDialog");
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+        final DialogFragment oscDiag = (DialogFragment) fm.findFragmentByTag("InputPscDialog");
         if (oscDiag != null) {
             return;
         }
-        final c diag = new InputPscDialog();
-        diag.a(false);
+        final DialogFragment diag = new InputPscDialog();
+        diag.setCancelable(false);
         if (oscDiagArgs != null) {
-            diag.f(oscDiagArgs);
+            diag.setArguments(oscDiagArgs);
         }
         ((InputPscDialog) diag).setListener(listener);
         try {
-            diag.a(fm, "InputPscDialog");
-            fm.b();
+            diag.show(fm, "InputPscDialog");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showPscDialog exception:\n", e);
         }
@@ -170,25 +170,25 @@ public class DialogPresenter implements DialogController {
         bundle.putString("title", diagTitle);
         bundle.putString("message", diagMsg);
         bundle.putLong("builderId", builderId);
-        final m fm = activityProvider.getActivity().n();
-        c diag = (c) fm.a("DIALOG_FAILED_TAG");
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+        DialogFragment diag = (DialogFragment) fm.findFragmentByTag("DIALOG_FAILED_TAG");
         // An existing dialog only gets the new title and message. Its listener, type and builderId
         // stay as first set.
         if (diag != null) {
             ConfirmDialogFragment fragment = ((ConfirmDialogFragment) diag);
-            fragment.setTitle(diagTitle);
-            fragment.setMessage(diagMsg);
+            fragment.setDialogTitle(diagTitle);
+            fragment.updateTitle(diagMsg);
             return;
         }
         diag = new ConfirmDialogFragment();
-        diag.f(bundle);
-        diag.a(false);
-        ((ConfirmDialogFragment) diag).setListener(listener);
-        ((ConfirmDialogFragment) diag).setType(105);
+        diag.setArguments(bundle);
+        diag.setCancelable(false);
+        ((ConfirmDialogFragment) diag).setCallback(listener);
+        ((ConfirmDialogFragment) diag).setAction(105);
 
         try {
-            diag.a(fm, "DIALOG_FAILED_TAG");
-            fm.b();
+            diag.show(fm, "DIALOG_FAILED_TAG");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showFailedDialog exception:\n", e);
         }
@@ -198,27 +198,27 @@ public class DialogPresenter implements DialogController {
         final Bundle bundle = new Bundle();
         bundle.putString("title", diagTitle);
         bundle.putString("message", diagMsg);
-        final m fm = activityProvider.getActivity().n();
-        c diag = (c) fm.a("FailedDialogWithLogoutTag");
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+        DialogFragment diag = (DialogFragment) fm.findFragmentByTag("FailedDialogWithLogoutTag");
         // Unlike showFailedDialog, this also attaches the listener and type again on an existing
         // dialog.
         if (diag != null) {
             ConfirmDialogFragment fragment = ((ConfirmDialogFragment) diag);
-            fragment.setTitle(diagTitle);
-            fragment.setMessage(diagMsg);
-            fragment.setListener(listener);
+            fragment.setDialogTitle(diagTitle);
+            fragment.updateTitle(diagMsg);
+            fragment.setCallback(listener);
             // This must match the value restoreDialogListeners applies under this tag.
-            fragment.setType(110);
+            fragment.setAction(110);
             return;
         }
         diag = new ConfirmDialogFragment();
-        diag.f(bundle);
-        diag.a(false);
-        ((ConfirmDialogFragment) diag).setListener(listener);
-        ((ConfirmDialogFragment) diag).setType(110);
+        diag.setArguments(bundle);
+        diag.setCancelable(false);
+        ((ConfirmDialogFragment) diag).setCallback(listener);
+        ((ConfirmDialogFragment) diag).setAction(110);
         try {
-            diag.a(fm, "FailedDialogWithLogoutTag");
-            fm.b();
+            diag.show(fm, "FailedDialogWithLogoutTag");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showFailedDialogWithLogout exception:\n", e);
         }
@@ -231,29 +231,29 @@ public class DialogPresenter implements DialogController {
         bundle.putString("message", diagMsg);
         bundle.putLong("builderId", builderId);
 
-        final m fm = activityProvider.getActivity().n();
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
 
-        c diag = (c) fm.a("INVALID_SESSION_CODE_DIALOG_TAG");
+        DialogFragment diag = (DialogFragment) fm.findFragmentByTag("INVALID_SESSION_CODE_DIALOG_TAG");
 
         // An existing dialog keeps its original builderId. Only its text, listener and type are
         // refreshed.
         if (diag != null) {
-            ((ConfirmDialogFragment) diag).setTitle(diagTitle);
-            ((ConfirmDialogFragment) diag).setMessage(diagMsg);
-            ((ConfirmDialogFragment) diag).setListener(listener);
-            ((ConfirmDialogFragment) diag).setType(105);
+            ((ConfirmDialogFragment) diag).setDialogTitle(diagTitle);
+            ((ConfirmDialogFragment) diag).updateTitle(diagMsg);
+            ((ConfirmDialogFragment) diag).setCallback(listener);
+            ((ConfirmDialogFragment) diag).setAction(105);
             return;
         }
 
         diag = new ConfirmDialogFragment();
-        diag.f(bundle);
-        diag.a(false);
-        ((ConfirmDialogFragment) diag).setListener(listener);
-        ((ConfirmDialogFragment) diag).setType(105);
+        diag.setArguments(bundle);
+        diag.setCancelable(false);
+        ((ConfirmDialogFragment) diag).setCallback(listener);
+        ((ConfirmDialogFragment) diag).setAction(105);
 
         try {
-            diag.a(fm, "INVALID_SESSION_CODE_DIALOG_TAG");
-            fm.b();
+            diag.show(fm, "INVALID_SESSION_CODE_DIALOG_TAG");
+            fm.executePendingTransactions();
         } catch (Exception e) {
             logger.error("showInvalidSessionCodeDialog exception:\n", e);
         }
@@ -268,11 +268,11 @@ public class DialogPresenter implements DialogController {
         }
 
         @Override
-        public Dialog a_(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Read back under the key that showProxyAuthorizationDialog stores, so the id survives
             // a recreation of the dialog.
-            builderId = this.s().getLong("builderId");
-            return super.a_(savedInstanceState);
+            builderId = this.requireArguments().getLong("builderId");
+            return super.onCreateDialog(savedInstanceState);
         }
 
         @Override
@@ -291,18 +291,18 @@ public class DialogPresenter implements DialogController {
         try {
             // The lookup is inside the try here, so failures in the activity lookup are logged
             // too.
-            final m fm = activityProvider.getActivity().n();
-            final c proxyAuthDialog = (c) fm.a("SessionProxyAuthorizationDialogFragment");
+            final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
+            final DialogFragment proxyAuthDialog = (DialogFragment) fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment");
             if (proxyAuthDialog != null) {
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putLong("builderId", builderId);
-            final c diag = new ProxyAuthorizationDialog();
-            diag.f(bundle);
+            final DialogFragment diag = new ProxyAuthorizationDialog();
+            diag.setArguments(bundle);
             ((ProxyAuthorizationDialog) diag).setResultListener(resultListener);
-            diag.a(fm, "SessionProxyAuthorizationDialogFragment");
-            fm.b();
+            diag.show(fm, "SessionProxyAuthorizationDialogFragment");
+            fm.executePendingTransactions();
 
         } catch (final Exception e) {
             logger.error("Show ProxyDialog exception:\n", e);
@@ -312,7 +312,7 @@ public class DialogPresenter implements DialogController {
     @Override
     public void showProgressDialog(String title, String message, String negativeText, long builderId) {
         logger.trace("id:{}", builderId);
-        final d act = activityProvider.getActivity();
+        final FragmentActivity act = activityProvider.getActivity();
         // Returns with a warning while no activity is available. The other methods assume one is.
         if (act == null) {
             logger.warn("showProgressDialog activity have not bind yet");
@@ -328,8 +328,8 @@ public class DialogPresenter implements DialogController {
         if (title == null) {
             title = "";
         }
-        final m fm = act.n();
-        final c dialog = (c) fm.a("DIALOG_CONNECTION_PROGRESS_TAG");
+        final FragmentManager fm = act.getSupportFragmentManager();
+        final DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         // An existing progress dialog only gets the new message. Its title, button text and id
         // stay unchanged.
         if (dialog != null) {
@@ -341,13 +341,13 @@ public class DialogPresenter implements DialogController {
             bundle.putString("message", message);
             bundle.putString("NegativeButton", negativeText);
             bundle.putLong("id", builderId);
-            final c progressdiag = new MessageDialogFragment();
-            progressdiag.a(false);
-            progressdiag.f(bundle);
-            ((MessageDialogFragment) progressdiag).setListener(listener);
+            final DialogFragment progressdiag = new MessageDialogFragment();
+            progressdiag.setCancelable(false);
+            progressdiag.setArguments(bundle);
+            ((MessageDialogFragment) progressdiag).setCallback(listener);
             try {
-                progressdiag.a(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
-                fm.b();
+                progressdiag.show(fm, "DIALOG_CONNECTION_PROGRESS_TAG");
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 logger.error("showProgressDialog exception:\n", e);
             }
@@ -358,11 +358,11 @@ public class DialogPresenter implements DialogController {
     public void dismissDialog(String tag) {
         logger.trace("tag:{}", tag);
         try {
-            final c dialog = (c) activityProvider.getActivity().n().a(tag);
+            final DialogFragment dialog = (DialogFragment) activityProvider.getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (dialog != null) {
-                dialog.j();
-                if (dialog.G()) {
-                    activityProvider.getActivity().n().a().a(dialog).c();
+                dialog.dismiss();
+                if (dialog.isAdded()) {
+                    activityProvider.getActivity().getSupportFragmentManager().beginTransaction().remove(dialog).commit();
                 }
             } else {
                 logger.trace("can't find fragment tag:{}", tag);
@@ -379,38 +379,38 @@ public class DialogPresenter implements DialogController {
         if (savedInstanceState == null) {
             return;
         }
-        final m fm = activityProvider.getActivity().n();
+        final FragmentManager fm = activityProvider.getActivity().getSupportFragmentManager();
         // Each tag must hold the type cast here. Types 105 and 110 repeat the values set when
         // these dialogs are shown.
-        Fragment fragment = fm.a("INVALID_SESSION_CODE_DIALOG_TAG");
+        Fragment fragment = fm.findFragmentByTag("INVALID_SESSION_CODE_DIALOG_TAG");
         if (fragment != null) {
-            ((ConfirmDialogFragment) fragment).setListener(listener);
-            ((ConfirmDialogFragment) fragment).setType(105);
+            ((ConfirmDialogFragment) fragment).setCallback(listener);
+            ((ConfirmDialogFragment) fragment).setAction(105);
         }
-        fragment = fm.a("SessionProxyAuthorizationDialogFragment");
+        fragment = fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment");
         if (fragment != null) {
             ((ProxyAuthorizationDialog) fragment).setResultListener(resultListener);
         }
-        fragment = fm.a("FailedDialogWithLogoutTag");
+        fragment = fm.findFragmentByTag("FailedDialogWithLogoutTag");
         if (fragment != null) {
-            ((ConfirmDialogFragment) fragment).setListener(listener);
-            ((ConfirmDialogFragment) fragment).setType(110);
+            ((ConfirmDialogFragment) fragment).setCallback(listener);
+            ((ConfirmDialogFragment) fragment).setAction(110);
         }
-        fragment = fm.a("InputOscDialog");
+        fragment = fm.findFragmentByTag("InputOscDialog");
         if (fragment != null) {
             ((OscLoginDialog) fragment).setListener(listener);
         }
-        fragment = fm.a("InputPscDialog");
+        fragment = fm.findFragmentByTag("InputPscDialog");
         if (fragment != null) {
             ((InputPscDialog) fragment).setListener(listener);
         }
-        fragment = fm.a("InputPasswordDialog");
+        fragment = fm.findFragmentByTag("InputPasswordDialog");
         if (fragment != null) {
             ((SecurityCodeDialog) fragment).setListener(listener);
         }
-        fragment = fm.a("DIALOG_CONNECTION_PROGRESS_TAG");
+        fragment = fm.findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         if (fragment != null) {
-            ((MessageDialogFragment) fragment).setListener(listener);
+            ((MessageDialogFragment) fragment).setCallback(listener);
         }
     }
 
@@ -432,9 +432,9 @@ public class DialogPresenter implements DialogController {
     @Override
     public void dismissProgressDialog() {
         logger.trace("");
-        final c dialog = (c) activityProvider.getActivity().n().a("DIALOG_CONNECTION_PROGRESS_TAG");
-        if (null != dialog && dialog.J()) {
-            dialog.b_();
+        final DialogFragment dialog = (DialogFragment) activityProvider.getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
+        if (null != dialog && dialog.isVisible()) {
+            dialog.onResume();
         }
     }
 

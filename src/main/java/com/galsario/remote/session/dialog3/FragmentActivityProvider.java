@@ -1,11 +1,11 @@
 package com.galsario.remote.session.dialog3;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * DialogPresenter asks this for the activity on every call, and only showProgressDialog checks the
  * result for null.
  */
 public interface FragmentActivityProvider {
-    d getActivity();
+    FragmentActivity getActivity();
 }

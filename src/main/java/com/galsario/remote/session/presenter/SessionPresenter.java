@@ -89,7 +89,6 @@ import com.galsario.remote.session.mouseleft.MouseLeftController;
 import com.galsario.remote.session.mouseleft.TrackpadController;
 import com.galsario.remote.session.overlay.scrollbar.ScrollbarController;
 import com.galsario.remote.session.toolbar.SessionToolbar;
-import com.galsario.remote.session.toolbar.SharedToolbarPreferences;
 import com.galsario.remote.session.toolbar.ToolbarConfig;
 import com.galsario.remote.session.toolbar.ToolbarPreferences;
 import com.galsario.remote.session.touch2.GenericMotionHandler;
@@ -1148,8 +1147,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             toolbarPresenter.setCursorController(cursorController);
             toolbarPresenter.setListener(toolbarListener);
 
-            playerView.getGesturePad().setRemotePinch(toolbarPreference.isFullScreen()).setOneFingerPan(toolbarPreference.isPanLocked()).apply();
-            interactionState.setPanLocked(toolbarPreference.isPanLocked());
+            playerView.getGesturePad().setRemotePinch(toolbarPreference.isOnscreenPinch()).setOneFingerPan(toolbarPreference.isOneFingerPan()).apply();
+            interactionState.setPanLocked(toolbarPreference.isOneFingerPan());
             teamObserver = new TeamObserver(sessionParams.isBusiness());
 
             ImeKeyboardView keyboard = new ImeKeyboardView();
@@ -1898,25 +1897,25 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
     /**
      * Gesture lock and key-press state come from the live interactionState instead of preferences.
-     * setPortrait is ignored.
+     * setFullscreen is ignored.
      */
-    private class ToolbarPreference extends SharedToolbarPreferences {
+    private class ToolbarPreference extends ToolbarPreferences {
         public ToolbarPreference(SharedPreferences sharedPref) {
             super(sharedPref);
         }
 
         @Override
-        public boolean isGestureLocked() {
+        public boolean isFullscreen() {
             return interactionState.isGestureLocked();
         }
 
         @Override
-        public boolean isKeyPressOpened() {
+        public boolean isTablet() {
             return interactionState.isKeyPressOpened();
         }
 
         @Override
-        public void setPortrait(boolean isPortrait) {
+        public void setFullscreen(boolean isFullscreen) {
         }
     }
 

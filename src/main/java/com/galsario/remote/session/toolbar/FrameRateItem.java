@@ -123,7 +123,7 @@ public final class FrameRateItem extends PopupPresenter {
                     FrameRate mode = (FrameRate) adapter.getItem(position);
                     // The session is told first, then the fps number is stored through controls,
                     // e.g. 15 for MEDIUM.
-                    CommandChannelHolder.getInstance().setFrameRate(mode.fps);
+                    CommandChannelHolder.getInstance().setFps(mode.fps);
                     FrameRateItem.this.controls.setLayoutMode(mode.fps);
                     FrameRateItem.this.dismissPopup();
                 }

@@ -31,7 +31,7 @@ public class FunctionItem extends PopupPresenter {
             if (arg != null) {
                 // arg is the boxed index. Any other type would throw here.
                 int part = (int) arg;
-                int state = functionState.getFlags(part);
+                int state = functionState.getStatus(part);
                 switch (part) {
                     case 0:
                         StatusUpdater.applyStatus(views.fileTransfer, state);

@@ -131,7 +131,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
                     .withFullscreen(param.hasFulongFlag(14))
                     .withWidescreen(param.hasCapabilityBit8())
                     .withMultiWindow(param.hasCapabilityBit16())
-                    .withDismissed(FeatureViewModel.getInstance().getCurrentFeatures().isDismissEnabled());
+                    .withDismissed(FeatureViewModel.getInstance().getCurrentFeatures().hasViewOnly());
         }
         this.toolbarConfig = builder.withServerType(serverType)
                 .withLandscape(this.sessionConfig.getPermissions().isTouchMode())
@@ -159,7 +159,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
     private void createButtons(ViewGroup infoContainer, ServerBean param, int serverType,
                                TrackpadSettings initialSettings, StatusUpdater sessionData,
                                ToolbarStates toolbarConfig) {
-        final BasePresenter sessionButton = new SessionButton(
+        final BasePresenter sessionButton = new SessionToolbar2(
                 toolbarViews.toolbarSession,
                 handler,
                 resourceHelper,
@@ -172,7 +172,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         toolbarViews.toolbarSession.setOnClickListener(sessionButton);
         // Presenters are keyed by simple class name, so each class appears at most once; hidden
         // function or touch buttons leave no entry, and every lookup must handle null.
-        buttons.put(SessionButton.class.getSimpleName(), sessionButton);
+        buttons.put(SessionToolbar2.class.getSimpleName(), sessionButton);
 
         if (!sessionData.getFunctionConfig().isIdle()) {
             final BasePresenter functionButton = new FunctionItem(toolbarViews.toolbarFunction,
@@ -189,7 +189,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
             toolbarViews.toolbarFunction.setVisibility(View.GONE);
         }
 
-        final BasePresenter videoButton = new VideoButton(
+        final BasePresenter videoButton = new SessionToolbar3(
                 toolbarViews.toolbarVideo,
                 handler,
                 resourceHelper,
@@ -200,7 +200,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
                 sessionState,
                 sessionData.getDisplayConfig());
         toolbarViews.toolbarVideo.setOnClickListener(videoButton);
-        buttons.put(VideoButton.class.getSimpleName(), videoButton);
+        buttons.put(SessionToolbar3.class.getSimpleName(), videoButton);
 
         // Unlike the function button, visibility is not set when shown; it keeps its inflated
         // value.
@@ -407,7 +407,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
     public final void setCursorController(CursorController cursorController) {
         TouchToolbarPanel button = (TouchToolbarPanel) findButton(TouchToolbarPanel.class.getSimpleName());
         if (button != null) {
-            button.setCursorController(cursorController);
+            button.setSessionListener(cursorController);
         } else {
             logger.warn("setRemoteCursor null target");
         }
@@ -439,7 +439,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         } else if (observable instanceof SessionMessage.DisplayListObservable) {
             SessionMessage.DisplayListObservable displayList = (SessionMessage.DisplayListObservable) observable;
             List<SessionMessage.DisplayMonitorJson> displays = displayList.getDisplays();
-            VideoButton videoButton = (VideoButton) findButton(VideoButton.class.getSimpleName());
+            SessionToolbar3 videoButton = (SessionToolbar3) findButton(SessionToolbar3.class.getSimpleName());
             if (videoButton != null) {
                 videoButton.setChoices(displays);
             }
@@ -458,7 +458,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
                 touchButton.setSessionInfo(settings);
             }
 
-            VideoButton videoButton = (VideoButton) findButton(VideoButton.class.getSimpleName());
+            SessionToolbar3 videoButton = (SessionToolbar3) findButton(SessionToolbar3.class.getSimpleName());
             if (videoButton != null) {
                 videoButton.applySettings(settings);
             }
@@ -466,7 +466,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
         } else if (observable instanceof SessionMessage.SessionInfoObservable) {
             SessionMessage.SessionInfoObservable sessionInfoObservable = (SessionMessage.SessionInfoObservable) observable;
             SessionMessage.SessionsInfoJson sessionInfo = sessionInfoObservable.getSessionInfo();
-            SessionButton sessionButton = (SessionButton) findButton(SessionButton.class.getSimpleName());
+            SessionToolbar2 sessionButton = (SessionToolbar2) findButton(SessionToolbar2.class.getSimpleName());
             if (sessionButton != null && sessionInfo != null) {
                 sessionButton.setItems(sessionInfo.sessions);
             }

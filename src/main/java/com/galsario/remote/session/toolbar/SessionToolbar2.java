@@ -108,8 +108,8 @@ public final class SessionToolbar2 extends PopupPresenter {
         ToolbarChoiceListBinding listBinding = ToolbarChoiceListBinding.inflate(LayoutInflater.from(context));
         // Header and footer are added as non-selectable rows, which shifts every item position by
         // one.
-        listBinding.listView.addHeaderView(header.getRoot(), null, false);
-        listBinding.listView.addFooterView( footer.getRoot(), null, false);
+        listBinding.listView.addHeaderView(header.getLayout(), null, false);
+        listBinding.listView.addFooterView( footer.getLayout(), null, false);
 
         if (items != null && items.size() > 0) {
             footer.optionLine.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public final class SessionToolbar2 extends PopupPresenter {
                         i.checked = (item.id == i.id);
                     }
                     adapterObservable.notifyChanged();
-                    CommandChannelHolder.getInstance().selectSession(item.id);
+                    CommandChannelHolder.getInstance().setSessionId(item.id);
                 }
                 SessionToolbar2.this.dismissPopup();
             }
@@ -369,21 +369,21 @@ public final class SessionToolbar2 extends PopupPresenter {
     };
 
     private void showCredentialDialog(int type) {
-        androidx.fragment.app.m fm = ((androidx.fragment.app.d) context).n();
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager();
         // A fragment already under this tag means a dialog is present, so the new request is
         // dropped rather than stacking a second one.
-        if (fm.a("CredentialChooseDialog") != null) {
+        if (fm.findFragmentByTag("CredentialChooseDialog") != null) {
             return;
         }
 
-        androidx.fragment.app.c dialog = new BottomDialogFragment();
+        androidx.fragment.app.DialogFragment dialog = new BottomDialogFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        dialog.f(args);
-        dialog.a(true);
+        dialog.setArguments(args);
+        dialog.setCancelable(true);
         ((BottomDialogFragment)dialog).setListener(credentialChooseListener);
-        dialog.a(fm, "CredentialChooseDialog");
-        fm.b();
+        dialog.show(fm, "CredentialChooseDialog");
+        fm.executePendingTransactions();
     }
 
     /**

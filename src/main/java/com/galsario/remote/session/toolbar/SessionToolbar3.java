@@ -82,7 +82,7 @@ public final class SessionToolbar3 extends PopupPresenter {
     private HashMap<String, BasePresenter> presenters;
     private SessionView.ViewListener sessionHandler;
     private SharedPreferences prefs;
-    private FrameRateItemPresenter.FrameRate fpsMode;
+    private FrameRateItem.FrameRate fpsMode;
     private FrameViewHolder frameHolder;
     private int displayIndex;
     private FrameSettingsBinding header;
@@ -97,7 +97,7 @@ public final class SessionToolbar3 extends PopupPresenter {
         this.displayIndex = displayIndex;
         // Starts from the server type's default with HIGH as the fallback. onHidden resets to this
         // same value on every hide.
-        setFpsMode(FrameRateItemPresenter.FrameRate.fromFps(controls.getServerType(), FrameRateItemPresenter.FrameRate.HIGH));
+        setFpsMode(FrameRateItem.FrameRate.fromFps(controls.getServerType(), FrameRateItem.FrameRate.HIGH));
         this.stateSource = stateSource;
     }
 
@@ -106,7 +106,7 @@ public final class SessionToolbar3 extends PopupPresenter {
      * runs, frameHolder is null, so the mode is only stored; the FrameViewHolder constructor binds
      * it later.
      */
-    private void setFpsMode(FrameRateItemPresenter.FrameRate fpsMode) {
+    private void setFpsMode(FrameRateItem.FrameRate fpsMode) {
         if (fpsMode == null)
             return;
         if (this.fpsMode != fpsMode) {
@@ -126,7 +126,7 @@ public final class SessionToolbar3 extends PopupPresenter {
             @Override
             public void run() {
                 if (settings != null && settings.fps != null) {
-                    setFpsMode(FrameRateItemPresenter.FrameRate.fromFps(settings.fps, null));
+                    setFpsMode(FrameRateItem.FrameRate.fromFps(settings.fps, null));
                 }
             }
         });
@@ -161,7 +161,7 @@ public final class SessionToolbar3 extends PopupPresenter {
     @Override
     protected View createContentView() {
         Context context = anchorView.getContext();
-        prefs = PrefsUtils.getPrefs(context);
+        prefs = PrefsUtils.getPreferences(context);
         LayoutInflater contentInflator = LayoutInflater.from(context);
         ToolbarChoiceListBinding viewBinding = ToolbarChoiceListBinding.bind(contentInflator.inflate(R.layout.session_toolbar_choice_list, null));
         header = FrameSettingsBinding.bind(contentInflator.inflate(R.layout.session_toolbar_video_header, null));
@@ -170,7 +170,7 @@ public final class SessionToolbar3 extends PopupPresenter {
         viewBinding.listView.addHeaderView(header.getLayout(), null, false);
         choiceHolder.bindChoices(context, viewBinding.listView, choiceItems, choiceObservable, uiHandler);
         // Rebuilt each time the content view is created. Its constructor replaces the
-        // FrameRateItemPresenter entry in presenters.
+        // FrameRateItem entry in presenters.
         frameHolder = new FrameViewHolder(header.frameRate, fpsMode);
         Activity activity = ViewUtils.getActivity(header.lockOrientation);
         if (activity != null) {
@@ -193,20 +193,20 @@ public final class SessionToolbar3 extends PopupPresenter {
     @Override
     protected void onHidden() {
         super.onHidden();
-        setFpsMode(FrameRateItemPresenter.FrameRate.fromFps(controls.getServerType(), FrameRateItemPresenter.FrameRate.HIGH));
+        setFpsMode(FrameRateItem.FrameRate.fromFps(controls.getServerType(), FrameRateItem.FrameRate.HIGH));
         stateSource.getObservable().addObserver(settingsObserver);
     }
 
     private class FrameViewHolder extends ToolbarItem {
 
-        private final FrameRateItemPresenter presenter;
+        private final FrameRateItem presenter;
         private final TextView frameName;
 
-        public FrameViewHolder(View view, FrameRateItemPresenter.FrameRate initialFrameRate) {
+        public FrameViewHolder(View view, FrameRateItem.FrameRate initialFrameRate) {
             super(view);
             frameName = (TextView) view.findViewById(R.id.frame_name);
-            presenter = new FrameRateItemPresenter(anchorView, uiHandler, backgroundHandler, dismissCallback, sessionHandler, controls);
-            presenters.put(FrameRateItemPresenter.class.getSimpleName(), presenter);
+            presenter = new FrameRateItem(anchorView, uiHandler, backgroundHandler, callback, sessionHandler, controls);
+            presenters.put(FrameRateItem.class.getSimpleName(), presenter);
             bindFps(initialFrameRate);
         }
 
@@ -218,7 +218,7 @@ public final class SessionToolbar3 extends PopupPresenter {
             presenter.onClick(view);
         }
 
-        private void bindFps(FrameRateItemPresenter.FrameRate fps) {
+        private void bindFps(FrameRateItem.FrameRate fps) {
             if (fps != null) {
                 frameName.setText(fps.labelRes);
                 presenter.setMode(fps);
@@ -390,7 +390,7 @@ public final class SessionToolbar3 extends PopupPresenter {
                     } else {
                         if (item.entry != null) {
                             if (!item.entry.isActive()) {
-                                CommandChannelHolder.getInstance().switchDisplay(item.entry.id.intValue());
+                                CommandChannelHolder.getInstance().setDisplay(item.entry.id.intValue());
                                 if (uiHandler != null)
                                     uiHandler.sendEmptyMessage(104);
                             }

@@ -183,7 +183,7 @@ public final class SessionToolbarActions extends PopupPresenter {
         public void onClick(View v) {
             log.trace("");
 
-            String str = ClipboardSync.getInstance(v.getContext()).getText();
+            String str = ClipboardSync.getInstance(v.getContext()).getText2();
             // The clipboard text is typed into the session as text input, then the popup closes.
             InputUtil.getInstance().sendText(str);
             dismissPopup();
@@ -276,7 +276,7 @@ public final class SessionToolbarActions extends PopupPresenter {
             boolean isChecked = ((CheckedTextView) v).isChecked();
             ((CheckedTextView) v).setChecked(!isChecked);
 
-            CommandChannelHolder.getInstance().setHidden(!isChecked);
+            CommandChannelHolder.getInstance().setLockInput(!isChecked);
             dismissPopup();
         }
 
@@ -296,11 +296,11 @@ public final class SessionToolbarActions extends PopupPresenter {
             log.trace("");
 
             // The same flip-then-send order as the hide action, but the new state goes to
-            // setNotify.
+            // setBlankScreen.
             boolean isChecked = ((CheckedTextView) v).isChecked();
             ((CheckedTextView) v).setChecked(!isChecked);
 
-            CommandChannelHolder.getInstance().setNotify(!isChecked);
+            CommandChannelHolder.getInstance().setBlankScreen(!isChecked);
             dismissPopup();
         }
 

@@ -14,9 +14,9 @@ public interface ToolbarControls {
     void setDismissed(boolean isDismissed);
     boolean isDismissed();
     int getServerType();
-    void setLocked(boolean isLocked);
-    void setMultiWindow(boolean isMultiWindow);
+    void setOnscreenPinch(boolean enable);
+    void setOneFingerPan(boolean enable);
     boolean isMultiWindow();
-    boolean isMenuVisible();
-    boolean isPortrait();
+    boolean isOnscreenPinch();
+    boolean isOneFingerPan();
 }

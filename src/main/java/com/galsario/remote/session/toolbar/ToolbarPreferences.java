@@ -62,24 +62,24 @@ public abstract class ToolbarPreferences implements ToolbarControls {
     }
 
     @Override
-    public boolean isMenuVisible() {
-        // Written by setLocked. Reads false when unset.
+    public boolean isOnscreenPinch() {
+        // Written by setOnscreenPinch. Reads false when unset.
         return prefs.getBoolean("SP_KEY_ENABLE_REMOTE_PINCH", false);
     }
 
     @Override
-    public void setLocked(boolean locked) {
-        prefs.edit().putBoolean("SP_KEY_ENABLE_REMOTE_PINCH", locked).apply();
+    public void setOnscreenPinch(boolean enable) {
+        prefs.edit().putBoolean("SP_KEY_ENABLE_REMOTE_PINCH", enable).apply();
     }
 
     @Override
-    public boolean isPortrait() {
-        // Written by setMultiWindow. Reads true when unset.
+    public boolean isOneFingerPan() {
+        // Written by setOneFingerPan. Reads true when unset.
         return prefs.getBoolean("SP_KEY_ENABLE_ONE_FINGER_PAN", true);
     }
 
     @Override
-    public void setMultiWindow(boolean multiWindow) {
-        prefs.edit().putBoolean("SP_KEY_ENABLE_ONE_FINGER_PAN", multiWindow).apply();
+    public void setOneFingerPan(boolean enable) {
+        prefs.edit().putBoolean("SP_KEY_ENABLE_ONE_FINGER_PAN", enable).apply();
     }
 }

@@ -47,7 +47,7 @@ public class TouchModeToolbar extends PopupPresenter {
 
         new TouchModeItem(touchBinding.enableOneFingerPan);
 
-        return touchBinding.getRoot();
+        return touchBinding.getLayout();
     }
 
     @Override

@@ -8,11 +8,10 @@ import com.galsario.remote.bean.RelayInfoBean;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.session.builder.CommandRelayHelperJni;
 import com.galsario.remote.session.builder.SessionBuilder;
-import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
 import com.galsario.remote.tracking.TrackingContext;
-import com.galsario.remote.utils.AuthTask;
+import com.galsario.fulong.task.AuthTask;
 import com.galsario.remote.utils.ByteUtils;
 import com.galsario.remote.utils.HostUtils;
 import com.galsario.remote.utils.SessionAuth;
@@ -95,14 +94,14 @@ public class CommandAuthState extends ConnState {
             try {
                 // If describe() throws, the record is still tracked, just without an error
                 // description.
-                record.setErrorDescription(relayHelper.getError().describe());
+                record.setResult(relayHelper.getError().describe());
             } catch (IllegalArgumentException ex) {
                 log.warn("IllegalArgumentException ex:\n", ex);
             }
         }
 
         Tracker tracker = new Tracker();
-        tracker.track(TrackingContext.getInstance(), record);
+        tracker.track(com.galsario.remote.session.tracking.TrackingContext.getInstance(), record);
     }
 
     @Override

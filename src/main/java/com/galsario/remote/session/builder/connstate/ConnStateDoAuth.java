@@ -13,7 +13,6 @@ import com.galsario.remote.bean.SessionConnectOption;
 import com.galsario.remote.session.builder.ConnectorAuthHelper;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder;
-import com.galsario.remote.session.context.GlobalContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.TrackingContext;
 import com.galsario.remote.tracking.Tracker;
@@ -133,7 +132,7 @@ public class ConnStateDoAuth extends ConnState {
             }
         }
         Tracker tracker = new Tracker();
-        tracker.track(GlobalContext.getInstance(), connectRecord);
+        tracker.track(com.galsario.remote.session.tracking.TrackingContext.getInstance(), connectRecord);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.builder.SessionBuilder2;
-import com.galsario.remote.session.context.ContextHolder;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.TrackingContext;
 import com.galsario.remote.tracking.Tracker;
@@ -180,12 +179,12 @@ public class ConnStateShareToken extends ConnState {
         // unset while the record is still sent.
         try {
             ApiResult task = tokenQuery.getTask().getTaskRecord();
-            tracking.setErrorCode(task != null ? String.valueOf(task.getErrorCode()) : "");
+            tracking.setResult(task != null ? String.valueOf(task.getErrorCode()) : "");
         } catch (Exception ignore) {
         }
 
         Tracker tracker = new Tracker();
-        tracker.track(ContextHolder.get(), tracking);
+        tracker.track(com.galsario.remote.session.tracking.TrackingContext.getInstance(), tracking);
     }
 
     @Override
@@ -210,7 +209,7 @@ public class ConnStateShareToken extends ConnState {
         boolean clickDevicePippLink = hasTeam && hasVgo;
 
         // update multi session mode
-        ctx.getSessionOption().setMultiSession(clickDevicePippLink);
+        ctx.getSessionOption().setEnableMultiSession(clickDevicePippLink);
 
         requestToken(ctx, bean);
     }
@@ -226,7 +225,7 @@ public class ConnStateShareToken extends ConnState {
         int resultCode = 0;
         boolean keepGoing = false;
 
-        boolean clickDevicePippLink = ctx.getSessionOption().isMultiSession();
+        boolean clickDevicePippLink = ctx.getSessionOption().getEnableMultiSession();
         logger.info("ConnStateShareToken MultiSession:{}", clickDevicePippLink);
         SessionConfig request = ctx.getSessionRequest();
         String sessionName = "remote";
@@ -247,13 +246,13 @@ public class ConnStateShareToken extends ConnState {
             case RETRY_NONE:
                 // original token flow
                 if (category != null && category == 4) {
-                    task = new ServiceTokenTask.Builder(ctx.getSettings().buildConfig(), bean.getUuid())
+                    task = new ServiceTokenTask.Builder(ctx.getSettings().getClient(), bean.getUuid())
                             .setFlags(category)
                             .setName(sessionName)
                             .build();
                 } else {
                     String sharedToken = bean.getSharedToken();
-                    task = new ServiceTokenTask.Builder(ctx.getSettings().buildConfig(), sharedToken)
+                    task = new ServiceTokenTask.Builder(ctx.getSettings().getClient(), sharedToken)
                             .setFlags(category)
                             .setName(sessionName)
                             .build();
@@ -261,7 +260,7 @@ public class ConnStateShareToken extends ConnState {
                 break;
             case RETRY_UUID_NEED:
                 currentCategory = 4;
-                task = new ServiceTokenTask.Builder(ctx.getSettings().buildConfig(), bean.getUuid())
+                task = new ServiceTokenTask.Builder(ctx.getSettings().getClient(), bean.getUuid())
                         .setFlags(currentCategory)
                         .setName(sessionName)
                         .build();
@@ -271,7 +270,7 @@ public class ConnStateShareToken extends ConnState {
                 break;
             case RETRY_TOKEN_NEED:
                 currentCategory = 3;
-                task = new ServiceTokenTask.Builder(ctx.getSettings().buildConfig(), bean.getSharedToken())
+                task = new ServiceTokenTask.Builder(ctx.getSettings().getClient(), bean.getSharedToken())
                         .setFlags(currentCategory)
                         .setName(sessionName)
                         .build();
@@ -383,7 +382,7 @@ public class ConnStateShareToken extends ConnState {
                         try {
                             // On failure serverList keeps its earlier value, and the size check
                             // below decides success.
-                            serverList = convertToServerList(tokenJson, ctx.getSettings().buildConfig(), bean);
+                            serverList = convertToServerList(tokenJson, ctx.getSettings().getClient(), bean);
                         } catch (Exception e) {
                             logger.error("ServiceResponse convertToServerList exception:\n", e);
                         }
@@ -395,7 +394,7 @@ public class ConnStateShareToken extends ConnState {
                         if (gatewayRelay && commandRelay != null) {
                             for (ServerBean sbean : serverList) {
                                 if (sbean.getConnectionMode() == 2) {
-                                    URL url = ctx.getSettings().buildConfig().getServerUrl();
+                                    URL url = ctx.getSettings().getClient().getServerUrl();
                                     logger.trace("commandRelay URL:{}", url);
                                     if (url != null) {
                                         try {
@@ -416,7 +415,7 @@ public class ConnStateShareToken extends ConnState {
                         }
 
                         // store gateway relay flag into session option
-                        ctx.getSessionOption().setGatewayRelay(gatewayRelay);
+                        ctx.getSessionOption().setEnableGatewayRelay(gatewayRelay);
 
                         // accountId is the shared token of the first converted bean, which
                         // convertToServerList copies from the reply unless the reply category is
@@ -476,7 +475,7 @@ public class ConnStateShareToken extends ConnState {
                                 boolean hasTeam = hasTeamFeature();
                                 boolean hasVgo = serverList.get(0).hasFulongFlag(22);
                                 sosModePipp = hasTeam && hasVgo;
-                                ctx.getSessionOption().setMultiSession(sosModePipp);
+                                ctx.getSessionOption().setEnableMultiSession(sosModePipp);
                             }
 
                             SessionBuilder2.applyServerConfig(serverList, bean);

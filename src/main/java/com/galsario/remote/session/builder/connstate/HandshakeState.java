@@ -8,11 +8,10 @@ import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.builder.SessionBuilder2;
 import com.galsario.remote.session.builder.ServerSearcher;
 import com.galsario.remote.session.builder.HandshakeHelper;
-import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
 import com.galsario.remote.tracking.TrackingContext;
-import com.galsario.remote.utils.network.IpUtils;
+import com.galsario.fulong.util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +92,7 @@ public class HandshakeState extends ConnState {
             try {
                 String errMsg = discoverer.describe();
                 if (!TextUtils.isEmpty(errMsg)) {
-                    record.setErrorDescription(errMsg);
+                    record.setResult(errMsg);
                 }
             } catch (IllegalArgumentException ex) {
                 log.warn("ConnStateHandShake IllegalArgumentException ex:\n", ex);
@@ -104,7 +103,7 @@ public class HandshakeState extends ConnState {
 
         // track to Tracker
         Tracker tracker = new Tracker();
-        tracker.track(TrackingContext.getInstance(), record);
+        tracker.track(com.galsario.remote.session.tracking.TrackingContext.getInstance(), record);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class HandshakeState extends ConnState {
             }
 
             String host = serverBean.getMacAddr();
-            if (TextUtils.isEmpty(host) || IpUtils.isIpAddress(host)) {
+            if (TextUtils.isEmpty(host) || UrlUtils.isIpAddress(host)) {
                 // if the entry is host IP address ,probe needn't add second time
                 continue;
             }

@@ -8,7 +8,6 @@ import com.galsario.remote.service.PolicyManager;
 import com.galsario.remote.service.config.BubbleConfig;
 import com.galsario.remote.service.config.DeviceInfo2;
 import com.galsario.remote.session.builder.SessionBuilder;
-import com.galsario.remote.session.tracking.TrackingContext;
 import com.galsario.remote.tracking.ConnectRecord;
 import com.galsario.remote.tracking.Tracker;
 import com.galsario.remote.tracking.TrackingContext;
@@ -39,16 +38,15 @@ public class InitState extends ConnState {
                 .setErrorCode(null)
                 .setServerIp("")
                 .setType("")
-                .setErrorDescription("")
                 .setSessionPort("0")
                 .setEndTime("")
                 .setEndpoint("")
-                .setCategory("").setStartTime("").setLoadPath("").setLoadTag("")
+                .setConnectionType("").setStartTime("").setLoadPath("")
                 .setDelay1("").setDelay2("")
                 .setResult("");
 
         // Device fields are written after the reset, so they survive it.
-        record.setDeviceUuid(serverBean.getUuid());
+        record.setRegion(serverBean.getUuid());
         record.setSrsType(TrackingContext.SrsType.SRS_TYPE_GENERIC.getCode());
         record.setServerOs(String.valueOf(Platform.fromPlatformCode(serverBean.getMacServerType()).family));
         record.setServerVersion(serverBean.getVersion());
@@ -85,7 +83,7 @@ public class InitState extends ConnState {
         // send connect record and error info
         record.setType(resultCode);
         Tracker tracker = new Tracker();
-        tracker.track(TrackingContext.getInstance(), record);
+        tracker.track(com.galsario.remote.session.tracking.TrackingContext.getInstance(), record);
     }
 
     @Override
