@@ -73,32 +73,32 @@ public class ClientNotifier {
         this.fileTransferIntent = PendingIntent.getActivity(context, 0, fileTransferIntent, 0);
 
         this.foregroundBuilder = new NotificationCompat.Builder(context, "CH1");
-        this.foregroundBuilder.a(true);
-        this.foregroundBuilder.a(context.getString(R.string.app_name));
-        this.foregroundBuilder.b(context.getString(R.string.notify_session_content));
+        this.foregroundBuilder.setOngoing(true);
+        this.foregroundBuilder.setContentTitle(context.getString(R.string.app_name));
+        this.foregroundBuilder.setContentText(context.getString(R.string.notify_session_content));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.foregroundBuilder.a(R.drawable.icon_service_notifier);
+            this.foregroundBuilder.setSmallIcon(R.drawable.icon_service_notifier);
         } else {
-            this.foregroundBuilder.a(R.drawable.icon_service_notifier);
+            this.foregroundBuilder.setSmallIcon(R.drawable.icon_service_notifier);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.foregroundBuilder.b(Notification.PRIORITY_HIGH);
+            this.foregroundBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
 
         this.notificationBuilder = new NotificationCompat.Builder(context, "CH1");
-        this.notificationBuilder.a(mainPintent);
-        this.notificationBuilder.a(true);
-        this.notificationBuilder.a(context.getString(R.string.app_name));
-        this.notificationBuilder.b(context.getString(R.string.notify_session_content));
+        this.notificationBuilder.setContentIntent(mainPintent);
+        this.notificationBuilder.setOngoing(true);
+        this.notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+        this.notificationBuilder.setContentText(context.getString(R.string.notify_session_content));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.notificationBuilder.a(R.drawable.icon_service_notifier);
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_service_notifier);
         } else {
-            this.notificationBuilder.a(R.drawable.icon_service_notifier);
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_service_notifier);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.notificationBuilder.b(Notification.PRIORITY_HIGH);
+            this.notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
     }
 
@@ -156,18 +156,18 @@ public class ClientNotifier {
     private void refreshNotification(boolean trans, boolean session, Session.SESSION_TYPE type) {
         Notification notification = null;
         if (session && notificationBuilder != null) {
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
         }
 
         if (trans && foregroundBuilder != null) {
             // A FILE_TRANSFER type opens the file transfer screen. Any other type, or null, opens
             // the session screen.
             if (type != null && Session.SESSION_TYPE.FILE_TRANSFER == type) {
-                this.foregroundBuilder.a(fileTransferIntent);
+                this.foregroundBuilder.setContentIntent(fileTransferIntent);
             } else {
-                this.foregroundBuilder.a(sessionIntent);
+                this.foregroundBuilder.setContentIntent(sessionIntent);
             }
-            notification = foregroundBuilder.b();
+            notification = foregroundBuilder.build();
         }
 
         if (notification != null) {

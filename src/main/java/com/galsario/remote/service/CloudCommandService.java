@@ -199,7 +199,7 @@ public class CloudCommandService extends Binder implements Handler.Callback, Ser
 
         private SessionLogTask(Session session) {
             this.session = session;
-            this.sessionLogId = session != null ? session.viewSettings.getSessionLogId() : null;
+            this.sessionLogId = session != null ? session.viewSettings.getBenchmarkTime() : null;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class SessionConfigurator {
                 proxyPort = Proxy.getDefaultPort();
             }
         }
-        service.a(proxyHost, proxyPort, proxyAuth);
+        service.configConnectorProxy(proxyHost, proxyPort, proxyAuth);
 
         if (PrefsUtils.isNetworkDegradationSupported()) {
             service.setSessionManagerOption(ClientService.SessionOption.OPT_ENABLE_NETWORK_DEGRADATION, pref.getNetworkDegradation() ? 1 : 0);

@@ -59,7 +59,7 @@ public class AutoLoginView {
 					}
 					// Only Login re-enables the shared command channel, after the caller's
 					// listener has run. Cancel leaves the channel as it is.
-					CommandChannelHolder.getInstance().setEnabled(true);
+					CommandChannelHolder.getInstance().setAutoLogin(true);
 					hide(parent);
 				}
 			});

@@ -51,8 +51,8 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 	private BinderCallback serviceCallback = new BinderCallback();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app = ((AppEnvironment) getActivity().getApplication()).getPreferenceScope();
 		// Without a preference scope the app restarts login and closes the activity. presenter
 		// then stays null, which onBound checks.
@@ -65,7 +65,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 		presenter = new DefaultSessionConnector(this, preferences);
 		// Arguments are read first, so saved state restored below overrides them when the fragment
 		// is recreated.
-		handleIntent(s());
+		handleIntent(getArguments());
 
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
@@ -85,20 +85,20 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 		logger.trace("");
-		connectionCallback.bindClientService(w());
-		connectionCallback.start();
+		connectionCallback.bindClientService(requireContext());
+		connectionCallback.startSessionManager();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		logger.trace("");
 
 		try {
-			connectionCallback.unbindClientService(w());
+			connectionCallback.unbindClientService(requireContext());
 		} catch (IllegalArgumentException e) {
 			// Unbinding when nothing is bound throws IllegalArgumentException, which is caught
 			// here.
@@ -126,14 +126,21 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 		}
 	}
 
+	/**
+	 * Back while connecting leaves the connect screen, as finishSession does.
+	 */
+	public void onBackPressed() {
+		finishSession();
+	}
+
 	private void dismissDialog(String tag) {
 		logger.trace("tag:{}", tag);
 		try {
 			DialogFragment connectDialog = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
 			if (connectDialog != null) {
-				connectDialog.j();
-				if (connectDialog.G()) {
-					getActivity().getSupportFragmentManager().beginTransaction().a(connectDialog).c();
+				connectDialog.dismiss();
+				if (connectDialog.isAdded()) {
+					getActivity().getSupportFragmentManager().beginTransaction().remove(connectDialog).commitAllowingStateLoss();
 				}
 			} else {
 				logger.trace("can't find fragment tag:{}", tag);
@@ -165,7 +172,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 			return;
 		}
 		Bundle bundle = new Bundle();
-		Session session = connectionCallback.getSession(key);
+		Session session = connectionCallback.getSessionById(key);
 
 		ServerInfoBean info;
 		ServerBean server;
@@ -221,7 +228,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 			service.registerClient(serviceCallback);
 			presenter.setServiceCallback(connectionCallback);
 			presenter.onStart();
-			SessionConfigurator.applySessionOptions(w().getApplicationContext(), service);
+			SessionConfigurator.applySessionOptions(requireContext().getApplicationContext(), service);
 			service.startSessionManager();
 			// Only the first bind of this instance connects. Later binds re-register and restart
 			// the presenter without connecting again.
@@ -268,7 +275,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 		}
 
 		@Override
-		public void onEvent(StreamerState state) {
+		public void onStatusChanged(StreamerState state) {
 		}
 	}
 }

@@ -94,9 +94,9 @@ public class SessionFragment extends Fragment {
                 }
                 // The user input is written onto the stored option object itself, which is then
                 // submitted as a whole.
-                privilegeOption.user = user;
-                privilegeOption.keyword = keyword;
-                privilegeOption.type = type;
+                privilegeOption.host = user;
+                privilegeOption.user = keyword;
+                privilegeOption.token = type;
                 presenter.onEventReceived(privilegeOption);
             }
         };
@@ -236,8 +236,8 @@ public class SessionFragment extends Fragment {
                         case DISCON_REASON_HEARTBEAT_TIMEOUT:
                             Session mySession = presenter.getSession();
                             if (mySession != null) {
-                                mySession.setStatus(mySession.getStatus());
-                                ((SessionSingleActivity) activity).updateConnectState(mySession.getConfig(), sessionNumber);
+                                mySession.status = mySession.status;
+                                ((SessionSingleActivity) activity).updateConnectState(mySession.getClientState(), sessionNumber);
                                 onPrivilegeCommandDone(null);
                             } else {
                                 ((SessionSingleActivity) activity).postDisconnect(extra);
@@ -646,10 +646,10 @@ public class SessionFragment extends Fragment {
             if (f != null) return;
 
             f = new SessionDialogFragment.Builder()
-                    .setDetailItem(itemId)
-                    .setStartAnim(startAnim)
-                    .setStartDelay(startDelay)
-                    .build();
+                    .setSelectedPage(itemId)
+                    .setFullscreen(startAnim)
+                    .setInitialPage(startDelay)
+                    .createFragment();
 
             ((SessionDialogFragment) f).setClickListener(listener);
             // A failure to show the detail dialog is printed and not retried.
@@ -672,10 +672,10 @@ public class SessionFragment extends Fragment {
             if (f != null) return;
 
             f = new SessionDialogFragment.Builder()
-                    .setItem(itemId)
-                    .setStartAnim(startAnim)
-                    .setStartDelay(startDelay)
-                    .build();
+                    .setPageCount(itemId)
+                    .setFullscreen(startAnim)
+                    .setInitialPage(startDelay)
+                    .createFragment();
 
             try {
                 f.show(fragmentManager, "SessionHintsViewPagerDialog");
@@ -820,7 +820,7 @@ public class SessionFragment extends Fragment {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             DialogFragment f = (DialogFragment) fragmentManager.findFragmentByTag("InputOscDialog");
             if (f != null) return;
-            Integer type = currentOption.rejectCode;
+            Integer type = currentOption.port;
             // A null or unlisted reject code keeps errType 3. For example, code 6 yields 5 and
             // code 7 yields 6.
             int errType = 3;
@@ -1061,7 +1061,7 @@ public class SessionFragment extends Fragment {
         try {
             DialogFragment dialogFragment = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (dialogFragment != null) {
-                dialogFragment.j();
+                dialogFragment.dismiss();
                 if(dialogFragment.isAdded())
                     getActivity().getSupportFragmentManager().beginTransaction().remove(dialogFragment).commit();
             }

@@ -89,23 +89,23 @@ public class SessionHistoryFragment extends Fragment {
      * ==================== Override API ====================
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The action mode callback is registered before the login check, so it is registered even
         // on the path that ends in finish().
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //Start action mode
         actionModeCallback = new ActionModeCallback(this);
-        ((AppCompatActivity) y()).b(actionModeCallback);
+        ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
 
-        SessionManager sessionManager = ((RemoteApp) y().getApplication()).getLoginDataManager();
+        SessionManager sessionManager = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager();
         // The early return, which keeps this screen, happens only when the user is not logged in
         // and a login record exists. Every other case restarts login and calls finish().
         if (!sessionManager.isLogged() && sessionManager.getRecord() != null) {
             return;
         }
-        ((RemoteApp) y().getApplicationContext()).restartLogin(false, true, false);
-        y().finish();
+        ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
+        requireActivity().finish();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SessionHistoryFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerview);
 
         // get input param
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         // Without an arguments bundle, sessionUuid and sessionType keep their previous values,
         // which are null on first creation.
         if (null != bundle) {
@@ -124,22 +124,22 @@ public class SessionHistoryFragment extends Fragment {
         }
 
         // set recyclerView adapter
-        recyclerView.setLayoutManager(new LinearLayoutManager(w()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter must be built after the arguments are read, because it captures the uuid and
         // type at construction.
-        historyAdapter = new SessionHistoryAdapter(w(), sessionUuid, sessionType);
+        historyAdapter = new SessionHistoryAdapter(requireContext(), sessionUuid, sessionType);
         recyclerView.setAdapter(historyAdapter);
 
         return view;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // home returns true right away. Every other id, including menu_clear, ends with the
         // superclass result.
         switch (item.getItemId()) {
             case android.R.id.home:
-                y().onBackPressed();
+                requireActivity().onBackPressed();
                 return true;
 
             case R.id.menu_clear:
@@ -150,7 +150,7 @@ public class SessionHistoryFragment extends Fragment {
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -166,19 +166,19 @@ public class SessionHistoryFragment extends Fragment {
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             final SessionHistoryFragment sessionHistoryFragment = fragmentRef.get();
             if (null != sessionHistoryFragment) {
                 sessionHistoryFragment.actionMode = mode;
-                sessionHistoryFragment.actionMode.a(R.string.event_history);
-                sessionHistoryFragment.y().getMenuInflater().inflate(R.menu.history_menu, menu);
+                sessionHistoryFragment.actionMode.setTitle(R.string.event_history);
+                sessionHistoryFragment.requireActivity().getMenuInflater().inflate(R.menu.history_menu, menu);
             }
             // This returns true even when the fragment is gone and no menu was inflated.
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -210,9 +210,9 @@ public class SessionHistoryFragment extends Fragment {
                     sessionHistoryFragment.hostView.setVisibility(View.GONE);
 
                     //remove current fragment
-                    FragmentManager manager = sessionHistoryFragment.C();
-                    FragmentTransaction transaction = manager.a();
-                    transaction.a(sessionHistoryFragment).b();
+                    FragmentManager manager = sessionHistoryFragment.getParentFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(sessionHistoryFragment).commit();
                 } catch (Exception e) {
                     sessionHistoryFragment.logger.error("onDestroyActionMode remove fragment exception:\n", e);
                 }

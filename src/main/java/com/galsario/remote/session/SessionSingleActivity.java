@@ -131,9 +131,9 @@ public class SessionSingleActivity extends AppCompatActivity {
         Bundle argument = new Bundle();
         argument.putSerializable(ServerBean.class.getCanonicalName(), serverBean);
         argument.putSerializable(SessionConfig.class.getCanonicalName(), sessionOption);
-        connectingFragment.f(argument);
+        connectingFragment.setArguments(argument);
         try {
-            getSupportFragmentManager().beginTransaction().b(R.id.session_layout, connectingFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.session_layout, connectingFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             log.warn("startConnectFragment show fragment exception :\n", e);
         }
@@ -147,11 +147,11 @@ public class SessionSingleActivity extends AppCompatActivity {
     public void updateConnectState(ConnectInfo connectInfo, Integer alertType) {
         log.trace("");
         if (connectInfo != null) {
-            serverBean.setMacOsAcct(connectInfo.getMacOsAcct());
-            serverBean.setMacOsPwd(connectInfo.getMacOsPwd());
-            serverBean.setMacOsDomain(connectInfo.getMacOsDomain());
-            serverBean.setMacPersonalCode(connectInfo.getMacPersonalCode());
-            serverBean.setAccessKey(connectInfo.getAccessKey());
+            serverBean.setMacOsAcct(connectInfo.getUserName());
+            serverBean.setMacOsPwd(connectInfo.getPassword());
+            serverBean.setMacOsDomain(connectInfo.getHostName());
+            serverBean.setMacPersonalCode(connectInfo.getPayload());
+            serverBean.setAccessKey(connectInfo.getToken());
         }
         String connectingTitle = null;
         int connectingType = 1;
@@ -186,9 +186,9 @@ public class SessionSingleActivity extends AppCompatActivity {
     private void showSessionFragment(Bundle bundle) {
         log.trace("");
         Fragment sessionFragment = new SessionFragment();
-        sessionFragment.f(bundle);
+        sessionFragment.setArguments(bundle);
         try {
-            getSupportFragmentManager().beginTransaction().b(R.id.session_layout, sessionFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.session_layout, sessionFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             log.warn("showSessionFragment show fragment exception :\n", e);
         }

@@ -140,8 +140,8 @@ public class NumericKeypadWidgetFactory extends AbstractWidget<View, NumericKeyp
         // Each repeat is a full down then up, so the host sees separate presses rather than a held
         // key.
         for (int i = 0; i < repeatCount; i++) {
-            InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_DOWN, keyValue);
-            InputUtil.getInstance().sendKeyEvent(KeyEvent.ACTION_UP, keyValue);
+            InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, keyValue);
+            InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, keyValue);
         }
     }
 

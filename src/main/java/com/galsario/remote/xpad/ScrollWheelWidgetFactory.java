@@ -22,7 +22,7 @@ public class ScrollWheelWidgetFactory extends AbstractWidget<View, ScrollWheelIn
         @Override
         public void onScrollChanged(WheelView view, int distance) {
             // The product is truncated toward zero. Distance 3 at scale 0.2 sends 0.
-            InputUtil.getInstance().sendWheelEvent(0, (int) (distance * scale));
+            InputUtil.getInstance().sendWheel(0, (int) (distance * scale));
         }
     };
 

@@ -23,7 +23,7 @@ public class ScrollbarWidgetFactory extends
                                       boolean fromUser) {
             // Sends the offset from 50 on every change, including changes made by code. Progress
             // 30 at scale 1 sends 20, and anything above 50 sends a negative value.
-            InputUtil.getInstance().sendWheelEvent(0,
+            InputUtil.getInstance().sendWheel(0,
                     (int) ((50 - progress) * scale));
         }
 
@@ -36,7 +36,7 @@ public class ScrollbarWidgetFactory extends
             // On release, sends the final offset once more and then springs back to 50. The reset
             // itself calls onProgressChanged, which sends a zero wheel event.
             int dis = 50 - seekBar.getProgress();
-            InputUtil.getInstance().sendWheelEvent(0, (int) (dis * scale));
+            InputUtil.getInstance().sendWheel(0, (int) (dis * scale));
             seekBar.setProgress(50);
         }
     };

@@ -220,14 +220,14 @@ public class DesktopSession extends Session {
         sessionTrackingEntry.setPing(String.valueOf(data.m_ping_avg));
         // Shifting right by 7 divides by 128, rounding down. For example, 1,280,000 becomes
         // 10,000.
-        sessionTrackingEntry.setBps(String.valueOf(data.m_bps_avg >> 7));
+        sessionTrackingEntry.setBandwidth(String.valueOf(data.m_bps_avg >> 7));
         // Whole seconds since startTime. For example, 95,400 ms becomes 95.
-        sessionTrackingEntry.setDuration(String.valueOf((System.currentTimeMillis() - startTime) / 1000));
+        sessionTrackingEntry.setDrop(String.valueOf((System.currentTimeMillis() - startTime) / 1000));
         // With no disconnect reason recorded, the result is reported as a drop.
-        sessionTrackingEntry.setResult(disconnectReason != null ? disconnectReason.getResult() : SessionRecord.SessionResult.RESULT_DROP);
-        sessionTrackingEntry.setSessionFlag(String.valueOf(getSessionFlag()));
+        sessionTrackingEntry.setType(disconnectReason != null ? disconnectReason.getResultCode() : SessionRecord.SessionResult.RESULT_DROP);
+        sessionTrackingEntry.setRtc(String.valueOf(getSessionFlag()));
         Tracker tracker = new Tracker();
-        tracker.report(TrackingContext.getInstance(), sessionTrackingEntry);
+        tracker.track(TrackingContext.getInstance(), sessionTrackingEntry);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class DesktopSession extends Session {
         connTrackingEntry.setEndTime(Long.toString(System.currentTimeMillis()));
         connTrackingEntry.setType(ConnectRecord.ResultCode.RESULT_SUCSSESS);
         Tracker tracker = new Tracker();
-        tracker.report(TrackingContext.getInstance(), connTrackingEntry);
+        tracker.track(TrackingContext.getInstance(), connTrackingEntry);
     }
 
     @Override
@@ -277,15 +277,15 @@ public class DesktopSession extends Session {
      * reconnect.
      */
     public final String getVideoCodec() {
-        return sessionManager.getPolicy().videoCodec.name();
+        return sessionManager.getPolicy().decoderType.name();
     }
 
     public final String getAudioCodec() {
-        return sessionManager.getPolicy().audioCodec.name();
+        return sessionManager.getPolicy().renderType.name();
     }
 
     public final String getEncoding() {
-        return sessionManager.getPolicy().encoding.name();
+        return sessionManager.getPolicy().viewType.name();
     }
 
     public static class DesktopSessionBuilder extends Session.Builder {

@@ -116,7 +116,7 @@ public class FileTransferSession extends Session {
         connTrackingEntry.setType(ConnectRecord.ResultCode.RESULT_SUCSSESS);
 
         Tracker tracker = new Tracker();
-        tracker.report(TrackingContext.getInstance(), connTrackingEntry);
+        tracker.track(TrackingContext.getInstance(), connTrackingEntry);
 
 
     }

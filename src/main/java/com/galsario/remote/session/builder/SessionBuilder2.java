@@ -239,7 +239,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         networkConfig = new ConnectRecord()
-                .setSessionType(SessionTypeCodes.typeToString(builder.retryCount));
+                .setSrsType(SessionTypeCodes.typeToString(builder.retryCount));
 
         connectOption = new SessionConnectOption.SessionConnectOptionBuilder()
                 .setSessionType(sessionType)
@@ -323,7 +323,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         this.serverBean = (ServerBean) serverBean.clone();
 
         if (TextUtils.isEmpty(deviceId)) {
-            setDeviceId(serverBean.getDeviceId());
+            setDeviceId(serverBean.getUuid());
         }
     }
 

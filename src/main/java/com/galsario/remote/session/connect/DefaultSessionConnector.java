@@ -121,14 +121,14 @@ public class DefaultSessionConnector implements SessionConnector {
         final String uuid = serverBean.getUuid();
         final LiveData liveData = serverViewModel.observeServer(new BaseQuery(deviceId, uuid));
         if(liveData != null)
-          liveData.a(new Observer() {
+          liveData.observeForever(new Observer() {
             @Override
             public void onChanged(Object o) {
               handleCredential((Credential)o);
             }
 
             public void handleCredential(Credential credential) {
-              liveData.b(this);
+              liveData.removeObserver(this);
               if(credential!=null){
                 serverViewModel.saveServer(credential.setSecurityCode(flag?password:null));
               }else if(flag){
@@ -159,14 +159,14 @@ public class DefaultSessionConnector implements SessionConnector {
         final String uuid = serverBean.getUuid();
         final LiveData liveData = serverViewModel.observeServer(new BaseQuery(deviceId, uuid));
         if(liveData != null)
-          liveData.a(new Observer() {
+          liveData.observeForever(new Observer() {
             @Override
             public void onChanged(Object o) {
               handleCredential((Credential)o);
             }
 
             public void handleCredential(Credential credential) {
-              liveData.b(this);
+              liveData.removeObserver(this);
               if(credential!=null){
                 serverViewModel.saveServer(credential
                                                .setOsAcct(flag?account:null)
@@ -260,20 +260,20 @@ public class DefaultSessionConnector implements SessionConnector {
     // A missing policy at any level, or an unset OS credential flag, allows merging the stored OS
     // account fields.
     final boolean mergeAccount = deviceInfo == null || deviceInfo.getPolicy() == null
-            || deviceInfo.getPolicy().getCredentialPolicy() == null
-            || deviceInfo.getPolicy().getCredentialPolicy().isOsCredentialAllowed() == null
-            || deviceInfo.getPolicy().getCredentialPolicy().isOsCredentialAllowed();
+            || deviceInfo.getPolicy().getSecurityControl() == null
+            || deviceInfo.getPolicy().getSecurityControl().getSaveCredential() == null
+            || deviceInfo.getPolicy().getSecurityControl().getSaveCredential();
     final boolean mergeSecurity = deviceInfo == null || deviceInfo.getPolicy() == null
-            || deviceInfo.getPolicy().getCredentialPolicy() == null
-            || deviceInfo.getPolicy().getCredentialPolicy().isOsCredentialAllowed() == null
-            || deviceInfo.getPolicy().getCredentialPolicy().isSecurityCodeAllowed();
+            || deviceInfo.getPolicy().getSecurityControl() == null
+            || deviceInfo.getPolicy().getSecurityControl().getSaveCredential() == null
+            || deviceInfo.getPolicy().getSecurityControl().getSaveSecurityCode();
 
     // Stored details are applied first and the builder starts after. With no stored lookup, it
     // starts at once.
     final String uuid = serverBean.getUuid();
     final LiveData liveData = serverMergeViewModel.observeDetail(new BaseQuery(deviceId, uuid));
     if(liveData != null)
-      liveData.a(new Observer() {
+      liveData.observeForever(new Observer() {
         @Override
         public void onChanged(Object o) {
           handleMerge((MergeServer)o);
@@ -281,7 +281,7 @@ public class DefaultSessionConnector implements SessionConnector {
 
         public void handleMerge(MergeServer merge) {
           logger.trace("mergeServer:{}", merge);
-          liveData.b(this);
+          liveData.removeObserver(this);
           // With no stored record, the bean is used as given.
           if(merge != null) {
             if (mergeAccount) {

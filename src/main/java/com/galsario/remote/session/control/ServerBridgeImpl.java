@@ -30,7 +30,7 @@ public class ServerBridgeImpl implements ServerBridge {
             // started".
             return 0L;
         }
-        return serviceBinder.startSession(bean, sessionConfig);
+        return serviceBinder.startConnector(bean, sessionConfig);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public ServerBean getServerBean(long session) {
         if (serviceBinder != null)
-            return serviceBinder.getServerBean(session);
+            return serviceBinder.getConnectorServer(session);
         LOG.warn("Server haven't bind");
         // Null here means no proxy is attached, not that the session id is unknown.
         return null;
@@ -79,7 +79,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public void addListener(SessionBuilder.SessionCallback callback) {
         if (serviceBinder != null)
-            serviceBinder.addListener(callback);
+            serviceBinder.registerBuilderListener(callback);
         else
             LOG.warn("Server haven't bind");
     }
@@ -87,7 +87,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public void removeListener(SessionBuilder.SessionCallback callback) {
         if (serviceBinder != null)
-            serviceBinder.removeListener(callback);
+            serviceBinder.unregisterBuilderListener(callback);
         else
             LOG.warn("Server haven't bind");
     }

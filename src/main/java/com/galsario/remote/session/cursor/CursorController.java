@@ -58,11 +58,11 @@ public class CursorController {
      */
     public void onResume() {
         LOG.trace("");
-        CommandChannelHolder.getInstance().resumeCursor();
+        CommandChannelHolder.getInstance().sendIconStart();
     }
 
     public void onPause() {
         LOG.trace("");
-        CommandChannelHolder.getInstance().pauseCursor();
+        CommandChannelHolder.getInstance().sendIconStop();
     }
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * Hosts a HintPagerController in a dialog. All setup values travel in the arguments as one
  * serialized Builder under the key "data".
  */
-public class SessionDialogFragment extends androidx.fragment.app.c {
+public class SessionDialogFragment extends androidx.fragment.app.DialogFragment {
     private static final Logger LOG = LoggerFactory.getLogger("ST-Main");
     protected HintPagerController pager;
     private View.OnClickListener clickListener;
@@ -39,18 +39,18 @@ public class SessionDialogFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public Dialog a_(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Builder builder = null;
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             builder = (Builder) args.getSerializable("data");
         }
-        pager = new HintPagerController(w(), builder == null ? 0 : builder.initialPage);
+        pager = new HintPagerController(requireContext(), builder == null ? 0 : builder.initialPage);
         pager.setContinueListener(clickListener);
 
         // The pager gets the dialog before it is shown. The window is sized only after show, and
         // initialize and configure run last.
-        final Dialog dialog = new androidx.appcompat.app.b.a_2(w()).b(pager.createView()).b();
+        final Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setView(pager.createView()).create();
         pager.setDialog(dialog);
         dialog.show();
         setupWindow(dialog);
@@ -63,9 +63,9 @@ public class SessionDialogFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(true);
     }
 
     @Override
@@ -74,15 +74,15 @@ public class SessionDialogFragment extends androidx.fragment.app.c {
         // size again. A missing dialog is ignored.
         super.onConfigurationChanged(newConfig);
         refreshPager();
-        setupWindow(l());
+        setupWindow(getDialog());
     }
 
     @Override
-    public void j() {
+    public void dismiss() {
         if (pager != null) {
             pager.resetPage();
         }
-        super.j();
+        super.dismiss();
     }
 
     public void refreshPager() {
@@ -92,8 +92,8 @@ public class SessionDialogFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         if (pager != null) {
             pager.destroy();
         }
@@ -142,13 +142,13 @@ public class SessionDialogFragment extends androidx.fragment.app.c {
 
         /**
          * Each call gives a new fragment whose arguments hold this builder under "data", the key
-         * a_ reads.
+         * onCreateDialog reads.
          */
         public final SessionDialogFragment createFragment() {
             SessionDialogFragment fragment = new SessionDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("data", this);
-            fragment.f(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -199,20 +199,20 @@ public class FileTaskRegistry implements FileTaskManager {
             return;
         }
 
-        SessionBuilder.SessionPhase phase = bean.getPhase();
+        SessionBuilder.SessionPhase phase = bean.getStatus();
         if (phase == null) {
             return;
         }
 
         switch (phase) {
             case STARTED:
-                addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.START);
+                addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.START);
                 break;
             case PAUSE:
                 handleError(bean);
                 break;
             case FINISH:
-                addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.SUCCESS);
+                addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.SUCCESS);
                 break;
         }
     }
@@ -221,7 +221,7 @@ public class FileTaskRegistry implements FileTaskManager {
      * Decides whether a paused session counts as a failed connect.
      */
     private void handleError(SessionBuilder bean) {
-        final SessionBuilder.SessionBuilderResult result = bean.getResult();
+        final SessionBuilder.SessionBuilderResult result = bean.buildResult();
         if (result == null) {
             return;
         }
@@ -249,20 +249,20 @@ public class FileTaskRegistry implements FileTaskManager {
                         case 1:
                             final ServerBean serverBean = bean.getServerBean();
                             if (serverBean == null || serverBean.hasForceAuthBit5()) {
-                                addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
+                                addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
                             }
                             break;
                         default:
-                            addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
+                            addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
                             break;
                     }
                 } else {
                     // Without an auth result code, the failure is always recorded.
-                    addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
+                    addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
                 }
                 break;
             default:
-                addConnectTask(bean.getUuid(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
+                addConnectTask(bean.getDeviceId(), bean.getSessionType(), FileTask.TaskStatus.FAILED);
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class TouchOverlayController {
         // only rebuild the touch listener when the options changed
         if (!ObjectUtils.equalsCompat(options, lastOptions)) {
             // Every listener put on the overlay is wrapped in a StylusTouchListener.
-            applyTouchListener(options.build(context).touchListener);
+            applyTouchListener(options.build(context).listener);
             lastOptions = options;
         }
     }

@@ -107,7 +107,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 WheelView wheelView = new WheelView(context);
                 // The wheel sits centred in a larger 60x120 dp container, which gives it a bigger
                 // area to long-press.
-                wheelView.setSize(30, 100);
+                wheelView.measureItems(30, 100);
                 wheelView.setCanTouch(false);
                 RelativeLayout.LayoutParams layout_sprl_params = new RelativeLayout.LayoutParams(toPx(context, 30), toPx(context, 100));
                 layout_sprl_params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -38,6 +38,7 @@ import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.bean.subscription.FeatureSet;
 import com.galsario.remote.bean.subscription.SubscriptionRegistry;
 import com.galsario.remote.bean.subscription.Team;
+import com.galsario.remote.feature.FeatureViewModel;
 import com.galsario.remote.global.AppState;
 import com.galsario.remote.idle.DefaultIdleTimer;
 import com.galsario.remote.idle.IdleTimer;
@@ -762,13 +763,13 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 }
                 case 202:
                     view.closeSession(sessionId);
-                    serviceConnector.finish();
+                    serviceConnector.stopSession(sessionId);
                     break;
                 case 203:
                     // Same as 202, but records the server first.
                     view.recordServer(serverBean);
                     view.closeSession(sessionId);
-                    serviceConnector.finish();
+                    serviceConnector.stopSession(sessionId);
                     break;
                 case 204: {
                     // obj must be a Boolean. True shows the credential dialog for a type 1
@@ -888,9 +889,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
     };
 
-    private SessionToolbar.StateListener toolbarListener = new SessionToolbar.StateListener() {
+    private com.galsario.remote.session.SessionView.StateCallback toolbarListener = new com.galsario.remote.session.SessionView.StateCallback() {
         @Override
-        public void onStateChanged(SessionToolbar toolbar, boolean changed) {
+        public void onStateChanged(com.galsario.remote.session.SessionView toolbar, boolean changed) {
             toolbar.getState();
         }
     };
@@ -1143,16 +1144,16 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         }
                     }, serverBean, gestureController, toolbarConfig, toolbarPreference);
             toolbarPresenter.setShown(true);
-            toolbarPresenter.setTrackpad(gestureController);
+            toolbarPresenter.setSessionEventListener(gestureController);
             toolbarPresenter.setCursorController(cursorController);
-            toolbarPresenter.setListener(toolbarListener);
+            toolbarPresenter.setStateCallback(toolbarListener);
 
             playerView.getGesturePad().setRemotePinch(toolbarPreference.isOnscreenPinch()).setOneFingerPan(toolbarPreference.isOneFingerPan()).apply();
             interactionState.setPanLocked(toolbarPreference.isOneFingerPan());
             teamObserver = new TeamObserver(sessionParams.isBusiness());
 
             ImeKeyboardView keyboard = new ImeKeyboardView();
-            playerView.setOnKeyListener(new RemoteKeyListener(toolbarPresenter.attachKeyboard(keyboard)));
+            playerView.setOnKeyListener(new RemoteKeyListener(toolbarPresenter.setKeyListener(keyboard)));
             playerView.setSoftkeyboard(keyboard);
 
             arrowKeyHint = new ArrowKeyController(this.context, playerView, appPrefs);
@@ -1233,7 +1234,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
         SessionToolbar toolbar = toolbarPresenter;
         if (toolbar != null && event != null) {
-            ((SessionToolbar) toolbar).onTouchEvent(event, getMultiWindowTop());
+            ((SessionToolbar) toolbar).dismissIfOutside(event, getMultiWindowTop());
         }
     }
 
@@ -1786,11 +1787,11 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     }
 
     private void registerTeamObserver() {
-        AppState.getInstance().getTeamRegistry().addObserver(teamObserver);
+        FeatureViewModel.getInstance().getFeatures().observeForever(teamObserver);
     }
 
     private void unregisterTeamObserver() {
-        AppState.getInstance().getTeamRegistry().removeObserver(teamObserver);
+        FeatureViewModel.getInstance().getFeatures().removeObserver(teamObserver);
     }
 
     @Override
@@ -2174,8 +2175,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
             // These registrations are undone in unbindSessionViews.
             InputUtil.getInstance().attach(SessionPresenter.this.sessionId, serviceConnector);
-            CommandChannelHolder.getInstance().register(SessionPresenter.this.sessionId, serviceConnector);
-            ServiceBindingHolder.getInstance().register(SessionPresenter.this.sessionId, serviceConnector);
+            CommandChannelHolder.getInstance().bind(SessionPresenter.this.sessionId, serviceConnector);
+            ServiceBindingHolder.getInstance().bind(SessionPresenter.this.sessionId, serviceConnector);
 
             if (toolbarPreference != null) {
                 // getServerType() feeds the FPS setting, and isMultiWindow() decides whether the
@@ -2244,8 +2245,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             }
 
             InputUtil.getInstance().detach(SessionPresenter.this.sessionId, serviceConnector);
-            CommandChannelHolder.getInstance().unregister(SessionPresenter.this.sessionId, serviceConnector);
-            ServiceBindingHolder.getInstance().unregister(SessionPresenter.this.sessionId, serviceConnector);
+            CommandChannelHolder.getInstance().unbind(SessionPresenter.this.sessionId, serviceConnector);
+            ServiceBindingHolder.getInstance().unbind(SessionPresenter.this.sessionId, serviceConnector);
             return true;
         }
     }

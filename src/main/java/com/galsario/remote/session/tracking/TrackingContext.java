@@ -38,10 +38,10 @@ public class TrackingContext {
             try {
                 // Fields are copied in chain order, so those set before a failing getter keep
                 // their values.
-                entry.setType(connectRecord.getSrsType())
+                entry.setSessionType(connectRecord.getSrsType())
                         .setServerVersion(connectRecord.getServerVersion())
                         .setSessionId(connectRecord.getSessionId())
-                        .setSessionPort(connectRecord.getSessionPort())
+                        .setEndpoint(connectRecord.getSessionPort())
                         .setServerOs(connectRecord.getServerOs())
                         .setConnectionType(connectRecord.getConnectionType())
                         .setResult(connectRecord.getResult())

@@ -317,8 +317,8 @@ public class TrackpadController {
         );
     }
 
-    public GestureDetector2.GestureListener getGestureListener() {
-        return this.gestureListener;
+    public GestureDetector2.FullGestureListener getGestureListener() {
+        return this.flingCallback;
     }
 
     /**
@@ -334,7 +334,7 @@ public class TrackpadController {
         detector.setDoubleTapMoveListener(this.gestureListenerRef);
         detector.setZoomListener(this.zoomListener);
         detector.setTwoPointerScrollListener(this.scrollListener);
-        detector.setThreePointerMoveListener(this.pressListener);
+        detector.setThreePointerTapListener(this.pressListener);
     }
 
     private class FlingListener extends GestureDetector2.FullGestureListenerAdapter {

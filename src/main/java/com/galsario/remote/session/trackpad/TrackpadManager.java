@@ -203,7 +203,7 @@ public class TrackpadManager implements TrackpadSettings {
      */
     public void sendPointerPosition(int x, int y) {
         ZoomModel model = displayMapper.getModel();
-        PointerPosition.getInstance().setPoint(model.convertPoint((float) x, (float) y));
+        PointerPosition.getInstance().setPoint(model.toContentCoords((float) x, (float) y));
     }
 
     /**

@@ -67,7 +67,7 @@ public class InputMapper {
 
             if (lastValue == null || value != lastValue) {
                 lastValues.put(axisId, value);
-                InputUtil.getInstance().sendGamepadEvent(axisId, deviceIndex, value);
+                InputUtil.getInstance().sendRelativeMove(axisId, deviceIndex, value);
             }
         }
 
@@ -146,7 +146,7 @@ public class InputMapper {
                     }
 
                     int deviceIndex = deviceIndex(event.getDeviceId());
-                    InputUtil.getInstance().sendGamepadEvent(1073758209, deviceIndex, metaState);
+                    InputUtil.getInstance().sendRelativeMove(1073758209, deviceIndex, metaState);
                 }
 
                 consumed = true;

@@ -117,7 +117,7 @@ public class CommandAuthState extends ConnState {
         ServerBean serverBean = context.getServerBean();
         // Only work type 2 with multi-relay enabled goes through command auth. Anything else ends
         // as success, so the build goes on without it.
-        if (!context.getSessionOption().isMultiRelayEnabled() ||
+        if (!context.getSessionOption().getEnableMultiSession() ||
                 serverBean.getMacWorkType() != 2) {
             log.info("ConnStateDoCommandAuth target serverbean doesn't support multi-relay");
             stop(context, true);
@@ -131,8 +131,8 @@ public class CommandAuthState extends ConnState {
         byte[] key = null;
         try {
             SessionAuth.AuthKey.AuthKeyBuilder authKeyBuilder = new SessionAuth.AuthKey.AuthKeyBuilder(serverBean);
-            SessionAuth.AuthKey authKey = authKeyBuilder.withSpid(spid).withPwd(pwd).withSalt(null).build();
-            key = authKey.toBytes();
+            SessionAuth.AuthKey.KeyDigest authKey = authKeyBuilder.withSpid(spid).withPwd(pwd).withSalt(null).build();
+            key = authKey.computeKey();
 
         } catch (Exception e) {
             log.error("Generate CommandAuth exception:\n", e);
@@ -212,8 +212,8 @@ public class CommandAuthState extends ConnState {
 
             // A user-specified relay URL replaces the host from the relay reply. The relay key
             // from the reply is kept.
-            if (context.getSessionOption().isUrlSpecified()) {
-                URL url = context.getSettings().getUser().getRelayUrl();
+            if (context.getSessionOption().getEnableGatewayRelay()) {
+                URL url = context.getSettings().getClient().getServerUrl();
                 log.trace("commandRelay URL:{}", url);
                 if (url != null) {
                     try {

@@ -123,7 +123,7 @@ public class ConnStateDoAuth extends ConnState {
             // The type is already set, so a rejected message only drops the srs type and the
             // record is still tracked.
             try {
-                String srsTypeMsg = serverInfoResult.error.getMessage();
+                String srsTypeMsg = serverInfoResult.error.describe();
                 if(!TextUtils.isEmpty(srsTypeMsg)) {
                     connectRecord.setSrsType(srsTypeMsg);
                 }
@@ -166,13 +166,13 @@ public class ConnStateDoAuth extends ConnState {
         // If building the key throws, a null key is stored and the connect still goes ahead.
         byte[] encryptBytes;
         try {
-            SessionAuth.AuthKey authKey = new SessionAuth.AuthKey.AuthKeyBuilder(bean)
+            SessionAuth.AuthKey.KeyDigest authKey = new SessionAuth.AuthKey.AuthKeyBuilder(bean)
                     .withSpid(spid)
                     .withPwd(pwd)
                     .withSalt(salt)
                     .build();
 
-            encryptBytes = authKey.toBytes();
+            encryptBytes = authKey.computeKey();
         } catch (Exception e) {
             logger.error("Generate SessionAuth exception:\n", e);
             encryptBytes = null;
@@ -272,7 +272,7 @@ public class ConnStateDoAuth extends ConnState {
                 } else {
                     done = false;
                     // A failed result is expected to carry a non-null error here.
-                    errorType = mapAuthError(connectResult.serverInfo, connectResult.error.builderError);
+                    errorType = mapAuthError(connectResult.serverInfo, connectResult.error.error);
                 }
             }
 
@@ -329,7 +329,7 @@ public class ConnStateDoAuth extends ConnState {
                     done = true;
                 } else {
                     done = false;
-                    errorType = mapAuthError(connectResult.serverInfo, connectResult.error.builderError);
+                    errorType = mapAuthError(connectResult.serverInfo, connectResult.error.error);
                 }
             }
 

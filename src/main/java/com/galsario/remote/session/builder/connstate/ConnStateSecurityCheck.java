@@ -36,7 +36,7 @@ public class ConnStateSecurityCheck extends ConnState {
         // password, and either one alone is enough.
         if (bean.hasForceAuthBit16()) {
             if (isAuthSkipped(ctx)) {
-                if (!TextUtils.isEmpty(bean.getOscUser()) || !TextUtils.isEmpty(bean.getOscPassword())) {
+                if (!TextUtils.isEmpty(bean.getMacOsAcct()) || !TextUtils.isEmpty(bean.getMacOsPwd())) {
                     ret = true;
                 } else {
                     ctx.setError(SessionBuilder.SessionBuilderError.ERROR_AUTH_NEED_OSC, null);
@@ -45,7 +45,7 @@ public class ConnStateSecurityCheck extends ConnState {
                 // An empty password fails only when hasForceAuthBit5 is set and the session is not
                 // file transfer; the outer else applies the same rule.
                 if (bean.hasForceAuthBit5() && request.sessionType != Session.SESSION_TYPE.FILE_TRANSFER &&
-                        TextUtils.isEmpty(bean.getPassword())) {
+                        TextUtils.isEmpty(bean.getMacOsPwd())) {
                     ctx.setError(SessionBuilder.SessionBuilderError.ERROR_AUTH_EMPTY_PWD, null);
                 } else {
                     ret = true;
@@ -53,7 +53,7 @@ public class ConnStateSecurityCheck extends ConnState {
             }
         } else {
             if (bean.hasForceAuthBit5() && request.sessionType != Session.SESSION_TYPE.FILE_TRANSFER &&
-                    TextUtils.isEmpty(bean.getPassword())) {
+                    TextUtils.isEmpty(bean.getMacOsPwd())) {
                 ctx.setError(SessionBuilder.SessionBuilderError.ERROR_AUTH_EMPTY_PWD, null);
             } else {
                 ret = true;

@@ -129,11 +129,11 @@ public class ConnStateShareToken extends ConnState {
             // bean's local IP counts only when it has no MAC. publicIP is the last non-empty value
             // over all beans.
             for (ServerBean sbean : serverList) {
-                if (sbean.getConnectionMode() == 2 && !sbean.isRelayed()) {
-                    if (!TextUtils.isEmpty(sbean.getMacAddress())) {
-                        macAddress = sbean.getMacAddress();
-                    } else if (!TextUtils.isEmpty(sbean.getLocalIp())) {
-                        localIP = sbean.getLocalIp();
+                if (sbean.getMacWorkType() == 2 && !sbean.isRelayCategory()) {
+                    if (!TextUtils.isEmpty(sbean.getMacHWAddrString())) {
+                        macAddress = sbean.getMacHWAddrString();
+                    } else if (!TextUtils.isEmpty(sbean.getMacIP())) {
+                        localIP = sbean.getMacIP();
                     }
                 }
                 if (!TextUtils.isEmpty(sbean.getPublicIp())) {
@@ -393,20 +393,20 @@ public class ConnStateShareToken extends ConnState {
                         FulongRelayInfoJson.FulongRelayJson commandRelay = tokenJson.getServer().getRelayInterface();
                         if (gatewayRelay && commandRelay != null) {
                             for (ServerBean sbean : serverList) {
-                                if (sbean.getConnectionMode() == 2) {
+                                if (sbean.getMacWorkType() == 2) {
                                     URL url = ctx.getSettings().getClient().getServerUrl();
                                     logger.trace("commandRelay URL:{}", url);
                                     if (url != null) {
                                         try {
                                             // A rejected address is only logged; relay host and
                                             // port are still set.
-                                            sbean.setRelayAddress(null);
-                                            sbean.setRelayAddress(url.getHost());
+                                            sbean.setMacIP(null);
+                                            sbean.setMacIP(url.getHost());
                                         } catch (IllegalArgumentException e) {
                                             logger.error("Exception:\n", e);
                                         }
-                                        sbean.setRelayHost(url.getHost());
-                                        sbean.setRelayPort((-1 == url.getPort()) ? url.getDefaultPort() : url.getPort());
+                                        sbean.setMacAddr(url.getHost());
+                                        sbean.setMacPort((-1 == url.getPort()) ? url.getDefaultPort() : url.getPort());
                                     } else {
                                         logger.warn("Url NullPointerException");
                                     }
@@ -457,7 +457,7 @@ public class ConnStateShareToken extends ConnState {
 
                         // Reply credential and category go to the original bean; a category
                         // differing from this.category is only logged.
-                        if (info != null) bean.setCredential(info.getCredential());
+                        if (info != null) bean.setSharedCredential(info.getCredential());
                         if (category != null) {
                             bean.setCategory(category);
                             if (!ObjectUtils.equalsCompat(category, this.category)) {
@@ -571,7 +571,7 @@ public class ConnStateShareToken extends ConnState {
                         .getTeam("rmm_team");
                 FeatureSet featureSet = (rmmTeam != null) ? rmmTeam.getFeatureSet() : null;
                 if (featureSet != null) {
-                    permittedFeature = featureSet.isEnabled();
+                    permittedFeature = featureSet.isMultiSession();
                 }
 
                 return permittedFeature;
@@ -582,7 +582,7 @@ public class ConnStateShareToken extends ConnState {
                             .getTeam("business_team");
                     FeatureSet featureSet = (businessTeam != null) ? businessTeam.getFeatureSet() : null;
                     if (featureSet != null) {
-                        permittedFeature = featureSet.isEnabled();
+                        permittedFeature = featureSet.isMultiSession();
                     }
                     return permittedFeature;
                 }
@@ -597,7 +597,7 @@ public class ConnStateShareToken extends ConnState {
                     }
                     // The assignment keeps the last checked value, so the result is false when no
                     // team has SOS enabled.
-                    if (info != null && (permittedFeature = info.isSosEnabled())) {
+                    if (info != null && (permittedFeature = info.isSosMultiSession())) {
                         break;
                     }
                 }
@@ -643,7 +643,7 @@ public class ConnStateShareToken extends ConnState {
                 case 22:
                 case 23:
                     if (!TextUtils.isEmpty(jsonInfo.getCredential())) {
-                        nBean.setCredential(jsonInfo.getCredential());
+                        nBean.setSharedCredential(jsonInfo.getCredential());
                     }
                     if (json.getCategory() != Integer.valueOf(4)) {
                         if (!TextUtils.isEmpty(json.getToken())) {
@@ -660,7 +660,7 @@ public class ConnStateShareToken extends ConnState {
                         if (!TextUtils.isEmpty(vgoId) && !TextUtils.isEmpty(spId)) {
                             nBean.setCategory(3);
                             if (!TextUtils.isEmpty(jsonInfo.getCredential())) {
-                                nBean.setCredential(jsonInfo.getCredential());
+                                nBean.setSharedCredential(jsonInfo.getCredential());
                             }
                         }
                     }

@@ -95,11 +95,11 @@ public class InitState extends ConnState {
         // disables it, and missing config leaves it untouched. This runs before the precondition
         // checks.
         DeviceInfo2 deviceInfo2 = PolicyManager.getInstance().getPolicy();
-        if (deviceInfo2 != null && deviceInfo2.getPolicy() != null && deviceInfo2.getPolicy().getClientConfig() != null) {
-            BubbleConfig bubbleConfig = deviceInfo2.getPolicy().getClientConfig().getBubbleConfig();
+        if (deviceInfo2 != null && deviceInfo2.getPolicy() != null && deviceInfo2.getPolicy().getUiControl() != null) {
+            BubbleConfig bubbleConfig = deviceInfo2.getPolicy().getUiControl().getConnBubble();
 
             if (bubbleConfig != null && bubbleConfig.getRemoteBubble() != null) {
-                context.getSessionOption().setRemoteBubbleDisabled(!bubbleConfig.getRemoteBubble());
+                context.getSessionOption().setHideBubble(!bubbleConfig.getRemoteBubble());
             }
         }
 

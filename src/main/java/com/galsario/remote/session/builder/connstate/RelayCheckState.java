@@ -112,7 +112,7 @@ public class RelayCheckState extends ConnState {
         boolean relayRequired = false;
 
         SubscriptionRegistry packageReg = (SubscriptionRegistry)
-                FeatureViewModel.getInstance().setUserId(context.getSettings().getUser()).getValue();
+                FeatureViewModel.getInstance().getCurrentFeatures();
 
         if (packageReg.hasAnywhereAccess()) {
             relayRequired = true;

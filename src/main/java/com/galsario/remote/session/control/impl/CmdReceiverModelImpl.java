@@ -2,7 +2,7 @@ package com.galsario.remote.session.control.impl;
 
 import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.keyboard.mvp.controller.KeyboardPresenter.KeyboardType;
-import com.galsario.remote.session.command.CommandTypes.ClientRequestType;
+import com.galsario.remote.session.command.CommandTypes.ClientRequestState;
 import com.galsario.remote.session.connect.KeyboardListener;
 import com.galsario.remote.session.control.CmdReceiverModel;
 import com.galsario.remote.session.receiver.CmdMessageReceiver;
@@ -57,7 +57,7 @@ public class CmdReceiverModelImpl implements CmdReceiverModel {
             public void onCommand(SessionCmdBean bean) {
                 // Enabled only when lparam equals the CLIENT_REQ_ENABLE ordinal; any other value
                 // disables.
-                keyboardListener.setKeyboardEnabled(ClientRequestType.CLIENT_REQ_ENABLE.ordinal() == bean.getLparam());
+                keyboardListener.setKeyboardEnabled(ClientRequestState.CLIENT_REQ_ENABLE.ordinal() == bean.getLparam());
             }
         };
         // All registrations happen before the receiver runs, so commands that arrive at once still
@@ -129,7 +129,7 @@ public class CmdReceiverModelImpl implements CmdReceiverModel {
 
         try {
             // An interruption is only logged, and the method returns normally.
-            receiver.stop(true);
+            receiver.cancelAndWait(true);
         } catch (InterruptedException e) {
             LOG.error("SessionCmdReceiverModelImpl stop exception:\n", e);
         }

@@ -40,7 +40,7 @@ public class DataReceiverModelImpl implements DataReceiverModel {
         if (receiver != null) {
             try {
                 // An interruption is only logged, and the method returns normally.
-                receiver.stop(true);
+                receiver.cancelAndWait(true);
             } catch (InterruptedException e) {
                 LOG.error("SessionDataReceiverModeImpl stop exception:\n", e);
             }

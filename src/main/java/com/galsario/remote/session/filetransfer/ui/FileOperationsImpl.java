@@ -117,7 +117,7 @@ public class FileOperationsImpl implements FileOperations {
     public String startDownload(FileItem remoteSrc, FileItem localDestFolder, String fileName) {
         FileTaskManager manager = FileTaskRegistry.getInstance();
         // The START record is written before the copy request is issued.
-        manager.addFtcTask(serverBean.getSessionTag(), Session.SESSION_TYPE.FILE_TRANSFER, FileTask.FileDirection.FILE_DOWN, FileTask.TaskStatus.START,
+        manager.addFtcTask(serverBean.getUuid(), Session.SESSION_TYPE.FILE_TRANSFER, FileTask.FileDirection.FILE_DOWN, FileTask.TaskStatus.START,
                 remoteSrc.getPath(), localDestFolder.getPath());
 
         // A new key is made on every call, so two transfers never share one key.
@@ -134,7 +134,7 @@ public class FileOperationsImpl implements FileOperations {
     @Override
     public String startUpload(FileItem localSrc, FileItem remoteDestFolder, String fileName) {
         FileTaskManager manager = FileTaskRegistry.getInstance();
-        manager.addFtcTask(serverBean.getSessionTag(), Session.SESSION_TYPE.FILE_TRANSFER, FileTask.FileDirection.FILE_UPLOAD, FileTask.TaskStatus.START,
+        manager.addFtcTask(serverBean.getUuid(), Session.SESSION_TYPE.FILE_TRANSFER, FileTask.FileDirection.FILE_UPLOAD, FileTask.TaskStatus.START,
                 localSrc.getPath(), remoteDestFolder.getPath());
 
         String key = new RequestIdGenerator().generateId();
@@ -192,7 +192,7 @@ public class FileOperationsImpl implements FileOperations {
             for (FileItem item : remoteItems) {
                 sequence[i++] = item.getSequence();
                 FileTaskManager manager = FileTaskRegistry.getInstance();
-                manager.addOperationTask(serverBean.getSessionTag(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.DELETE, FileTask.TaskStatus.START,
+                manager.addOperationTask(serverBean.getUuid(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.DELETE, FileTask.TaskStatus.START,
                         item.getPath(), "");
             }
             FileItem anyRemoteItem = remoteItems.get(0);
@@ -224,7 +224,7 @@ public class FileOperationsImpl implements FileOperations {
                 break;
             case REMOTE:
                 FileTaskManager manager = FileTaskRegistry.getInstance();
-                manager.addOperationTask(serverBean.getSessionTag(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.RENAME, FileTask.TaskStatus.START,
+                manager.addOperationTask(serverBean.getUuid(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.RENAME, FileTask.TaskStatus.START,
                         file.getPath(), newName);
 
                 // The remote entry is addressed by its parent path and sequence number, not by its
@@ -259,7 +259,7 @@ public class FileOperationsImpl implements FileOperations {
                 break;
             case REMOTE:
                 FileTaskManager manager = FileTaskRegistry.getInstance();
-                manager.addOperationTask(serverBean.getSessionTag(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.NEW, FileTask.TaskStatus.START,
+                manager.addOperationTask(serverBean.getUuid(), Session.SESSION_TYPE.FILE_TRANSFER, FileOpType.NEW, FileTask.TaskStatus.START,
                         file.getPath(), "");
                 fileManager.renameFile(sessionId, file.getParentPath(), file.getName2());
                 break;

@@ -285,12 +285,12 @@ public class KeyboardPresenterImpl implements KeyboardPresenter {
         // A previous popup is dismissed before it is replaced, so calling init again does not
         // leave the old one attached to the container.
         if (bottomMarginView != null) {
-            bottomMarginView.dismiss(container);
+            bottomMarginView.hide(container);
         }
         // The popup gets the handler parameter. Delayed notifications in this class use
         // this.handler, which is the one release() clears.
         bottomMarginView = new KeyboardSettingsPopup(context, this.settings, container, handler);
-        bottomMarginView.setDismissListener(dismissListener);
+        bottomMarginView.setOnDismissListener(dismissListener);
 
         // The tracker must exist before any view is created, because view state callbacks use it
         // right away.
@@ -418,7 +418,7 @@ public class KeyboardPresenterImpl implements KeyboardPresenter {
     public void bindActivity(Activity activity) {
         // A 150dp threshold, converted to pixels, is handed to SoftKeyboardMonitor.
         int threshold = ViewUtils.dpToPx(context, 150);
-        SoftKeyboardMonitor.SoftKeyboardListener listener = (id, height) -> {
+        SoftKeyboardMonitor.OnSoftKeyboardSizeChangedListener listener = (id, height) -> {
             onLayoutChanged(id, height);
         };
         SoftKeyboardMonitor softKeyboardMonitor = new SoftKeyboardMonitor(threshold, observable, listener);
@@ -669,7 +669,7 @@ public class KeyboardPresenterImpl implements KeyboardPresenter {
         if (bottomMarginView != null) {
             // The settings popup is dismissed so it does not stay laid out for the old
             // orientation.
-            bottomMarginView.dismiss(container);
+            bottomMarginView.hide(container);
         }
     }
 }
