@@ -1,7 +1,10 @@
 package com.galsario.remote.player;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.galsario.remote.enterprise.R;
 
 /**
  * Main-thread handler of a session screen: the presenter posts its UI work and sends its numbered
@@ -25,6 +28,13 @@ public class SessionEventHandler extends Handler {
         public static TouchMode get(int ordinal) {
             TouchMode[] modes = values();
             return ordinal >= 0 && ordinal < modes.length ? modes[ordinal] : null;
+        }
+
+        /**
+         * Display name of the mode for the mode toast: trackpad mode, otherwise touch mode.
+         */
+        public String toString(Context context) {
+            return context.getString(this == TRACKPAD_MODE ? R.string.gesture_mode_trackpad : R.string.gesture_mode);
         }
     }
 

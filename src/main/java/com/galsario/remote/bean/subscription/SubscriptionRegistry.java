@@ -154,6 +154,20 @@ public class SubscriptionRegistry {
         return false;
     }
 
+    public boolean isBusinessFileTransfer() {
+        Team teamBusiness = getTeam("business_team");
+        return teamBusiness != null && teamBusiness.hasFeature(2);
+    }
+
+    public boolean isPersonalFileTransfer() {
+        return hasAnywhereAccess();
+    }
+
+    public boolean isChatAllowed() {
+        Team teamBusiness = getTeam("business_team");
+        return teamBusiness != null && teamBusiness.hasFeature(4);
+    }
+
     public boolean isTeamActive(String teamName) {
         // This guard matters because ConcurrentHashMap.get throws on a null key.
         if (teamName == null) {

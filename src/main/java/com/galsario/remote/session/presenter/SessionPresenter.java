@@ -39,7 +39,6 @@ import com.galsario.remote.bean.subscription.FeatureSet;
 import com.galsario.remote.bean.subscription.SubscriptionRegistry;
 import com.galsario.remote.bean.subscription.Team;
 import com.galsario.remote.feature.FeatureViewModel;
-import com.galsario.remote.global.AppState;
 import com.galsario.remote.idle.DefaultIdleTimer;
 import com.galsario.remote.idle.IdleTimer;
 import com.galsario.remote.input.PointerPosition;
@@ -302,15 +301,15 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
     };
 
-    private GenericMotionHandler.Listener genericMotionCallback = new GenericMotionHandler.Listener() {
+    private GenericMotionHandler.ActionListener genericMotionCallback = new GenericMotionHandler.ActionListener() {
         @Override
-        public void onGenericMotion(int action) {
+        public void onActionMasked(int action) {
             if (gestureController != null) {
                 // 10 is MotionEvent.ACTION_HOVER_EXIT
                 if (action != 10) {
-                    gestureController.onHoverMove();
+                    gestureController.showPad();
                 } else {
-                    gestureController.onHoverExit();
+                    gestureController.hidePad();
                 }
             }
         }
@@ -345,8 +344,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     break;
                 case 701: {
                     Session session = getSession();
-                    if (session != null && session.getTimeLimit() != null) {
-                        session.getTimeLimit().endNoticeShown = true;
+                    if (session != null && session.getCallback() != null) {
+                        session.getCallback().warnShown = true;
                     }
                     view.showTimeLimitNotice((Bundle) msg.obj);
                     break;
@@ -393,7 +392,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     // When the intro is enabled it replaces the toast. Its retry listener sends
                     // 120, which shows the toast.
                     if (showTips) {
-                        if (settings.isShowTouchModeIntro()) {
+                        if (settings.isShowHint()) {
                             int macServerType = serverBean != null ? serverBean.getMacServerType() : 0;
                             view.showTouchModeHint(touchMode.ordinal(), true, macServerType, getRetryClickListener());
                             break;
@@ -412,7 +411,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     keyboardPresenter.showAll();
                     break;
                 case 108:
-                    toolbarPresenter.onXpadInfoReceived();
+                    toolbarPresenter.onConnected();
                     break;
                 case 109:
                     // Xpad and whiteboard are not active together. An active whiteboard is closed
@@ -453,7 +452,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         whiteboard = new WhiteboardManager();
                         whiteboard.attach(playerView, overlayView, serverInfo, frameSource);
                         whiteboard.setToolbarListener(whiteboardCallback);
-                        whiteboard.registerDataHandler(eventHandler);
+                        whiteboard.setHandler(eventHandler);
                     }
 
                     // isRedoUndoReady() is the whiteboard-active flag here, in cases 109 and 602,
@@ -482,8 +481,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                             whiteboard.unregisterCommands(((DesktopSession) getSession()).cmdReceiver);
                             whiteboard.unregisterDataHandler(((DesktopSession) getSession()).dataReceiver);
                         }
-                        toolbarPresenter.clearSelection();
-                        toolbarPresenter.updateMenu();
+                        toolbarPresenter.dismissPopups();
+                        toolbarPresenter.dismissDialogs();
                     }
                     keyboardPresenter.hideAll();
                     break;
@@ -543,7 +542,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     break;
                 case 119: {
                     // arg1 must be a valid SessionFeatureToggle ordinal, or values() indexing
-                    // throws. keyboardEvents.onFeatureToggle passes the feature through unchanged.
+                    // throws. keyboardEvents.setKeyboardMode passes the feature through unchanged.
                     CommandTypes.SessionFeatureToggle feature = CommandTypes.SessionFeatureToggle.values()[msg.arg1];
                     logger.trace("SESSION_EVENT_UAC_STATUS_CHANGE, status:{}", feature);
                     switch (feature) {
@@ -596,7 +595,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     }
                     break;
                 case 601:
-                    toolbarPresenter.stopSession();
+                    toolbarPresenter.onPause();
                     toolbarPresenter.setInteractive(true);
                     toolbarPresenter.onResume();
                     if (WBProtocol.enabled) {
@@ -644,16 +643,16 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     new Bundle().putString("Title", (String) msg.obj);
                     break;
                 case 610:
-                    if (arrowKeyHint.isShown()) {
-                        arrowKeyHint.hide();
+                    if (arrowKeyHint.isArrowKeyShown()) {
+                        arrowKeyHint.hideArrowKeys();
                         appPrefs.edit().putBoolean("ARROW_KEY_INFO_SHOW", false).apply();
                         break;
                     }
-                    arrowKeyHint.show();
+                    arrowKeyHint.showArrowKeys();
                     appPrefs.edit().putBoolean("ARROW_KEY_INFO_SHOW", true).apply();
                     break;
                 case 611: {
-                    hintOverlay.startEditing();
+                    hintOverlay.show();
                     int orientation = context.getResources().getConfiguration().orientation;
                     hintOverlay.addKeyView(arrowKeyHint.getWidgetInfo(appPrefs, orientation));
                     hintOverlay.addKeyView(scrollbarHint.getPanelPosition(appPrefs, orientation));
@@ -669,16 +668,16 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         for (KeyLayout keyLayout : keyLayouts) {
                             switch (keyLayout.getType()) {
                                 case ARROWKEY:
-                                    arrowKeyHint.updatePosition((int) keyLayout.getX(), (int) keyLayout.getY(), appPrefs);
+                                    arrowKeyHint.updatePosition((int) keyLayout.getTop(), (int) keyLayout.getLeft(), appPrefs);
                                     break;
                                 case SCOLLBAR:
-                                    scrollbarHint.showAtPosition((int) keyLayout.getX(), (int) keyLayout.getY(), appPrefs);
+                                    scrollbarHint.showAtPosition((int) keyLayout.getTop(), (int) keyLayout.getLeft(), appPrefs);
                                     break;
                                 case MOUSELEFT:
                                 case MOUSERIGHT:
                                     gestureController.applyButtonSetting(keyLayout.getType(),
-                                            (int) keyLayout.getX(),
-                                            (int) keyLayout.getY(), appPrefs);
+                                            (int) keyLayout.getTop(),
+                                            (int) keyLayout.getLeft(), appPrefs);
                                     break;
                                 default:
                                     break;
@@ -711,7 +710,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         boolean dockEnabled = toolbarPreference.isWidescreen();
 
                         view.setToolbarPosition(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
-                        gestureController.setToolbarPosition(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
+                        gestureController.applyEdgeMargin(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
                         playerView.getGesturePad().setMargin(toolbarTop ? Gravity.BOTTOM : Gravity.TOP, dockEnabled ? toolbarPresenter.getState() : 0);
 
                         if (toolbarTop && dockEnabled) {
@@ -724,12 +723,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 case 616:
                     // Mouse buttons are shown when the preference was never written.
                     if (appPrefs.getBoolean("MOUSE_KEY_INFO_SHOW", true)) {
-                        gestureController.getRightButton().show();
-                        gestureController.getLeftButton().show();
+                        gestureController.getRightButton().showPanelIfMouseMode();
+                        gestureController.getLeftButton().showMouseLeft();
                         break;
                     }
-                    gestureController.getRightButton().hide();
-                    gestureController.getLeftButton().hide();
+                    gestureController.getRightButton().hidePanel();
+                    gestureController.getLeftButton().hideMouseLeft();
                     break;
                 case 617: {
                     // The pan lock is mirrored into interactionState, which the toolbar observes,
@@ -748,7 +747,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     // always kept locally; 619 does the same for key press.
                     boolean isOpened = (Boolean) msg.obj;
                     if (getSession() != null) {
-                        getSession().setXpadState(isOpened);
+                        getSession().setViewOnly(isOpened);
                     }
                     interactionState.setXpadOpened(isOpened);
                     break;
@@ -756,7 +755,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 case 619: {
                     boolean isOpened = (Boolean) msg.obj;
                     if (getSession() != null) {
-                        getSession().setKeyPressState(isOpened);
+                        getSession().setMuteAudio(isOpened);
                     }
                     interactionState.setKeyPressOpened(isOpened);
                     break;
@@ -777,11 +776,11 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     boolean enterCredential = (Boolean) msg.obj;
                     ServerExtra extra = new ServerExtra(1);
                     if (enterCredential) {
-                        extra.enterCredential = true;
+                        extra.secure = true;
                         view.showCredentialDialog(extra);
                         break;
                     }
-                    extra.enterCredential = false;
+                    extra.secure = false;
                     addPendingDialog(extra);
                     break;
                 }
@@ -823,9 +822,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     // arg1 0 only clears the toolbar selection. 1 also stops and resumes the
                     // toolbar's session. Other values do nothing.
                     if (msg.arg1 == 0) {
-                        toolbarPresenter.clearSelection();
+                        toolbarPresenter.dismissPopups();
                     } else if (msg.arg1 == 1) {
-                        toolbarPresenter.stopSession();
+                        toolbarPresenter.onPause();
                         toolbarPresenter.onResume();
                     }
                     break;
@@ -923,7 +922,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
     private KeyboardListener keyboardEvents = new KeyboardListener() {
         @Override
-        public void onKeyboardShown() {
+        public void onKeyboardDismissed() {
             // Callbacks are re-posted to eventHandler, so lock state and the gesture pad change on
             // its looper instead of the caller's thread.
             eventHandler.post(this::triggerKeyboardShown);
@@ -935,7 +934,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onMouseToggle(boolean enabled) {
+        public void setKeyboardVisible(boolean enabled) {
             eventHandler.post(() -> triggerMouseToggle(enabled));
         }
 
@@ -945,26 +944,26 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onFeatureToggle(int feature) {
+        public void setKeyboardMode(int feature) {
             eventHandler.obtainMessage(119, feature, 0).sendToTarget();
         }
 
         @Override
-        public void onSoftKeyboardShow(KeyboardPresenter.KeyboardType keyboardType) {
+        public void addKeyboardItem(KeyboardPresenter.KeyboardType keyboardType) {
             Message msg = eventHandler.obtainMessage(111);
             msg.obj = keyboardType;
             msg.sendToTarget();
         }
 
         @Override
-        public void onSoftKeyboardHide(KeyboardPresenter.KeyboardType keyboardType) {
+        public void removeKeyboardItem(KeyboardPresenter.KeyboardType keyboardType) {
             Message msg = eventHandler.obtainMessage(112);
             msg.obj = keyboardType;
             msg.sendToTarget();
         }
 
         @Override
-        public void onAutoPopupSoftKeyboard(boolean enable) {
+        public void setKeyboardEnabled(boolean enable) {
             logger.trace("");
             eventHandler.obtainMessage(114, enable ? 1 : 0, 0).sendToTarget();
         }
@@ -984,9 +983,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
     };
 
-    private WhiteboardManager.CommandModeListener whiteboardCallback = new WhiteboardManager.CommandModeListener() {
+    private WhiteboardManager.ToolbarStateListener whiteboardCallback = new WhiteboardManager.ToolbarStateListener() {
         @Override
-        public void onMouseCmdMode(boolean enabled) {
+        public void setMouseEnabled(boolean enabled) {
             Session session = getSession();
             if (session == null) {
                 return;
@@ -995,7 +994,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
 
         @Override
-        public void onKeyboardCmdMode(boolean enabled) {
+        public void setKeyboardEnabled(boolean enabled) {
             Session session = getSession();
             if (session == null) {
                 return;
@@ -1039,12 +1038,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         ServerBean bean = serverBean;
         if (bean != null && serverInfo != null) {
             int serverType = bean.getMacServerType();
-            String serverName = serverBean.getServerName();
+            String serverName = serverBean.getMacName();
             logger.trace("stype:{}", serverType);
 
-            settings = ((AppEnvironment) context.getApplicationContext()).getAppSettings(null);
+            settings = ((AppEnvironment) context.getApplicationContext()).createSettings(null);
             appPrefs = settings.getPreferences();
-            AccountItem account = ((AppEnvironment) this.context.getApplicationContext()).getCurrentAccount();
+            AccountItem account = ((AppEnvironment) this.context.getApplicationContext()).getPreferenceScope();
             sessionPrefs = PrefsUtils.getAccountPreferences(this.context, account);
 
             // Move the saved touch mode from the account preferences to the app preferences
@@ -1066,7 +1065,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             }
             logger.trace("TouchMode:{}", touchMode);
             logger.info("server_info: version:{}, type:{}, resolution:{}x{}", serverInfo.versionStr(),
-                    Platform.getTypeName(serverInfo.type()), serverInfo.width(), serverInfo.height());
+                    Platform.fromPlatformCode(serverInfo.type()), serverInfo.width(), serverInfo.height());
 
             // PointerPosition is a shared instance, so an earlier session's pointer is cleared
             // first.
@@ -1091,59 +1090,59 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             // From API 12, hover events become trackpad hover-move and hover-exit calls.
             if (Build.VERSION.SDK_INT >= 12) {
                 genericMotionListener = new GenericMotionHandler();
-                ((GenericMotionHandler) genericMotionListener).setListener(genericMotionCallback);
+                ((GenericMotionHandler) genericMotionListener).setCallback(genericMotionCallback);
                 playerView.setOnGenericMotionListener(genericMotionListener);
             }
 
             hintOverlay = new KeyOverlayEditor(context, playerView, eventHandler, appPrefs);
             gestureController = new TrackpadManager(eventHandler);
             cursorController = new CursorController();
-            gestureController.setCursorController(cursorController);
-            gestureController.attach(playerView, serverInfo, frameSource, scaleHelper, appPrefs, sessionPrefs);
-            viewportTracker.setSizeChangeListener(viewportListener);
+            gestureController.setPanelListener(cursorController);
+            gestureController.attachTo(playerView, serverInfo, frameSource, scaleHelper, appPrefs, sessionPrefs);
+            viewportTracker.setListener(viewportListener);
             overlayView = new PlayerOverlay(context);
 
-            boolean rebootSupported = serverBean.isRebootSupported();
+            boolean rebootSupported = serverBean.hasCapabilityBit16();
             if (rebootSupported && serverType == 3) {
-                rebootSupported = -1 != VersionComparator.compare(serverBean.getServerVersion(), "3.3.8.0");
+                rebootSupported = -1 != VersionComparator.compareVersions(serverBean.getVersion(), "3.3.8.0");
             }
 
             toolbarConfig = new ToolbarConfig.Builder()
                     .setServerType(serverType)
-                    .setXpadEnabled(settings.isXpadEnabled())
-                    .setWhiteboardEnabled(settings.isWhiteboardEnabled())
-                    .setScrollbarEnabled(settings.isScrollbarEnabled())
-                    .setArrowKeyEnabled(settings.isArrowKeyEnabled())
-                    .setFileTransferEnabled(settings.isFileTransferEnabled() && (sessionParams.isBusiness()
-                            ? AppState.getInstance().getFeatures().isBusinessFileTransfer()
-                            : AppState.getInstance().getFeatures().isPersonalFileTransfer()))
-                    .setCompactLayout(!ViewUtils.isTablet(context) || Build.VERSION.SDK_INT < 13)
-                    .setChatEnabled(AppState.getInstance().getFeatures().isChatAllowed())
-                    .setChatHistoryEnabled(AppState.getInstance().getFeatures().isChatAllowed())
-                    .setRebootSupported(rebootSupported)
-                    .setSwitchUserSupported(serverBean.isSwitchUserSupported())
-                    .setElevateSupported(serverBean.isElevateSupported())
-                    .setBusiness(sessionParams.isBusiness())
-                    .setSosSession(serverInfo.sessionType() == 6)
-                    .setRemoteSupport(sessionParams.isRemoteSupport())
+                    .setShowHide(settings.isXpadEnabled())
+                    .setShowLock(settings.isWhiteboardEnabled())
+                    .setShowDrag(settings.isScrollbarEnabled())
+                    .setShowCursor(settings.isArrowKeyEnabled())
+                    .setShowNav(settings.isFileTransferEnabled() && (sessionParams.isBusiness()
+                            ? FeatureViewModel.getInstance().getCurrentFeatures().isBusinessFileTransfer()
+                            : FeatureViewModel.getInstance().getCurrentFeatures().isPersonalFileTransfer()))
+                    .setShowLocation(!ViewUtils.isTablet(context) || Build.VERSION.SDK_INT < 13)
+                    .setShowTouchpad(FeatureViewModel.getInstance().getCurrentFeatures().isChatAllowed())
+                    .setShowPan(FeatureViewModel.getInstance().getCurrentFeatures().isChatAllowed())
+                    .setShowPinch(rebootSupported)
+                    .setShowMenu(serverBean.hasCapabilityBit8())
+                    .setShowGesture(serverBean.hasFulongFlag(14))
+                    .setShowKeyboard(sessionParams.isBusiness())
+                    .setShowFrameRate(serverInfo.sessionType() == 6)
+                    .setShowZoom(sessionParams.isRemoteSupport())
                     .build();
 
             toolbarPreference = new ToolbarPreference(appPrefs);
             toolbarPresenter = new SessionToolbar(context, overlayView, eventHandler, serverType, sessionParams.isBusiness(),
                     new SessionToolbar.ViewListener() {
                         @Override
-                        public void onShow(View view) {
+                        public void onLoginClick(View view) {
                             logger.trace("Toolbar");
                             SessionPresenter.this.view.showView(view);
                         }
 
                         @Override
-                        public void onHide(View view) {
+                        public void onCancelClick(View view) {
                             logger.trace("Toolbar");
                             SessionPresenter.this.view.hideView(view);
                         }
                     }, serverBean, gestureController, toolbarConfig, toolbarPreference);
-            toolbarPresenter.setShown(true);
+            toolbarPresenter.show();
             toolbarPresenter.setSessionEventListener(gestureController);
             toolbarPresenter.setCursorController(cursorController);
             toolbarPresenter.setStateCallback(toolbarListener);
@@ -1163,7 +1162,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
             panIcon = new PanIconImageView(context);
             panIcon.setZoomControl(frameSource);
-            uacNotifier.attach(context, playerView);
+            uacNotifier.show(context, playerView);
 
             // The benchmark overlay exists only for server names starting with "dvmtest" in any
             // case. Every later use checks it for null.
@@ -1175,18 +1174,18 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             keyboardPresenter = new KeyboardPresenterImpl();
             keyboardPresenter.init(context, playerView, serverType, keyboard, new SessionToolbar.ViewListener() {
                 @Override
-                public void onShow(View view) {
+                public void onLoginClick(View view) {
                     logger.trace("Kbd");
                     SessionPresenter.this.view.showView(view);
                 }
 
                 @Override
-                public void onHide(View view) {
+                public void onCancelClick(View view) {
                     logger.trace("Kbd");
                     SessionPresenter.this.view.hideView(view);
                 }
             }, eventHandler, new SharedPreferencesKeyboardSettings(appPrefs));
-            keyboardPresenter.setSizeListener(keyboardListener);
+            keyboardPresenter.setLayoutListener(keyboardListener);
             keyboardPresenter.setVisibilityListener(keyboardStateListener);
 
             // The overlay is added after the keyboard is set up. Case 109 and
@@ -1199,7 +1198,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
 
             // Idle callbacks become messages 402, 403 and 404; only 402 acts, by hiding the pan
             // icon.
-            reconnectTimer = new DefaultIdleTimer().setCallback(new IdleTimer.Callback() {
+            reconnectTimer = new DefaultIdleTimer().setListener(new IdleTimer.Listener() {
                 @Override
                 public void onIdle() {
                     eventHandler.sendEmptyMessage(402);
@@ -1211,7 +1210,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 }
 
                 @Override
-                public void onReset() {
+                public void onTimeout() {
                     eventHandler.sendEmptyMessage(404);
                 }
             });
@@ -1225,12 +1224,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     public void onTouchEvent(MotionEvent event) {
         // A touch brings back a pan icon the idle timeout hid and counts as user activity. It is
         // then forwarded to the toolbar with the multi-window top offset.
-        if (panIcon.shouldShow() && panIcon.getVisibility() != View.VISIBLE) {
+        if (panIcon.isShouldShow() && panIcon.getVisibility() != View.VISIBLE) {
             panIcon.setVisibility(View.VISIBLE);
         }
         IdleTimer timer = reconnectTimer;
         if (timer != null) {
-            timer.onUserActivity();
+            timer.reset();
         }
         SessionToolbar toolbar = toolbarPresenter;
         if (toolbar != null && event != null) {
@@ -1250,13 +1249,13 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         if (!isFinishing) {
             unregisterTeamObserver();
             if (dvmTester != null) {
-                dvmTester.release();
+                dvmTester.stop();
             }
             if (keyboardPresenter != null) {
                 keyboardPresenter.release(context);
             }
             if (gestureController != null) {
-                gestureController.release();
+                gestureController.destroy();
             }
             if (xpadBar != null) {
                 xpadBar.release();
@@ -1327,7 +1326,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         sessionHintShown = bundle.getBoolean("mSessionHintAlreadyShow");
         ModeState savedState = (ModeState) bundle.getSerializable(ModeState.class.getSimpleName());
         if (savedState != null) {
-            hintState.copyFrom(savedState);
+            hintState.updateFrom(savedState);
         }
         isSmoothVideo = bundle.getBoolean("mIsSmoothVideo");
         windowHasFocus = bundle.getBoolean("mWindowHasFocus");
@@ -1354,7 +1353,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 whiteboard = new WhiteboardManager();
                 whiteboard.attach(playerView, overlayView, serverInfo, frameSource);
                 whiteboard.setToolbarListener(whiteboardCallback);
-                whiteboard.registerDataHandler(eventHandler);
+                whiteboard.setHandler(eventHandler);
                 if (getSession() != null) {
                     whiteboard.registerCommands(((DesktopSession) getSession()).cmdReceiver);
                     whiteboard.registerDataHandler(((DesktopSession) getSession()).dataReceiver);
@@ -1406,12 +1405,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         orientationHelper = new ScreenOrientationHelper(activity);
         // Reads appPrefs, so onCreate must have returned true before attach.
         if (appPrefs.getBoolean("SP_KEY_LOCK_ORIENTATION", false)) {
-            orientationHelper.lock();
+            orientationHelper.lockCurrentOrientation();
         } else {
-            orientationHelper.unlock();
+            orientationHelper.unlockOrientation();
         }
         if (keyboardPresenter != null) {
-            keyboardPresenter.attach(activity);
+            keyboardPresenter.bindActivity(activity);
         }
         viewportTracker.attach(activity);
     }
@@ -1426,7 +1425,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             windowManagerRef.clear();
         }
         if (keyboardPresenter != null) {
-            keyboardPresenter.detach(activity);
+            keyboardPresenter.unbindActivity(activity);
         }
         viewportTracker.detach(activity);
     }
@@ -1514,7 +1513,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
      */
     @Override
     public boolean isReady() {
-        if (hintOverlay.handleBack()) {
+        if (hintOverlay.dismissIfShown()) {
             return true;
         }
         if (!keyboardPresenter.isShowing(KeyboardPresenter.KeyboardPart.SYSTEM)
@@ -1536,13 +1535,13 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         }
         if (gestureController != null) {
             gestureController.getLeftButton().restorePosition(newConfiguration, appPrefs);
-            gestureController.getRightButton().restorePosition(newConfiguration, appPrefs);
+            gestureController.getRightButton().layoutPanel(newConfiguration, appPrefs);
         }
         if (hintOverlay != null) {
             hintOverlay.reloadPositions(newConfiguration);
         }
         if (toolbarPresenter != null) {
-            ((SessionToolbar) toolbarPresenter).onOrientationChanged();
+            ((SessionToolbar) toolbarPresenter).dismissPopups();
         }
         if (keyboardPresenter != null) {
             keyboardPresenter.onOrientationChanged(newConfiguration);
@@ -1568,13 +1567,13 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         Bundle bundle = (Bundle) msg.obj;
         boolean isAdmin = bundle.getBoolean("isAdmin");
         ServerExtra extra = new ServerExtra(2);
-        extra.admin = isAdmin;
+        extra.enabled = isAdmin;
         if (isAdmin) {
             addPendingDialog(extra);
             return;
         }
-        extra.enterCredential = bundle.getBoolean("clientEnterCredential");
-        if (extra.enterCredential) {
+        extra.secure = bundle.getBoolean("clientEnterCredential");
+        if (extra.secure) {
             view.showCredentialDialog(extra);
         } else {
             addPendingDialog(extra);
@@ -1591,11 +1590,11 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         boolean isAutoLogin = bundle.getBoolean("isAutoLogin");
         boolean isNormalReboot = bundle.getBoolean("isNormalReboot");
         ServerExtra extra = new ServerExtra(3);
-        extra.admin = isAdmin;
-        extra.autoLogin = isAutoLogin;
-        extra.normalReboot = isNormalReboot;
-        extra.enterCredential = bundle.getBoolean("clientEnterCredential");
-        if (extra.enterCredential) {
+        extra.enabled = isAdmin;
+        extra.relay = isAutoLogin;
+        extra.retry = isNormalReboot;
+        extra.secure = bundle.getBoolean("clientEnterCredential");
+        if (extra.secure) {
             view.showCredentialDialog(extra);
         } else {
             addPendingDialog(extra);
@@ -1609,7 +1608,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
      */
     private void handleErrorInfo(SessionMessage.CommandDataJson info) {
         logger.trace("");
-        hintState.setRequestPending(false);
+        hintState.setPaused(false);
         if (info == null) {
             return;
         }
@@ -1625,7 +1624,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             onCommandSucceeded(action);
             return;
         }
-        hintState.setRequestPending(false);
+        hintState.setPaused(false);
         onCommandFailed(action, result.intValue());
     }
 
@@ -1689,7 +1688,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             case 2:
             case 6:
             case 7:
-                extra.result = result;
+                extra.port = result;
                 view.showCredentialDialog(extra);
                 break;
             case 3:
@@ -1719,7 +1718,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             pendingDialogs = new HashMap<>(3);
         }
         pendingDialogs.put(extra.type, extra);
-        hintState.setRequestPending(true);
+        hintState.setPaused(true);
         serviceConnector.sendSessionAction(sessionId, extra);
     }
 
@@ -1729,30 +1728,30 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         if (session == null) {
             return;
         }
-        SessionTimeLimit timeLimit = session.getTimeLimit();
+        SessionTimeLimit timeLimit = session.getCallback();
         if (timeLimit == null) {
             return;
         }
         // startNoticeShown lives on the session's time limit. The start notice therefore appears
         // once per session, even though this check runs on every onStart through message 700.
-        if (!timeLimit.startNoticeShown) {
-            timeLimit.startNoticeShown = true;
+        if (!timeLimit.timeLimited) {
+            timeLimit.timeLimited = true;
             Bundle bundle = new Bundle();
-            bundle.putString("msg", timeLimit.startMessage);
+            bundle.putString("msg", timeLimit.initMsg);
             view.showTimeLimitNotice(bundle);
         }
         // endNoticeShown becomes true only when message 701 is handled, not when it is scheduled
         // here.
-        if (!timeLimit.endNoticeShown) {
+        if (!timeLimit.warnShown) {
             // Remaining ms = (limit - elapsed seconds) * 1000, minus the uptime passed since
             // startUptime. Example: limit 3600 s, elapsed 600 s and 60,000 ms since startUptime
             // give 3,000,000 - 60,000 = 2,940,000 ms until the end notice. A negative result means
             // the end has passed, and nothing is scheduled.
-            long delay = (timeLimit.limitSeconds - timeLimit.elapsedSeconds) * 1000
-                    - (SystemClock.uptimeMillis() - timeLimit.startUptime);
+            long delay = (timeLimit.maxDuration - timeLimit.warnTime) * 1000
+                    - (SystemClock.uptimeMillis() - timeLimit.startTime);
             if (delay >= 0L) {
                 Bundle bundle = new Bundle();
-                bundle.putString("msg", timeLimit.endMessage);
+                bundle.putString("msg", timeLimit.warnMsg);
                 Message message = eventHandler.obtainMessage(701, bundle);
                 eventHandler.sendMessageDelayed(message, delay);
             }
@@ -1853,7 +1852,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             return;
         }
         View.OnTouchListener listener = gestureController.isShowing()
-                ? gestureController.getViewModeTouchListener()
+                ? gestureController.getPassThroughListener()
                 : playerView.getGesturePad().getTouchListener();
         xpadBar.setTouchListener(listener);
     }
@@ -2012,8 +2011,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 if (serverBean != null) {
                     macServerType = serverBean.getMacServerType();
                 }
-                if (settings.isShowTouchModeIntro() && macServerType != 2 && macServerType != 0 && macServerType != 1) {
-                    settings.setShowTouchModeIntro(false);
+                if (settings.isShowHint() && macServerType != 2 && macServerType != 0 && macServerType != 1) {
+                    settings.setShowHint(false);
                     sendSessionState(true);
                 }
             }
