@@ -3,7 +3,8 @@
  * service-status XML under /be-status/, the region lookup /api/v1/lookup and /api/v1/region) cannot
  * be reached from here and is not rebuilt. This is a plain stand-in that lets the app's code run: a
  * JDK HTTPS server (and a plain HTTP one) on free loopback ports, answering from the state in
- * stubs/backend/backend-data.json, which the requests read and change.
+ * stubs/backend/backend-data.json, which the requests read and change. The websocket gateway
+ * stand-in (GatewayStandIn, TLS with the same key store) starts with it; policy answers name it.
  *
  * Settings (system properties, all optional):
  *   stubs.backend.data      the data file        (default stubs/backend/backend-data.json)
@@ -49,6 +50,7 @@ public final class BackendStandIn {
     private HttpServer http;
     private HostRedirect.Tunnel tunnel;
     private X509Certificate certificate;
+    private GatewayStandIn gateway;
 
     /** Reads the settings above. */
     public BackendStandIn() throws IOException {
@@ -86,12 +88,17 @@ public final class BackendStandIn {
         }
         state.selfAddress = "127.0.0.1:" + getPort();
         tunnel = HostRedirect.install(getPort(), getHttpPort());
+        gateway = new GatewayStandIn(kmf).start();
+        state.gatewayAddress = gateway.address();
         return this;
     }
 
     public synchronized void stop() {
         if (tunnel != null) {
             tunnel.close();
+        }
+        if (gateway != null) {
+            gateway.stop();
         }
         if (https != null) {
             https.stop(0);
@@ -134,6 +141,16 @@ public final class BackendStandIn {
     /** Lets all access tokens run out; session calls are refused (41406) until refreshed. */
     public void expireAccessTokens() {
         state.expireAccessTokens();
+    }
+
+    /** The websocket gateway stand-in that the policy's websocket.api_gateway names. */
+    public GatewayStandIn gateway() {
+        return gateway;
+    }
+
+    /** Points the account's policy (websocket.api_gateway) at another address from now on. */
+    public void setWebsocketGateway(String email, String address) {
+        state.setWebsocketGateway(email, address);
     }
 
     /** While down, sign-in answers HTTP 500 and the service-status XML carries the notice. */

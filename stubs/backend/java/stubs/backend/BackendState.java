@@ -59,6 +59,7 @@ final class BackendState {
     private final Map<String, String> xauthTokens = new HashMap<>();   // session id -> token, once signed in
     private final List<JsonObject> log = new ArrayList<>();
     String selfAddress = "127.0.0.1";
+    String gatewayAddress = "127.0.0.1";
 
     BackendState(String json) {
         data = JsonParser.parseString(json).getAsJsonObject();
@@ -91,6 +92,13 @@ final class BackendState {
         for (Map.Entry<String, Token> e : accessTokens.entrySet()) {
             e.setValue(new Token(e.getValue().email, 0));
         }
+    }
+
+    synchronized void setWebsocketGateway(String email, String address) {
+        JsonObject policy = account(email).getAsJsonObject("policy").getAsJsonObject("policy");
+        JsonObject ws = policy.has("websocket") ? policy.getAsJsonObject("websocket") : new JsonObject();
+        ws.addProperty("api_gateway", address);
+        policy.add("websocket", ws);
     }
 
     synchronized void setServiceDown(boolean down) {
@@ -148,7 +156,8 @@ final class BackendState {
         if (path.equals("policy_src") && method.equals("PUT")) {
             JsonObject sent = JsonParser.parseString(body).getAsJsonObject();
             acct.add("reported_policy", sent);
-            JsonObject policy = acct.getAsJsonObject("policy").deepCopy();
+            JsonObject policy = JsonParser.parseString(acct.getAsJsonObject("policy").toString()
+                    .replace("{gateway}", gatewayAddress)).getAsJsonObject();
             if (sent.has("dev_uuid")) {
                 policy.add("dev_uuid", sent.get("dev_uuid"));
             }
