@@ -1,0 +1,66 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galsario.remote.enterprise.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Test helper: signs in through PortalActivity's form against the stand-in's plain-http gateway; waits for the looper. */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** Signs in and returns once MainActivity's start intent was sent (taken off the queue). */
+    public static RemoteApp signIn(BackendStandIn backend, String email, String password) {
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((EditText) portal.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
+        ((EditText) portal.findViewById(R.id.gateway_edit)).setText("http://127.0.0.1:" + backend.getHttpPort());
+        idle();
+        portal.findViewById(R.id.login_button).performClick();
+        assertTrue("not signed in", waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        shadowOf(app).getNextStartedActivity();
+        return app;
+    }
+
+    /** The texts a view shows (Screens is package-private). */
+    public static java.util.List<String> texts(android.view.View view) {
+        return Screens.texts(view);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
