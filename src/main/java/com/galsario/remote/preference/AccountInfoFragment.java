@@ -228,10 +228,10 @@ public class AccountInfoFragment extends Fragment {
     }
 	
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onStop() {
+		super.onStop();
 		if(handler != null) {
-			// Any team update still queued from before the fragment stopped is discarded here.
+			// Any team update still queued when the fragment stops is discarded here.
 			handler.removeCallbacksAndMessages(null);
 		}
 	}
