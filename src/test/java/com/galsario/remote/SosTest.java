@@ -1,0 +1,102 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.probe.ServerItem;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.BackendStandIn;
+
+/** SOS tab: join a support session by code with the per-account options; no-subscription view. */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+    private BackendStandIn backend;
+
+    /** Stands in for the SOS tab's host while MainActivity is written: it receives the connect request. */
+    public static class SosHost extends MainActivity implements ServerListFragment.ServerConnectListener {
+        ServerItem item;
+        SessionConfig config;
+
+        @Override
+        public void doConnectToServer(ServerItem item, SessionConfig config) {
+            this.item = item;
+            this.config = config;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void joinByCodeWithKeptOptionsAndNoSubscriptionView() throws Exception {
+        // Alice's business team with two SOS sessions
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/backend-data.json")))).getAsJsonObject();
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("features")
+                .getAsJsonObject("business_team").getAsJsonObject("feature_set").addProperty("sos_sessions", 2);
+        Path file = Files.createTempFile("backend-sos", ".json");
+        Files.write(file, data.toString().getBytes());
+        backend = new BackendStandIn(file, Paths.get("target/backend/backend.p12"), "changeit".toCharArray()).start();
+
+        SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
+        SosHost host = showSos();
+        ((CheckBox) host.findViewById(R.id.sos_checkbox_admin)).performClick();
+        ((RadioButton) host.findViewById(R.id.sos_rb_credential_by_user)).performClick();
+        EditText code = host.findViewById(R.id.sos_code_text);
+        code.setText("12345678901234"); // two digits too many: cut to the twelve of a code
+        assertEquals("123 456 789 012", code.getText().toString());
+        host.findViewById(R.id.sos_button_join).performClick();
+        assertNotNull("no connect", host.item);
+        assertEquals("123456789012", host.item.getServer().getSharedToken());
+        assertTrue(host.config.connectAsAdmin);
+        assertFalse(host.config.enterCredentialByClient);
+
+        SosHost again = showSos(); // options and code kept for the account
+        assertTrue(((CheckBox) again.findViewById(R.id.sos_checkbox_admin)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.sos_rb_credential_by_user)).isChecked());
+        assertEquals("123 456 789 012", ((EditText) again.findViewById(R.id.sos_code_text)).getText().toString());
+        code = again.findViewById(R.id.sos_code_text);
+        code.setText("");
+        assertFalse(again.findViewById(R.id.sos_button_join).isEnabled());
+
+        // the same account where the subscription gives no SOS
+        backend.stop();
+        backend = new BackendStandIn().start();
+        ((RemoteApp) host.getApplication()).restartLogin(true, false, false); // signed out
+        SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
+        SosHost none = showSos();
+        assertTrue(none.findViewById(R.id.sos_code_text) == null);
+        assertEquals(none.getString(R.string.sos_gateway_invalid), ((TextView) none.findViewById(R.id.sos_subscription_invalid)).getText().toString());
+    }
+
+    private static SosHost showSos() {
+        ActivityController<SosHost> controller = Robolectric.buildActivity(SosHost.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SosFragment()).commitNow();
+        SignedIn.idle();
+        return controller.get();
+    }
+}
