@@ -1,11 +1,13 @@
 package com.galsario.remote.session.toolbar;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import com.galsario.remote.ChatActivity;
 import com.galsario.remote.bean.SessionMessage.SrsSettingsJson;
 import com.galsario.remote.clipboard.ClipboardSync;
 import com.galsario.remote.input.KeyCodeMapper;
@@ -254,11 +256,12 @@ public final class SessionToolbarActions extends PopupPresenter {
         }
 
         /**
-         * Only logs, and unlike the other items it leaves the popup open.
+         * Opens the chat screen, and unlike the other items it leaves the popup open.
          */
         @Override
         public void onClick(View v) {
             log.trace("");
+            v.getContext().startActivity(new Intent(v.getContext(), ChatActivity.class));
         }
     }
 
