@@ -1,22 +1,92 @@
 package com.galsario.remote;
 
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.databinding.ActivityMainBinding;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.probe.ProbeRequest;
+import com.galsario.remote.probe.ServerItem;
+import com.galsario.remote.probe.ServerListViewModel;
+import com.galsario.remote.probe.ServerListViewModelFactory;
+import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.control.ServerBridgeImpl;
 
 /**
- * The main screen after sign-in (computer list, recent and SOS tabs). Placeholder host: its own
- * issue writes the screen; the sign-in code only starts it and looks for it in the task.
- * The members below are the ones its tab fragments call.
+ * The main screen after sign-in: the computer list, the Recent tab and the SOS tab in the bottom
+ * navigation. It hosts the menu the list fragment fills and starts the session for a connect.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements ServerListFragment.ServerConnectListener {
 
     /**
      * Reaches ClientService once the host attaches its binder; until then stops are only logged.
      */
     protected final ServerBridgeImpl serverBridge = new ServerBridgeImpl();
+
+    private ActivityMainBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        // The theme's action bar carries the menu; the layout's toolbar and offline banner stay hidden.
+        binding.toolbar.setVisibility(View.GONE);
+        binding.layoutOfflineBanner.setVisibility(View.GONE);
+
+        // The list's view model is scoped to this activity: the cloud list of the signed-in account
+        // is the foreground request, the local one the background request.
+        RemoteApp app = (RemoteApp) getApplication();
+        AccountItem account = app.getLoginDataManager().getRecord();
+        if (account != null) {
+            new ViewModelProvider(this, new ServerListViewModelFactory(getApplicationContext()))
+                    .get(ServerListViewModel.class)
+                    .setFilterSources(ProbeRequest.forSpid(app.getAppConfig().getClient(), account.account).setBroadcast(true),
+                            ProbeRequest.forSpidLocal(app.getAppConfig().getClient(), account.account));
+        }
+
+        Menu tabs = binding.bottomNavView.getMenu();
+        tabs.add(Menu.NONE, R.id.tab_computers, Menu.NONE, R.string.computer_list_group);
+        tabs.add(Menu.NONE, R.id.tab_recent, Menu.NONE, R.string.tab_recent);
+        tabs.add(Menu.NONE, R.id.tab_sos, Menu.NONE, R.string.settings_account_info_sos);
+        binding.bottomNavView.setOnNavigationItemSelectedListener(this::showTab);
+        if (savedInstanceState == null) {
+            showTab(tabs.findItem(R.id.tab_computers));
+        }
+    }
+
+    private boolean showTab(MenuItem item) {
+        Fragment fragment;
+        if (item.getItemId() == R.id.tab_recent) {
+            fragment = new ServerListFragment2();
+        } else if (item.getItemId() == R.id.tab_sos) {
+            fragment = new SosFragment();
+        } else {
+            fragment = new ServerListFragment();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void doConnectToServer(ServerItem item, SessionConfig config) {
+        SessionSingleActivity.start(this, item.getServer(), config);
+    }
 
     /**
      * Connect options for a session of the given type; sos marks a support (shared) connection.

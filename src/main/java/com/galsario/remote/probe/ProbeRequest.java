@@ -108,7 +108,7 @@ public class ProbeRequest {
     }
 
     public boolean isFulongOnly() {
-        return cloudOnly;
+        return broadcast;
     }
 
 

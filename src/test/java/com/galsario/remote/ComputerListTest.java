@@ -1,0 +1,172 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.remote.detail.DetailViewModel;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.login2.LoginArgument;
+import com.galsario.remote.login2.LoginOption;
+import com.galsario.remote.login2.LoginViewModel;
+import com.galsario.remote.login2.LoginViewModelFactory;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.backend.BackendStandIn;
+
+/**
+ * The main screen and the computer list (jobs 1-8 of issue 5), signed in as alice against the
+ * backend stand-in over plain http.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComputerListTest {
+    static final String EMAIL = "alice@example.com";
+    private BackendStandIn backend;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = new BackendStandIn().start();
+        signIn(backend);
+    }
+
+    /** Signs in through the app's own sign-in classes as the portal's login button does (account = e-mail, email = gateway). */
+    static void signIn(BackendStandIn backend) throws Exception {
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        AccountItem account = new AccountItem.Builder().setAccount(EMAIL).setPassword("Alice-pass-1")
+                .setEmail("http://127.0.0.1:" + backend.getHttpPort()).setRemember(true).build();
+        new LoginViewModelFactory(app.getAppConfig(), app.getLookupClient(), app.getLoginDataManager())
+                .create(LoginViewModel.class)
+                .login(new LoginArgument.Builder().setAccount(account).setOption(new LoginOption.LoginOptionBuilder()
+                        .setGlobalLookup(false).setLookupVersion("3.4.9.0").setCloudEnabled(true).build()).build());
+        waitFor(() -> !app.getLoginDataManager().isLogged() && app.getLoginDataManager().getRecord() != null);
+    }
+
+    @After
+    public void stop() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Each row of a list as the user reads it: its texts, and the name of its icon. */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            String row = String.join(" ", Screens.texts(holder.itemView));
+            ImageView icon = holder.itemView.findViewById(R.id.item_icon);
+            if (icon != null && icon.getDrawable() != null) {
+                int res = shadowOf(icon.getDrawable()).getCreatedFromResId();
+                row += res == 0 ? "" : " [" + list.getResources().getResourceEntryName(res) + "]";
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View child = list.getLayoutManager().findViewByPosition(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    RecyclerView openMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.remote_recycler_view);
+        waitFor(() -> rows(list).toString().contains("Office PC"));
+        return list;
+    }
+
+    /** Lets the refresh scheduler's 15 s foreground interval pass. */
+    static void afterInterval() {
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    long serverListCalls() {
+        return backend.requests().stream().filter(r -> r.get("path").getAsString().equals("servers")).count();
+    }
+
+    @Test
+    public void mainOpensWithTabsAndListsTheComputersWithStatus() throws Exception {
+        RecyclerView list = openMain();
+        View root = main.get().getWindow().getDecorView();
+        System.out.println("Screen " + Screens.png(root, "computer_list") + " shows: " + Screens.texts(root) + " rows " + rows(list));
+        assertTrue(Screens.texts(main.get().findViewById(R.id.bottom_nav_view)).containsAll(List.of("Computers", "Recent", "Support")));
+        assertEquals("[Bob's Laptop [ic_srs_win], Build Server [ic_srs_linux], Home Mac [ic_srs_mac_off], Office PC [ic_srs_win]]",
+                rows(list).toString());
+    }
+
+    @Test
+    public void refreshAsksTheBackendAgainAndShowsTheChange() throws Exception {
+        RecyclerView list = openMain();
+        long calls = serverListCalls();
+        // A rename through the app's own detail view model changes the backend's list.
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        new DetailViewModel().renameComputer(app.getAppConfig().getClient(), "3f6c2d4e-0002-4a7b-9c1d-000000000002", "CI Server");
+        waitFor(() -> backend.requests().toString().contains("CI Server"));
+        afterInterval();
+        main.get().findViewById(R.id.servers_refresh).performClick();
+        afterInterval();
+        waitFor(() -> rows(list).toString().contains("CI Server"));
+        // pull to refresh and the refresh broadcast ask again too
+        main.get().sendBroadcast(new Intent("COM_GALSARIO_REMOTE_REFRESH_SERVERLIST_BROADCAST"));
+        afterInterval();
+        waitFor(() -> serverListCalls() >= calls + 2);
+    }
+
+    @Test
+    public void searchFiltersByTextAndShowsTheEmptySearchView() throws Exception {
+        RecyclerView list = openMain();
+        MenuItem search = shadowOf(main.get()).getOptionsMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        SearchView searchView = (SearchView) search.getActionView();
+        searchView.setQuery("build", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Build Server [ic_srs_linux]]", rows(list).toString());
+        searchView.setQuery("nothing-like-this", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.search_empty_view).getVisibility());
+    }
+}
