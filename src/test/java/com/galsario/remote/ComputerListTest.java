@@ -102,13 +102,35 @@ public class ComputerListTest {
         return rows;
     }
 
+    /** Taps a row: its clickable part if it has one, else a touch on the row. */
     static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, list.getMeasuredHeight());
         View child = list.getLayoutManager().findViewByPosition(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        View clickable = clickable(child);
+        if (clickable != null) {
+            clickable.performClick();
+        } else {
+            float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     RecyclerView openMain() throws Exception {
@@ -168,5 +190,96 @@ public class ComputerListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.search_empty_view).getVisibility());
+    }
+
+    /** The last popup opened by a click on the given tool button, laid out. */
+    View popup(int button) {
+        main.get().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return content;
+    }
+
+    /** Taps the popup list's row whose texts hold the given text. */
+    void tapOption(View popup, int listId, String text) {
+        RecyclerView options = popup.findViewById(listId);
+        List<String> rows = rows(options);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                tap(options, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows);
+    }
+
+    MainActivity restart() throws Exception {
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.remote_recycler_view);
+        waitFor(() -> rows(list).toString().contains("Bob's Laptop"));
+        return main.get();
+    }
+
+    @Test
+    public void viewOptionsChangeTheListAndAreKept() throws Exception {
+        RecyclerView list = openMain();
+        View options = popup(R.id.servers_display_pattern);
+        tapOption(options, R.id.view_selector_recycler_view, "Group view");
+        tapOption(options, R.id.view_selector_recycler_view, "device name");
+        list = main.get().findViewById(R.id.remote_recycler_view);
+        String grouped = rows(list).toString();
+        assertTrue(grouped, grouped.contains("Office") && grouped.contains("Home") && grouped.contains("OFFICE-PC"));
+        tapOption(options, R.id.view_selector_recycler_view, "offline");
+        assertTrue(!rows(list).toString().contains("Home Mac"));
+        restart();
+        assertEquals(rows(list).toString().replace("Home Mac", ""), rows(main.get().findViewById(R.id.remote_recycler_view)).toString());
+    }
+
+    @Test
+    public void sortsByNameOsAndStatusBothWays() throws Exception {
+        RecyclerView list = openMain();
+        View sort = popup(R.id.servers_sort_by);
+        sort.findViewById(R.id.sortby_os).performClick();
+        sort.findViewById(R.id.submit_btn).performClick();
+        assertEquals("[Bob's Laptop [ic_srs_win], Office PC [ic_srs_win], Build Server [ic_srs_linux], Home Mac [ic_srs_mac_off]]", rows(list).toString());
+        sort.findViewById(R.id.sortby_descending).performClick();
+        sort.findViewById(R.id.submit_btn).performClick();
+        assertEquals("[Home Mac [ic_srs_mac_off], Build Server [ic_srs_linux], Office PC [ic_srs_win], Bob's Laptop [ic_srs_win]]", rows(list).toString());
+        sort.findViewById(R.id.sortby_name).performClick();
+        sort.findViewById(R.id.submit_btn).performClick();
+        assertEquals("[Office PC [ic_srs_win], Home Mac [ic_srs_mac_off], Build Server [ic_srs_linux], Bob's Laptop [ic_srs_win]]", rows(list).toString());
+        sort.findViewById(R.id.sortby_status).performClick();
+        sort.findViewById(R.id.sortby_ascending).performClick();
+        sort.findViewById(R.id.submit_btn).performClick();
+        assertEquals("[Bob's Laptop [ic_srs_win], Build Server [ic_srs_linux], Office PC [ic_srs_win], Home Mac [ic_srs_mac_off]]", rows(list).toString());
+    }
+
+    @Test
+    public void groupAndScheduleFilter() throws Exception {
+        RecyclerView list = openMain();
+        View groups = popup(R.id.servers_group_selector);
+        tapOption(groups, R.id.recycler_view, "Home");
+        assertEquals("[Home Mac [ic_srs_mac_off]]", rows(list).toString());
+        // alice's business team has access_schedule: the schedule entry is offered
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.schedule_filter_layout).getVisibility());
+        groups.findViewById(R.id.schedule_filter_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("schedule " + rows(main.get().findViewById(R.id.remote_recycler_view)) + Screens.texts(main.get().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void collapsingOneGroupIsKeptAcrossRestarts() throws Exception {
+        openMain();
+        tapOption(popup(R.id.servers_display_pattern), R.id.view_selector_recycler_view, "Group view");
+        RecyclerView list = main.get().findViewById(R.id.remote_recycler_view);
+        List<String> before = rows(list);
+        tap(list, before.indexOf(before.stream().filter(r -> r.startsWith("Office ") && !r.contains("PC")).findFirst().get()));
+        List<String> collapsed = rows(list);
+        assertEquals("[Ungrouped (1), Bob's Laptop [ic_srs_win], Home (1), Home Mac [ic_srs_mac_off], Office (2)]", collapsed.toString());
+        restart();
+        assertEquals(collapsed, rows(main.get().findViewById(R.id.remote_recycler_view)));
     }
 }

@@ -15,7 +15,7 @@ public class ProbeGroupList {
     /**
      * total and selectedIndex are stored as given, and groups starts empty.
      */
-    public ProbeGroupList(int total, int selectedIndex) {
+    public ProbeGroupList(int selectedIndex, int total) {
         this.selectedIndex = selectedIndex;
         this.total = total;
     }
