@@ -206,7 +206,7 @@ JNIEXPORT void JN(session_builder_CommandRelayHelperJni, nativeStopCommandAuth)(
 }
 
 /* ---------------- WakeOnLanHelperJni: sends the magic packet and records it ---------------- */
-JNIEXPORT jlong JN(wol_WakeOnLanHelperJni, nativeInitialize)(JNIEnv *env, jobject self) { return 1; }
+JNIEXPORT jlong JN(wol_WakeOnLanHelperJni, nativeInitialize)(JNIEnv *env, jobject self) { load_settings(env); return 1; }
 JNIEXPORT void JN(wol_WakeOnLanHelperJni, nativeDeinitialize)(JNIEnv *env, jobject self) {}
 JNIEXPORT void JN(wol_WakeOnLanHelperJni, nativeWakeOnLAN)(JNIEnv *env, jobject self, jstring ip, jbyteArray mac, jint port) {
     unsigned char m[6] = { 0 }, pkt[102];

@@ -195,10 +195,10 @@ public class ServerDetailPresenter {
                             readOnly = detailJson.getActions().getReboot().isReadOnly();
                             switch (mode) {
                                 case REMOTE_RESTART:
-                                    focusableFlag = readOnly;
+                                    clickableFlag = readOnly;
                                     break;
                                 case REMOTE_REBOOT:
-                                    clickableFlag = readOnly;
+                                    focusableFlag = readOnly;
                                     break;
                                 case REMOTE_RESTART_SAFE:
                                     longClickableFlag = readOnly;
