@@ -1327,7 +1327,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                                     .setClientInfo(clientInfoBean)
                                     .setClipboardController(deviceMonitor)
                                     .setRetryCount(networkType)
-                                    .setUserInfo(infraManager.getRecord().name, infraManager.getRecord().token)
+                                    .setUserInfo(infraManager.getRecord().account, infraManager.getRecord().password)
                                     .build();
 
                             sessionBuilders.put(id, build);

@@ -342,12 +342,12 @@ public class HandshakeHelper implements ServerSearcher {
         @Override
         public synchronized List<ServerBean> await() throws InterruptedException {
             LOG.trace("+");
-            // A type 1 best returns at once. A type 2 best gets one bounded wait for a better
+            // A type 0 or 1 best returns at once. A type 2 best gets one bounded wait for a better
             // offer, then returns.
             while (!finished && !Thread.currentThread().isInterrupted()) {
                 if (best == null) {
                     wait();
-                } else if (1 == best.getMacWorkType()) {
+                } else if (2 > best.getMacWorkType()) {
                     break;
                 } else if (2 == best.getMacWorkType()) {
                     long elapsed = System.currentTimeMillis() - startTime;

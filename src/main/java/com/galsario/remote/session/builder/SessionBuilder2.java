@@ -477,9 +477,10 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         // Cancel runs outside the monitor so the worker can finish its current state and let join
-        // return.
+        // return. A state that already succeeded is not cancelled: its session now belongs to the
+        // service.
         ConnState connState = this.connState;
-        if (connState != null) {
+        if (connState != null && !connState.isConnected()) {
             connState.cancel();
         }
 

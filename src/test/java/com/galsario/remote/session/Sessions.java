@@ -1,0 +1,90 @@
+package com.galsario.remote.session;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galsario.remote.AccountItem;
+import com.galsario.remote.RemoteApp;
+import com.galsario.remote.Resource;
+import com.galsario.remote.login2.LoginArgument;
+import com.galsario.remote.login2.LoginOption;
+import com.galsario.remote.login2.LoginResult;
+import com.galsario.remote.login2.LoginTask;
+import com.galsario.remote.login2.LoginViewModel;
+import com.galsario.remote.service.ClientService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.backend.BackendStandIn;
+
+/** Test helper of the session tests: sign-in through the app's login flow, the engine record, waiting. */
+public final class Sessions {
+    private Sessions() {}
+
+    /** Points the engine stand-in's record at a fresh file; call before the engine initialises. */
+    public static File engineLog() throws Exception {
+        File log = File.createTempFile("engine", ".log");
+        System.setProperty("stubs.engine.log", log.getAbsolutePath());
+        return log;
+    }
+
+    /** The recorded lines naming {@code what} (a native or callback name). */
+    public static List<String> recorded(File log, String what) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            String[] parts = line.split(" ", 3);
+            if (parts.length > 1 && parts[1].equals(what)) lines.add(line);
+        }
+        return lines;
+    }
+
+    /** Idles the main looper until {@code condition} holds, at most 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Creates the client service and hands its binder to bindService calls (Robolectric does not
+     * create services on bind).
+     */
+    public static ServiceController<ClientService> service() {
+        ServiceController<ClientService> controller = Robolectric.buildService(ClientService.class).create();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                intent.getComponent(), controller.get().onBind(intent));
+        return controller;
+    }
+
+    /** Signs alice in against the backend stand-in through the app's own login flow. */
+    public static void signIn(BackendStandIn backend) throws Exception {
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        LoginViewModel model = new LoginViewModel(new LoginTask(app.getAppConfig(), app.getLookupClient()),
+                app.getLoginDataManager());
+        AccountItem account = new AccountItem.Builder().setAccount("alice@example.com").setPassword("Alice-pass-1")
+                .setEmail(backend.httpBaseUrl()).setRemember(true).build();
+        model.login(new LoginArgument.Builder().setAccount(account)
+                .setOption(new LoginOption.LoginOptionBuilder().setCloudEnabled(true).build()).build());
+        waitFor("sign-in", () -> {
+            Resource<LoginResult> r = model.result.getValue();
+            if (r != null && r.status == Resource.Status.ERROR) throw new AssertionError("sign-in failed: " + r.message);
+            return r != null && r.status == Resource.Status.SUCCESS;
+        });
+    }
+}
