@@ -72,6 +72,6 @@ public interface AppSettings {
     }
 
     default boolean isForceCanvas() {
-        return false;
+        return isCompatibleMode();
     }
 }

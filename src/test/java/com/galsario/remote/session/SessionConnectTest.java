@@ -1,28 +1,24 @@
 package com.galsario.remote.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.session.builder.Session;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
+/** Job 2: connect to a computer (LAN and relay): the connect screen, then the session screen sized by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionConnectTest {
     private BackendStandIn backend;
@@ -32,6 +28,7 @@ public class SessionConnectTest {
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
         Sessions.signIn(backend);
         Sessions.service();
@@ -44,15 +41,40 @@ public class SessionConnectTest {
 
     @Test
     public void lanConnectShowsConnectThenSessionScreenWithEngineSize() throws Exception {
-        ServerBean server = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
                 .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
-        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.DESKTOP).setExtraTag("robolectric").build();
-        SessionSingleActivity.start(RuntimeEnvironment.getApplication(), server, config);
-        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, started).setup();
-        SessionSingleActivity activity = controller.get();
-        Sessions.waitFor("connect screen", () -> activity.getSupportFragmentManager().findFragmentById(com.galsario.remote.enterprise.R.id.session_layout) instanceof SessionConnectFragment);
-        Sessions.waitFor("session screen", () -> activity.getSupportFragmentManager().findFragmentById(com.galsario.remote.enterprise.R.id.session_layout) instanceof SessionFragment);
-        System.out.println(Sessions.recorded(engine, "nativeConnectToServer"));
+        SessionSingleActivity activity = Sessions.connect(office, Sessions.desktop().build());
+
+        ServerInfoBean info = (ServerInfoBean) Sessions.shown(activity).getArguments()
+                .getSerializable(ServerInfoBean.class.getCanonicalName());
+        assertEquals(1600, info.width());
+        assertEquals(900, info.height());
+        assertEquals(Session.ConnectionType.SESSION_CONN_TYPE_LOCAL, info.sessionConnType());
+        assertEquals(1, Sessions.recorded(engine, "callback.onProbeResult").size());
+        List<String> connects = Sessions.recorded(engine, "nativeConnectToServer");
+        assertTrue(connects.toString(), connects.size() == 1 && connects.get(0).contains("ip=\"203.0.113.10\""));
+        Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
+    }
+
+    @Test
+    public void relayConnectShowsSessionScreenOverTheRelay() throws Exception {
+        ServerBean relay = new ServerBean().setMacUid("3f6c2d4e-0002-4a7b-9c1d-000000000002")
+                .setHostName("build01").setMacName("Build Server").setMacOnline(true)
+                .setMacAddr("localhost").setMacPort(443).setMacWorkType(2);
+        SessionSingleActivity activity = Sessions.connect(relay, Sessions.desktop().setSkipQuery(true).build());
+
+        ServerInfoBean info = (ServerInfoBean) Sessions.shown(activity).getArguments()
+                .getSerializable(ServerInfoBean.class.getCanonicalName());
+        assertEquals(Session.ConnectionType.SESSION_CONN_TYPE_RELAY, info.sessionConnType());
+        assertEquals(1600, info.width());
+        Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

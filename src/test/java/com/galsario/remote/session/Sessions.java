@@ -13,7 +13,14 @@ import com.galsario.remote.login2.LoginOption;
 import com.galsario.remote.login2.LoginResult;
 import com.galsario.remote.login2.LoginTask;
 import com.galsario.remote.login2.LoginViewModel;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.enterprise.R;
 import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.builder.Session;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.backend.BackendStandIn;
@@ -70,6 +78,37 @@ public final class Sessions {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 intent.getComponent(), controller.get().onBind(intent));
         return controller;
+    }
+
+    /**
+     * Starts the session screen as the computer list does and waits for the connect screen, then
+     * the session screen.
+     */
+    public static SessionSingleActivity connect(ServerBean server, SessionConfig config) throws Exception {
+        SessionSingleActivity.start(RuntimeEnvironment.getApplication(), server, config);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, started).create();
+        SessionSingleActivity activity = controller.get();
+        List<Class<?>> screens = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                screens.add(f.getClass());
+            }
+        }, false);
+        controller.start().postCreate(null).resume().visible();
+        waitFor("session screen", () -> shown(activity) instanceof SessionFragment);
+        if (!screens.get(0).equals(SessionConnectFragment.class)) throw new AssertionError("screens shown: " + screens);
+        return activity;
+    }
+
+    public static Fragment shown(SessionSingleActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.session_layout);
+    }
+
+    /** Connect options as the computer list gives them. */
+    public static SessionConfig.SessionConfigBuilder desktop() {
+        return new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.DESKTOP).setExtraTag("robolectric");
     }
 
     /** Signs alice in against the backend stand-in through the app's own login flow. */
