@@ -35,7 +35,8 @@ public class SessionConnectTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
         backend.stop();
     }
 

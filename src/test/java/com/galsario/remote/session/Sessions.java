@@ -40,10 +40,16 @@ import stubs.backend.BackendStandIn;
 public final class Sessions {
     private Sessions() {}
 
+    private static File log;
+    private static ServiceController<ClientService> service;
+    private static final List<Long> connected = new ArrayList<>();
+
     /** Points the engine stand-in's record at a fresh file; call before the engine initialises. */
     public static File engineLog() throws Exception {
         File log = File.createTempFile("engine", ".log");
+        log.deleteOnExit();
         System.setProperty("stubs.engine.log", log.getAbsolutePath());
+        Sessions.log = log;
         return log;
     }
 
@@ -74,6 +80,7 @@ public final class Sessions {
      */
     public static ServiceController<ClientService> service() {
         ServiceController<ClientService> controller = Robolectric.buildService(ClientService.class).create();
+        service = controller;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 intent.getComponent(), controller.get().onBind(intent));
@@ -99,7 +106,27 @@ public final class Sessions {
         controller.start().postCreate(null).resume().visible();
         waitFor("session screen", () -> shown(activity) instanceof SessionFragment);
         if (!screens.get(0).equals(SessionConnectFragment.class)) throw new AssertionError("screens shown: " + screens);
+        connected.add(shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID"));
         return activity;
+    }
+
+    /**
+     * Ends the sessions a test left open, so the engine (one per JVM) frees their ids for the
+     * next test; call from @After.
+     */
+    public static void endSessions() throws Exception {
+        for (Long id : connected) {
+            service.get().stopSession(id);
+            waitFor("session " + id + " stopped", () -> {
+                try {
+                    return recorded(log, "callback.sendSessionStatusChanged").stream()
+                            .anyMatch(l -> l.contains("status=6") && l.endsWith("id=" + id));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        connected.clear();
     }
 
     public static Fragment shown(SessionSingleActivity activity) {
