@@ -2,9 +2,11 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -12,7 +14,8 @@ import android.widget.TextView;
 
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.enterprise.R;
-import com.galsario.remote.probe.ServerItem;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.session.SessionSingleActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
@@ -34,18 +36,6 @@ import stubs.backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     private BackendStandIn backend;
-
-    /** Stands in for the SOS tab's host while MainActivity is written: it receives the connect request. */
-    public static class SosHost extends MainActivity implements ServerListFragment.ServerConnectListener {
-        ServerItem item;
-        SessionConfig config;
-
-        @Override
-        public void doConnectToServer(ServerItem item, SessionConfig config) {
-            this.item = item;
-            this.config = config;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -63,19 +53,21 @@ public class SosTest {
         backend = new BackendStandIn(file, Paths.get("target/backend/backend.p12"), "changeit".toCharArray()).start();
 
         SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
-        SosHost host = showSos();
+        MainActivity host = showSos();
         ((CheckBox) host.findViewById(R.id.sos_checkbox_admin)).performClick();
         ((RadioButton) host.findViewById(R.id.sos_rb_credential_by_user)).performClick();
         EditText code = host.findViewById(R.id.sos_code_text);
         code.setText("12345678901234"); // two digits too many: cut to the twelve of a code
         assertEquals("123 456 789 012", code.getText().toString());
         host.findViewById(R.id.sos_button_join).performClick();
-        assertNotNull("no connect", host.item);
-        assertEquals("123456789012", host.item.getServer().getSharedToken());
-        assertTrue(host.config.connectAsAdmin);
-        assertFalse(host.config.enterCredentialByClient);
+        Intent session = shadowOf(host).getNextStartedActivity();
+        assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals("123456789012", ((ServerBean) session.getSerializableExtra(ServerBean.class.getCanonicalName())).getSharedToken());
+        SessionConfig config = (SessionConfig) session.getSerializableExtra(SessionConfig.class.getCanonicalName());
+        assertTrue(config.connectAsAdmin);
+        assertFalse(config.enterCredentialByClient);
 
-        SosHost again = showSos(); // options and code kept for the account
+        MainActivity again = showSos(); // options and code kept for the account
         assertTrue(((CheckBox) again.findViewById(R.id.sos_checkbox_admin)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.sos_rb_credential_by_user)).isChecked());
         assertEquals("123 456 789 012", ((EditText) again.findViewById(R.id.sos_code_text)).getText().toString());
@@ -88,15 +80,16 @@ public class SosTest {
         backend = new BackendStandIn().start();
         ((RemoteApp) host.getApplication()).restartLogin(true, false, false); // signed out
         SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
-        SosHost none = showSos();
+        MainActivity none = showSos();
         assertTrue(none.findViewById(R.id.sos_code_text) == null);
         assertEquals(none.getString(R.string.sos_gateway_invalid), ((TextView) none.findViewById(R.id.sos_subscription_invalid)).getText().toString());
     }
 
-    private static SosHost showSos() {
-        ActivityController<SosHost> controller = Robolectric.buildActivity(SosHost.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SosFragment()).commitNow();
+    /** The main screen's SOS tab. */
+    private static MainActivity showSos() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_sos).performClick();
         SignedIn.idle();
-        return controller.get();
+        return main;
     }
 }
