@@ -113,39 +113,4 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
     public void stopSessionWithTag(long sessionId, String tag) {
         stopSession(sessionId);
     }
-
-    /**
-     * Binds ClientService while shown and starts its server (engine, policy, cloud commands), which
-     * then runs until sign-out stops it; the bridge reaches the service once bound.
-     */
-    private final com.galsario.remote.service.ClientServiceProxy serviceConnection =
-            new com.galsario.remote.service.ClientServiceProxy() {
-        @Override
-        public void onBound(com.galsario.remote.service.ClientServiceInterface clientService) {
-            serverBridge.attachServiceBinder(this);
-        }
-
-        @Override
-        public void onUnbound(com.galsario.remote.service.ClientServiceInterface clientService) {
-            serverBridge.attachServiceBinder(null);
-        }
-
-        @Override
-        public void onUnbinding(com.galsario.remote.service.ClientServiceInterface clientService) {
-            serverBridge.attachServiceBinder(null);
-        }
-    };
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        serviceConnection.bindClientService(this);
-        serviceConnection.startSessionManager();
-    }
-
-    @Override
-    protected void onStop() {
-        serviceConnection.unbindClientService(this);
-        super.onStop();
-    }
 }

@@ -17,8 +17,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.ExitActivity;
-import com.galsario.remote.PortalActivity;
 import com.galsario.remote.MainActivity;
+import com.galsario.remote.PortalActivity;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
 import com.galsario.remote.login2.LoginArgument;
@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.backend.BackendStandIn;
@@ -50,8 +49,9 @@ import stubs.backend.GatewayStandIn;
 
 /**
  * The background service, policy and cloud commands, signed in as alice against the backend and
- * websocket gateway stand-ins: MainActivity starts ClientService after sign-in, the policy names
- * the gateway, and the gateway's commands reach the app.
+ * websocket gateway stand-ins: ClientService is started after sign-in (through the app's own
+ * ClientServiceProxy, as the connect screen starts it), the policy names the gateway, and the
+ * gateway's commands reach the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCommandTest {
@@ -60,7 +60,11 @@ public class CloudCommandTest {
     private RemoteApp app;
     private File engineLog;
     private ServiceController<ClientService> service;
-    private ActivityController<MainActivity> main;
+    private final ClientServiceProxy starter = new ClientServiceProxy() {
+        @Override public void onBound(ClientServiceInterface clientService) {}
+        @Override public void onUnbound(ClientServiceInterface clientService) {}
+        @Override public void onUnbinding(ClientServiceInterface clientService) {}
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -70,18 +74,26 @@ public class CloudCommandTest {
         backend = new BackendStandIn().start();
         gateway = backend.gateway();
         app = (RemoteApp) RuntimeEnvironment.getApplication();
+        // One process, one ClientService: services earlier tests left behind stop observing the
+        // process-wide policy (they would follow its gateway too).
+        ((PolicyManager) PolicyManager.getInstance()).deleteObservers();
         signIn();
         // Robolectric creates no service on bind: the test plays the system's part.
         service = Robolectric.buildService(ClientService.class).create();
         Intent bind = new Intent(app, ClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("websocket connected", () -> gateway.connections() == 1);
+        // The service is started as the connect screen does (no screen starts it after sign-in).
+        starter.bindClientService(app);
+        starter.startSessionManager();
+        waitFor("websocket connected", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lets a retry come due
+            return gateway.connections() == 1;
+        });
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
+        starter.unbindClientService(app);
         service.destroy();
         backend.stop();
         GatewayStandIn.untrust();
@@ -130,6 +142,7 @@ public class CloudCommandTest {
 
     @Test
     public void forceLogoffShowsExitPromptWhoseOkRestartsSignIn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the screen the user is on
         shadowOf(app).clearNextStartedActivities();
         gateway.send("force_logoff", null, "Signed out by the administrator");
         waitFor("exit prompt started", () -> shadowOf(app).peekNextStartedActivity() != null);
