@@ -238,6 +238,51 @@ public class ComputerListTest {
         assertEquals(rows(list).toString().replace("Home Mac", ""), rows(main.get().findViewById(R.id.remote_recycler_view)).toString());
     }
 
+    /** Signs in again against a stand-in whose data has backend capabilities 14 and 16 and an admin notification for alice. */
+    void signInWithCapabilities() throws Exception {
+        backend.stop();
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/backend-data.json")))).getAsJsonObject();
+        data.getAsJsonObject("backend_info").addProperty("src_capability_hex", "a000");
+        data.getAsJsonArray("accounts").get(0).getAsJsonObject().add("notifications", com.google.gson.JsonParser.parseString(
+                "[{\"id\": 77, \"kind\": \"admin\", \"severity\": 1, \"until\": \"2099-01-01 00:00:00\","
+                        + " \"text\": \"Servers restart on Friday\", \"link\": \"https://status.example/\"}]"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("backend-data", ".json");
+        java.nio.file.Files.write(file, data.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        backend = new BackendStandIn(file, java.nio.file.Paths.get("target/backend/backend.p12"), "changeit".toCharArray()).start();
+        signIn(backend);
+    }
+
+    @Test
+    public void logonUserOptionAndCollapseExpandAll() throws Exception {
+        signInWithCapabilities();
+        openMain();
+        View options = popup(R.id.servers_display_pattern);
+        tapOption(options, R.id.view_selector_recycler_view, "signed-in user");
+        RecyclerView list = main.get().findViewById(R.id.remote_recycler_view);
+        assertTrue(rows(list).toString(), rows(list).contains("Office PC EXAMPLE\\alice [ic_srs_win]"));
+        tapOption(options, R.id.view_selector_recycler_view, "Group view");
+        list = main.get().findViewById(R.id.remote_recycler_view);
+        tapOption(options, R.id.view_selector_recycler_view, "Collapse all");
+        assertEquals("[Ungrouped (1), Home (1), Office (2)]", rows(list).toString());
+        tapOption(options, R.id.view_selector_recycler_view, "Expand all");
+        assertEquals(7, rows(list).size());
+        restart();
+        assertEquals(7, rows(main.get().findViewById(R.id.remote_recycler_view)).size());
+    }
+
+    @Test
+    public void adminNotificationBannerAndNeverRemind() throws Exception {
+        signInWithCapabilities();
+        openMain();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.smc_view).getVisibility());
+        assertTrue(Screens.texts(main.get().findViewById(R.id.smc_view)).contains("Servers restart on Friday"));
+        main.get().findViewById(R.id.smc_never_remind).performClick();
+        assertEquals(View.GONE, main.get().findViewById(R.id.smc_view).getVisibility());
+        restart();
+        assertEquals(View.GONE, main.get().findViewById(R.id.smc_view).getVisibility());
+    }
+
     @Test
     public void sortsByNameOsAndStatusBothWays() throws Exception {
         RecyclerView list = openMain();
