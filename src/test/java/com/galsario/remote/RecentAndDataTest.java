@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.Sessions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
@@ -37,6 +46,40 @@ public class RecentAndDataTest {
             main.pause().stop().destroy();
         }
         backend.stop();
+    }
+
+    /** Rows of t_server_recent, read straight from the app's Room database. */
+    static int recentRows() {
+        try (android.database.Cursor c = ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM t_server_recent")) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void connectIsRecordedListedAndClearedInEditMode() throws Exception {
+        Sessions.engineLog();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        Sessions.service();
+        int before = recentRows();
+        Sessions.connect(new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001").setHostName("OFFICE-PC")
+                .setMacName("Office PC").setMacOnline(true), Sessions.desktop().build());
+        Sessions.endSessions();
+        ComputerListTest.waitFor(() -> recentRows() == before + 1);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_recent).performClick();
+        RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
+        ComputerListTest.waitFor(() -> ComputerListTest.rows(list).toString().contains("Office PC"));
+
+        shadowOf(main.get()).clickMenuItem(R.id.menu_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, list.getMeasuredHeight());
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select_checkbox)).performClick();
+        main.get().getWindow().getDecorView().findViewById(R.id.menu_clear).performClick();
+        ComputerListTest.waitFor(() -> recentRows() == before && list.getAdapter().getItemCount() == 0);
     }
 
     @Test

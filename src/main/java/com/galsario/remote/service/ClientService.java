@@ -25,6 +25,7 @@ import com.galsario.fulong.StateNotifier;
 import com.galsario.fulong.auth.AuthProvider;
 import com.galsario.fulong.auth.AuthManager;
 import com.galsario.fulong.json.FulongPolicySRCJson;
+import com.galsario.remote.AccountItem;
 import com.galsario.remote.ApiClientProvider;
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.AppSettings;
@@ -67,6 +68,8 @@ import com.galsario.remote.session.builder.SessionTimeLimit;
 import com.galsario.remote.session.builder.SessionTimeoutBuilder;
 import com.galsario.remote.session.filebrowser.FileManagerCallback;
 import com.galsario.remote.session.video.VideoHost;
+import com.galsario.remote.utils.HashKeyUtils;
+import com.galsario.remote.utils.SessionTracker;
 import com.galsario.remote.utils.net.AddressUtils;
 import com.galsario.remote.ws.client.WsClientListener.ConnectStatus;
 import com.galsario.remote.ws.service.WebSocketService;
@@ -744,6 +747,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             }
             sessions.put(id, build);
             LOG.info("SessionMap ADD {}, session:{}", id, build);
+            SessionTracker.getInstance(this).register(accountKey(), build);
             if (serviceCallback != null) {
                 serviceCallback.onSessionAdded(build);
             }
@@ -777,6 +781,15 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
     public void onSessionRemoved(long id) {
         LOG.trace("id:{}", id);
         Session session = sessions.get(id);
+        if (session != null) {
+            SessionTracker.getInstance(this).unregister(accountKey(), session);
+        }
+    }
+
+    /** The signed-in account's key, under which the Recent tab lists its sessions. */
+    private String accountKey() {
+        AccountItem record = infraManager.getRecord();
+        return HashKeyUtils.buildHexKey(record.remember, record.account, record.email);
     }
 
     @Override
