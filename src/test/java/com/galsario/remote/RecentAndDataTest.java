@@ -11,9 +11,16 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.UserAccount;
+import com.galsario.remote.bean.dao.CustomOpenHelper;
+import com.galsario.remote.bean.dao.DaoMaster;
+import com.galsario.remote.bean.dao.DaoSession;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.Sessions;
+import com.galsario.remote.session.builder.Session;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +87,34 @@ public class RecentAndDataTest {
         ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select_checkbox)).performClick();
         main.get().getWindow().getDecorView().findViewById(R.id.menu_clear).performClick();
         ComputerListTest.waitFor(() -> recentRows() == before && list.getAdapter().getItemCount() == 0);
+    }
+
+    static List<String> roomRows(String sql) {
+        List<String> rows = new java.util.ArrayList<>();
+        try (android.database.Cursor c = ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getReadableDatabase().query(sql)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void legacyUserDbIsMigratedIntoRoomOnStart() throws Exception {
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        DaoSession legacy = new DaoMaster(CustomOpenHelper.getInstance(app, "user_db", null).getWritableDatabase()).newSession();
+        legacy.getUserAccountItemDao().insert(new UserAccount.UserAccountBuilder().setEmail("old@example.com")
+                .setName("Old Account").setRegion("us").setMode(0).build());
+        legacy.getServerBeanDao().insert(new ServerBean(null, "Old Account", "us", 1700000000000L, Session.SESSION_TYPE.DESKTOP,
+                "Old Desktop", "old-desktop", null, 5938, null, null, 0, "9b9b9b9b-0001-4a7b-9c1d-000000000099", 0));
+        // the app migrates on start (RemoteApp.initDatabases, run before any test method): run it again now the legacy db exists
+        java.lang.reflect.Method initDatabases = RemoteApp.class.getDeclaredMethod("initDatabases");
+        initDatabases.setAccessible(true);
+        initDatabases.invoke(app);
+        ComputerListTest.waitFor(() -> !app.getDatabasePath("user_db").exists());
+        assertTrue(roomRows("SELECT name FROM t_user").contains("Old Account"));
+        assertTrue(roomRows("SELECT name FROM t_server_recent").contains("Old Desktop"));
     }
 
     @Test
