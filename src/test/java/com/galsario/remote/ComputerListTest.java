@@ -312,7 +312,10 @@ public class ComputerListTest {
         assertEquals(View.VISIBLE, groups.findViewById(R.id.schedule_filter_layout).getVisibility());
         groups.findViewById(R.id.schedule_filter_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("schedule " + rows(main.get().findViewById(R.id.remote_recycler_view)) + Screens.texts(main.get().getWindow().getDecorView()));
+        // alice has no schedules: the schedule view shows its empty view
+        assertEquals(0, rows(main.get().findViewById(R.id.remote_recycler_view)).size());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.schedule_empty_view).getVisibility());
+        assertEquals("[No computers are scheduled for you.]", Screens.texts(main.get().findViewById(R.id.schedule_empty_view)).toString());
     }
 
     @Test
