@@ -69,11 +69,13 @@ public class RecentAndDataTest {
         Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
         Sessions.service();
-        int before = recentRows();
+        // the Room singleton outlives each test's application: start with no recent records
+        ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("DELETE FROM t_server_recent");
         Sessions.connect(new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001").setHostName("OFFICE-PC")
                 .setMacName("Office PC").setMacOnline(true), Sessions.desktop().build());
         Sessions.endSessions();
-        ComputerListTest.waitFor(() -> recentRows() == before + 1);
+        ComputerListTest.waitFor(() -> recentRows() == 1);
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_recent).performClick();
@@ -86,7 +88,7 @@ public class RecentAndDataTest {
         list.layout(0, 0, 600, list.getMeasuredHeight());
         ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select_checkbox)).performClick();
         main.get().getWindow().getDecorView().findViewById(R.id.menu_clear).performClick();
-        ComputerListTest.waitFor(() -> recentRows() == before && list.getAdapter().getItemCount() == 0);
+        ComputerListTest.waitFor(() -> recentRows() == 0 && list.getAdapter().getItemCount() == 0);
     }
 
     static List<String> roomRows(String sql) {
