@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -20,6 +27,7 @@ import com.galsario.remote.flavor.EnterpriseFlavorPolicy;
 import com.galsario.remote.flavor.FlavorPolicyBuilder;
 import com.galsario.remote.flavor.PortalFlavorPolicy;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.backend.BackendStandIn;
 
@@ -96,7 +105,88 @@ public class SignInTest {
         System.out.println("requests: " + backend.requests());
     }
 
+    @Test
+    public void staySignedInSignsInAutomaticallyOnTheNextStart() {
+        ActivityController<PortalActivity> first = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        fill(first.get(), "alice@example.com", "Alice-pass-1");
+        ((CheckBox) first.get().findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        first.get().findViewById(R.id.login_button).performClick();
+        assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
+        shadowOf(app).clearNextStartedActivities();
+        first.pause().stop().destroy();
+
+        // next start: launchTask's TASK_NEW logs out, then the portal opens without any typing
+        app.getLoginDataManager().logout();
+        int before = backend.requests().size();
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertTrue("no automatic sign-in", waitFor(() -> peekStarted() != null));
+        assertEquals(MainActivity.class.getName(), peekStarted().getComponent().getClassName());
+        assertEquals("alice@example.com", text(portal, R.id.email_edit));
+        assertEquals("user/verify", backend.requests().get(before).get("path").getAsString());
+    }
+
+    @Test
+    public void savedAccountSwitcherPicksOneAndSwipesOneAway() {
+        String other = "http://localhost:" + backend.getHttpPort();
+        signIn(other);
+        signIn(gateway);
+
+        // as after sign-out (RemoteApp.restartLogin): no auto sign-in, empty form
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra("AUTO_SIGNIN", false).putExtra("EMPTY_EMAIL_TEXT", true)).setup().get();
+        idle();
+        EditText email = portal.findViewById(R.id.email_edit);
+        touch(email, email.getWidth() - email.getPaddingRight() - 2, email.getHeight() / 2);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView list = popup.getContentView().findViewById(R.id.account_switch_recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
+
+        // swipe the first row to the left
+        View row = list.getChildAt(0);
+        String swiped = Screens.texts(row).contains(other) ? other : gateway;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getRight() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, row.getRight() - 10 - i * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, row.getLeft() - 10, y, 0));
+        assertTrue("swiped account still listed", waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1;
+        }));
+
+        // pick the remaining one: the form is filled and sign-in starts
+        shadowOf(app).clearNextStartedActivities();
+        View kept = list.getChildAt(0);
+        touch(list, kept.getLeft() + kept.getWidth() / 2, kept.getTop() + kept.getHeight() / 2);
+        assertEquals("alice@example.com", text(portal, R.id.email_edit));
+        assertEquals(swiped.equals(other) ? gateway : other, text(portal, R.id.gateway_edit));
+        assertTrue("picked account not signed in", waitFor(() -> peekStarted() != null));
+    }
+
     // --- helpers
+
+    private void signIn(String gatewayUrl) {
+        ActivityController<PortalActivity> portal = Robolectric.buildActivity(PortalActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("AUTO_SIGNIN", false)).setup();
+        fill(portal.get(), "alice@example.com", "Alice-pass-1");
+        ((EditText) portal.get().findViewById(R.id.gateway_edit)).setText(gatewayUrl);
+        ((CheckBox) portal.get().findViewById(R.id.stay_login_chkbox)).setChecked(true);
+        portal.get().findViewById(R.id.login_button).performClick();
+        assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
+        shadowOf(app).clearNextStartedActivities();
+        portal.pause().stop().destroy();
+        app.getLoginDataManager().logout();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
 
     private Intent peekStarted() {
         return shadowOf(app).peekNextStartedActivity();
