@@ -17,6 +17,8 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import androidx.fragment.app.DialogFragment;
 
 import com.galsario.remote.applink.AppLinkInfo;
@@ -26,6 +28,8 @@ import com.galsario.remote.enterprise.R;
 import com.galsario.remote.flavor.EnterpriseFlavorPolicy;
 import com.galsario.remote.flavor.FlavorPolicyBuilder;
 import com.galsario.remote.flavor.PortalFlavorPolicy;
+import com.galsario.remote.preference.AppPreferences;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -164,6 +168,39 @@ public class SignInTest {
         assertEquals("alice@example.com", text(portal, R.id.email_edit));
         assertEquals(swiped.equals(other) ? gateway : other, text(portal, R.id.gateway_edit));
         assertTrue("picked account not signed in", waitFor(() -> peekStarted() != null));
+    }
+
+    @Test
+    public void twoStepVerificationAsksForTheCodeAndTrustsTheDevice() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        fill(portal, "tsv@example.com", "Tsv-pass-2");
+        portal.findViewById(R.id.login_button).performClick();
+        assertTrue("code not asked", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment") != null
+                && portal.findViewById(R.id.login_btn) != null));
+        View screen = portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment").requireView();
+        System.out.println("2SV screen: " + Screens.texts(screen));
+        assertTrue(Screens.texts(screen).contains("Enter the code sent to t***@example.com"));
+
+        TextInputLayout code = screen.findViewById(R.id.code_layout);
+        code.getEditText().setText("111111");
+        idle();
+        screen.findViewById(R.id.login_btn).performClick();
+        assertTrue("wrong code not refused", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("2sv_failed_dialog") != null));
+        DialogFragment refused = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("2sv_failed_dialog");
+        assertEquals("[Incorrect security code(41403), OK]", Screens.texts(refused.requireDialog().getWindow().getDecorView()).toString());
+        assertEquals(null, peekStarted());
+        refused.dismiss();
+
+        code.getEditText().setText("246810");
+        ((CheckBox) screen.findViewById(R.id.trust_device_cb)).setChecked(true);
+        idle();
+        screen.findViewById(R.id.login_btn).performClick();
+        assertTrue("right code did not sign in", waitFor(() -> peekStarted() != null));
+        assertEquals(MainActivity.class.getName(), peekStarted().getComponent().getClassName());
+        JsonObject sent = backend.requests().get(2).getAsJsonObject("params");
+        assertEquals("246810", sent.get("security_code").getAsString());
+        assertEquals("1", sent.get("security_trust").getAsString());
+        assertTrue(new AppPreferences(app).getTrustDevice());
     }
 
     // --- helpers
