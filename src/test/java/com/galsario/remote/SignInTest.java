@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -31,8 +32,14 @@ import com.galsario.remote.flavor.PortalFlavorPolicy;
 import com.galsario.remote.preference.AppPreferences;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +208,55 @@ public class SignInTest {
         assertEquals("246810", sent.get("security_code").getAsString());
         assertEquals("1", sent.get("security_trust").getAsString());
         assertTrue(new AppPreferences(app).getTrustDevice());
+    }
+
+    @Test
+    public void singleSignOnRunsTheXauthRequests() throws Exception {
+        // SSO runs in login mode 1 (its toggle is hidden on this screen: the stored mode)
+        new AppPreferences(app).setLoginMode(1);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        fill(portal, "sso@example.com", "");
+        portal.findViewById(R.id.login_button).performClick();
+        assertTrue("SSO page not opened", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null
+                && portal.findViewById(R.id.ssoWebView) != null));
+        assertEquals("user/xauth", backend.requests().get(0).get("path").getAsString());
+        WebView web = portal.findViewById(R.id.ssoWebView);
+        String url = shadowOf(web).getLastLoadedUrl();
+
+        // the WebView part, which Robolectric can't load: fetch the identity page, report it loaded,
+        // then run the result script the fragment asks for against the page's meta tags
+        String page = fetch(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:window.local_obj.showResult(")
+                && script.contains("meta[name=\"xauth-email\"]") && script.contains("meta[name=\"xauth-result\"]"));
+        Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+        Method showResult = bridge.getClass().getMethod("showResult", String.class, String.class);
+        showResult.setAccessible(true);
+        showResult.invoke(bridge, meta(page, "xauth-email"), meta(page, "xauth-result"));
+
+        // the user closes the page: the portal signs in with the xauth result
+        portal.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
+        assertTrue("SSO did not sign in", waitFor(() -> peekStarted() != null));
+        assertEquals(MainActivity.class.getName(), peekStarted().getComponent().getClassName());
+        JsonObject result = backend.requests().get(1);
+        assertEquals("GET user/xauth", result.get("method").getAsString() + " " + result.get("path").getAsString());
+        assertEquals("user/verify", backend.requests().get(2).get("path").getAsString());
+    }
+
+    /** The page as the WebView gets it (read from the stand-in's plain-http port: the certificate is job 8's). */
+    private String fetch(String url) throws Exception {
+        URL page = new URL(url.replace("https://127.0.0.1:" + backend.getPort(), backend.httpBaseUrl()));
+        try (InputStream in = page.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String meta(String page, String name) {
+        Matcher m = Pattern.compile("<meta name=\"" + name + "\" content=\"([^\"]*)\">").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1);
     }
 
     // --- helpers
