@@ -2,6 +2,7 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,17 +26,22 @@ import androidx.fragment.app.DialogFragment;
 import com.galsario.remote.applink.AppLinkInfo;
 import com.galsario.remote.applink.LaunchTaskResolver;
 import com.galsario.remote.applink.LaunchTaskStrategy;
+import com.galsario.remote.dialog.AccountHelpDialogFragment;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.flavor.EnterpriseFlavorPolicy;
 import com.galsario.remote.flavor.FlavorPolicyBuilder;
 import com.galsario.remote.flavor.PortalFlavorPolicy;
 import com.galsario.remote.preference.AppPreferences;
+import com.galsario.remote.preference.PreferencePortalActivity;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -104,7 +110,10 @@ public class SignInTest {
         DialogFragment failed = waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("portal_failed_dialog") != null)
                 ? (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("portal_failed_dialog") : null;
         assertNotNull("no error shown", failed);
-        System.out.println("wrong password: " + Screens.texts(failed.getDialog().getWindow().getDecorView()));
+        List<String> shown = Screens.texts(failed.requireDialog().getWindow().getDecorView());
+        assertEquals(app.getString(R.string.oobe_login_diag_err_title), shown.get(0));
+        assertEquals("Incorrect email or password(41401)", shown.get(1));
+        assertEquals(null, peekStarted());
         failed.dismiss();
         idle();
 
@@ -113,7 +122,11 @@ public class SignInTest {
         assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        System.out.println("requests: " + backend.requests());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        assertTrue(portal.isFinishing());
+        List<String> calls = new ArrayList<>();
+        backend.requests().forEach(r -> calls.add(r.get("method").getAsString() + " " + r.get("path").getAsString()));
+        assertEquals(Arrays.asList("PUT user/verify", "PUT user/verify", "POST client", "GET features", "PUT policy_src"), calls);
     }
 
     @Test
@@ -185,7 +198,6 @@ public class SignInTest {
         assertTrue("code not asked", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment") != null
                 && portal.findViewById(R.id.login_btn) != null));
         View screen = portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment").requireView();
-        System.out.println("2SV screen: " + Screens.texts(screen));
         assertTrue(Screens.texts(screen).contains("Enter the code sent to t***@example.com"));
 
         TextInputLayout code = screen.findViewById(R.id.code_layout);
@@ -243,6 +255,28 @@ public class SignInTest {
         JsonObject result = backend.requests().get(1);
         assertEquals("GET user/xauth", result.get("method").getAsString() + " " + result.get("path").getAsString());
         assertEquals("user/verify", backend.requests().get(2).get("path").getAsString());
+    }
+
+    @Test
+    public void signInMenuOpensHelpContactAndSettings() {
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+
+        shadowOf(portal).clickMenuItem(R.id.menu_help);
+        idle();
+        DialogFragment help = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("AccountHelpDialogFragment");
+        assertTrue(help instanceof AccountHelpDialogFragment && help.requireDialog().isShowing());
+        help.requireDialog().findViewById(R.id.help_alert_ok).performClick();
+        idle();
+        assertNull(portal.getSupportFragmentManager().findFragmentByTag("AccountHelpDialogFragment"));
+
+        shadowOf(portal).clickMenuItem(R.id.menu_contact);
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support-onprem@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("3.4.9.29"));
+
+        shadowOf(portal).clickMenuItem(R.id.menu_setting);
+        assertEquals(PreferencePortalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The page as the WebView gets it (read from the stand-in's plain-http port: the certificate is job 8's). */
