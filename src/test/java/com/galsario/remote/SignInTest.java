@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galsario.remote.applink.AppLinkInfo;
 import com.galsario.remote.applink.LaunchTaskResolver;
 import com.galsario.remote.applink.LaunchTaskStrategy;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.dialog.AccountHelpDialogFragment;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.flavor.EnterpriseFlavorPolicy;
@@ -150,7 +151,11 @@ public class SignInTest {
     }
 
     @Test
-    public void savedAccountSwitcherPicksOneAndSwipesOneAway() {
+    public void savedAccountSwitcherPicksOneAndSwipesOneAway() throws Exception {
+        // the Room singleton outlives each test's application: start with no saved accounts
+        Thread clear = new Thread(() -> ServerRoomDatabase.getDatabase(app).clearAllTables());
+        clear.start();
+        clear.join();
         String other = "http://localhost:" + backend.getHttpPort();
         signIn(other);
         signIn(gateway);
@@ -164,7 +169,9 @@ public class SignInTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         RecyclerView list = popup.getContentView().findViewById(R.id.account_switch_recycler_view);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        assertEquals(Screens.texts(list).toString(), 2, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 0);
 
         // swipe the first row to the left
         View row = list.getChildAt(0);
