@@ -207,6 +207,8 @@ public class PortalActivity extends AppCompatActivity implements FlavorPolicy.St
         i.setAction(getIntent().getAction());
         i.setData(getIntent().getData());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Signed in: the background service runs from here until sign-out's ClientService.requestClose.
+        startService(new Intent(this, com.galsario.remote.service.ClientService.class).setAction("com.galsario.remote.action.START_SERVER"));
         startActivity(i);
         finish();
     }

@@ -1,12 +1,17 @@
 package com.galsario.remote.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
+import android.app.Notification;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,21 +20,21 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.galsario.remote.AccountItem;
+import com.galsario.fulong.StateNotifier;
 import com.galsario.remote.ExitActivity;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.RemoteApp;
-import com.galsario.remote.Resource;
-import com.galsario.remote.login2.LoginArgument;
-import com.galsario.remote.login2.LoginOption;
-import com.galsario.remote.login2.LoginResult;
-import com.galsario.remote.login2.LoginTask;
-import com.galsario.remote.login2.LoginViewModel;
+import com.galsario.remote.SignedIn;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.Sessions;
 
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -49,9 +54,8 @@ import stubs.backend.GatewayStandIn;
 
 /**
  * The background service, policy and cloud commands, signed in as alice against the backend and
- * websocket gateway stand-ins: ClientService is started after sign-in (through the app's own
- * ClientServiceProxy, as the connect screen starts it), the policy names the gateway, and the
- * gateway's commands reach the app.
+ * websocket gateway stand-ins: the sign-in starts ClientService (START_SERVER), the policy names
+ * the gateway, and the gateway's commands reach the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCommandTest {
@@ -60,16 +64,10 @@ public class CloudCommandTest {
     private RemoteApp app;
     private File engineLog;
     private ServiceController<ClientService> service;
-    private final ClientServiceProxy starter = new ClientServiceProxy() {
-        @Override public void onBound(ClientServiceInterface clientService) {}
-        @Override public void onUnbound(ClientServiceInterface clientService) {}
-        @Override public void onUnbinding(ClientServiceInterface clientService) {}
-    };
 
     @Before
     public void setUp() throws Exception {
-        engineLog = File.createTempFile("engine", ".log");
-        System.setProperty("stubs.engine.log", engineLog.getAbsolutePath());
+        engineLog = Sessions.engineLog();
         GatewayStandIn.trustOnDevice(); // the gateway's certificate, as a real gateway's CA is trusted
         backend = new BackendStandIn().start();
         gateway = backend.gateway();
@@ -77,14 +75,10 @@ public class CloudCommandTest {
         // One process, one ClientService: services earlier tests left behind stop observing the
         // process-wide policy (they would follow its gateway too).
         ((PolicyManager) PolicyManager.getInstance()).deleteObservers();
-        signIn();
-        // Robolectric creates no service on bind: the test plays the system's part.
-        service = Robolectric.buildService(ClientService.class).create();
-        Intent bind = new Intent(app, ClientService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
-        // The service is started as the connect screen does (no screen starts it after sign-in).
-        starter.bindClientService(app);
-        starter.startSessionManager();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
+        service = Sessions.service(); // Robolectric creates no service: the test plays the system's part
+        deliverStartedServiceIntents(); // the START_SERVER the sign-in sent
         waitFor("websocket connected", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lets a retry come due
             return gateway.connections() == 1;
@@ -92,23 +86,29 @@ public class CloudCommandTest {
     }
 
     @After
-    public void tearDown() {
-        starter.unbindClientService(app);
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
         service.destroy();
         backend.stop();
         GatewayStandIn.untrust();
+        StateNotifier.getInstance().setEnabled(true); // process-wide: a failed network test must not leave it off
     }
 
     @Test
-    public void serviceStartsAfterSignInAndStopsOnSignOut() throws Exception {
+    public void serviceStartsAfterSignInShowsItsNotificationAndStopsOnSignOut() throws Exception {
         assertTrue(recorded("nativeStart"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(notifications.getNotificationChannel("CH1"));
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+        Sessions.connect(office, Sessions.desktop().build());
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.notify_session_content), shadowOf(shown).getContentText());
+        assertEquals(SessionSingleActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         app.restartLogin(true, false, false); // what the account screen's sign-out button calls
         deliverStartedServiceIntents();
         waitFor("engine stopped", () -> recorded("nativeStop"));
         waitFor("websocket closed", () -> gateway.connections() == 0);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     @Test
@@ -171,6 +171,30 @@ public class CloudCommandTest {
         assertTrue(requested("POST", "upload_log"));
     }
 
+    @Test
+    public void networkLossAndReturnReachTheEngineAndTheList() throws Exception {
+        View noNetwork = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.no_network_view);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(StateNotifier.getInstance().isEnabled());
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        LinkProperties link = new LinkProperties();
+        link.addDnsServer(InetAddress.getByName("192.0.2.53"));
+        link.addDnsServer(InetAddress.getByName("2001:db8::53"));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("DNS servers handed to the engine", () -> recordedLine("nativeSetDnsServers")
+                .endsWith("servers=[\"192.0.2.53\",\"2001:db8:0:0:0:0:0:53\"]"));
+        assertTrue(StateNotifier.getInstance().isEnabled());
+        assertEquals(View.GONE, noNetwork.getVisibility());
+    }
+
     // ---- helpers
 
     private boolean requested(String method, String path) {
@@ -180,20 +204,6 @@ public class CloudCommandTest {
         return false;
     }
 
-
-    private void signIn() throws Exception {
-        LoginViewModel model = new LoginViewModel(new LoginTask(app.getAppConfig(), app.getLookupClient()),
-                app.getLoginDataManager());
-        AccountItem account = new AccountItem.Builder().setAccount("alice@example.com").setPassword("Alice-pass-1")
-                .setEmail(backend.httpBaseUrl()).setRemember(true).build();
-        model.login(new LoginArgument.Builder().setAccount(account)
-                .setOption(new LoginOption.LoginOptionBuilder().setCloudEnabled(true).build()).build());
-        waitFor("sign-in", () -> {
-            Resource<LoginResult> r = model.result.getValue();
-            if (r != null && r.status == Resource.Status.ERROR) throw new AssertionError("sign-in failed: " + r.message);
-            return r != null && r.status == Resource.Status.SUCCESS;
-        });
-    }
 
     /** Hands the intents the app gave startService to the service, as the system does. */
     private void deliverStartedServiceIntents() {
@@ -212,15 +222,21 @@ public class CloudCommandTest {
     }
 
     private boolean recorded(String what) {
+        return !recordedLine(what).isEmpty();
+    }
+
+    /** The last engine record line of {@code what}, or "". */
+    private String recordedLine(String what) {
+        String found = "";
         try {
             for (String line : Files.readAllLines(engineLog.toPath(), StandardCharsets.UTF_8)) {
                 String[] parts = line.split(" ", 3);
-                if (parts.length > 1 && parts[1].equals(what)) return true;
+                if (parts.length > 1 && parts[1].equals(what)) found = line;
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        return false;
+        return found;
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws Exception {
