@@ -72,7 +72,7 @@ public final class BackendStandIn {
         certificate = (X509Certificate) ks.getCertificate(alias);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, storepass);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         BackendState.ensureAesPkcs7();
 
