@@ -22,6 +22,7 @@ import com.galsario.fulong.request.auth.XAuthResultRequest;
 import com.galsario.fulong.util.UrlUtils;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.ApiClientProvider;
+import com.galsario.remote.NotificationHelper;
 import com.galsario.remote.command.CommandCallback;
 import com.galsario.remote.command.CommandQueue;
 import com.galsario.remote.lookup.FqdnBean;
@@ -481,6 +482,10 @@ public class LoginTask implements LoginFlow {
                 onLoginResult(LoginResult.ofMessage(((LoginTask2) taskRunner.getTask()).getChallenge()));
                 return;
             } else if (state != 2) {
+                if (!isRMM) {
+                    // A service-status notice read after a 500 goes to the failure dialog.
+                    NotificationHelper.setNotificationJson(((LoginTask2) taskRunner.getTask()).getNotification());
+                }
                 ApiResult apiResult = taskRunner.getTask().getTaskRecord();
                 X509Certificate[] certificates =
                         taskRunner.getTask().getServerCertificates();
