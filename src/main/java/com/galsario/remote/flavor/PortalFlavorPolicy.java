@@ -3,7 +3,10 @@ package com.galsario.remote.flavor;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.galsario.remote.PortalActivity;
+import com.galsario.remote.ResetPasswordFragment;
 
 public class PortalFlavorPolicy extends DefaultFlavorPolicy {
 
@@ -17,5 +20,10 @@ public class PortalFlavorPolicy extends DefaultFlavorPolicy {
     @Override
     public Intent getLaunchIntent(Context context) {
         return new Intent(context, PortalActivity.class);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return new ResetPasswordFragment();
     }
 }
