@@ -2,7 +2,6 @@ package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +11,18 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.galsario.remote.enterprise.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
-import java.util.Optional;
-import java.util.stream.Stream;
+import java.util.Map;
 
 import org.acra.ACRA;
 import org.acra.dialog.CrashReportDialog;
@@ -82,13 +81,23 @@ public class CrashReportingTest {
         assertTrue(fields.get("APPLICATION_LOG").getAsString().contains("RemoteApp::onCreate"));
 
         String u1 = Base64.encodeToString(app.createSettings(null).getDeviceId().getBytes(), Base64.NO_WRAP);
-        assertNotNull("no Crashlytics key u1", PortalScreen.until(() -> crashlyticsKeys(app).contains("\"u1\":\"" + u1 + "\"") ? true : null));
+        assertEquals(u1, crashlyticsKeys().get("u1"));
     }
 
-    private static String crashlyticsKeys(RemoteApp app) throws Exception {
-        try (Stream<Path> files = Files.walk(app.getFilesDir().toPath())) {
-            Optional<Path> keys = files.filter(p -> p.getFileName().toString().equals("keys")).findFirst();
-            return keys.isPresent() ? new String(Files.readAllBytes(keys.get()), StandardCharsets.UTF_8) : "";
-        }
+    /** The custom keys Crashlytics holds (its instance lives as long as the JVM, so not read from files). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> crashlyticsKeys() throws Exception {
+        Object core = field(FirebaseCrashlytics.getInstance(), "core");
+        Object controller = field(core, "controller");
+        Method metadata = controller.getClass().getDeclaredMethod("getUserMetadata");
+        metadata.setAccessible(true);
+        Object userMetadata = metadata.invoke(controller);
+        return (Map<String, String>) userMetadata.getClass().getMethod("getCustomKeys").invoke(userMetadata);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
