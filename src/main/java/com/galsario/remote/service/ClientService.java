@@ -782,7 +782,8 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
         LOG.trace("id:{}", id);
         Session session = sessions.get(id);
         if (session != null) {
-            SessionTracker.getInstance(this).unregister(accountKey(), session);
+            // The key it was registered under: a sign-out may already have cleared the account.
+            SessionTracker.getInstance(this).unregister(session.server.getAlias(), session);
         }
     }
 

@@ -182,6 +182,8 @@ public class CloudCommandTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(StateNotifier.getInstance().isEnabled());
         assertEquals(View.VISIBLE, noNetwork.getVisibility());
+        assertEquals(app.getString(R.string.network_unavailable_message),
+                ((android.widget.TextView) noNetwork.findViewById(R.id.no_network_help)).getText().toString());
 
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         LinkProperties link = new LinkProperties();
