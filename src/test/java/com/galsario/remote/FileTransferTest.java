@@ -1,0 +1,191 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.Sessions;
+import com.galsario.remote.session.builder.Session;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.BackendStandIn;
+
+/** File transfer (issue 9): the local and the remote pane, copies both ways, progress, side actions. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+    private BackendStandIn backend;
+    private File engine;
+    private File remote;
+    private File local;
+    private ActivityController<FileTransferActivity> controller;
+    private FileTransferActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        remote = Files.createTempDirectory("remote").toFile();
+        write(new File(remote, "docs/report.txt"), "quarterly report");
+        write(new File(remote, "docs/old.txt"), "old");
+        System.setProperty("stubs.engine.remote.root", remote.getAbsolutePath());
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        local = Environment.getExternalStorageDirectory();
+        write(new File(local, "Download/b.txt"), "bbb");
+        write(new File(local, "Download/a.txt"), "aaaaaaaaaa");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+        Sessions.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null && !activity.isFinishing()) {
+            activity.closeSession();
+        }
+        backend.stop();
+    }
+
+    @Test
+    public void localPaneListsRootsOpensFoldersAndManagesFiles() throws Exception {
+        open(office());
+        FileTransferFragment pane = pane(true);
+        Sessions.waitFor("storage roots", () -> names(pane).contains(local.getName()));
+
+        click(pane, local.getName());
+        Sessions.waitFor("Download listed", () -> names(pane).contains("Download"));
+        click(pane, "Download");
+        Sessions.waitFor("files listed", () -> names(pane).contains("a.txt") && names(pane).contains("b.txt"));
+
+        // new folder
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        answer("Photos");
+        Sessions.waitFor("folder created", () -> names(pane).contains("Photos"));
+        assertTrue(new File(local, "Download/Photos").isDirectory());
+
+        // rename from the item's more menu
+        more(pane, "b.txt", R.id.more_rename);
+        answer("c.txt");
+        Sessions.waitFor("renamed", () -> names(pane).contains("c.txt"));
+        assertTrue(new File(local, "Download/c.txt").exists());
+
+        // multi-select: edit mode, tick two files, delete them
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(pane, "a.txt");
+        tick(pane, "c.txt");
+        assertEquals(2, pane.getSelectedFiles().size());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        pane.new ActionModeCallback().onActionItemClicked(null, menuItem(R.id.action_menu_delete));
+        answer(null);
+        Sessions.waitFor("deleted", () -> !names(pane).contains("a.txt") && !names(pane).contains("c.txt"));
+        assertFalse(new File(local, "Download/a.txt").exists());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static ServerBean office() {
+        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+    }
+
+    private void open(ServerBean server) throws Exception {
+        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).build();
+        FileTransferActivity.start(RuntimeEnvironment.getApplication(), server, config);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(FileTransferActivity.class, started).setup();
+        activity = controller.get();
+    }
+
+    private FileTransferFragment pane(boolean local) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileTransferFragment && ((FileTransferFragment) f).isLocal() == local) return (FileTransferFragment) f;
+        }
+        throw new AssertionError("no pane");
+    }
+
+    private static List<String> names(FileTransferFragment pane) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pane.fileAdapter.getItemCount(); i++) names.add(item(pane, i).getItem().getName2());
+        return names;
+    }
+
+    private static com.galsario.remote.filebrowser.BrowserItem item(FileTransferFragment pane, int i) {
+        RecyclerView list = pane.getView().findViewById(R.id.file_view);
+        com.galsario.remote.adapter.FileViewHolder holder = pane.fileAdapter.createViewHolder(list, pane.fileAdapter.getItemViewType(i));
+        pane.fileAdapter.bindViewHolder(holder, i);
+        return (com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag();
+    }
+
+    private static View row(FileTransferFragment pane, String name) {
+        RecyclerView list = pane.getView().findViewById(R.id.file_view);
+        for (int i = 0; i < pane.fileAdapter.getItemCount(); i++) {
+            com.galsario.remote.adapter.FileViewHolder holder = pane.fileAdapter.createViewHolder(list, pane.fileAdapter.getItemViewType(i));
+            pane.fileAdapter.bindViewHolder(holder, i);
+            if (name.equals(((com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag()).getItem().getName2())) return holder.itemView;
+        }
+        throw new AssertionError("no row " + name + " in " + names(pane));
+    }
+
+    private static void click(FileTransferFragment pane, String name) {
+        row(pane, name).performClick();
+    }
+
+    private static void tick(FileTransferFragment pane, String name) {
+        ((CheckBox) row(pane, name).findViewById(R.id.item_select)).performClick();
+    }
+
+    private void more(FileTransferFragment pane, String name, int action) {
+        row(pane, name).findViewById(R.id.file_action_more).performClick();
+        shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(action));
+    }
+
+    private static android.view.MenuItem menuItem(int id) {
+        return new org.robolectric.fakes.RoboMenuItem(id);
+    }
+
+    /** Fills the shown rename/new-folder dialog's name (if given) and presses OK. */
+    private void answer(String name) throws Exception {
+        Sessions.waitFor("dialog", () -> latestDialog() != null);
+        AlertDialog dialog = latestDialog();
+        if (name != null) ((EditText) dialog.findViewById(R.id.file_new_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("dialog closed", () -> !dialog.isShowing());
+    }
+
+    private AlertDialog latestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
