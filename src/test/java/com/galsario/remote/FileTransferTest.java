@@ -50,6 +50,7 @@ public class FileTransferTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         engine = Sessions.engineLog();
         remote = Files.createTempDirectory("remote").toFile();
         write(new File(remote, "docs/report.txt"), "quarterly report");
@@ -66,6 +67,7 @@ public class FileTransferTest {
 
     @After
     public void tearDown() throws Exception {
+        for (String l : Files.readAllLines(engine.toPath())) if (!l.contains("SetContext")) System.out.println("ENGINE " + l.substring(14));
         if (activity != null && !activity.isFinishing()) {
             activity.closeSession();
         }
@@ -95,6 +97,15 @@ public class FileTransferTest {
         Sessions.waitFor("renamed", () -> names(pane).contains("c.txt"));
         assertTrue(new File(local, "Download/c.txt").exists());
 
+        // sort by size, largest first
+        shadowOf(activity).clickMenuItem(R.id.menu_sort);
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sort.findViewById(R.id.sortby_size).performClick();
+        sort.findViewById(R.id.sortby_descending).performClick();
+        assertTrue(names(pane).toString(), names(pane).indexOf("a.txt") < names(pane).indexOf("c.txt"));
+        sort.findViewById(R.id.sortby_ascending).performClick();
+        assertTrue(names(pane).toString(), names(pane).indexOf("c.txt") < names(pane).indexOf("a.txt"));
+
         // multi-select: edit mode, tick two files, delete them
         shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
         tick(pane, "a.txt");
@@ -107,7 +118,59 @@ public class FileTransferTest {
         assertFalse(new File(local, "Download/a.txt").exists());
     }
 
+    @Test
+    public void remotePaneConnectsListsAndManagesRemoteFiles() throws Exception {
+        open(office());
+        tab(1);
+        FileTransferFragment pane = pane(false);
+        Sessions.waitFor("remote root", () -> names(pane).contains("docs"));
+        assertEquals(View.GONE, pane.getView().findViewById(R.id.panel).getVisibility());
+        click(pane, "docs");
+        Sessions.waitFor("remote folder", () -> names(pane).contains("report.txt") && names(pane).contains("old.txt"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        answer("Inbox");
+        Sessions.waitFor("remote folder created", () -> names(pane).contains("Inbox"));
+        assertTrue(new File(remote, "docs/Inbox").isDirectory());
+
+        more(pane, "report.txt", R.id.more_rename);
+        answer("summary.txt");
+        Sessions.waitFor("remote rename", () -> names(pane).contains("summary.txt"));
+        assertTrue(new File(remote, "docs/summary.txt").exists());
+
+        more(pane, "old.txt", R.id.more_delete);
+        answer(null);
+        Sessions.waitFor("remote delete", () -> !names(pane).contains("old.txt"));
+        assertFalse(new File(remote, "docs/old.txt").exists());
+        assertEquals(1, Sessions.recorded(engine, "nativeFileOpDelete").size());
+    }
+
+    @Test
+    public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
+        open(new ServerBean().setMacUid("3f6c2d4e-0009-4a7b-9c1d-000000000009").setHostName("GONE-PC")
+                .setMacName("Gone PC").setMacOnline(true).setMacAddr("198.51.100.7"));
+        tab(1);
+        FileTransferFragment pane = pane(false);
+        android.widget.TextView message = pane.getView().findViewById(R.id.message);
+        android.widget.Button button = pane.getView().findViewById(R.id.cancel);
+        Sessions.waitFor("failed panel", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
+        assertEquals(View.VISIBLE, pane.getView().findViewById(R.id.panel).getVisibility());
+        assertTrue(message.getText().length() > 0);
+
+        int connects = Sessions.recorded(engine, "nativeConnectToServer").size();
+        button.performClick();
+        assertEquals(activity.getString(R.string.connecting), message.getText().toString());
+        Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
+        assertTrue(Sessions.recorded(engine, "nativeConnectToServer").size() > connects);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private void tab(int index) {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(index).select();
+    }
+
 
     private static ServerBean office() {
         return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
@@ -115,7 +178,7 @@ public class FileTransferTest {
     }
 
     private void open(ServerBean server) throws Exception {
-        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).build();
+        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).setExtraTag("robolectric").build();
         FileTransferActivity.start(RuntimeEnvironment.getApplication(), server, config);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(FileTransferActivity.class, started).setup();

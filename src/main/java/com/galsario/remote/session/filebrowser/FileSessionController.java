@@ -48,6 +48,10 @@ public class FileSessionController implements FileSessionHandler {
         public void onOperationResult(long sId, long taskId, FileOpType operation, FileErrorCode result) {
             if (operationListener != null) {
                 switch (operation) {
+                    // The engine reports a delete, rename or new folder under its own type.
+                    case DELETE:
+                    case RENAME:
+                    case NEW:
                     case FILE_OP:
                         // The success flag is just whether the result equals FM_ERR_NONE. The
                         // operation and the code are passed through unchanged.
