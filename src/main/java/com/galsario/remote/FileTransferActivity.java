@@ -217,7 +217,11 @@ public class FileTransferActivity extends AppCompatActivity
         dispatchTransferEvent(TransferEvent.CONNECT_FAILED);
     }
 
+    /**
+     * The failed connector stays paused in the service; it is removed and a new one connects.
+     */
     public void reconnect() {
+        service.removeConnector(builderId);
         connect();
     }
 

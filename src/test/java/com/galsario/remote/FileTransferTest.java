@@ -147,21 +147,22 @@ public class FileTransferTest {
 
     @Test
     public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
-        open(new ServerBean().setMacUid("3f6c2d4e-0009-4a7b-9c1d-000000000009").setHostName("GONE-PC")
-                .setMacName("Gone PC").setMacOnline(true).setMacAddr("198.51.100.7"));
+        open(new ServerBean().setMacUid("3f6c2d4e-0004-4a7b-9c1d-000000000004").setHostName("bob-laptop")
+                .setMacName("Bob's Laptop").setMacOnline(true));
         tab(1);
         FileTransferFragment pane = pane(false);
         android.widget.TextView message = pane.getView().findViewById(R.id.message);
         android.widget.Button button = pane.getView().findViewById(R.id.cancel);
         Sessions.waitFor("failed panel", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
         assertEquals(View.VISIBLE, pane.getView().findViewById(R.id.panel).getVisibility());
-        assertTrue(message.getText().length() > 0);
+        assertEquals("No such computer", message.getText().toString());
 
-        int connects = Sessions.recorded(engine, "nativeConnectToServer").size();
+        int before = backend.requests().size();
         button.performClick();
         assertEquals(activity.getString(R.string.connecting), message.getText().toString());
         Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
-        assertTrue(Sessions.recorded(engine, "nativeConnectToServer").size() > connects);
+        assertTrue(backend.requests().subList(before, backend.requests().size()).toString()
+                .contains("service/3f6c2d4e-0004-4a7b-9c1d-000000000004"));
     }
 
     // ---------------------------------------------------------------- helpers
