@@ -342,7 +342,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
     private void onSessionUpdated(TransferTracker tracker) {
         trackingUpdated = true;
 
-        postProgress(tracker.copyTransfers(), (int)tracker.getProgressPercent(), tracker.hasFailedTransfer());
+        postProgress(tracker.getUnfinishedTransfers(), (int)tracker.getProgressPercent(), tracker.hasFailedTransfer());
     }
 
     /**

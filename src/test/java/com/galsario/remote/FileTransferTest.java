@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -50,7 +51,6 @@ public class FileTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         engine = Sessions.engineLog();
         remote = Files.createTempDirectory("remote").toFile();
         write(new File(remote, "docs/report.txt"), "quarterly report");
@@ -67,7 +67,6 @@ public class FileTransferTest {
 
     @After
     public void tearDown() throws Exception {
-        for (String l : Files.readAllLines(engine.toPath())) if (!l.contains("SetContext")) System.out.println("ENGINE " + l.substring(14));
         if (activity != null && !activity.isFinishing()) {
             activity.closeSession();
         }
@@ -165,7 +164,73 @@ public class FileTransferTest {
                 .contains("service/3f6c2d4e-0004-4a7b-9c1d-000000000004"));
     }
 
+    @Test
+    public void copiesRemoteToLocalAndBackRenamingOnNameClash() throws Exception {
+        byte[] movie = big('m');
+        byte[] video = big('v');
+        Files.write(new File(remote, "docs/movie.bin").toPath(), movie);
+        write(new File(local, "Download/movie.bin"), "mine");
+        Files.write(new File(local, "Download/video.bin").toPath(), video);
+        open(office());
+        FileTransferFragment localPane = pane(true);
+        FileTransferFragment remotePane = pane(false);
+        browse(localPane, local.getName(), "Download");
+        tab(1);
+        browse(remotePane, "docs");
+
+        // remote movie.bin to the local Download folder, where a movie.bin already is
+        transfer(remotePane, "movie.bin");
+        closeTransferList(1);
+        assertTrue(Arrays.equals(movie, Files.readAllBytes(new File(local, "Download/movie(1).bin").toPath())));
+        assertEquals("mine", new String(Files.readAllBytes(new File(local, "Download/movie.bin").toPath())));
+
+        // and the local video.bin back to the remote docs folder
+        transfer(localPane, "video.bin");
+        closeTransferList(2);
+        assertTrue(Arrays.equals(video, Files.readAllBytes(new File(remote, "docs/video.bin").toPath())));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the named folders one after another in a pane. */
+    private void browse(FileTransferFragment pane, String... folders) throws Exception {
+        for (String folder : folders) {
+            Sessions.waitFor(folder + " listed", () -> names(pane).contains(folder));
+            click(pane, folder);
+        }
+        Sessions.waitFor("folder opened", () -> !names(pane).contains(folders[folders.length - 1]));
+    }
+
+    /** Selects the file in the shown pane, "transfer to", then start in the other pane's folder. */
+    private void transfer(FileTransferFragment from, String name) throws Exception {
+        Sessions.waitFor(name + " listed", () -> names(from).contains(name));
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(from, name);
+        View to = activity.findViewById(R.id.transfer_to_button);
+        assertTrue(to.isShown() && to.isEnabled());
+        to.performClick();
+        View start = activity.findViewById(R.id.transfer_start_button);
+        Sessions.waitFor("destination folder", () -> start.isShown() && start.isEnabled());
+        start.performClick();
+    }
+
+    private DialogFragment transferList() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TRANSFER_LIST");
+    }
+
+    /** Waits for the engine to finish the transfers so far, then for the transfer list to close. */
+    private void closeTransferList(int done) throws Exception {
+        Sessions.waitFor("transfers done", () -> recorded("callback.onFileTransferDone").size() == done);
+        Sessions.waitFor("transfer list closed", () -> transferList() == null);
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private void tab(int index) {
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -246,6 +311,13 @@ public class FileTransferTest {
     private AlertDialog latestDialog() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** 64 MiB: long enough a copy (64 KiB steps) that the transfer is listed before the engine ends it. */
+    private static byte[] big(char fill) {
+        byte[] b = new byte[64 << 20];
+        Arrays.fill(b, (byte) fill);
+        return b;
     }
 
     private static void write(File file, String text) throws Exception {

@@ -123,11 +123,12 @@ public class FileOperationsImpl implements FileOperations {
         // A new key is made on every call, so two transfers never share one key.
         String key = new RequestIdGenerator().generateId();
 
-        // Always joined with "/": folder "/docs" and "a.txt" give "/docs/a.txt". The local side
-        // gets only the folder.
+        // The handler passes the local destination folder first and the remote file second, so
+        // the first path joined with "/" and the (clash-free) name is the local destination, and
+        // the second is the source; the request takes the source first.
         String remoteFile = remoteSrc.getPath() + "/" + fileName;
         String localDest = localDestFolder.getPath();
-        fileManager.copyFile(sessionId, key, remoteFile, localDest);
+        fileManager.copyFile(sessionId, key, localDest, remoteFile);
         return key;
     }
 
