@@ -190,7 +190,58 @@ public class FileTransferTest {
         assertTrue(Arrays.equals(video, Files.readAllBytes(new File(remote, "docs/video.bin").toPath())));
     }
 
+    @Test
+    public void transferListShowsProgressAndCancelsOneOrAll() throws Exception {
+        for (String name : new String[]{"one.bin", "two.bin", "three.bin"}) {
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(remote, "docs/" + name), "rw")) {
+                f.setLength(512L << 20);
+            }
+        }
+        open(office());
+        FileTransferFragment localPane = pane(true);
+        FileTransferFragment remotePane = pane(false);
+        browse(localPane, local.getName(), "Download");
+        tab(1);
+        browse(remotePane, "docs");
+        Sessions.waitFor("listed", () -> names(remotePane).contains("three.bin"));
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(remotePane, "one.bin");
+        tick(remotePane, "two.bin");
+        transfer(remotePane, "three.bin");
+        Sessions.waitFor("transfer list", () -> transferList() != null && transferList().getView() != null);
+        TransferListFragment list = (TransferListFragment) transferList();
+
+        // the list shows the unfinished transfers with the overall progress; stop the last one
+        RecyclerView rows = list.getView().findViewById(R.id.send_recycler_view);
+        Sessions.waitFor("rows", () -> rows.getAdapter().getItemCount() >= 2);
+        assertTrue(((android.widget.ProgressBar) list.getView().findViewById(R.id.progress)).getProgress() >= 1);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, rows.getAdapter().getItemCount() - 1);
+        row.itemView.findViewById(R.id.stop_transfer).performClick();
+        assertEquals(1, recorded("nativeFtcCancelFileTransfer").size());
+
+        // cancel all the others
+        list.getView().findViewById(R.id.cancel_btn).performClick();
+        answerAlert();
+        Sessions.waitFor("transfer list closed", () -> transferList() == null);
+        assertTrue(recorded("nativeFtcCancelFileTransfer").size() >= 2);
+        Sessions.waitFor("engine stopped them", () -> recorded("callback.onFileTransferFailed").size()
+                + recorded("callback.onFileTransferDone").size() == 3);
+        assertTrue(recorded("callback.onFileTransferFailed").toString(), recorded("callback.onFileTransferFailed").size() >= 1);
+        assertFalse(new File(local, "Download/three.bin").exists());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private void answerAlert() throws Exception {
+        Sessions.waitFor("alert", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        else ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
 
     /** Opens the named folders one after another in a pane. */
     private void browse(FileTransferFragment pane, String... folders) throws Exception {
@@ -204,7 +255,7 @@ public class FileTransferTest {
     /** Selects the file in the shown pane, "transfer to", then start in the other pane's folder. */
     private void transfer(FileTransferFragment from, String name) throws Exception {
         Sessions.waitFor(name + " listed", () -> names(from).contains(name));
-        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        if (from.getSelectedFiles().isEmpty()) shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
         tick(from, name);
         View to = activity.findViewById(R.id.transfer_to_button);
         assertTrue(to.isShown() && to.isEnabled());
