@@ -67,8 +67,9 @@ public class FileTransferTest {
 
     @After
     public void tearDown() throws Exception {
-        if (activity != null && !activity.isFinishing()) {
+        if (activity != null && activity.getFileTransferSession() != null) {
             activity.closeSession();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         backend.stop();
     }
@@ -229,6 +230,29 @@ public class FileTransferTest {
                 + recorded("callback.onFileTransferDone").size() == 3);
         assertTrue(recorded("callback.onFileTransferFailed").toString(), recorded("callback.onFileTransferFailed").size() >= 1);
         assertFalse(new File(local, "Download/three.bin").exists());
+    }
+
+    @Test
+    public void sideActionsOpenHistorySettingsAndTheDesktopSession() throws Exception {
+        open(office());
+        FileTransferFragment pane = pane(true);
+        Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_history);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HISTORY") instanceof com.galsario.remote.session.SessionHistoryFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTING") instanceof com.galsario.remote.preference.SettingsFragment);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_remote_session);
+        Intent desktop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.galsario.remote.session.SessionSingleActivity.class.getName(), desktop.getComponent().getClassName());
+        SessionConfig config = (SessionConfig) desktop.getSerializableExtra(SessionConfig.class.getCanonicalName());
+        assertEquals(Session.SESSION_TYPE.DESKTOP, config.sessionType);
+        assertTrue(activity.isFinishing());
     }
 
     // ---------------------------------------------------------------- helpers
