@@ -438,7 +438,9 @@ public class JNILib2 extends Binder implements Handler.Callback {
         logger.trace("sessionId:{}, id:{}, option:{}", id, msgId, option);
 
         if (listener != null) {
-            listener.onSessionEvent(id, msgId, option);
+            // Through the handler, in order with the status messages, so the session listeners'
+            // broadcasts never overlap.
+            handler.post(() -> listener.onSessionEvent(id, msgId, option));
         }
     }
 

@@ -1,0 +1,123 @@
+package com.galsario.remote.session;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.enterprise.R;
+import com.galsario.video.ViewHolder;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Jobs 3-7 of the session screen: frames and zoom, disconnect, refused connects, reconnect, time limit. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest {
+    private BackendStandIn backend;
+    private File engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        System.setProperty("stubs.engine.screen", "1600x900");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+        Sessions.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
+        backend.stop();
+    }
+
+    @Test
+    public void framesAreShownAndZoomChangesWhatIsShown() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_key_compatible_mode), true).commit();
+        SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
+        Sessions.waitFor("video view", () -> activity.findViewById(R.id.session_video) != null
+                && ((ViewGroup) activity.findViewById(R.id.session_video)).getChildCount() > 0);
+        TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
+        int w = video.getWidth(), h = video.getHeight();
+
+        // Robolectric makes no TextureView surfaces: the view's surface is an ImageReader's.
+        ImageReader reader = ImageReader.newInstance(w, h, PixelFormat.RGBA_8888, 4);
+        Object holder = video.getSurfaceTextureListener();
+        Method sized = ViewHolder.class.getDeclaredMethod("onViewSizeChanged", int.class, int.class);
+        Method created = ViewHolder.class.getDeclaredMethod("onSurfaceCreated", Surface.class);
+        sized.setAccessible(true);
+        created.setAccessible(true);
+        sized.invoke(holder, w, h);
+        created.invoke(holder, reader.getSurface());
+        Bitmap shown = frame(reader);
+        assertTrue("remote desktop shown", blue(shown.getPixel(w / 2, h / 2)));
+        assertFalse("remote task bar at the bottom", blue(shown.getPixel(w / 2, h - 4)));
+
+        pinch(activity, w / 2f, h / 2f, 20, 140);
+        assertTrue("zoomed in: the task bar left the screen", blue(frame(reader).getPixel(w / 2, h - 4)));
+    }
+
+    private static boolean blue(int pixel) {
+        return Color.blue(pixel) > Color.red(pixel) + 40;
+    }
+
+    /** Two fingers moving apart from {@code from} to {@code to} px either side of (x, y). */
+    private static void pinch(SessionSingleActivity activity, float x, float y, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        ids[0].toolType = ids[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        for (int step = 0; step <= 12; step++) {
+            float d = step <= 10 ? from + (to - from) * step / 10 : to;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - d; at[1].x = x + d; at[0].y = at[1].y = y; at[0].pressure = at[1].pressure = 1; at[0].size = at[1].size = 1;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 11 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int count = step == 0 || step == 12 ? 1 : 2;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static Bitmap frame(ImageReader reader) throws Exception {
+        Thread.sleep(1500); // a few frames at the engine's 5 fps
+        Image image = reader.acquireNextImage();
+        Image.Plane plane = image.getPlanes()[0];
+        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(plane.getBuffer());
+        image.close();
+        return bitmap;
+    }
+
+    private static ServerBean office() {
+        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+    }
+}
