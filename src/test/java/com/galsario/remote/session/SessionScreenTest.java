@@ -12,7 +12,12 @@ import android.media.ImageReader;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -24,6 +29,7 @@ import com.galsario.video.ViewHolder;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStandIn;
 
-/** Jobs 3-7 of the session screen: frames and zoom, disconnect, refused connects, reconnect, time limit. */
+/** Jobs 3-4: the session screen shows the engine's frames and zoom changes them; disconnect from the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
     private BackendStandIn backend;
@@ -81,6 +87,24 @@ public class SessionScreenTest {
 
         pinch(activity, w / 2f, h / 2f, 20, 140);
         assertTrue("zoomed in: the task bar left the screen", blue(frame(reader).getPixel(w / 2, h - 4)));
+    }
+
+    @Test
+    public void disconnectFromTheToolbarStopsTheSessionAndClosesTheScreen() throws Exception {
+        SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
+        long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+        Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
+        activity.findViewById(R.id.toolbar_session).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.session_disconnect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment quit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SessionQuitTag");
+        ((AlertDialog) quit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Sessions.waitFor("screen closed", activity::isFinishing);
+        List<String> stops = Sessions.recorded(engine, "nativeSessionStop");
+        assertTrue(stops.toString(), stops.size() == 1 && stops.get(0).contains("id=" + id));
     }
 
     private static boolean blue(int pixel) {
