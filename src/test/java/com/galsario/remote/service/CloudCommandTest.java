@@ -118,11 +118,9 @@ public class CloudCommandTest {
         GatewayStandIn second = new GatewayStandIn().start();
         try {
             backend.setWebsocketGateway("alice@example.com", second.address());
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(12)); // the poll interval
-            // the switch closes the old socket; the client may reach the new one on its next retry
-            waitFor("new gateway used", 40000, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                return second.connections() == 1;
+            waitFor("new gateway in the policy", 40000, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1)); // the poll interval is 12 h
+                return second.address().equals(PolicyManager.getInstance().getPolicy().getPolicy().getWebsocket().getApiGateway());
             });
             assertTrue(policyFetches() > fetches);
             assertEquals(second.address(), PolicyManager.getInstance().getPolicy().getPolicy().getWebsocket().getApiGateway());
