@@ -1,0 +1,191 @@
+package com.galsario.remote.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionCmdBean;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.service.ClientService;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.Sessions;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.backend.BackendStandIn;
+
+/** Whiteboard in a session: opened from the session toolbar, its tools draw and reach the streamer's plugin (id 16). */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardTest {
+    private BackendStandIn backend;
+    private File engine;
+    private ServiceController<ClientService> service;
+    private SessionSingleActivity activity;
+    private long sessionId;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+        service = Sessions.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
+        backend.stop();
+    }
+
+    /** Job 1: the toolbar's whiteboard item opens the board once the streamer authorises the plugin; the exit button closes it. */
+    @Test
+    public void toolbarOpensWhiteboardAfterPluginAuthorisationAndExitClosesIt() throws Exception {
+        connect("3.0.0.0");
+        View board = open();
+        assertEquals(1, sent("pluginId=16 msgType=1 wparam=0 lparam=0").size()); // run state on
+        assertEquals(1, sent("pluginId=16 msgType=1 wparam=2 lparam=1").size()); // auto clear
+
+        activity.findViewById(R.id.wb_toolbar_exit).performClick();
+        Sessions.waitFor("board closed, run state off", () -> !board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == 2);
+    }
+
+    /** Job 2: pen, highlighter, eraser, shapes and text: each sends its pen style when its menu closes; a stroke draws on the canvas and goes out as mouse input. */
+    @Test
+    public void eachDrawingToolSendsItsStyleAndDraws() throws Exception {
+        connect("3.0.0.0");
+        View board = open();
+        WBCanvasView canvas = activity.findViewById(R.id.wb_canvas);
+        // button, lparam of its pen style (shapes: the first tab, oval), whether the stroke shows on the local
+        // canvas: only the freehand pens preview there; eraser, shapes/stamps and text are drawn by the streamer
+        int[][] tools = {{R.id.wb_toolbar_pen, 0, 1}, {R.id.wb_toolbar_highlighter, 1, 1}, {R.id.wb_toolbar_eraser, 2, 0},
+                {R.id.wb_toolbar_shape, 4, 0}, {R.id.wb_toolbar_text, 5, 0}};
+        for (int[] tool : tools) {
+            View button = activity.findViewById(tool[0]);
+            int before = sent("pluginId=16 msgType=1 wparam=1 lparam=" + tool[1]).size();
+            button.performClick();
+            Sessions.waitFor("menu " + tool[1], () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            button.performClick();
+            Sessions.waitFor("style " + tool[1], () -> sent("pluginId=16 msgType=1 wparam=1 lparam=" + tool[1]).size() == before + 1);
+            assertTrue(button.isSelected());
+
+            int mouse = recorded("nativeSendMouseEvent").size();
+            drag(board, 100, 100, 300, 200);
+            assertEquals("drawn " + tool[1], tool[2] == 1, drawn(canvas));
+            List<String> input = recorded("nativeSendMouseEvent");
+            assertTrue(input.toString(), input.size() > mouse && input.get(input.size() - 1).contains("button=6"));
+        }
+    }
+
+    private void connect(String version) throws Exception {
+        // the session toolbar offers the whiteboard on tablets, for type-3 computers
+        RuntimeEnvironment.setQualifiers("+large");
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(3).setVersion(version);
+        activity = Sessions.connect(office, Sessions.desktop().build());
+        Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
+        sessionId = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+    }
+
+    /** Opens the board from the toolbar; the streamer authorises the plugin and switches annotation on. */
+    private View open() throws Exception {
+        clickWhiteboardItem();
+        View board = (View) activity.findViewById(R.id.wb_canvas).getParent();
+        Sessions.waitFor("auth check", () -> !sent("pluginId=0 msgType=" + hotswapType() + " wparam=0 lparam=1").isEmpty());
+        authorise();
+        Sessions.waitFor("run request", () -> !sent("pluginId=0 msgType=" + hotswapType() + " wparam=1 lparam=1").isEmpty());
+        Sessions.waitFor("board shown", () -> board.isShown() && !sent("pluginId=16 msgType=1 wparam=0 lparam=0").isEmpty());
+        byte[] on = new byte[52];
+        on[0] = 1;
+        on[3] = 1;
+        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(32768).setLparam(0).setRes(on));
+        Sessions.waitFor("annotation on", () -> activity.findViewById(R.id.wb_toolbar_pen).isSelected());
+        return board;
+    }
+
+    private void clickWhiteboardItem() throws Exception {
+        activity.findViewById(R.id.toolbar_function).performClick();
+        Sessions.waitFor("function popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup.getContentView().findViewById(R.id.tob_shop_wb);
+        assertTrue(item.isShown() && item.isEnabled());
+        item.performClick();
+        Sessions.waitFor("popup closed", () -> !popup.isShowing());
+    }
+
+    /** The streamer's plugin answers the check and the run requests as the engine hands them on (must-features 2). */
+    private void authorise() throws Exception {
+        for (int request = 0; request < 2; request++) {
+            byte[] res = new byte[10];
+            res[6] = 2;
+            SessionCmdBean answer = new SessionCmdBean().setPluginId((short) 0).setMsgType(hotswapType())
+                    .setWparam(request == 0 ? 0 : 1).setLparam(0).setRes(res);
+            fromStreamer(answer);
+        }
+    }
+
+    /** A command from the streamer, as the engine hands it to the client service. */
+    private void fromStreamer(SessionCmdBean cmd) {
+        service.get().onSessionCommand(sessionId, cmd);
+    }
+
+    private static void drag(View v, float x0, float y0, float x1, float y1) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            Sessions.waitFor("move", () -> true);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        Sessions.waitFor("up", () -> true);
+    }
+
+    /** Whether the canvas paints anything (its stroke preview). */
+    private static boolean drawn(View canvas) {
+        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int p : pixels) if (Color.alpha(p) != 0) return true;
+        return false;
+    }
+
+    private short hotswapType() {
+        return (short) com.galsario.remote.session.command.CommandTypes.DesktopCommandType.CMD_DESKTOP_TYPE_PLUGIN_HOTSWAP.ordinal();
+    }
+
+    private List<String> sent(String part) {
+        List<String> lines = recorded("nativeSessionCmdSend");
+        lines.removeIf(l -> !l.contains(part));
+        return lines;
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
