@@ -97,6 +97,57 @@ public class WhiteboardTest {
         }
     }
 
+    /** Job 3: undo and redo follow the streamer's undo/redo state and send 17/1, 17/2; erase all and a double tap on the eraser clear the board (19). */
+    @Test
+    public void undoRedoFollowStreamerStateAndClearReachIt() throws Exception {
+        connect("3.0.0.0");
+        open();
+        View undo = activity.findViewById(R.id.wb_toolbar_undo);
+        View redo = activity.findViewById(R.id.wb_toolbar_redo);
+        undoRedoState(1, 0);
+        Sessions.waitFor("undo only", () -> undo.isEnabled() && !redo.isEnabled());
+        undo.performClick();
+        Sessions.waitFor("undo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=1").size() == 1);
+        undoRedoState(0, 1);
+        Sessions.waitFor("redo only", () -> !undo.isEnabled() && redo.isEnabled());
+        redo.performClick();
+        Sessions.waitFor("redo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=2").size() == 1);
+
+        View eraser = activity.findViewById(R.id.wb_toolbar_eraser);
+        tap(eraser);
+        idle(400);
+        Sessions.waitFor("eraser menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.wb_menu_eraser_all).performClick();
+        Sessions.waitFor("erase all", () -> sent("pluginId=16 msgType=1 wparam=19 lparam=1").size() == 1);
+        tap(eraser);
+        idle(400);
+        Sessions.waitFor("menu closed", () -> !menu.isShowing());
+        tap(eraser);
+        tap(eraser);
+        Sessions.waitFor("clear all", () -> sent("pluginId=16 msgType=1 wparam=19 lparam=1").size() == 2);
+    }
+
+    private void undoRedoState(int undo, int redo) {
+        byte[] state = new byte[52];
+        state[0] = (byte) undo;
+        state[2] = (byte) redo;
+        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(17).setLparam(0).setRes(state));
+    }
+
+    /** A finger tap (the eraser button takes its clicks from its own gesture detector: a click once the double-tap time has passed). */
+    private static void tap(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(50);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(50);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     private void connect(String version) throws Exception {
         // the session toolbar offers the whiteboard on tablets, for type-3 computers
         RuntimeEnvironment.setQualifiers("+large");
