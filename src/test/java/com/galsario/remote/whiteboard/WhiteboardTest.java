@@ -128,6 +128,40 @@ public class WhiteboardTest {
         Sessions.waitFor("clear all", () -> sent("pluginId=16 msgType=1 wparam=19 lparam=1").size() == 2);
     }
 
+    /** Job 6: the help pager pops up on the first start without a close button and pages through its 8 pages; settings' help opens it with one. */
+    @Test
+    public void helpPagerPopsUpOnceAndOpensFromSettings() throws Exception {
+        connect("3.0.0.0");
+        open();
+        Sessions.waitFor("help popped up", () -> help() != null && help().getView() != null);
+        View pager = help().getView();
+        assertEquals(View.GONE, pager.findViewById(R.id.wb_help_close).getVisibility());
+        assertEquals(8, ((android.view.ViewGroup) pager.findViewById(R.id.wb_help_indicator)).getChildCount());
+        android.widget.Button next = pager.findViewById(R.id.wb_help_next);
+        for (int page = 1; page < 8; page++) {
+            next.performClick();
+            Sessions.waitFor("page", () -> true);
+        }
+        assertEquals("Start", next.getText().toString());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.wb_help_back).getVisibility());
+        next.performClick();
+        Sessions.waitFor("help closed", () -> help() == null);
+
+        activity.findViewById(R.id.wb_toolbar_setting).performClick();
+        Sessions.waitFor("settings menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.wb_setting_help_button).performClick();
+        Sessions.waitFor("help on request", () -> help() != null && help().getView() != null);
+        View close = help().getView().findViewById(R.id.wb_help_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        Sessions.waitFor("help closed", () -> help() == null);
+    }
+
+    private androidx.fragment.app.DialogFragment help() {
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WBHelpPagerDialog");
+    }
+
     private void undoRedoState(int undo, int redo) {
         byte[] state = new byte[52];
         state[0] = (byte) undo;
