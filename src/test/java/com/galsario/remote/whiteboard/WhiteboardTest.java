@@ -128,6 +128,76 @@ public class WhiteboardTest {
         Sessions.waitFor("clear all", () -> sent("pluginId=16 msgType=1 wparam=19 lparam=1").size() == 2);
     }
 
+    /**
+     * Job 5: snapshot, gallery-edit save, page navigation, mask and spotlight, the auto-clear setting each reach the
+     * streamer; the last tool picked comes back when the board opens again.
+     */
+    @Test
+    public void snapshotPagesEffectsSettingsAndLastToolRestored() throws Exception {
+        connect("3.0.0.0");
+        View board = open();
+        click(R.id.wb_toolbar_snapshot);
+        sentTimes("pluginId=16 msgType=1 wparam=18 lparam=1", 1);
+        // the streamer switches to flipchart editing (gallery mode 2): the save button shows
+        modeFromStreamer(0, 2, 1, 1, 2);
+        Sessions.waitFor("gallery edit", () -> activity.findViewById(R.id.wb_toolbar_save_gallery_edit).isShown());
+        click(R.id.wb_toolbar_save_gallery_edit);
+        sentTimes("pluginId=16 msgType=1 wparam=18 lparam=2", 1);
+
+        View nav = activity.findViewById(R.id.wb_nav_widget);
+        click(R.id.wb_toolbar_pageNavigation);
+        assertTrue(nav.isShown());
+        click(R.id.wb_nav_pre_page);
+        click(R.id.wb_nav_next_page);
+        sentTimes("pluginId=16 msgType=1 wparam=16 lparam=2", 1);
+        sentTimes("pluginId=16 msgType=1 wparam=16 lparam=3", 1);
+        click(R.id.wb_toolbar_pageNavigation);
+        assertFalse(nav.isShown());
+
+        click(R.id.wb_toolbar_screenEffect);
+        menu().getContentView().findViewById(R.id.wb_tool_se_mask).performClick();
+        click(R.id.wb_toolbar_screenEffect);
+        menu().getContentView().findViewById(R.id.wb_tool_se_spotlight).performClick();
+        sentTimes("pluginId=16 msgType=1 wparam=0 lparam=4", 1);
+        sentTimes("pluginId=16 msgType=1 wparam=0 lparam=3", 1);
+
+        click(R.id.wb_toolbar_setting);
+        ((android.widget.CheckBox) menu().getContentView().findViewById(R.id.wb_setting_autoclear_switch)).performClick();
+        Sessions.waitFor("auto clear off", () -> sent("pluginId=16 msgType=1 wparam=2 lparam=0").size() == 1);
+        click(R.id.wb_toolbar_setting);
+
+        click(R.id.wb_toolbar_highlighter);
+        click(R.id.wb_toolbar_highlighter);
+        click(R.id.wb_toolbar_exit);
+        Sessions.waitFor("board closed", () -> !board.isShown());
+
+        int highlighter = sent("pluginId=16 msgType=1 wparam=1 lparam=1").size();
+        open();
+        assertTrue(activity.findViewById(R.id.wb_toolbar_highlighter).isSelected());
+        assertFalse(activity.findViewById(R.id.wb_toolbar_pen).isSelected());
+        sentTimes("pluginId=16 msgType=1 wparam=1 lparam=1", highlighter + 1);
+    }
+
+    /** A mode change from the streamer (header wparam 0 or 32768, lparam the mode). */
+    private void modeFromStreamer(int wparam, int mode, int state, int subMode, int toolbar) {
+        byte[] res = new byte[52];
+        res[0] = (byte) state;
+        res[1] = (byte) subMode;
+        res[2] = (byte) toolbar;
+        res[3] = 1;
+        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(wparam).setLparam(mode).setRes(res));
+    }
+
+    private void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
+        Sessions.waitFor("click", () -> true);
+    }
+
+    private PopupWindow menu() throws Exception {
+        Sessions.waitFor("menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Job 6: the help pager pops up on the first start without a close button and pages through its 8 pages; settings' help opens it with one. */
     @Test
     public void helpPagerPopsUpOnceAndOpensFromSettings() throws Exception {
@@ -194,17 +264,22 @@ public class WhiteboardTest {
 
     /** Opens the board from the toolbar; the streamer authorises the plugin and switches annotation on. */
     private View open() throws Exception {
+        String check = "pluginId=0 msgType=" + hotswapType() + " wparam=0 lparam=1", run = "pluginId=0 msgType=" + hotswapType() + " wparam=1 lparam=1";
+        int checks = sent(check).size(), runs = sent(run).size(), states = sent("pluginId=16 msgType=1 wparam=0 lparam=0").size();
         clickWhiteboardItem();
         View board = (View) activity.findViewById(R.id.wb_canvas).getParent();
-        Sessions.waitFor("auth check", () -> !sent("pluginId=0 msgType=" + hotswapType() + " wparam=0 lparam=1").isEmpty());
+        sentTimes(check, checks + 1);
         authorise();
-        Sessions.waitFor("run request", () -> !sent("pluginId=0 msgType=" + hotswapType() + " wparam=1 lparam=1").isEmpty());
-        Sessions.waitFor("board shown", () -> board.isShown() && !sent("pluginId=16 msgType=1 wparam=0 lparam=0").isEmpty());
+        sentTimes(run, runs + 1);
+        Sessions.waitFor("board shown", () -> board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == states + 1);
         byte[] on = new byte[52];
         on[0] = 1;
         on[3] = 1;
         fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(32768).setLparam(0).setRes(on));
-        Sessions.waitFor("annotation on", () -> activity.findViewById(R.id.wb_toolbar_pen).isSelected());
+        // annotation on: the last tool (the pen at first) is selected
+        int[] tools = {R.id.wb_toolbar_pen, R.id.wb_toolbar_highlighter, R.id.wb_toolbar_shape, R.id.wb_toolbar_text,
+                R.id.wb_toolbar_eraser, R.id.wb_toolbar_laser};
+        Sessions.waitFor("annotation on", () -> java.util.Arrays.stream(tools).anyMatch(id -> activity.findViewById(id).isSelected()));
         return board;
     }
 
@@ -258,6 +333,10 @@ public class WhiteboardTest {
 
     private short hotswapType() {
         return (short) com.galsario.remote.session.command.CommandTypes.DesktopCommandType.CMD_DESKTOP_TYPE_PLUGIN_HOTSWAP.ordinal();
+    }
+
+    private void sentTimes(String part, int times) throws Exception {
+        Sessions.waitFor(part + " sent " + times + " times", () -> sent(part).size() == times);
     }
 
     private List<String> sent(String part) {
