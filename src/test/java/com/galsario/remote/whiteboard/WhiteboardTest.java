@@ -198,6 +198,43 @@ public class WhiteboardTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Job 4: a streamer older than 2.4 gets no laser, older than 2.6.5 (type 3) no recording: their buttons send nothing. */
+    @Test
+    public void laserAndRecordingRefusedForOldStreamer() throws Exception {
+        connect("2.3.0.0", "3f6c2d4e-0009-4a7b-9c1d-000000000009");
+        open();
+        View laser = activity.findViewById(R.id.wb_toolbar_laser);
+        assertFalse(laser.isEnabled());
+        laser.performClick();
+        click(R.id.wb_toolbar_rec);
+        assertFalse(laser.isSelected());
+        assertFalse(activity.findViewById(R.id.wb_toolbar_rec).isActivated());
+        assertTrue(sent("pluginId=16 msgType=1 wparam=1 lparam=9").isEmpty());
+        assertTrue(sent("pluginId=16 msgType=1 wparam=21 ").isEmpty());
+    }
+
+    /** Job 4: from 2.6.5 the laser is picked (style 9) and recording starts; the streamer's ack lights the button, a second click stops it. */
+    @Test
+    public void laserAndRecordingForNewStreamer() throws Exception {
+        connect("2.6.5.0", "3f6c2d4e-0009-4a7b-9c1d-000000000009");
+        open();
+        View laser = activity.findViewById(R.id.wb_toolbar_laser);
+        assertTrue(laser.isEnabled());
+        click(R.id.wb_toolbar_laser);
+        sentTimes("pluginId=16 msgType=1 wparam=1 lparam=9", 1);
+        assertTrue(laser.isSelected());
+
+        View rec = activity.findViewById(R.id.wb_toolbar_rec);
+        click(R.id.wb_toolbar_rec);
+        sentTimes("pluginId=16 msgType=1 wparam=21 lparam=1", 1);
+        byte[] started = new byte[52];
+        started[0] = 1;
+        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(32789).setLparam(0).setRes(started));
+        Sessions.waitFor("recording", rec::isActivated);
+        click(R.id.wb_toolbar_rec);
+        sentTimes("pluginId=16 msgType=1 wparam=21 lparam=0", 1);
+    }
+
     /** Job 6: the help pager pops up on the first start without a close button and pages through its 8 pages; settings' help opens it with one. */
     @Test
     public void helpPagerPopsUpOnceAndOpensFromSettings() throws Exception {
@@ -253,11 +290,17 @@ public class WhiteboardTest {
     }
 
     private void connect(String version) throws Exception {
-        // the session toolbar offers the whiteboard on tablets, for type-3 computers
+        connect(version, "3f6c2d4e-0001-4a7b-9c1d-000000000001");
+    }
+
+    /** Over the relay, skipping the computer query, the streamer version given here reaches the engine. */
+    private void connect(String version, String uid) throws Exception {
+        // the session toolbar offers the whiteboard on tablets, for type-3 (and 5) computers
         RuntimeEnvironment.setQualifiers("+large");
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+        ServerBean office = new ServerBean().setMacUid(uid)
                 .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(3).setVersion(version);
-        activity = Sessions.connect(office, Sessions.desktop().build());
+        if (!uid.endsWith("0001")) office.setMacAddr("localhost").setMacPort(443).setMacWorkType(2);
+        activity = Sessions.connect(office, Sessions.desktop().setSkipQuery(!uid.endsWith("0001")).build());
         Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
         sessionId = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
     }
