@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.media.ImageReader;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
@@ -109,6 +114,57 @@ public class InputTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 150, 0));
         idle(400);
         assertEquals(List.of("8 " + at(200, 150), "9 " + at(200, 150)), mouse());
+    }
+
+    @Test
+    public void keyboardSystemTextKeysCustomComboAndModifierKeysReachTheEngine() throws Exception {
+        activity.findViewById(R.id.toolbar_kbd).performClick(); // system keyboard and the combination keys
+        idle(100);
+        InputConnection ic = find(activity.getWindow().getDecorView(), PlayerView.class).onCreateInputConnection(new EditorInfo());
+        ic.commitText("Hi", 1);
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        // engine record: keyCode = command (64 character, 1 key down, 2 key up), eventAction = code
+        assertEquals(List.of("64 72", "64 105", "1 67", "2 67"), keys());
+
+        Object keyboards = field(field(Sessions.shown(activity), "presenter"), "keyboardPresenter");
+        KeyboardView combo = (KeyboardView) field(field(keyboards, "toolbarView"), "keyboardView");
+        key(combo, KeyEvent.KEYCODE_CTRL_LEFT); // sticky modifier
+        ic.commitText("c", 1);
+        key(combo, -12); // Copy
+        assertEquals(List.of("1 113", "1 31", "2 31", "2 113", "1 113", "1 31", "2 113", "2 31"), keys());
+
+        key(combo, -2); // to the custom keyboard
+        KeyboardView custom = (KeyboardView) field(field(keyboards, "keyboardView"), "keyboardView");
+        assertTrue(custom.isShown());
+        key(custom, KeyEvent.KEYCODE_F5);
+        assertEquals(List.of("1 135", "2 135"), keys());
+    }
+
+    private int keysSeen;
+
+    /** The keyboard events recorded since the last call, as "command code". */
+    private List<String> keys() throws Exception {
+        idle(100);
+        Thread.sleep(300); // the service sends on its own thread
+        List<String> all = new ArrayList<>();
+        for (String line : recorded("nativeSendKeyboardEvent")) {
+            all.add(line.replaceAll(".* keyCode=(\\S+) eventAction=(\\S+) .*", "$1 $2"));
+        }
+        List<String> fresh = new ArrayList<>(all.subList(keysSeen, all.size()));
+        keysSeen = all.size();
+        return fresh;
+    }
+
+    /** Touches the key of the given code on an on-screen keyboard. */
+    static void key(KeyboardView view, int code) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                gesture(view, 1, key.x + key.width / 2f, key.y + key.height / 2f, key.x + key.width / 2f, key.y + key.height / 2f, 1);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
     }
 
     /** Remote position of a touch on the view as the zoom maps it, packed as the engine gets it. */
