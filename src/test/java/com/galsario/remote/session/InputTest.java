@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -19,9 +22,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.galsario.remote.JNILib2;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.PlayerView;
+import com.galsario.remote.service.ClientService;
 import com.galsario.video.ViewHolder;
 import com.galsario.zoom.ZoomController;
 import com.galsario.zoom.ZoomModel;
@@ -29,6 +34,7 @@ import com.galsario.zoom.ZoomModel;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +54,7 @@ public class InputTest {
     private File engine;
     private SessionSingleActivity activity;
     private ZoomModel zoom;
+    private ClientService service;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +63,7 @@ public class InputTest {
         System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
         Sessions.signIn(backend);
-        Sessions.service();
+        service = Sessions.service().get();
         ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
                 .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
         activity = Sessions.connect(office, Sessions.desktop().build());
@@ -139,6 +146,25 @@ public class InputTest {
         assertTrue(custom.isShown());
         key(custom, KeyEvent.KEYCODE_F5);
         assertEquals(List.of("1 135", "2 135"), keys());
+    }
+
+    @Test
+    public void clipboardGoesBothWays() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "copied on the phone"));
+        idle(100);
+        Sessions.waitFor("clipboard sent", () -> recorded("nativeSendClipboardData").stream()
+                .anyMatch(l -> l.contains("\"copied on the phone\"")));
+
+        // the engine hands the remote computer's clipboard over as the native engine does
+        long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+        Method remote = JNILib2.class.getDeclaredMethod("handleSessionDataClipboard", long.class, int.class, byte[].class);
+        remote.setAccessible(true);
+        remote.invoke(field(service, "jniLib"), id, 0, "copied on the PC\0".getBytes(StandardCharsets.UTF_8));
+        Sessions.waitFor("clipboard received", () -> clipboard.getPrimaryClip() != null
+                && "copied on the PC".equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
+        Thread.sleep(300);
+        assertEquals(1, recorded("nativeSendClipboardData").size()); // not echoed back
     }
 
     private int keysSeen;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galsario.remote.AppEnvironment;
 import com.galsario.remote.bean.BenchmarkBean;
+import com.galsario.remote.bean.SessionMessage;
 import com.galsario.remote.bean.SessionMessage.ClipboardMessage;
 import com.galsario.remote.bean.SessionMessage.DisplayListObservable;
 import com.galsario.remote.bean.SessionMessage.PendingMessageObservable;
@@ -127,6 +128,8 @@ public class DesktopSession extends Session {
         if (cmdReceiver.isCancelled()) {
             cmdReceiver = new CmdMessageReceiver(commandEventQueue);
         }
+        // Remote clipboard text reaches the clipboard controller through statusObservable.
+        dataReceiver.registerCallback(SessionMessage.MessageType.CLIPBOARD.name(), msg -> onSessionData((ClipboardMessage) msg));
         // Attaches only when the session is active and not a camera session.
         if (isTrackingNeeded()) {
             notifier.attach(sessionId, statusObservable);
