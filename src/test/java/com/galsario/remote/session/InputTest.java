@@ -167,6 +167,36 @@ public class InputTest {
         assertEquals(1, recorded("nativeSendClipboardData").size()); // not echoed back
     }
 
+    @Test
+    public void toolbarActionsReachTheEngine() throws Exception {
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("note", "ok"));
+        keys();
+        activity.findViewById(R.id.toolbar_settings).performClick();
+        idle(100);
+        popup().findViewById(R.id.tob_cmd_paste_clipboard).performClick();
+        assertEquals(List.of("64 111", "64 107"), keys());
+
+        int audioStops = recorded("nativeAudioStop").size();
+        activity.findViewById(R.id.toolbar_settings).performClick();
+        idle(100);
+        popup().findViewById(R.id.tob_mute_audio).performClick();
+        idle(100);
+        Sessions.waitFor("muted", () -> recorded("nativeAudioStop").size() > audioStops);
+
+        activity.findViewById(R.id.toolbar_video).performClick();
+        idle(100);
+        popup().findViewById(R.id.tob_view_frame_rate).performClick();
+        idle(100);
+        android.widget.ListView rates = find(popup(), android.widget.ListView.class);
+        rates.performItemClick(null, 3, 0); // MEDIUM, after the header
+        Sessions.waitFor("frame rate sent", () -> recorded("nativeSessionCmdSend").stream()
+                .anyMatch(l -> l.contains("msgType=2 wparam=15 lparam=15")));
+    }
+
+    private static View popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     private int keysSeen;
 
     /** The keyboard events recorded since the last call, as "command code". */
