@@ -241,6 +241,7 @@ public class ComputerListTest {
     /** Signs in again against a stand-in whose data has backend capabilities 14 and 16 and an admin notification for alice. */
     void signInWithCapabilities() throws Exception {
         backend.stop();
+        NotificationHelper.clearCache(); // static, like the process it would start in; earlier tests' sign-ins filled it
         com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
                 new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/backend-data.json")))).getAsJsonObject();
         data.getAsJsonObject("backend_info").addProperty("src_capability_hex", "a000");
