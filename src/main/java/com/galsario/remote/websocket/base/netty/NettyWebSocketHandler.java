@@ -252,10 +252,10 @@ public class NettyWebSocketHandler
         log.trace("");
         if (null != channel) {
             try {
-                // sync() blocks until the close finishes, so this must not run on the channel's
-                // event loop thread, where Netty rejects blocking waits. An interruption is logged
-                // and not rethrown.
-                channel.close().sync();
+                // Waits at most 3 s for the close: the caller may hold the client's lock that the
+                // event loop needs to report the close, so an unbounded wait could deadlock. An
+                // interruption is logged and not rethrown.
+                channel.close().await(3000);
             } catch (InterruptedException e) {
                 log.error("WebSocketNetty close exception:\n", e);
             }
