@@ -1,5 +1,6 @@
 package com.galsario.remote;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.databinding.ActivityMainBinding;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.probe.ProbeRequest;
 import com.galsario.remote.probe.ServerItem;
 import com.galsario.remote.probe.ServerListViewModel;
@@ -81,6 +83,24 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_setting:
+                startActivity(new Intent(this, PreferenceViewActivity.class));
+                return true;
+            case R.id.menu_feedback:
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedbackFragment()).commit();
+                return true;
+            case R.id.menu_contact:
+                FeedbackMailer.sendFeedbackEmail(this, null, true, null);
+                return true;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
