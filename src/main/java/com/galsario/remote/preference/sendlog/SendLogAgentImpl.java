@@ -31,8 +31,10 @@ public class SendLogAgentImpl implements SendLogAgent, Observer {
 
     public SendLogAgentImpl(final TaskRegistry uploader,
                             final FulongContext accountRepository,
-                            final LookupEnvironment lookupService) {
+                            final LookupEnvironment lookupService,
+                            final SendLogFragment.UploadLogIdStore sessionListener) {
         this.uploader = uploader;
+        this.sessionListener = sessionListener;
         this.accountRepository = accountRepository;
         this.lookupService = lookupService;
 

@@ -27,7 +27,7 @@ public class SendLogViewModelFactory implements ViewModelProvider.Factory {
         this.accountKey = accountKey;
         RemoteApp app = (RemoteApp) appContext;
         // One agent is created per factory and shared by every view model it creates.
-        this.agent = new SendLogAgentImpl(app.getSharedState(), accountRepository, lookupService);
+        this.agent = new SendLogAgentImpl(app.getSharedState(), accountRepository, lookupService, listener);
     }
 
     @SuppressWarnings("unchecked")
