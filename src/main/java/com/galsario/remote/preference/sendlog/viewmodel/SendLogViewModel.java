@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.galsario.fulong.api.UploadLogRequest;
 import com.galsario.remote.AppViewModel;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
@@ -28,15 +27,9 @@ public class SendLogViewModel extends AppViewModel implements SendLogAgent.Callb
         this.agent = agent;
 
         RemoteApp app = ((RemoteApp) context.getApplicationContext());
-        // With no task stored for accountKey, a user upload of the log directory is registered
-        // under it and started.
+        // With no task stored for accountKey, the agent is never started and results keeps no
+        // value.
         LogUploadTask task = app.getSharedState().getTask(accountKey);
-        if (task == null) {
-            task = new LogUploadTask.Builder().setContext(app.getAppConfig().getClient()).setLogFile(app.getDataDirectory())
-                    .setReason(UploadLogRequest.UploadReason.UPLOAD_RESON_USER).setZipped(true).build();
-            app.getSharedState().addTask(accountKey, task);
-            task.start();
-        }
         if (task != null) {
             results.setValue(Resource.loading(null));
             this.agent.start(task, this);
