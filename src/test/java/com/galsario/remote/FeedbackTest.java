@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
@@ -48,7 +49,8 @@ public class FeedbackTest {
         mailApp.activityInfo.name = "com.example.mail.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822"), mailApp);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         SignedIn.idle();
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_setting));
@@ -75,6 +77,7 @@ public class FeedbackTest {
         mail = mail(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("support-onprem@vendor.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("alice@example.com"));
+        controller.pause().stop().destroy();
     }
 
     private static Intent mail(Intent started) {

@@ -24,6 +24,8 @@ public final class SignedIn {
     /** Signs in and returns once MainActivity's start intent was sent (taken off the queue). */
     public static RemoteApp signIn(BackendStandIn backend, String email, String password) {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots per authority in a static map: each test has other file dirs.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((EditText) portal.findViewById(R.id.email_edit)).setText(email);
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
