@@ -1,0 +1,402 @@
+package com.galsario.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.Sessions;
+import com.galsario.remote.session.builder.Session;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.BackendStandIn;
+
+/** File transfer (issue 9): the local and the remote pane, copies both ways, progress, side actions. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+    private BackendStandIn backend;
+    private File engine;
+    private File remote;
+    private File local;
+    private ActivityController<FileTransferActivity> controller;
+    private FileTransferActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        remote = Files.createTempDirectory("remote").toFile();
+        write(new File(remote, "docs/report.txt"), "quarterly report");
+        write(new File(remote, "docs/old.txt"), "old");
+        System.setProperty("stubs.engine.remote.root", remote.getAbsolutePath());
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        local = Environment.getExternalStorageDirectory();
+        write(new File(local, "Download/b.txt"), "bbb");
+        write(new File(local, "Download/a.txt"), "aaaaaaaaaa");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+        Sessions.service();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null && activity.getFileTransferSession() != null) {
+            activity.closeSession();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        backend.stop();
+    }
+
+    @Test
+    public void localPaneListsRootsOpensFoldersAndManagesFiles() throws Exception {
+        open(office());
+        FileTransferFragment pane = pane(true);
+        Sessions.waitFor("storage roots", () -> names(pane).contains(local.getName()));
+
+        click(pane, local.getName());
+        Sessions.waitFor("Download listed", () -> names(pane).contains("Download"));
+        click(pane, "Download");
+        Sessions.waitFor("files listed", () -> names(pane).contains("a.txt") && names(pane).contains("b.txt"));
+
+        // new folder
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        answer("Photos");
+        Sessions.waitFor("folder created", () -> names(pane).contains("Photos"));
+        assertTrue(new File(local, "Download/Photos").isDirectory());
+
+        // rename from the item's more menu
+        more(pane, "b.txt", R.id.more_rename);
+        answer("c.txt");
+        Sessions.waitFor("renamed", () -> names(pane).contains("c.txt"));
+        assertTrue(new File(local, "Download/c.txt").exists());
+
+        // sort by size, largest first
+        shadowOf(activity).clickMenuItem(R.id.menu_sort);
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sort.findViewById(R.id.sortby_size).performClick();
+        sort.findViewById(R.id.sortby_descending).performClick();
+        assertTrue(names(pane).toString(), names(pane).indexOf("a.txt") < names(pane).indexOf("c.txt"));
+        sort.findViewById(R.id.sortby_ascending).performClick();
+        assertTrue(names(pane).toString(), names(pane).indexOf("c.txt") < names(pane).indexOf("a.txt"));
+
+        // multi-select: edit mode, tick two files, delete them
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(pane, "a.txt");
+        tick(pane, "c.txt");
+        assertEquals(2, pane.getSelectedFiles().size());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        pane.new ActionModeCallback().onActionItemClicked(null, menuItem(R.id.action_menu_delete));
+        answer(null);
+        Sessions.waitFor("deleted", () -> !names(pane).contains("a.txt") && !names(pane).contains("c.txt"));
+        assertFalse(new File(local, "Download/a.txt").exists());
+    }
+
+    @Test
+    public void remotePaneConnectsListsAndManagesRemoteFiles() throws Exception {
+        open(office());
+        tab(1);
+        FileTransferFragment pane = pane(false);
+        Sessions.waitFor("remote root", () -> names(pane).contains("docs"));
+        assertEquals(View.GONE, pane.getView().findViewById(R.id.panel).getVisibility());
+        click(pane, "docs");
+        Sessions.waitFor("remote folder", () -> names(pane).contains("report.txt") && names(pane).contains("old.txt"));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        answer("Inbox");
+        Sessions.waitFor("remote folder created", () -> names(pane).contains("Inbox"));
+        assertTrue(new File(remote, "docs/Inbox").isDirectory());
+
+        more(pane, "report.txt", R.id.more_rename);
+        answer("summary.txt");
+        Sessions.waitFor("remote rename", () -> names(pane).contains("summary.txt"));
+        assertTrue(new File(remote, "docs/summary.txt").exists());
+
+        more(pane, "old.txt", R.id.more_delete);
+        answer(null);
+        Sessions.waitFor("remote delete", () -> !names(pane).contains("old.txt"));
+        assertFalse(new File(remote, "docs/old.txt").exists());
+        assertEquals(1, Sessions.recorded(engine, "nativeFileOpDelete").size());
+    }
+
+    @Test
+    public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
+        open(new ServerBean().setMacUid("3f6c2d4e-0004-4a7b-9c1d-000000000004").setHostName("bob-laptop")
+                .setMacName("Bob's Laptop").setMacOnline(true));
+        tab(1);
+        FileTransferFragment pane = pane(false);
+        android.widget.TextView message = pane.getView().findViewById(R.id.message);
+        android.widget.Button button = pane.getView().findViewById(R.id.cancel);
+        Sessions.waitFor("failed panel", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
+        assertEquals(View.VISIBLE, pane.getView().findViewById(R.id.panel).getVisibility());
+        assertEquals("No such computer", message.getText().toString());
+
+        int before = backend.requests().size();
+        button.performClick();
+        assertEquals(activity.getString(R.string.connecting), message.getText().toString());
+        Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
+        assertTrue(backend.requests().subList(before, backend.requests().size()).toString()
+                .contains("service/3f6c2d4e-0004-4a7b-9c1d-000000000004"));
+    }
+
+    @Test
+    public void copiesRemoteToLocalAndBackRenamingOnNameClash() throws Exception {
+        byte[] movie = big('m');
+        byte[] video = big('v');
+        Files.write(new File(remote, "docs/movie.bin").toPath(), movie);
+        write(new File(local, "Download/movie.bin"), "mine");
+        Files.write(new File(local, "Download/video.bin").toPath(), video);
+        open(office());
+        FileTransferFragment localPane = pane(true);
+        FileTransferFragment remotePane = pane(false);
+        browse(localPane, local.getName(), "Download");
+        tab(1);
+        browse(remotePane, "docs");
+
+        // remote movie.bin to the local Download folder, where a movie.bin already is
+        transfer(remotePane, "movie.bin");
+        closeTransferList(1);
+        assertTrue(Arrays.equals(movie, Files.readAllBytes(new File(local, "Download/movie(1).bin").toPath())));
+        assertEquals("mine", new String(Files.readAllBytes(new File(local, "Download/movie.bin").toPath())));
+
+        // and the local video.bin back to the remote docs folder
+        transfer(localPane, "video.bin");
+        closeTransferList(2);
+        assertTrue(Arrays.equals(video, Files.readAllBytes(new File(remote, "docs/video.bin").toPath())));
+    }
+
+    @Test
+    public void transferListShowsProgressAndCancelsOneOrAll() throws Exception {
+        for (String name : new String[]{"one.bin", "two.bin", "three.bin"}) {
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(remote, "docs/" + name), "rw")) {
+                f.setLength(512L << 20);
+            }
+        }
+        open(office());
+        FileTransferFragment localPane = pane(true);
+        FileTransferFragment remotePane = pane(false);
+        browse(localPane, local.getName(), "Download");
+        tab(1);
+        browse(remotePane, "docs");
+        Sessions.waitFor("listed", () -> names(remotePane).contains("three.bin"));
+        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(remotePane, "one.bin");
+        tick(remotePane, "two.bin");
+        transfer(remotePane, "three.bin");
+        Sessions.waitFor("transfer list", () -> transferList() != null && transferList().getView() != null);
+        TransferListFragment list = (TransferListFragment) transferList();
+
+        // the list shows the unfinished transfers with the overall progress; stop the last one
+        RecyclerView rows = list.getView().findViewById(R.id.send_recycler_view);
+        Sessions.waitFor("rows", () -> rows.getAdapter().getItemCount() >= 2);
+        assertTrue(((android.widget.ProgressBar) list.getView().findViewById(R.id.progress)).getProgress() >= 1);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, rows.getAdapter().getItemCount() - 1);
+        row.itemView.findViewById(R.id.stop_transfer).performClick();
+        assertEquals(1, recorded("nativeFtcCancelFileTransfer").size());
+
+        // cancel all the others
+        list.getView().findViewById(R.id.cancel_btn).performClick();
+        answerAlert();
+        Sessions.waitFor("transfer list closed", () -> transferList() == null);
+        assertTrue(recorded("nativeFtcCancelFileTransfer").size() >= 2);
+        Sessions.waitFor("engine stopped them", () -> recorded("callback.onFileTransferFailed").size()
+                + recorded("callback.onFileTransferDone").size() == 3);
+        assertTrue(recorded("callback.onFileTransferFailed").toString(), recorded("callback.onFileTransferFailed").size() >= 1);
+        assertFalse(new File(local, "Download/three.bin").exists());
+    }
+
+    @Test
+    public void sideActionsOpenHistorySettingsAndTheDesktopSession() throws Exception {
+        open(office());
+        FileTransferFragment pane = pane(true);
+        Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_history);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HISTORY") instanceof com.galsario.remote.session.SessionHistoryFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTING") instanceof com.galsario.remote.preference.SettingsFragment);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_remote_session);
+        Intent desktop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.galsario.remote.session.SessionSingleActivity.class.getName(), desktop.getComponent().getClassName());
+        SessionConfig config = (SessionConfig) desktop.getSerializableExtra(SessionConfig.class.getCanonicalName());
+        assertEquals(Session.SESSION_TYPE.DESKTOP, config.sessionType);
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void answerAlert() throws Exception {
+        Sessions.waitFor("alert", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        else ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the named folders one after another in a pane. */
+    private void browse(FileTransferFragment pane, String... folders) throws Exception {
+        for (String folder : folders) {
+            Sessions.waitFor(folder + " listed", () -> names(pane).contains(folder));
+            click(pane, folder);
+        }
+        Sessions.waitFor("folder opened", () -> !names(pane).contains(folders[folders.length - 1]));
+    }
+
+    /** Selects the file in the shown pane, "transfer to", then start in the other pane's folder. */
+    private void transfer(FileTransferFragment from, String name) throws Exception {
+        Sessions.waitFor(name + " listed", () -> names(from).contains(name));
+        if (from.getSelectedFiles().isEmpty()) shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        tick(from, name);
+        View to = activity.findViewById(R.id.transfer_to_button);
+        assertTrue(to.isShown() && to.isEnabled());
+        to.performClick();
+        View start = activity.findViewById(R.id.transfer_start_button);
+        Sessions.waitFor("destination folder", () -> start.isShown() && start.isEnabled());
+        start.performClick();
+    }
+
+    private DialogFragment transferList() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TRANSFER_LIST");
+    }
+
+    /** Waits for the engine to finish the transfers so far, then for the transfer list to close. */
+    private void closeTransferList(int done) throws Exception {
+        Sessions.waitFor("transfers done", () -> recorded("callback.onFileTransferDone").size() == done);
+        Sessions.waitFor("transfer list closed", () -> transferList() == null);
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void tab(int index) {
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(index).select();
+    }
+
+
+    private static ServerBean office() {
+        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+    }
+
+    private void open(ServerBean server) throws Exception {
+        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).setExtraTag("robolectric").build();
+        FileTransferActivity.start(RuntimeEnvironment.getApplication(), server, config);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(FileTransferActivity.class, started).setup();
+        activity = controller.get();
+    }
+
+    private FileTransferFragment pane(boolean local) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileTransferFragment && ((FileTransferFragment) f).isLocal() == local) return (FileTransferFragment) f;
+        }
+        throw new AssertionError("no pane");
+    }
+
+    private static List<String> names(FileTransferFragment pane) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pane.fileAdapter.getItemCount(); i++) names.add(item(pane, i).getItem().getName2());
+        return names;
+    }
+
+    private static com.galsario.remote.filebrowser.BrowserItem item(FileTransferFragment pane, int i) {
+        RecyclerView list = pane.getView().findViewById(R.id.file_view);
+        com.galsario.remote.adapter.FileViewHolder holder = pane.fileAdapter.createViewHolder(list, pane.fileAdapter.getItemViewType(i));
+        pane.fileAdapter.bindViewHolder(holder, i);
+        return (com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag();
+    }
+
+    private static View row(FileTransferFragment pane, String name) {
+        RecyclerView list = pane.getView().findViewById(R.id.file_view);
+        for (int i = 0; i < pane.fileAdapter.getItemCount(); i++) {
+            com.galsario.remote.adapter.FileViewHolder holder = pane.fileAdapter.createViewHolder(list, pane.fileAdapter.getItemViewType(i));
+            pane.fileAdapter.bindViewHolder(holder, i);
+            if (name.equals(((com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag()).getItem().getName2())) return holder.itemView;
+        }
+        throw new AssertionError("no row " + name + " in " + names(pane));
+    }
+
+    private static void click(FileTransferFragment pane, String name) {
+        row(pane, name).performClick();
+    }
+
+    private static void tick(FileTransferFragment pane, String name) {
+        ((CheckBox) row(pane, name).findViewById(R.id.item_select)).performClick();
+    }
+
+    private void more(FileTransferFragment pane, String name, int action) {
+        row(pane, name).findViewById(R.id.file_action_more).performClick();
+        shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(action));
+    }
+
+    private static android.view.MenuItem menuItem(int id) {
+        return new org.robolectric.fakes.RoboMenuItem(id);
+    }
+
+    /** Fills the shown rename/new-folder dialog's name (if given) and presses OK. */
+    private void answer(String name) throws Exception {
+        Sessions.waitFor("dialog", () -> latestDialog() != null);
+        AlertDialog dialog = latestDialog();
+        if (name != null) ((EditText) dialog.findViewById(R.id.file_new_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("dialog closed", () -> !dialog.isShowing());
+    }
+
+    private AlertDialog latestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    /** 64 MiB: long enough a copy (64 KiB steps) that the transfer is listed before the engine ends it. */
+    private static byte[] big(char fill) {
+        byte[] b = new byte[64 << 20];
+        Arrays.fill(b, (byte) fill);
+        return b;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
