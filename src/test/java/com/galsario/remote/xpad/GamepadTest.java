@@ -58,13 +58,7 @@ public class GamepadTest {
     /** Job 1: the toolbar's gamepad item opens the overlay (the intro first, once); a profile chosen shows its widgets. */
     @Test
     public void toolbarOpensGamepadAndChosenProfileShowsItsWidgets() throws Exception {
-        clickGamepadItem();
-        Sessions.waitFor("gamepad intro", () -> fragment("XpadHelpDialogFragment") != null);
-        ((androidx.fragment.app.DialogFragment) fragment("XpadHelpDialogFragment")).dismiss();
-        clickGamepadItem();
-
-        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
-        Sessions.waitFor("default profile", () -> widgets.isShown() && widgets.getChildCount() == 1 + 6);
+        ViewGroup widgets = openGamepad();
         View browse = activity.findViewById(R.id.xpad_toolbar_browseprofiles);
         assertTrue(browse.isShown());
         browse.performClick();
@@ -76,6 +70,65 @@ public class GamepadTest {
         row.getChildAt(titles.indexOf("Game (Win)")).performClick();
         Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
         assertEquals("Game (Win)", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
+    }
+
+    /** Job 2: on-screen buttons, keypad, scrollbar, trackpoint (office profile), joystick and wheel (game profile) reach the engine. */
+    @Test
+    public void widgetsSendTheirKeyAndMouseEvents() throws Exception {
+        ViewGroup widgets = openGamepad();
+        // office profile: background, left mouse button, Enter, Ctrl+C, scrollbar, numeric keypad, trackpoint
+        drag(widgets.getChildAt(1), 0, 0);
+        drag(widgets.getChildAt(2), 0, 0);
+        drag(widgets.getChildAt(4), 0, -40);
+        widgets.getChildAt(5).findViewById(R.id.button_1).performClick();
+        drag(widgets.getChildAt(6), 30, 0);
+        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(texts(list, new java.util.ArrayList<>()).indexOf("Game (Win)")).performClick();
+        Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
+        // game profile: background, joystick (W up), Space, wheel; the wheel lays out its ticks when the screen draws it
+        int wheelsBefore = count("nativeSendMouseEvent", "button=11 ");
+        widgets.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(widgets.getWidth(), widgets.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        drag(widgets.getChildAt(1), 0, -60);
+        drag(widgets.getChildAt(3), 0, 40);
+
+        Sessions.waitFor("engine input", () -> count("nativeSendKeyboardEvent", "eventAction=51 ") == 2);
+        // left mouse button: down (5) and up (6)
+        assertEquals(1, count("nativeSendMouseEvent", "button=5 x=0 y=0"));
+        assertEquals(1, count("nativeSendMouseEvent", "button=6 x=0 y=0"));
+        // Enter, numeric keypad 1, joystick up (W): key down (1) and up (2) each
+        for (int key : new int[]{66, 145, 51}) {
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=1 eventAction=" + key + " "));
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=2 eventAction=" + key + " "));
+        }
+        // scrollbar and wheel: wheel moves (11) carrying a vertical delta; trackpoint: relative moves (138), 30 to the right
+        assertTrue(wheelsBefore > 0 && count("nativeSendMouseEvent", "button=11 ") > wheelsBefore);
+        assertTrue(count("nativeSendMouseEvent", "button=138 x=0 y=30") > 0);
+    }
+
+    /** Opens the overlay from the toolbar (the first time only the intro shows); waits for the default profile's widgets. */
+    private ViewGroup openGamepad() throws Exception {
+        clickGamepadItem();
+        Sessions.waitFor("gamepad intro", () -> fragment("XpadHelpDialogFragment") != null);
+        ((androidx.fragment.app.DialogFragment) fragment("XpadHelpDialogFragment")).dismiss();
+        clickGamepadItem();
+        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
+        Sessions.waitFor("default profile", () -> widgets.isShown() && widgets.getChildCount() == 1 + 6);
+        return widgets;
+    }
+
+    /** A finger put down at the middle of the view, moved by (dx, dy) in steps and lifted after a rest (no fling). */
+    private static void drag(View v, int dx, int dy) throws Exception {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 990, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Sessions.waitFor("input", () -> true);
     }
 
     private void clickGamepadItem() throws Exception {
@@ -96,6 +149,10 @@ public class GamepadTest {
 
     private androidx.fragment.app.Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private int count(String what, String part) {
+        return (int) recorded(what).stream().filter(l -> l.contains(part)).count();
     }
 
     private List<String> recorded(String what) {
