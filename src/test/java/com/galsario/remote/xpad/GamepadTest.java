@@ -107,6 +107,29 @@ public class GamepadTest {
         assertTrue(count("nativeSendMouseEvent", "button=138 x=0 y=30") > 0);
     }
 
+    /** Job 4: the gamepad toolbar's help menu opens the basics help (and its topics), the default shortcuts and the trigger-mode help. */
+    @Test
+    public void helpDefaultShortcutsAndTriggerModeHelpOpen() throws Exception {
+        openGamepad();
+        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_help).isShown());
+        String[] tags = {"XpadHelpDialogFragment", "XpadDefaultShortCutsDialogFragment", "XpadTriggerModeDialogFragment"};
+        for (int item = 0; item < tags.length; item++) {
+            activity.findViewById(R.id.xpad_help).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            android.widget.ListView items = menu.getContentView().findViewById(R.id.listView);
+            items.performItemClick(null, item, item);
+            String tag = tags[item];
+            Sessions.waitFor(tag, () -> fragment(tag) != null && ((androidx.fragment.app.DialogFragment) fragment(tag)).getDialog().isShowing());
+        }
+        List<String> shortcuts = texts(fragment(tags[1]).getView(), new java.util.ArrayList<>());
+        assertTrue(shortcuts.toString(), shortcuts.containsAll(java.util.Arrays.asList("Office (Win)", "Enter", "Copy", "Game (Win)", "Jump")));
+        // the basics help's first topic opens the gamepad menu help
+        android.widget.ListView topics = fragment(tags[0]).getView().findViewById(R.id.listView);
+        topics.performItemClick(null, 0, 0);
+        Sessions.waitFor("menu help", () -> fragment("XpadHelpItem2DialogFragment") != null);
+    }
+
     /** Opens the overlay from the toolbar (the first time only the intro shows); waits for the default profile's widgets. */
     private ViewGroup openGamepad() throws Exception {
         clickGamepadItem();
