@@ -175,6 +175,8 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
     private Map<Integer, ServerExtra> pendingDialogs;
     private androidx.lifecycle.Observer<SubscriptionRegistry> teamObserver;
     private View.OnGenericMotionListener genericMotionListener = null;
+    // Game-controller buttons and axes go to the remote gamepad before the listeners it wraps.
+    private final com.galsario.remote.xpad.keymap.InputMapper inputMapper = new com.galsario.remote.xpad.keymap.DefaultInputMapper();
 
     /**
      * Replaced in onCreate by the saved touch mode.
@@ -1091,7 +1093,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             if (Build.VERSION.SDK_INT >= 12) {
                 genericMotionListener = new GenericMotionHandler();
                 ((GenericMotionHandler) genericMotionListener).setCallback(genericMotionCallback);
-                playerView.setOnGenericMotionListener(genericMotionListener);
+                playerView.setOnGenericMotionListener(inputMapper.wrapGenericMotion(genericMotionListener));
             }
 
             hintOverlay = new KeyOverlayEditor(context, playerView, eventHandler, appPrefs);
@@ -1152,7 +1154,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
             teamObserver = new TeamObserver(sessionParams.isBusiness());
 
             ImeKeyboardView keyboard = new ImeKeyboardView();
-            playerView.setOnKeyListener(new RemoteKeyListener(toolbarPresenter.setKeyListener(keyboard)));
+            playerView.setOnKeyListener(inputMapper.wrapKey(new RemoteKeyListener(toolbarPresenter.setKeyListener(keyboard))));
             playerView.setSoftkeyboard(keyboard);
 
             arrowKeyHint = new ArrowKeyController(this.context, playerView, appPrefs);
