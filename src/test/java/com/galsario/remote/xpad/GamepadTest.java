@@ -130,6 +130,37 @@ public class GamepadTest {
         Sessions.waitFor("menu help", () -> fragment("XpadHelpItem2DialogFragment") != null);
     }
 
+    /** Job 3 (part): a new profile saved under a name, with its thumbnail, is listed, and listed again after a restart. */
+    @Test
+    public void profileSavedInTheEditorIsListedAgainAfterRestart() throws Exception {
+        openGamepad();
+        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_addnewprofile).isShown());
+        activity.findViewById(R.id.xpad_addnewprofile).performClick();
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
+        activity.findViewById(R.id.editor_save).performClick();
+        android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.profile_name)).setText("My pad");
+        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("saved", () -> "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        File thumbs = new File(new File(activity.getDir("csg", 0).listFiles()[0], "thumbs").getPath());
+        assertEquals(1, thumbs.listFiles().length);
+
+        Sessions.endSessions();
+        activity.finish();
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(4);
+        activity = Sessions.connect(office, Sessions.desktop().build());
+        clickGamepadItem();
+        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
+        Sessions.waitFor("saved profile selected", () -> widgets.isShown()
+                && "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        assertEquals(java.util.Arrays.asList("My pad", "Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
+    }
+
     /** Job 5: a game controller's buttons reach the remote gamepad as a button mask (A is bit 0, X bit 2). */
     @Test
     public void gameControllerButtonsAreMappedToTheRemoteGamepad() throws Exception {
