@@ -1,0 +1,236 @@
+package com.galsario.remote.xpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.Sessions;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Gamepad overlay in a session: opened from the session toolbar, a profile chosen, its widgets send input. */
+@RunWith(RobolectricTestRunner.class)
+public class GamepadTest {
+    private BackendStandIn backend;
+    private File engine;
+    private SessionSingleActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+        Sessions.service();
+        // the session toolbar offers the gamepad on tablets, for Windows-type computers
+        RuntimeEnvironment.setQualifiers("+large");
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(4);
+        activity = Sessions.connect(office, Sessions.desktop().build());
+        Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
+        backend.stop();
+    }
+
+    /** Job 1: the toolbar's gamepad item opens the overlay (the intro first, once); a profile chosen shows its widgets. */
+    @Test
+    public void toolbarOpensGamepadAndChosenProfileShowsItsWidgets() throws Exception {
+        ViewGroup widgets = openGamepad();
+        View browse = activity.findViewById(R.id.xpad_toolbar_browseprofiles);
+        assertTrue(browse.isShown());
+        browse.performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        List<String> titles = texts(list, new java.util.ArrayList<>());
+        assertTrue(titles.toString(), titles.contains("Office (Win)") && titles.contains("Game (Win)"));
+        ViewGroup row = (ViewGroup) list.getChildAt(0);
+        row.getChildAt(titles.indexOf("Game (Win)")).performClick();
+        Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
+        assertEquals("Game (Win)", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
+    }
+
+    /** Job 2: on-screen buttons, keypad, scrollbar, trackpoint (office profile), joystick and wheel (game profile) reach the engine. */
+    @Test
+    public void widgetsSendTheirKeyAndMouseEvents() throws Exception {
+        ViewGroup widgets = openGamepad();
+        // office profile: background, left mouse button, Enter, Ctrl+C, scrollbar, numeric keypad, trackpoint
+        drag(widgets.getChildAt(1), 0, 0);
+        drag(widgets.getChildAt(2), 0, 0);
+        drag(widgets.getChildAt(4), 0, -40);
+        widgets.getChildAt(5).findViewById(R.id.button_1).performClick();
+        drag(widgets.getChildAt(6), 30, 0);
+        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(texts(list, new java.util.ArrayList<>()).indexOf("Game (Win)")).performClick();
+        Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
+        // game profile: background, joystick (W up), Space, wheel; the wheel lays out its ticks when the screen draws it
+        int wheelsBefore = count("nativeSendMouseEvent", "button=11 ");
+        widgets.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(widgets.getWidth(), widgets.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        drag(widgets.getChildAt(1), 0, -60);
+        drag(widgets.getChildAt(3), 0, 40);
+
+        Sessions.waitFor("engine input", () -> count("nativeSendKeyboardEvent", "eventAction=51 ") == 2);
+        // left mouse button: down (5) and up (6)
+        assertEquals(1, count("nativeSendMouseEvent", "button=5 x=0 y=0"));
+        assertEquals(1, count("nativeSendMouseEvent", "button=6 x=0 y=0"));
+        // Enter, numeric keypad 1, joystick up (W): key down (1) and up (2) each
+        for (int key : new int[]{66, 145, 51}) {
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=1 eventAction=" + key + " "));
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=2 eventAction=" + key + " "));
+        }
+        // scrollbar and wheel: wheel moves (11) carrying a vertical delta; trackpoint: relative moves (138), 30 to the right
+        assertTrue(wheelsBefore > 0 && count("nativeSendMouseEvent", "button=11 ") > wheelsBefore);
+        assertTrue(count("nativeSendMouseEvent", "button=138 x=0 y=30") > 0);
+    }
+
+    /** Job 4: the gamepad toolbar's help menu opens the basics help (and its topics), the default shortcuts and the trigger-mode help. */
+    @Test
+    public void helpDefaultShortcutsAndTriggerModeHelpOpen() throws Exception {
+        openGamepad();
+        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_help).isShown());
+        String[] tags = {"XpadHelpDialogFragment", "XpadDefaultShortCutsDialogFragment", "XpadTriggerModeDialogFragment"};
+        for (int item = 0; item < tags.length; item++) {
+            activity.findViewById(R.id.xpad_help).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            android.widget.ListView items = menu.getContentView().findViewById(R.id.listView);
+            items.performItemClick(null, item, item);
+            String tag = tags[item];
+            Sessions.waitFor(tag, () -> fragment(tag) != null && ((androidx.fragment.app.DialogFragment) fragment(tag)).getDialog().isShowing());
+        }
+        List<String> shortcuts = texts(fragment(tags[1]).getView(), new java.util.ArrayList<>());
+        assertTrue(shortcuts.toString(), shortcuts.containsAll(java.util.Arrays.asList("Office (Win)", "Enter", "Copy", "Game (Win)", "Jump")));
+        // the basics help's first topic opens the gamepad menu help
+        android.widget.ListView topics = fragment(tags[0]).getView().findViewById(R.id.listView);
+        topics.performItemClick(null, 0, 0);
+        Sessions.waitFor("menu help", () -> fragment("XpadHelpItem2DialogFragment") != null);
+    }
+
+    /** Job 3 (part): a new profile saved under a name, with its thumbnail, is listed, and listed again after a restart. */
+    @Test
+    public void profileSavedInTheEditorIsListedAgainAfterRestart() throws Exception {
+        openGamepad();
+        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_addnewprofile).isShown());
+        activity.findViewById(R.id.xpad_addnewprofile).performClick();
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
+        activity.findViewById(R.id.editor_save).performClick();
+        android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.profile_name)).setText("My pad");
+        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("saved", () -> "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        File thumbs = new File(new File(activity.getDir("csg", 0).listFiles()[0], "thumbs").getPath());
+        assertEquals(1, thumbs.listFiles().length);
+
+        Sessions.endSessions();
+        activity.finish();
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(4);
+        activity = Sessions.connect(office, Sessions.desktop().build());
+        clickGamepadItem();
+        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
+        Sessions.waitFor("saved profile selected", () -> widgets.isShown()
+                && "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        assertEquals(java.util.Arrays.asList("My pad", "Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
+    }
+
+    /** Job 5: a game controller's buttons reach the remote gamepad as a button mask (A is bit 0, X bit 2). */
+    @Test
+    public void gameControllerButtonsAreMappedToTheRemoteGamepad() throws Exception {
+        View session = activity.getWindow().getDecorView().findFocus();
+        for (int[] key : new int[][]{{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_A},
+                {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_X},
+                {android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BUTTON_A}}) {
+            assertTrue(session.dispatchKeyEvent(new android.view.KeyEvent(0, 0, key[0], key[1], 0, 0, 7, 0, 0,
+                    android.view.InputDevice.SOURCE_GAMEPAD)));
+        }
+        Sessions.waitFor("gamepad buttons", () -> count("nativeSendKeyboardEvent", "1073758209") == 3);
+        List<String> masks = recorded("nativeSendKeyboardEvent");
+        masks.removeIf(l -> !l.contains("keyCode=1073758209 eventAction=0 "));
+        assertTrue(masks.toString(), masks.get(0).endsWith("metaState=1") && masks.get(1).endsWith("metaState=5")
+                && masks.get(2).endsWith("metaState=4"));
+    }
+
+    /** Opens the overlay from the toolbar (the first time only the intro shows); waits for the default profile's widgets. */
+    private ViewGroup openGamepad() throws Exception {
+        clickGamepadItem();
+        Sessions.waitFor("gamepad intro", () -> fragment("XpadHelpDialogFragment") != null);
+        ((androidx.fragment.app.DialogFragment) fragment("XpadHelpDialogFragment")).dismiss();
+        clickGamepadItem();
+        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
+        Sessions.waitFor("default profile", () -> widgets.isShown() && widgets.getChildCount() == 1 + 6);
+        return widgets;
+    }
+
+    /** A finger put down at the middle of the view, moved by (dx, dy) in steps and lifted after a rest (no fling). */
+    private static void drag(View v, int dx, int dy) throws Exception {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 990, android.view.MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Sessions.waitFor("input", () -> true);
+    }
+
+    private void clickGamepadItem() throws Exception {
+        activity.findViewById(R.id.toolbar_function).performClick();
+        Sessions.waitFor("function popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup.getContentView().findViewById(R.id.tob_shop_xpad);
+        assertNotNull(item);
+        item.performClick();
+        Sessions.waitFor("popup closed", () -> !popup.isShowing());
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private androidx.fragment.app.Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private int count(String what, String part) {
+        return (int) recorded(what).stream().filter(l -> l.contains(part)).count();
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
