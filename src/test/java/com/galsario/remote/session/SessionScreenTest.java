@@ -1,5 +1,6 @@
 package com.galsario.remote.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,32 +16,39 @@ import android.preference.PreferenceManager;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
+import com.galsario.remote.MainActivity;
 import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.video.ViewHolder;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
-/** Jobs 3-4: the session screen shows the engine's frames and zoom changes them; disconnect from the toolbar. */
+/** Jobs 3-4: the session screen shows the engine's frames and zoom changes them; disconnect from the toolbar, then the Recent tab lists the computer. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
     private BackendStandIn backend;
@@ -90,7 +98,10 @@ public class SessionScreenTest {
     }
 
     @Test
-    public void disconnectFromTheToolbarStopsTheSessionAndClosesTheScreen() throws Exception {
+    public void disconnectFromTheToolbarStopsTheSessionClosesTheScreenAndRecentListsIt() throws Exception {
+        // the Room singleton outlives each test's application: start with no recent records
+        ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("DELETE FROM t_server_recent");
         SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
         long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
         Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
@@ -105,6 +116,17 @@ public class SessionScreenTest {
         Sessions.waitFor("screen closed", activity::isFinishing);
         List<String> stops = Sessions.recorded(engine, "nativeSessionStop");
         assertTrue(stops.toString(), stops.size() == 1 && stops.get(0).contains("id=" + id));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_recent).performClick();
+        RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
+        Sessions.waitFor("Recent tab lists the computer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        ArrayList<View> named = new ArrayList<>();
+        row.itemView.findViewsWithText(named, "Office PC", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, named.size());
+        main.pause().stop().destroy();
     }
 
     private static boolean blue(int pixel) {
