@@ -26,6 +26,8 @@ typedef struct {
     char *lan;          /* stubs.engine.lan: computers LAN discovery finds ("id@address[:port]",...) */
     int screen_w, screen_h; /* stubs.engine.screen: "WxH" for server-native resolution */
     int fps;            /* stubs.engine.fps */
+    char *os_password;  /* stubs.engine.os.password: connects with another OS password are refused */
+    int drop;           /* stubs.engine.drop: reason the next session started drops with (once) */
 } settings_t;
 extern settings_t S;
 extern JavaVM *g_vm;

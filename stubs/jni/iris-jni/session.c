@@ -15,10 +15,10 @@
 /* SessionState, MessageType and SessionBuilderState ordinals of the Java side */
 enum { ST_NONE, ST_INIT, ST_STARTED, ST_PAUSED, ST_RESUME, ST_STOPPING, ST_STOPPED };
 enum { B_CONNECTING = 1, B_CONNECTED, B_AUTHENTICATING, B_AUTH_ACK, B_CHANNELLING, B_READY, B_DEAD = 9 };
-enum { ERR_NONE = 0, ERR_CANCEL = 10 };
+enum { ERR_NONE = 0, ERR_CANCEL = 10, ERR_AUTH = 11 };
 
 typedef struct {
-    int used, state, added, w, h, type, version, conn_type, session_type, keys, cfg_due, showup;
+    int used, state, added, w, h, type, version, conn_type, session_type, keys, cfg_due, showup, auth;
     jlong id;
     int cx, cy;                       /* remote pointer */
     long long start_ms, first_ms, next_ms;
@@ -129,7 +129,7 @@ static void stream_frame(sess_t *s) {
 /* ---------------- events on the callback thread ---------------- */
 static jobject info_bean(JNIEnv *env, const sess_t *s) {
     jobject o = new_obj(env, "com.galsario.remote.bean.ServerInfoBean");
-    fset_num(env, o, "mAuthResult", 0);
+    fset_num(env, o, "mAuthResult", s->auth);
     fset_num(env, o, "id", s->id);
     fset_num(env, o, "width", s->w);
     fset_num(env, o, "height", s->h);
@@ -203,6 +203,18 @@ static void send_connected(JNIEnv *env, jobject self, sess_t *s, int from) {
     s->added = 1;
 }
 
+/* With stubs.engine.os.password set, a connect whose OS password (ServerBean.macOsPwd) differs is
+ * refused: AUTH_ACK with BUILDER_ERROR_AUTH and auth result 12 (OS credentials wrong). */
+static int admit(JNIEnv *env, jobject self, jobject server, sess_t *s, int from) {
+    char *pwd = S.os_password ? fget_str(env, server, "macOsPwd") : NULL;
+    int ok = !S.os_password || (pwd && !strcmp(pwd, S.os_password));
+    free(pwd);
+    s->auth = ok ? 0 : 12;
+    if (ok) send_connected(env, self, s, from);
+    else for (int st = from; st <= B_AUTH_ACK; st++) ev2(env, self, EV_BUILDER, s->id, st, st == B_AUTH_ACK ? ERR_AUTH : ERR_NONE, 0);
+    return ok;
+}
+
 /* The third argument is the builder's id (SessionBuildContext.getSessionTimeout()); it becomes
  * the session id unless it is 0 or a live session has it, then the engine hands out its own. */
 JNIEXPORT jlong JL(nativeConnectToServer)(JNIEnv *env, jobject self, jobject server, jobject opt, jlong want, jobject client) {
@@ -229,7 +241,7 @@ JNIEXPORT jlong JL(nativeConnectToServer)(JNIEnv *env, jobject self, jobject ser
         s->version = (v1 << 24) | (v2 << 16) | (v3 << 8) | v4;
         s->conn_type = fget_num(env, server, "macWorkType", 0) == 2 ? 3 : 1;
         s->session_type = (int)fget_num(env, opt, "sessionType", 0);
-        send_connected(env, self, s, B_CONNECTING);
+        admit(env, self, server, s, B_CONNECTING);
     }
     pthread_mutex_unlock(&g_mu);
     rec("nativeConnectToServer id=%lld host=%s ip=%s size=%dx%d timeoutMs=%lld device=%s", (long long)(s ? id : 0),
@@ -265,9 +277,9 @@ JNIEXPORT jboolean JL(nativeConnectorAuth)(JNIEnv *env, jobject self, jlong id, 
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
     int ok = s && s->state != ST_STOPPED;
-    if (ok) send_connected(env, self, s, B_AUTHENTICATING);
+    int admitted = ok && admit(env, self, server, s, B_AUTHENTICATING);
     pthread_mutex_unlock(&g_mu);
-    rec("nativeConnectorAuth id=%lld result=%d", (long long)id, ok);
+    rec("nativeConnectorAuth id=%lld result=%d admitted=%d", (long long)id, ok, admitted);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
@@ -292,6 +304,7 @@ JNIEXPORT void JL(nativeSessionStart)(JNIEnv *env, jobject self, jlong id) {
     ev2(env, self, EV_STATUS, id, ST_STARTED, 0, 0);
     ev2(env, self, EV_STATUS, id, ST_RESUME, 0, 0);
     ev2(env, self, EV_SESSION_MSG, id, 3, 0, ++log_ids);
+    if (S.drop) end_session(env, self, id, S.drop), S.drop = 0;   /* the connection is lost */
 }
 
 JNIEXPORT jboolean JL(nativeSessionStop)(JNIEnv *env, jobject self, jlong id, jint reason) {

@@ -70,14 +70,14 @@ public class OscLoginDialog extends androidx.fragment.app.DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 使用 ViewBinding 加載佈局
         binding = PasswordOscDialogBinding.inflate(getLayoutInflater(), null, false);
+        // requestFeature must run before the window content is set, or Android throws: the dialog
+        // gets this view as its content right after onCreateView returns.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return binding.getRoot(); // 回傳對應的視圖
     }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        // requestFeature must run before the window content is set, or Android throws. That is why
-        // it comes before super.c and setupViews.
-        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(bundle);
         setupViews();
     }

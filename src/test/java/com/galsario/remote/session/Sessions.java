@@ -92,11 +92,20 @@ public final class Sessions {
      * the session screen.
      */
     public static SessionSingleActivity connect(ServerBean server, SessionConfig config) throws Exception {
+        List<Class<?>> screens = new ArrayList<>();
+        SessionSingleActivity activity = open(server, config, screens);
+        waitFor("session screen", () -> shown(activity) instanceof SessionFragment);
+        if (!screens.get(0).equals(SessionConnectFragment.class)) throw new AssertionError("screens shown: " + screens);
+        connected.add(shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID"));
+        return activity;
+    }
+
+    /** Starts the session screen as the computer list does; {@code screens} gets each fragment resumed. */
+    public static SessionSingleActivity open(ServerBean server, SessionConfig config, List<Class<?>> screens) {
         SessionSingleActivity.start(RuntimeEnvironment.getApplication(), server, config);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, started).create();
         SessionSingleActivity activity = controller.get();
-        List<Class<?>> screens = new ArrayList<>();
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
@@ -104,9 +113,6 @@ public final class Sessions {
             }
         }, false);
         controller.start().postCreate(null).resume().visible();
-        waitFor("session screen", () -> shown(activity) instanceof SessionFragment);
-        if (!screens.get(0).equals(SessionConnectFragment.class)) throw new AssertionError("screens shown: " + screens);
-        connected.add(shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID"));
         return activity;
     }
 
