@@ -427,11 +427,6 @@ final class BackendState {
 
     private Reply serviceToken(JsonObject acct, String target, Map<String, String> q) {
         JsonObject c = computer(acct, target);
-        for (JsonElement e : acct.getAsJsonArray("computers")) { // category 3 asks by the share token
-            if (c == null && target.equals(e.getAsJsonObject().has("share_token") ? e.getAsJsonObject().get("share_token").getAsString() : null)) {
-                c = e.getAsJsonObject();
-            }
-        }
         if (c == null) {
             return answer(40404, null, null, "No such computer");
         }
@@ -444,9 +439,6 @@ final class BackendState {
         t.addProperty("category", q.containsKey("category") ? Integer.valueOf(q.get("category")) : 0);
         t.add("info", info);
         t.add("server", c);
-        if (c.has("session_control")) {
-            t.add("session_control", c.get("session_control"));
-        }
         JsonObject d = new JsonObject();
         d.add("service_token", t);
         return answer(20200, d, null);
