@@ -350,22 +350,10 @@ public class SignInTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.idle();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return SignedIn.waitFor(condition);
     }
 }
