@@ -345,7 +345,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             LOG.trace("");
             if (serviceController != null) {
                 File dirFile = ((AppEnvironment) getApplicationContext()).getDataDirectory();
-                serviceController.onFileReceived(dirFile);
+                ((com.galsario.remote.RemoteApp) getApplication()).getSharedState().addTask(infraManager.getSessionId(), serviceController.onFileReceived(dirFile));
             }
         }
 

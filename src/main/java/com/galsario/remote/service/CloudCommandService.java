@@ -17,6 +17,7 @@ import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.command.CommandQueue;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.utils.logupload.LogUploadManager;
+import com.galsario.remote.utils.logupload.LogUploadTask;
 import com.galsario.remote.utils.logupload.LogUploader;
 
 import java.io.File;
@@ -137,18 +138,18 @@ public class CloudCommandService extends Binder implements Handler.Callback, Ser
     }
 
     @Override
-    public synchronized void onFileReceived(File mfile) {
+    public synchronized LogUploadTask onFileReceived(File mfile) {
         LOG.trace("");
         if (CommandStatus.STARTED != status) {
             LOG.info("command already in stop or idle, status:{}", status);
-            return;
+            return null;
         }
         // Created on the first file and reused after that. It needs the handler thread's looper,
         // so it is only built while STARTED.
         if (fileUploader == null) {
             fileUploader = new FileUploader();
         }
-        fileUploader.uploadFile(mfile);
+        return fileUploader.uploadFile(mfile);
     }
 
     @Override
@@ -259,8 +260,8 @@ public class CloudCommandService extends Binder implements Handler.Callback, Ser
             this.uploader = new LogUploadManager(handlerThread.getLooper(), this);
         }
 
-        private synchronized void uploadFile(File orig) {
-            uploader.upload(orig, fulongConfig.getClient(), UploadLogRequest.UploadReason.UPLOAD_RESON_BACKEND, true);
+        private synchronized LogUploadTask uploadFile(File orig) {
+            return uploader.upload(orig, fulongConfig.getClient(), UploadLogRequest.UploadReason.UPLOAD_RESON_BACKEND, true);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.galsario.remote.service;
 
 import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.utils.logupload.LogUploadTask;
 
 import java.io.File;
 
@@ -14,7 +15,7 @@ public interface ServiceListener {
 
     void onStop();
 
-    void onFileReceived(File file);
+    LogUploadTask onFileReceived(File file);
 
     void onSessionAdded(Session session);
 

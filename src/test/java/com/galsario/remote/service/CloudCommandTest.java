@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.galsario.fulong.StateNotifier;
 import com.galsario.remote.ExitActivity;
@@ -28,6 +29,7 @@ import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SignedIn;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.Sessions;
 
@@ -163,10 +165,23 @@ public class CloudCommandTest {
     }
 
     @Test
-    public void uploadLogUploadsTheLogToTheBackend() throws Exception {
+    public void uploadLogUploadsTheLogToTheBackendAndTheSendLogScreenShowsItsId() throws Exception {
+        // The upload URL is the stand-in's https: the device trust of setUp for URL connections too.
+        javax.net.ssl.SSLContext device = javax.net.ssl.SSLContext.getInstance("TLS");
+        device.init(null, null, null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(device.getSocketFactory());
         gateway.send("upload_log", null, null);
         waitFor("log uploaded", () -> requested("PUT", "upload_log"));
         assertTrue(requested("POST", "upload_log"));
+
+        PreferenceViewActivity settings = Robolectric.buildActivity(PreferenceViewActivity.class).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content))
+                .findPreference(app.getString(R.string.prefs_screen_send_log)).performClick();
+        String code = backend.requests().stream().filter(r -> r.get("method").getAsString().equals("PUT"))
+                .map(r -> r.getAsJsonObject("params")).filter(p -> p.has("session_code")).findFirst().get()
+                .get("session_code").getAsString();
+        waitFor("upload id shown", () -> app.getString(R.string.upload_suc, code).equals(
+                ((android.widget.TextView) settings.findViewById(R.id.upload_state)).getText().toString()));
     }
 
     @Test

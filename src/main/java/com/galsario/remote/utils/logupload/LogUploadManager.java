@@ -148,7 +148,7 @@ public class LogUploadManager implements LogUploader, Observer {
     }
 
     @Override
-    public void upload(File logFile, FulongContext context, UploadLogRequest.UploadReason reason, boolean zipped) {
+    public LogUploadTask upload(File logFile, FulongContext context, UploadLogRequest.UploadReason reason, boolean zipped) {
         final LogUploadTask task = new LogUploadTask.Builder()
                 .setLogFile(logFile)
                 .setContext(context)
@@ -168,7 +168,7 @@ public class LogUploadManager implements LogUploader, Observer {
             switch (this.state) {
                 case STOPPING:
                     LOG.warn("LogUploadManager dispose request due to in stopping");
-                    return;
+                    return null;
                 case INIT:
                 case STOPPED:
                     setState(State.STARTING);
@@ -191,5 +191,6 @@ public class LogUploadManager implements LogUploader, Observer {
             // Set right after posting, so STARTED does not mean the task has begun.
             setState(State.STARTED);
         }
+        return task;
     }
 }

@@ -25,5 +25,5 @@ public interface LogUploader {
         void onTaskStateChanged(LogUploadTask.UploadState state);
     }
 
-    void upload(File logFile, FulongContext context, UploadLogRequest.UploadReason reason, boolean zipped);
+    LogUploadTask upload(File logFile, FulongContext context, UploadLogRequest.UploadReason reason, boolean zipped);
 }

@@ -17,6 +17,10 @@ public class TaskRegistry {
         return sessionCode != null ? tasks.get(sessionCode) : null;
     }
 
+    public void addTask(String sessionCode, LogUploadTask task) {
+        if (sessionCode != null && task != null) tasks.put(sessionCode, task);
+    }
+
     public void removeTask(String sessionCode, LogUploadTask task) {
         // The entry is removed only while it still maps to this exact task, so a newer task under
         // the same code stays.
