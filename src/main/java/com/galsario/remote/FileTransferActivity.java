@@ -121,7 +121,9 @@ public class FileTransferActivity extends AppCompatActivity
         binding = FileTransferBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setTitle(serverBean.getMacName());
-        binding.noPermissionViewContainer.setVisibility(View.GONE);
+        binding.noPermissionViewContainer.setVisibility(PermissionRequester.createStrategy(PermissionType.FILE_TRANSFER_PERMISSION).hasPermission(this) ? View.GONE : View.VISIBLE);
+        binding.permissionGrantButton.setOnClickListener(v -> startActivityForResult(new Intent(this, PermissionActivity.class)
+                .putExtra(PermissionType.class.getSimpleName(), PermissionType.FILE_TRANSFER_PERMISSION), 100));
         binding.outsideProgressBar.setVisibility(View.GONE);
         binding.transferActionContainer.setVisibility(View.GONE);
         binding.content.setVisibility(View.GONE);
@@ -178,6 +180,17 @@ public class FileTransferActivity extends AppCompatActivity
                 service.unregisterFileTransferListener(remoteController.getCallback());
             }
             service.unbindClientService(this);
+        }
+    }
+
+    /**
+     * The permission screen grants (RESULT_FIRST_USER) or not (RESULT_CANCELED).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_FIRST_USER) {
+            binding.noPermissionViewContainer.setVisibility(View.GONE);
         }
     }
 

@@ -72,6 +72,7 @@ public class PermissionRequester {
             return null;
         }
         switch (permission) {
+        case FILE_TRANSFER_PERMISSION:
         case AV_RECORD_PERMISSION:
             return new WriteStoragePermission();
         default:

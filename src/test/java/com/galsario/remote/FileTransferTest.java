@@ -233,6 +233,27 @@ public class FileTransferTest {
     }
 
     @Test
+    public void permissionScreenAsksForStorageAndFinishesWithItsResult() throws Exception {
+        open(office());
+        View noPermission = activity.findViewById(R.id.no_permission_view_container);
+        assertEquals(View.VISIBLE, noPermission.getVisibility());
+        for (boolean grant : new boolean[]{false, true}) {
+            activity.findViewById(R.id.permission_grant_button).performClick();
+            Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+            PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{grant ? 0 : -1});
+            assertTrue(screen.isFinishing());
+            int result = shadowOf(screen).getResultCode();
+            assertEquals(grant ? android.app.Activity.RESULT_FIRST_USER : android.app.Activity.RESULT_CANCELED, result);
+            shadowOf(activity).receiveResult(ask, result, null);
+            assertEquals(grant ? View.GONE : View.VISIBLE, noPermission.getVisibility());
+        }
+    }
+
+    @Test
     public void sideActionsOpenHistorySettingsAndTheDesktopSession() throws Exception {
         open(office());
         FileTransferFragment pane = pane(true);
