@@ -130,21 +130,43 @@ public class GamepadTest {
         Sessions.waitFor("menu help", () -> fragment("XpadHelpItem2DialogFragment") != null);
     }
 
-    /** Job 3 (part): a new profile saved under a name, with its thumbnail, is listed, and listed again after a restart. */
+    /** Job 3: a new profile, a trackpoint placed and then recoloured with the wizard, saved under a name with its thumbnail, is listed, and listed again after a restart. */
     @Test
     public void profileSavedInTheEditorIsListedAgainAfterRestart() throws Exception {
         openGamepad();
-        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
-        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_addnewprofile).isShown());
-        activity.findViewById(R.id.xpad_addnewprofile).performClick();
+        toolbarButton(R.id.xpad_addnewprofile).performClick();
         Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
+        // the wizard places a trackpoint (mouse components, sixth tile) ...
+        activity.findViewById(R.id.xpad_editor_button_add).performClick();
+        android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // Robolectric's ViewAnimator shadow counts the first page put in at index 0 as the second: set it back
+        ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0);
+        wizard.findViewById(R.id.component_mouse).performClick();
+        android.widget.GridView tiles = wizard.findViewById(R.id.xpad_mouse_type_tab);
+        Sessions.waitFor("mouse tiles", () -> tiles.getChildCount() == 6);
+        tiles.performItemClick(tiles.getChildAt(5), 5, 5);
+        wizard.findViewById(R.id.btn_next).performClick();
+        ViewGroup content = activity.findViewById(R.id.xpad_editor_content);
+        Sessions.waitFor("trackpoint placed", () -> !wizard.isShowing() && content.getChildCount() == 1 && content.getChildAt(0).getWidth() > 0);
+        // ... and a long press on it opens the wizard again to make it blue
+        View placed = content.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        placed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(edit != wizard && edit.isShowing());
+        edit.findViewById(R.id.editor_blue_color).performClick();
+        edit.findViewById(R.id.btn_next).performClick();
+        Sessions.waitFor("wizard closed", () -> !edit.isShowing());
         activity.findViewById(R.id.editor_save).performClick();
         android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) save.findViewById(R.id.profile_name)).setText("My pad");
         save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Sessions.waitFor("saved", () -> "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
-        File thumbs = new File(new File(activity.getDir("csg", 0).listFiles()[0], "thumbs").getPath());
-        assertEquals(1, thumbs.listFiles().length);
+        File account = activity.getDir("csg", 0).listFiles()[0];
+        assertEquals(1, new File(account, "thumbs").listFiles().length);
+        String xml = new String(java.nio.file.Files.readAllBytes(new File(account, "profiles").listFiles()[0].toPath()));
+        assertTrue(xml, xml.contains("<trackpoint") && xml.contains("csg_trackpoint_blue"));
 
         Sessions.endSessions();
         activity.finish();
@@ -159,6 +181,42 @@ public class GamepadTest {
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
         Sessions.waitFor("profile bar", list::isShown);
         assertEquals(java.util.Arrays.asList("My pad", "Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
+    }
+
+    /** Job 3: the office profile saved as a copy (with its thumbnail), the copy exported by mail from external storage, then deleted. */
+    @Test
+    public void profileSavedAsIsExportedAndDeleted() throws Exception {
+        openGamepad();
+        toolbarButton(R.id.xpad_edit).performClick();
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_saveas).isShown());
+        activity.findViewById(R.id.editor_saveas).performClick();
+        android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.profile_name)).setText("My office");
+        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("saved as", () -> "My office".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        File account = activity.getDir("csg", 0).listFiles()[0];
+        String name = new File(account, "profiles").listFiles()[0].getName();
+        assertTrue(new File(account, "thumbs/" + name.replace(".xml", ".png")).length() > 0);
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        toolbarButton(R.id.xpad_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_by_email).performClick();
+        Sessions.waitFor("mail", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+        assertTrue(String.valueOf(mail.getExtras().get(android.content.Intent.EXTRA_STREAM)).endsWith("/" + name));
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), name).length() > 0);
+
+        toolbarButton(R.id.xpad_edit).performClick();
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_delete).isShown());
+        activity.findViewById(R.id.editor_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("profile and thumbnail deleted on the computer", () -> count("nativeSessionCmdSend", "msgType=23 wparam=0 lparam=2") == 2);
+        assertEquals(0, new File(account, "profiles").listFiles().length + new File(account, "thumbs").listFiles().length);
+        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        ViewGroup list = activity.findViewById(R.id.profile_list_view);
+        Sessions.waitFor("profile bar", list::isShown);
+        assertEquals(java.util.Arrays.asList("Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
     }
 
     /** Job 5: a game controller's buttons reach the remote gamepad as a button mask (A is bit 0, X bit 2). */
@@ -187,6 +245,13 @@ public class GamepadTest {
         ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
         Sessions.waitFor("default profile", () -> widgets.isShown() && widgets.getChildCount() == 1 + 6);
         return widgets;
+    }
+
+    /** Opens the gamepad toolbar from its indicator and gives one of its buttons. */
+    private View toolbarButton(int id) throws Exception {
+        if (!activity.findViewById(id).isShown()) activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(id).isShown());
+        return activity.findViewById(id);
     }
 
     /** A finger put down at the middle of the view, moved by (dx, dy) in steps and lifted after a rest (no fling). */

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.galsario.email.EmailSender;
 import com.galsario.fulong.Platform;
 import com.galsario.fulong.ProductTypes;
 import com.galsario.remote.AccountItem;
@@ -112,6 +113,7 @@ import com.galsario.zoom.CoverFitStrategy;
 import com.galsario.zoom.ZoomController;
 import com.galsario.zoom.ZoomModel;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -843,6 +845,9 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     handleHelpItem(msg.arg1, msg.arg2);
                     break;
                 case 509:
+                    // The gamepad toolbar's share: the profile it exported goes out by email.
+                    new EmailSender.Builder(context).addAttachment(new File(msg.getData().getString("PROFILE_NAME")),
+                            context.getApplicationInfo().packageName + ".provider").build().send();
                     break;
                 case 510:
                     view.showXpadUpdateDialog(getRetryCancelClickListener());

@@ -13,8 +13,8 @@ import java.io.InputStream;
  */
 public class ProfileFiles {
 
-    private static String profilesDir;
-    private static String thumbsDir;
+    static String profilesDir;
+    static String thumbsDir;
 
     private static boolean enabled = true;
     private static boolean disabled = false;

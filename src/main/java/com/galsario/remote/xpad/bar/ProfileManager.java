@@ -251,6 +251,8 @@ public class ProfileManager {
 
         File thumbnails = new File(baseDir + File.separator + "thumbs");
         thumbsDir = thumbnails.getAbsolutePath();
+        ProfileFiles.profilesDir = profilesPath;
+        ProfileFiles.thumbsDir = thumbsDir;
 
         assets = context.getAssets();
 
