@@ -2,40 +2,32 @@ package com.galsario.remote.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.galsario.remote.session.Sessions.field;
+import static com.galsario.remote.session.Sessions.find;
+import static com.galsario.remote.session.Sessions.gesture;
+import static com.galsario.remote.session.Sessions.idle;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.media.ImageReader;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.galsario.remote.JNILib2;
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.PlayerView;
 import com.galsario.remote.service.ClientService;
-import com.galsario.video.ViewHolder;
-import com.galsario.zoom.ZoomController;
 import com.galsario.zoom.ZoomModel;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,22 +56,8 @@ public class InputTest {
         backend = new BackendStandIn().start();
         Sessions.signIn(backend);
         service = Sessions.service().get();
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
-        activity = Sessions.connect(office, Sessions.desktop().build());
-        // the session views are bound once the frame rate goes out on the command channel
-        Sessions.waitFor("input bound", () -> !recorded("nativeSessionCmdSend").isEmpty());
-        // Robolectric makes no TextureView surfaces: the video view gets its size and an ImageReader's surface
-        TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
-        Method sized = ViewHolder.class.getDeclaredMethod("onViewSizeChanged", int.class, int.class);
-        Method created = ViewHolder.class.getDeclaredMethod("onSurfaceCreated", Surface.class);
-        sized.setAccessible(true);
-        created.setAccessible(true);
-        sized.invoke(video.getSurfaceTextureListener(), video.getWidth(), video.getHeight());
-        created.invoke(video.getSurfaceTextureListener(),
-                ImageReader.newInstance(video.getWidth(), video.getHeight(), PixelFormat.RGBA_8888, 4).getSurface());
-        zoom = ((ZoomController) field(field(Sessions.shown(activity), "presenter"), "frameSource")).getModel();
-        Sessions.waitFor("video size", () -> zoom.getVideoWidth() == 1600);
+        activity = Sessions.openDesktop();
+        zoom = Sessions.zoom(activity);
     }
 
     @After
@@ -225,83 +203,17 @@ public class InputTest {
 
     /** Remote position of a touch on the view as the zoom maps it, packed as the engine gets it. */
     private int at(float x, float y) {
-        int rx = (int) ((x - zoom.getOffsetX()) / zoom.getScale());
-        int ry = (int) ((y - zoom.getOffsetY()) / zoom.getScale());
-        return (ry << 16) | rx;
+        return Sessions.at(zoom, x, y);
     }
 
     private int mouseSeen;
 
     /** The mouse events recorded since the last call, as "button packed" (wheel: "11 packed-deltas"). */
     private List<String> mouse() throws Exception {
-        Thread.sleep(300); // the service sends on its own thread
-        List<String> all = new ArrayList<>();
-        for (String line : recorded("nativeSendMouseEvent")) {
-            String button = line.replaceAll(".* button=(\\S+) .*", "$1");
-            String x = line.replaceAll(".* x=(\\S+) .*", "$1");
-            String y = line.replaceAll(".* y=(\\S+)$", "$1");
-            all.add(button + " " + (button.equals("11") ? x : y));
-        }
+        List<String> all = Sessions.mouse();
         List<String> fresh = new ArrayList<>(all.subList(mouseSeen, all.size()));
         mouseSeen = all.size();
         return fresh;
-    }
-
-    /** A one- or two-finger (60 px apart) touch from (x0, y0) to (x1, y1) in the given steps, 20 ms each. */
-    static void gesture(View v, int fingers, float x0, float y0, float x1, float y1, int steps) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        ids[0].toolType = ids[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
-        List<Integer> actions = new ArrayList<>();
-        actions.add(MotionEvent.ACTION_DOWN);
-        if (fingers == 2) actions.add(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-        for (int i = 1; i < steps; i++) actions.add(MotionEvent.ACTION_MOVE);
-        if (fingers == 2) actions.add(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-        actions.add(MotionEvent.ACTION_UP);
-        int moved = 0;
-        for (int action : actions) {
-            if (action == MotionEvent.ACTION_MOVE) moved++;
-            float f = steps == 1 ? 1 : (float) moved / (steps - 1);
-            int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : fingers;
-            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            at[0].x = x0 + (x1 - x0) * f;
-            at[0].y = y0 + (y1 - y0) * f;
-            at[1].x = at[0].x + 60;
-            at[1].y = at[0].y;
-            at[0].pressure = at[1].pressure = at[0].size = at[1].size = 1;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-            idle(20);
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private List<String> recorded(String what) {

@@ -3,7 +3,15 @@ package com.galsario.remote.session;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.ViewGroup;
 
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.RemoteApp;
@@ -18,13 +26,19 @@ import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.builder.Session;
+import com.galsario.video.ViewHolder;
+import com.galsario.zoom.ZoomController;
+import com.galsario.zoom.ZoomModel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +75,26 @@ public final class Sessions {
             if (parts.length > 1 && parts[1].equals(what)) lines.add(line);
         }
         return lines;
+    }
+
+    /** Remote position of a point on the view as the zoom maps it, packed as the engine gets it. */
+    public static int at(ZoomModel zoom, float x, float y) {
+        int rx = (int) ((x - zoom.getOffsetX()) / zoom.getScale());
+        int ry = (int) ((y - zoom.getOffsetY()) / zoom.getScale());
+        return (ry << 16) | rx;
+    }
+
+    /** All mouse events the engine recorded, as "button packed" (wheel: "11 packed-deltas"). */
+    public static List<String> mouse() throws Exception {
+        Thread.sleep(300); // the service sends on its own thread
+        List<String> all = new ArrayList<>();
+        for (String line : recorded(log, "nativeSendMouseEvent")) {
+            String button = line.replaceAll(".* button=(\\S+) .*", "$1");
+            String x = line.replaceAll(".* x=(\\S+) .*", "$1");
+            String y = line.replaceAll(".* y=(\\S+)$", "$1");
+            all.add(button + " " + (button.equals("11") ? x : y));
+        }
+        return all;
     }
 
     /** Idles the main looper until {@code condition} holds, at most 20 s. */
@@ -133,6 +167,99 @@ public final class Sessions {
             });
         }
         connected.clear();
+    }
+
+    /**
+     * Connects to the office PC of the engine stand-in (stubs.engine.lan/screen set, signed in, service
+     * created), waits until the session views are bound and hands the video view a surface; returns
+     * once the zoom has the remote screen's size.
+     */
+    public static SessionSingleActivity openDesktop() throws Exception {
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+        SessionSingleActivity activity = connect(office, desktop().build());
+        // the session views are bound once the frame rate goes out on the command channel
+        waitFor("input bound", () -> {
+            try {
+                return !recorded(log, "nativeSessionCmdSend").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Robolectric makes no TextureView surfaces: the video view gets its size and an ImageReader's surface
+        TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
+        Method sized = ViewHolder.class.getDeclaredMethod("onViewSizeChanged", int.class, int.class);
+        Method created = ViewHolder.class.getDeclaredMethod("onSurfaceCreated", Surface.class);
+        sized.setAccessible(true);
+        created.setAccessible(true);
+        sized.invoke(video.getSurfaceTextureListener(), video.getWidth(), video.getHeight());
+        created.invoke(video.getSurfaceTextureListener(),
+                ImageReader.newInstance(video.getWidth(), video.getHeight(), PixelFormat.RGBA_8888, 4).getSurface());
+        ZoomModel zoom = zoom(activity);
+        waitFor("video size", () -> zoom.getVideoWidth() > 0);
+        return activity;
+    }
+
+    /** The zoom of the session screen: maps view to remote coordinates. */
+    public static ZoomModel zoom(SessionSingleActivity activity) throws Exception {
+        return ((ZoomController) field(field(shown(activity), "presenter"), "frameSource")).getModel();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A one- or two-finger (60 px apart) touch from (x0, y0) to (x1, y1) in the given steps, 20 ms each. */
+    static void gesture(View v, int fingers, float x0, float y0, float x1, float y1, int steps) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        ids[0].toolType = ids[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        List<Integer> actions = new ArrayList<>();
+        actions.add(MotionEvent.ACTION_DOWN);
+        if (fingers == 2) actions.add(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        for (int i = 1; i < steps; i++) actions.add(MotionEvent.ACTION_MOVE);
+        if (fingers == 2) actions.add(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        actions.add(MotionEvent.ACTION_UP);
+        int moved = 0;
+        for (int action : actions) {
+            if (action == MotionEvent.ACTION_MOVE) moved++;
+            float f = steps == 1 ? 1 : (float) moved / (steps - 1);
+            int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : fingers;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x0 + (x1 - x0) * f;
+            at[0].y = y0 + (y1 - y0) * f;
+            at[1].x = at[0].x + 60;
+            at[1].y = at[0].y;
+            at[0].pressure = at[1].pressure = at[0].size = at[1].size = 1;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            idle(20);
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static Fragment shown(SessionSingleActivity activity) {

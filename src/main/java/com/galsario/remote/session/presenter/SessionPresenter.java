@@ -2005,16 +2005,16 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
         @Override
         public void onVideoShown(Session session) {
             super.onVideoShown(session);
-            // The intro is shown once, because the setting is turned off before the hint is
-            // forced. Mac server types 0, 1 and 2 skip it. Without a server bean, the type 65535
-            // lets it through.
+            // The intro is forced once: the force flag is turned off before the hint is forced,
+            // then the user's setting (the pager's "show again" box) decides. Mac server types 0,
+            // 1 and 2 skip it. Without a server bean, the type 65535 lets it through.
             if (session != null && session.sessionId == sessionId) {
                 int macServerType = 65535;
                 if (serverBean != null) {
                     macServerType = serverBean.getMacServerType();
                 }
                 if (settings.isShowHint() && macServerType != 2 && macServerType != 0 && macServerType != 1) {
-                    settings.setShowHint(false);
+                    settings.setForceShowHint(false);
                     sendSessionState(true);
                 }
             }
