@@ -59,16 +59,9 @@ public class InputTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        service = Sessions.service().get();
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
-        activity = Sessions.connect(office, Sessions.desktop().build());
-        // the session views are bound once the frame rate goes out on the command channel
-        Sessions.waitFor("input bound", () -> !recorded("nativeSessionCmdSend").isEmpty());
+        activity = Sessions.office(backend, new ServerBean());
+        service = Sessions.clientService();
         // Robolectric makes no TextureView surfaces: the video view gets its size and an ImageReader's surface
         TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
         Method sized = ViewHolder.class.getDeclaredMethod("onViewSizeChanged", int.class, int.class);

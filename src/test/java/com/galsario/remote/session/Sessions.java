@@ -88,6 +88,34 @@ public final class Sessions {
     }
 
     /**
+     * Signs alice in, starts the client service and connects to the office computer (the engine
+     * stand-in finds it on the LAN; its screen is 1600x900) as the computer list does with
+     * {@code server}'s fields; returns once the session's input is bound (the frame rate goes out
+     * on the command channel). Call {@link #engineLog()} first.
+     */
+    public static SessionSingleActivity office(BackendStandIn backend, ServerBean server) throws Exception {
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        System.setProperty("stubs.engine.screen", "1600x900");
+        signIn(backend);
+        service();
+        SessionSingleActivity activity = connect(server.setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true), desktop().build());
+        waitFor("input bound", () -> {
+            try {
+                return !recorded(log, "nativeSessionCmdSend").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return activity;
+    }
+
+    /** The client service {@link #service()} created. */
+    public static ClientService clientService() {
+        return service.get();
+    }
+
+    /**
      * Starts the session screen as the computer list does and waits for the connect screen, then
      * the session screen.
      */

@@ -1,0 +1,158 @@
+package com.galsario.remote.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.dialog.AlertDialogFragment;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.arrowkey.ArrowKeyView;
+import com.galsario.remote.session.builder.Session;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/** Issue 8 jobs 4 and 7: the session toolbar's menus, arrow keys, scroll wheel and key overlay editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarTest {
+    private BackendStandIn backend;
+    private File engine;
+    private SessionSingleActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        backend = new BackendStandIn().start();
+        activity = Sessions.office(backend, new ServerBean());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Sessions.endSessions();
+        backend.stop();
+    }
+
+    @Test
+    public void monitorSwitchOrientationLockAndExitFromTheToolbar() throws Exception {
+        // the display rows follow the toolbar state once the menu has been closed with its button
+        tap(R.id.toolbar_video);
+        tap(R.id.toolbar_video);
+        tap(R.id.toolbar_video);
+        ListView displays = InputTest.find(popup(), ListView.class);
+        assertEquals(2, displays.getCount()); // header and the "switch monitor" row
+        displays.performItemClick(null, 1, 0);
+        Sessions.waitFor("monitor switched", () -> recorded("nativeSetSessionOption").stream()
+                .anyMatch(l -> l.endsWith("value=" + Session.VideoSwitchMode.VIDEO_SWITCH_MONITOR_NEXT.ordinal())));
+
+        tap(R.id.toolbar_video);
+        popup().findViewById(R.id.tob_settings_lock_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        tap(R.id.toolbar_video);
+        popup().findViewById(R.id.tob_settings_lock_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        tap(R.id.toolbar_session);
+        popup().findViewById(R.id.session_disconnect).performClick();
+        InputTest.idle(100);
+        AlertDialogFragment quit = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SessionQuitTag");
+        ((androidx.appcompat.app.AlertDialog) quit.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Sessions.waitFor("session stopped", () -> !recorded("nativeSessionStop").isEmpty());
+        Sessions.waitFor("session screen closed", activity::isFinishing);
+    }
+
+    @Test
+    public void arrowKeysReachTheEngine() throws Exception {
+        tap(R.id.toolbar_gesture);
+        popup().findViewById(R.id.tob_onscreen_arrow).performClick();
+        InputTest.idle(500);
+        ArrowKeyView arrows = InputTest.find(activity.getWindow().getDecorView(), ArrowKeyView.class);
+        assertTrue(arrows.isShown());
+        arrows.findViewById(R.id.up_key).performClick();
+        arrows.findViewById(R.id.right_key).performClick();
+        Thread.sleep(300); // the service sends on its own thread
+        assertEquals(List.of("1 19", "2 19", "1 22", "2 22"), recorded("nativeSendKeyboardEvent").stream()
+                .map(l -> l.replaceAll(".* keyCode=(\\S+) eventAction=(\\S+) .*", "$1 $2")).collect(Collectors.toList()));
+
+    }
+
+    @Test
+    public void keyOverlayEditorKeepsAMovedKeyAfterReopening() throws Exception {
+        tap(R.id.toolbar_gesture);
+        popup().findViewById(R.id.tob_onscreen_arrow_next).performClick(); // edit the on-screen keys
+        InputTest.idle(300);
+        Object editor = InputTest.field(InputTest.field(Sessions.shown(activity), "presenter"), "hintOverlay");
+        ViewGroup layout = (ViewGroup) InputTest.field(editor, "editorLayout");
+        assertTrue(layout.isShown());
+        ArrowKeyView key = InputTest.find(layout, ArrowKeyView.class);
+        key.performLongClick();
+        View.OnDragListener drop = (View.OnDragListener) InputTest.field(InputTest.field(layout, "mListenerInfo"), "mOnDragListener");
+        drop.onDrag(layout, drag(DragEvent.ACTION_DRAG_STARTED, key.getLeft() + key.getWidth() / 2f, key.getTop() + key.getHeight() / 2f));
+        drop.onDrag(layout, drag(DragEvent.ACTION_DRAG_LOCATION, 300, 250));
+        drop.onDrag(layout, drag(DragEvent.ACTION_DROP, 300, 250));
+        InputTest.idle(100);
+        int left = key.getLeft(), top = key.getTop();
+        layout.findViewById(R.id.close).performClick();
+        InputTest.idle(300);
+        assertFalse(layout.isShown());
+
+        tap(R.id.toolbar_gesture);
+        popup().findViewById(R.id.tob_onscreen_arrow_next).performClick();
+        InputTest.idle(300);
+        ArrowKeyView reopened = InputTest.find((View) InputTest.field(editor, "editorContent"), ArrowKeyView.class);
+        assertEquals(left + " " + top, reopened.getLeft() + " " + reopened.getTop());
+    }
+
+    /** A drag event as the platform hands it to a drag listener. */
+    private static DragEvent drag(int action, float x, float y) throws Exception {
+        Method obtain = null;
+        for (Method m : DragEvent.class.getDeclaredMethods()) {
+            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
+        }
+        Class<?>[] types = obtain.getParameterTypes();
+        Object[] args = new Object[types.length];
+        int floats = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) args[i] = i == 0 ? action : 0;
+            else if (types[i] == float.class) args[i] = floats++ == 0 ? x : floats == 2 ? y : 0f;
+            else if (types[i] == boolean.class) args[i] = false;
+        }
+        obtain.setAccessible(true);
+        return (DragEvent) obtain.invoke(null, args);
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        InputTest.idle(100);
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
