@@ -51,12 +51,9 @@ public class InputTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        service = Sessions.service().get();
-        activity = Sessions.openDesktop();
+        activity = Sessions.openDesktop(backend);
+        service = Sessions.clientService();
         zoom = Sessions.zoom(activity);
     }
 

@@ -121,6 +121,11 @@ public final class Sessions {
         return controller;
     }
 
+    /** The client service {@link #service()} created. */
+    public static ClientService clientService() {
+        return service.get();
+    }
+
     /**
      * Starts the session screen as the computer list does and waits for the connect screen, then
      * the session screen.
@@ -170,11 +175,15 @@ public final class Sessions {
     }
 
     /**
-     * Connects to the office PC of the engine stand-in (stubs.engine.lan/screen set, signed in, service
-     * created), waits until the session views are bound and hands the video view a surface; returns
-     * once the zoom has the remote screen's size.
+     * Signs alice in, creates the service and connects to the office PC that the engine stand-in finds
+     * on the LAN (screen 1600x900), waits until the session views are bound and hands the video view a
+     * surface; returns once the zoom has the remote screen's size. Call {@link #engineLog()} first.
      */
-    public static SessionSingleActivity openDesktop() throws Exception {
+    public static SessionSingleActivity openDesktop(BackendStandIn backend) throws Exception {
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
+        System.setProperty("stubs.engine.screen", "1600x900");
+        signIn(backend);
+        service();
         ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
                 .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
         SessionSingleActivity activity = connect(office, desktop().build());

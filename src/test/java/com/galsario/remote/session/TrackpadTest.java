@@ -43,15 +43,11 @@ public class TrackpadTest {
     @Before
     public void setUp() throws Exception {
         Sessions.engineLog();
-        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        Sessions.service();
         // the compatibility (canvas) video path reads the engine's frames here, so the video shows up
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_key_compatible_mode), true).commit();
-        activity = Sessions.openDesktop();
+        activity = Sessions.openDesktop(backend);
         zoom = Sessions.zoom(activity);
     }
 
