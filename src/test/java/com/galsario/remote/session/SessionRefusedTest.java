@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStandIn;
 
-/** Job 5: a refused connect brings up the credentials prompt with its error; what is typed is stored. */
+/** Job 5: a refused connect brings up the credentials prompt with its error; what is typed is stored and the connect goes on with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefusedTest {
     private static final String UUID = "3f6c2d4e-0001-4a7b-9c1d-000000000001";
@@ -73,8 +73,10 @@ public class SessionRefusedTest {
         prompt.findViewById(R.id.login).performClick();
 
         Sessions.waitFor("credentials stored", () -> credentials().equals("alice/Office-pass-1"));
-        List<String> refused = recorded("callback.sendMessage");
-        assertTrue(refused.toString(), refused.get(refused.size() - 1).contains("state=4 error=11"));
+        assertTrue(recorded("callback.sendMessage").toString(), recorded("callback.sendMessage").get(3).contains("state=4 error=11"));
+        // the builder goes on with what was typed: the engine checks it on the open session, the session screen shows
+        Sessions.waitFor("session screen", () -> Sessions.shown(activity) instanceof SessionFragment);
+        assertEquals(1, recorded("nativeConnectorAuth").size());
     }
 
     /** The stored OS credentials of the computer, read as the app reads them (the password is kept encrypted). */

@@ -36,7 +36,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public void stopSession(long session) {
         if (serviceBinder != null)
-            serviceBinder.stopSession(session);
+            serviceBinder.resumeConnector(session);
         else
             LOG.warn("Server haven't bind");
     }
