@@ -739,10 +739,10 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             }
             ServerBean server = builder.getServerBean();
             if (server != null) {
-                build.setServerName(server.getAccessKey());
-                build.setSessionKey(server.getMacOsAcct());
-                build.setSessionToken(server.getMacOsPwd());
-                build.setClientName(server.getMacOsDomain());
+                build.setServerName(server.getMacOsDomain());
+                build.setSessionKey(server.getMacOsPwd());
+                build.setSessionToken(server.getAccessKey());
+                build.setClientName(server.getMacOsAcct());
                 build.setSessionData(server.getMacPersonalCode());
             }
             sessions.put(id, build);

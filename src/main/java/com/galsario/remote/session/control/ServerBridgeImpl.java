@@ -52,7 +52,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public void resumeSession(long session) {
         if (serviceBinder != null)
-            serviceBinder.resumeSession(session);
+            serviceBinder.removeConnector(session);
         else
             LOG.warn("Server haven't bind");
     }

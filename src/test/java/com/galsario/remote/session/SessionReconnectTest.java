@@ -1,0 +1,77 @@
+package com.galsario.remote.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galsario.remote.bean.ServerBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendStandIn;
+
+/** Jobs 6-7: reconnect after a dropped connection; the server's time limit ends the session with its notice. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionReconnectTest {
+    private BackendStandIn backend;
+    private File engine;
+
+    @Before
+    public void setUp() throws Exception {
+        engine = Sessions.engineLog();
+        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938,bob-laptop@198.51.100.9:5938");
+        backend = new BackendStandIn().start();
+        Sessions.signIn(backend);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("stubs.engine.drop");
+        System.clearProperty("stubs.engine.os.password");
+        Sessions.endSessions();
+        backend.stop();
+    }
+
+    @Test
+    public void droppedSessionReconnectsWithTheSessionsCredentials() throws Exception {
+        System.setProperty("stubs.engine.drop", "1");
+        System.setProperty("stubs.engine.os.password", "Office-pass-1");
+        Sessions.service();
+        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001").setHostName("OFFICE-PC")
+                .setMacName("Office PC").setMacOnline(true).setMacOsAcct("alice").setMacOsPwd("Office-pass-1").setMacOsDomain("EXAMPLE");
+        List<Class<?>> screens = new ArrayList<>();
+        SessionSingleActivity activity = Sessions.open(office, Sessions.desktop().build(), screens);
+
+        // the engine drops the first session (heartbeat timeout); the app connects again with the session's
+        // credentials once its retry policy's first delay has passed
+        Sessions.waitFor("dropped", () -> recorded("callback.sendSessionStatusChanged").stream().anyMatch(l -> l.contains("status=6 code=1")));
+        System.clearProperty("stubs.engine.drop"); // the engine re-reads it at each LAN probe
+        Sessions.waitFor("second session started", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return recorded("nativeSessionStart").size() == 2;
+        });
+        Sessions.waitFor("session screen again", () -> Sessions.shown(activity) instanceof SessionFragment);
+        assertEquals(screens.toString(), 2, Collections.frequency(screens, SessionConnectFragment.class));
+        assertEquals(2, recorded("nativeConnectToServer").size());
+    }
+
+    private List<String> recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
