@@ -427,6 +427,12 @@ final class BackendState {
 
     private Reply serviceToken(JsonObject acct, String target, Map<String, String> q) {
         JsonObject c = computer(acct, target);
+        for (JsonElement e : acct.getAsJsonArray("computers")) {
+            if (c == null && e.getAsJsonObject().has("share_token")
+                    && e.getAsJsonObject().get("share_token").getAsString().equals(target)) {
+                c = e.getAsJsonObject();
+            }
+        }
         if (c == null) {
             return answer(40404, null, null, "No such computer");
         }
@@ -439,6 +445,9 @@ final class BackendState {
         t.addProperty("category", q.containsKey("category") ? Integer.valueOf(q.get("category")) : 0);
         t.add("info", info);
         t.add("server", c);
+        if (c.has("session_control")) {
+            t.add("session_control", c.get("session_control"));
+        }
         JsonObject d = new JsonObject();
         d.add("service_token", t);
         return answer(20200, d, null);

@@ -147,8 +147,8 @@ public class FileTransferTest {
 
     @Test
     public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
-        open(new ServerBean().setMacUid("3f6c2d4e-0004-4a7b-9c1d-000000000004").setHostName("bob-laptop")
-                .setMacName("Bob's Laptop").setMacOnline(true));
+        open(new ServerBean().setMacUid("3f6c2d4e-0009-4a7b-9c1d-000000000009").setHostName("old-pc")
+                .setMacName("Old PC").setMacOnline(true));
         tab(1);
         FileTransferFragment pane = pane(false);
         android.widget.TextView message = pane.getView().findViewById(R.id.message);
@@ -162,7 +162,7 @@ public class FileTransferTest {
         assertEquals(activity.getString(R.string.connecting), message.getText().toString());
         Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
         assertTrue(backend.requests().subList(before, backend.requests().size()).toString()
-                .contains("service/3f6c2d4e-0004-4a7b-9c1d-000000000004"));
+                .contains("service/3f6c2d4e-0009-4a7b-9c1d-000000000009"));
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.builder.Session;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +68,29 @@ public class SessionReconnectTest {
         Sessions.waitFor("session screen again", () -> Sessions.shown(activity) instanceof SessionFragment);
         assertEquals(screens.toString(), 2, Collections.frequency(screens, SessionConnectFragment.class));
         assertEquals(2, recorded("nativeConnectToServer").size());
+    }
+
+    @Test
+    public void theSharesTimeLimitEndsTheSessionWithItsNotices() throws Exception {
+        Sessions.service();
+        ServerBean bob = new ServerBean().setMacUid("3f6c2d4e-0004-4a7b-9c1d-000000000004").setHostName("bob-laptop")
+                .setMacName("Bob's Laptop").setMacOnline(true);
+        SessionSingleActivity activity = Sessions.connect(bob, Sessions.desktop().build());
+        assertEquals("Bob shares this computer for 4 seconds.", notice(activity, 100));
+        assertEquals("2 seconds left of Bob's share.", notice(activity, 2500));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Sessions.waitFor("session ended", activity::isFinishing);
+        List<String> stops = recorded("nativeSessionStop");
+        assertTrue(stops.toString(), stops.size() == 1 && stops.get(0).contains("reason=" + Session.DisconnectReason.DISCON_REASON_SCHEDULED_TIMEUP.ordinal()));
+    }
+
+    /** The time-limit notice shown once the session has run {@code ms} more. */
+    private static String notice(SessionSingleActivity activity, long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Sessions.waitFor("notice", () -> activity.getSupportFragmentManager().findFragmentByTag("SessionControlTipDialog") != null);
+        return ((TextView) activity.getSupportFragmentManager().findFragmentByTag("SessionControlTipDialog").requireView()
+                .findViewById(R.id.tv_tip_txt)).getText().toString();
     }
 
     private List<String> recorded(String what) {
