@@ -1493,7 +1493,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                 if (session == null) {
                     LOG.info("session already stopped");
                 } else {
-                    session.requestAudio();
+                    session.pauseAudio();
                     // Only desktop sessions release their video on pause and reattach it on
                     // resume.
                     if (session instanceof DesktopSession) {
@@ -1515,7 +1515,7 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
                 if (session == null) {
                     LOG.info("session already stopped");
                 } else {
-                    session.stopAudio();
+                    session.requestAudio();
                     if (session instanceof DesktopSession) {
                         ((DesktopSession) session).attach(getApplicationContext(), videoListener);
                     }

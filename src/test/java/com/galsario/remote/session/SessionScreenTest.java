@@ -104,6 +104,12 @@ public class SessionScreenTest {
                 .execSQL("DELETE FROM t_server_recent");
         SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
         long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+        // the screen going to the background pauses the session, coming back resumes it
+        int resumed = recorded("nativeSessionResume");
+        Sessions.screen.pause();
+        Sessions.waitFor("session paused", () -> recorded("nativeSessionPause") == 1);
+        Sessions.screen.resume();
+        Sessions.waitFor("session resumed", () -> recorded("nativeSessionResume") == resumed + 1);
         Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
         activity.findViewById(R.id.toolbar_session).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +133,14 @@ public class SessionScreenTest {
         row.itemView.findViewsWithText(named, "Office PC", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, named.size());
         main.pause().stop().destroy();
+    }
+
+    private int recorded(String what) {
+        try {
+            return Sessions.recorded(engine, what).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean blue(int pixel) {

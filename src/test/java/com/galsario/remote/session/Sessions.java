@@ -57,6 +57,8 @@ public final class Sessions {
     private static File log;
     private static ServiceController<ClientService> service;
     private static final List<Long> connected = new ArrayList<>();
+    /** The lifecycle of the session screen last opened. */
+    static ActivityController<SessionSingleActivity> screen;
 
     /** Points the engine stand-in's record at a fresh file; call before the engine initialises. */
     public static File engineLog() throws Exception {
@@ -145,6 +147,7 @@ public final class Sessions {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, started).create();
         SessionSingleActivity activity = controller.get();
+        screen = controller;
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentResumed(FragmentManager fm, Fragment f) {
