@@ -28,6 +28,7 @@ typedef struct {
     int fps;            /* stubs.engine.fps */
     char *os_password;  /* stubs.engine.os.password: connects with another OS password are refused */
     int drop;           /* stubs.engine.drop: reason the next session started drops with (once) */
+    int refuse;         /* stubs.engine.refuse: auth result every connect is refused with */
 } settings_t;
 extern settings_t S;
 extern JavaVM *g_vm;

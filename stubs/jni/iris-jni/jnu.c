@@ -69,6 +69,8 @@ void load_settings(JNIEnv *env) {
     free(S.os_password); S.os_password = sysprop(env, "stubs.engine.os.password");
     S.drop = (v = sysprop(env, "stubs.engine.drop")) ? atoi(v) : 0;
     free(v);
+    S.refuse = (v = sysprop(env, "stubs.engine.refuse")) ? atoi(v) : 0;
+    free(v);
     if ((v = sysprop(env, "stubs.engine.screen"))) {
         int w, h;
         if (sscanf(v, "%dx%d", &w, &h) == 2 && w >= 16 && h >= 16) { S.screen_w = w; S.screen_h = h; }

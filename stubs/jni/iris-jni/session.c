@@ -204,12 +204,13 @@ static void send_connected(JNIEnv *env, jobject self, sess_t *s, int from) {
 }
 
 /* With stubs.engine.os.password set, a connect whose OS password (ServerBean.macOsPwd) differs is
- * refused: AUTH_ACK with BUILDER_ERROR_AUTH and auth result 12 (OS credentials wrong). */
+ * refused: AUTH_ACK with BUILDER_ERROR_AUTH and auth result 12 (OS credentials wrong). With
+ * stubs.engine.refuse set, every connect is refused the same way with that auth result. */
 static int admit(JNIEnv *env, jobject self, jobject server, sess_t *s, int from) {
     char *pwd = S.os_password ? fget_str(env, server, "macOsPwd") : NULL;
-    int ok = !S.os_password || (pwd && !strcmp(pwd, S.os_password));
+    int ok = !S.refuse && (!S.os_password || (pwd && !strcmp(pwd, S.os_password)));
     free(pwd);
-    s->auth = ok ? 0 : 12;
+    s->auth = ok ? 0 : S.refuse ? S.refuse : 12;
     if (ok) send_connected(env, self, s, from);
     else for (int st = from; st <= B_AUTH_ACK; st++) ev2(env, self, EV_BUILDER, s->id, st, st == B_AUTH_ACK ? ERR_AUTH : ERR_NONE, 0);
     return ok;

@@ -231,7 +231,7 @@ public class FileTransferActivity extends AppCompatActivity
     }
 
     /**
-     * The failed connector stays paused in the service; it is removed and a new one connects.
+     * A failed connector still held by the service is removed and a new one connects.
      */
     public void reconnect() {
         service.removeConnector(builderId);
@@ -372,7 +372,8 @@ public class FileTransferActivity extends AppCompatActivity
         @Override
         public void onStateChanged(SessionBuilder.SessionPhase phase, String errorMessage) {
             if (phase == SessionBuilder.SessionPhase.PAUSE || phase == SessionBuilder.SessionPhase.STOPPED) {
-                remoteFragment.renameSelected(errorMessage);
+                // the failure's text comes with PAUSE; the stop of the failed connector that follows has none
+                if (phase == SessionBuilder.SessionPhase.PAUSE) remoteFragment.renameSelected(errorMessage);
                 dispatchTransferEvent(TransferEvent.CONNECT_FAILED);
             }
         }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 
 import com.galsario.remote.bean.ServerBean;
@@ -34,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStandIn;
 
-/** Job 5: a refused connect brings up the credentials prompt with its error; what is typed is stored and the connect goes on with it. */
+/** Job 5: a refused connect brings up the credentials prompt with its error; what is typed is stored and the connect goes on with it.
+ * An engine error on connect shows the app's error dialog; closing it ends the connect and the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRefusedTest {
     private static final String UUID = "3f6c2d4e-0001-4a7b-9c1d-000000000001";
@@ -56,6 +60,7 @@ public class SessionRefusedTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("stubs.engine.os.password");
+        System.clearProperty("stubs.engine.refuse");
         backend.stop();
     }
 
@@ -77,6 +82,20 @@ public class SessionRefusedTest {
         // the builder goes on with what was typed: the engine checks it on the open session, the session screen shows
         Sessions.waitFor("session screen", () -> Sessions.shown(activity) instanceof SessionFragment);
         assertEquals(1, recorded("nativeConnectorAuth").size());
+    }
+
+    @Test
+    public void engineErrorOnConnectShowsTheErrorDialogAndClosingItClosesTheScreen() throws Exception {
+        System.setProperty("stubs.engine.refuse", "2"); // the engine answers: the computer is in use
+        Sessions.service();
+        SessionSingleActivity activity = Sessions.open(office(), Sessions.desktop().build(), new ArrayList<>());
+        Sessions.waitFor("error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG")).requireDialog();
+        assertEquals(activity.getString(R.string.prompt_streamer_occupied_content), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // closing it ends the connect: the engine drops the open connection and the screen closes
+        Sessions.waitFor("screen closed", activity::isFinishing);
+        assertEquals(1, recorded("nativeDisconnectFromServer").size());
     }
 
     /** The stored OS credentials of the computer, read as the app reads them (the password is kept encrypted). */

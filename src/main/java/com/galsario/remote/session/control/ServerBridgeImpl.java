@@ -44,7 +44,7 @@ public class ServerBridgeImpl implements ServerBridge {
     @Override
     public void pauseSession(long session) {
         if (serviceBinder != null)
-            serviceBinder.pauseSession(session);
+            serviceBinder.stopConnector(session);
         else
             LOG.warn("Server haven't bind");
     }
