@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.galsario.remote.dialog.AlertDialogFragment;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.arrowkey.ArrowKeyView;
 import com.galsario.remote.session.builder.Session;
+import com.galsario.remote.session.overlay.scrollbar.WheelView;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -91,6 +94,23 @@ public class ToolbarTest {
         assertEquals(List.of("1 19", "2 19", "1 22", "2 22"), recorded("nativeSendKeyboardEvent").stream()
                 .map(l -> l.replaceAll(".* keyCode=(\\S+) eventAction=(\\S+) .*", "$1 $2")).collect(Collectors.toList()));
 
+    }
+
+    @Test
+    public void scrollWheelFromTheToolbarTurnsTheRemoteWheel() throws Exception {
+        tap(R.id.toolbar_gesture);
+        popup().findViewById(R.id.tob_onscreen_scrollbar).performClick();
+        Sessions.idle(500);
+        WheelView wheel = Sessions.find(activity.getWindow().getDecorView(), WheelView.class);
+        assertTrue(wheel.isShown());
+        // the wheel lays its ticks out when drawn; Robolectric draws no frames
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        // slow enough for no fling: its step re-posts itself at once until the scroller's time runs
+        // out, and the paused looper's clock stands still while it idles
+        Sessions.gesture(wheel, 1, wheel.getWidth() / 2f, 10, wheel.getWidth() / 2f, 40, 60);
+        List<String> turned = Sessions.mouse();
+        assertTrue(turned.toString(), !turned.isEmpty() && turned.stream().allMatch(l -> l.startsWith("11 ")));
+        assertTrue(turned.toString(), turned.stream().allMatch(l -> (Integer.parseInt(l.substring(3)) >> 16) > 0 && (Integer.parseInt(l.substring(3)) & 0xFFFF) == 0));
     }
 
     @Test
