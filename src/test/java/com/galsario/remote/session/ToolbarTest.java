@@ -55,9 +55,6 @@ public class ToolbarTest {
 
     @Test
     public void monitorSwitchOrientationLockAndExitFromTheToolbar() throws Exception {
-        // the display rows follow the toolbar state once the menu has been closed with its button
-        tap(R.id.toolbar_video);
-        tap(R.id.toolbar_video);
         tap(R.id.toolbar_video);
         ListView displays = Sessions.find(popup(), ListView.class);
         assertEquals(2, displays.getCount()); // header and the "switch monitor" row

@@ -315,6 +315,7 @@ abstract class PopupPresenter extends BasePresenter {
         // The window is created lazily on the first toggle.
         if (popupWindow == null) {
             createPopup();
+            onHidden();
         }
 
         if (!popupWindow.isShowing()) {
