@@ -156,6 +156,9 @@ public class FileTransferTest {
         Sessions.waitFor("failed panel", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
         assertEquals(View.VISIBLE, pane.getView().findViewById(R.id.panel).getVisibility());
         assertEquals("No such computer", message.getText().toString());
+        // the failed connector is stopped and removed
+        Sessions.waitFor("connector ended", () -> Sessions.clientService().getSessionBuilderCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         int before = backend.requests().size();
         button.performClick();
