@@ -238,6 +238,7 @@ public class FileTransferTest {
     @Test
     public void permissionScreenAsksForStorageAndFinishesWithItsResult() throws Exception {
         open(office());
+        Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty()); // so that tearDown closes the session
         View noPermission = activity.findViewById(R.id.no_permission_view_container);
         assertEquals(View.VISIBLE, noPermission.getVisibility());
         for (boolean grant : new boolean[]{false, true}) {
