@@ -198,7 +198,8 @@ public final class GatewayStandIn {
         return this;
     }
 
-    public synchronized void stop() {
+    /** Not under the lock: a handshake in flight takes it while the channels close. */
+    public void stop() {
         clients.close().awaitUninterruptibly();
         if (server != null) {
             server.close().awaitUninterruptibly();
