@@ -3,9 +3,7 @@ package com.galsario.remote;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +18,7 @@ import com.galsario.remote.service.ClientService;
 import com.galsario.remote.service.ClientServiceInterface;
 import com.galsario.remote.service.ClientServiceProxy;
 import com.galsario.remote.service.SessionConfigurator;
-import com.galsario.remote.service.StreamerState;
+import com.galsario.remote.session.SessionConnectFragment;
 import com.galsario.remote.session.builder.FileTransferSession;
 import com.galsario.remote.session.builder.SessionBuilder;
 import com.galsario.remote.session.connect.DefaultSessionConnector;
@@ -95,7 +93,7 @@ public class FileTransferActivity extends AppCompatActivity
     private FileTransferFragment destination;
     private String destinationPath;
     private final ServiceConnection service = new ServiceConnection();
-    private final StatusCallback serviceCallback = new StatusCallback();
+    private final SessionConnectFragment.BinderCallback serviceCallback = new SessionConnectFragment.BinderCallback();
 
     public static void start(Context context, ServerBean server, SessionConfig config) {
         Intent intent = new Intent(context, FileTransferActivity.class);
@@ -424,22 +422,6 @@ public class FileTransferActivity extends AppCompatActivity
         @Override
         public void onUnbinding(ClientServiceInterface clientService) {
             connector.onStop();
-        }
-    }
-
-    /**
-     * A token for the service's client list; streamer events are not shown here.
-     */
-    private static class StatusCallback implements ClientService.ServiceStatusListener {
-        private final Binder binder = new Binder();
-
-        @Override
-        public IBinder asBinder() {
-            return binder;
-        }
-
-        @Override
-        public void onStatusChanged(StreamerState state) {
         }
     }
 }

@@ -76,7 +76,7 @@ public class FileTransferTest {
 
     @Test
     public void localPaneListsRootsOpensFoldersAndManagesFiles() throws Exception {
-        open(office());
+        open(Sessions.office());
         FileTransferFragment pane = pane(true);
         Sessions.waitFor("storage roots", () -> names(pane).contains(local.getName()));
 
@@ -120,7 +120,7 @@ public class FileTransferTest {
 
     @Test
     public void remotePaneConnectsListsAndManagesRemoteFiles() throws Exception {
-        open(office());
+        open(Sessions.office());
         tab(1);
         FileTransferFragment pane = pane(false);
         Sessions.waitFor("remote root", () -> names(pane).contains("docs"));
@@ -175,7 +175,7 @@ public class FileTransferTest {
         Files.write(new File(remote, "docs/movie.bin").toPath(), movie);
         write(new File(local, "Download/movie.bin"), "mine");
         Files.write(new File(local, "Download/video.bin").toPath(), video);
-        open(office());
+        open(Sessions.office());
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
         browse(localPane, local.getName(), "Download");
@@ -201,7 +201,7 @@ public class FileTransferTest {
                 f.setLength(512L << 20);
             }
         }
-        open(office());
+        open(Sessions.office());
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
         browse(localPane, local.getName(), "Download");
@@ -237,7 +237,7 @@ public class FileTransferTest {
 
     @Test
     public void permissionScreenAsksForStorageAndFinishesWithItsResult() throws Exception {
-        open(office());
+        open(Sessions.office());
         Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty()); // so that tearDown closes the session
         View noPermission = activity.findViewById(R.id.no_permission_view_container);
         assertEquals(View.VISIBLE, noPermission.getVisibility());
@@ -259,7 +259,7 @@ public class FileTransferTest {
 
     @Test
     public void sideActionsOpenHistorySettingsAndTheDesktopSession() throws Exception {
-        open(office());
+        open(Sessions.office());
         FileTransferFragment pane = pane(true);
         Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty());
 
@@ -338,10 +338,6 @@ public class FileTransferTest {
     }
 
 
-    private static ServerBean office() {
-        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
-    }
 
     private void open(ServerBean server) throws Exception {
         SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).setExtraTag("robolectric").build();

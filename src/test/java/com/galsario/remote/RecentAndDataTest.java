@@ -72,8 +72,7 @@ public class RecentAndDataTest {
         // the Room singleton outlives each test's application: start with no recent records
         ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
                 .execSQL("DELETE FROM t_server_recent");
-        Sessions.connect(new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001").setHostName("OFFICE-PC")
-                .setMacName("Office PC").setMacOnline(true), Sessions.desktop().build());
+        Sessions.connect(Sessions.office(), Sessions.desktop().build());
         Sessions.endSessions();
         ComputerListTest.waitFor(() -> recentRows() == 1);
 

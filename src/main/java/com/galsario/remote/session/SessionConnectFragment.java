@@ -265,7 +265,7 @@ public class SessionConnectFragment extends Fragment implements SessionHost {
 	 * Carries no behaviour. A fresh Binder gives the service a stable token to register and
 	 * unregister by, and streamer events are ignored.
 	 */
-	private static class BinderCallback implements ClientService.ServiceStatusListener {
+	public static class BinderCallback implements ClientService.ServiceStatusListener {
 
 		private final Binder binder = new Binder();
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.Sessions;
 
@@ -38,8 +37,7 @@ public class ClientServiceTest {
             Sessions.waitFor("engine started", () -> has(engine, "nativeStart"));
             assertEquals(1, Sessions.recorded(engine, "nativeInitialize").size());
 
-            Sessions.connect(new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                    .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true), Sessions.desktop().build());
+            Sessions.connect(Sessions.office(), Sessions.desktop().build());
             Notification shown = shadowOf(service.get()).getLastForegroundNotification();
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notify_session_content),
                     shadowOf(shown).getContentText().toString());

@@ -99,8 +99,7 @@ public class CloudCommandTest {
     @Test
     public void serviceStartsAfterSignInShowsItsNotificationAndStopsOnSignOut() throws Exception {
         assertTrue(recorded("nativeStart"));
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+        ServerBean office = Sessions.office();
         Sessions.connect(office, Sessions.desktop().build());
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notify_session_content), shadowOf(shown).getContentText());

@@ -27,11 +27,8 @@ public class SessionConnectTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        Sessions.service();
+        Sessions.officeOnLan(backend);
     }
 
     @After
@@ -42,8 +39,7 @@ public class SessionConnectTest {
 
     @Test
     public void lanConnectShowsConnectThenSessionScreenWithEngineSize() throws Exception {
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+        ServerBean office = Sessions.office();
         SessionSingleActivity activity = Sessions.connect(office, Sessions.desktop().build());
 
         ServerInfoBean info = (ServerInfoBean) Sessions.shown(activity).getArguments()

@@ -52,8 +52,7 @@ public class SessionReconnectTest {
         System.setProperty("stubs.engine.drop", "1");
         System.setProperty("stubs.engine.os.password", "Office-pass-1");
         Sessions.service();
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001").setHostName("OFFICE-PC")
-                .setMacName("Office PC").setMacOnline(true).setMacOsAcct("alice").setMacOsPwd("Office-pass-1").setMacOsDomain("EXAMPLE");
+        ServerBean office = Sessions.office().setMacOsAcct("alice").setMacOsPwd("Office-pass-1").setMacOsDomain("EXAMPLE");
         List<Class<?>> screens = new ArrayList<>();
         SessionSingleActivity activity = Sessions.open(office, Sessions.desktop().build(), screens);
 

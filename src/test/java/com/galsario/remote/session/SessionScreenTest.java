@@ -26,7 +26,6 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.galsario.remote.MainActivity;
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.video.ViewHolder;
@@ -57,11 +56,8 @@ public class SessionScreenTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        System.setProperty("stubs.engine.screen", "1600x900");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        Sessions.service();
+        Sessions.officeOnLan(backend);
     }
 
     @After
@@ -74,7 +70,7 @@ public class SessionScreenTest {
     public void framesAreShownAndZoomChangesWhatIsShown() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_key_compatible_mode), true).commit();
-        SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
+        SessionSingleActivity activity = Sessions.connect(Sessions.office(), Sessions.desktop().build());
         Sessions.waitFor("video view", () -> activity.findViewById(R.id.session_video) != null
                 && ((ViewGroup) activity.findViewById(R.id.session_video)).getChildCount() > 0);
         TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
@@ -102,7 +98,7 @@ public class SessionScreenTest {
         // the Room singleton outlives each test's application: start with no recent records
         ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
                 .execSQL("DELETE FROM t_server_recent");
-        SessionSingleActivity activity = Sessions.connect(office(), Sessions.desktop().build());
+        SessionSingleActivity activity = Sessions.connect(Sessions.office(), Sessions.desktop().build());
         long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
         // the screen going to the background pauses the session, coming back resumes it
         int resumed = recorded("nativeSessionResume");
@@ -174,10 +170,5 @@ public class SessionScreenTest {
         bitmap.copyPixelsFromBuffer(plane.getBuffer());
         image.close();
         return bitmap;
-    }
-
-    private static ServerBean office() {
-        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
     }
 }

@@ -178,18 +178,29 @@ public final class Sessions {
     }
 
     /**
-     * Signs alice in, creates the service and connects to the office PC that the engine stand-in finds
-     * on the LAN (screen 1600x900), waits until the session views are bound and hands the video view a
-     * surface; returns once the zoom has the remote screen's size. Call {@link #engineLog()} first.
+     * Signs alice in and creates the service, with the engine stand-in finding the office PC on
+     * the LAN (screen 1600x900). Call {@link #engineLog()} first.
      */
-    public static SessionSingleActivity openDesktop(BackendStandIn backend) throws Exception {
+    public static void officeOnLan(BackendStandIn backend) throws Exception {
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
         System.setProperty("stubs.engine.screen", "1600x900");
         signIn(backend);
         service();
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
+    }
+
+    /** The office PC as the computer list gives it. */
+    public static ServerBean office() {
+        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
                 .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
-        SessionSingleActivity activity = connect(office, desktop().build());
+    }
+
+    /**
+     * {@link #officeOnLan}, then connects to the office PC, waits until the session views are bound
+     * and hands the video view a surface; returns once the zoom has the remote screen's size.
+     */
+    public static SessionSingleActivity openDesktop(BackendStandIn backend) throws Exception {
+        officeOnLan(backend);
+        SessionSingleActivity activity = connect(office(), desktop().build());
         // the session views are bound once the frame rate goes out on the command channel
         waitFor("input bound", () -> {
             try {

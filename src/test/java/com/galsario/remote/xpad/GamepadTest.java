@@ -43,8 +43,7 @@ public class GamepadTest {
         Sessions.service();
         // the session toolbar offers the gamepad on tablets, for Windows-type computers
         RuntimeEnvironment.setQualifiers("+large");
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(4);
+        ServerBean office = Sessions.office().setMacServerType(4);
         activity = Sessions.connect(office, Sessions.desktop().build());
         Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
     }
@@ -170,8 +169,7 @@ public class GamepadTest {
 
         Sessions.endSessions();
         activity.finish();
-        ServerBean office = new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(4);
+        ServerBean office = Sessions.office().setMacServerType(4);
         activity = Sessions.connect(office, Sessions.desktop().build());
         clickGamepadItem();
         ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
