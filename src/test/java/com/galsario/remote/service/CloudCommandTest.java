@@ -101,9 +101,11 @@ public class CloudCommandTest {
         assertTrue(recorded("nativeStart"));
         ServerBean office = Sessions.office();
         Sessions.connect(office, Sessions.desktop().build());
+        // the session notification follows the session's start, which may come after the screen shows
+        waitFor("session notification", () -> SessionSingleActivity.class.getName().equals(shadowOf(shadowOf(service.get())
+                .getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName()));
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notify_session_content), shadowOf(shown).getContentText());
-        assertEquals(SessionSingleActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         app.restartLogin(true, false, false); // what the account screen's sign-out button calls
         deliverStartedServiceIntents();
