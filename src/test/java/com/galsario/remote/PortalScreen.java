@@ -25,7 +25,7 @@ final class PortalScreen {
         ((EditText) activity.findViewById(R.id.email_edit)).setText(email);
         ((EditText) activity.findViewById(R.id.pwd_edit)).setText(password);
         ((EditText) activity.findViewById(R.id.gateway_edit)).setText(gateway);
-        activity.findViewById(R.id.login_button).performClick();
+        SignedIn.tap(activity.findViewById(R.id.login_button));
     }
 
     /** Runs the main looper until the value is non-null (15 s at most); returns it or null. */

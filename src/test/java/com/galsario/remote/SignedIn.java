@@ -31,7 +31,7 @@ public final class SignedIn {
         ((EditText) portal.findViewById(R.id.pwd_edit)).setText(password);
         ((EditText) portal.findViewById(R.id.gateway_edit)).setText("http://127.0.0.1:" + backend.getHttpPort());
         idle();
-        portal.findViewById(R.id.login_button).performClick();
+        tap(portal.findViewById(R.id.login_button));
         assertTrue("not signed in", waitFor(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && next.getComponent() != null
@@ -44,6 +44,23 @@ public final class SignedIn {
     /** The texts a view shows (Screens is package-private). */
     public static java.util.List<String> texts(android.view.View view) {
         return Screens.texts(view);
+    }
+
+    /**
+     * Taps the view as a finger does: it must show with a non-zero size, and the touch goes to its
+     * window at the view's centre, so whatever covers it there gets the tap.
+     */
+    public static void tap(android.view.View view) {
+        assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        android.view.View window = view.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     public static void idle() {
