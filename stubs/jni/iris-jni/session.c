@@ -299,11 +299,10 @@ static int set_state(jlong id, int st) {
 }
 
 JNIEXPORT void JL(nativeSessionStart)(JNIEnv *env, jobject self, jlong id) {
-    int ok = set_state(id, ST_STARTED);
+    int ok = set_state(id, ST_PAUSED);             /* started: it streams once the app resumes it */
     rec("nativeSessionStart id=%lld known=%d", (long long)id, ok);
     if (!ok) return;
     ev2(env, self, EV_STATUS, id, ST_STARTED, 0, 0);
-    ev2(env, self, EV_STATUS, id, ST_RESUME, 0, 0);
     ev2(env, self, EV_SESSION_MSG, id, 3, 0, ++log_ids);
     if (S.drop) end_session(env, self, id, S.drop), S.drop = 0;   /* the connection is lost */
 }
@@ -323,7 +322,7 @@ JNIEXPORT void JL(nativeSessionPause)(JNIEnv *env, jobject self, jlong id) {
 JNIEXPORT void JL(nativeSessionResume)(JNIEnv *env, jobject self, jlong id) {
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
-    int paused = s && s->state == ST_PAUSED;       /* only a paused session resumes */
+    int paused = s && s->state == ST_PAUSED;       /* only a started or paused session resumes */
     pthread_mutex_unlock(&g_mu);
     int ok = paused && set_state(id, ST_STARTED);
     rec("nativeSessionResume id=%lld known=%d", (long long)id, ok);
@@ -407,7 +406,7 @@ static void set_int(JNIEnv *env, jobject o, const char *name, jint v) {
 JNIEXPORT jboolean JL(nativeReadVideoFormat)(JNIEnv *env, jobject self, jlong id, jobject fmt) {
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
-    int ok = s && s->state != ST_STOPPED, w = s ? s->w : 0, h = s ? s->h : 0;
+    int ok = s && s->state != ST_STOPPED && s->state != ST_PAUSED, w = s ? s->w : 0, h = s ? s->h : 0;
     if (ok) { s->cfg_due = 1; s->au_len = s->au_off = 0; }
     pthread_mutex_unlock(&g_mu);
     if (ok) { set_int(env, fmt, "width", w); set_int(env, fmt, "height", h); }
@@ -415,8 +414,8 @@ JNIEXPORT jboolean JL(nativeReadVideoFormat)(JNIEnv *env, jobject self, jlong id
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
-/* Blocks until the next frame is due (stubs.engine.fps) while the session runs; after the stop
- * it returns end of stream. A unit larger than the buffer goes out over several reads. */
+/* Blocks until the next frame is due (stubs.engine.fps) while the session runs; while it is paused
+ * and after the stop it returns end of stream. A unit larger than the buffer goes out over several reads. */
 JNIEXPORT jint JL(nativeReadVideoBuffer)(JNIEnv *env, jobject self, jlong id, jobject buf, jobject info) {
     uint8_t *dst = (*env)->GetDirectBufferAddress(env, buf);
     jlong cap = (*env)->GetDirectBufferCapacity(env, buf);
@@ -426,7 +425,7 @@ JNIEXPORT jint JL(nativeReadVideoBuffer)(JNIEnv *env, jobject self, jlong id, jo
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
     for (;;) {
-        if (!s || s->state == ST_STOPPED || s->id != id) { s = NULL; break; }
+        if (!s || s->state == ST_STOPPED || s->state == ST_PAUSED || s->id != id) { s = NULL; break; }
         if (s->au_off < s->au_len) break;
         if (s->cfg_due) {
             s->au_len = s->au_off = 0; stream_config(s); s->au_flags = 2; s->cfg_due = 0;

@@ -20,7 +20,9 @@ import com.galsario.remote.probe.ServerListViewModel;
 import com.galsario.remote.probe.ServerListViewModelFactory;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.builder.Session;
-import com.galsario.remote.session.control.ServerBridgeImpl;
+import com.galsario.remote.service.ClientServiceInterface;
+import com.galsario.remote.service.ClientServiceProxy;
+import com.galsario.remote.utils.SystemInfo;
 
 /**
  * The main screen after sign-in: the computer list, the Recent tab and the SOS tab in the bottom
@@ -29,9 +31,23 @@ import com.galsario.remote.session.control.ServerBridgeImpl;
 public class MainActivity extends AppCompatActivity implements ServerListFragment.ServerConnectListener {
 
     /**
-     * Reaches ClientService once the host attaches its binder; until then stops are only logged.
+     * Reaches ClientService, bound on the first stop; a stop asked before the bind is replayed once
+     * it is bound.
      */
-    protected final ServerBridgeImpl serverBridge = new ServerBridgeImpl();
+    protected final ClientServiceProxy service = new ClientServiceProxy() {
+        @Override
+        public void onBound(ClientServiceInterface clientService) {
+        }
+
+        @Override
+        public void onUnbound(ClientServiceInterface clientService) {
+        }
+
+        @Override
+        public void onUnbinding(ClientServiceInterface clientService) {
+        }
+    };
+    private boolean bound;
 
     private ActivityMainBinding binding;
 
@@ -45,14 +61,14 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
         binding.layoutOfflineBanner.setVisibility(View.GONE);
 
         // The list's view model is scoped to this activity: the cloud list of the signed-in account
-        // is the foreground request, the local one the background request.
+        // is the foreground request, the local one (LAN discovery) the background request.
         RemoteApp app = (RemoteApp) getApplication();
         AccountItem account = app.getLoginDataManager().getRecord();
         if (account != null) {
             new ViewModelProvider(this, new ServerListViewModelFactory(getApplicationContext()))
                     .get(ServerListViewModel.class)
                     .setFilterSources(ProbeRequest.forSpid(app.getAppConfig().getClient(), account.account).setBroadcast(true),
-                            ProbeRequest.forSpidLocal(app.getAppConfig().getClient(), account.account));
+                            ProbeRequest.forSpidLocal(app.getAppConfig().getClient(), account.account).setCacheEnabled(true));
         }
 
         Menu tabs = binding.bottomNavView.getMenu();
@@ -63,6 +79,14 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
         if (savedInstanceState == null) {
             showTab(tabs.findItem(R.id.tab_computers));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bound) {
+            service.unbindClientService(this);
+        }
+        super.onDestroy();
     }
 
     private boolean showTab(MenuItem item) {
@@ -105,14 +129,20 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
 
     @Override
     public void doConnectToServer(ServerItem item, SessionConfig config) {
-        SessionSingleActivity.start(this, item.getServer(), config);
+        if (config.sessionType == Session.SESSION_TYPE.FILE_TRANSFER) {
+            FileTransferActivity.start(this, item.getServer(), config);
+        } else {
+            SessionSingleActivity.start(this, item.getServer(), config);
+        }
     }
 
     /**
      * Connect options for a session of the given type; sos marks a support (shared) connection.
+     * The extra tag is this client's name, which the remote computer shows.
      */
     public SessionConfig buildServerInfo(Session.SESSION_TYPE sessionType, boolean sos) {
-        return new SessionConfig.SessionConfigBuilder().setSessionType(sessionType).setSos(sos).build();
+        return new SessionConfig.SessionConfigBuilder().setSessionType(sessionType).setSos(sos)
+                .setExtraTag(SystemInfo.getDeviceName()).build();
     }
 
     public void finishActivity() {
@@ -124,7 +154,11 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
     }
 
     public void stopSession(Long sessionId) {
-        serverBridge.stopSession(sessionId);
+        service.stopSession(sessionId);
+        if (!bound) {
+            bound = true;
+            service.bindClientService(this);
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.Sessions;
@@ -42,6 +41,7 @@ import stubs.backend.BackendStandIn;
 /** File transfer (issue 9): the local and the remote pane, copies both ways, progress, side actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
+    private static final String OFFICE = "3f6c2d4e-0001-4a7b-9c1d-000000000001";
     private BackendStandIn backend;
     private File engine;
     private File remote;
@@ -62,7 +62,6 @@ public class FileTransferTest {
         write(new File(local, "Download/a.txt"), "aaaaaaaaaa");
         backend = new BackendStandIn().start();
         Sessions.signIn(backend);
-        Sessions.service();
     }
 
     @After
@@ -76,7 +75,7 @@ public class FileTransferTest {
 
     @Test
     public void localPaneListsRootsOpensFoldersAndManagesFiles() throws Exception {
-        open(Sessions.office());
+        open("Office PC");
         FileTransferFragment pane = pane(true);
         Sessions.waitFor("storage roots", () -> names(pane).contains(local.getName()));
 
@@ -120,7 +119,7 @@ public class FileTransferTest {
 
     @Test
     public void remotePaneConnectsListsAndManagesRemoteFiles() throws Exception {
-        open(Sessions.office());
+        open("Office PC");
         tab(1);
         FileTransferFragment pane = pane(false);
         Sessions.waitFor("remote root", () -> names(pane).contains("docs"));
@@ -147,8 +146,11 @@ public class FileTransferTest {
 
     @Test
     public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
-        open(new ServerBean().setMacUid("3f6c2d4e-0009-4a7b-9c1d-000000000009").setHostName("old-pc")
-                .setMacName("Old PC").setMacOnline(true));
+        // the computer is deleted (from another device) after the list showed it
+        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
+        new com.galsario.remote.detail.DetailViewModel().deleteComputer(app.getAppConfig().getClient(), OFFICE);
+        Sessions.waitFor("deleted", () -> backend.computers("alice@example.com").size() == 3);
+        open("Office PC");
         tab(1);
         FileTransferFragment pane = pane(false);
         android.widget.TextView message = pane.getView().findViewById(R.id.message);
@@ -165,7 +167,7 @@ public class FileTransferTest {
         assertEquals(activity.getString(R.string.connecting), message.getText().toString());
         Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
         assertTrue(backend.requests().subList(before, backend.requests().size()).toString()
-                .contains("service/3f6c2d4e-0009-4a7b-9c1d-000000000009"));
+                .contains("service/" + OFFICE));
     }
 
     @Test
@@ -175,7 +177,7 @@ public class FileTransferTest {
         Files.write(new File(remote, "docs/movie.bin").toPath(), movie);
         write(new File(local, "Download/movie.bin"), "mine");
         Files.write(new File(local, "Download/video.bin").toPath(), video);
-        open(Sessions.office());
+        open("Office PC");
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
         browse(localPane, local.getName(), "Download");
@@ -201,7 +203,7 @@ public class FileTransferTest {
                 f.setLength(512L << 20);
             }
         }
-        open(Sessions.office());
+        open("Office PC");
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
         browse(localPane, local.getName(), "Download");
@@ -237,7 +239,7 @@ public class FileTransferTest {
 
     @Test
     public void permissionScreenAsksForStorageAndFinishesWithItsResult() throws Exception {
-        open(Sessions.office());
+        open("Office PC");
         Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty()); // so that tearDown closes the session
         View noPermission = activity.findViewById(R.id.no_permission_view_container);
         assertEquals(View.VISIBLE, noPermission.getVisibility());
@@ -259,7 +261,7 @@ public class FileTransferTest {
 
     @Test
     public void sideActionsOpenHistorySettingsAndTheDesktopSession() throws Exception {
-        open(Sessions.office());
+        open("Office PC");
         FileTransferFragment pane = pane(true);
         Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty());
 
@@ -339,9 +341,10 @@ public class FileTransferTest {
 
 
 
-    private void open(ServerBean server) throws Exception {
-        SessionConfig config = new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.FILE_TRANSFER).setExtraTag("robolectric").build();
-        FileTransferActivity.start(RuntimeEnvironment.getApplication(), server, config);
+    /** Opens the computer's actions in the main screen's list and taps its file transfer. */
+    private void open(String computer) throws Exception {
+        SignedIn.tap(Sessions.row(R.id.remote_recycler_view, computer).findViewById(R.id.item_expand_action));
+        SignedIn.tap(Sessions.row(R.id.remote_recycler_view, computer).findViewById(R.id.action_file_transfer));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(FileTransferActivity.class, started).setup();
         activity = controller.get();

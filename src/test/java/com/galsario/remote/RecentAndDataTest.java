@@ -42,9 +42,8 @@ public class RecentAndDataTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void signIn() throws Exception {
+    public void startBackend() throws Exception {
         backend = new BackendStandIn().start();
-        ComputerListTest.signIn(backend);
     }
 
     @After
@@ -68,15 +67,15 @@ public class RecentAndDataTest {
     public void connectIsRecordedListedAndClearedInEditMode() throws Exception {
         Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        Sessions.service();
         // the Room singleton outlives each test's application: start with no recent records
         ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
                 .execSQL("DELETE FROM t_server_recent");
-        Sessions.connect(Sessions.office(), Sessions.desktop().build());
+        Sessions.signIn(backend);
+        main = Sessions.main;
+        Sessions.connect("Office PC");
         Sessions.endSessions();
         ComputerListTest.waitFor(() -> recentRows() == 1);
 
-        main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_recent).performClick();
         RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
         ComputerListTest.waitFor(() -> ComputerListTest.rows(list).toString().contains("Office PC"));
@@ -103,6 +102,7 @@ public class RecentAndDataTest {
 
     @Test
     public void legacyUserDbIsMigratedIntoRoomOnStart() throws Exception {
+        ComputerListTest.signIn(backend);
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         DaoSession legacy = new DaoMaster(CustomOpenHelper.getInstance(app, "user_db", null).getWritableDatabase()).newSession();
         legacy.getUserAccountItemDao().insert(new UserAccount.UserAccountBuilder().setEmail("old@example.com")
@@ -120,6 +120,7 @@ public class RecentAndDataTest {
 
     @Test
     public void recentTabOpensWithItsMenu() throws Exception {
+        ComputerListTest.signIn(backend);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_recent).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,12 @@ public final class SignedIn {
 
     /** Signs in and returns once MainActivity's start intent was sent (taken off the queue). */
     public static RemoteApp signIn(BackendStandIn backend, String email, String password) {
+        mainIntent(backend, email, password);
+        return (RemoteApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in on the form and returns the intent with which it starts MainActivity (taken off the queue). */
+    public static Intent mainIntent(BackendStandIn backend, String email, String password) {
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
         // FileProvider caches its roots per authority in a static map: each test has other file dirs.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
@@ -37,8 +43,7 @@ public final class SignedIn {
             return next != null && next.getComponent() != null
                     && MainActivity.class.getName().equals(next.getComponent().getClassName());
         }));
-        shadowOf(app).getNextStartedActivity();
-        return app;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The texts a view shows (Screens is package-private). */

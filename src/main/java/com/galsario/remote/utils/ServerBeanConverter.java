@@ -68,6 +68,7 @@ public class ServerBeanConverter {
             // A null connected flag counts as false.
             finalServerBean.setSessionEnabled(Boolean.TRUE.equals(fulongServerJson.getConnected())); //failsafe
             finalServerBean.setCapabilityFlags(fulongServerJson.getCapability().toLong());
+            finalServerBean.setFulongInfo(fulongServerJson.getCapability());
             finalServerBean.setFeatureFlags(fulongServerJson.getAccessPermission());
 
             FulongServerJson.FulongServerExtraInfoJson extraInfo = fulongServerJson.getExtraInfo();
@@ -308,6 +309,7 @@ public class ServerBeanConverter {
              */
             finalServerBean.setSessionEnabled(Boolean.TRUE.equals(serverJson.getConnected())); //failsafe
             finalServerBean.setCapabilityFlags(serverJson.getCapability().toLong());
+            finalServerBean.setFulongInfo(serverJson.getCapability());
             finalServerBean.setFeatureFlags(serverJson.getAccessPermission());
 
             FulongServerJson.FulongServerExtraInfoJson extraInfo = serverJson.getExtraInfo();

@@ -32,12 +32,13 @@ public class ClientServiceTest {
         BackendStandIn backend = new BackendStandIn().start();
         try {
             Sessions.signIn(backend);
-            ServiceController<ClientService> service = Sessions.service();
-            service.withIntent(new Intent("com.galsario.remote.action.START_SERVER")).startCommand(0, 1);
+            ServiceController<ClientService> service = Sessions.service;
+            // the start the sign-in sent
+            service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
             Sessions.waitFor("engine started", () -> has(engine, "nativeStart"));
             assertEquals(1, Sessions.recorded(engine, "nativeInitialize").size());
 
-            Sessions.connect(Sessions.office(), Sessions.desktop().build());
+            Sessions.connect("Office PC");
             Notification shown = shadowOf(service.get()).getLastForegroundNotification();
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notify_session_content),
                     shadowOf(shown).getContentText().toString());

@@ -78,8 +78,8 @@ public class CloudCommandTest {
         // process-wide policy (they would follow its gateway too).
         ((PolicyManager) PolicyManager.getInstance()).deleteObservers();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
-        service = Sessions.service(); // Robolectric creates no service: the test plays the system's part
+        Sessions.signIn(backend); // Robolectric creates no service: the helper plays the system's part
+        service = Sessions.service;
         deliverStartedServiceIntents(); // the START_SERVER the sign-in sent
         waitFor("websocket connected", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // lets a retry come due
@@ -99,8 +99,7 @@ public class CloudCommandTest {
     @Test
     public void serviceStartsAfterSignInShowsItsNotificationAndStopsOnSignOut() throws Exception {
         assertTrue(recorded("nativeStart"));
-        ServerBean office = Sessions.office();
-        Sessions.connect(office, Sessions.desktop().build());
+        Sessions.connect("Office PC");
         // the session notification follows the session's start, which may come after the screen shows
         waitFor("session notification", () -> SessionSingleActivity.class.getName().equals(shadowOf(shadowOf(service.get())
                 .getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName()));

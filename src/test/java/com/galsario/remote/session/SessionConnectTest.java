@@ -3,7 +3,6 @@ package com.galsario.remote.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.session.builder.Session;
 
@@ -39,8 +38,7 @@ public class SessionConnectTest {
 
     @Test
     public void lanConnectShowsConnectThenSessionScreenWithEngineSize() throws Exception {
-        ServerBean office = Sessions.office();
-        SessionSingleActivity activity = Sessions.connect(office, Sessions.desktop().build());
+        SessionSingleActivity activity = Sessions.connect("Office PC");
 
         ServerInfoBean info = (ServerInfoBean) Sessions.shown(activity).getArguments()
                 .getSerializable(ServerInfoBean.class.getCanonicalName());
@@ -55,10 +53,7 @@ public class SessionConnectTest {
 
     @Test
     public void relayConnectShowsSessionScreenOverTheRelay() throws Exception {
-        ServerBean relay = new ServerBean().setMacUid("3f6c2d4e-0002-4a7b-9c1d-000000000002")
-                .setHostName("build01").setMacName("Build Server").setMacOnline(true)
-                .setMacAddr("localhost").setMacPort(443).setMacWorkType(2);
-        SessionSingleActivity activity = Sessions.connect(relay, Sessions.desktop().setSkipQuery(true).build());
+        SessionSingleActivity activity = Sessions.connect("Build Server");
 
         ServerInfoBean info = (ServerInfoBean) Sessions.shown(activity).getArguments()
                 .getSerializable(ServerInfoBean.class.getCanonicalName());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.builder.Session;
 
@@ -36,7 +38,6 @@ public class SessionReconnectTest {
         engine = Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938,bob-laptop@198.51.100.9:5938");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
     }
 
     @After
@@ -51,10 +52,15 @@ public class SessionReconnectTest {
     public void droppedSessionReconnectsWithTheSessionsCredentials() throws Exception {
         System.setProperty("stubs.engine.drop", "1");
         System.setProperty("stubs.engine.os.password", "Office-pass-1");
-        Sessions.service();
-        ServerBean office = Sessions.office().setMacOsAcct("alice").setMacOsPwd("Office-pass-1").setMacOsDomain("EXAMPLE");
+        Sessions.signIn(backend);
         List<Class<?>> screens = new ArrayList<>();
-        SessionSingleActivity activity = Sessions.open(office, Sessions.desktop().build(), screens);
+        SessionSingleActivity activity = Sessions.open("Office PC", screens);
+        // the computer asks for its OS credentials once: typed at the prompt
+        Sessions.waitFor("credentials prompt", () -> activity.getSupportFragmentManager().findFragmentByTag("InputOscDialog") != null);
+        View prompt = activity.getSupportFragmentManager().findFragmentByTag("InputOscDialog").requireView();
+        ((EditText) prompt.findViewById(R.id.user_text)).setText("alice");
+        ((EditText) prompt.findViewById(R.id.password_text)).setText("Office-pass-1");
+        SignedIn.tap(prompt.findViewById(R.id.login));
 
         // the engine drops the first session (heartbeat timeout); the app connects again with the session's
         // credentials once its retry policy's first delay has passed
@@ -71,10 +77,8 @@ public class SessionReconnectTest {
 
     @Test
     public void theSharesTimeLimitEndsTheSessionWithItsNotices() throws Exception {
-        Sessions.service();
-        ServerBean bob = new ServerBean().setMacUid("3f6c2d4e-0004-4a7b-9c1d-000000000004").setHostName("bob-laptop")
-                .setMacName("Bob's Laptop").setMacOnline(true);
-        SessionSingleActivity activity = Sessions.connect(bob, Sessions.desktop().build());
+        Sessions.signIn(backend);
+        SessionSingleActivity activity = Sessions.connect("Bob's Laptop");
         assertEquals("Bob shares this computer for 4 seconds.", notice(activity, 100));
         assertEquals("2 seconds left of Bob's share.", notice(activity, 2500));
 

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.database.BaseQuery;
 import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.viewmodel.ServerViewModel;
@@ -51,7 +50,6 @@ public class SessionRefusedTest {
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
         System.setProperty("stubs.engine.os.password", "Office-pass-1");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
         // the Room singleton outlives each test's application: start with no stored credentials
         ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
                 .execSQL("DELETE FROM t_server_credential");
@@ -66,9 +64,8 @@ public class SessionRefusedTest {
 
     @Test
     public void refusedConnectAsksForTheOsCredentialsAndStoresWhatIsTyped() throws Exception {
-        Sessions.service();
-        SessionSingleActivity activity = Sessions.open(office().setMacOsAcct("alice").setMacOsPwd("wrong"),
-                Sessions.desktop().build(), new ArrayList<>());
+        Sessions.signIn(backend);
+        SessionSingleActivity activity = Sessions.open("Office PC", new ArrayList<>());
         Sessions.waitFor("credentials prompt", () -> activity.getSupportFragmentManager().findFragmentByTag("InputOscDialog") != null);
         View prompt = activity.getSupportFragmentManager().findFragmentByTag("InputOscDialog").requireView();
         assertEquals(activity.getString(R.string.input_osc_error), ((TextView) prompt.findViewById(R.id.warning_msg)).getText().toString());
@@ -87,8 +84,8 @@ public class SessionRefusedTest {
     @Test
     public void engineErrorOnConnectShowsTheErrorDialogAndClosingItClosesTheScreen() throws Exception {
         System.setProperty("stubs.engine.refuse", "2"); // the engine answers: the computer is in use
-        Sessions.service();
-        SessionSingleActivity activity = Sessions.open(office(), Sessions.desktop().build(), new ArrayList<>());
+        Sessions.signIn(backend);
+        SessionSingleActivity activity = Sessions.open("Office PC", new ArrayList<>());
         Sessions.waitFor("error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG")).requireDialog();
         assertEquals(activity.getString(R.string.prompt_streamer_occupied_content), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -118,10 +115,5 @@ public class SessionRefusedTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static ServerBean office() {
-        return new ServerBean().setMacUid(UUID)
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
     }
 }

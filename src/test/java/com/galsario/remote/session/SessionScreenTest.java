@@ -26,6 +26,7 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.galsario.remote.MainActivity;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.video.ViewHolder;
@@ -70,7 +71,7 @@ public class SessionScreenTest {
     public void framesAreShownAndZoomChangesWhatIsShown() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_key_compatible_mode), true).commit();
-        SessionSingleActivity activity = Sessions.connect(Sessions.office(), Sessions.desktop().build());
+        SessionSingleActivity activity = Sessions.connect("Office PC");
         Sessions.waitFor("video view", () -> activity.findViewById(R.id.session_video) != null
                 && ((ViewGroup) activity.findViewById(R.id.session_video)).getChildCount() > 0);
         TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
@@ -98,14 +99,14 @@ public class SessionScreenTest {
         // the Room singleton outlives each test's application: start with no recent records
         ServerRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
                 .execSQL("DELETE FROM t_server_recent");
-        SessionSingleActivity activity = Sessions.connect(Sessions.office(), Sessions.desktop().build());
+        SessionSingleActivity activity = Sessions.showDesktop(Sessions.connect("Office PC"));
         long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
         // the screen going to the background pauses the session, coming back resumes it
-        int resumed = recorded("nativeSessionResume");
+        Sessions.waitFor("session running", () -> status(4) == 1);
         Sessions.screen.pause();
-        Sessions.waitFor("session paused", () -> recorded("nativeSessionPause") == 1);
+        Sessions.waitFor("session paused", () -> status(3) == 1);
         Sessions.screen.resume();
-        Sessions.waitFor("session resumed", () -> recorded("nativeSessionResume") == resumed + 1);
+        Sessions.waitFor("session resumed", () -> status(4) == 2);
         Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
         activity.findViewById(R.id.toolbar_session).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,16 +120,23 @@ public class SessionScreenTest {
         List<String> stops = Sessions.recorded(engine, "nativeSessionStop");
         assertTrue(stops.toString(), stops.size() == 1 && stops.get(0).contains("id=" + id));
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.tab_recent).performClick();
-        RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
-        Sessions.waitFor("Recent tab lists the computer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        ArrayList<View> named = new ArrayList<>();
-        row.itemView.findViewsWithText(named, "Office PC", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, named.size());
-        main.pause().stop().destroy();
+        // the main screen under it lists the computer on its Recent tab, and a tap there connects again
+        MainActivity main = Sessions.main.get();
+        SignedIn.tap(main.findViewById(R.id.tab_recent));
+        View recent = Sessions.row(R.id.live_recycler_view, "Office PC");
+        SignedIn.tap(recent.findViewById(R.id.content_linear_container));
+        Sessions.shows();
+        Sessions.waitFor("second session started", () -> recorded("nativeSessionStart") == 2);
+    }
+
+    /** How often the engine reported the session status (a SessionState ordinal). */
+    private int status(int state) {
+        try {
+            return (int) Sessions.recorded(engine, "callback.sendSessionStatusChanged").stream()
+                    .filter(l -> l.contains(" status=" + state + " ")).count();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int recorded(String what) {

@@ -13,35 +13,34 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.galsario.remote.AccountItem;
-import com.galsario.remote.RemoteApp;
-import com.galsario.remote.Resource;
-import com.galsario.remote.login2.LoginArgument;
-import com.galsario.remote.login2.LoginOption;
-import com.galsario.remote.login2.LoginResult;
-import com.galsario.remote.login2.LoginTask;
-import com.galsario.remote.login2.LoginViewModel;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.SessionConfig;
+import com.galsario.remote.MainActivity;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.video.ViewHolder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galsario.zoom.ZoomController;
 import com.galsario.zoom.ZoomModel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,10 +54,13 @@ public final class Sessions {
     private Sessions() {}
 
     private static File log;
-    private static ServiceController<ClientService> service;
+    /** The client service the last sign-in created. */
+    public static ServiceController<ClientService> service;
     private static final List<Long> connected = new ArrayList<>();
     /** The lifecycle of the session screen last opened. */
     static ActivityController<SessionSingleActivity> screen;
+    /** The main screen the sign-in form opened. */
+    public static ActivityController<MainActivity> main;
 
     /** Points the engine stand-in's record at a fresh file; call before the engine initialises. */
     public static File engineLog() throws Exception {
@@ -105,7 +107,12 @@ public final class Sessions {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) {
+                if (log != null) System.out.println("DEBUG engine log:\n" + new String(Files.readAllBytes(log.toPath())));
+                if (screen != null) System.out.println("DEBUG shown " + screen.get().getSupportFragmentManager().getFragments()
+                        + " texts " + SignedIn.texts(screen.get().getWindow().getDecorView()));
+                throw new AssertionError("timed out waiting for " + what);
+            }
             Thread.sleep(20);
         }
     }
@@ -129,21 +136,48 @@ public final class Sessions {
     }
 
     /**
-     * Starts the session screen as the computer list does and waits for the connect screen, then
-     * the session screen.
+     * Taps the computer in the main screen's list and waits for the connect screen, then the
+     * session screen.
      */
-    public static SessionSingleActivity connect(ServerBean server, SessionConfig config) throws Exception {
+    public static SessionSingleActivity connect(String computer) throws Exception {
+        SignedIn.tap(row(R.id.remote_recycler_view, computer).findViewById(R.id.item_content_container));
+        return shows();
+    }
+
+    /** Opens the session screen the main screen started and waits for the connect screen, then the session screen. */
+    public static SessionSingleActivity shows() throws Exception {
         List<Class<?>> screens = new ArrayList<>();
-        SessionSingleActivity activity = open(server, config, screens);
+        SessionSingleActivity activity = follow(screens);
         waitFor("session screen", () -> shown(activity) instanceof SessionFragment);
         if (!screens.get(0).equals(SessionConnectFragment.class)) throw new AssertionError("screens shown: " + screens);
         connected.add(shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID"));
         return activity;
     }
 
-    /** Starts the session screen as the computer list does; {@code screens} gets each fragment resumed. */
-    public static SessionSingleActivity open(ServerBean server, SessionConfig config, List<Class<?>> screens) {
-        SessionSingleActivity.start(RuntimeEnvironment.getApplication(), server, config);
+    /** Taps the computer in the main screen's list; {@code screens} gets each fragment the session screen resumes. */
+    public static SessionSingleActivity open(String computer, List<Class<?>> screens) throws Exception {
+        SignedIn.tap(row(R.id.remote_recycler_view, computer).findViewById(R.id.item_content_container));
+        return follow(screens);
+    }
+
+    /** The row of the list (in the main screen's tab shown) that shows the computer, once listed. */
+    public static View row(int list, String computer) throws Exception {
+        RecyclerView rows = main.get().findViewById(list);
+        View[] found = new View[1];
+        waitFor(computer + " listed", () -> {
+            for (int i = 0; found[0] == null && i < rows.getAdapter().getItemCount(); i++) {
+                rows.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = rows.getLayoutManager().findViewByPosition(i);
+                found[0] = row != null && SignedIn.texts(row).contains(computer) ? row : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the session screen the main screen started; {@code screens} gets each fragment it resumes. */
+    public static SessionSingleActivity follow(List<Class<?>> screens) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SessionSingleActivity> controller = Robolectric.buildActivity(SessionSingleActivity.class, started).create();
         SessionSingleActivity activity = controller.get();
@@ -178,29 +212,26 @@ public final class Sessions {
     }
 
     /**
-     * Signs alice in and creates the service, with the engine stand-in finding the office PC on
-     * the LAN (screen 1600x900). Call {@link #engineLog()} first.
+     * Signs alice in, with the engine stand-in finding the office PC on the LAN (screen 1600x900).
+     * Call {@link #engineLog()} first.
      */
     public static void officeOnLan(BackendStandIn backend) throws Exception {
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
         System.setProperty("stubs.engine.screen", "1600x900");
         signIn(backend);
-        service();
     }
 
-    /** The office PC as the computer list gives it. */
-    public static ServerBean office() {
-        return new ServerBean().setMacUid("3f6c2d4e-0001-4a7b-9c1d-000000000001")
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true);
+    /** {@link #officeOnLan}, then connects to the office PC and {@link #showDesktop shows} it. */
+    public static SessionSingleActivity openDesktop(BackendStandIn backend) throws Exception {
+        officeOnLan(backend);
+        return showDesktop(connect("Office PC"));
     }
 
     /**
-     * {@link #officeOnLan}, then connects to the office PC, waits until the session views are bound
-     * and hands the video view a surface; returns once the zoom has the remote screen's size.
+     * Waits until the session views are bound and hands the video view a surface, as a device
+     * does; returns once the zoom has the remote screen's size.
      */
-    public static SessionSingleActivity openDesktop(BackendStandIn backend) throws Exception {
-        officeOnLan(backend);
-        SessionSingleActivity activity = connect(office(), desktop().build());
+    public static SessionSingleActivity showDesktop(SessionSingleActivity activity) throws Exception {
         // the session views are bound once the frame rate goes out on the command channel
         waitFor("input bound", () -> {
             try {
@@ -289,24 +320,33 @@ public final class Sessions {
         return activity.getSupportFragmentManager().findFragmentById(R.id.session_layout);
     }
 
-    /** Connect options as the computer list gives them. */
-    public static SessionConfig.SessionConfigBuilder desktop() {
-        return new SessionConfig.SessionConfigBuilder().setSessionType(Session.SESSION_TYPE.DESKTOP).setExtraTag("robolectric");
+    /** A backend stand-in over its data file with the given change: the remote side as a test needs it. */
+    public static BackendStandIn backend(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.backend.data"))),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("backend-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return new BackendStandIn(file, Paths.get(System.getProperty("stubs.backend.keystore")), "changeit".toCharArray()).start();
     }
 
-    /** Signs alice in against the backend stand-in through the app's own login flow. */
-    public static void signIn(BackendStandIn backend) throws Exception {
-        RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
-        LoginViewModel model = new LoginViewModel(new LoginTask(app.getAppConfig(), app.getLookupClient()),
-                app.getLoginDataManager());
-        AccountItem account = new AccountItem.Builder().setAccount("alice@example.com").setPassword("Alice-pass-1")
-                .setEmail(backend.httpBaseUrl()).setRemember(true).build();
-        model.login(new LoginArgument.Builder().setAccount(account)
-                .setOption(new LoginOption.LoginOptionBuilder().setCloudEnabled(true).build()).build());
-        waitFor("sign-in", () -> {
-            Resource<LoginResult> r = model.result.getValue();
-            if (r != null && r.status == Resource.Status.ERROR) throw new AssertionError("sign-in failed: " + r.message);
-            return r != null && r.status == Resource.Status.SUCCESS;
-        });
+    /** Alice's computer of that name in the backend's data. */
+    public static JsonObject computer(JsonObject data, String name) {
+        for (JsonElement computer : data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("computers")) {
+            if (computer.getAsJsonObject().get("name").getAsString().equals(name)) return computer.getAsJsonObject();
+        }
+        throw new AssertionError(name);
+    }
+
+    /**
+     * Signs alice in on the sign-in form, creates the client service that the sign-in starts, and
+     * opens the main screen that the form starts. Set the engine's settings first: the service
+     * initialises the engine.
+     */
+    public static MainActivity signIn(BackendStandIn backend) throws Exception {
+        Intent start = SignedIn.mainIntent(backend, "alice@example.com", "Alice-pass-1");
+        service();
+        main = Robolectric.buildActivity(MainActivity.class, start).setup();
+        return main.get();
     }
 }

@@ -47,15 +47,12 @@ public class WhiteboardTest {
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
-        backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        service = Sessions.service();
     }
 
     @After
     public void tearDown() throws Exception {
         Sessions.endSessions();
-        backend.stop();
+        if (backend != null) backend.stop();
     }
 
     /** Job 1: the toolbar's whiteboard item opens the board once the streamer authorises the plugin; the exit button closes it. */
@@ -201,7 +198,7 @@ public class WhiteboardTest {
     /** Job 4: a streamer older than 2.4 gets no laser, older than 2.6.5 (type 3) no recording: their buttons send nothing. */
     @Test
     public void laserAndRecordingRefusedForOldStreamer() throws Exception {
-        connect("2.3.0.0", "3f6c2d4e-0009-4a7b-9c1d-000000000009");
+        connect("2.3.0.0", "Build Server");
         open();
         View laser = activity.findViewById(R.id.wb_toolbar_laser);
         assertFalse(laser.isEnabled());
@@ -216,7 +213,7 @@ public class WhiteboardTest {
     /** Job 4: from 2.6.5 the laser is picked (style 9) and recording starts; the streamer's ack lights the button, a second click stops it. */
     @Test
     public void laserAndRecordingForNewStreamer() throws Exception {
-        connect("2.6.5.0", "3f6c2d4e-0009-4a7b-9c1d-000000000009");
+        connect("2.6.5.0", "Build Server");
         open();
         View laser = activity.findViewById(R.id.wb_toolbar_laser);
         assertTrue(laser.isEnabled());
@@ -290,17 +287,20 @@ public class WhiteboardTest {
     }
 
     private void connect(String version) throws Exception {
-        connect(version, "3f6c2d4e-0001-4a7b-9c1d-000000000001");
+        connect(version, "Office PC");
     }
 
-    /** Over the relay, skipping the computer query, the streamer version given here reaches the engine. */
-    private void connect(String version, String uid) throws Exception {
+    /** Taps the computer, a Mac (type 3) with the streamer version given here, as the backend lists it. */
+    private void connect(String version, String computer) throws Exception {
         // the session toolbar offers the whiteboard on tablets, for type-3 (and 5) computers
         RuntimeEnvironment.setQualifiers("+large");
-        ServerBean office = new ServerBean().setMacUid(uid)
-                .setHostName("OFFICE-PC").setMacName("Office PC").setMacOnline(true).setMacServerType(3).setVersion(version);
-        if (!uid.endsWith("0001")) office.setMacAddr("localhost").setMacPort(443).setMacWorkType(2);
-        activity = Sessions.connect(office, Sessions.desktop().setSkipQuery(!uid.endsWith("0001")).build());
+        backend = Sessions.backend(data -> {
+            Sessions.computer(data, computer).addProperty("version", version);
+            Sessions.computer(data, computer).addProperty("os", 4);
+        });
+        Sessions.signIn(backend);
+        service = Sessions.service;
+        activity = Sessions.connect(computer);
         Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
         sessionId = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
     }

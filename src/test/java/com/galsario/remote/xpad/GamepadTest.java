@@ -39,12 +39,10 @@ public class GamepadTest {
         engine = Sessions.engineLog();
         System.setProperty("stubs.engine.lan", "office-pc@203.0.113.10:5938");
         backend = new BackendStandIn().start();
-        Sessions.signIn(backend);
-        Sessions.service();
-        // the session toolbar offers the gamepad on tablets, for Windows-type computers
+        // the session toolbar offers the gamepad on tablets
         RuntimeEnvironment.setQualifiers("+large");
-        ServerBean office = Sessions.office().setMacServerType(4);
-        activity = Sessions.connect(office, Sessions.desktop().build());
+        Sessions.signIn(backend);
+        activity = Sessions.connect("Office PC");
         Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
     }
 
@@ -169,8 +167,7 @@ public class GamepadTest {
 
         Sessions.endSessions();
         activity.finish();
-        ServerBean office = Sessions.office().setMacServerType(4);
-        activity = Sessions.connect(office, Sessions.desktop().build());
+        activity = Sessions.connect("Office PC");
         clickGamepadItem();
         ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
         Sessions.waitFor("saved profile selected", () -> widgets.isShown()
