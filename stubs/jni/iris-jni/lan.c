@@ -80,19 +80,20 @@ int local_address(const char *addr) {
 }
 
 static jobject found_bean(JNIEnv *env, const char *entry) {
-    char host[256] = "remote", addr[256];
+    char host[256] = "remote", addr[256], uid[256] = "";
     unsigned char mac[6];
     long long sid = 0;
     int port = 0;
     const char *at = strchr(entry, '@');
     gethostname(host, sizeof host);
-    if (at) sid = atoll(entry);
+    if (at) sid = atoll(entry), snprintf(uid, sizeof uid, "%.*s", (int)(at - entry), entry);
     snprintf(addr, sizeof addr, "%s", at ? at + 1 : entry);
     char *c = strchr(addr, ':');
     if (c) { port = atoi(c + 1); *c = 0; }
     mac_of(addr, mac);
     jobject o = new_obj(env, SERVER_BEAN);
     if (sid) fset_Long(env, o, "serverId", sid);
+    if (*uid) fset_str(env, o, "macUid", uid);
     fset_str(env, o, "hostName", host);
     fset_str(env, o, "macName", host);
     fset_str(env, o, "macIP", addr);

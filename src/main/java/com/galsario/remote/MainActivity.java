@@ -60,15 +60,17 @@ public class MainActivity extends AppCompatActivity implements ServerListFragmen
         binding.toolbar.setVisibility(View.GONE);
         binding.layoutOfflineBanner.setVisibility(View.GONE);
 
-        // The list's view model is scoped to this activity: the cloud list of the signed-in account
-        // is the foreground request, the local one (LAN discovery) the background request.
+        // The list's view model is scoped to this activity: the cloud list of the signed-in account,
+        // with LAN discovery, is the foreground request, the local one the background request
+        // (whose lane the factory leaves off).
         RemoteApp app = (RemoteApp) getApplication();
         AccountItem account = app.getLoginDataManager().getRecord();
         if (account != null) {
             new ViewModelProvider(this, new ServerListViewModelFactory(getApplicationContext()))
                     .get(ServerListViewModel.class)
-                    .setFilterSources(ProbeRequest.forSpid(app.getAppConfig().getClient(), account.account).setBroadcast(true),
-                            ProbeRequest.forSpidLocal(app.getAppConfig().getClient(), account.account).setCacheEnabled(true));
+                    .setFilterSources(ProbeRequest.forSpid(app.getAppConfig().getClient(), account.account)
+                                    .setBroadcast(true).setCacheEnabled(true),
+                            ProbeRequest.forSpidLocal(app.getAppConfig().getClient(), account.account));
         }
 
         Menu tabs = binding.bottomNavView.getMenu();

@@ -160,6 +160,15 @@ public class ComputerListTest {
     }
 
     @Test
+    public void lanDiscoveryFindsAComputerTheCloudReportsOffline() throws Exception {
+        // the engine's LAN discovery finds the Home Mac (offline for the backend) on this machine
+        System.setProperty("stubs.engine.lan", "3f6c2d4e-0003-4a7b-9c1d-000000000003@127.0.0.1:5938");
+        RecyclerView list = openMain();
+        waitFor(() -> rows(list).contains("Home Mac [ic_srs_mac]"));
+        System.clearProperty("stubs.engine.lan");
+    }
+
+    @Test
     public void refreshAsksTheBackendAgainAndShowsTheChange() throws Exception {
         RecyclerView list = openMain();
         long calls = serverListCalls();
