@@ -16,6 +16,7 @@ import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.Sessions;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,6 +84,25 @@ public class SosTest {
         MainActivity none = showSos();
         assertTrue(none.findViewById(R.id.sos_code_text) == null);
         assertEquals(none.getString(R.string.sos_gateway_invalid), ((TextView) none.findViewById(R.id.sos_subscription_invalid)).getText().toString());
+    }
+
+    /** The SOS join opens the session that the code shares, through the app's own connect flow. */
+    @Test
+    public void joinWithACodeConnectsToTheSharedComputer() throws Exception {
+        java.io.File engine = Sessions.engineLog();
+        // alice's business team has SOS sessions; the end user's computer shares itself under the code
+        backend = Sessions.backend(data -> {
+            data.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonObject("features")
+                    .getAsJsonObject("business_team").getAsJsonObject("feature_set").addProperty("sos_sessions", 2);
+            Sessions.computer(data, "Bob's Laptop").addProperty("share_token", "123456789012");
+        });
+        MainActivity host = Sessions.signIn(backend);
+        SignedIn.tap(host.findViewById(R.id.tab_sos));
+        ((EditText) host.findViewById(R.id.sos_code_text)).setText("123456789012");
+        SignedIn.tap(host.findViewById(R.id.sos_button_join));
+        Sessions.shows();
+        assertTrue(Sessions.recorded(engine, "nativeConnectToServer").get(0).contains("host=\"bob-laptop\""));
+        Sessions.endSessions();
     }
 
     /** The main screen's SOS tab. */
