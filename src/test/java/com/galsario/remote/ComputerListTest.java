@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -102,22 +100,14 @@ public class ComputerListTest {
         return rows;
     }
 
-    /** Taps a row: its clickable part if it has one, else a touch on the row. */
+    /** Taps a row: its clickable part if it has one, else the row. */
     static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, list.getMeasuredHeight());
+        // laid out; and a finger's next tap comes after the double-tap time, or the list takes it as a double tap
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getDoubleTapTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         View child = list.getLayoutManager().findViewByPosition(position);
         View clickable = clickable(child);
-        if (clickable != null) {
-            clickable.performClick();
-        } else {
-            float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(clickable != null ? clickable : child);
     }
 
     private static View clickable(View view) {
@@ -168,7 +158,7 @@ public class ComputerListTest {
         new DetailViewModel().renameComputer(app.getAppConfig().getClient(), "3f6c2d4e-0002-4a7b-9c1d-000000000002", "CI Server");
         waitFor(() -> backend.requests().toString().contains("CI Server"));
         afterInterval();
-        main.get().findViewById(R.id.servers_refresh).performClick();
+        SignedIn.tap(main.get().findViewById(R.id.servers_refresh));
         afterInterval();
         waitFor(() -> rows(list).toString().contains("CI Server"));
         // pull to refresh and the refresh broadcast ask again too
@@ -192,14 +182,11 @@ public class ComputerListTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.search_empty_view).getVisibility());
     }
 
-    /** The last popup opened by a click on the given tool button, laid out. */
+    /** The last popup opened by a tap on the given tool button. */
     View popup(int button) {
-        main.get().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        return content;
+        SignedIn.tap(main.get().findViewById(button));
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Taps the popup list's row whose texts hold the given text. */
@@ -278,7 +265,7 @@ public class ComputerListTest {
         openMain();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.smc_view).getVisibility());
         assertTrue(Screens.texts(main.get().findViewById(R.id.smc_view)).contains("Servers restart on Friday"));
-        main.get().findViewById(R.id.smc_never_remind).performClick();
+        SignedIn.tap(main.get().findViewById(R.id.smc_never_remind));
         assertEquals(View.GONE, main.get().findViewById(R.id.smc_view).getVisibility());
         restart();
         assertEquals(View.GONE, main.get().findViewById(R.id.smc_view).getVisibility());
@@ -288,18 +275,18 @@ public class ComputerListTest {
     public void sortsByNameOsAndStatusBothWays() throws Exception {
         RecyclerView list = openMain();
         View sort = popup(R.id.servers_sort_by);
-        sort.findViewById(R.id.sortby_os).performClick();
-        sort.findViewById(R.id.submit_btn).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_os));
+        SignedIn.tap(sort.findViewById(R.id.submit_btn));
         assertEquals("[Bob's Laptop [ic_srs_win], Office PC [ic_srs_win], Build Server [ic_srs_linux], Home Mac [ic_srs_mac_off]]", rows(list).toString());
-        sort.findViewById(R.id.sortby_descending).performClick();
-        sort.findViewById(R.id.submit_btn).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_descending));
+        SignedIn.tap(sort.findViewById(R.id.submit_btn));
         assertEquals("[Home Mac [ic_srs_mac_off], Build Server [ic_srs_linux], Office PC [ic_srs_win], Bob's Laptop [ic_srs_win]]", rows(list).toString());
-        sort.findViewById(R.id.sortby_name).performClick();
-        sort.findViewById(R.id.submit_btn).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_name));
+        SignedIn.tap(sort.findViewById(R.id.submit_btn));
         assertEquals("[Office PC [ic_srs_win], Home Mac [ic_srs_mac_off], Build Server [ic_srs_linux], Bob's Laptop [ic_srs_win]]", rows(list).toString());
-        sort.findViewById(R.id.sortby_status).performClick();
-        sort.findViewById(R.id.sortby_ascending).performClick();
-        sort.findViewById(R.id.submit_btn).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_status));
+        SignedIn.tap(sort.findViewById(R.id.sortby_ascending));
+        SignedIn.tap(sort.findViewById(R.id.submit_btn));
         assertEquals("[Bob's Laptop [ic_srs_win], Build Server [ic_srs_linux], Office PC [ic_srs_win], Home Mac [ic_srs_mac_off]]", rows(list).toString());
     }
 
@@ -311,7 +298,7 @@ public class ComputerListTest {
         assertEquals("[Home Mac [ic_srs_mac_off]]", rows(list).toString());
         // alice's business team has access_schedule: the schedule entry is offered
         assertEquals(View.VISIBLE, groups.findViewById(R.id.schedule_filter_layout).getVisibility());
-        groups.findViewById(R.id.schedule_filter_layout).performClick();
+        SignedIn.tap(groups.findViewById(R.id.schedule_filter_layout));
         shadowOf(Looper.getMainLooper()).idle();
         // alice has no schedules: the schedule view shows its empty view
         assertEquals(0, rows(main.get().findViewById(R.id.remote_recycler_view)).size());

@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.galsario.remote.JNILib2;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.PlayerView;
 import com.galsario.remote.service.ClientService;
@@ -100,7 +101,7 @@ public class InputTest {
 
     @Test
     public void keyboardSystemTextKeysCustomComboAndModifierKeysReachTheEngine() throws Exception {
-        activity.findViewById(R.id.toolbar_kbd).performClick(); // system keyboard and the combination keys
+        Sessions.toolbar(activity, R.id.toolbar_kbd); // system keyboard and the combination keys
         idle(100);
         InputConnection ic = find(activity.getWindow().getDecorView(), PlayerView.class).onCreateInputConnection(new EditorInfo());
         ic.commitText("Hi", 1);
@@ -146,24 +147,25 @@ public class InputTest {
     public void toolbarActionsReachTheEngine() throws Exception {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("note", "ok"));
         keys();
-        activity.findViewById(R.id.toolbar_settings).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_settings);
         idle(100);
-        popup().findViewById(R.id.tob_cmd_paste_clipboard).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_cmd_paste_clipboard));
         assertEquals(List.of("64 111", "64 107"), keys());
 
         int audioStops = recorded("nativeAudioStop").size();
-        activity.findViewById(R.id.toolbar_settings).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_settings);
         idle(100);
-        popup().findViewById(R.id.tob_mute_audio).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_mute_audio));
         idle(100);
         Sessions.waitFor("muted", () -> recorded("nativeAudioStop").size() > audioStops);
 
-        activity.findViewById(R.id.toolbar_video).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_video);
         idle(100);
-        popup().findViewById(R.id.tob_view_frame_rate).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_view_frame_rate));
         idle(100);
         android.widget.ListView rates = find(popup(), android.widget.ListView.class);
-        rates.performItemClick(null, 3, 0); // MEDIUM, after the header
+        SignedIn.tap(rates.getChildAt(3 - rates.getFirstVisiblePosition())); // MEDIUM, after the header
+        idle(300); // a list clicks its row once it has shown it pressed
         Sessions.waitFor("frame rate sent", () -> recorded("nativeSessionCmdSend").stream()
                 .anyMatch(l -> l.contains("msgType=2 wparam=15 lparam=15")));
     }

@@ -21,6 +21,7 @@ import com.galsario.remote.database.Credential;
 import com.galsario.remote.database.viewmodel.ServerViewModel;
 import com.galsario.remote.database.viewmodel.ServerViewModelFactory;
 import com.galsario.remote.database.room.ServerRoomDatabase;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class SessionRefusedTest {
         ((EditText) prompt.findViewById(R.id.user_text)).setText("alice");
         ((EditText) prompt.findViewById(R.id.password_text)).setText("Office-pass-1");
         ((Checkable) prompt.findViewById(R.id.save_switch)).setChecked(true);
-        prompt.findViewById(R.id.login).performClick();
+        SignedIn.tap(prompt.findViewById(R.id.login));
 
         Sessions.waitFor("credentials stored", () -> credentials().equals("alice/Office-pass-1"));
         assertTrue(recorded("callback.sendMessage").toString(), recorded("callback.sendMessage").get(3).contains("state=4 error=11"));
@@ -92,7 +93,7 @@ public class SessionRefusedTest {
         Sessions.waitFor("error dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG") != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FAILED_TAG")).requireDialog();
         assertEquals(activity.getString(R.string.prompt_streamer_occupied_content), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SignedIn.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         // closing it ends the connect: the engine drops the open connection and the screen closes
         Sessions.waitFor("screen closed", activity::isFinishing);
         assertEquals(1, recorded("nativeDisconnectFromServer").size());

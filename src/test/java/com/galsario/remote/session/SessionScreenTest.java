@@ -26,6 +26,7 @@ import android.view.TextureView;
 import android.view.ViewGroup;
 
 import com.galsario.remote.MainActivity;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.video.ViewHolder;
@@ -107,20 +108,20 @@ public class SessionScreenTest {
         Sessions.screen.resume();
         Sessions.waitFor("session resumed", () -> recorded("nativeSessionResume") == resumed + 1);
         Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
-        activity.findViewById(R.id.toolbar_session).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_session);
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.session_disconnect).performClick();
+        SignedIn.tap(popup.getContentView().findViewById(R.id.session_disconnect));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment quit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SessionQuitTag");
-        ((AlertDialog) quit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((AlertDialog) quit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Sessions.waitFor("screen closed", activity::isFinishing);
         List<String> stops = Sessions.recorded(engine, "nativeSessionStop");
         assertTrue(stops.toString(), stops.size() == 1 && stops.get(0).contains("id=" + id));
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.tab_recent).performClick();
+        SignedIn.tap(main.get().findViewById(R.id.tab_recent));
         RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
         Sessions.waitFor("Recent tab lists the computer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));

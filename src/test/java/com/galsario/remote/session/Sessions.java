@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.galsario.remote.AccountItem;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.Resource;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.login2.LoginArgument;
 import com.galsario.remote.login2.LoginOption;
 import com.galsario.remote.login2.LoginResult;
@@ -283,6 +284,13 @@ public final class Sessions {
             }
         }
         return null;
+    }
+
+    /** Taps a session toolbar button as a user does: a collapsed toolbar opens from its expand button first. */
+    public static void toolbar(SessionSingleActivity activity, int button) {
+        View view = activity.findViewById(button);
+        if (!view.isShown()) SignedIn.tap(activity.findViewById(R.id.toolbar_expand));
+        SignedIn.tap(view);
     }
 
     public static Fragment shown(SessionSingleActivity activity) {

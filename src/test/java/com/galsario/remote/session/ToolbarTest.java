@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.dialog.AlertDialogFragment;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.arrowkey.ArrowKeyView;
@@ -58,22 +62,23 @@ public class ToolbarTest {
         tap(R.id.toolbar_video);
         ListView displays = Sessions.find(popup(), ListView.class);
         assertEquals(2, displays.getCount()); // header and the "switch monitor" row
-        displays.performItemClick(null, 1, 0);
+        SignedIn.tap(displays.getChildAt(1));
+        Sessions.idle(300); // a list clicks its row once it has shown it pressed
         Sessions.waitFor("monitor switched", () -> recorded("nativeSetSessionOption").stream()
                 .anyMatch(l -> l.endsWith("value=" + Session.VideoSwitchMode.VIDEO_SWITCH_MONITOR_NEXT.ordinal())));
 
-        tap(R.id.toolbar_video);
-        popup().findViewById(R.id.tob_settings_lock_orientation).performClick();
+        if (!popup().isShown()) tap(R.id.toolbar_video); // choosing a monitor leaves the menu open
+        SignedIn.tap(popup().findViewById(R.id.tob_settings_lock_orientation));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         tap(R.id.toolbar_video);
-        popup().findViewById(R.id.tob_settings_lock_orientation).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_settings_lock_orientation));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         tap(R.id.toolbar_session);
-        popup().findViewById(R.id.session_disconnect).performClick();
+        SignedIn.tap(popup().findViewById(R.id.session_disconnect));
         Sessions.idle(100);
         AlertDialogFragment quit = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SessionQuitTag");
-        ((androidx.appcompat.app.AlertDialog) quit.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((androidx.appcompat.app.AlertDialog) quit.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Sessions.waitFor("session stopped", () -> !recorded("nativeSessionStop").isEmpty());
         Sessions.waitFor("session screen closed", activity::isFinishing);
     }
@@ -81,12 +86,12 @@ public class ToolbarTest {
     @Test
     public void arrowKeysReachTheEngine() throws Exception {
         tap(R.id.toolbar_gesture);
-        popup().findViewById(R.id.tob_onscreen_arrow).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_onscreen_arrow));
         Sessions.idle(500);
         ArrowKeyView arrows = Sessions.find(activity.getWindow().getDecorView(), ArrowKeyView.class);
         assertTrue(arrows.isShown());
-        arrows.findViewById(R.id.up_key).performClick();
-        arrows.findViewById(R.id.right_key).performClick();
+        SignedIn.tap(arrows.findViewById(R.id.up_key));
+        SignedIn.tap(arrows.findViewById(R.id.right_key));
         Thread.sleep(300); // the service sends on its own thread
         assertEquals(List.of("1 19", "2 19", "1 22", "2 22"), recorded("nativeSendKeyboardEvent").stream()
                 .map(l -> l.replaceAll(".* keyCode=(\\S+) eventAction=(\\S+) .*", "$1 $2")).collect(Collectors.toList()));
@@ -96,7 +101,7 @@ public class ToolbarTest {
     @Test
     public void scrollWheelFromTheToolbarTurnsTheRemoteWheel() throws Exception {
         tap(R.id.toolbar_gesture);
-        popup().findViewById(R.id.tob_onscreen_scrollbar).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_onscreen_scrollbar));
         Sessions.idle(500);
         WheelView wheel = Sessions.find(activity.getWindow().getDecorView(), WheelView.class);
         assertTrue(wheel.isShown());
@@ -113,25 +118,36 @@ public class ToolbarTest {
     @Test
     public void keyOverlayEditorKeepsAMovedKeyAfterReopening() throws Exception {
         tap(R.id.toolbar_gesture);
-        popup().findViewById(R.id.tob_onscreen_arrow_next).performClick(); // edit the on-screen keys
+        SignedIn.tap(popup().findViewById(R.id.tob_onscreen_arrow_next)); // edit the on-screen keys
         Sessions.idle(300);
         Object editor = Sessions.field(Sessions.field(Sessions.shown(activity), "presenter"), "hintOverlay");
         ViewGroup layout = (ViewGroup) Sessions.field(editor, "editorLayout");
         assertTrue(layout.isShown());
         ArrowKeyView key = Sessions.find(layout, ArrowKeyView.class);
-        key.performLongClick();
-        View.OnDragListener drop = (View.OnDragListener) Sessions.field(Sessions.field(layout, "mListenerInfo"), "mOnDragListener");
-        drop.onDrag(layout, drag(DragEvent.ACTION_DRAG_STARTED, key.getLeft() + key.getWidth() / 2f, key.getTop() + key.getHeight() / 2f));
-        drop.onDrag(layout, drag(DragEvent.ACTION_DRAG_LOCATION, 300, 250));
-        drop.onDrag(layout, drag(DragEvent.ACTION_DROP, 300, 250));
+        int startLeft = key.getLeft(), startTop = key.getTop();
+        // a finger holds the pad (between its keys) until the long press starts the drag, then
+        // moves it up and to the right; the window hands the drag on as the platform does
+        int[] at = new int[2];
+        key.getLocationInWindow(at);
+        float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+        View window = key.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Sessions.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, x, y));
+        for (int i = 1; i <= 5; i++) window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, x + 30 * i, y - 30 * i));
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DROP, x + 150, y - 150));
+        window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x + 150, y - 150));
         Sessions.idle(100);
         int left = key.getLeft(), top = key.getTop();
-        layout.findViewById(R.id.close).performClick();
+        assertEquals((startLeft + 150) + " " + (startTop - 150), left + " " + top);
+        SignedIn.tap(layout.findViewById(R.id.close));
         Sessions.idle(300);
         assertFalse(layout.isShown());
 
         tap(R.id.toolbar_gesture);
-        popup().findViewById(R.id.tob_onscreen_arrow_next).performClick();
+        SignedIn.tap(popup().findViewById(R.id.tob_onscreen_arrow_next));
         Sessions.idle(300);
         ArrowKeyView reopened = Sessions.find((View) Sessions.field(editor, "editorContent"), ArrowKeyView.class);
         assertEquals(left + " " + top, reopened.getLeft() + " " + reopened.getTop());
@@ -156,7 +172,7 @@ public class ToolbarTest {
     }
 
     private void tap(int id) {
-        activity.findViewById(id).performClick();
+        Sessions.toolbar(activity, id);
         Sessions.idle(100);
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.viewpager.HintPagerController;
 import com.galsario.zoom.ZoomModel;
@@ -102,7 +103,7 @@ public class TrackpadTest {
         // the first session shows the hints, the box ticked
         DialogFragment first = hints("SessionHintsViewPagerDialog");
         assertTrue(((CheckBox) first.getDialog().findViewById(R.id.hint_checkbox)).isChecked());
-        first.getDialog().findViewById(R.id.hint_button).performClick();
+        SignedIn.tap(first.getDialog().findViewById(R.id.hint_button));
         idle(100);
 
         // the first use of a mode shows its page; the user clears "show again"
@@ -115,8 +116,8 @@ public class TrackpadTest {
         CheckBox again = trackpad.getDialog().findViewById(R.id.hint_checkbox);
         assertTrue(again.isShown() && again.isChecked());
         assertEquals(activity.getString(R.string.hint_show_again), again.getText().toString());
-        again.performClick();
-        trackpad.getDialog().findViewById(R.id.hint_button).performClick();
+        SignedIn.tap(again);
+        SignedIn.tap(trackpad.getDialog().findViewById(R.id.hint_button));
         idle(100);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("SessionHintsViewPagerDialogDetail"));
 
@@ -133,9 +134,10 @@ public class TrackpadTest {
 
     /** Chooses a touch mode in the toolbar as the user does: 0 gesture, 1 trackpad. */
     private void mode(int row) {
-        activity.findViewById(R.id.toolbar_gesture).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_gesture);
         idle(100);
-        find(popup(), ListView.class).performItemClick(null, row, row);
+        ListView modes = find(popup(), ListView.class);
+        SignedIn.tap(modes.getChildAt(row - modes.getFirstVisiblePosition()));
         idle(500);
     }
 
