@@ -18,7 +18,7 @@ enum { B_CONNECTING = 1, B_CONNECTED, B_AUTHENTICATING, B_AUTH_ACK, B_CHANNELLIN
 enum { ERR_NONE = 0, ERR_CANCEL = 10, ERR_AUTH = 11 };
 
 typedef struct {
-    int used, state, added, w, h, type, version, conn_type, session_type, keys, cfg_due, showup, auth;
+    int used, state, added, w, h, type, version, conn_type, session_type, keys, cfg_due, showup, auth, begun;
     jlong id;
     int cx, cy;                       /* remote pointer */
     long long start_ms, first_ms, next_ms;
@@ -299,7 +299,11 @@ static int set_state(jlong id, int st) {
 }
 
 JNIEXPORT void JL(nativeSessionStart)(JNIEnv *env, jobject self, jlong id) {
-    int ok = set_state(id, ST_PAUSED);             /* started: it streams once the app resumes it */
+    pthread_mutex_lock(&g_mu);
+    sess_t *s = find(id);
+    int ok = s && s->state != ST_STOPPED;
+    if (ok) s->begun = 1;                          /* started: it streams once the app resumes it */
+    pthread_mutex_unlock(&g_mu);
     rec("nativeSessionStart id=%lld known=%d", (long long)id, ok);
     if (!ok) return;
     ev2(env, self, EV_STATUS, id, ST_STARTED, 0, 0);
@@ -322,7 +326,7 @@ JNIEXPORT void JL(nativeSessionPause)(JNIEnv *env, jobject self, jlong id) {
 JNIEXPORT void JL(nativeSessionResume)(JNIEnv *env, jobject self, jlong id) {
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
-    int paused = s && s->state == ST_PAUSED;       /* only a started or paused session resumes */
+    int paused = s && s->begun && (s->state == ST_PAUSED || s->state == ST_INIT);   /* only a started or paused session resumes */
     pthread_mutex_unlock(&g_mu);
     int ok = paused && set_state(id, ST_STARTED);
     rec("nativeSessionResume id=%lld known=%d", (long long)id, ok);

@@ -30,6 +30,7 @@ import com.galsario.remote.SignedIn;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
 import com.galsario.video.ViewHolder;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -57,7 +58,9 @@ public class SessionScreenTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        backend = new BackendStandIn().start();
+        // the backend's details of the office PC show the remote session that this phone opens
+        backend = Sessions.backend(data -> Sessions.computer(data, "Office PC").getAsJsonObject("detail").getAsJsonObject("info")
+                .add("sessions", JsonParser.parseString("{\"remote\":[{}]}")));
         Sessions.officeOnLan(backend);
     }
 
@@ -108,13 +111,13 @@ public class SessionScreenTest {
         Sessions.screen.resume();
         Sessions.waitFor("session resumed", () -> status(4) == 2);
         Sessions.waitFor("toolbar", () -> activity.findViewById(R.id.toolbar_session) != null);
-        activity.findViewById(R.id.toolbar_session).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_session);
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.session_disconnect).performClick();
+        SignedIn.tap(popup.getContentView().findViewById(R.id.session_disconnect));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment quit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SessionQuitTag");
-        ((AlertDialog) quit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((AlertDialog) quit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Sessions.waitFor("screen closed", activity::isFinishing);
         List<String> stops = Sessions.recorded(engine, "nativeSessionStop");
@@ -127,6 +130,27 @@ public class SessionScreenTest {
         SignedIn.tap(recent.findViewById(R.id.content_linear_container));
         Sessions.shows();
         Sessions.waitFor("second session started", () -> recorded("nativeSessionStart") == 2);
+    }
+
+    @Test
+    public void disconnectFromTheComputersDetailsStopsItsRunningSession() throws Exception {
+        SessionSingleActivity activity = Sessions.connect("Office PC");
+        long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+        Sessions.screen.pause().stop(); // back to the computer list, the session still open
+        SignedIn.tap(Sessions.row(R.id.remote_recycler_view, "Office PC").findViewById(R.id.item_expand_action));
+        SignedIn.tap(Sessions.row(R.id.remote_recycler_view, "Office PC").findViewById(R.id.action_detail));
+        MainActivity main = Sessions.main.get();
+        Sessions.waitFor("details", () -> main.getSupportFragmentManager().findFragmentByTag("MainFragmentDetail") != null);
+        View details = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainFragmentDetail")).requireDialog()
+                .getWindow().getDecorView().findViewById(R.id.disconnect_btn);
+        Sessions.waitFor("disconnect offered", details::isShown);
+        SignedIn.tap(details);
+        Sessions.waitFor("confirm", () -> main.getSupportFragmentManager().findFragmentByTag("TAG_DISCONNECT_SESSION") != null);
+        SignedIn.tap(((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_DISCONNECT_SESSION"))
+                .requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        Sessions.waitFor("engine stopped the session", () -> status(6) == 1);
+        assertTrue(Sessions.recorded(engine, "nativeSessionStop").get(0).contains("id=" + id));
     }
 
     /** How often the engine reported the session status (a SessionState ordinal). */

@@ -316,6 +316,13 @@ public final class Sessions {
         return null;
     }
 
+    /** Taps a session toolbar button as a user does: a collapsed toolbar opens from its expand button first. */
+    public static void toolbar(SessionSingleActivity activity, int button) {
+        View view = activity.findViewById(button);
+        if (!view.isShown()) SignedIn.tap(activity.findViewById(R.id.toolbar_expand));
+        SignedIn.tap(view);
+    }
+
     public static Fragment shown(SessionSingleActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.session_layout);
     }
