@@ -359,8 +359,13 @@ public class FileTransferActivity extends AppCompatActivity
         list.show(getSupportFragmentManager(), TRANSFER_LIST_TAG);
     }
 
+    /**
+     * The transfer list has closed, every transfer having ended: the panes list what was copied.
+     */
     @Override
     public void onDismissed() {
+        localFragment.refresh();
+        remoteFragment.refresh();
     }
 
     /**

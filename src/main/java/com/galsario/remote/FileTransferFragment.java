@@ -1013,6 +1013,16 @@ public class FileTransferFragment extends Fragment
         }
     }
 
+    /**
+     * Lists the shown folder again, unless the pane is paused (its pending messages are dropped
+     * then, see onPause).
+     */
+    void refresh() {
+        if (isResumed()) {
+            messageHandler.sendEmptyMessage(REFRESH_MSG);
+        }
+    }
+
     void openDirectory(FileItem file) {
         if (fileTransferService != null) {
             fileTransferService.enterFolder(file);

@@ -170,11 +170,9 @@ public class FileTransferTest {
 
     @Test
     public void copiesRemoteToLocalAndBackRenamingOnNameClash() throws Exception {
-        byte[] movie = big('m');
-        byte[] video = big('v');
-        Files.write(new File(remote, "docs/movie.bin").toPath(), movie);
+        write(new File(remote, "docs/movie.bin"), "the remote movie");
         write(new File(local, "Download/movie.bin"), "mine");
-        Files.write(new File(local, "Download/video.bin").toPath(), video);
+        write(new File(local, "Download/video.bin"), "the local video");
         open(Sessions.office());
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
@@ -185,13 +183,15 @@ public class FileTransferTest {
         // remote movie.bin to the local Download folder, where a movie.bin already is
         transfer(remotePane, "movie.bin");
         closeTransferList(1);
-        assertTrue(Arrays.equals(movie, Files.readAllBytes(new File(local, "Download/movie(1).bin").toPath())));
-        assertEquals("mine", new String(Files.readAllBytes(new File(local, "Download/movie.bin").toPath())));
+        Sessions.waitFor("copy listed", () -> names(localPane).contains("movie(1).bin"));
+        assertEquals("the remote movie", read(new File(local, "Download/movie(1).bin")));
+        assertEquals("mine", read(new File(local, "Download/movie.bin")));
 
         // and the local video.bin back to the remote docs folder
         transfer(localPane, "video.bin");
         closeTransferList(2);
-        assertTrue(Arrays.equals(video, Files.readAllBytes(new File(remote, "docs/video.bin").toPath())));
+        Sessions.waitFor("copy listed", () -> names(remotePane).contains("video.bin"));
+        assertEquals("the local video", read(new File(remote, "docs/video.bin")));
     }
 
     @Test
@@ -307,11 +307,17 @@ public class FileTransferTest {
         if (from.getSelectedFiles().isEmpty()) shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
         tick(from, name);
         View to = activity.findViewById(R.id.transfer_to_button);
-        assertTrue(to.isShown() && to.isEnabled());
-        to.performClick();
+        Sessions.waitFor("transfer to", () -> laidOut(to) && to.isEnabled());
+        SignedIn.tap(to);
         View start = activity.findViewById(R.id.transfer_start_button);
-        Sessions.waitFor("destination folder", () -> start.isShown() && start.isEnabled());
-        start.performClick();
+        Sessions.waitFor("destination folder", () -> laidOut(start) && start.isEnabled());
+        SignedIn.tap(start);
+    }
+
+    /** Shown and laid out: the next frame has given it its size. */
+    private static boolean laidOut(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return view.isShown() && view.getWidth() > 0;
     }
 
     private DialogFragment transferList() {
@@ -409,11 +415,8 @@ public class FileTransferTest {
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
 
-    /** 64 MiB: long enough a copy (64 KiB steps) that the transfer is listed before the engine ends it. */
-    private static byte[] big(char fill) {
-        byte[] b = new byte[64 << 20];
-        Arrays.fill(b, (byte) fill);
-        return b;
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static void write(File file, String text) throws Exception {

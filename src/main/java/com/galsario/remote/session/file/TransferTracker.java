@@ -7,6 +7,7 @@ import com.galsario.remote.session.filetask.FileTaskManager;
 import com.galsario.remote.session.filetask.FileTaskRegistry;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
@@ -19,6 +20,11 @@ import java.util.Observer;
 public class TransferTracker extends Observable {
     private final ArrayList<TransferTask> transfers = new ArrayList<TransferTask>();
     private final String sessionKey;
+    /**
+     * Ends reported for a key before its task was added (a small copy can end before the caller
+     * adds the task it started); addTransfer applies them.
+     */
+    private final HashMap<String, FileManagerJni.FileChunk> ended = new HashMap<>();
 
     public TransferTracker(String sessionKey) {
         this.sessionKey = sessionKey;
@@ -44,8 +50,10 @@ public class TransferTracker extends Observable {
 
     public void updateStatus(final String key,FileManagerJni.FileChunk status){
         synchronized (transfers){
+            ended.put(key, status);
             for(TransferTask task:transfers){
                 if(key.equals(task.getKey())){
+                    ended.remove(key);
                     task.setStatus(status);
 
                     FileTaskManager taskManager=FileTaskRegistry.getInstance();
@@ -93,6 +101,10 @@ public class TransferTracker extends Observable {
             transfers.add(task);
             setChanged();
             notifyObservers();
+            FileManagerJni.FileChunk end = ended.remove(task.getKey());
+            if (end != null) {
+                updateStatus(task.getKey(), end);
+            }
         }
     }
 
