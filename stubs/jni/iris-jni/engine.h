@@ -12,7 +12,7 @@
 
 /* Callbacks into Java: one table (jnu.c), looked up lazily on the target object's class. */
 enum {
-    CB_MSG_BEAN, CB_MSG_LONG, CB_STATUS, CB_SESSION_MSG,
+    CB_MSG_BEAN, CB_MSG_LONG, CB_STATUS, CB_SESSION_MSG, CB_SESSION_CMD, CB_CLIPBOARD,
     CB_ROOT_LIST, CB_LINK_LIST, CB_FILE_LIST, CB_FILE_OP, CB_FILE_CMD_STATUS,
     CB_FT_PROGRESS, CB_FT_FAILED, CB_FT_DONE, CB_FTC_STATUS,
     CB_PROBE_RESULT, CB_PROBE_ERROR, CB_PROBE_STATE, CB_DISC_RESULT, CB_DISC_STATE,
@@ -29,6 +29,8 @@ typedef struct {
     char *os_password;  /* stubs.engine.os.password: connects with another OS password are refused */
     int drop;           /* stubs.engine.drop: reason the next session started drops with (once) */
     int refuse;         /* stubs.engine.refuse: auth result every connect is refused with */
+    int wb_refuse;      /* stubs.engine.whiteboard.refuse: the whiteboard plugin is refused */
+    char *clipboard;    /* stubs.engine.clipboard: the remote clipboard's text, sent once a session runs */
 } settings_t;
 extern settings_t S;
 extern JavaVM *g_vm;
@@ -59,6 +61,7 @@ void fset_num(JNIEnv *env, jobject o, const char *name, jlong v);
 void fset_str(JNIEnv *env, jobject o, const char *name, const char *v);
 void fset_bytes(JNIEnv *env, jobject o, const char *name, const void *p, int n);
 void fset_Long(JNIEnv *env, jobject o, const char *name, jlong v);
+int fget_bytes(JNIEnv *env, jobject o, const char *name, void *buf, int cap);   /* bytes copied */
 jlong fget_num(JNIEnv *env, jobject o, const char *name, jlong dflt);
 char *fget_str(JNIEnv *env, jobject o, const char *name);
 int enum_int(JNIEnv *env, const char *dotted, const char *names, int fallback);
@@ -71,7 +74,7 @@ void ev_handle_files(JNIEnv *env, ev_t *e);     /* files.c */
 void ev_handle_lan(JNIEnv *env, ev_t *e);       /* lan.c */
 
 /* event kinds; the range tells which file handles it */
-enum { EV_BUILDER = 1, EV_ADD, EV_REMOVE, EV_STATUS, EV_SESSION_MSG,
+enum { EV_BUILDER = 1, EV_ADD, EV_REMOVE, EV_STATUS, EV_SESSION_MSG, EV_SESSION_CMD, EV_CLIPBOARD,
        EV_FILES = 100, EV_ROOT, EV_LINK, EV_LIST, EV_NEWDIR, EV_DELETE, EV_RENAME, EV_COPYMV,
        EV_FTC, EV_DOWNLOAD, EV_UPLOAD,
        EV_LAN = 200, EV_DISCOVER, EV_DISC_STOP, EV_PROBE, EV_PROBE_STOP };

@@ -20,6 +20,8 @@ static const struct { const char *name, *sig; } CB[CB_COUNT] = {
     [CB_MSG_LONG]     = { "sendMessage", "(IIIJ)V" },
     [CB_STATUS]       = { "sendSessionStatusChanged", "(IIJ)V" },
     [CB_SESSION_MSG]  = { "handleSessionMsg", "(JIJ)V" },
+    [CB_SESSION_CMD]  = { "handleSessionCommand", "(JL" PKG "bean/SessionCmdBean;)V" },
+    [CB_CLIPBOARD]    = { "handleSessionDataClipboard", "(JI[B)V" },
     [CB_ROOT_LIST]    = { "onGetRootList", "(J" FMJ_SIG "RootHeader;[" FMJ_SIG "RootLinkInfo;[" FMJ_SIG "DriveInfo;)V" },
     [CB_LINK_LIST]    = { "onGetLinkList", "(J" FMJ_SIG "RootLinkHeader;[" FMJ_SIG "FileInfo;)V" },
     [CB_FILE_LIST]    = { "onGetFileList", "(J" FMJ_SIG "FileInfoHeader;[" FMJ_SIG "FileInfo;)V" },
@@ -71,6 +73,9 @@ void load_settings(JNIEnv *env) {
     free(v);
     S.refuse = (v = sysprop(env, "stubs.engine.refuse")) ? atoi(v) : 0;
     free(v);
+    S.wb_refuse = (v = sysprop(env, "stubs.engine.whiteboard.refuse")) != NULL;
+    free(v);
+    free(S.clipboard); S.clipboard = sysprop(env, "stubs.engine.clipboard");
     if ((v = sysprop(env, "stubs.engine.screen"))) {
         int w, h;
         if (sscanf(v, "%dx%d", &w, &h) == 2 && w >= 16 && h >= 16) { S.screen_w = w; S.screen_h = h; }
@@ -196,6 +201,17 @@ void fset_Long(JNIEnv *env, jobject o, const char *name, jlong v) {
     jobject b = (*env)->CallStaticObjectMethod(env, lc, (*env)->GetStaticMethodID(env, lc, "valueOf", "(J)Ljava/lang/Long;"), v);
     (*env)->ExceptionClear(env);
     (*env)->SetObjectField(env, o, f, b);
+}
+
+int fget_bytes(JNIEnv *env, jobject o, const char *name, void *buf, int cap) {
+    jfieldID f;
+    jbyteArray a;
+    if (!o || !(f = fid(env, o, name, "[B")) || !(a = (*env)->GetObjectField(env, o, f))) return 0;
+    int n = (*env)->GetArrayLength(env, a);
+    if (n > cap) n = cap;
+    (*env)->GetByteArrayRegion(env, a, 0, n, buf);
+    (*env)->DeleteLocalRef(env, a);
+    return n;
 }
 
 jlong fget_num(JNIEnv *env, jobject o, const char *name, jlong dflt) {

@@ -1,7 +1,8 @@
 /* Stand-in for the native session engine (libiris-jni), not the real one: the JNILib2 natives.
  * Sessions answer from the calls they get: the id handed out, the size asked for, the input sent.
  * The video is a generated H.264 stream (every frame an IDR picture of I_PCM macroblocks) showing
- * the remote pointer where the client last put it. See stubs/jni/README.md. */
+ * the remote pointer where the client last put it. The whiteboard plugin answers the commands it
+ * gets as the remote streamer's does. See stubs/jni/README.md. */
 #include "engine.h"
 #include <stdio.h>
 #include <stdlib.h>
@@ -25,6 +26,8 @@ typedef struct {
     long frames, bytes;
     uint8_t *au; size_t au_len, au_off, au_cap; int au_flags;
     FILE *recf; char recpath[512];
+    /* whiteboard: annotating, pen style, auto clear, steps to undo and redo, recording, left button down */
+    int wb_on, wb_pen, wb_clear, wb_undo, wb_redo, wb_rec, wb_down;
 } sess_t;
 
 static sess_t SS[MAXS];
@@ -168,6 +171,29 @@ void ev_handle_session(JNIEnv *env, ev_t *e) {
         rec("callback.handleSessionMsg id=%lld msg=%d option=%lld", (long long)e->id, e->a, (long long)e->l);
         cb(env, e->target, CB_SESSION_MSG, e->id, e->a, e->l);
         break;
+    case EV_SESSION_CMD: {   /* l = pluginId << 16 | msgType, a = wparam, b = lparam, s1 = the 52 bytes of res */
+        char hex[21];
+        for (int i = 0; i < 10; i++) sprintf(hex + 2 * i, "%02X", (uint8_t)e->s1[i]);
+        rec("callback.handleSessionCommand id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d res=%s",
+            (long long)e->id, (int)(e->l >> 16), (int)(e->l & 0xFFFF), e->a, e->b, hex);
+        jobject o = new_obj(env, "com.galsario.remote.bean.SessionCmdBean");
+        fset_num(env, o, "pluginId", e->l >> 16);
+        fset_num(env, o, "msgType", e->l & 0xFFFF);
+        fset_num(env, o, "wparam", e->a);
+        fset_num(env, o, "lparam", e->b);
+        fset_bytes(env, o, "res", e->s1, 52);
+        cb(env, e->target, CB_SESSION_CMD, e->id, o);
+        break;
+    }
+    case EV_CLIPBOARD: {     /* s1 = the text, sent as text (type 0) with its terminating zero */
+        char *b = malloc(strlen(e->s1) * 4 + 8);
+        rec("callback.handleSessionDataClipboard id=%lld type=0 text=%s", (long long)e->id, q(b, strlen(e->s1) * 4 + 8, e->s1));
+        free(b);
+        jbyteArray a = (*env)->NewByteArray(env, (jsize)strlen(e->s1) + 1);
+        (*env)->SetByteArrayRegion(env, a, 0, (jsize)strlen(e->s1) + 1, (const jbyte *)e->s1);
+        cb(env, e->target, CB_CLIPBOARD, e->id, 0, a);
+        break;
+    }
     }
 }
 
@@ -305,6 +331,11 @@ JNIEXPORT void JL(nativeSessionStart)(JNIEnv *env, jobject self, jlong id) {
     ev2(env, self, EV_STATUS, id, ST_STARTED, 0, 0);
     ev2(env, self, EV_STATUS, id, ST_RESUME, 0, 0);
     ev2(env, self, EV_SESSION_MSG, id, 3, 0, ++log_ids);
+    if (S.clipboard) {   /* the remote computer's clipboard goes to the client once the session runs */
+        ev_t *e = ev_new(env, self, EV_CLIPBOARD, id);
+        e->s1 = strdup(S.clipboard);
+        post(e);
+    }
     if (S.drop) end_session(env, self, id, S.drop), S.drop = 0;   /* the connection is lost */
 }
 
@@ -330,7 +361,7 @@ JNIEXPORT void JL(nativeSessionResume)(JNIEnv *env, jobject self, jlong id) {
     if (ok) ev2(env, self, EV_STATUS, id, ST_RESUME, 0, 0);
 }
 
-/* ---------------- commands and data: recorded; nothing comes back from the remote side ---------------- */
+/* ---------------- commands and data: recorded; only the whiteboard plugin answers ---------------- */
 static int known(jlong id) {
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
@@ -339,11 +370,79 @@ static int known(jlong id) {
     return ok;
 }
 
+/* A command from the remote side: handleSessionCommand on the callback thread. */
+static void reply(JNIEnv *env, jobject self, jlong id, int plugin, int type, int wparam, int lparam, const uint8_t *res) {
+    ev_t *e = ev_new(env, self, EV_SESSION_CMD, id);
+    e->l = ((jlong)plugin << 16) | (type & 0xFFFF);
+    e->a = wparam; e->b = lparam;
+    e->s1 = malloc(52);
+    memcpy(e->s1, res, 52);
+    post(e);
+}
+
+/* The undo/redo state of the whiteboard: message 17, the undo and redo step counts as two shorts. */
+static void wb_steps(JNIEnv *env, jobject self, sess_t *s) {
+    uint8_t r[52] = { s->wb_undo & 0xFF, s->wb_undo >> 8, s->wb_redo & 0xFF, s->wb_redo >> 8 };
+    reply(env, self, s->id, 16, 1, 17, 0, r);
+}
+
+/* The remote streamer's side of the plugin commands (plugin 0 hotswap, plugin 16 the whiteboard,
+ * message type 1; an answer to message w comes back as w | 0x8000). */
+static void plugin_cmd(JNIEnv *env, jobject self, jlong id, int plugin, int type, int wparam, int lparam, uint8_t *res) {
+    int hotswap = enum_int(env, "com.galsario.remote.session.command.CommandTypes$DesktopCommandType", "CMD_DESKTOP_TYPE_PLUGIN_HOTSWAP", -1);
+    const char *vr = "com.galsario.remote.whiteboard.WBProtocol$AnnotationVrResult";
+    int vr_ok = enum_int(env, vr, "ANNOTATION_VR_SUCCESS", 0), vr_stopped = enum_int(env, vr, "ANNOTATION_VR_STOPPED", 1);
+    int vr_busy = enum_int(env, vr, "ANNOTATION_VR_ERR_IS_RECORDING", 5);
+    if (plugin == 0 && type == hotswap) {
+        /* check and run: the features asked for (short plugin, int optional, int must) are
+         * granted as asked; a refused plugin gets none */
+        if (S.wb_refuse) memset(res + 2, 0, 8);
+        reply(env, self, id, 0, type, wparam, 0, res);
+        return;
+    }
+    if (plugin != 16 || type != 1) return;
+    pthread_mutex_lock(&g_mu);
+    sess_t *s = find(id);
+    if (s) switch (wparam) {
+    case 0:    /* run state of annotation (mode 0): on is answered with the extension on */
+        if (lparam) break;
+        s->wb_on = res[0];
+        if (s->wb_on) {
+            uint8_t on[52] = { 1, 0, 0, 1 };
+            reply(env, self, id, 16, 1, 0x8000, 0, on);
+            wb_steps(env, self, s);
+        } else if (s->wb_clear) s->wb_undo = s->wb_redo = 0;   /* auto clear: the drawing goes */
+        break;
+    case 1:    /* pen style; 9 is the laser pointer, which draws nothing */
+        s->wb_pen = lparam;
+        break;
+    case 2:    /* auto clear on leaving */
+        s->wb_clear = lparam;
+        break;
+    case 17:   /* undo 1, redo 2 */
+        if (lparam == 1 && s->wb_undo) s->wb_undo--, s->wb_redo++;
+        else if (lparam == 2 && s->wb_redo) s->wb_redo--, s->wb_undo++;
+        wb_steps(env, self, s);
+        break;
+    case 21: { /* recording on 1, off 0: code 1 while it records, and a status */
+        uint8_t r[52] = { lparam && !s->wb_rec, 0, lparam ? (s->wb_rec ? vr_busy : vr_ok) : vr_stopped, 0 };
+        s->wb_rec = lparam != 0;
+        reply(env, self, id, 16, 1, 0x8000 | 21, lparam, r);
+        break;
+    }
+    }
+    pthread_mutex_unlock(&g_mu);
+}
+
 JNIEXPORT jboolean JL(nativeSessionCmdSend)(JNIEnv *env, jobject self, jlong id, jobject cmd) {
-    rec("nativeSessionCmdSend id=%lld pluginId=%lld msgType=%lld wparam=%lld lparam=%lld", (long long)id,
-        (long long)fget_num(env, cmd, "pluginId", 0), (long long)fget_num(env, cmd, "msgType", 0),
-        (long long)fget_num(env, cmd, "wparam", 0), (long long)fget_num(env, cmd, "lparam", 0));
-    return known(id) ? JNI_TRUE : JNI_FALSE;
+    int plugin = (int)fget_num(env, cmd, "pluginId", 0), type = (int)fget_num(env, cmd, "msgType", 0);
+    int wparam = (int)fget_num(env, cmd, "wparam", 0), lparam = (int)fget_num(env, cmd, "lparam", 0);
+    uint8_t res[52] = { 0 };
+    fget_bytes(env, cmd, "res", res, sizeof res);
+    rec("nativeSessionCmdSend id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d", (long long)id, plugin, type, wparam, lparam);
+    int ok = known(id);
+    if (ok) plugin_cmd(env, self, id, plugin, type, wparam, lparam, res);
+    return ok ? JNI_TRUE : JNI_FALSE;
 }
 JNIEXPORT jboolean JL(nativeSessionCmdRead)(JNIEnv *env, jobject self, jlong id, jobject cmd) { return JNI_FALSE; }
 JNIEXPORT jboolean JL(nativeSessionDataSend)(JNIEnv *env, jobject self, jlong id, jobject data) {
@@ -382,6 +481,12 @@ JNIEXPORT void JL(nativeSendMouseEvent)(JNIEnv *env, jobject self, jlong id, jin
         else if (button != 0x0B) { s->cx = px; s->cy = py; }     /* not the wheel */
         s->cx = s->cx < 0 ? 0 : s->cx >= s->w ? s->w - 1 : s->cx;
         s->cy = s->cy < 0 ? 0 : s->cy >= s->h ? s->h - 1 : s->cy;
+        if (button == 0x05) s->wb_down = 1;                       /* left down, then up while annotating: a stroke */
+        else if (button == 0x06 && s->wb_down && s->wb_on && s->wb_pen != 9) {
+            s->wb_undo++; s->wb_redo = 0;
+            wb_steps(env, self, s);
+        }
+        if (button == 0x06) s->wb_down = 0;
     }
     pthread_mutex_unlock(&g_mu);
 }

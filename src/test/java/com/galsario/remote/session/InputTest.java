@@ -19,21 +19,20 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.galsario.remote.JNILib2;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.player.PlayerView;
 import com.galsario.remote.service.ClientService;
 import com.galsario.zoom.ZoomModel;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -47,10 +46,15 @@ public class InputTest {
     private SessionSingleActivity activity;
     private ZoomModel zoom;
     private ClientService service;
+    @Rule
+    public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
+        if (test.getMethodName().equals("clipboardGoesBothWays")) {
+            System.setProperty("stubs.engine.clipboard", "copied on the PC"); // on the remote computer's clipboard
+        }
         backend = new BackendStandIn().start();
         activity = Sessions.openDesktop(backend);
         service = Sessions.clientService();
@@ -59,6 +63,7 @@ public class InputTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("stubs.engine.clipboard");
         Sessions.endSessions();
         backend.stop();
     }
@@ -125,21 +130,18 @@ public class InputTest {
 
     @Test
     public void clipboardGoesBothWays() throws Exception {
+        // the remote computer's clipboard comes from the engine once the session runs
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        Sessions.waitFor("clipboard received", () -> clipboard.getPrimaryClip() != null
+                && "copied on the PC".equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
+        assertEquals(1, recorded("callback.handleSessionDataClipboard").size());
+
         clipboard.setPrimaryClip(ClipData.newPlainText("note", "copied on the phone"));
         idle(100);
         Sessions.waitFor("clipboard sent", () -> recorded("nativeSendClipboardData").stream()
                 .anyMatch(l -> l.contains("\"copied on the phone\"")));
-
-        // the engine hands the remote computer's clipboard over as the native engine does
-        long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
-        Method remote = JNILib2.class.getDeclaredMethod("handleSessionDataClipboard", long.class, int.class, byte[].class);
-        remote.setAccessible(true);
-        remote.invoke(field(service, "jniLib"), id, 0, "copied on the PC\0".getBytes(StandardCharsets.UTF_8));
-        Sessions.waitFor("clipboard received", () -> clipboard.getPrimaryClip() != null
-                && "copied on the PC".equals(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText())));
         Thread.sleep(300);
-        assertEquals(1, recorded("nativeSendClipboardData").size()); // not echoed back
+        assertEquals(1, recorded("nativeSendClipboardData").size()); // what came from the PC was not echoed back
     }
 
     @Test

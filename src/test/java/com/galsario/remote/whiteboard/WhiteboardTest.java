@@ -54,6 +54,7 @@ public class WhiteboardTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("stubs.engine.whiteboard.refuse");
         Sessions.endSessions();
         backend.stop();
     }
@@ -68,6 +69,20 @@ public class WhiteboardTest {
 
         activity.findViewById(R.id.wb_toolbar_exit).performClick();
         Sessions.waitFor("board closed, run state off", () -> !board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == 2);
+    }
+
+    /** Job 1: a streamer that refuses the plugin: the app tells that the computer does not support the whiteboard, which stays closed. */
+    @Test
+    public void refusedPluginShowsTheAppsMessage() throws Exception {
+        System.setProperty("stubs.engine.whiteboard.refuse", "true");
+        connect("3.0.0.0");
+        clickWhiteboardItem();
+        Sessions.waitFor("refused", () -> activity.getSupportFragmentManager().findFragmentByTag("WBAuthRejectFragmentTag") != null);
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("WBAuthRejectFragmentTag")).requireDialog();
+        assertTrue(com.galsario.remote.SignedIn.texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.wb_streamer_not_support_text)));
+        assertFalse(((View) activity.findViewById(R.id.wb_canvas).getParent()).isShown());
+        assertTrue(sent("pluginId=0 msgType=" + hotswapType() + " wparam=1 ").isEmpty()); // never run
     }
 
     /** Job 2: pen, highlighter, eraser, shapes and text: each sends its pen style when its menu closes; a stroke draws on the canvas and goes out as mouse input. */
@@ -97,21 +112,28 @@ public class WhiteboardTest {
         }
     }
 
-    /** Job 3: undo and redo follow the streamer's undo/redo state and send 17/1, 17/2; erase all and a double tap on the eraser clear the board (19). */
+    /**
+     * Job 3: undo and redo follow the streamer's undo/redo state (a stroke is a step to undo) and send 17/1, 17/2;
+     * erase all and a double tap on the eraser clear the board (19).
+     */
     @Test
     public void undoRedoFollowStreamerStateAndClearReachIt() throws Exception {
         connect("3.0.0.0");
-        open();
+        View board = open();
         View undo = activity.findViewById(R.id.wb_toolbar_undo);
         View redo = activity.findViewById(R.id.wb_toolbar_redo);
-        undoRedoState(1, 0);
+        Sessions.waitFor("nothing to undo", () -> !undo.isEnabled() && !redo.isEnabled());
+        drag(board, 100, 100, 300, 200);
         Sessions.waitFor("undo only", () -> undo.isEnabled() && !redo.isEnabled());
         undo.performClick();
         Sessions.waitFor("undo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=1").size() == 1);
-        undoRedoState(0, 1);
         Sessions.waitFor("redo only", () -> !undo.isEnabled() && redo.isEnabled());
         redo.performClick();
         Sessions.waitFor("redo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=2").size() == 1);
+        Sessions.waitFor("undo only again", () -> undo.isEnabled() && !redo.isEnabled());
+        // the state came from the engine's streamer: (1, 0), then (0, 1), then (1, 0) again
+        assertEquals(2, answered("pluginId=16 msgType=1 wparam=17 lparam=0 res=01000000").size());
+        assertEquals(1, answered("pluginId=16 msgType=1 wparam=17 lparam=0 res=00000100").size());
 
         View eraser = activity.findViewById(R.id.wb_toolbar_eraser);
         tap(eraser);
@@ -169,7 +191,7 @@ public class WhiteboardTest {
         click(R.id.wb_toolbar_highlighter);
         click(R.id.wb_toolbar_highlighter);
         click(R.id.wb_toolbar_exit);
-        Sessions.waitFor("board closed", () -> !board.isShown());
+        Sessions.waitFor("board closed, run state off", () -> !board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == 2);
 
         int highlighter = sent("pluginId=16 msgType=1 wparam=1 lparam=1").size();
         open();
@@ -227,12 +249,11 @@ public class WhiteboardTest {
         View rec = activity.findViewById(R.id.wb_toolbar_rec);
         click(R.id.wb_toolbar_rec);
         sentTimes("pluginId=16 msgType=1 wparam=21 lparam=1", 1);
-        byte[] started = new byte[52];
-        started[0] = 1;
-        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(32789).setLparam(0).setRes(started));
         Sessions.waitFor("recording", rec::isActivated);
         click(R.id.wb_toolbar_rec);
         sentTimes("pluginId=16 msgType=1 wparam=21 lparam=0", 1);
+        Sessions.waitFor("recording stopped", () -> !rec.isActivated());
+        assertEquals(2, answered("pluginId=16 msgType=1 wparam=32789 ").size());
     }
 
     /** Job 6: the help pager pops up on the first start without a close button and pages through its 8 pages; settings' help opens it with one. */
@@ -269,13 +290,6 @@ public class WhiteboardTest {
         return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WBHelpPagerDialog");
     }
 
-    private void undoRedoState(int undo, int redo) {
-        byte[] state = new byte[52];
-        state[0] = (byte) undo;
-        state[2] = (byte) redo;
-        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(17).setLparam(0).setRes(state));
-    }
-
     /** A finger tap (the eraser button takes its clicks from its own gesture detector: a click once the double-tap time has passed). */
     private static void tap(View v) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -305,20 +319,22 @@ public class WhiteboardTest {
         sessionId = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
     }
 
-    /** Opens the board from the toolbar; the streamer authorises the plugin and switches annotation on. */
+    /** Opens the board from the toolbar; the engine's streamer authorises the plugin and switches annotation on. */
     private View open() throws Exception {
         String check = "pluginId=0 msgType=" + hotswapType() + " wparam=0 lparam=1", run = "pluginId=0 msgType=" + hotswapType() + " wparam=1 lparam=1";
         int checks = sent(check).size(), runs = sent(run).size(), states = sent("pluginId=16 msgType=1 wparam=0 lparam=0").size();
+        int ons = answered("pluginId=16 msgType=1 wparam=32768 lparam=0").size();
         clickWhiteboardItem();
         View board = (View) activity.findViewById(R.id.wb_canvas).getParent();
         sentTimes(check, checks + 1);
-        authorise();
         sentTimes(run, runs + 1);
         Sessions.waitFor("board shown", () -> board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == states + 1);
-        byte[] on = new byte[52];
-        on[0] = 1;
-        on[3] = 1;
-        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(32768).setLparam(0).setRes(on));
+        // the streamer granted the check and the run (must-features 2) and answered the run state with annotation on
+        for (String request : new String[] {" wparam=0 ", " wparam=1 "}) {
+            List<String> granted = answered("pluginId=0 msgType=" + hotswapType() + request);
+            assertTrue(granted.toString(), granted.get(granted.size() - 1).endsWith("02000000"));
+        }
+        Sessions.waitFor("annotation on answered", () -> answered("pluginId=16 msgType=1 wparam=32768 lparam=0").size() == ons + 1);
         // annotation on: the last tool (the pen at first) is selected
         int[] tools = {R.id.wb_toolbar_pen, R.id.wb_toolbar_highlighter, R.id.wb_toolbar_shape, R.id.wb_toolbar_text,
                 R.id.wb_toolbar_eraser, R.id.wb_toolbar_laser};
@@ -331,20 +347,9 @@ public class WhiteboardTest {
         Sessions.waitFor("function popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = popup.getContentView().findViewById(R.id.tob_shop_wb);
-        assertTrue(item.isShown() && item.isEnabled());
-        item.performClick();
+        assertTrue(item.isEnabled());
+        com.galsario.remote.SignedIn.tap(item);
         Sessions.waitFor("popup closed", () -> !popup.isShowing());
-    }
-
-    /** The streamer's plugin answers the check and the run requests as the engine hands them on (must-features 2). */
-    private void authorise() throws Exception {
-        for (int request = 0; request < 2; request++) {
-            byte[] res = new byte[10];
-            res[6] = 2;
-            SessionCmdBean answer = new SessionCmdBean().setPluginId((short) 0).setMsgType(hotswapType())
-                    .setWparam(request == 0 ? 0 : 1).setLparam(0).setRes(res);
-            fromStreamer(answer);
-        }
     }
 
     /** A command from the streamer, as the engine hands it to the client service. */
@@ -384,6 +389,13 @@ public class WhiteboardTest {
 
     private List<String> sent(String part) {
         List<String> lines = recorded("nativeSessionCmdSend");
+        lines.removeIf(l -> !l.contains(part));
+        return lines;
+    }
+
+    /** The commands the engine's streamer sent back, containing {@code part}. */
+    private List<String> answered(String part) {
+        List<String> lines = recorded("callback.handleSessionCommand");
         lines.removeIf(l -> !l.contains(part));
         return lines;
     }
