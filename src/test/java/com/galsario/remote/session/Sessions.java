@@ -108,9 +108,9 @@ public final class Sessions {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) {
-                if (log != null) System.out.println("DEBUG engine log:\n" + new String(Files.readAllBytes(log.toPath())));
-                if (screen != null) System.out.println("DEBUG shown " + screen.get().getSupportFragmentManager().getFragments()
-                        + " texts " + SignedIn.texts(screen.get().getWindow().getDecorView()));
+                // what the engine was asked and the screen showed, for the report
+                if (log != null) System.out.println("Engine record:\n" + new String(Files.readAllBytes(log.toPath())));
+                if (screen != null) System.out.println("Session screen: " + screen.get().getSupportFragmentManager().getFragments());
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
