@@ -66,7 +66,7 @@ public class WhiteboardTest {
         assertEquals(1, sent("pluginId=16 msgType=1 wparam=0 lparam=0").size()); // run state on
         assertEquals(1, sent("pluginId=16 msgType=1 wparam=2 lparam=1").size()); // auto clear
 
-        activity.findViewById(R.id.wb_toolbar_exit).performClick();
+        tap(activity.findViewById(R.id.wb_toolbar_exit));
         Sessions.waitFor("board closed, run state off", () -> !board.isShown() && sent("pluginId=16 msgType=1 wparam=0 lparam=0").size() == 2);
     }
 
@@ -83,9 +83,11 @@ public class WhiteboardTest {
         for (int[] tool : tools) {
             View button = activity.findViewById(tool[0]);
             int before = sent("pluginId=16 msgType=1 wparam=1 lparam=" + tool[1]).size();
-            button.performClick();
+            tap(button);
+            idle(400); // past the double-tap time: the eraser takes two quick taps as one double tap
             Sessions.waitFor("menu " + tool[1], () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-            button.performClick();
+            tap(button);
+            idle(400);
             Sessions.waitFor("style " + tool[1], () -> sent("pluginId=16 msgType=1 wparam=1 lparam=" + tool[1]).size() == before + 1);
             assertTrue(button.isSelected());
 
@@ -106,11 +108,11 @@ public class WhiteboardTest {
         View redo = activity.findViewById(R.id.wb_toolbar_redo);
         undoRedoState(1, 0);
         Sessions.waitFor("undo only", () -> undo.isEnabled() && !redo.isEnabled());
-        undo.performClick();
+        tap(undo);
         Sessions.waitFor("undo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=1").size() == 1);
         undoRedoState(0, 1);
         Sessions.waitFor("redo only", () -> !undo.isEnabled() && redo.isEnabled());
-        redo.performClick();
+        tap(redo);
         Sessions.waitFor("redo sent", () -> sent("pluginId=16 msgType=1 wparam=17 lparam=2").size() == 1);
 
         View eraser = activity.findViewById(R.id.wb_toolbar_eraser);
@@ -118,7 +120,7 @@ public class WhiteboardTest {
         idle(400);
         Sessions.waitFor("eraser menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.wb_menu_eraser_all).performClick();
+        tap(menu.getContentView().findViewById(R.id.wb_menu_eraser_all));
         Sessions.waitFor("erase all", () -> sent("pluginId=16 msgType=1 wparam=19 lparam=1").size() == 1);
         tap(eraser);
         idle(400);
@@ -155,14 +157,14 @@ public class WhiteboardTest {
         assertFalse(nav.isShown());
 
         click(R.id.wb_toolbar_screenEffect);
-        menu().getContentView().findViewById(R.id.wb_tool_se_mask).performClick();
+        tap(menu().getContentView().findViewById(R.id.wb_tool_se_mask));
         click(R.id.wb_toolbar_screenEffect);
-        menu().getContentView().findViewById(R.id.wb_tool_se_spotlight).performClick();
+        tap(menu().getContentView().findViewById(R.id.wb_tool_se_spotlight));
         sentTimes("pluginId=16 msgType=1 wparam=0 lparam=4", 1);
         sentTimes("pluginId=16 msgType=1 wparam=0 lparam=3", 1);
 
         click(R.id.wb_toolbar_setting);
-        ((android.widget.CheckBox) menu().getContentView().findViewById(R.id.wb_setting_autoclear_switch)).performClick();
+        tap(menu().getContentView().findViewById(R.id.wb_setting_autoclear_switch));
         Sessions.waitFor("auto clear off", () -> sent("pluginId=16 msgType=1 wparam=2 lparam=0").size() == 1);
         click(R.id.wb_toolbar_setting);
 
@@ -189,7 +191,7 @@ public class WhiteboardTest {
     }
 
     private void click(int id) throws Exception {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
         Sessions.waitFor("click", () -> true);
     }
 
@@ -205,7 +207,7 @@ public class WhiteboardTest {
         open();
         View laser = activity.findViewById(R.id.wb_toolbar_laser);
         assertFalse(laser.isEnabled());
-        laser.performClick();
+        tap(laser);
         click(R.id.wb_toolbar_rec);
         assertFalse(laser.isSelected());
         assertFalse(activity.findViewById(R.id.wb_toolbar_rec).isActivated());
@@ -246,22 +248,22 @@ public class WhiteboardTest {
         assertEquals(8, ((android.view.ViewGroup) pager.findViewById(R.id.wb_help_indicator)).getChildCount());
         android.widget.Button next = pager.findViewById(R.id.wb_help_next);
         for (int page = 1; page < 8; page++) {
-            next.performClick();
+            tap(next);
             Sessions.waitFor("page", () -> true);
         }
         assertEquals("Start", next.getText().toString());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.wb_help_back).getVisibility());
-        next.performClick();
+        tap(next);
         Sessions.waitFor("help closed", () -> help() == null);
 
-        activity.findViewById(R.id.wb_toolbar_setting).performClick();
+        tap(activity.findViewById(R.id.wb_toolbar_setting));
         Sessions.waitFor("settings menu", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.wb_setting_help_button).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.wb_setting_help_button));
         Sessions.waitFor("help on request", () -> help() != null && help().getView() != null);
         View close = help().getView().findViewById(R.id.wb_help_close);
         assertTrue(close.isShown());
-        close.performClick();
+        tap(close);
         Sessions.waitFor("help closed", () -> help() == null);
     }
 
@@ -276,12 +278,19 @@ public class WhiteboardTest {
         fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(17).setLparam(0).setRes(state));
     }
 
-    /** A finger tap (the eraser button takes its clicks from its own gesture detector: a click once the double-tap time has passed). */
+    /**
+     * A finger tap on a view that shows, at its centre through its window (the eraser button takes its clicks
+     * from its own gesture detector: a click once the double-tap time has passed).
+     */
     private static void tap(View v) throws Exception {
+        assertTrue(v + " is not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(50);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
     }
 
@@ -327,12 +336,12 @@ public class WhiteboardTest {
     }
 
     private void clickWhiteboardItem() throws Exception {
-        activity.findViewById(R.id.toolbar_function).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_function);
         Sessions.waitFor("function popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = popup.getContentView().findViewById(R.id.tob_shop_wb);
         assertTrue(item.isShown() && item.isEnabled());
-        item.performClick();
+        tap(item);
         Sessions.waitFor("popup closed", () -> !popup.isShowing());
     }
 
