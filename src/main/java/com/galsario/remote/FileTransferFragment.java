@@ -285,6 +285,7 @@ public class FileTransferFragment extends Fragment
 
     void setBusy(boolean busy) {
         this.busy = busy;
+        updateOptionsMenu();
     }
 
     boolean isBusy() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.preference.PreferenceViewActivity;
@@ -53,17 +52,17 @@ public class FeedbackTest {
         MainActivity main = controller.get();
         SignedIn.idle();
 
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_setting));
+        SignedIn.tapMenuItem(main, R.id.menu_setting);
         assertEquals(PreferenceViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_feedback));
+        SignedIn.tapMenuItem(main, R.id.menu_feedback);
         SignedIn.idle();
-        ((RadioButton) main.findViewById(R.id.ol_fair)).setChecked(true);
-        ((RadioButton) main.findViewById(R.id.ui_good)).setChecked(true);
-        ((RadioButton) main.findViewById(R.id.vq_not_good)).setChecked(true);
-        ((RadioButton) main.findViewById(R.id.rc_fair)).setChecked(true);
+        SignedIn.tap(main.findViewById(R.id.ol_fair));
+        SignedIn.tap(main.findViewById(R.id.ui_good));
+        SignedIn.tap(main.findViewById(R.id.vq_not_good));
+        SignedIn.tap(main.findViewById(R.id.rc_fair));
         ((EditText) main.findViewById(R.id.more_input)).setText("Works well over LTE");
-        main.findViewById(R.id.send).performClick();
+        SignedIn.tap(main.findViewById(R.id.send));
         Intent mail = mail(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
@@ -73,7 +72,7 @@ public class FeedbackTest {
         SignedIn.idle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.content));
 
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_contact));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_contact)); // hidden in this menu on purpose (ServerListFragment)
         mail = mail(shadowOf(app).getNextStartedActivity());
         assertEquals(Arrays.asList("support-onprem@vendor.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("alice@example.com"));

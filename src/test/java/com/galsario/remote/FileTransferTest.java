@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -86,7 +85,7 @@ public class FileTransferTest {
         Sessions.waitFor("files listed", () -> names(pane).contains("a.txt") && names(pane).contains("b.txt"));
 
         // new folder
-        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        SignedIn.tapMenuItem(activity, R.id.menu_new_folder);
         answer("Photos");
         Sessions.waitFor("folder created", () -> names(pane).contains("Photos"));
         assertTrue(new File(local, "Download/Photos").isDirectory());
@@ -98,21 +97,22 @@ public class FileTransferTest {
         assertTrue(new File(local, "Download/c.txt").exists());
 
         // sort by size, largest first
-        shadowOf(activity).clickMenuItem(R.id.menu_sort);
+        SignedIn.tapMenuItem(activity, R.id.menu_sort);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out
         View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        sort.findViewById(R.id.sortby_size).performClick();
-        sort.findViewById(R.id.sortby_descending).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_size));
+        SignedIn.tap(sort.findViewById(R.id.sortby_descending));
         assertTrue(names(pane).toString(), names(pane).indexOf("a.txt") < names(pane).indexOf("c.txt"));
-        sort.findViewById(R.id.sortby_ascending).performClick();
+        SignedIn.tap(sort.findViewById(R.id.sortby_ascending));
         assertTrue(names(pane).toString(), names(pane).indexOf("c.txt") < names(pane).indexOf("a.txt"));
 
         // multi-select: edit mode, tick two files, delete them
-        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        SignedIn.tapMenuItem(activity, R.id.menu_edit_mode);
         tick(pane, "a.txt");
         tick(pane, "c.txt");
         assertEquals(2, pane.getSelectedFiles().size());
         activity.getSupportFragmentManager().executePendingTransactions();
-        pane.new ActionModeCallback().onActionItemClicked(null, menuItem(R.id.action_menu_delete));
+        SignedIn.tapMenuItem(activity, R.id.action_menu_delete);
         answer(null);
         Sessions.waitFor("deleted", () -> !names(pane).contains("a.txt") && !names(pane).contains("c.txt"));
         assertFalse(new File(local, "Download/a.txt").exists());
@@ -128,7 +128,7 @@ public class FileTransferTest {
         click(pane, "docs");
         Sessions.waitFor("remote folder", () -> names(pane).contains("report.txt") && names(pane).contains("old.txt"));
 
-        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        SignedIn.tapMenuItem(activity, R.id.menu_new_folder);
         answer("Inbox");
         Sessions.waitFor("remote folder created", () -> names(pane).contains("Inbox"));
         assertTrue(new File(remote, "docs/Inbox").isDirectory());
@@ -161,7 +161,7 @@ public class FileTransferTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         int before = backend.requests().size();
-        button.performClick();
+        SignedIn.tap(button);
         assertEquals(activity.getString(R.string.connecting), message.getText().toString());
         Sessions.waitFor("failed again", () -> button.getText().toString().equals(activity.getString(R.string.reconnect)));
         assertTrue(backend.requests().subList(before, backend.requests().size()).toString()
@@ -208,7 +208,7 @@ public class FileTransferTest {
         tab(1);
         browse(remotePane, "docs");
         Sessions.waitFor("listed", () -> names(remotePane).contains("three.bin"));
-        shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        SignedIn.tapMenuItem(activity, R.id.menu_edit_mode);
         tick(remotePane, "one.bin");
         tick(remotePane, "two.bin");
         transfer(remotePane, "three.bin");
@@ -219,13 +219,14 @@ public class FileTransferTest {
         RecyclerView rows = list.getView().findViewById(R.id.send_recycler_view);
         Sessions.waitFor("rows", () -> rows.getAdapter().getItemCount() >= 2);
         assertTrue(((android.widget.ProgressBar) list.getView().findViewById(R.id.progress)).getProgress() >= 1);
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(row, rows.getAdapter().getItemCount() - 1);
-        row.itemView.findViewById(R.id.stop_transfer).performClick();
+        int last = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(last);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out
+        SignedIn.tap(rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.stop_transfer));
         assertEquals(1, recorded("nativeFtcCancelFileTransfer").size());
 
         // cancel all the others
-        list.getView().findViewById(R.id.cancel_btn).performClick();
+        SignedIn.tap(list.getView().findViewById(R.id.cancel_btn));
         answerAlert();
         Sessions.waitFor("transfer list closed", () -> transferList() == null);
         assertTrue(recorded("nativeFtcCancelFileTransfer").size() >= 2);
@@ -242,7 +243,7 @@ public class FileTransferTest {
         View noPermission = activity.findViewById(R.id.no_permission_view_container);
         assertEquals(View.VISIBLE, noPermission.getVisibility());
         for (boolean grant : new boolean[]{false, true}) {
-            activity.findViewById(R.id.permission_grant_button).performClick();
+            SignedIn.tap(activity.findViewById(R.id.permission_grant_button));
             Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
             PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
             org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -263,16 +264,19 @@ public class FileTransferTest {
         FileTransferFragment pane = pane(true);
         Sessions.waitFor("connected", () -> !names(pane(false)).isEmpty());
 
-        shadowOf(activity).clickMenuItem(R.id.menu_history);
+        SignedIn.tapMenuItem(activity, R.id.menu_history);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HISTORY") instanceof com.galsario.remote.session.SessionHistoryFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
 
-        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        // the history opens in an action mode over the bar: its close button goes back to the bar
+        SignedIn.tap(activity.findViewById(androidx.appcompat.R.id.action_mode_close_button));
+        SignedIn.tapMenuItem(activity, R.id.menu_settings);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SETTING") instanceof com.galsario.remote.preference.SettingsFragment);
 
-        shadowOf(activity).clickMenuItem(R.id.menu_remote_session);
+        SignedIn.tap(activity.findViewById(androidx.appcompat.R.id.action_mode_close_button)); // so do the settings
+        SignedIn.tapMenuItem(activity, R.id.menu_remote_session);
         Intent desktop = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.galsario.remote.session.SessionSingleActivity.class.getName(), desktop.getComponent().getClassName());
         SessionConfig config = (SessionConfig) desktop.getSerializableExtra(SessionConfig.class.getCanonicalName());
@@ -288,8 +292,8 @@ public class FileTransferTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof AlertDialog);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        else ((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        if (d instanceof AlertDialog) SignedIn.tap(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE));
+        else SignedIn.tap(((android.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** Opens the named folders one after another in a pane. */
@@ -304,14 +308,14 @@ public class FileTransferTest {
     /** Selects the file in the shown pane, "transfer to", then start in the other pane's folder. */
     private void transfer(FileTransferFragment from, String name) throws Exception {
         Sessions.waitFor(name + " listed", () -> names(from).contains(name));
-        if (from.getSelectedFiles().isEmpty()) shadowOf(activity).clickMenuItem(R.id.menu_edit_mode);
+        if (from.getSelectedFiles().isEmpty()) SignedIn.tapMenuItem(activity, R.id.menu_edit_mode);
         tick(from, name);
         View to = activity.findViewById(R.id.transfer_to_button);
         assertTrue(to.isShown() && to.isEnabled());
-        to.performClick();
+        SignedIn.tap(to);
         View start = activity.findViewById(R.id.transfer_start_button);
         Sessions.waitFor("destination folder", () -> start.isShown() && start.isEnabled());
-        start.performClick();
+        SignedIn.tap(start);
     }
 
     private DialogFragment transferList() {
@@ -367,32 +371,32 @@ public class FileTransferTest {
         return (com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag();
     }
 
+    /** The named file's row as the pane shows it, scrolled into view. */
     private static View row(FileTransferFragment pane, String name) {
         RecyclerView list = pane.getView().findViewById(R.id.file_view);
-        for (int i = 0; i < pane.fileAdapter.getItemCount(); i++) {
-            com.galsario.remote.adapter.FileViewHolder holder = pane.fileAdapter.createViewHolder(list, pane.fileAdapter.getItemViewType(i));
-            pane.fileAdapter.bindViewHolder(holder, i);
-            if (name.equals(((com.galsario.remote.filebrowser.BrowserItem) holder.itemView.getTag()).getItem().getName2())) return holder.itemView;
-        }
-        throw new AssertionError("no row " + name + " in " + names(pane));
+        int i = names(pane).indexOf(name);
+        if (i < 0) throw new AssertionError("no row " + name + " in " + names(pane));
+        list.scrollToPosition(i);
+        // laid out; and a finger's next tap comes after the double-tap time (the list takes row taps through a gesture detector)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 100));
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static void click(FileTransferFragment pane, String name) {
-        row(pane, name).performClick();
+        SignedIn.tap(row(pane, name));
     }
 
     private static void tick(FileTransferFragment pane, String name) {
-        ((CheckBox) row(pane, name).findViewById(R.id.item_select)).performClick();
+        SignedIn.tap(row(pane, name).findViewById(R.id.item_select));
     }
 
     private void more(FileTransferFragment pane, String name, int action) {
-        row(pane, name).findViewById(R.id.file_action_more).performClick();
-        shadowOf(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
-                .onMenuItemClick(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(action));
-    }
-
-    private static android.view.MenuItem menuItem(int id) {
-        return new org.robolectric.fakes.RoboMenuItem(id);
+        SignedIn.tap(row(pane, name).findViewById(R.id.file_action_more));
+        CharSequence title = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(action).getTitle();
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        SignedIn.tap(found.get(0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // a list clicks its row once it has shown it pressed
     }
 
     /** Fills the shown rename/new-folder dialog's name (if given) and presses OK. */
@@ -400,7 +404,7 @@ public class FileTransferTest {
         Sessions.waitFor("dialog", () -> latestDialog() != null);
         AlertDialog dialog = latestDialog();
         if (name != null) ((EditText) dialog.findViewById(R.id.file_new_name)).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Sessions.waitFor("dialog closed", () -> !dialog.isShowing());
     }
 

@@ -86,7 +86,7 @@ public class ProxyAuthTest {
                 + " shows: " + Screens.texts(dialog.getWindow().getDecorView()));
         ((EditText) dialog.findViewById(R.id.name_edit)).setText(" proxyuser ");
         ((EditText) dialog.findViewById(R.id.pwd_edit)).setText("proxy pass");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         AppPreferences prefs = new AppPreferences(activity);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.view.View;
-import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,16 +76,16 @@ public class RecentAndDataTest {
         ComputerListTest.waitFor(() -> recentRows() == 1);
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.tab_recent).performClick();
+        SignedIn.tap(main.get().findViewById(R.id.tab_recent));
         RecyclerView list = main.get().findViewById(R.id.live_recycler_view);
         ComputerListTest.waitFor(() -> ComputerListTest.rows(list).toString().contains("Office PC"));
 
-        shadowOf(main.get()).clickMenuItem(R.id.menu_edit);
+        SignedIn.tapMenuItem(main.get(), R.id.menu_edit);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 600, list.getMeasuredHeight());
-        ((CheckBox) list.getChildAt(0).findViewById(R.id.item_select_checkbox)).performClick();
-        main.get().getWindow().getDecorView().findViewById(R.id.menu_clear).performClick();
+        SignedIn.tap(list.getChildAt(0).findViewById(R.id.item_select_checkbox));
+        SignedIn.tap(main.get().getWindow().getDecorView().findViewById(R.id.menu_clear));
         ComputerListTest.waitFor(() -> recentRows() == 0 && list.getAdapter().getItemCount() == 0);
     }
 
@@ -121,7 +120,7 @@ public class RecentAndDataTest {
     @Test
     public void recentTabOpensWithItsMenu() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.tab_recent).performClick();
+        SignedIn.tap(main.get().findViewById(R.id.tab_recent));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.get().findViewById(R.id.live_recycler_view) != null);
         assertTrue(Screens.texts(main.get().getWindow().getDecorView()).contains("Edit"));

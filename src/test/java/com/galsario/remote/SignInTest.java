@@ -119,7 +119,7 @@ public class SignInTest {
     public void signInWithPasswordAndGateway() {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         fill(portal, "alice@example.com", "wrong-pass");
-        portal.findViewById(R.id.login_button).performClick();
+        SignedIn.tap(portal.findViewById(R.id.login_button));
         DialogFragment failed = waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("portal_failed_dialog") != null)
                 ? (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("portal_failed_dialog") : null;
         assertNotNull("no error shown", failed);
@@ -131,7 +131,7 @@ public class SignInTest {
         idle();
 
         fill(portal, "alice@example.com", "Alice-pass-1");
-        portal.findViewById(R.id.login_button).performClick();
+        SignedIn.tap(portal.findViewById(R.id.login_button));
         assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -146,8 +146,8 @@ public class SignInTest {
     public void staySignedInSignsInAutomaticallyOnTheNextStart() {
         ActivityController<PortalActivity> first = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         fill(first.get(), "alice@example.com", "Alice-pass-1");
-        ((CheckBox) first.get().findViewById(R.id.stay_login_chkbox)).setChecked(true);
-        first.get().findViewById(R.id.login_button).performClick();
+        if (!((CheckBox) first.get().findViewById(R.id.stay_login_chkbox)).isChecked()) SignedIn.tap(first.get().findViewById(R.id.stay_login_chkbox));
+        SignedIn.tap(first.get().findViewById(R.id.login_button));
         assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
         shadowOf(app).clearNextStartedActivities();
         first.pause().stop().destroy();
@@ -213,7 +213,7 @@ public class SignInTest {
     public void twoStepVerificationAsksForTheCodeAndTrustsTheDevice() {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         fill(portal, "tsv@example.com", "Tsv-pass-2");
-        portal.findViewById(R.id.login_button).performClick();
+        SignedIn.tap(portal.findViewById(R.id.login_button));
         assertTrue("code not asked", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment") != null
                 && portal.findViewById(R.id.login_btn) != null));
         View screen = portal.getSupportFragmentManager().findFragmentByTag("Login2SVFragment").requireView();
@@ -222,7 +222,7 @@ public class SignInTest {
         TextInputLayout code = screen.findViewById(R.id.code_layout);
         code.getEditText().setText("111111");
         idle();
-        screen.findViewById(R.id.login_btn).performClick();
+        SignedIn.tap(screen.findViewById(R.id.login_btn));
         assertTrue("wrong code not refused", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("2sv_failed_dialog") != null));
         DialogFragment refused = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("2sv_failed_dialog");
         assertEquals("[Incorrect security code(41403), OK]", Screens.texts(refused.requireDialog().getWindow().getDecorView()).toString());
@@ -230,9 +230,9 @@ public class SignInTest {
         refused.dismiss();
 
         code.getEditText().setText("246810");
-        ((CheckBox) screen.findViewById(R.id.trust_device_cb)).setChecked(true);
+        if (!((CheckBox) screen.findViewById(R.id.trust_device_cb)).isChecked()) SignedIn.tap(screen.findViewById(R.id.trust_device_cb));
         idle();
-        screen.findViewById(R.id.login_btn).performClick();
+        SignedIn.tap(screen.findViewById(R.id.login_btn));
         assertTrue("right code did not sign in", waitFor(() -> peekStarted() != null));
         assertEquals(MainActivity.class.getName(), peekStarted().getComponent().getClassName());
         JsonObject sent = backend.requests().get(2).getAsJsonObject("params");
@@ -247,7 +247,7 @@ public class SignInTest {
         new AppPreferences(app).setLoginMode(1);
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         fill(portal, "sso@example.com", "");
-        portal.findViewById(R.id.login_button).performClick();
+        SignedIn.tap(portal.findViewById(R.id.login_button));
         assertTrue("SSO page not opened", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null
                 && portal.findViewById(R.id.ssoWebView) != null));
         assertEquals("user/xauth", backend.requests().get(0).get("path").getAsString());
@@ -268,7 +268,7 @@ public class SignInTest {
         showResult.invoke(bridge, meta(page, "xauth-email"), meta(page, "xauth-result"));
 
         // the user closes the page: the portal signs in with the xauth result
-        portal.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
+        SignedIn.tap(portal.findViewById(androidx.appcompat.R.id.action_mode_close_button));
         assertTrue("SSO did not sign in", waitFor(() -> peekStarted() != null));
         assertEquals(MainActivity.class.getName(), peekStarted().getComponent().getClassName());
         JsonObject result = backend.requests().get(1);
@@ -280,21 +280,21 @@ public class SignInTest {
     public void signInMenuOpensHelpContactAndSettings() {
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
-        shadowOf(portal).clickMenuItem(R.id.menu_help);
+        SignedIn.tapMenuItem(portal, R.id.menu_help);
         idle();
         DialogFragment help = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("AccountHelpDialogFragment");
         assertTrue(help instanceof AccountHelpDialogFragment && help.requireDialog().isShowing());
-        help.requireDialog().findViewById(R.id.help_alert_ok).performClick();
+        SignedIn.tap(help.requireDialog().findViewById(R.id.help_alert_ok));
         idle();
         assertNull(portal.getSupportFragmentManager().findFragmentByTag("AccountHelpDialogFragment"));
 
-        shadowOf(portal).clickMenuItem(R.id.menu_contact);
+        SignedIn.tapMenuItem(portal, R.id.menu_contact);
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support-onprem@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("3.4.9.29"));
 
-        shadowOf(portal).clickMenuItem(R.id.menu_setting);
+        SignedIn.tapMenuItem(portal, R.id.menu_setting);
         assertEquals(PreferencePortalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -319,8 +319,8 @@ public class SignInTest {
                 new Intent(Intent.ACTION_MAIN).putExtra("AUTO_SIGNIN", false)).setup();
         fill(portal.get(), "alice@example.com", "Alice-pass-1");
         ((EditText) portal.get().findViewById(R.id.gateway_edit)).setText(gatewayUrl);
-        ((CheckBox) portal.get().findViewById(R.id.stay_login_chkbox)).setChecked(true);
-        portal.get().findViewById(R.id.login_button).performClick();
+        if (!((CheckBox) portal.get().findViewById(R.id.stay_login_chkbox)).isChecked()) SignedIn.tap(portal.get().findViewById(R.id.stay_login_chkbox));
+        SignedIn.tap(portal.get().findViewById(R.id.login_button));
         assertTrue("MainActivity not started", waitFor(() -> peekStarted() != null));
         shadowOf(app).clearNextStartedActivities();
         portal.pause().stop().destroy();

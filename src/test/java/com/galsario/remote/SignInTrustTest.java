@@ -54,7 +54,7 @@ public class SignInTrustTest {
         assertTrue(texts.toString(), texts.contains(activity.getString(com.galsario.remote.enterprise.R.string.ssl_certificate_warning_title)));
         assertTrue(backend.requests().isEmpty());
 
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent main = PortalScreen.until(() -> shadowOf(activity).getNextStartedActivity());
         assertNotNull("the retry did not sign in", main);

@@ -63,6 +63,60 @@ public final class SignedIn {
         idle();
     }
 
+    /** Taps the row of a preference in its settings list, scrolled into view, as a finger does. */
+    public static void tap(androidx.preference.PreferenceFragmentCompat settings, String key) {
+        androidx.recyclerview.widget.RecyclerView list = settings.getListView();
+        int position = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /**
+     * Taps an item of the activity's action bar (or of its action mode's bar) as a finger does: its
+     * button when the bar shows it, else the bar's "More options" and then its row in the list that opens.
+     */
+    public static void tapMenuItem(android.app.Activity activity, int id) {
+        settle();
+        android.view.View bar = activity.getWindow().getDecorView();
+        android.view.View button = bar.findViewById(id);
+        if (button != null && button.isShown()) {
+            tap(button);
+            return;
+        }
+        java.util.ArrayList<android.view.View> more = new java.util.ArrayList<>();
+        bar.findViewsWithText(more, activity.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description),
+                android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        more.removeIf(view -> !view.isShown());
+        assertTrue("no item " + activity.getResources().getResourceEntryName(id) + " in the bar", !more.isEmpty());
+        tap(more.get(more.size() - 1)); // an action mode's bar comes after the activity's
+        settle();
+        android.view.View row = menuRow(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), id);
+        assertTrue("no item " + activity.getResources().getResourceEntryName(id) + " under More options", row != null);
+        tap(row);
+        settle(); // a list clicks its row once it has shown it pressed
+    }
+
+    private static android.view.View menuRow(android.view.View view, int id) {
+        if (view instanceof androidx.appcompat.view.menu.MenuView.ItemView
+                && ((androidx.appcompat.view.menu.MenuView.ItemView) view).getItemData().getItemId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View row = menuRow(((android.view.ViewGroup) view).getChildAt(i), id);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen lay out and draw what changed, as it has before a finger comes. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -54,12 +54,12 @@ public class SosTest {
 
         SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
         MainActivity host = showSos();
-        ((CheckBox) host.findViewById(R.id.sos_checkbox_admin)).performClick();
-        ((RadioButton) host.findViewById(R.id.sos_rb_credential_by_user)).performClick();
+        SignedIn.tap(host.findViewById(R.id.sos_checkbox_admin));
+        SignedIn.tap(host.findViewById(R.id.sos_rb_credential_by_user));
         EditText code = host.findViewById(R.id.sos_code_text);
         code.setText("12345678901234"); // two digits too many: cut to the twelve of a code
         assertEquals("123 456 789 012", code.getText().toString());
-        host.findViewById(R.id.sos_button_join).performClick();
+        SignedIn.tap(host.findViewById(R.id.sos_button_join));
         Intent session = shadowOf(host).getNextStartedActivity();
         assertEquals(SessionSingleActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("123456789012", ((ServerBean) session.getSerializableExtra(ServerBean.class.getCanonicalName())).getSharedToken());
@@ -88,7 +88,7 @@ public class SosTest {
     /** The main screen's SOS tab. */
     private static MainActivity showSos() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_sos).performClick();
+        SignedIn.tap(main.findViewById(R.id.tab_sos));
         SignedIn.idle();
         return main;
     }

@@ -48,7 +48,7 @@ public class AccountTest {
         settings = Robolectric.buildActivity(PreferenceViewActivity.class).setup().get();
         SignedIn.idle();
         PreferenceFragmentCompat main = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content);
-        main.findPreference(app.getString(R.string.pref_key_account)).performClick();
+        SignedIn.tap(main, app.getString(R.string.pref_key_account));
         SignedIn.idle();
     }
 
@@ -67,13 +67,13 @@ public class AccountTest {
         assertTrue(SignedIn.waitFor(() -> count("t_server_credential", key) == 1));
         assertEquals(1, count("t_user", key));
 
-        settings.findViewById(R.id.clearall_osc_link).performClick();
+        SignedIn.tap(settings.findViewById(R.id.clearall_osc_link));
         SignedIn.idle();
         DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("ClearCredentialsDialogTag");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue("credentials kept", SignedIn.waitFor(() -> count("t_server_credential", key) == 0));
 
-        settings.findViewById(R.id.sign_out_btn).performClick();
+        SignedIn.tap(settings.findViewById(R.id.sign_out_btn));
         assertTrue("profile kept", SignedIn.waitFor(() -> count("t_user", key) == 0));
         assertNull(app.getLoginDataManager().getRecord());
         Intent login = shadowOf(app).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class AccountTest {
 
     @Test
     public void accountInfoShowsTheTeamsFromTheBackend() {
-        settings.findViewById(R.id.accountifo_link).performClick();
+        SignedIn.tap(settings.findViewById(R.id.accountifo_link));
         SignedIn.idle();
         ListView teams = settings.findViewById(R.id.list_view);
         assertTrue("no teams", SignedIn.waitFor(() -> teams.getAdapter().getCount() == 3));

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubs.backend.BackendStandIn;
 
@@ -60,14 +59,14 @@ public class SendLogTest {
 
         PreferenceViewActivity settings = Robolectric.buildActivity(PreferenceViewActivity.class).setup().get();
         SignedIn.idle();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content))
-                .findPreference(app.getString(R.string.prefs_screen_send_log)).performClick();
+        SignedIn.tap((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content),
+                app.getString(R.string.prefs_screen_send_log));
         SignedIn.idle();
-        settings.findViewById(R.id.send_debug_log).performClick();
+        SignedIn.tap(settings.findViewById(R.id.send_debug_log));
         checkMail(shadowOf(app).getNextStartedActivity(), app);
 
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        portal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_contact));
+        SignedIn.tapMenuItem(portal, R.id.menu_contact);
         checkMail(shadowOf(app).getNextStartedActivity(), app);
     }
 

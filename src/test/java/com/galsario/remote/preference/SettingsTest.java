@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.slf4j.LoggerFactory;
 
 import stubs.backend.BackendStandIn;
@@ -56,7 +55,7 @@ public class SettingsTest {
         prefs.setDevelopmentEnabled(true); // the development switches are open only on a development device
         // portal menu -> portal settings: debug log level, bypass proxy, ignore untrusted certificates, about
         PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        portal.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting));
+        SignedIn.tapMenuItem(portal, R.id.menu_setting);
         PreferencePortalActivity portalSettings = Robolectric.buildActivity(PreferencePortalActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         PreferenceFragmentCompat portalPrefs = current(portalSettings);
@@ -92,8 +91,7 @@ public class SettingsTest {
     }
 
     private static void click(PreferenceFragmentCompat fragment, int key) {
-        fragment.findPreference(fragment.getString(key)).performClick();
-        SignedIn.idle();
+        SignedIn.tap(fragment, fragment.getString(key));
     }
 
     private static PreferenceFragmentCompat current(androidx.fragment.app.FragmentActivity activity) {

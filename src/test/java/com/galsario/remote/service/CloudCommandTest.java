@@ -153,7 +153,7 @@ public class CloudCommandTest {
         DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Exit");
         android.widget.TextView message = prompt.getDialog().findViewById(android.R.id.message);
         assertEquals("Signed out by the administrator", message.getText().toString());
-        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PortalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -176,8 +176,8 @@ public class CloudCommandTest {
         assertTrue(requested("POST", "upload_log"));
 
         PreferenceViewActivity settings = Robolectric.buildActivity(PreferenceViewActivity.class).setup().get();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content))
-                .findPreference(app.getString(R.string.prefs_screen_send_log)).performClick();
+        SignedIn.tap((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preference_content),
+                app.getString(R.string.prefs_screen_send_log));
         String code = backend.requests().stream().filter(r -> r.get("method").getAsString().equals("PUT"))
                 .map(r -> r.getAsJsonObject("params")).filter(p -> p.has("session_code")).findFirst().get()
                 .get("session_code").getAsString();

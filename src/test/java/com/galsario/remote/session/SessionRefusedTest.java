@@ -75,7 +75,7 @@ public class SessionRefusedTest {
         assertEquals(activity.getString(R.string.input_osc_error), ((TextView) prompt.findViewById(R.id.warning_msg)).getText().toString());
         ((EditText) prompt.findViewById(R.id.user_text)).setText("alice");
         ((EditText) prompt.findViewById(R.id.password_text)).setText("Office-pass-1");
-        ((Checkable) prompt.findViewById(R.id.save_switch)).setChecked(true);
+        if (!((Checkable) prompt.findViewById(R.id.save_switch)).isChecked()) SignedIn.tap(prompt.findViewById(R.id.save_switch));
         SignedIn.tap(prompt.findViewById(R.id.login));
 
         Sessions.waitFor("credentials stored", () -> credentials().equals("alice/Office-pass-1"));
