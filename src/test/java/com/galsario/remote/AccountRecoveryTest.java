@@ -69,7 +69,7 @@ public class AccountRecoveryTest {
 
         email.setText("Alice@Example.com");
         assertTrue(submit.isEnabled());
-        submit.performClick();
+        SignedIn.tap(submit);
         DialogFragment confirm = PortalScreen.until(() ->
                 (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_dialog"));
         assertNotNull("no result shown", confirm);

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.Sessions;
@@ -60,13 +61,13 @@ public class GamepadTest {
         ViewGroup widgets = openGamepad();
         View browse = activity.findViewById(R.id.xpad_toolbar_browseprofiles);
         assertTrue(browse.isShown());
-        browse.performClick();
+        SignedIn.tap(browse);
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
         Sessions.waitFor("profile bar", list::isShown);
         List<String> titles = texts(list, new java.util.ArrayList<>());
         assertTrue(titles.toString(), titles.contains("Office (Win)") && titles.contains("Game (Win)"));
         ViewGroup row = (ViewGroup) list.getChildAt(0);
-        row.getChildAt(titles.indexOf("Game (Win)")).performClick();
+        SignedIn.tap(inView(list, row.getChildAt(titles.indexOf("Game (Win)"))));
         Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
         assertEquals("Game (Win)", ((TextView) activity.findViewById(R.id.profile_name)).getText().toString());
     }
@@ -79,12 +80,12 @@ public class GamepadTest {
         drag(widgets.getChildAt(1), 0, 0);
         drag(widgets.getChildAt(2), 0, 0);
         drag(widgets.getChildAt(4), 0, -40);
-        widgets.getChildAt(5).findViewById(R.id.button_1).performClick();
+        SignedIn.tap(widgets.getChildAt(5).findViewById(R.id.button_1));
         drag(widgets.getChildAt(6), 30, 0);
-        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        SignedIn.tap(activity.findViewById(R.id.xpad_toolbar_browseprofiles));
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
         Sessions.waitFor("profile bar", list::isShown);
-        ((ViewGroup) list.getChildAt(0)).getChildAt(texts(list, new java.util.ArrayList<>()).indexOf("Game (Win)")).performClick();
+        SignedIn.tap(inView(list, ((ViewGroup) list.getChildAt(0)).getChildAt(texts(list, new java.util.ArrayList<>()).indexOf("Game (Win)"))));
         Sessions.waitFor("game profile", () -> widgets.getChildCount() == 1 + 3);
         // game profile: background, joystick (W up), Space, wheel; the wheel lays out its ticks when the screen draws it
         int wheelsBefore = count("nativeSendMouseEvent", "button=11 ");
@@ -110,14 +111,15 @@ public class GamepadTest {
     @Test
     public void helpDefaultShortcutsAndTriggerModeHelpOpen() throws Exception {
         openGamepad();
-        activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        SignedIn.tap(activity.findViewById(R.id.xpad_toolbar_indicator));
         Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(R.id.xpad_help).isShown());
         String[] tags = {"XpadHelpDialogFragment", "XpadDefaultShortCutsDialogFragment", "XpadTriggerModeDialogFragment"};
         for (int item = 0; item < tags.length; item++) {
-            activity.findViewById(R.id.xpad_help).performClick();
+            SignedIn.tap(activity.findViewById(R.id.xpad_help));
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             android.widget.ListView items = menu.getContentView().findViewById(R.id.listView);
-            items.performItemClick(null, item, item);
+            SignedIn.tap(items.getChildAt(item - items.getFirstVisiblePosition()));
+            idle(300); // a list clicks its row once it has shown it pressed
             String tag = tags[item];
             Sessions.waitFor(tag, () -> fragment(tag) != null && ((androidx.fragment.app.DialogFragment) fragment(tag)).getDialog().isShowing());
         }
@@ -125,7 +127,8 @@ public class GamepadTest {
         assertTrue(shortcuts.toString(), shortcuts.containsAll(java.util.Arrays.asList("Office (Win)", "Enter", "Copy", "Game (Win)", "Jump")));
         // the basics help's first topic opens the gamepad menu help
         android.widget.ListView topics = fragment(tags[0]).getView().findViewById(R.id.listView);
-        topics.performItemClick(null, 0, 0);
+        SignedIn.tap(topics.getChildAt(0 - topics.getFirstVisiblePosition()));
+        idle(300);
         Sessions.waitFor("menu help", () -> fragment("XpadHelpItem2DialogFragment") != null);
     }
 
@@ -133,18 +136,20 @@ public class GamepadTest {
     @Test
     public void profileSavedInTheEditorIsListedAgainAfterRestart() throws Exception {
         openGamepad();
-        toolbarButton(R.id.xpad_addnewprofile).performClick();
+        SignedIn.tap(toolbarButton(R.id.xpad_addnewprofile));
         Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
         // the wizard places a trackpoint (mouse components, sixth tile) ...
-        activity.findViewById(R.id.xpad_editor_button_add).performClick();
+        SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
         android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         // Robolectric's ViewAnimator shadow counts the first page put in at index 0 as the second: set it back
         ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0);
-        wizard.findViewById(R.id.component_mouse).performClick();
+        idle(100); // laid out
+        SignedIn.tap(wizard.findViewById(R.id.component_mouse));
         android.widget.GridView tiles = wizard.findViewById(R.id.xpad_mouse_type_tab);
         Sessions.waitFor("mouse tiles", () -> tiles.getChildCount() == 6);
-        tiles.performItemClick(tiles.getChildAt(5), 5, 5);
-        wizard.findViewById(R.id.btn_next).performClick();
+        SignedIn.tap(tiles.getChildAt(5 - tiles.getFirstVisiblePosition()));
+        idle(300);
+        SignedIn.tap(wizard.findViewById(R.id.btn_next));
         ViewGroup content = activity.findViewById(R.id.xpad_editor_content);
         Sessions.waitFor("trackpoint placed", () -> !wizard.isShowing() && content.getChildCount() == 1 && content.getChildAt(0).getWidth() > 0);
         // ... and a long press on it opens the wizard again to make it blue
@@ -154,13 +159,15 @@ public class GamepadTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(edit != wizard && edit.isShowing());
-        edit.findViewById(R.id.editor_blue_color).performClick();
-        edit.findViewById(R.id.btn_next).performClick();
+        ((android.widget.ViewFlipper) edit.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as for the wizard above
+        idle(100); // laid out
+        SignedIn.tap(edit.findViewById(R.id.editor_blue_color));
+        SignedIn.tap(edit.findViewById(R.id.btn_next));
         Sessions.waitFor("wizard closed", () -> !edit.isShowing());
-        activity.findViewById(R.id.editor_save).performClick();
+        SignedIn.tap(activity.findViewById(R.id.editor_save));
         android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) save.findViewById(R.id.profile_name)).setText("My pad");
-        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(save.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         Sessions.waitFor("saved", () -> "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
         File account = activity.getDir("csg", 0).listFiles()[0];
         assertEquals(1, new File(account, "thumbs").listFiles().length);
@@ -175,7 +182,7 @@ public class GamepadTest {
         ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
         Sessions.waitFor("saved profile selected", () -> widgets.isShown()
                 && "My pad".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
-        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        SignedIn.tap(activity.findViewById(R.id.xpad_toolbar_browseprofiles));
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
         Sessions.waitFor("profile bar", list::isShown);
         assertEquals(java.util.Arrays.asList("My pad", "Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
@@ -185,33 +192,33 @@ public class GamepadTest {
     @Test
     public void profileSavedAsIsExportedAndDeleted() throws Exception {
         openGamepad();
-        toolbarButton(R.id.xpad_edit).performClick();
+        SignedIn.tap(toolbarButton(R.id.xpad_edit));
         Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_saveas).isShown());
-        activity.findViewById(R.id.editor_saveas).performClick();
+        SignedIn.tap(activity.findViewById(R.id.editor_saveas));
         android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((TextView) save.findViewById(R.id.profile_name)).setText("My office");
-        save.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(save.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         Sessions.waitFor("saved as", () -> "My office".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
         File account = activity.getDir("csg", 0).listFiles()[0];
         String name = new File(account, "profiles").listFiles()[0].getName();
         assertTrue(new File(account, "thumbs/" + name.replace(".xml", ".png")).length() > 0);
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        toolbarButton(R.id.xpad_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_by_email).performClick();
+        SignedIn.tap(toolbarButton(R.id.xpad_share));
+        SignedIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_by_email));
         Sessions.waitFor("mail", () -> shadowOf(activity).peekNextStartedActivity() != null);
         android.content.Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
         assertTrue(String.valueOf(mail.getExtras().get(android.content.Intent.EXTRA_STREAM)).endsWith("/" + name));
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), name).length() > 0);
 
-        toolbarButton(R.id.xpad_edit).performClick();
+        SignedIn.tap(toolbarButton(R.id.xpad_edit));
         Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_delete).isShown());
-        activity.findViewById(R.id.editor_delete).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.tap(activity.findViewById(R.id.editor_delete));
+        SignedIn.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         Sessions.waitFor("profile and thumbnail deleted on the computer", () -> count("nativeSessionCmdSend", "msgType=23 wparam=0 lparam=2") == 2);
         assertEquals(0, new File(account, "profiles").listFiles().length + new File(account, "thumbs").listFiles().length);
-        activity.findViewById(R.id.xpad_toolbar_browseprofiles).performClick();
+        SignedIn.tap(toolbarButton(R.id.xpad_browseprofiles)); // the gamepad toolbar shows after the editor, with its own browse button
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
         Sessions.waitFor("profile bar", list::isShown);
         assertEquals(java.util.Arrays.asList("Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
@@ -247,7 +254,7 @@ public class GamepadTest {
 
     /** Opens the gamepad toolbar from its indicator and gives one of its buttons. */
     private View toolbarButton(int id) throws Exception {
-        if (!activity.findViewById(id).isShown()) activity.findViewById(R.id.xpad_toolbar_indicator).performClick();
+        if (!activity.findViewById(id).isShown()) SignedIn.tap(activity.findViewById(R.id.xpad_toolbar_indicator));
         Sessions.waitFor("gamepad toolbar", () -> activity.findViewById(id).isShown());
         return activity.findViewById(id);
     }
@@ -265,13 +272,25 @@ public class GamepadTest {
         Sessions.waitFor("input", () -> true);
     }
 
+    /** The profile, brought into the screen as a finger does: the profile bar dragged sideways until the profile shows whole. */
+    private static View inView(View bar, View profile) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            int[] at = new int[2];
+            profile.getLocationInWindow(at);
+            int over = at[0] + profile.getWidth() - profile.getRootView().getWidth();
+            if (over <= 0) break;
+            drag(bar, -Math.min(over + 8, bar.getWidth() / 2), 0);
+        }
+        return profile;
+    }
+
     private void clickGamepadItem() throws Exception {
-        activity.findViewById(R.id.toolbar_function).performClick();
+        Sessions.toolbar(activity, R.id.toolbar_function);
         Sessions.waitFor("function popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = popup.getContentView().findViewById(R.id.tob_shop_xpad);
         assertNotNull(item);
-        item.performClick();
+        SignedIn.tap(item);
         Sessions.waitFor("popup closed", () -> !popup.isShowing());
     }
 
@@ -279,6 +298,10 @@ public class GamepadTest {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     private androidx.fragment.app.Fragment fragment(String tag) {

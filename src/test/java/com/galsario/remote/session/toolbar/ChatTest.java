@@ -5,18 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsario.remote.ChatActivity;
+import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.session.SessionSingleActivity;
+import com.galsario.remote.session.Sessions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,30 +25,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.backend.BackendStandIn;
+
 /** Chat: the session toolbar's chat item opens the chat screen, which shows its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Test
-    public void toolbarChatItemOpensTheChatScreen() {
-        android.app.Activity session = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        View anchor = new View(session); // the toolbar button of the session screen
-        Handler ui = new Handler(Looper.getMainLooper());
-        // the session's toolbar state: every flag off
-        ToolbarControls controls = (ToolbarControls) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ToolbarControls.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null);
-        SessionToolbarActions actions = new SessionToolbarActions(anchor, ui, ui, null, null, controls,
-                new StatusUpdater.StatusSource() {
-                    public int getStatus(int index) {
-                        return 0;
-                    }
+    public void toolbarChatItemOpensTheChatScreen() throws Exception {
+        Sessions.engineLog();
+        BackendStandIn backend = new BackendStandIn().start();
+        try {
+            chatFromTheToolbar(Sessions.openDesktop(backend));
+        } finally {
+            Sessions.endSessions();
+            backend.stop();
+        }
+    }
 
-                    public Observable getObservable() {
-                        return new Observable();
-                    }
-                });
-        actions.createContentView().findViewById(R.id.tob_cmd_chat).performClick();
+    /** The session toolbar's actions button, then its Chat item, as a user taps them. */
+    private void chatFromTheToolbar(SessionSingleActivity session) {
+        Sessions.toolbar(session, R.id.toolbar_settings);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu laid out
+        SignedIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tob_cmd_chat));
 
         Intent started = shadowOf(session).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
