@@ -83,6 +83,7 @@ public class FileTransferTest {
         Sessions.waitFor("Download listed", () -> names(pane).contains("Download"));
         click(pane, "Download");
         Sessions.waitFor("files listed", () -> names(pane).contains("a.txt") && names(pane).contains("b.txt"));
+        System.out.println("Screen " + Screens.png(activity.getWindow().getDecorView(), "file-transfer"));
 
         // new folder
         SignedIn.tapMenuItem(activity, R.id.menu_new_folder);

@@ -41,6 +41,11 @@ public final class SignedIn {
         return app;
     }
 
+    /** Writes what the view shows as a PNG under target/screenshots (Screens is package-private). */
+    public static java.io.File png(android.view.View root, String name) throws Exception {
+        return Screens.png(root, name);
+    }
+
     /** The texts a view shows (Screens is package-private). */
     public static java.util.List<String> texts(android.view.View view) {
         return Screens.texts(view);

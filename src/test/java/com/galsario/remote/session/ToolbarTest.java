@@ -90,6 +90,7 @@ public class ToolbarTest {
         Sessions.idle(500);
         ArrowKeyView arrows = Sessions.find(activity.getWindow().getDecorView(), ArrowKeyView.class);
         assertTrue(arrows.isShown());
+        System.out.println("Screen " + SignedIn.png(activity.getWindow().getDecorView(), "session-arrow-keys"));
         SignedIn.tap(arrows.findViewById(R.id.up_key));
         SignedIn.tap(arrows.findViewById(R.id.right_key));
         Thread.sleep(300); // the service sends on its own thread
@@ -141,6 +142,7 @@ public class ToolbarTest {
         window.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, x + 150, y - 150));
         Sessions.idle(100);
         int left = key.getLeft(), top = key.getTop();
+        System.out.println("Screen " + SignedIn.png(activity.getWindow().getDecorView(), "key-overlay-editor"));
         assertEquals((startLeft + 150) + " " + (startTop - 150), left + " " + top);
         SignedIn.tap(layout.findViewById(R.id.close));
         Sessions.idle(300);

@@ -63,6 +63,7 @@ public class WhiteboardTest {
     public void toolbarOpensWhiteboardAfterPluginAuthorisationAndExitClosesIt() throws Exception {
         connect("3.0.0.0");
         View board = open();
+        System.out.println("Screen " + com.galsario.remote.SignedIn.png(board.getRootView(), "whiteboard"));
         assertEquals(1, sent("pluginId=16 msgType=1 wparam=0 lparam=0").size()); // run state on
         assertEquals(1, sent("pluginId=16 msgType=1 wparam=2 lparam=1").size()); // auto clear
 
