@@ -31,7 +31,7 @@ public interface ApiRequest<T> {
 
         protected void deliverError(FulongTask task, ApiCallback<T> callback) {
             if (callback != null) {
-                callback.onResult(ApiResult.failure(task.getTaskRecord(), task.getTaskResult()));
+                callback.onResult(ApiResult.failure(task.getTaskRecord(), task.getTaskResult(), task.getServerCertificates()));
             }
         }
 

@@ -5,8 +5,7 @@ import androidx.annotation.NonNull;
 import java.security.cert.X509Certificate;
 
 /**
- * SUCCESS carries data; ERROR carries the task record and code. The certificates field is always
- * null from both factories.
+ * SUCCESS carries data; ERROR carries the task record, code and the server's certificate chain.
  */
 public class ApiResult<T> {
     public enum ResultStatus {
@@ -36,7 +35,7 @@ public class ApiResult<T> {
      * Raw return type, so callers get an unchecked conversion. errorCode is never null on this
      * path.
      */
-    public static ApiResult failure(com.galsario.fulong.task.ApiResult error, int errorCode) {
-        return new ApiResult(ResultStatus.ERROR, null, error, errorCode, null);
+    public static ApiResult failure(com.galsario.fulong.task.ApiResult error, int errorCode, X509Certificate[] certificates) {
+        return new ApiResult(ResultStatus.ERROR, null, error, errorCode, certificates);
     }
 }
