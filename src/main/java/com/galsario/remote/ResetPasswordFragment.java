@@ -21,7 +21,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.galsario.remote.databinding.PortalForgotPwdBinding;
 import com.galsario.remote.dialog.AlertDialogFragment;
 import com.galsario.remote.dialog.ProgressDialogFragment;
+import com.galsario.remote.dialog.SslCertDialog;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.lookup.LookupClientImpl;
 import com.galsario.remote.preference.AppPreferences;
 import com.galsario.remote.resetpw.LoginOption;
 import com.galsario.remote.resetpw.ResetPwArgument;
@@ -243,6 +245,37 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     }
 
     private void handleCertificates(X509Certificate[] acceptedCerts) {
+        // The sign-in screen's trust flow: accepting trusts the first certificate of the chain as
+        // it does, then submits again; rejecting leaves the ended request as it is.
+        if (acceptedCerts == null || acceptedCerts.length == 0) {
+            return;
+        }
+        try {
+            FragmentManager fragmentManager = getParentFragmentManager();
+            if (fragmentManager.findFragmentByTag("DIALOG_SSL_CERT_TAG") != null) {
+                return;
+            }
+            SslCertDialog dialogFragment = new SslCertDialog.CertData()
+                    .setCancelable(false)
+                    .setTitleRes(R.string.ssl_certificate_warning_title)
+                    .setCertificates(acceptedCerts)
+                    .setHideDetails(false)
+                    .setNegativeRes(R.string.ssl_cert_reject)
+                    .setPositiveRes(R.string.ssl_cert_accept)
+                    .newDialog();
+            dialogFragment.setPositiveListener((dialog, which) -> {
+                KeyStoreManager certStore = ((RemoteApp) requireActivity().getApplication()).getSdk();
+                certStore.addTrustCertificate("login" + System.currentTimeMillis(), acceptedCerts[0]);
+                new AppPreferences(requireActivity()).setHostNameVerifyEnabled(false);
+                certStore.save();
+                LookupClientImpl.disableProxy();
+                binding.forgotButton.performClick();
+            });
+            dialogFragment.show(fragmentManager, "DIALOG_SSL_CERT_TAG");
+            fragmentManager.executePendingTransactions();
+        } catch (Exception e) {
+            log.error("showSSLCertDialog exception:\n", e);
+        }
     }
 
     @Override
@@ -421,13 +454,14 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
     public void handleState(Resource<ResetPwResult> state) {
         log.trace("{}", state);
 
-        // Submit stays disabled only while loading; every end state enables it again.
+        // Submit stays disabled and the progress shows only while loading; every end state ends both.
         switch (state.status) {
             case LOADING:
                 setSubmitEnabled(false);
                 showProgressDialog(null);
                 break;
             case ERROR:
+                dismissProgressDialog();
                 setSubmitEnabled(true);
                 showError(state);
                 break;
@@ -437,6 +471,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                 setSubmitEnabled(true);
                 break;
             case CANCEL:
+                dismissProgressDialog();
                 setSubmitEnabled(true);
                 break;
             default:
