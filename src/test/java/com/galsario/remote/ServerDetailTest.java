@@ -135,7 +135,7 @@ public class ServerDetailTest {
     @Test
     public void noteIsSavedAndShown() throws Exception {
         View root = root(open("Build Server"));
-        SignedIn.tap(reach(root, R.id.note_edit));
+        SignedIn.tap(SignedIn.reach(root, R.id.note_edit));
         Dialog dialog = dialog("NoteDialogFragment");
         ((EditText) dialog.findViewById(R.id.add_note_edittext)).setText("Rack 4");
         SignedIn.tap(((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -146,7 +146,7 @@ public class ServerDetailTest {
     @Test
     public void deleteAfterConfirmRemovesTheComputerFromTheList() throws Exception {
         ServerDetailFragment fragment = open("Build Server");
-        SignedIn.tap(reach(root(fragment), R.id.delete_action));
+        SignedIn.tap(SignedIn.reach(root(fragment), R.id.delete_action));
         confirm("TAG_DELETE_COMPUTER");
         waitFor(() -> refreshSent() && fragment.getDialog() == null);
         assertNull(listed("Build Server"));
@@ -163,7 +163,7 @@ public class ServerDetailTest {
         String[] tags = {"TAG_NORMAL_REBOOT", "TAG_RESTART_STREAMER", "TAG_SAFE_MODE_REBOOT"};
         for (int i = 0; i < 3; i++) {
             assertTrue(root.findViewById(buttons[i]).isEnabled());
-            SignedIn.tap(reach(root, buttons[i]));
+            SignedIn.tap(SignedIn.reach(root, buttons[i]));
             confirm(tags[i]);
             String mode = String.valueOf(i + 1);
             waitFor(() -> sent("reboot_srs") != null && mode.equals(last("reboot_srs").get("mode").getAsString()));
@@ -176,7 +176,7 @@ public class ServerDetailTest {
     public void forceDisconnectAfterConfirm() throws Exception {
         View root = root(open("Office PC"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.disconnect_btn).getVisibility());
-        SignedIn.tap(reach(root, R.id.disconnect_btn));
+        SignedIn.tap(SignedIn.reach(root, R.id.disconnect_btn));
         confirm("TAG_DISCONNECT_SESSION");
         waitFor(() -> sent("disconn_srs") != null && !computer("Office PC").get("connected").getAsBoolean());
     }
@@ -184,7 +184,7 @@ public class ServerDetailTest {
     @Test
     public void wakeOnLanSendsTheMagicPacketAndTheCloudWakeup() throws Exception {
         View root = root(open("Home Mac"));
-        SignedIn.tap(reach(root, R.id.wakeup_btn));
+        SignedIn.tap(SignedIn.reach(root, R.id.wakeup_btn));
         confirm("RemoteWakeHintTag");
         waitFor(() -> sent("wakeup_srs") != null && computer("Home Mac").get("online").getAsBoolean());
         waitFor(() -> engineLogText().contains("nativeWakeOnLAN ip=\"127.0.0.1\" mac=0a:1b:2c:3d:4e:5f port=9"));
@@ -198,7 +198,7 @@ public class ServerDetailTest {
                 .saveServer(new Credential(userKey(), uuid).setOsAcct("alice").setOsPwd("secret"));
         String sql = "SELECT * FROM t_server_credential WHERE userId = ? AND uuid = ?";
         waitFor(() -> rows(sql, userKey(), uuid) == 1);
-        SignedIn.tap(reach(root(open("Office PC")), R.id.clear_credentials_action));
+        SignedIn.tap(SignedIn.reach(root(open("Office PC")), R.id.clear_credentials_action));
         confirm("TAG_CLEAR_CREDENTIALS");
         waitFor(() -> rows(sql, userKey(), uuid) == 0);
     }
@@ -248,43 +248,6 @@ public class ServerDetailTest {
             }
         }
         return null;
-    }
-
-    /**
-     * The view, scrolled into the dialog as a finger does: slow drags up on the list (held still before
-     * lifting, so they do not fling) until the view shows whole.
-     */
-    private static View reach(View root, int id) {
-        View view = root.findViewById(id);
-        View list = view;
-        while (!(list instanceof androidx.core.widget.NestedScrollView)) list = (View) list.getParent();
-        for (int drag = 0; drag < 20 && bottom(view) > bottom(list); drag++) {
-            int[] at = new int[2];
-            list.getLocationInWindow(at);
-            float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 3 / 4f;
-            float by = Math.min(bottom(view) - bottom(list) + 8, list.getHeight() / 2f);
-            long t = android.os.SystemClock.uptimeMillis();
-            View window = list.getRootView();
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-                window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
-                        android.view.MotionEvent.ACTION_MOVE, x, y - by * step / 10, 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
-                    android.view.MotionEvent.ACTION_MOVE, x, y - by, 0));
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
-                    android.view.MotionEvent.ACTION_UP, x, y - by, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        return view;
-    }
-
-    private static int bottom(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1] + view.getHeight();
     }
 
     private static View root(DialogFragment fragment) {

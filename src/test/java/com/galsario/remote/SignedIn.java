@@ -57,8 +57,9 @@ public final class SignedIn {
     }
 
     /**
-     * Taps the view as a finger does: it must show with a non-zero size, and the touch goes to its
-     * window at the view's centre, so whatever covers it there gets the tap.
+     * Taps the view as a finger does: it must show with a non-zero size and its centre in sight,
+     * and the touch goes to its window at the view's centre, so whatever covers it there gets the
+     * tap.
      */
     public static void tap(android.view.View view) {
         assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
@@ -66,11 +67,51 @@ public final class SignedIn {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(view + " is scrolled or clipped out of sight at its centre",
+                view.getGlobalVisibleRect(seen) && seen.contains((int) x, (int) y));
         long time = android.os.SystemClock.uptimeMillis();
         android.view.View window = view.getRootView();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /**
+     * The view, scrolled into sight in its NestedScrollView as a finger does: slow drags up on the
+     * list (held still before lifting, so they do not fling) until the view shows whole.
+     */
+    public static android.view.View reach(android.view.View root, int id) {
+        android.view.View view = root.findViewById(id);
+        android.view.View list = view;
+        while (!(list instanceof androidx.core.widget.NestedScrollView)) list = (android.view.View) list.getParent();
+        for (int drag = 0; drag < 20 && bottom(view) > bottom(list); drag++) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 3 / 4f;
+            float by = Math.min(bottom(view) - bottom(list) + 8, list.getHeight() / 2f);
+            long t = android.os.SystemClock.uptimeMillis();
+            android.view.View window = list.getRootView();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                        android.view.MotionEvent.ACTION_MOVE, x, y - by * step / 10, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y - by, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_UP, x, y - by, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return view;
+    }
+
+    private static int bottom(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
     }
 
     /** Taps the row of a preference in its settings list, scrolled into view, as a finger does. */

@@ -58,9 +58,12 @@ public class SessionScreenTest {
     @Before
     public void setUp() throws Exception {
         engine = Sessions.engineLog();
-        // the backend's details of the office PC show the remote session that this phone opens
-        backend = Sessions.backend(data -> Sessions.computer(data, "Office PC").getAsJsonObject("detail").getAsJsonObject("info")
-                .add("sessions", JsonParser.parseString("{\"remote\":[{}]}")));
+        // the backend knows the office PC as connected, its details show the remote session that this phone opens
+        backend = Sessions.backend(data -> {
+            Sessions.computer(data, "Office PC").addProperty("connected", true);
+            Sessions.computer(data, "Office PC").getAsJsonObject("detail").getAsJsonObject("info")
+                    .add("sessions", JsonParser.parseString("{\"remote\":[{}]}"));
+        });
         Sessions.officeOnLan(backend);
     }
 
@@ -142,9 +145,9 @@ public class SessionScreenTest {
         MainActivity main = Sessions.main.get();
         Sessions.waitFor("details", () -> main.getSupportFragmentManager().findFragmentByTag("MainFragmentDetail") != null);
         View details = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainFragmentDetail")).requireDialog()
-                .getWindow().getDecorView().findViewById(R.id.disconnect_btn);
-        Sessions.waitFor("disconnect offered", details::isShown);
-        SignedIn.tap(details);
+                .getWindow().getDecorView();
+        Sessions.waitFor("disconnect offered", () -> details.findViewById(R.id.disconnect_btn).isShown());
+        SignedIn.tap(SignedIn.reach(details, R.id.disconnect_btn));
         Sessions.waitFor("confirm", () -> main.getSupportFragmentManager().findFragmentByTag("TAG_DISCONNECT_SESSION") != null);
         SignedIn.tap(((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TAG_DISCONNECT_SESSION"))
                 .requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
