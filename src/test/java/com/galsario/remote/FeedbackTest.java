@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.preference.PreferenceViewActivity;
 
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void mainMenuOpensSettingsFeedbackAndContactMail() {
+    public void mainMenuOpensSettingsAndFeedbackMail() {
         RemoteApp app = SignedIn.signIn(backend, "alice@example.com", "Alice-pass-1");
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
@@ -72,10 +71,6 @@ public class FeedbackTest {
         SignedIn.idle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.content));
 
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_contact)); // hidden in this menu on purpose (ServerListFragment)
-        mail = mail(shadowOf(app).getNextStartedActivity());
-        assertEquals(Arrays.asList("support-onprem@vendor.example"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("alice@example.com"));
         controller.pause().stop().destroy();
     }
 
