@@ -422,6 +422,12 @@ static void plugin_cmd(JNIEnv *env, jobject self, jlong id, int plugin, int type
     case 2:    /* auto clear on leaving */
         s->wb_clear = lparam;
         break;
+    case 18:   /* snapshot 1: the remote screen becomes a gallery page (mode 2), open to edit (1) with the gallery toolbar (2) */
+        if (lparam == 1) {
+            uint8_t g[52] = { 1, 1, 2, 1 };
+            reply(env, self, id, 16, 1, 0, 2, g);
+        }
+        break;
     case 17:   /* undo 1, redo 2 */
         if (lparam == 1 && s->wb_undo) s->wb_undo--, s->wb_redo++;
         else if (lparam == 2 && s->wb_redo) s->wb_redo--, s->wb_undo++;

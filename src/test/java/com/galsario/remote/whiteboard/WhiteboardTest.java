@@ -14,9 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.galsario.remote.bean.SessionCmdBean;
 import com.galsario.remote.enterprise.R;
-import com.galsario.remote.service.ClientService;
 import com.galsario.remote.session.SessionSingleActivity;
 import com.galsario.remote.session.Sessions;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import stubs.backend.BackendStandIn;
 
@@ -38,9 +35,7 @@ import stubs.backend.BackendStandIn;
 public class WhiteboardTest {
     private BackendStandIn backend;
     private File engine;
-    private ServiceController<ClientService> service;
     private SessionSingleActivity activity;
-    private long sessionId;
 
     @Before
     public void setUp() throws Exception {
@@ -159,8 +154,7 @@ public class WhiteboardTest {
         View board = open();
         click(R.id.wb_toolbar_snapshot);
         sentTimes("pluginId=16 msgType=1 wparam=18 lparam=1", 1);
-        // the streamer switches to flipchart editing (gallery mode 2): the save button shows
-        modeFromStreamer(0, 2, 1, 1, 2);
+        // the streamer makes the snapshot a gallery page open to edit (mode 2): the save button shows
         Sessions.waitFor("gallery edit", () -> activity.findViewById(R.id.wb_toolbar_save_gallery_edit).isShown());
         click(R.id.wb_toolbar_save_gallery_edit);
         sentTimes("pluginId=16 msgType=1 wparam=18 lparam=2", 1);
@@ -197,16 +191,6 @@ public class WhiteboardTest {
         assertTrue(activity.findViewById(R.id.wb_toolbar_highlighter).isSelected());
         assertFalse(activity.findViewById(R.id.wb_toolbar_pen).isSelected());
         sentTimes("pluginId=16 msgType=1 wparam=1 lparam=1", highlighter + 1);
-    }
-
-    /** A mode change from the streamer (header wparam 0 or 32768, lparam the mode). */
-    private void modeFromStreamer(int wparam, int mode, int state, int subMode, int toolbar) {
-        byte[] res = new byte[52];
-        res[0] = (byte) state;
-        res[1] = (byte) subMode;
-        res[2] = (byte) toolbar;
-        res[3] = 1;
-        fromStreamer(new SessionCmdBean().setPluginId((short) 16).setMsgType((short) 1).setWparam(wparam).setLparam(mode).setRes(res));
     }
 
     private void click(int id) throws Exception {
@@ -322,10 +306,8 @@ public class WhiteboardTest {
             Sessions.computer(data, computer).addProperty("os", 4);
         });
         Sessions.signIn(backend);
-        service = Sessions.service;
         activity = Sessions.connect(computer);
         Sessions.waitFor("session started", () -> !recorded("nativeSessionStart").isEmpty());
-        sessionId = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
     }
 
     /** Opens the board from the toolbar; the engine's streamer authorises the plugin and switches annotation on. */
@@ -361,10 +343,6 @@ public class WhiteboardTest {
         Sessions.waitFor("popup closed", () -> !popup.isShowing());
     }
 
-    /** A command from the streamer, as the engine hands it to the client service. */
-    private void fromStreamer(SessionCmdBean cmd) {
-        service.get().onSessionCommand(sessionId, cmd);
-    }
 
     private static void drag(View v, float x0, float y0, float x1, float y1) throws Exception {
         long t = SystemClock.uptimeMillis();
