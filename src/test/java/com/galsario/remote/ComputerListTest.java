@@ -20,7 +20,6 @@ import com.galsario.remote.login2.LoginOption;
 import com.galsario.remote.login2.LoginViewModel;
 import com.galsario.remote.login2.LoginViewModelFactory;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;

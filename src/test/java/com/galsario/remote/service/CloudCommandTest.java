@@ -27,7 +27,6 @@ import com.galsario.remote.MainActivity;
 import com.galsario.remote.PortalActivity;
 import com.galsario.remote.RemoteApp;
 import com.galsario.remote.SignedIn;
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.preference.PreferenceViewActivity;
 import com.galsario.remote.session.SessionSingleActivity;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Looper;
@@ -19,33 +18,24 @@ import android.widget.PopupWindow;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
-import android.view.Surface;
-import android.view.TextureView;
-import android.view.ViewGroup;
 
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.SignedIn;
 import com.galsario.remote.database.room.ServerRoomDatabase;
 import com.galsario.remote.enterprise.R;
-import com.galsario.video.ViewHolder;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
@@ -77,21 +67,9 @@ public class SessionScreenTest {
     public void framesAreShownAndZoomChangesWhatIsShown() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefs_key_compatible_mode), true).commit();
-        SessionSingleActivity activity = Sessions.connect("Office PC");
-        Sessions.waitFor("video view", () -> activity.findViewById(R.id.session_video) != null
-                && ((ViewGroup) activity.findViewById(R.id.session_video)).getChildCount() > 0);
-        TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.session_video)).getChildAt(0);
-        int w = video.getWidth(), h = video.getHeight();
-
-        // Robolectric makes no TextureView surfaces: the view's surface is an ImageReader's.
-        ImageReader reader = ImageReader.newInstance(w, h, PixelFormat.RGBA_8888, 4);
-        Object holder = video.getSurfaceTextureListener();
-        Method sized = ViewHolder.class.getDeclaredMethod("onViewSizeChanged", int.class, int.class);
-        Method created = ViewHolder.class.getDeclaredMethod("onSurfaceCreated", Surface.class);
-        sized.setAccessible(true);
-        created.setAccessible(true);
-        sized.invoke(holder, w, h);
-        created.invoke(holder, reader.getSurface());
+        SessionSingleActivity activity = Sessions.showDesktop(Sessions.connect("Office PC"));
+        ImageReader reader = Sessions.video;
+        int w = reader.getWidth(), h = reader.getHeight();
         Bitmap shown = frame(reader);
         assertTrue("remote desktop shown", blue(shown.getPixel(w / 2, h / 2)));
         assertFalse("remote task bar at the bottom", blue(shown.getPixel(w / 2, h - 4)));

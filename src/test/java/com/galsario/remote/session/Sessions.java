@@ -17,7 +17,6 @@ import com.galsario.remote.MainActivity;
 import com.galsario.remote.SignedIn;
 import com.galsario.remote.enterprise.R;
 import com.galsario.remote.service.ClientService;
-import com.galsario.remote.session.builder.Session;
 import com.galsario.video.ViewHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,6 +58,8 @@ public final class Sessions {
     private static final List<Long> connected = new ArrayList<>();
     /** The lifecycle of the session screen last opened. */
     static ActivityController<SessionSingleActivity> screen;
+    /** What the video view of the session screen last shown draws (its surface). */
+    public static ImageReader video;
     /** The main screen the sign-in form opened. */
     public static ActivityController<MainActivity> main;
 
@@ -247,8 +248,8 @@ public final class Sessions {
         sized.setAccessible(true);
         created.setAccessible(true);
         sized.invoke(video.getSurfaceTextureListener(), video.getWidth(), video.getHeight());
-        created.invoke(video.getSurfaceTextureListener(),
-                ImageReader.newInstance(video.getWidth(), video.getHeight(), PixelFormat.RGBA_8888, 4).getSurface());
+        Sessions.video = ImageReader.newInstance(video.getWidth(), video.getHeight(), PixelFormat.RGBA_8888, 4);
+        created.invoke(video.getSurfaceTextureListener(), Sessions.video.getSurface());
         ZoomModel zoom = zoom(activity);
         waitFor("video size", () -> zoom.getVideoWidth() > 0);
         return activity;
