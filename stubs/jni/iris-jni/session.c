@@ -357,9 +357,9 @@ JNIEXPORT void JL(nativeSessionPause)(JNIEnv *env, jobject self, jlong id) {
 JNIEXPORT void JL(nativeSessionResume)(JNIEnv *env, jobject self, jlong id) {
     pthread_mutex_lock(&g_mu);
     sess_t *s = find(id);
-    int paused = s && s->begun && (s->state == ST_PAUSED || s->state == ST_INIT);   /* only a started or paused session resumes */
+    int resumable = s && s->begun && (s->state == ST_PAUSED || s->state == ST_INIT);   /* only a started or paused session resumes */
     pthread_mutex_unlock(&g_mu);
-    int ok = paused && set_state(id, ST_STARTED);
+    int ok = resumable && set_state(id, ST_STARTED);
     rec("nativeSessionResume id=%lld known=%d", (long long)id, ok);
     if (ok) ev2(env, self, EV_STATUS, id, ST_RESUME, 0, 0);
 }

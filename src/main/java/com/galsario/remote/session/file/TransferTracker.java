@@ -21,8 +21,8 @@ public class TransferTracker extends Observable {
     private final ArrayList<TransferTask> transfers = new ArrayList<TransferTask>();
     private final String sessionKey;
     /**
-     * Ends reported for a key before its task was added (a small copy can end before the caller
-     * adds the task it started); addTransfer applies them.
+     * The last status reported for a key before its task was added (a small copy can end before
+     * the caller adds the task it started); addTransfer applies it.
      */
     private final HashMap<String, FileManagerJni.FileChunk> ended = new HashMap<>();
 
