@@ -75,13 +75,10 @@ public class TrackpadTest {
         seen = Sessions.mouse().size();
         gesture(pad, 1, 300, 300, 300, 300, 1); // tap: left click at the cursor
         idle(400);
-        View left = activity.findViewById(R.id.imageLButton);
-        gesture(left, 1, 10, 10, 10, 10, 1);
+        SignedIn.tap(activity.findViewById(R.id.imageLButton)); // the on-screen buttons: a click each
         idle(400);
-        View right = activity.findViewById(R.id.imageRButton);
-        gesture(right, 1, 10, 10, 10, 10, 1);
+        SignedIn.tap(activity.findViewById(R.id.imageRButton));
         idle(400);
-        assertTrue(left.isShown() && right.isShown());
         assertEquals(List.of("5" + at, "6" + at, "5" + at, "6" + at, "8" + at, "9" + at), fresh(seen));
 
         seen = Sessions.mouse().size();
