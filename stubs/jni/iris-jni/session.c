@@ -448,7 +448,9 @@ JNIEXPORT jboolean JL(nativeSessionCmdSend)(JNIEnv *env, jobject self, jlong id,
     int wparam = (int)fget_num(env, cmd, "wparam", 0), lparam = (int)fget_num(env, cmd, "lparam", 0);
     uint8_t res[52] = { 0 };
     fget_bytes(env, cmd, "res", res, sizeof res);
-    rec("nativeSessionCmdSend id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d", (long long)id, plugin, type, wparam, lparam);
+    char hex[21];
+    for (int i = 0; i < 10; i++) sprintf(hex + 2 * i, "%02X", res[i]);
+    rec("nativeSessionCmdSend id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d res=%s", (long long)id, plugin, type, wparam, lparam, hex);
     int ok = known(id);
     if (ok) plugin_cmd(env, self, id, plugin, type, wparam, lparam, res);
     return ok ? JNI_TRUE : JNI_FALSE;

@@ -106,6 +106,25 @@ public class WhiteboardTest {
         }
     }
 
+    /** Job 2: the shape menu's stamp tab: a heart tapped there goes out as the stamp style (6, subtype heart 2); a touch on the board stamps it. */
+    @Test
+    public void stampChosenInShapeMenuIsDrawn() throws Exception {
+        connect("3.0.0.0");
+        View board = open();
+        click(R.id.wb_toolbar_shape);
+        View menu = menu().getContentView();
+        tap(menu.findViewById(R.id.wb_menu_shape_indicator_icon));
+        tap(menu.findViewById(R.id.wb_menu_shape_tab_icon).findViewWithTag("heart"));
+        click(R.id.wb_toolbar_shape);
+        sentTimes("pluginId=16 msgType=1 wparam=1 lparam=6 res=0200", 1);
+
+        int mouse = recorded("nativeSendMouseEvent").size();
+        tap(board);
+        Sessions.waitFor("stamped: a step to undo", () -> activity.findViewById(R.id.wb_toolbar_undo).isEnabled());
+        List<String> input = recorded("nativeSendMouseEvent");
+        assertTrue(input.toString(), input.size() > mouse && input.get(input.size() - 1).contains("button=6"));
+    }
+
     /**
      * Job 3: undo and redo follow the streamer's undo/redo state (a stroke is a step to undo) and send 17/1, 17/2;
      * erase all and a double tap on the eraser clear the board (19).
