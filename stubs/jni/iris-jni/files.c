@@ -44,7 +44,7 @@ static int cmp(const void *a, const void *b) { return strcmp(*(char *const *)a, 
 static char **list(const char *dir, int *n) {
     DIR *d = opendir(dir);
     struct dirent *e;
-    char **v = NULL;
+    char **v = d ? malloc(sizeof *v) : NULL;   /* an empty folder lists as empty, not as a failure */
     *n = 0;
     if (!d) return NULL;
     while ((e = readdir(d))) {

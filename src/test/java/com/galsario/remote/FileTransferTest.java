@@ -198,6 +198,31 @@ public class FileTransferTest {
     }
 
     @Test
+    public void newEmptyRemoteFolderOpensAndTakesACopy() throws Exception {
+        open("Office PC");
+        FileTransferFragment localPane = pane(true);
+        FileTransferFragment remotePane = pane(false);
+        browse(localPane, local.getName(), "Download");
+        tab(1);
+        browse(remotePane, "docs");
+        SignedIn.tapMenuItem(activity, R.id.menu_new_folder);
+        answer("Empty");
+
+        // the new folder opens, empty
+        browse(remotePane, "Empty");
+        android.widget.TextView shown = remotePane.getView().findViewById(R.id.path_text1);
+        Sessions.waitFor("empty folder shown", () -> shown.getText().toString().equals("Empty"));
+        assertTrue(names(remotePane).toString(), names(remotePane).isEmpty());
+
+        // a local file copied into it is listed there
+        tab(0);
+        transfer(localPane, "a.txt");
+        closeTransferList(1);
+        Sessions.waitFor("copy listed", () -> names(remotePane).contains("a.txt"));
+        assertEquals("aaaaaaaaaa", read(new File(remote, "docs/Empty/a.txt")));
+    }
+
+    @Test
     public void transferListShowsProgressAndCancelsOneOrAll() throws Exception {
         for (String name : new String[]{"one.bin", "two.bin", "three.bin"}) {
             try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(remote, "docs/" + name), "rw")) {
@@ -347,7 +372,7 @@ public class FileTransferTest {
 
     private void tab(int index) {
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        tabs.getTabAt(index).select();
+        SignedIn.tap(tabs.getTabAt(index).view);
     }
 
 
