@@ -77,7 +77,15 @@ public class GamepadTest {
         drag(widgets.getChildAt(1), 0, 0);
         drag(widgets.getChildAt(2), 0, 0);
         drag(widgets.getChildAt(4), 0, -40);
-        SignedIn.tap(widgets.getChildAt(5).findViewById(R.id.button_1));
+        // every key of the numeric keypad, each group in turn (the Num key shows the other): a down and up each, 000 three times
+        View num = widgets.getChildAt(5).findViewById(R.id.view_switch_btn);
+        for (View key : keys(widgets.getChildAt(5), new java.util.ArrayList<>())) {
+            if (key == num) continue;
+            if (!key.isShown()) SignedIn.tap(num);
+            int sent = count("nativeSendKeyboardEvent", "") + (key.getId() == R.id.button_000 ? 6 : 2);
+            SignedIn.tap(key);
+            Sessions.waitFor(((TextView) key).getText() + " key", () -> count("nativeSendKeyboardEvent", "") == sent);
+        }
         drag(widgets.getChildAt(6), 30, 0);
         SignedIn.tap(activity.findViewById(R.id.xpad_toolbar_browseprofiles));
         ViewGroup list = activity.findViewById(R.id.profile_list_view);
@@ -184,6 +192,46 @@ public class GamepadTest {
         assertEquals(java.util.Arrays.asList("My pad", "Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
     }
 
+    /** Job 3: the wizard makes a key with a Win+Ctrl combination (its modifier keys tapped, then a key); placed and saved, its press sends all three. */
+    @Test
+    public void keyWithWinCtrlCombinationMadeInTheWizardSendsEachKey() throws Exception {
+        openGamepad();
+        SignedIn.tap(toolbarButton(R.id.xpad_addnewprofile));
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
+        SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
+        android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as in the test above
+        idle(100);
+        SignedIn.tap(wizard.findViewById(R.id.component_ctrl));
+        SignedIn.tap(wizard.findViewById(R.id.component_keys));
+        for (int key : new int[]{R.id.key_win, R.id.key_win_ctrl}) {
+            SignedIn.tap(wizard.findViewById(key));
+            idle(400); // a tap counts once no second one follows
+        }
+        // Robolectric's TabHost shadow draws no tabs and shows each tab's grid, the last (other keys) on top: its third key, Backspace
+        SignedIn.tap(((ViewGroup) wizard.findViewById(R.id.editor_button_add_tab_others)).getChildAt(2));
+        idle(300); // a list clicks its cell once it has shown it pressed
+        for (int page = 0; page < 3; page++) { // combination, icon, appearance (Add)
+            SignedIn.tap(wizard.findViewById(R.id.btn_next));
+        }
+        ViewGroup content = activity.findViewById(R.id.xpad_editor_content);
+        Sessions.waitFor("key placed", () -> !wizard.isShowing() && content.getChildCount() == 1 && content.getChildAt(0).getWidth() > 0);
+        SignedIn.tap(activity.findViewById(R.id.editor_save));
+        android.app.AlertDialog save = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.profile_name)).setText("Win keys");
+        SignedIn.tap(save.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
+        Sessions.waitFor("saved and shown", () -> widgets.isShown() && widgets.getChildCount() == 1 + 1
+                && "Win keys".equals(((TextView) activity.findViewById(R.id.profile_name)).getText().toString()));
+        SignedIn.tap(widgets.getChildAt(1));
+        Sessions.waitFor("keys sent", () -> count("nativeSendKeyboardEvent", "") == 6);
+        // Ctrl (113), Win (117) and Backspace (67): down (1) and up (2) each
+        for (int key : new int[]{113, 117, 67}) {
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=1 eventAction=" + key + " "));
+            assertEquals(1, count("nativeSendKeyboardEvent", "keyCode=2 eventAction=" + key + " "));
+        }
+    }
+
     /** Job 3: the office profile saved as a copy (with its thumbnail), the copy exported by mail from external storage, then deleted. */
     @Test
     public void profileSavedAsIsExportedAndDeleted() throws Exception {
@@ -288,6 +336,12 @@ public class GamepadTest {
         assertNotNull(item);
         SignedIn.tap(item);
         Sessions.waitFor("popup closed", () -> !popup.isShowing());
+    }
+
+    private static List<View> keys(View v, List<View> out) {
+        if (v instanceof android.widget.Button) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) keys(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     private static List<String> texts(View v, List<String> out) {
