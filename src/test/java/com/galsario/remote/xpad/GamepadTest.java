@@ -140,15 +140,8 @@ public class GamepadTest {
     /** Job 3: a new profile, a trackpoint placed and then recoloured with the wizard, saved under a name with its thumbnail, is listed, and listed again after a restart. */
     @Test
     public void profileSavedInTheEditorIsListedAgainAfterRestart() throws Exception {
-        openGamepad();
-        SignedIn.tap(toolbarButton(R.id.xpad_addnewprofile));
-        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
         // the wizard places a trackpoint (mouse components, sixth tile) ...
-        SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
-        android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        // Robolectric's ViewAnimator shadow counts the first page put in at index 0 as the second: set it back
-        ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0);
-        idle(100); // laid out
+        android.app.Dialog wizard = newProfileWizard();
         SignedIn.tap(wizard.findViewById(R.id.component_mouse));
         android.widget.GridView tiles = wizard.findViewById(R.id.xpad_mouse_type_tab);
         Sessions.waitFor("mouse tiles", () -> tiles.getChildCount() == 6);
@@ -164,7 +157,7 @@ public class GamepadTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(edit != wizard && edit.isShowing());
-        ((android.widget.ViewFlipper) edit.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as for the wizard above
+        ((android.widget.ViewFlipper) edit.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as newProfileWizard does
         idle(100); // laid out
         SignedIn.tap(edit.findViewById(R.id.editor_blue_color));
         SignedIn.tap(edit.findViewById(R.id.btn_next));
@@ -195,13 +188,7 @@ public class GamepadTest {
     /** Job 3: the wizard makes a key with a Win+Ctrl combination (its modifier keys tapped, then a key); placed and saved, its press sends all three. */
     @Test
     public void keyWithWinCtrlCombinationMadeInTheWizardSendsEachKey() throws Exception {
-        openGamepad();
-        SignedIn.tap(toolbarButton(R.id.xpad_addnewprofile));
-        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
-        SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
-        android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as in the test above
-        idle(100);
+        android.app.Dialog wizard = newProfileWizard();
         SignedIn.tap(wizard.findViewById(R.id.component_ctrl));
         SignedIn.tap(wizard.findViewById(R.id.component_keys));
         for (int key : new int[]{R.id.key_win, R.id.key_win_ctrl}) {
@@ -294,6 +281,19 @@ public class GamepadTest {
         ViewGroup widgets = activity.findViewById(R.id.gamepad_widget_container);
         Sessions.waitFor("default profile", () -> widgets.isShown() && widgets.getChildCount() == 1 + 6);
         return widgets;
+    }
+
+    /** A new profile opened in the editor, and the editor's wizard for its first widget. */
+    private android.app.Dialog newProfileWizard() throws Exception {
+        openGamepad();
+        SignedIn.tap(toolbarButton(R.id.xpad_addnewprofile));
+        Sessions.waitFor("editor", () -> activity.findViewById(R.id.editor_save).isShown());
+        SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
+        android.app.Dialog wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // Robolectric's ViewAnimator shadow counts the first page put in at index 0 as the second: set it back
+        ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0);
+        idle(100); // laid out
+        return wizard;
     }
 
     /** Opens the gamepad toolbar from its indicator and gives one of its buttons. */
