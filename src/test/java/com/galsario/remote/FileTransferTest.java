@@ -176,12 +176,9 @@ public class FileTransferTest {
         write(new File(remote, "docs/movie.bin"), "the remote movie");
         write(new File(local, "Download/movie.bin"), "mine");
         write(new File(local, "Download/video.bin"), "the local video");
-        open("Office PC");
+        openDownloadAndDocs();
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
-        browse(localPane, local.getName(), "Download");
-        tab(1);
-        browse(remotePane, "docs");
 
         // remote movie.bin to the local Download folder, where a movie.bin already is
         transfer(remotePane, "movie.bin");
@@ -199,12 +196,9 @@ public class FileTransferTest {
 
     @Test
     public void newEmptyRemoteFolderOpensAndTakesACopy() throws Exception {
-        open("Office PC");
+        openDownloadAndDocs();
         FileTransferFragment localPane = pane(true);
         FileTransferFragment remotePane = pane(false);
-        browse(localPane, local.getName(), "Download");
-        tab(1);
-        browse(remotePane, "docs");
         SignedIn.tapMenuItem(activity, R.id.menu_new_folder);
         answer("Empty");
 
@@ -229,12 +223,8 @@ public class FileTransferTest {
                 f.setLength(512L << 20);
             }
         }
-        open("Office PC");
-        FileTransferFragment localPane = pane(true);
+        openDownloadAndDocs();
         FileTransferFragment remotePane = pane(false);
-        browse(localPane, local.getName(), "Download");
-        tab(1);
-        browse(remotePane, "docs");
         Sessions.waitFor("listed", () -> names(remotePane).contains("three.bin"));
         SignedIn.tapMenuItem(activity, R.id.menu_edit_mode);
         tick(remotePane, "one.bin");
@@ -384,6 +374,14 @@ public class FileTransferTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(FileTransferActivity.class, started).setup();
         activity = controller.get();
+    }
+
+    /** The office PC's file screen, its local pane in Download and its remote pane in docs (on show). */
+    private void openDownloadAndDocs() throws Exception {
+        open("Office PC");
+        browse(pane(true), local.getName(), "Download");
+        tab(1);
+        browse(pane(false), "docs");
     }
 
     private FileTransferFragment pane(boolean local) {
