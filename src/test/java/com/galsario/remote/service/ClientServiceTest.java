@@ -43,7 +43,7 @@ public class ClientServiceTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notify_session_content),
                     shadowOf(shown).getContentText().toString());
 
-            Sessions.endSessions();
+            Sessions.stopSessions();
             service.withIntent(new Intent("com.galsario.remote.action.STOP_SERVER")).startCommand(0, 2);
             Sessions.waitFor("engine stopped", () -> has(engine, "nativeDeinitialize"));
             assertTrue(has(engine, "nativeStop"));

@@ -195,9 +195,26 @@ public final class Sessions {
 
     /**
      * Ends the sessions a test left open, so the engine (one per JVM) frees their ids for the
-     * next test; call from @After.
+     * next test, then stops the session manager as a sign-out does: once the engine is stopped,
+     * the cloud thread that reports each ended session has ended too, and none of its work runs
+     * on into the next test. Call from @After; {@link #stopSessions} only ends the sessions.
      */
     public static void endSessions() throws Exception {
+        boolean any = !connected.isEmpty();
+        stopSessions();
+        if (!any) return;
+        service.get().stopSessionManager();
+        waitFor("engine stopped", () -> {
+            try {
+                return !recorded(log, "nativeStop").isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Ends the sessions the test connected (the session manager goes on). */
+    public static void stopSessions() throws Exception {
         for (Long id : connected) {
             service.get().stopSession(id);
             waitFor("session " + id + " stopped", () -> {

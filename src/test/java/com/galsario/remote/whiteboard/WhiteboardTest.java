@@ -101,8 +101,7 @@ public class WhiteboardTest {
             int mouse = recorded("nativeSendMouseEvent").size();
             drag(board, 100, 100, 300, 200);
             assertEquals("drawn " + tool[1], tool[2] == 1, drawn(canvas));
-            List<String> input = recorded("nativeSendMouseEvent");
-            assertTrue(input.toString(), input.size() > mouse && input.get(input.size() - 1).contains("button=6"));
+            sentInput(mouse);
         }
     }
 
@@ -121,8 +120,7 @@ public class WhiteboardTest {
         int mouse = recorded("nativeSendMouseEvent").size();
         tap(board);
         Sessions.waitFor("stamped: a step to undo", () -> activity.findViewById(R.id.wb_toolbar_undo).isEnabled());
-        List<String> input = recorded("nativeSendMouseEvent");
-        assertTrue(input.toString(), input.size() > mouse && input.get(input.size() - 1).contains("button=6"));
+        sentInput(mouse);
     }
 
     /**
@@ -391,6 +389,14 @@ public class WhiteboardTest {
 
     private void sentTimes(String part, int times) throws Exception {
         Sessions.waitFor(part + " sent " + times + " times", () -> sent(part).size() == times);
+    }
+
+    /** Waits until mouse input past the first {@code before} events reached the engine (it is sent on the service's thread), ending in a button up. */
+    private void sentInput(int before) throws Exception {
+        Sessions.waitFor("mouse input", () -> {
+            List<String> input = recorded("nativeSendMouseEvent");
+            return input.size() > before && input.get(input.size() - 1).contains("button=6");
+        });
     }
 
     private List<String> sent(String part) {

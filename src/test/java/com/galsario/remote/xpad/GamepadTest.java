@@ -98,7 +98,9 @@ public class GamepadTest {
         drag(widgets.getChildAt(1), 0, -60);
         drag(widgets.getChildAt(3), 0, 40);
 
-        Sessions.waitFor("engine input", () -> count("nativeSendKeyboardEvent", "eventAction=51 ") == 2);
+        // the wheel and trackpoint moves go out on the service's thread after the keys
+        Sessions.waitFor("engine input", () -> count("nativeSendKeyboardEvent", "eventAction=51 ") == 2
+                && count("nativeSendMouseEvent", "button=11 ") > wheelsBefore && count("nativeSendMouseEvent", "button=138 x=0 y=30") > 0);
         // left mouse button: down (5) and up (6)
         assertEquals(1, count("nativeSendMouseEvent", "button=5 x=0 y=0"));
         assertEquals(1, count("nativeSendMouseEvent", "button=6 x=0 y=0"));
@@ -172,7 +174,7 @@ public class GamepadTest {
         String xml = new String(java.nio.file.Files.readAllBytes(new File(account, "profiles").listFiles()[0].toPath()));
         assertTrue(xml, xml.contains("<trackpoint") && xml.contains("csg_trackpoint_blue"));
 
-        Sessions.endSessions();
+        Sessions.stopSessions();
         activity.finish();
         activity = Sessions.connect("Office PC");
         clickGamepadItem();
