@@ -130,6 +130,12 @@ static void stream_frame(sess_t *s) {
 }
 
 /* ---------------- events on the callback thread ---------------- */
+/* The first 10 bytes of a whiteboard command's res in hex, as the record shows them. */
+static char *hex10(char *hex, const uint8_t *b) {
+    for (int i = 0; i < 10; i++) sprintf(hex + 2 * i, "%02X", b[i]);
+    return hex;
+}
+
 static jobject info_bean(JNIEnv *env, const sess_t *s) {
     jobject o = new_obj(env, "com.galsario.remote.bean.ServerInfoBean");
     fset_num(env, o, "mAuthResult", s->auth);
@@ -173,9 +179,8 @@ void ev_handle_session(JNIEnv *env, ev_t *e) {
         break;
     case EV_SESSION_CMD: {   /* l = pluginId << 16 | msgType, a = wparam, b = lparam, s1 = the 52 bytes of res */
         char hex[21];
-        for (int i = 0; i < 10; i++) sprintf(hex + 2 * i, "%02X", (uint8_t)e->s1[i]);
         rec("callback.handleSessionCommand id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d res=%s",
-            (long long)e->id, (int)(e->l >> 16), (int)(e->l & 0xFFFF), e->a, e->b, hex);
+            (long long)e->id, (int)(e->l >> 16), (int)(e->l & 0xFFFF), e->a, e->b, hex10(hex, (const uint8_t *)e->s1));
         jobject o = new_obj(env, "com.galsario.remote.bean.SessionCmdBean");
         fset_num(env, o, "pluginId", e->l >> 16);
         fset_num(env, o, "msgType", e->l & 0xFFFF);
@@ -449,8 +454,7 @@ JNIEXPORT jboolean JL(nativeSessionCmdSend)(JNIEnv *env, jobject self, jlong id,
     uint8_t res[52] = { 0 };
     fget_bytes(env, cmd, "res", res, sizeof res);
     char hex[21];
-    for (int i = 0; i < 10; i++) sprintf(hex + 2 * i, "%02X", res[i]);
-    rec("nativeSessionCmdSend id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d res=%s", (long long)id, plugin, type, wparam, lparam, hex);
+    rec("nativeSessionCmdSend id=%lld pluginId=%d msgType=%d wparam=%d lparam=%d res=%s", (long long)id, plugin, type, wparam, lparam, hex10(hex, res));
     int ok = known(id);
     if (ok) plugin_cmd(env, self, id, plugin, type, wparam, lparam, res);
     return ok ? JNI_TRUE : JNI_FALSE;
