@@ -117,6 +117,9 @@ public class SessionScreenTest {
     public void disconnectFromTheComputersDetailsStopsItsRunningSession() throws Exception {
         SessionSingleActivity activity = Sessions.connect("Office PC");
         long id = Sessions.shown(activity).getArguments().getLong("INTENT_KEY_SESSION_ID");
+        // the screen has its video (a session stopped before that finds no zoom to save)
+        Sessions.waitFor("video shown", () -> activity.findViewById(R.id.session_video) != null
+                && ((android.view.ViewGroup) activity.findViewById(R.id.session_video)).getChildCount() > 0);
         Sessions.screen.pause().stop(); // back to the computer list, the session still open
         SignedIn.tap(Sessions.row(R.id.remote_recycler_view, "Office PC").findViewById(R.id.item_expand_action));
         SignedIn.tap(Sessions.row(R.id.remote_recycler_view, "Office PC").findViewById(R.id.action_detail));
