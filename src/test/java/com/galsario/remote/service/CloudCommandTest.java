@@ -114,17 +114,24 @@ public class CloudCommandTest {
 
     @Test
     public void policyIsPolledAndAGatewayChangeReachesTheApp() throws Exception {
-        int fetches = policyFetches();
-        assertTrue("policy not fetched", fetches >= 1);
         GatewayStandIn second = new GatewayStandIn().start();
         try {
+            // the cloud names a new gateway and tells the app: it moves at once (the clock stands, no retry comes due)
             backend.setWebsocketGateway("alice@example.com", second.address());
-            waitFor("new gateway in the policy", 40000, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1)); // the poll interval is 12 h
-                return second.address().equals(PolicyManager.getInstance().getPolicy().getPolicy().getWebsocket().getApiGateway());
-            });
-            assertTrue(policyFetches() > fetches);
+            gateway.send("update_policy", null, null);
+            waitFor("websocket on the new gateway", () -> second.connections() == 1 && gateway.connections() == 0);
             assertEquals(second.address(), PolicyManager.getInstance().getPolicy().getPolicy().getWebsocket().getApiGateway());
+
+            // the 12 h poll names the first gateway again
+            int fetches = policyFetches();
+            int handshakes = gateway.handshakes().size();
+            backend.setWebsocketGateway("alice@example.com", gateway.address());
+            waitFor("policy polled", 40000, () -> {
+                if (policyFetches() == fetches) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(1));
+                return policyFetches() > fetches;
+            });
+            waitFor("websocket back on the first gateway", () -> gateway.handshakes().size() > handshakes
+                    && gateway.connections() == 1 && second.connections() == 0);
         } finally {
             second.stop();
         }
@@ -154,13 +161,6 @@ public class CloudCommandTest {
         SignedIn.tap(((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PortalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void updatePolicyFetchesThePolicyAgain() throws Exception {
-        int fetches = policyFetches();
-        gateway.send("update_policy", null, null);
-        waitFor("policy fetched again", () -> policyFetches() > fetches);
     }
 
     @Test

@@ -57,44 +57,70 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
     private volatile NettyConnection connection;
     private long pingInterval = 0;
 
-    private NettyErrors.ConnectionListener callback = new NettyErrors.ConnectionListener() {
+    /**
+     * One connection's events. They reach the client only while that connection's event loop group
+     * is still the current one, so a closed connection's late error cannot end the next connection.
+     */
+    private class ConnectionCallback implements NettyErrors.ConnectionListener {
+        private final EventLoopGroup group;
+
+        ConnectionCallback(EventLoopGroup group) {
+            this.group = group;
+        }
+
         @Override
         public void onPing() {
-            NettyWebSocketClient.this.onOpen();
+            if (group == eventLoopGroup) {
+                NettyWebSocketClient.this.onOpen();
+            }
         }
 
         @Override
         public void onPong() {
-            NettyWebSocketClient.this.onClosed();
+            if (group == eventLoopGroup) {
+                NettyWebSocketClient.this.onClosed();
+            }
         }
 
         @Override
         public void onText(String value) {
-            onMessage(value);
+            if (group == eventLoopGroup) {
+                onMessage(value);
+            }
         }
 
         @Override
         public void onOpened() {
-            setStatus(WsClientListener.ConnectStatus.HANDSHAKING);
+            if (group == eventLoopGroup) {
+                setStatus(WsClientListener.ConnectStatus.HANDSHAKING);
+            }
         }
 
         @Override
         public void onConnected(NettyConnection conn) {
             // The connection is kept only from here on. Before this, setAutoRetry has no
             // connection to close, and setPingPong only affects pipelines built later.
-            connection = conn;
-            setStatus(WsClientListener.ConnectStatus.CONNECTED);
+            if (group == eventLoopGroup) {
+                connection = conn;
+                setStatus(WsClientListener.ConnectStatus.CONNECTED);
+            }
         }
 
         @Override
         public void onError(WsClientListener.ConnectError error) {
-            logger3.trace("WebSocketNetty error:{}", error);
-            setError(error);
-            // Passing false avoids setting CONNECT_ERR_CANCEL, so the error just reported stays
-            // the current one.
-            setAutoRetry(false);
+            // Checked under the client's lock, so connect cannot replace the group in between.
+            synchronized (NettyWebSocketClient.this) {
+                if (group != eventLoopGroup) {
+                    return;
+                }
+                logger3.trace("WebSocketNetty error:{}", error);
+                setError(error);
+                // Passing false avoids setting CONNECT_ERR_CANCEL, so the error just reported stays
+                // the current one.
+                setAutoRetry(false);
+            }
         }
-    };
+    }
 
     @Override
     public void open(WsMessageListener listener, WsClientListener statusListener) {
@@ -162,7 +188,7 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
         }
 
         final ProxyHandler proxyHandler = createProxyHandler();
-        final NettyConnection connectionHandler = new NettyWebSocketHandler(callback);
+        final NettyConnection connectionHandler = new NettyWebSocketHandler(new ConnectionCallback(eventLoopGroup));
         Bootstrap clientBootstrap = new Bootstrap();
         clientBootstrap.group(eventLoopGroup)
                 .channel(NioSocketChannel.class)
