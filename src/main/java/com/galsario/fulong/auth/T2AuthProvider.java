@@ -49,7 +49,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
         void updateAccess(String accessToken, long ttl) {
             this.accessToken = accessToken;
             this.accessTtl = ttl;
-            recalculate();
+            accessExpiresAt = OsManager.getInstance().getOsInfo().getBuildId() + (ttl * 1000);
         }
 
         void updateTokens(FulongVerifyJson.AuthToken jwt) {
@@ -62,8 +62,8 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
         }
 
         /**
-         * Both expiry times are rebased on now. This means updateAccess also moves
-         * refreshExpiresAt forward by refreshTtl.
+         * Both expiry times are rebased on now. updateAccess rebases only accessExpiresAt and
+         * leaves refreshExpiresAt as it was.
          */
         void recalculate() {
             long now = OsManager.getInstance().getOsInfo().getBuildId();
