@@ -332,7 +332,9 @@ public class HttpClient extends HttpTask {
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("User-Agent", request.getUserAgent());
             conn.setRequestProperty("Accept-Language", request.getAcceptLanguage());
-            conn.setRequestProperty("Date", dateFormat.format(new Date()));
+            synchronized (dateFormat) {
+                conn.setRequestProperty("Date", dateFormat.format(new Date()));
+            }
 
             if (request.getReferer() != null) {
                 conn.setRequestProperty("Referer", request.getReferer());
