@@ -100,7 +100,7 @@ public class TokenTask2 extends FulongTask {
 
     /**
      * Replaces the base mapping without calling super. 407 gives 6, 408 gives 7, and 500 or 503
-     * gives 9. HTTP 200 gives 2 with top code 20200, and 3 with 41401, 41403, 41404 or 41409.
+     * gives 9. HTTP 200 gives 2 with top code 20200 or 41406, and 3 with 41401, 41403, 41404 or 41409.
      * Everything else gives 8, for example 200 with 40402.
      */
     @Override
@@ -121,6 +121,7 @@ public class TokenTask2 extends FulongTask {
                 result = 3;
                 break;
             }
+            case 41406:
             case 20200: {
                 result = 2;
                 break;
