@@ -337,9 +337,9 @@ public class MultiTouchDetector {
                     break;
                     case MotionEvent.ACTION_POINTER_UP: {
                         if (state == MultiTouchState.THREE_POINTERS_DOWN) {
-                            // fallback on 3-pointer tap
-                            if (fallbackTapListener != null) {
-                                fallbackTapListener.onThreePointerTap(event);
+                            // 3-pointer tap
+                            if (threePointerTapListener != null) {
+                                threePointerTapListener.onThreePointerTap(event);
                             }
                         }
 
