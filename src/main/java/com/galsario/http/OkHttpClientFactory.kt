@@ -69,6 +69,7 @@ fun buildClient(config: OkHttpConfig): OkHttpClient {
                 // Credentials are read from config each time a challenge arrives, not when the
                 // client is built.
                 val credential = Credentials.basic(config.proxyUsername!!, config.proxyPassword!!)
+                if (credential == response.request().header("Proxy-Authorization")) return null
                 return response.request().newBuilder().header("Proxy-Authorization", credential).build()
             }
         })
