@@ -39,7 +39,7 @@ abstract class ApiRequest {
             set("Accept", "*/*")
             set("Accept-Language", getLocaleTag())
             set("Content-Type", getContentType())
-            set("Date", dateFormat.format(Date()))
+            set("Date", synchronized(dateFormat) { dateFormat.format(Date()) })
             userAgent?.let { set("User-Agent", it) }
         }
         return builder.build()
