@@ -153,6 +153,9 @@ public class FileBrowserState implements Serializable {
             if (!TextUtils.isEmpty(parent) && serverType == FileItem.ServerType.SERVER_WINDOW) {
                 //convert all / back to \
                 parent = parent.replace("/", "\\");
+                if (parent.endsWith(":")) {
+                    parent = parent + "\\";
+                }
             }
 
             // On posix "/Users/me" gives "/Users"; "/" has no parent and yields NONE.
