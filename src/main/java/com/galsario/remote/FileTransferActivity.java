@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galsario.remote.bean.ServerBean;
@@ -129,15 +130,23 @@ public class FileTransferActivity extends AppCompatActivity
         Bundle args = new Bundle();
         args.putSerializable(ServerBean.class.getSimpleName(), serverBean);
         args.putSerializable(SessionConfig.class.getSimpleName(), sessionConfig);
-        localFragment = new LocalFileFragment();
-        localFragment.setArguments(args);
-        remoteFragment = new RemoteFileFragment();
-        remoteFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, localFragment)
-                .add(R.id.fragment_container, remoteFragment)
-                .hide(remoteFragment)
-                .commitNow();
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof LocalFileFragment) localFragment = (LocalFileFragment) f;
+                else if (f instanceof RemoteFileFragment) remoteFragment = (RemoteFileFragment) f;
+            }
+        }
+        if (localFragment == null || remoteFragment == null) {
+            localFragment = new LocalFileFragment();
+            localFragment.setArguments(args);
+            remoteFragment = new RemoteFileFragment();
+            remoteFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, localFragment)
+                    .add(R.id.fragment_container, remoteFragment)
+                    .hide(remoteFragment)
+                    .commitNow();
+        }
 
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.file_tab_local));
         binding.tabLayout.addTab(binding.tabLayout.newTab().setText(R.string.file_tab_remote));
