@@ -147,6 +147,7 @@ public class FileTransferFragment extends Fragment
                     if ((Boolean) msg.obj) {
                         refreshView();
                     } else {
+                        FileBrowserState.NavigationAction lastAction = fileState.getNavigationAction();
                         fileState.resetNavigation();
                         int errorCode = msg.arg1;
                         // A failure with FM_ERR_NULLPATH after a refresh, parent or back step
@@ -154,11 +155,11 @@ public class FileTransferFragment extends Fragment
                         // request path. Other errors only reset the navigation state and reload
                         // nothing.
                         if (errorCode == FileManagerJni.FileErrorCode.FM_ERR_NULLPATH.ordinal()) {
-                            if ((fileState.getNavigationAction() == FileBrowserState.NavigationAction.REFRESH) ||
-                                    (fileState.getNavigationAction() == FileBrowserState.NavigationAction.PARENT) ||
-                                    (fileState.getNavigationAction() == FileBrowserState.NavigationAction.BACK)) {
+                            if ((lastAction == FileBrowserState.NavigationAction.REFRESH) ||
+                                    (lastAction == FileBrowserState.NavigationAction.PARENT) ||
+                                    (lastAction == FileBrowserState.NavigationAction.BACK)) {
                                 loadFileList(true);
-                            } else if (fileState.getNavigationAction() != FileBrowserState.NavigationAction.NONE) {
+                            } else if (lastAction != FileBrowserState.NavigationAction.NONE) {
                                 fileState.refresh();
                                 loadFileList(false);
                             }
