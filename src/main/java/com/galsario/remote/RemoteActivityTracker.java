@@ -35,11 +35,12 @@ class RemoteActivityTracker implements Application.ActivityLifecycleCallbacks {
         public void onProxyAuthChanged(final String account, final boolean needAuth) {
             // Callbacks may arrive off the UI thread. With no resumed activity the event is logged
             // and dropped.
-            if (getCurrentActivity() != null) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getCurrentActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ExitActivity.start(getCurrentActivity(), account, needAuth);
+                        ExitActivity.start(activity, account, needAuth);
                     }
                 });
             } else {
@@ -70,13 +71,14 @@ class RemoteActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         @Override
         public void onServerIndexChanged(final int index) {
-            if (getCurrentActivity() != null) {
-                getCurrentActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getCurrentActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loginManager.setServerIndex(index);
-                        ((RemoteApp) getCurrentActivity().getApplicationContext()).restartLogin(false, true, false);
-                        Toast.makeText(getCurrentActivity(), R.string.portal_ready_to_new_infra, Toast.LENGTH_LONG).show();
+                        ((RemoteApp) activity.getApplicationContext()).restartLogin(false, true, false);
+                        Toast.makeText(activity, R.string.portal_ready_to_new_infra, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
