@@ -63,8 +63,8 @@ public class RemoteFileFragment extends FileTransferFragment {
         if (fileTransferService != null) {
             loadFileList(false);
         }
-        // Stays true from view creation until onStop; setSessionHandler reads it to decide whether
-        // to load now.
+        // True from view creation until onStop, and again from onStart while the view exists;
+        // setSessionHandler reads it to decide whether to load now.
         visible = true;
 
         return view;
@@ -142,6 +142,9 @@ public class RemoteFileFragment extends FileTransferFragment {
     public void onStart() {
         logger.trace("");
         super.onStart();
+        if (getView() != null) {
+            visible = true;
+        }
     }
 
     private void isSelectAll(){
