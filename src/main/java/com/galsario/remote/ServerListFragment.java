@@ -198,12 +198,12 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
         }
 
         public void handleGroups(List<ProbeGroupList.ProbeGroup> tags) {
-            Collections.sort(tags, new ProbeGroupList.ProbeGroupComparator());
-            sortAdapter.setTags(tags);
-
             if (null == tags) {
                 return;
             }
+
+            Collections.sort(tags, new ProbeGroupList.ProbeGroupComparator());
+            sortAdapter.setTags(tags);
 
             // isOffline is set from poll interval 3 in applyViewMode, so in schedule mode this
             // check is skipped. Otherwise, if no group matches the current pin and interval, the
