@@ -62,7 +62,7 @@ public class AccountSwitchAdapter extends RecyclerView.Adapter<AccountViewHolder
 
             holder.accountName.setText(accountStr);
             // Without a user name, show the part of the account before "@"
-            holder.userName.setText(TextUtils.isEmpty(userNameStr) ? accountStr.substring(0, accountStr.lastIndexOf("@")) : userNameStr);
+            holder.userName.setText(TextUtils.isEmpty(userNameStr) ? (accountStr.contains("@") ? accountStr.substring(0, accountStr.lastIndexOf("@")) : accountStr) : userNameStr);
             holder.gatewayName.setText(item.getRegion());
         }
         // The tag is set even for a null entry, so readers of the tag must accept null.
