@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Sectioned list with one header per group. allGroups holds every group; visibleGroups holds what
  * the current filter leaves. Open and pending flags are keyed by section position, not group key,
- * so they follow a position when groups change order.
+ * and are reset whenever the visible groups are rebuilt.
  */
 public class ServerListAdapter extends SectionedAdapter implements View.OnClickListener, ItemListView<ServerGroup> {
 
@@ -110,6 +110,8 @@ public class ServerListAdapter extends SectionedAdapter implements View.OnClickL
 
     private void setVisibleGroups(List<ServerGroup> groups) {
         this.visibleGroups.clear();
+        this.expandedState.clear();
+        this.pendingState.clear();
         if (groups != null) {
             this.visibleGroups.addAll(groups);
         }
