@@ -411,7 +411,7 @@ public class ServerBean implements Serializable,Cloneable{
 		setMacAddr(null);
 		// Same port and net device type values as the field defaults and the no-arg constructor.
 		setMacPort(6783);
-		setMacHWAddrString(null);
+		setMacHWAddr(null);
 		setMacKind(null);
 		setMacNetDevType(-1);
 	}
@@ -759,7 +759,7 @@ public class ServerBean implements Serializable,Cloneable{
 	@Override
 	public String toString(){
 		// Starts with the hex hashCode, so the output changes whenever any hashed field changes.
-		// The relay key prints only as "xxx" or empty.
+		// The relay key, shared token and shared credential print only as "xxx" or empty.
 		return new StringBuffer()
 		.append("<").append(Integer.toHexString(hashCode()))
 		.append(" name:[" +macName+"]")
@@ -782,8 +782,8 @@ public class ServerBean implements Serializable,Cloneable{
 		.append(" isShared:"+isShared())
 		.append(" category:"+category)
 		.append(" sharedSpid:"+sharedSpid)
-		.append(" sharedToken:"+sharedToken)
-		.append(" sharedCredential:"+sharedCredential)
+		.append(" sharedToken:"+(TextUtils.isEmpty(sharedToken)?"":"xxx"))
+		.append(" sharedCredential:"+(TextUtils.isEmpty(sharedCredential)?"":"xxx"))
 		.append(" serverType:"+macServerType)
 		.append(" serverStatus:"+isServerStatus())
 		.append(" resolution:" +resolution)
