@@ -25,6 +25,7 @@ public class ClipboardSync implements ClipboardController, Observer {
     private final ClipboardManager clipboardManager;
     private static ClipboardController instance;
     private ClipboardManager.OnPrimaryClipChangedListener primaryClipListener;
+    private final ConcurrentHashMap<Long, ClipboardManager.OnPrimaryClipChangedListener> listeners = new ConcurrentHashMap<>();
 
     /**
      * Last clipboard snapshot seen for each session id. The change listener compares against it to
@@ -96,13 +97,14 @@ public class ClipboardSync implements ClipboardController, Observer {
                 if (manager.hasPrimaryClip()) {
                     ClipData clipData = manager.getPrimaryClip();
                     if (clipData != null) {
-                        // String.valueOf turns a null label or text into the string "null", so
-                        // once a clip exists neither field is null.
+                        // String.valueOf turns a null label into the string "null", so once a
+                        // clip exists the label is not null.
                         label = String.valueOf(clipData.getDescription().getLabel());
                         owner = ClipboardLabel.isSystemLabel(label) ?
                                 ClipboardOwner.SYSTEM : ClipboardOwner.GALSARIO;
                         // Only the first item of the clip is read.
-                        text = String.valueOf(clipData.getItemAt(0).getText());
+                        CharSequence itemText = clipData.getItemAt(0).getText();
+                        text = itemText == null ? null : itemText.toString();
                     }
                 }
             } catch (SecurityException e) {
@@ -234,6 +236,7 @@ public class ClipboardSync implements ClipboardController, Observer {
         if (clipboardManager != null) {
             primaryClipListener = new ClipboardChangeListener(sessionId);
             clipboardManager.addPrimaryClipChangedListener(primaryClipListener);
+            listeners.put(sessionId, primaryClipListener);
             // Running the listener at once sends any clip already present and records it as the
             // session's baseline.
             primaryClipListener.onPrimaryClipChanged();
@@ -246,7 +249,10 @@ public class ClipboardSync implements ClipboardController, Observer {
             message.deleteObserver(this);
         }
         if (clipboardManager != null) {
-            clipboardManager.removePrimaryClipChangedListener(primaryClipListener);
+            ClipboardManager.OnPrimaryClipChangedListener listener = listeners.remove(sessionId);
+            if (listener != null) {
+                clipboardManager.removePrimaryClipChangedListener(listener);
+            }
         }
     }
 
