@@ -37,12 +37,14 @@ public class MigrationTask extends BaseMigration {
     @Override
     public void migrate(Context context) {
         this.logger.trace("");
-        // Either early return also skips super.migrate, so later steps in the chain do not run in
-        // those cases.
+        // Either early return still calls super.migrate, so later steps in the chain run in those
+        // cases too.
         if (!LegacyStore.exists(context)) {
+            super.migrate(context);
             return;
         }
         if (this.legacyStore == null) {
+            super.migrate(context);
             return;
         }
         // The copy runs on the database executor, while the next step starts right away without
