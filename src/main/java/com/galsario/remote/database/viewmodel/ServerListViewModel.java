@@ -22,14 +22,16 @@ public class ServerListViewModel extends ViewModel {
 
     private final RecentServerMapper mapper;
 
+    private final List<Runnable> removals = new ArrayList<>();
+
     public ServerListViewModel(ItemRepository repository) {
         this.repository = repository;
         this.mapper = new RecentServerMapper();
     }
 
     /**
-     * Unlike observeServer, this observer is never removed, so every change to the list is
-     * remapped and pushed for as long as data lives. A null query or no LiveData gives null.
+     * Unlike observeServer, this observer stays until the view model is cleared, so every change
+     * to the list is remapped and pushed until then. A null query or no LiveData gives null.
      */
     public LiveData<List<ServerBuilder>> observeServers(TypedQuery query) {
         if (query == null) {
@@ -40,8 +42,19 @@ public class ServerListViewModel extends ViewModel {
             return null;
         }
         final MutableLiveData<List<ServerBuilder>> builders = new MutableLiveData<>();
-        data.observeForever((List<DeviceRecord> list) -> dispatchServers(builders, list));
+        final Observer<List<DeviceRecord>> observer = (List<DeviceRecord> list) -> dispatchServers(builders, list);
+        data.observeForever(observer);
+        removals.add(() -> data.removeObserver(observer));
         return builders;
+    }
+
+    @Override
+    protected void onCleared() {
+        for (Runnable removal : removals) {
+            removal.run();
+        }
+        removals.clear();
+        super.onCleared();
     }
 
     /**
