@@ -30,14 +30,16 @@ public class UserViewModel extends ViewModel {
 
     private final UserMapper mapper;
 
+    private final List<Runnable> removals = new ArrayList<>();
+
     public UserViewModel(ComputerRepository repository, Crypto crypto) {
         this.repository = repository;
         this.mapper = new UserMapper(crypto);
     }
 
     /**
-     * This observer is never removed, so each change to the list is remapped for as long as data
-     * lives. A null toggle or no LiveData gives null.
+     * This observer stays until the view model is cleared, so each change to the list is remapped
+     * until then. A null toggle or no LiveData gives null.
      */
     public LiveData<List<ProfileBuilder>> observeUsers(Toggle toggle) {
         if (toggle == null) {
@@ -48,8 +50,19 @@ public class UserViewModel extends ViewModel {
             return null;
         }
         final MutableLiveData<List<ProfileBuilder>> profiles = new MutableLiveData<>();
-        data.observeForever((List<User> list) -> dispatchUsers(profiles, list));
+        final Observer<List<User>> observer = (List<User> list) -> dispatchUsers(profiles, list);
+        data.observeForever(observer);
+        removals.add(() -> data.removeObserver(observer));
         return profiles;
+    }
+
+    @Override
+    protected void onCleared() {
+        for (Runnable removal : removals) {
+            removal.run();
+        }
+        removals.clear();
+        super.onCleared();
     }
 
     /**
