@@ -557,7 +557,7 @@ public class ServerDetailPresenter {
 
         /**
          * Returns "" for a null session, so absent kinds add nothing to the joined text. The
-         * duration line is written only when a label is given.
+         * duration line is written only when a label and a duration are given.
          */
         private String formatSession(FulongServerDetailJson.FulongServerSession session,
                                      String sessionName,
@@ -575,7 +575,7 @@ public class ServerDetailPresenter {
                         .append(")")
                         .append("\n");
 
-                if (durationLabel != null) {
+                if (durationLabel != null && duration != null) {
                     sb.append(durationLabel)
                             .append(" ")
                             .append(formatDuration(duration))
