@@ -211,7 +211,13 @@ public class DiscoveryHelperJni {
         // previous listener and handler.
         clearResults();
         setListener(listener).setHandler(handler);
-        nativeDiscoveryStart(timeout, BroadcastList);
+        if (!nativeDiscoveryStart(timeout, BroadcastList)) {
+            logger.error("--> discovery start failed");
+            this.state = DiscoveryState.DISC_CANCEL;
+            if (listener != null) {
+                listener.onStateChanged(DiscoveryState.DISC_CANCEL);
+            }
+        }
     }
 
     public synchronized void stopDiscovery() {
