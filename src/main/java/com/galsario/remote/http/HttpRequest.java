@@ -91,8 +91,8 @@ public class HttpRequest {
             StringBuilder queryStr = new StringBuilder();
             // The URI's own query comes first, and added parameters follow after "&"; "?a=1" plus
             // b="x y" gives "a=1&b=x+y".
-            if (!TextUtils.isEmpty(uri.getQuery())) {
-                queryStr.append(uri.getQuery());
+            if (!TextUtils.isEmpty(uri.getRawQuery())) {
+                queryStr.append(uri.getRawQuery());
             }
             String queryString = encodeParams(queryParams);
             if (!TextUtils.isEmpty(queryString)) {
@@ -105,15 +105,15 @@ public class HttpRequest {
             // A non-empty path replaces the URI path; otherwise subPath is appended.
             // File.separator is "/" on Android, and one "//" pass turns "/api/" plus "v1" into
             // "/api/v1".
-            StringBuilder pathStr = new StringBuilder(uri.getPath());
+            StringBuilder pathStr = new StringBuilder(uri.getRawPath());
             if (!TextUtils.isEmpty(path)) {
                 pathStr = new StringBuilder();
                 pathStr.append(File.separator);
-                pathStr.append(path);
+                pathStr.append(quotePath(path));
             } else
             if (!TextUtils.isEmpty(subPath)) {
                 pathStr.append(File.separator);
-                pathStr.append(subPath);
+                pathStr.append(quotePath(subPath));
             }
 
             URI u = new URI(
@@ -121,16 +121,26 @@ public class HttpRequest {
                     uri.getUserInfo(),
                     uri.getHost(),
                     uri.getPort(),
-                    pathStr.toString().replace("//", "/"),
-                    queryStr.toString(),
-                    uri.getFragment());
-            return u;
+                    null,
+                    null,
+                    null);
+            return new URI(u.toString()
+                    + pathStr.toString().replace("//", "/")
+                    + "?" + queryStr
+                    + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment()));
         } catch (URISyntaxException e) {
             // Both failures are treated as impossible and rethrown unchecked.
             throw new AssertionError(e);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Quotes characters that are not legal in a path, as the URI constructors do.
+     */
+    private static String quotePath(String s) throws URISyntaxException {
+        return new URI(null, null, "/./" + s, null, null).getRawPath().substring(3);
     }
 
     public byte[] getBody() throws UnsupportedEncodingException {
