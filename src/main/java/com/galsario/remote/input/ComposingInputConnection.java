@@ -34,6 +34,7 @@ public class ComposingInputConnection extends ImeInputConnection {
             hasPendingDelete = false;
         }
         composingActive = false; //not current composing
+        setComposingLength(0);
         return super.commitText(text, newCursorPosition);
     }
 
@@ -44,6 +45,7 @@ public class ComposingInputConnection extends ImeInputConnection {
         // not typed twice.
         setComposingLength(0);
         setComposingSequence(null);
+        composingActive = false;
         return super.finishComposingText();
     }
 
@@ -65,7 +67,17 @@ public class ComposingInputConnection extends ImeInputConnection {
             InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
         }
         try {
-            if (composingLengthDiff >= 0 && text.length() > 0) {
+            if (composingLengthDiff > 1 || composingLengthDiff < -1) {
+                // A change of more than one character, such as a picked suggestion, resends the whole text.
+                for (int i = text.length() - composingLengthDiff; i > 0; i--) {
+                    InputUtil.getInstance().sendClick(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+                    InputUtil.getInstance().sendClick(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
+                }
+                if (text.length() > 0) {
+                    sendText(text);
+                    lastChar = text.charAt(text.length() - 1);
+                }
+            } else if (composingLengthDiff >= 0 && text.length() > 0) {
                 CharSequence newLastChars = text.subSequence(text.length() - 1, text.length());
                 // A changed second-to-last character means the previous one changed too. For
                 // example, with 'a' last sent and text "bc", one DEL is sent and then "bc".
