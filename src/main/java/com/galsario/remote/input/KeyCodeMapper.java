@@ -158,6 +158,7 @@ public class KeyCodeMapper {
                 keyCodes = new int[]{5};
                 break;
             default:
+                keyCodes = new int[]{};
                 break;
         }
         return keyCodes;
