@@ -151,6 +151,9 @@ public class KeyboardOutputImpl implements KeyboardOutput {
 
         // Ctrl+Alt+Del is sent as the special key -11
         if (primaryCode == KeyEvent.KEYCODE_FORWARD_DEL && isModifierOn(KeyEvent.KEYCODE_CTRL_LEFT) && isModifierOn(KeyEvent.KEYCODE_ALT_LEFT)) {
+            if (key != null) {
+                sendKeyCodes(KeyEvent.ACTION_UP, codes);
+            }
             primaryCode = -11;
         }
 
