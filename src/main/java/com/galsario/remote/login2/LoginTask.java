@@ -373,6 +373,8 @@ public class LoginTask implements LoginFlow {
 
                     if (result != null) {
                         onLoginResult(LoginResult.fromLookupCode(result.code, result.error, loginArgument));
+                    } else {
+                        onLoginResult(new LoginResult(1));
                     }
                     return;
                 }
