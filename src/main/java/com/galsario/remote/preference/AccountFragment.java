@@ -146,9 +146,9 @@ public class AccountFragment extends Fragment implements Observer {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroyView() {
         logger.trace("");
-        super.onStart();
+        super.onDestroyView();
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -170,7 +170,10 @@ public class AccountFragment extends Fragment implements Observer {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(
                 R.string.settings_header_galsario_account);
 
-        bindAccountView();
+        // onCreate returns early, with accountViewModel unset, when it restarts login.
+        if (accountViewModel != null) {
+            bindAccountView();
+        }
 
         // After recreation the FragmentManager restores open dialogs but not their listener
         // fields, so the listeners are attached again.
