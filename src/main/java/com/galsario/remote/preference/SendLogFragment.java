@@ -151,7 +151,9 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
 
         ((AppCompatActivity)requireActivity()).getSupportActionBar().setTitle(R.string.settings_send_log);
 
-        viewModel.results.observe(getViewLifecycleOwner(), this);
+        if (viewModel != null) {
+            viewModel.results.observe(getViewLifecycleOwner(), this);
+        }
     }
 
     @Override
@@ -159,7 +161,9 @@ public class SendLogFragment extends Fragment implements Observer<Resource<SendL
         logger.trace("");
 
         binding = SettingsSendLogBinding.inflate(inflater, container, false);
-        bindViews();
+        if (uploadLogIdStore != null) {
+            bindViews();
+        }
 
         return binding.getRoot();
     }
