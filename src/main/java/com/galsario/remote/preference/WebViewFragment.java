@@ -72,7 +72,7 @@ public class WebViewFragment extends Fragment {
          */
         public boolean  useDefaultClient;
         /**
-         * accept the server's certificate when the app key store trusts it
+         * accept the server's certificate when the app key store trusts it and the host name matches
          */
         public boolean  trustServerCertificate;
         /**
@@ -159,11 +159,10 @@ public class WebViewFragment extends Fragment {
         // checking client below replaces it.
         webView.setWebViewClient(new ProxyWebViewClient());
 
-        // Only theme 4 sets the page's lightFont flag, through a javascript: URL, which needs
-        // JavaScript enabled.
+        // Only theme 4 sets the page's lightFont flag, once the page has loaded (see
+        // chromeClient), which needs JavaScript enabled.
         if (4 == data.theme) {
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("javascript:lightFont=true;");
         }
 
         if(!data.useDefaultClient) {
@@ -233,6 +232,10 @@ public class WebViewFragment extends Fragment {
             // restarts the indicator.
             if (100 == newProgress) {
                 WebViewFragment.this.progressBar.setVisibility(View.GONE);
+                WebViewArgs args = getData();
+                if (args != null && 4 == args.theme) {
+                    view.evaluateJavascript("lightFont=true;", null);
+                }
             } else {
                 WebViewFragment.this.progressBar.setVisibility(View.VISIBLE);
                 WebViewFragment.this.progressBar.setProgress(newProgress);
@@ -293,7 +296,7 @@ public class WebViewFragment extends Fragment {
                 }
 
                 WebViewArgs data = getData();
-                if ( data!= null && data.trustServerCertificate) {
+                if ( data!= null && data.trustServerCertificate && !error.hasError(SslError.SSL_IDMISMATCH)) {
                     KeyStoreManager ksm = ((RemoteApp)requireActivity().getApplication()).getSdk();
 
                     // The trust manager is built from the app key store, not the system store.
