@@ -66,9 +66,9 @@ public class WidgetListPreference extends ListPreference {
 
         boolean valueValid;
         String valueMatch;
-        // Runs once. The value is compared with the getEntries() items. On a hit, the getEntryValues()
-        // item at the same index is shown, so getEntryValues() must be at least as long as
-        // getEntries(). No match leaves the current
+        // Runs once. The value is compared with the getEntryValues() items. On a hit, the getEntries()
+        // item at the same index is shown, so getEntries() must be at least as long as
+        // getEntryValues(). No match leaves the current
         // text.
         do {
             int index;
@@ -77,15 +77,16 @@ public class WidgetListPreference extends ListPreference {
 
             valueValid = false;
             valueMatch = "";
-            for (index = 0; index < entries.length; index++)
-                if (value.equals(entries[index])) {
-                    valueMatch = entryValues[index].toString();
+            for (index = 0; index < entryValues.length; index++)
+                if (value.equals(entryValues[index])) {
+                    valueMatch = entries[index].toString();
                     valueValid = true;
                     break;
                 }
         } while (false);
 
-        if (valueValid) {
+        // Before the first bind there is no view yet; the bind shows the value then.
+        if (valueValid && valueView != null) {
             valueView.setText(valueMatch);
         }
     }
