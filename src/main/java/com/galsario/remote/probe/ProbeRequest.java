@@ -124,10 +124,12 @@ public class ProbeRequest {
         }
 
         public int compareRequests(ProbeRequest r1, ProbeRequest r2) {
-            // Returns 1 only when r1 is not list-only and r2 is list-only. Every other pair
-            // compares as 0.
+            // Returns 1 when r1 is not list-only and r2 is list-only, and -1 for the reverse.
+            // Every other pair compares as 0.
             if (!r1.listOnly && r2.listOnly) {
                 return 1;
+            } else if (r1.listOnly && !r2.listOnly) {
+                return -1;
             } else {
                 return 0;
             }
