@@ -223,6 +223,7 @@ public class RefreshService implements ProbeStrategy {
                 // Calls made before completion are only logged. Result code 2 is handled as
                 // success, 1 as cancel, and any other code as an error.
                 if (isFinished) {
+                    status.removeStyle(ProbeType.CLOUD_PROBE);
                     if (2 == resultCode) {
                         ServersTask t = (ServersTask) task;
                         FulongServersJson json = t.getServers();
