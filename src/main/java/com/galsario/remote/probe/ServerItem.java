@@ -122,7 +122,7 @@ public class ServerItem implements Serializable {
             return false; //we don't care other settings if it is online
         }
 
-        if (serverBean.getMacNetDevType() == 0) {
+        if (serverBean == null || serverBean.getMacNetDevType() == 0) {
             return true;
         }
 
