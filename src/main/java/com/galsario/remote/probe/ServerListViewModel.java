@@ -63,11 +63,11 @@ public class ServerListViewModel extends ViewModel {
                 case ERROR:
                     final Set<String> serverKeys = new HashSet<>();
                     // In fulongOnly mode the key set comes only from the fulong list. Otherwise it
-                    // comes from the discovered and probed maps, so a server with only a fulong
-                    // entry is left out.
+                    // comes from the fulong, discovered and probed maps together.
                     if (fulongOnly) {
                         serverKeys.addAll(fulongServers.keySet());
                     } else {
+                        serverKeys.addAll(fulongServers.keySet());
                         serverKeys.addAll(discoveredServers.keySet());
                         serverKeys.addAll(probedServers.keySet());
                     }
@@ -76,8 +76,14 @@ public class ServerListViewModel extends ViewModel {
                     List<ServerGroup> newScheduleGroups = scheduleGroups.getValue();
 
                     // Items are rebuilt from scratch so keys no longer in any source disappear.
-                    // The group lists are filled in place by updateServerItem.
+                    // The group lists are emptied and then filled in place by updateServerItem.
                     serverItemMap.clear();
+                    for (ServerGroup group : newGroups) {
+                        group.servers.clear();
+                    }
+                    for (ServerGroup group : newScheduleGroups) {
+                        group.servers.clear();
+                    }
                     for (String serverKey : serverKeys) {
                         ServerSelector selector = new ServerSelector()
                                 .setFulongServer(fulongServers.get(serverKey))
