@@ -102,13 +102,15 @@ public class ResetPwAgentImpl implements ResetPwAgent {
                         .setVersion(option.getLookupVersion())
                         .setSpecialMode(factoryConfig.specialMode)
                         .build();
-                // Only code 1 is success. A null result returns without calling onResult.
+                // Only code 1 is success. A null result is reported as kind 1, the failed lookup.
                 LookupApi.LookupResult result = LookupRepo.getInstance().query(manager, context2);
                 // 1 表示查询成功
                 if (result == null || result.code != 1) {
                     log.warn("lookup data:{}", result);
                     if (result != null) {
                         onResult(ResetPwResult.fromLookup(result.code, result.error));
+                    } else {
+                        onResult(new ResetPwResult(1));
                     }
                     return;
                 }
