@@ -8,12 +8,12 @@ import java.util.BitSet;
  */
 public class SelectionGroup {
 
-    private BitSet bits;
-    private ArrayList<Indexed<?>> items;
+    private BitSet bits = new BitSet();
+    private ArrayList<Indexed<?>> items = new ArrayList<Indexed<?>>();
     private SelectionListener<?> listener;
 
     public boolean isAllSelected() {
-        return (bits.length() == items.size());
+        return (bits.cardinality() == items.size());
     }
 
     /**
