@@ -494,7 +494,6 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
     @Override
     public void onDestroy() {
         LOG.trace("+");
-        handler.obtainMessage(MSG_STOP_SERVER).sendToTarget();
 
         try {
             unregisterReceiver(idleReceiver);
@@ -502,10 +501,12 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             LOG.error("unregisterBroadcasts exception:\n", ex);
         }
 
-        // Anything still queued on the service thread at this point is discarded rather than run.
+        // Anything still queued on the service thread at this point is discarded rather than run,
+        // except the server stop queued right after.
         handler.removeCallbacksAndMessages(null);
+        handler.obtainMessage(MSG_STOP_SERVER).sendToTarget();
         Thread serviceThread = looper.getThread();
-        looper.quit();
+        looper.quitSafely();
         // The looper was quit first, so this join ends once the service thread drains. Interrupts
         // are swallowed and the join is retried, so onDestroy never returns while that thread is
         // still running.
@@ -582,9 +583,12 @@ public class ClientService extends Service implements JNILib2.SessionListener, C
             jniLib.start(4);
             statusHolder.setStarted();
         } catch (Exception ex) {
-            // On failure the state becomes stopped, but the steps below still run.
+            // On failure the state becomes stopped and the steps below are skipped.
             statusHolder.setStopped();
             LOG.warn("startService error:{}", ex);
+            refreshServerStatus();
+            LOG.trace("- start failed");
+            return;
         }
 
         refreshServerStatus();
