@@ -94,6 +94,7 @@ public class CloudCommandService extends Binder implements Handler.Callback, Ser
             commandQueue.deleteObserver(this);
 
             handlerThread.getLooper().quit();
+            fileUploader = null;
             try {
                 // Waits for the looper thread to end. An interrupt is only logged, and the status
                 // still ends as STOPPED.
@@ -144,7 +145,7 @@ public class CloudCommandService extends Binder implements Handler.Callback, Ser
             LOG.info("command already in stop or idle, status:{}", status);
             return null;
         }
-        // Created on the first file and reused after that. It needs the handler thread's looper,
+        // Created on the first file after each start and reused until stop. It needs the handler thread's looper,
         // so it is only built while STARTED.
         if (fileUploader == null) {
             fileUploader = new FileUploader();
