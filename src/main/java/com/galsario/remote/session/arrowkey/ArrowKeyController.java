@@ -230,6 +230,7 @@ public class ArrowKeyController
 		RelativeLayout.LayoutParams oldLayoutParams = (RelativeLayout.LayoutParams)arrowKeyView.getLayoutParams();
 		oldLayoutParams.topMargin = top;
 		oldLayoutParams.leftMargin = left;
+		oldLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 		oldLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		arrowKeyView.setLayoutParams(oldLayoutParams);
