@@ -114,8 +114,9 @@ public class CommandRelayHelperJni {
                 return null;
             }
 
-            // Cleared before each start so that getError reflects only this attempt.
+            // Cleared before each start so that getError and the returned ack reflect only this attempt.
             errorResult = null;
+            ackResult = null;
             if (!nativeStartCommandAuth(sId, serverBean, baseUrl, macAddress)) {
                 LOG.trace("-");
                 return null;
