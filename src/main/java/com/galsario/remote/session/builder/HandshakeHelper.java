@@ -63,8 +63,8 @@ public class HandshakeHelper implements ServerSearcher {
                 return null;
             }
 
-            // Drops the previous probe's results, so the list returned by that earlier call is
-            // emptied too.
+            // Drops the previous probe's results. A shared results list returned by that earlier
+            // call is emptied too; a collect-all list is not.
             strategy.reset();
             // Seconds to ms, e.g. 10 s becomes 10000 ms. The multiply is in int, so values above
             // 2147483 s overflow before widening to long.
@@ -446,12 +446,13 @@ public class HandshakeHelper implements ServerSearcher {
      */
     private static class CollectAllStrategy extends HandshakeStrategy {
         /**
-         * Kept apart from results, so reset() does not empty it.
+         * Kept apart from results; reset() replaces it, so a list returned earlier stays as it was.
          */
         private List<ServerBean> collected = new ArrayList<>();
 
         @Override
         protected void onReset() {
+            collected = new ArrayList<>();
         }
 
         @Override
