@@ -239,7 +239,7 @@ public class ConnStateDoAuth extends ConnState {
 
         // Zero from connect means no session was opened, so authentication is not attempted.
         long sessionId = connector.connect(bean, connectOption, context.getSessionTimeout(), clientInfoBean);
-        setSessionId(sessionId);
+        setSessionId(sessionId != 0 ? sessionId : null);
         if (sessionId == 0) {
             // Don't bother trying to authenticate
             done = false;
