@@ -391,7 +391,7 @@ public class ConnStateShareToken extends ConnState {
                         // host of the configured server URL. A URL without a port uses its
                         // protocol default, for example 443 for https.
                         FulongRelayInfoJson.FulongRelayJson commandRelay = tokenJson.getServer().getRelayInterface();
-                        if (gatewayRelay && commandRelay != null) {
+                        if (gatewayRelay && commandRelay != null && serverList != null) {
                             for (ServerBean sbean : serverList) {
                                 if (sbean.getMacWorkType() == 2) {
                                     URL url = ctx.getSettings().getClient().getServerUrl();
