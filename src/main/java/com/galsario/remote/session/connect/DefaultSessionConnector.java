@@ -266,6 +266,7 @@ public class DefaultSessionConnector implements SessionConnector {
     final boolean mergeSecurity = deviceInfo == null || deviceInfo.getPolicy() == null
             || deviceInfo.getPolicy().getSecurityControl() == null
             || deviceInfo.getPolicy().getSecurityControl().getSaveCredential() == null
+            || deviceInfo.getPolicy().getSecurityControl().getSaveSecurityCode() == null
             || deviceInfo.getPolicy().getSecurityControl().getSaveSecurityCode();
 
     // Stored details are applied first and the builder starts after. With no stored lookup, it
