@@ -70,8 +70,14 @@ public class DialogPresenter implements DialogController {
         if (info != null && info.getPolicy() != null && info.getPolicy().getSecurityControl() != null) {
             SecurityControl control = info.getPolicy().getSecurityControl();
             if (control.getSaveCredential() != null) {
-                if (!control.getSaveSecurityCode()) {
-                    passwordDiagArgs.putBoolean("hideSecurityCode", true);
+                if (Boolean.FALSE.equals(control.getSaveSecurityCode())) {
+                    if (passwordDiagArgs != null) {
+                        passwordDiagArgs.putBoolean("hideSecurityCode", true);
+                    } else {
+                        final Bundle hideArgs = new Bundle();
+                        hideArgs.putBoolean("hideSecurityCode", true);
+                        diag.setArguments(hideArgs);
+                    }
                 }
             }
         }
@@ -387,6 +393,11 @@ public class DialogPresenter implements DialogController {
             ((ConfirmDialogFragment) fragment).setCallback(listener);
             ((ConfirmDialogFragment) fragment).setAction(105);
         }
+        fragment = fm.findFragmentByTag("DIALOG_FAILED_TAG");
+        if (fragment != null) {
+            ((ConfirmDialogFragment) fragment).setCallback(listener);
+            ((ConfirmDialogFragment) fragment).setAction(105);
+        }
         fragment = fm.findFragmentByTag("SessionProxyAuthorizationDialogFragment");
         if (fragment != null) {
             ((ProxyAuthorizationDialog) fragment).setResultListener(resultListener);
@@ -434,7 +445,7 @@ public class DialogPresenter implements DialogController {
         logger.trace("");
         final DialogFragment dialog = (DialogFragment) activityProvider.getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_CONNECTION_PROGRESS_TAG");
         if (null != dialog && dialog.isVisible()) {
-            dialog.onResume();
+            dialog.dismiss();
         }
     }
 
