@@ -63,8 +63,12 @@ public class MetroTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             final ZoomModel model = sDisplay.getModel();
-            // Events outside the model's bounds are consumed without being forwarded.
-            if (model.isOutOfBounds(event.getX(), event.getY())) {
+            // Downs and moves outside the model's bounds are consumed without being forwarded.
+            final int masked = event.getActionMasked();
+            if (model.isOutOfBounds(event.getX(), event.getY())
+                    && masked != MotionEvent.ACTION_UP
+                    && masked != MotionEvent.ACTION_POINTER_UP
+                    && masked != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             switch (event.getActionMasked()) {
@@ -87,6 +91,7 @@ public class MetroTouchListener implements View.OnTouchListener {
                             event.getActionIndex(),
                             event.getPointerId(event.getActionIndex()),
                             event.findPointerIndex(event.getPointerId(event.getActionIndex())));
+                    onPointerCancel(event);
                     break;
                 }
                 default:
@@ -243,7 +248,8 @@ public class MetroTouchListener implements View.OnTouchListener {
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    if (model.isOutOfBounds(x, y)) {
+                    if (model.isOutOfBounds(x, y) && !isGestureActive()
+                            && !handler.hasMessages(GestureHandler.DOWN)) {
                         return true;
                     }
                     // If the tap ends before the queued DOWN fires, UP is queued behind it so the
@@ -261,6 +267,10 @@ public class MetroTouchListener implements View.OnTouchListener {
                             motionEvent.getActionIndex(),
                             motionEvent.getPointerId(motionEvent.getActionIndex()),
                             motionEvent.findPointerIndex(motionEvent.getPointerId(motionEvent.getActionIndex())));
+                    handler.removeCallbacksAndMessages(null);
+                    onPointerCancel(motionEvent);
+                    setGestureActive(false);
+                    setState(GestureState.DEFAULT);
                     break;
                 }
                 default:
@@ -289,7 +299,7 @@ public class MetroTouchListener implements View.OnTouchListener {
         }
 
         /**
-         * Static and shared. It is true from the moment a delayed DOWN is delivered until an UP.
+         * Static and shared. It is true from the moment a delayed DOWN is delivered until an UP or a CANCEL.
          */
         public static void setGestureActive(boolean gestureActive) {
             MultiTouchGestureDetector.gestureActive = gestureActive;
@@ -487,6 +497,16 @@ public class MetroTouchListener implements View.OnTouchListener {
             pointerIds.remove(pointId);
         }
 
+    }
+
+    private static void onPointerCancel(MotionEvent event) {
+        final int pointCount = event.getPointerCount();
+        for (int index = 0; index < pointCount; index++) {
+            final Integer repId = pointerIds.remove(event.getPointerId(index));
+            if (repId != null) {
+                InputUtil.getInstance().sendPointerEvent(17, new PointF(event.getX(index), event.getY(index)), repId);
+            }
+        }
     }
 
     /**
