@@ -275,7 +275,7 @@ public class TrackpadController {
                 // On a 1080 px wide screen this is 540. The padding is added to it for the left
                 // margin.
                 int heightP = ViewUtils.getScreenWidth((Activity) context, false, 0) / 2;
-                rParams.leftMargin = (heightP + ViewUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding)));
+                rParams.leftMargin = (heightP + (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
                 break;
             case 1: // bottom right
                 rParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -283,7 +283,7 @@ public class TrackpadController {
                 break;
             case 3:
                 rParams.topMargin = (ViewUtils.getScreenHeight((Activity) context, false, 0) / 2
-                        + ViewUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding)));
+                        + (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
                 break;
             case 2: // right center
                 rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -291,7 +291,7 @@ public class TrackpadController {
                 break;
             case 4:
                 rParams.topMargin = (ViewUtils.getScreenHeight((Activity) context, false, 0) / 2
-                        + ViewUtils.dpToPx(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding)));
+                        + (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
                 rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             // Unknown styles add no rules, leaving the panel at the parent's top-left corner.
