@@ -194,6 +194,7 @@ public class KeyOverlayEditor implements View.OnClickListener {
             message.sendToTarget();
 
             editorContent.removeAllViews();
+            keyViews.clear();
 
         }
     }
