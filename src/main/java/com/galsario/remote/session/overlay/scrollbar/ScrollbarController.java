@@ -170,7 +170,7 @@ public class ScrollbarController {
         String saved = prefs.getString(keyAddr, null);
         if (!TextUtils.isEmpty(saved)) {
             try {
-                String[] position = saved.split("-");
+                String[] position = saved.split("(?<=\\d)-");
                 KeyLayout info = new KeyLayout();
                 try {
                     info.setTop(Integer.valueOf(position[0]));
