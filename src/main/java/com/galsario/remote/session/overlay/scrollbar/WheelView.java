@@ -112,7 +112,7 @@ public class WheelView extends View {
             touching = true;
             invalidate();
             if (scrollMode == ScrollMode.ACCELERATE) {
-                // A new Timer for each press. onTouchEvent cancels it on ACTION_UP.
+                // A new Timer for each press. onTouchEvent cancels it on ACTION_UP or ACTION_CANCEL.
                 accelerateTimer = new Timer();
             }
             // A press during a fling stops it and consumes the down.
@@ -453,11 +453,17 @@ public class WheelView extends View {
         // When disabled, events pass through. With no items they are consumed but ignored.
         if (!canTouch) return false;
         if (items == null) return true;
-        // The touch ends only on an ACTION_UP that the detector did not consume. The accelerate
-        // timer is released here.
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+        // The touch ends on an ACTION_UP that the detector did not consume, or on ACTION_CANCEL.
+        // The accelerate timer is released here.
+        boolean handled = gestureDetector.onTouchEvent(event);
+        if ((!handled && event.getAction() == MotionEvent.ACTION_UP)
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             touching = false;
             invalidate();
+            // Without a running fling, the scroll ends with the touch.
+            if (scroller.isFinished()) {
+                endScroll();
+            }
             if (scrollMode == ScrollMode.ACCELERATE) {
                 if (accelerateTask != null) {
                     accelerateTask.cancel();
