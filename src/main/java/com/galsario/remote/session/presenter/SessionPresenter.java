@@ -425,6 +425,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                         whiteboard.hide();
                         if (getSession() != null) {
                             whiteboard.unregisterCommands(((DesktopSession) getSession()).cmdReceiver);
+                            whiteboard.unregisterDataHandler(((DesktopSession) getSession()).dataReceiver);
                         }
                     }
                     if (xpadBar == null) {
@@ -1681,6 +1682,7 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                 break;
             case "elevatePrivilege":
                 extra = pendingDialogs.get(1);
+                titleRes = R.string.session_reconnect_as_admin;
                 break;
             default:
                 break;
