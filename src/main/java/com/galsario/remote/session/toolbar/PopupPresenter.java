@@ -318,6 +318,10 @@ abstract class PopupPresenter extends BasePresenter {
             onHidden();
         }
 
+        if (popupWindow == null) {
+            return;
+        }
+
         if (!popupWindow.isShowing()) {
             showPopupWindow();
             onShown();
