@@ -348,7 +348,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
     @Override
     public void saveState(Bundle bundle) {
         for (BasePresenter view : buttons.values()) {
-            view.restoreState(bundle);
+            view.saveState(bundle);
         }
     }
 
@@ -363,7 +363,7 @@ public class SessionToolbar implements View.OnTouchListener, SessionView, BasePr
     @Override
     public void restoreState(Bundle bundle) {
         for (BasePresenter view : buttons.values()) {
-            view.saveState(bundle);
+            view.restoreState(bundle);
         }
     }
 
