@@ -169,10 +169,11 @@ public class TrackpadManager implements TrackpadSettings {
         }
         layout.setVisibility(View.VISIBLE);
         buttons.show();
-        // Reports the button height under the same id and pads the controller's bottom by it.
+        // Reports the button height under the same id and pads the controller's bottom by it plus
+        // all margins.
         messageSender.setCount(102, buttons.getButtonSizePx());
         scroller.centerCursor();
-        scroller.setBottomPadding(buttons.getButtonSizePx());
+        scroller.setBottomPadding(getTotalMargin() + buttons.getButtonSizePx());
         pad.show();
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChanged(true);
