@@ -10,6 +10,8 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.security.KeyChain;
 import android.security.KeyChainAliasCallback;
 import android.security.KeyChainException;
@@ -88,8 +90,10 @@ public class SsoFragment extends Fragment {
             LOG.trace("showResult account:{}, result: {}", account, result);
             SsoFragment.this.result = result;
             if ("1".equals(result)) {
-                if( prefs.isLoginWebAutoDismiss() && actionMode != null)
-                    actionMode.finish();
+                if( prefs.isLoginWebAutoDismiss() && actionMode != null) {
+                    final ActionMode mode = actionMode;
+                    new Handler(Looper.getMainLooper()).post(mode::finish);
+                }
             }
         }
     }
@@ -426,7 +430,7 @@ public class SsoFragment extends Fragment {
     private void finishWithResult() {
         LOG.trace("");
         
-        if (requireActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 
