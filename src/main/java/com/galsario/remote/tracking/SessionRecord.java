@@ -167,8 +167,8 @@ public class SessionRecord implements TrackingEntry {
         // Keys and arguments pair by position, 17 of each. Move a key and its argument together,
         // or every later value shifts.
         return String.format("t=%s,s=%s,lp=%s,st=%s,sv=%s,sid=%s,sp=%s,so=%s,ct=%s,r=%s,sip=%s,fps=%s,rt=%s,ping=%s,bw=%s,d=%s,rtc=%s",
-                version, type, loadPath, sessionType, endpoint, sessionId,
-                serverOs, serverVersion, connectionType,
+                version, type, loadPath, sessionType, serverVersion, sessionId,
+                endpoint, serverOs, connectionType,
                 result, serverIp, fps, rtt, ping, bandwidth, drop,
                 rtc);
     }
