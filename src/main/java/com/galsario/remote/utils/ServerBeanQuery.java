@@ -42,8 +42,7 @@ public class ServerBeanQuery implements BeanQuery<ServerBean> {
     }
 
     /**
-     * A null name is replaced with "" here and in queryByNameAndType, while queryByName passes the
-     * name through unchanged.
+     * A null name is replaced with "" here, in queryByNameAndType and in queryByName.
      */
     private List<ServerBean> queryByNameSorted(String name, boolean desc) {
         String nameForQuery = name != null ? name : "";
@@ -92,7 +91,8 @@ public class ServerBeanQuery implements BeanQuery<ServerBean> {
      * No SortKey call is made here, so unlike the other queries no ordering is requested.
      */
     private List<ServerBean> queryByName(String name) {
-        return instance.queryBuilder().where(ServerBeanDao.Properties.Name.eq(name)).list();
+        String nameForQuery = name != null ? name : "";
+        return instance.queryBuilder().where(ServerBeanDao.Properties.Name.eq(nameForQuery)).list();
     }
 
     @Override
