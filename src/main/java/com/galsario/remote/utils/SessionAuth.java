@@ -463,6 +463,16 @@ public class SessionAuth {
                 return this;
             }
 
+            public ProbeKeyBuilder withScUuid(String scUuid) {
+                this.scUuid = scUuid;
+                return this;
+            }
+
+            public ProbeKeyBuilder withSrsUuid(String srsUuid) {
+                this.srsUuid = srsUuid;
+                return this;
+            }
+
             public ProbeKeyBuilder withRelayKey(String relayKey) {
                 this.relayKey = relayKey;
                 return this;
