@@ -47,13 +47,14 @@ public class ToastHelper {
 
     public void showImage(int resId, int bgResId) {
         imageView.setImageResource(resId);
-        // A resource id of 0 or less means no background; the bare view is then shown without the
-        // container.
+        // A resource id of 0 or less means no background; the container is then shown with its
+        // background cleared.
         if (bgResId > 0) {
             imageContainer.setBackgroundResource(bgResId);
             toast.setView(imageContainer);
         } else {
-            toast.setView(imageView);
+            imageContainer.setBackgroundResource(0);
+            toast.setView(imageContainer);
         }
         toast.show();
     }
@@ -64,7 +65,8 @@ public class ToastHelper {
             textContainer.setBackgroundResource(bgResId);
             toast.setView(textContainer);
         } else {
-            toast.setView(textView);
+            textContainer.setBackgroundResource(0);
+            toast.setView(textContainer);
         }
         toast.show();
     }
