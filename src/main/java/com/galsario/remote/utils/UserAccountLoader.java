@@ -60,10 +60,9 @@ public class UserAccountLoader implements BeanQuery<UserAccount> {
     }
 
     private List<UserAccount> queryByNameAndDomain(String name, String domain) {
-        List<UserAccount> users = dao.queryBuilder().whereOr(
+        List<UserAccount> users = dao.queryBuilder().where(
                 UserAccountItemDao.Properties.userAccount.eq(name)
                 , UserAccountItemDao.Properties.address.eq(domain)
-                , new org.greenrobot.greendao.query.WhereCondition[0]
         ).list();
 
         List<UserAccount> ret = new ArrayList<>();
