@@ -547,7 +547,7 @@ public class LogUploadTask extends Observable {
 
                 StringBuffer sb_itemBottom = new StringBuffer();
                 sb_itemBottom.append("Content-Disposition: form-data; name=\"session_code\"\r\n\r\n" + this.sessionCode + "\r\n");
-                sb_itemBottom.append(start);
+                sb_itemBottom.append("--" + boundary + "--\r\n");
                 out.write(sb_itemBottom.toString().getBytes());
 
                 out.flush();
