@@ -19,8 +19,8 @@ public class WebSocketContext {
     private String authorization;
     private String deviceUuid;
     /**
-     * Builder values always replace these initializers, so a timeout never set on the builder ends
-     * up as 0.
+     * Builder values always replace these initializers, and the builder starts from the same
+     * defaults, so a timeout never set on the builder stays at 15 s.
      */
     private int connectTimeout = 15 * 1000;
     private int readTimeout = 15 * 1000;
@@ -102,8 +102,8 @@ public class WebSocketContext {
         private URI serverUri;
         private String authorization;
         private String deviceUuid;
-        private int connectTimeout;
-        private int readTimeout;
+        private int connectTimeout = 15 * 1000;
+        private int readTimeout = 15 * 1000;
         private String requestPath;
         private String requestQuery;
         private long pingInterval;
