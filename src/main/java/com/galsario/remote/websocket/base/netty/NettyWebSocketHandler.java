@@ -156,7 +156,7 @@ public class NettyWebSocketHandler
             // received ping frame
             log.warn("WebSocketNetty Client received ping");
             // The pong echoes the ping's payload back to the peer.
-            channel.writeAndFlush(new PongWebSocketFrame(frame.content()));
+            channel.writeAndFlush(new PongWebSocketFrame(frame.content().retain()));
 
             if (null != listener) {
                 listener.onPing();
