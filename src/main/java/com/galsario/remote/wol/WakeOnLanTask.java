@@ -98,6 +98,7 @@ public class WakeOnLanTask implements WakeupTask {
 
                     if (serverBeanList == null || serverBeanList.size() == 0) {
                         if (callback != null) callback.onError(2, null);
+                        break;
                     }
 
                     boolean sent = false;
@@ -120,6 +121,8 @@ public class WakeOnLanTask implements WakeupTask {
                     } else {
                         if (callback != null) callback.onError(3, null);
                     }
+                } else if (callback != null) {
+                    callback.onError(2, null);
                 }
                 break;
             default:
