@@ -37,8 +37,7 @@ abstract public class AbstractWidget<T extends View, V extends WidgetInfo> imple
                     return AbstractWidget.this.onTouch(v, event);
 
                 case MotionEvent.ACTION_DOWN:
-                case MotionEvent.ACTION_POINTER_DOWN:
-                case MotionEvent.ACTION_POINTER_UP: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     // Uses the index of the pointer that changed, not pointer 0, so a second
                     // finger landing outside the widget is filtered even while the first finger is
                     // inside.
