@@ -153,5 +153,8 @@ public class GamepadLayout {
         // Keeps only the first child of the container. Every view added by addWidgets comes after
         // it.
         container.removeViews(1, container.getChildCount() - 1);
+        if (widgets != null) {
+            widgets.clear();
+        }
     }
 }
