@@ -153,13 +153,17 @@ public class JoystickController extends Action {
     private void press(EnumSet<Region> regions) {
         for(Region r: regions) {
             int i = r.ordinal();
-            actionHandlers[i].press();
+            if (actionHandlers[i] != null) {
+                actionHandlers[i].press();
+            }
         }
     }
 
     private void release(EnumSet<Region> regions) {
         for(Region r: regions) {
-            actionHandlers[r.ordinal()].release();
+            if (actionHandlers[r.ordinal()] != null) {
+                actionHandlers[r.ordinal()].release();
+            }
         }
     }
 
