@@ -237,7 +237,7 @@ public class ProfileAdapter extends BaseAdapter implements ProfileSelectionHost 
      */
     private Bitmap loadThumbnail(Profile profile) {
         Bitmap result = null;
-        InputStream ins;
+        InputStream ins = null;
 
         try {
             if (profile.builtin) {
@@ -254,6 +254,14 @@ public class ProfileAdapter extends BaseAdapter implements ProfileSelectionHost 
             result = BitmapFactory.decodeStream(ins, null, null);
         } catch (Exception ex) {
             LOG.error("error:{}", ex);
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception ex) {
+                    LOG.error("error:{}", ex);
+                }
+            }
         }
 
         return result;
