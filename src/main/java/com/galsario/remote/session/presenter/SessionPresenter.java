@@ -846,9 +846,12 @@ public class SessionPresenter implements ISessionPresenter, SessionView.Callback
                     handleHelpItem(msg.arg1, msg.arg2);
                     break;
                 case 509:
-                    // The gamepad toolbar's share: the profile it exported goes out by email.
-                    new EmailSender.Builder(context).addAttachment(new File(msg.getData().getString("PROFILE_NAME")),
-                            context.getApplicationInfo().packageName + ".provider").build().send();
+                    // The gamepad toolbar's share: the profile it exported goes out by email. No
+                    // path comes when there is no external storage or the copy failed.
+                    if (msg.getData().getString("PROFILE_NAME") != null) {
+                        new EmailSender.Builder(context).addAttachment(new File(msg.getData().getString("PROFILE_NAME")),
+                                context.getApplicationInfo().packageName + ".provider").build().send();
+                    }
                     break;
                 case 510:
                     view.showXpadUpdateDialog(getRetryCancelClickListener());

@@ -158,7 +158,7 @@ public class ProfileManager {
 
         /**
          * Copies the profile file to the root of external storage under the same name. Returns
-         * null when external storage is not mounted.
+         * null when external storage is not mounted or the copy fails.
          */
         public String exportToExternal() {
             String result = null;
@@ -180,12 +180,11 @@ public class ProfileManager {
                     fout.flush();
                     fout.close();
                     fin.close();
+                    result = externalDir + File.separator + fileName;
                 }
                 catch (Exception ex) {
                     LOG.error("ProfileManager:saveProfileToExternal exception:\n", ex);
                 }
-
-                result = externalDir + File.separator + fileName;
             }
 
             return result;
@@ -333,6 +332,7 @@ public class ProfileManager {
                     totalProfiles++;
                 }
             }
+            profileCount = totalProfiles;
             // Sorts the whole list passed in, not only the added entries. Reverse order puts the
             // largest timestamp, the newest profile, first.
             Collections.sort(profiles, Collections.reverseOrder(new ProfileNameComparator()));
@@ -392,7 +392,11 @@ public class ProfileManager {
             file = new File(profilesDir, fileName);
         } while (file.exists());
 
-        return writeProfile(new Profile(fileName, false, this), info);
+        Profile created = writeProfile(new Profile(fileName, false, this), info);
+        if (created != null) {
+            profileCount++;
+        }
+        return created;
     }
 
     /**
