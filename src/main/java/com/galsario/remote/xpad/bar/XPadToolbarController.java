@@ -447,10 +447,11 @@ public class XPadToolbarController implements View.OnClickListener {
 
         } else if (id == R.id.xpad_edit) {
 
-            // The bars are hidden below even when no profile is selected and only the toast is
-            // shown.
+            // When no profile is selected, only the toast is shown and the bars stay as they
+            // are.
             if (selectedProfile == null || selectedProfile.getInfo() == null) {
                 Toast.makeText(context, context.getString(R.string.xpad_prompt_select_profile), Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 ProfileInfo info = new ProfileInfo(selectedProfile.getInfo());
                 profileEditor.bindProfile(info, selectedProfile.builtin);
@@ -551,7 +552,7 @@ public class XPadToolbarController implements View.OnClickListener {
             public void onClick(View v) {
                 // The built-in check is repeated here because the selection can change while the
                 // popup exists. The exported result travels in message 509 under "PROFILE_NAME".
-                if (!selectedProfile.builtin) {
+                if (selectedProfile != null && !selectedProfile.builtin) {
                     Message shareMsg = uiHandler.obtainMessage(509);
                     shareMsg.getData().putString("PROFILE_NAME", selectedProfile.exportToExternal());
                     uiHandler.sendMessage(shareMsg);
@@ -909,8 +910,10 @@ public class XPadToolbarController implements View.OnClickListener {
                 profileListAdapter.notifyDataSetChanged();
             }
 
-            ProfileFiles.preloadProfileFiles(created.fileName);
-            selectProfile(created);
+            if (created != null) {
+                ProfileFiles.preloadProfileFiles(created.fileName);
+                selectProfile(created);
+            }
             finishEditing();
 
             // The first committed edit arms the one-time deletion hint shown in toggleProfileBar.
