@@ -441,7 +441,8 @@ public class WizardDialog extends PagedDialog implements
 
     public void dismiss() {
         // Releasing the step also dismisses any dialog the step opened.
-        currentStep.release();
+        if (currentStep != null)
+            currentStep.release();
         super.dismiss();
     }
 
