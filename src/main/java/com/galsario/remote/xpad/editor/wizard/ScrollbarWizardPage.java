@@ -140,15 +140,14 @@ public class ScrollbarWizardPage extends WizardStep {
 			nameText.setText(action);
 		}
 
-		// Clamps sensitivity to 1..10 and maps it to progress (s - 1) * 10. For example, 5.0 gives
-		// 40 and 10 gives 90. Truncation loses the second decimal: 2.55 gives 25, which saves back
-		// as 3.5.
+		// Clamps sensitivity to 1..10 and maps it to progress (s - 1) * 10, rounded. For example,
+		// 5.0 gives 40 and 10 gives 90.
 		if (1F > sensitivity)
 			sensitivityBar.setProgress(0);
 		else if (10.F < sensitivity)
 			sensitivityBar.setProgress(90);
 		else
-			sensitivityBar.setProgress((int) ((sensitivity - 1.F) * 10));
+			sensitivityBar.setProgress(Math.round((sensitivity - 1.F) * 10));
 
 		previewImage.setImageResource(previewResId);
 	}

@@ -151,7 +151,7 @@ public class TrackPointWizardPage extends WizardStep {
 		else if (2.F < sensitivity)
 			sensitivityBar.setProgress(100);
 		else
-			sensitivityBar.setProgress((int) ((sensitivity - 1.F) * 100));
+			sensitivityBar.setProgress(Math.round((sensitivity - 1.F) * 100));
 
 	}
 
