@@ -361,8 +361,14 @@ public class KeyCombinationChooser extends WizardStep implements View.OnTouchLis
 		if (source == null)
 			return;
 
-		if(widgetInfo==null)
+		if(widgetInfo==null) {
 			widgetInfo = new EditorButtonInfo();
+			EditorButtonInfo editBtn = (EditorButtonInfo)widgetInfo;
+			editBtn.setGravity(LayoutGravity.LEFT_TOP);
+			editBtn.setLayout(200, 0, 200, 0);
+			editBtn.setSize(60, 60);
+			editBtn.setForegroundBoth("");
+		}
 		
 		if (isLeft) {
 			int sourceId = source.getId();
