@@ -20,6 +20,7 @@ public class DecoderImplFFmpeg extends Decoder {
     private Thread workerThread;
     private long nativeHandle;
     private int openFlags = 0;
+    private int attachedSurfaceType = 0;
 
     /**
      * Each outer pass is one native open/close session for one format. The inner loop ends on a
@@ -98,6 +99,12 @@ public class DecoderImplFFmpeg extends Decoder {
 
         // Only one worker thread ever runs. stop() clears it so a later setMode starts a new one.
         if(workerThread == null) {
+            if (nativeHandle == 0) {
+                nativeHandle = nativeCreate();
+                if (getSurface() != null) {
+                    nativeAttachSurface(nativeHandle, getSurface(), attachedSurfaceType);
+                }
+            }
             workerThread = new Thread(pollTask);
             workerThread.setName("Codec");
             workerThread.start();
@@ -115,6 +122,8 @@ public class DecoderImplFFmpeg extends Decoder {
                 // null after the input is closed.
                 workerThread.join();
                 workerThread = null;
+                nativeRelease(nativeHandle);
+                nativeHandle = 0;
             }
         } catch (InterruptedException e) {
             logger.warn("Failed to join worker", e);
@@ -125,6 +134,7 @@ public class DecoderImplFFmpeg extends Decoder {
 
     public synchronized Decoder attachSurface(Surface surface, int surfaceType) {
         logger.trace("surface:{} format:{}", surface, surfaceType);
+        attachedSurfaceType = surfaceType;
 
         // A zero handle skips the native calls, but the surface is still stored.
         if (nativeHandle != 0) {
