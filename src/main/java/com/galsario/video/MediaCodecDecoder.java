@@ -194,6 +194,7 @@ public class MediaCodecDecoder extends Decoder {
                         String codecName = codec.getName();
                         if (CodecBlacklist.isBlacklisted(codecName)) {
                             logger4.info("MediaCodec fallback HW decoder({}) ==> ({})", codecName, "OMX.google.h264.decoder");
+                            codec.release();
                             codec = googleFactory.create();
                         }
                     }
@@ -362,6 +363,16 @@ public class MediaCodecDecoder extends Decoder {
                     codec = null;
                 } catch (Exception e) {
                     logger4.warn("CodecInput Failed to handle input\n", e);
+                    closeOutput();
+                    if (codec != null) {
+                        try {
+                            codec.stop();
+                        } catch (Exception stopError) {
+                            logger4.warn("CodecInput Failed to stop the codec\n", stopError);
+                        }
+                        codec.release();
+                        codec = null;
+                    }
                     if (fellBack) break;
                 }
             }
