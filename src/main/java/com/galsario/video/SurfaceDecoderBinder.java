@@ -44,6 +44,7 @@ public class SurfaceDecoderBinder extends DecoderRendererBase {
     public void onSurfaceDestroyed(Surface surf) {
         super.onSurfaceDestroyed(surf);
         logger.trace("");
+        surface = null;
         if (decoder != null) {
             // A MediaCodecDecoder only stores the null surface and does not reopen.
             decoder.setSurface((Surface) null);
