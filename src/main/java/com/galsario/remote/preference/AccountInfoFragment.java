@@ -80,6 +80,10 @@ public class AccountInfoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// onCreate has already restarted login when there is no record to show.
+		if (session.getRecord() == null) {
+			return;
+		}
 		
 		handler = new Handler();
 		
