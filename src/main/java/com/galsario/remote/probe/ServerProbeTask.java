@@ -84,7 +84,9 @@ public class ServerProbeTask implements ProbeHelperJni.ProbeListener, Runnable {
         if(!Thread.currentThread().isInterrupted()) {
             // This object receives the results and state changes. The handler is passed on as set,
             // which may be null.
-            prober.startProbe(servers.toArray(new ServerBean[servers.size()]),15,3,this,handler);
+            if (!prober.startProbe(servers.toArray(new ServerBean[servers.size()]),15,3,this,handler)) {
+                onStateChanged(ProbeHelperJni.ProbeState.PROBE_CANCEL);
+            }
         }
 
         logger.trace("-");
