@@ -78,7 +78,9 @@ public class AddressParser {
                     if (-1 != portScheme) {
                         // The component constructor can also throw URISyntaxException, which is
                         // reported below as an unsupported url.
-                        result = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), portScheme, uri.getPath(), uri.getQuery(), uri.getFragment());
+                        result = new URI(new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), portScheme, null, null, null)
+                                + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+                                + (uri.getRawFragment() == null ? "" : "#" + uri.getRawFragment()));
                     } else {
                         result = uri;
                     }
