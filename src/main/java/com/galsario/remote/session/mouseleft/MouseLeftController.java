@@ -299,7 +299,7 @@ public class MouseLeftController
 				// 540 - 100 - 16 = 424.
 				int topMargin = ViewUtils.getScreenWidth((Activity) context, false, 0);
 				topMargin = (topMargin / 2) - mouseLeftView.getMeasuredWidth();
-				oparam.leftMargin = topMargin - ViewUtils.convertDimension(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
+				oparam.leftMargin = topMargin - (int) context.getResources().getDimension(R.dimen.mouse_button_padding);
 				break;
 			case 1:
 				oparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -312,14 +312,14 @@ public class MouseLeftController
 				// left edge. Height 1920, view 100 and padding 16 give topMargin 844.
 				int padding = ViewUtils.getScreenHeight((Activity) context,false, 0);
 				topMargin = (padding / 2) - mouseLeftView.getMeasuredHeight();
-				oparam.topMargin = topMargin - ViewUtils.convertDimension(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
+				oparam.topMargin = topMargin - (int) context.getResources().getDimension(R.dimen.mouse_button_padding);
 				break;
 			// Same vertical margin as mode 3, but aligned to the right edge.
 			case 4:
 				oparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				topMargin = ViewUtils.getScreenHeight((Activity) context,false, 0);
 				topMargin = (topMargin / 2) - mouseLeftView.getMeasuredHeight();
-				oparam.topMargin = topMargin - ViewUtils.convertDimension(context, (int) context.getResources().getDimension(R.dimen.mouse_button_padding));
+				oparam.topMargin = topMargin - (int) context.getResources().getDimension(R.dimen.mouse_button_padding);
 				break;
 		}
 	}

@@ -496,8 +496,8 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // Mode 0: the button's right edge lands the padding to the left of screen centre,
                 // e.g. width 1080 and button 200 give 340 before the padding is subtracted.
                 int leftPadding = ViewUtils.getScreenWidth((Activity) context, false, 0) / 2 - (view.getMeasuredWidth());
-                layout_params.leftMargin = leftPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.leftMargin = leftPadding - (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 break;
             case 1:
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -509,13 +509,13 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // Modes 3 and 4 do the same vertically; mode 4 also pins the button to the right
                 // edge.
                 int topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2 - (view.getMeasuredHeight());
-                layout_params.topMargin = topPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.topMargin = topPadding - (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 break;
             case 4:
                 topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2 - (view.getMeasuredHeight());
-                layout_params.topMargin = topPadding - ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.topMargin = topPadding - (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:
@@ -531,8 +531,8 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 // Mirror of mode 0 for the left button: this panel starts the padding to the right
                 // of screen centre.
                 int leftPadding = ViewUtils.getScreenWidth((Activity) context, false, 0) / 2;
-                layout_params.leftMargin = leftPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.leftMargin = leftPadding + (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 break;
             case 1:
                 // ALIGN_PARENT_END follows layout direction, so in right-to-left layouts this pins
@@ -546,13 +546,13 @@ public class KeyOverlayEditor implements View.OnClickListener {
                 break;
             case 3:
                 int topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2;
-                layout_params.topMargin = topPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.topMargin = topPadding + (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 break;
             case 4:
                 topPadding = ViewUtils.getScreenHeight((Activity) context, false, 0) / 2;
-                layout_params.topMargin = topPadding + ViewUtils.dpToPx(context,(int)context.getResources()
-                        .getDimension(R.dimen.mouse_button_padding));
+                layout_params.topMargin = topPadding + (int)context.getResources()
+                        .getDimension(R.dimen.mouse_button_padding);
                 layout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:
