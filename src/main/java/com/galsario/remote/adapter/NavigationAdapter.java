@@ -89,7 +89,7 @@ public class NavigationAdapter extends SectionedAdapter<NavHeaderViewHolder, Nav
         String name = groups.get(section).getName();
         String gateway = groups.get(section).getDescription();
 
-        holder.title.setText(TextUtils.isEmpty(name) ? email.substring(0, email.lastIndexOf("@")) : name);
+        holder.title.setText(TextUtils.isEmpty(name) ? (email.contains("@") ? email.substring(0, email.lastIndexOf("@")) : email) : name);
         holder.summary.setText(email);
         holder.gateway.setText(gateway);
         holder.editButton.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class NavigationAdapter extends SectionedAdapter<NavHeaderViewHolder, Nav
                 final String userNameStr = item.getEmail();
                 final String gateway = item.getRegion();
                 holder.summary.setVisibility(View.VISIBLE);
-                holder.title.setText(TextUtils.isEmpty(userNameStr) ? accountStr.substring(0, accountStr.lastIndexOf("@")) : userNameStr);
+                holder.title.setText(TextUtils.isEmpty(userNameStr) ? (accountStr.contains("@") ? accountStr.substring(0, accountStr.lastIndexOf("@")) : accountStr) : userNameStr);
                 holder.summary.setText(accountStr);
                 holder.gateway.setText(gateway);
                 holder.icon.setImageResource(R.drawable.ic_drawer_account_icon);
