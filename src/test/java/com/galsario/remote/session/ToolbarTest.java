@@ -23,6 +23,7 @@ import com.galsario.remote.FileTransferActivity;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.bean.SessionConfig;
 import com.galsario.remote.enterprise.R;
+import com.galsario.remote.player.PlayerView;
 import com.galsario.remote.session.arrowkey.ArrowKeyView;
 import com.galsario.remote.session.builder.Session;
 import com.galsario.remote.session.overlay.scrollbar.WheelView;
@@ -151,6 +152,16 @@ public class ToolbarTest {
         SignedIn.tap(layout.findViewById(R.id.close));
         Sessions.idle(300);
         assertFalse(layout.isShown());
+
+        // the pad itself, shown from the toolbar, keeps its own size at the place chosen
+        tap(R.id.toolbar_gesture);
+        SignedIn.tap(popup().findViewById(R.id.tob_onscreen_arrow));
+        Sessions.idle(500);
+        ViewGroup player = Sessions.find(activity.getWindow().getDecorView(), PlayerView.class);
+        View pad = null;
+        for (int i = 0; i < player.getChildCount(); i++) if (player.getChildAt(i) instanceof ArrowKeyView) pad = player.getChildAt(i);
+        assertTrue(pad.isShown());
+        assertEquals("pad height in a " + player.getHeight() + " px high screen", key.getHeight(), pad.getHeight());
 
         tap(R.id.toolbar_gesture);
         SignedIn.tap(popup().findViewById(R.id.tob_onscreen_arrow_next));
