@@ -181,6 +181,23 @@ public class CloudCommandTest {
                 .get("session_code").getAsString();
         waitFor("upload id shown", () -> app.getString(R.string.upload_suc, code).equals(
                 ((android.widget.TextView) settings.findViewById(R.id.upload_state)).getText().toString()));
+
+        // signed out on the account screen and in again on the form: the cloud's next upload_log still uploads
+        PreferenceViewActivity account = Robolectric.buildActivity(PreferenceViewActivity.class).setup().get();
+        SignedIn.tap((PreferenceFragmentCompat) account.getSupportFragmentManager().findFragmentById(R.id.preference_content),
+                app.getString(R.string.pref_key_account));
+        SignedIn.tap(account.findViewById(R.id.sign_out_btn));
+        deliverStartedServiceIntents();
+        waitFor("websocket closed", () -> gateway.connections() == 0);
+        SignedIn.mainIntent(backend, "alice@example.com", "Alice-pass-1");
+        deliverStartedServiceIntents();
+        waitFor("websocket connected again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return gateway.connections() == 1;
+        });
+        int uploads = uploads();
+        gateway.send("upload_log", null, null);
+        waitFor("log uploaded after signing in again", () -> uploads() > uploads);
     }
 
     @Test
@@ -218,6 +235,12 @@ public class CloudCommandTest {
         return false;
     }
 
+
+    /** Log files the backend received (PUT upload_log). */
+    private int uploads() {
+        return (int) backend.requests().stream().filter(r -> r.get("method").getAsString().equals("PUT")
+                && r.get("path").getAsString().equals("upload_log")).count();
+    }
 
     /** Hands the intents the app gave startService to the service, as the system does. */
     private void deliverStartedServiceIntents() {
