@@ -130,6 +130,29 @@ public class InputTest {
     }
 
     @Test
+    public void wordsTypedOnTheSystemKeyboardReachTheEngineAsTyped() throws Exception {
+        Sessions.toolbar(activity, R.id.toolbar_kbd);
+        idle(100);
+        InputConnection ic = find(activity.getWindow().getDecorView(), PlayerView.class).onCreateInputConnection(new EditorInfo());
+        // a keyboard app composes a word letter by letter, finishes it and types a space
+        ic.setComposingText("h", 1);
+        ic.setComposingText("hi", 1);
+        ic.finishComposingText();
+        ic.commitText(" ", 1);
+        // a picked suggestion comes as the whole word, committed with its space
+        ic.setComposingText("there", 1);
+        ic.commitText("there", 1);
+        ic.commitText(" ", 1);
+        ic.setComposingText("y", 1);
+        ic.setComposingText("yo", 1);
+        ic.setComposingText("you", 1);
+        ic.finishComposingText();
+        List<String> typed = new ArrayList<>();
+        "hi there you".chars().forEach(c -> typed.add("64 " + c)); // each character once, nothing deleted
+        assertEquals(typed, keys());
+    }
+
+    @Test
     public void clipboardGoesBothWays() throws Exception {
         // the remote computer's clipboard comes from the engine once the session runs
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
