@@ -127,6 +127,12 @@ public class InputTest {
         assertTrue(custom.isShown());
         key(custom, KeyEvent.KEYCODE_F5);
         assertEquals(List.of("1 135", "2 135"), keys());
+
+        key(combo, KeyEvent.KEYCODE_CTRL_LEFT); // Ctrl and Alt held, then Del on the custom keyboard
+        key(combo, KeyEvent.KEYCODE_ALT_LEFT);
+        key(custom, KeyEvent.KEYCODE_FORWARD_DEL);
+        // Del goes down and up; Ctrl+Alt+Del also sends the engine's own "2 0", then Ctrl and Alt go up
+        assertEquals(List.of("1 113", "1 57", "1 112", "2 112", "2 0", "2 113", "2 57"), keys());
     }
 
     @Test
