@@ -221,6 +221,44 @@ public class GamepadTest {
         }
     }
 
+    /** Job 3: a key whose Ctrl side (Right) is chosen with a long press before its key is picked lands where the wizard puts a new key, as a plain key does. */
+    @Test
+    public void keyWhoseCtrlSideIsChosenFirstIsPlacedLikeAnyNewKey() throws Exception {
+        android.app.Dialog wizard = newProfileWizard();
+        ViewGroup content = activity.findViewById(R.id.xpad_editor_content);
+        for (int keys = 1; keys <= 2; keys++) { // Right Ctrl+Backspace, then a plain Backspace
+            SignedIn.tap(wizard.findViewById(R.id.component_ctrl));
+            SignedIn.tap(wizard.findViewById(R.id.component_keys));
+            if (keys == 1) { // Ctrl held down until it asks which Ctrl: the right one
+                View ctrl = wizard.findViewById(R.id.key_win_ctrl);
+                long t = android.os.SystemClock.uptimeMillis();
+                ctrl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                ctrl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+                android.app.AlertDialog side = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                assertTrue(side != wizard && side.isShowing());
+                SignedIn.tap(side.findViewById(R.id.modifier_key_right_radio));
+                SignedIn.tap(side.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+            }
+            SignedIn.tap(((ViewGroup) wizard.findViewById(R.id.editor_button_add_tab_others)).getChildAt(2)); // Backspace, as above
+            idle(300);
+            for (int page = 0; page < 3; page++) {
+                SignedIn.tap(wizard.findViewById(R.id.btn_next));
+            }
+            android.app.Dialog done = wizard;
+            int placed = keys;
+            Sessions.waitFor("key placed", () -> !done.isShowing() && content.getChildCount() == placed && content.getChildAt(placed - 1).getWidth() > 0);
+            if (keys == 1) {
+                SignedIn.tap(activity.findViewById(R.id.xpad_editor_button_add));
+                wizard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                ((android.widget.ViewFlipper) wizard.findViewById(R.id.ViewFlipper01)).setDisplayedChild(0); // as newProfileWizard does
+                idle(100);
+            }
+        }
+        View rightCtrl = content.getChildAt(0), plain = content.getChildAt(1);
+        assertEquals("Right Ctrl+Backspace key's place", plain.getLeft() + "," + plain.getTop(), rightCtrl.getLeft() + "," + rightCtrl.getTop());
+    }
+
     /** Job 3: the office profile saved as a copy (with its thumbnail), the copy exported by mail from external storage, then deleted. */
     @Test
     public void profileSavedAsIsExportedAndDeleted() throws Exception {
