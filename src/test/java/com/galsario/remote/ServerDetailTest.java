@@ -70,13 +70,16 @@ public class ServerDetailTest {
 
     @Before
     public void signIn() throws Exception {
-        // The stand-in's data with a connected Office PC (all reboot modes allowed) and a LAN interface for the Home Mac.
+        // The stand-in's data with a connected Office PC (all reboot modes allowed; bob's remote session still running,
+        // so its last session has no duration yet) and a LAN interface for the Home Mac.
         String data = new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.backend.data"))), StandardCharsets.UTF_8);
         JsonObject json = JsonParser.parseString(data).getAsJsonObject();
         JsonObject office = json.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("computers").get(0).getAsJsonObject();
         office.addProperty("connected", true);
         office.getAsJsonObject("detail").getAsJsonObject("info").add("sessions", JsonParser.parseString("{\"remote\":[{}]}"));
         office.getAsJsonObject("detail").getAsJsonObject("info").addProperty("connected_by", "bob@example.com");
+        office.getAsJsonObject("detail").getAsJsonObject("info").add("last_sessions", JsonParser.parseString(
+                "{\"remote\":{\"connected_at\":\"2025-01-01T08:30:00Z\",\"connected_by\":\"bob@example.com\"}}"));
         office.getAsJsonObject("detail").getAsJsonObject("action").getAsJsonObject("reboot").getAsJsonArray("options")
                 .add(JsonParser.parseString("{\"mode\":3,\"name\":\"Safe mode\"}"));
         JsonObject mac = json.getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("computers").get(2).getAsJsonObject();
@@ -170,6 +173,13 @@ public class ServerDetailTest {
 
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void runningLastSessionShowsWhoConnectedWithoutADuration() throws Exception {
+        String shown = ((android.widget.TextView) root(open("Office PC")).findViewById(R.id.last_session_txt)).getText().toString();
+        assertTrue(shown, shown.startsWith("Remote session (") && shown.contains(")\nbob@example.com"));
+        assertFalse(shown, shown.contains("Duration:"));
     }
 
     @Test
