@@ -146,6 +146,22 @@ public class FileTransferTest {
     }
 
     @Test
+    public void turnedScreenKeepsOnePairOfPanesAndListsTheRemoteFiles() throws Exception {
+        open("Office PC");
+        tab(1);
+        Sessions.waitFor("remote root", () -> names(pane(false)).contains("docs"));
+        controller.recreate(); // the device turns
+        activity = controller.get();
+        List<String> panes = new ArrayList<>();
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileTransferFragment) panes.add(f.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("LocalFileFragment", "RemoteFileFragment"), panes);
+        tab(1);
+        Sessions.waitFor("remote root shown again", () -> laidOut(pane(false).getView().findViewById(R.id.file_view)) && names(pane(false)).contains("docs"));
+    }
+
+    @Test
     public void failedConnectShowsFailedPanelWithReconnect() throws Exception {
         // the computer is deleted (from another device) after the list showed it
         RemoteApp app = (RemoteApp) RuntimeEnvironment.getApplication();
