@@ -97,7 +97,7 @@ public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
         logger.trace("");
         SessionManager sessionManager = ((RemoteApp) requireActivity().getApplicationContext()).getLoginDataManager();
         appComponent = sessionManager.getRecord();
-        if (sessionManager.isLogged() || appComponent == null) {
+        if (sessionManager.isOffline() || appComponent == null) {
             ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
             ((MainActivity) requireActivity()).finishActivity();
             return;

@@ -399,7 +399,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                 .getApplication()).getLoginDataManager();
         // A logged-out session or a missing record logs out and returns without creating
         // preferences, viewFilterState or either view model.
-        if ((appInfo.isLogged()) || (appInfo.getRecord() == null)) {
+        if ((appInfo.isOffline()) || (appInfo.getRecord() == null)) {
             ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
             ((MainActivity) requireActivity()).onLoggedOut();
         } else {
@@ -686,7 +686,7 @@ public class ServerListFragment extends Fragment implements androidx.lifecycle.O
                     viewFilterState.setCustomCode(false, null);
                     // The notification item comes back only when there is an active notification
                     // or the user is logged out. The contact and test items stay hidden.
-                    if (NotificationHelper.hasActiveNotification(true) || appInfo.isLogged()) {
+                    if (NotificationHelper.hasActiveNotification(true) || appInfo.isOffline()) {
                         menu.findItem(R.id.menu_notification).setVisible(true);
                     }
                     menu.findItem(R.id.menu_feedback).setVisible(true);

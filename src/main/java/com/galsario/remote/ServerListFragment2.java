@@ -150,7 +150,7 @@ public class ServerListFragment2 extends Fragment implements RecentServerListAda
         setHasOptionsMenu(true);
         appState = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager();
         AccountItem accountItem = appState.getRecord();
-        if (appState.isLogged() || accountItem == null) {
+        if (appState.isOffline() || accountItem == null) {
             ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
             ((MainActivity) requireActivity()).finishActivity();
             return;

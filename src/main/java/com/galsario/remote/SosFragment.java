@@ -154,7 +154,7 @@ public class SosFragment extends Fragment {
         appConfig = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager();
         // Without a logged-in account there are no per-account preferences, and the early return
         // leaves settings unset.
-        if (appConfig.isLogged() || appConfig.getRecord() == null) {
+        if (appConfig.isOffline() || appConfig.getRecord() == null) {
             ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);
             requireActivity().finish();
             return;

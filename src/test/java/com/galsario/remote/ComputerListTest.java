@@ -61,7 +61,7 @@ public class ComputerListTest {
                 .create(LoginViewModel.class)
                 .login(new LoginArgument.Builder().setAccount(account).setOption(new LoginOption.LoginOptionBuilder()
                         .setGlobalLookup(false).setLookupVersion("3.4.9.0").setCloudEnabled(true).build()).build());
-        waitFor(() -> !app.getLoginDataManager().isLogged() && app.getLoginDataManager().getRecord() != null);
+        waitFor(() -> !app.getLoginDataManager().isOffline() && app.getLoginDataManager().getRecord() != null);
     }
 
     @After

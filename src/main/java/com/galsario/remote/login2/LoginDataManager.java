@@ -126,7 +126,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
     }
 
     @Override
-    public boolean isLogged() {
+    public boolean isOffline() {
         return loginState == SessionState.OFFLINE;
     }
 

@@ -42,7 +42,7 @@ public interface SessionManager {
 
     void removeProxyCallback(ProxyCallback callback);
 
-    boolean isLogged();
+    boolean isOffline();
 
     String getSessionId();
 

@@ -135,7 +135,7 @@ public class AccountFragment extends Fragment implements Observer {
         accountManager  = ((RemoteApp) getActivity().getApplication()).getLoginDataManager();
         accountInfo     = accountManager.getRecord();
         // Same guard as the main settings. Returning here leaves accountViewModel unset.
-        if (accountManager.isLogged() || accountInfo == null) {
+        if (accountManager.isOffline() || accountInfo == null) {
             ((RemoteApp) getActivity().getApplicationContext())
                     .restartLogin(false, true, false);
             getActivity().finish();

@@ -61,7 +61,7 @@ public class AccountInfoFragment extends Fragment {
 		session = ((RemoteApp)getActivity().getApplication()).getLoginDataManager();
 		// The screen proceeds only when the session is not logged in and holds a record. Otherwise
 		// it restarts login and closes the activity.
-		if( !session.isLogged() && session.getRecord() != null ) {
+		if( !session.isOffline() && session.getRecord() != null ) {
 			return;
 		}
 		((RemoteApp)getActivity().getApplicationContext()).restartLogin(false, true, false);

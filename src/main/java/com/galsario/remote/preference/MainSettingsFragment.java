@@ -61,9 +61,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
 
         accountInfo = accountManager.getRecord();
 
-        // Restarts login and closes the host when isLogged() returns true or no record is stored.
+        // Restarts login and closes the host when isOffline() returns true or no record is stored.
         // The return keeps everything below from running in that case.
-        if (accountManager.isLogged() || accountManager.getRecord() == null) {
+        if (accountManager.isOffline() || accountManager.getRecord() == null) {
             ((RemoteApp) getActivity().getApplicationContext())
                     .restartLogin(false, true, false);
             getActivity().finish();

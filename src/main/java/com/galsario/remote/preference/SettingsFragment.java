@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SessionManager loginDataManager = ((RemoteApp) getActivity().getApplication()).getLoginDataManager();
         // This is the same session check as AccountInfoFragment. In any other state, login is
         // restarted and the activity closes.
-        if (!loginDataManager.isLogged() && loginDataManager.getRecord() != null) {
+        if (!loginDataManager.isOffline() && loginDataManager.getRecord() != null) {
             WidgetListPreference filetransferPreference = (WidgetListPreference) getPreferenceScreen()
                     .findPreference(AppPreferences.SP_KEY_RUN_BACKGROUND_FILE);
             if (filetransferPreference != null) {

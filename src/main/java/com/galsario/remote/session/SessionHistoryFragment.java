@@ -101,7 +101,7 @@ public class SessionHistoryFragment extends Fragment {
         SessionManager sessionManager = ((RemoteApp) requireActivity().getApplication()).getLoginDataManager();
         // The early return, which keeps this screen, happens only when the user is not logged in
         // and a login record exists. Every other case restarts login and calls finish().
-        if (!sessionManager.isLogged() && sessionManager.getRecord() != null) {
+        if (!sessionManager.isOffline() && sessionManager.getRecord() != null) {
             return;
         }
         ((RemoteApp) requireActivity().getApplicationContext()).restartLogin(false, true, false);

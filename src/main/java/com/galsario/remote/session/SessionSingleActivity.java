@@ -205,9 +205,9 @@ public class SessionSingleActivity extends AppCompatActivity {
 
         SessionManager sessionManager = ((RemoteApp) getApplicationContext()).getLoginDataManager();
 
-        // When isLogged() is true or there is no record, login restarts and this activity ends
+        // When isOffline() is true or there is no record, login restarts and this activity ends
         // before any window setup.
-        if (sessionManager.isLogged() || sessionManager.getRecord() == null) {
+        if (sessionManager.isOffline() || sessionManager.getRecord() == null) {
             ((RemoteApp) getApplicationContext()).restartLogin(false, true, false);
             finish();
             return;
