@@ -51,7 +51,7 @@ public class ConnectionRepository {
     }
 
     private void updateConnection(ServerInfo item) {
-        dao.updateCredential(item);
+        dao.deleteCredential(item);
     }
 
     public void deleteConnectionByKey(final BaseQuery query) {

@@ -55,7 +55,7 @@ public class ItemRepository {
     }
 
     private void removeItem(DeviceRecord record) {
-        dao.updateRecord(record);
+        dao.deleteRecord(record);
     }
 
     public void saveItemByKey(TypedQuery query) {

@@ -10,7 +10,7 @@ public interface CredentialDao {
     void insertCredential(ServerInfo credential);
 
     // Removes the stored row matching the credential's userId and uuid.
-    void updateCredential(ServerInfo credential);
+    void deleteCredential(ServerInfo credential);
 
     void deleteCredentialsByUser(String userId);
 

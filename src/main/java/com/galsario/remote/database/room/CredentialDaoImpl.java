@@ -190,7 +190,7 @@ public final class CredentialDaoImpl implements CredentialDao {
   }
 
   @Override
-  public void updateCredential(final ServerInfo credential) {
+  public void deleteCredential(final ServerInfo credential) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -12,7 +12,7 @@ public interface DeviceRecordDao {
      */
     LiveData<DeviceRecord> getRecord(String userId, String uuid, int kind);
 
-    void updateRecord(DeviceRecord deviceRecord);
+    void deleteRecord(DeviceRecord deviceRecord);
 
     void insertRecord(DeviceRecord host);
 

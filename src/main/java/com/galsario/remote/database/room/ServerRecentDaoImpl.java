@@ -208,7 +208,7 @@ public final class ServerRecentDaoImpl implements DeviceRecordDao {
     }
 
     @Override
-    public void updateRecord(DeviceRecord socketServerRecent) {
+    public void deleteRecord(DeviceRecord socketServerRecent) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
