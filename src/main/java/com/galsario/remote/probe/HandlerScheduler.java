@@ -236,9 +236,9 @@ public class HandlerScheduler implements Handler.Callback, RefreshScheduler {
             }
 
             @Override
-            public void onServerRemoved(ServerBean server) {
+            public void onServerDiscovered(ServerBean server) {
                 if (callback != null)
-                    callback.onServerRemoved(server);
+                    callback.onServerDiscovered(server);
             }
 
             @Override

@@ -44,7 +44,7 @@ public interface ProbeStrategy {
 
         void onServerFound(ServerBean server);
 
-        void onServerRemoved(ServerBean server);
+        void onServerDiscovered(ServerBean server);
 
         void onServersLoaded(List<ServerBean> servers, List<FulongScheduleServerJson> scheduleList, TagPage tp);
 

@@ -192,7 +192,7 @@ public class RefreshService implements ProbeStrategy {
                         @Override
                         public void onServerFound(ServerBean serverBean) {
                             if (callback != null)
-                                callback.onServerRemoved(serverBean);
+                                callback.onServerDiscovered(serverBean);
                         }
                     });
             discoveryTask.run();

@@ -142,7 +142,7 @@ public class ServerListViewModel extends ViewModel {
         }
 
         @Override
-        public void onServerRemoved(@NonNull ServerBean server) {
+        public void onServerDiscovered(@NonNull ServerBean server) {
             final String serverKey = server.getUuid();
             // Stored before the fulongOnly check, as in onServerFound.
             discoveredServers.put(serverKey, server);
