@@ -59,7 +59,7 @@ public class ExitActivity extends AppCompatActivity {
                 finish();
               }
             })
-            .setLinkifyEnabled(false)
+            .setCancelable(false)
             .build();
     // show can throw once instance state has been saved. The error is logged, not rethrown.
     try {

@@ -328,7 +328,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                         .setTitle(title)
                         .setMessage(errorMessage)
                         .setEnableLink(true)
-                        .setLinkifyEnabled(true)
+                        .setCancelable(true)
                         .build();
                 afd.show(getParentFragmentManager(), "2sv_failed_dialog");
                 getParentFragmentManager().executePendingTransactions();

@@ -369,7 +369,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
             analogDlg = new AlertDialogFragment.Builder()
                     .setTitle(title)
                     .setMessage(err_str)
-                    .setLinkifyEnabled(true)
+                    .setCancelable(true)
                     .setEnableLink(true)
                     .build();
 
@@ -430,7 +430,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
             analogDlg = new AlertDialogFragment.Builder()
                         .setTitle(getString(R.string.portal_forgot_confirm_title))
                         .setMessage(getString(R.string.portal_forgot_confirm_content))
-                        .setLinkifyEnabled(true)
+                        .setCancelable(true)
                         .setEnableLink(false)
                         .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                             @Override

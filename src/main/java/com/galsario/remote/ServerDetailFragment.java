@@ -524,7 +524,7 @@ public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.alert_dialog_ok), listener)
                 .setNegativeButton(getString(R.string.alert_dialog_cancel), null)
-                .setLinkifyEnabled(true)
+                .setCancelable(true)
                 .build();
 
         try {
@@ -788,7 +788,7 @@ public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok_button), wakeUpClickListener)
-                .setLinkifyEnabled(true).setEnableLink(true)
+                .setCancelable(true).setEnableLink(true)
                 .build();
         try {
             newFragment.show(fragmentManager, wakeHintTag);
@@ -830,7 +830,7 @@ public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok_button), wakeResultClickListener)
-                .setLinkifyEnabled(true).setEnableLink(true)
+                .setCancelable(true).setEnableLink(true)
                 .build();
         try {
             newFragment.show(fragmentManager, wakeResultTag);
@@ -943,7 +943,7 @@ public class ServerDetailFragment extends androidx.fragment.app.DialogFragment {
         androidx.fragment.app.DialogFragment newFragment = new AlertDialogFragment.Builder()
                 .setTitle(title)
                 .setMessage(message)
-                .setLinkifyEnabled(true)
+                .setCancelable(true)
                 .build();
         try {
             newFragment.show(fragmentManager, hintDialogTag);

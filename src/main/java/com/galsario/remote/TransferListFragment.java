@@ -514,7 +514,7 @@ public class TransferListFragment extends DialogFragment implements View.OnClick
                 .setMessage(getString(R.string.cancel_all_message))
                 .setPositiveButton(getString(R.string.alert_dialog_ok), new CancelAllClickListener())
                 .setNegativeButton(getString(R.string.alert_dialog_cancel), null)
-                .setLinkifyEnabled(true)
+                .setCancelable(true)
                 .build();
         try {
             cancelDlg.show(fm, cancelAllTag);

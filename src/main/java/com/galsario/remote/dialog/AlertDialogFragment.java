@@ -66,11 +66,6 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setLinkifyEnabled(boolean enabled) {
-            wrapped.setCancelable(enabled);
-            return this;
-        }
-
         /**
          * Stored under "enableLink", which is read into linkifyEnabled when the dialog is built.
          */

@@ -306,7 +306,7 @@ public class AccountFragment extends Fragment implements Observer {
         showDialog(new AlertDialogFragment.Builder()
                         .setTitle(title)
                         .setMessage(message)
-                        .setLinkifyEnabled(false)
+                        .setCancelable(false)
                         .setEnableLink(true).build(),
                 MAIN_ACCOUNT_FAILED_DIALOG);
 
@@ -348,7 +348,7 @@ public class AccountFragment extends Fragment implements Observer {
                 .setTitle(getString(R.string.oobe_login_diag_err_title))
                 .setMessage(message)
                 .setEnableLink(true)
-                .setLinkifyEnabled(false)
+                .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok_button), retryListener).build();
         showDialog(dialog, authFailedTag);
     }
@@ -365,7 +365,7 @@ public class AccountFragment extends Fragment implements Observer {
                 .setMessage(getString(R.string.clear_osc_dialog_msg))
                 .setPositiveButton(getString(R.string.ok_button), clearListener)
                 .setNegativeButton(getString(R.string.cancel_button), null)
-                .setLinkifyEnabled(false).build(), clearCredentialsTag);
+                .setCancelable(false).build(), clearCredentialsTag);
 
     }
 
