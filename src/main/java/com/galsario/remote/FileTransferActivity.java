@@ -385,7 +385,7 @@ public class FileTransferActivity extends AppCompatActivity
         public void onStateChanged(SessionBuilder.SessionPhase phase, String errorMessage) {
             if (phase == SessionBuilder.SessionPhase.PAUSE || phase == SessionBuilder.SessionPhase.STOPPED) {
                 // the failure's text comes with PAUSE; the stop of the failed connector that follows has none
-                if (phase == SessionBuilder.SessionPhase.PAUSE) remoteFragment.renameSelected(errorMessage);
+                if (phase == SessionBuilder.SessionPhase.PAUSE) remoteFragment.setErrorMessage(errorMessage);
                 dispatchTransferEvent(TransferEvent.CONNECT_FAILED);
             }
         }

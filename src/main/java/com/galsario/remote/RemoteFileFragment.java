@@ -105,7 +105,7 @@ public class RemoteFileFragment extends FileTransferFragment {
                 panel.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.INVISIBLE);
 
-                // Text set by renameSelected replaces the default failure text when it is not
+                // Text set by setErrorMessage replaces the default failure text when it is not
                 // empty.
                 message.setText(TextUtils.isEmpty(errorMessage)? getString(R.string.connect_failed) : errorMessage);
 
@@ -178,7 +178,7 @@ public class RemoteFileFragment extends FileTransferFragment {
         isSelectMode();
     }
 
-    public void renameSelected(String message) {
+    public void setErrorMessage(String message) {
         // Only stored; it is shown the next time the panel is drawn in CONNECT_FAILED.
         errorMessage = message;
     }
