@@ -174,12 +174,12 @@ public final class AuthManager {
 
     public void stop() {
         if (provider != null)
-            provider.resume();
+            provider.pause();
     }
 
     public void refresh() {
         if (provider != null)
-            provider.pause();
+            provider.resume();
     }
 
 }

@@ -191,7 +191,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
     }
 
     /**
-     * Calls pause(), which creates the executor and the initial timers, so a new provider begins
+     * Calls resume(), which creates the executor and the initial timers, so a new provider begins
      * refreshing at once.
      */
     public T2AuthProvider(FulongContext context, String accessToken, long accessTokenTTL, String refreshToken, long refreshTokenTTL) {
@@ -201,7 +201,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
             srsProduct = true;
         }
         tokens = new TokenState(refreshToken, refreshTokenTTL, accessToken, accessTokenTTL);
-        pause();
+        resume();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
      * observer are set before the first timers are scheduled.
      */
     @Override
-    public synchronized void pause() {
+    public synchronized void resume() {
         if (started) {
             return;
         }
@@ -384,11 +384,11 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
     }
 
     /**
-     * shutdownNow drops queued timers. Both in-progress flags are cleared so a later pause()
+     * shutdownNow drops queued timers. Both in-progress flags are cleared so a later resume()
      * starts clean.
      */
     @Override
-    public synchronized void resume() {
+    public synchronized void pause() {
         if (!started)
             return;
         started = false;
@@ -441,7 +441,7 @@ public class T2AuthProvider extends AuthProvider implements TokenTask2.Listener,
     }
 
     /**
-     * Synchronized because these flags are written both from the executor and from resume() on the
+     * Synchronized because these flags are written both from the executor and from pause() on the
      * caller's thread.
      */
     private synchronized boolean canRefreshAccess() {
