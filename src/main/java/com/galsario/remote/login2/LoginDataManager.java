@@ -217,7 +217,7 @@ public class LoginDataManager implements LookupEnvironment, SessionManager, ApiC
     }
 
     @Override
-    public void setProxyEnabled(boolean specialMode) {
+    public void setSpecialMode(boolean specialMode) {
         lookupSettings = lookupSettings.toBuilder().setSpecialMode(specialMode).build();
     }
 

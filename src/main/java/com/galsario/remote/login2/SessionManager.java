@@ -48,7 +48,7 @@ public interface SessionManager {
 
     FulongVerifyJson.FulongUserJson getUser();
 
-    void setProxyEnabled(boolean enabled);
+    void setSpecialMode(boolean specialMode);
 
     void setServerIndex(int value);
 

@@ -193,7 +193,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
                 // login. Any exception, such as a detached fragment with no activity, is swallowed
                 // and the switch still flips.
                 try {
-                    accountManager.setProxyEnabled(chk);
+                    accountManager.setSpecialMode(chk);
                     ((RemoteApp) getActivity().getApplicationContext()).restartLogin(
                             true, false, false);
                     getActivity().finish();

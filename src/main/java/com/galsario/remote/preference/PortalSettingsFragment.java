@@ -125,7 +125,7 @@ public class PortalSettingsFragment extends PreferenceFragmentCompat {
                 // and the switch still flips.
                 Boolean chk = (Boolean) newValue;
                 try {
-                    accountManager.setProxyEnabled(chk);
+                    accountManager.setSpecialMode(chk);
                     ((RemoteApp) getActivity().getApplicationContext()).restartLogin(
                             true, false, false);
                     getActivity().finish();
