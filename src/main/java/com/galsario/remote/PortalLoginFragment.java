@@ -897,7 +897,7 @@ public class PortalLoginFragment extends Fragment
         // Saved right after the add, so the new trust survives a restart.
         certStore.save();
 
-        LookupClientImpl.disableProxy();
+        LookupClientImpl.applySslContext();
         // Retries through the button, which now builds options with certificate checking off.
         binding.loginButton.performClick();
     }

@@ -268,7 +268,7 @@ public class ResetPasswordFragment extends Fragment implements Observer<Resource
                 certStore.addTrustCertificate("login" + System.currentTimeMillis(), acceptedCerts[0]);
                 new AppPreferences(requireActivity()).setHostNameVerifyEnabled(false);
                 certStore.save();
-                LookupClientImpl.disableProxy();
+                LookupClientImpl.applySslContext();
                 binding.forgotButton.performClick();
             });
             dialogFragment.show(fragmentManager, "DIALOG_SSL_CERT_TAG");

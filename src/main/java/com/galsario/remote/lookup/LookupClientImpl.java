@@ -25,7 +25,7 @@ public class LookupClientImpl implements LookupClient {
         LookupConfigHolder.INSTANCE.setConfig(config);
     }
 
-    public static void disableProxy() {
+    public static void applySslContext() {
         LookupConfigHolder.INSTANCE.applySslContext();
     }
 
