@@ -16,5 +16,5 @@ public interface WsControl {
 
     void open(WsMessageListener messageListener, WsClientListener statusListener);
 
-    void setAutoRetry(boolean enable);
+    void disconnect(boolean cancel);
 }

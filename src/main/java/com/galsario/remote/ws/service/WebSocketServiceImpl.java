@@ -312,7 +312,7 @@ public class WebSocketServiceImpl implements Handler.Callback, WebSocketService 
         setState(ServiceState.STOPPING);
 
         retryController.stop();
-        session.setAutoRetry(true);
+        session.disconnect(true);
 
         /* notify the internal state */
         setState(ServiceState.STOPPED);

@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Status normally moves from UNINIT or DISCONNECTED to INIT (open), then CONNECTING (connect),
- * HANDSHAKING, and CONNECTED. setAutoRetry moves it through DISCONNECTING to DISCONNECTED.
+ * HANDSHAKING, and CONNECTED. disconnect moves it through DISCONNECTING to DISCONNECTED.
  */
 public class NettyWebSocketClient extends BaseWebSocketClient implements WsControl {
     private static final Logger logger3 = LoggerFactory.getLogger("ST-WS-Netty");
@@ -98,7 +98,7 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
 
         @Override
         public void onConnected(NettyConnection conn) {
-            // The connection is kept only from here on. Before this, setAutoRetry has no
+            // The connection is kept only from here on. Before this, disconnect has no
             // connection to close, and setPingPong only affects pipelines built later.
             if (group == eventLoopGroup) {
                 connection = conn;
@@ -117,7 +117,7 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
                 setError(error);
                 // Passing false avoids setting CONNECT_ERR_CANCEL, so the error just reported stays
                 // the current one.
-                setAutoRetry(false);
+                disconnect(false);
             }
         }
     }
@@ -167,7 +167,7 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
         }
         clearError();
         setStatus(WsClientListener.ConnectStatus.CONNECTING);
-        // Each connection gets its own event loop group, which setAutoRetry shuts down.
+        // Each connection gets its own event loop group, which disconnect shuts down.
         eventLoopGroup = new NioEventLoopGroup();
         SslContext sslCtx = null;
         // TLS is used only for the "wss" scheme, compared case-insensitively. Any other scheme
@@ -235,7 +235,7 @@ public class NettyWebSocketClient extends BaseWebSocketClient implements WsContr
     }
 
     @Override
-    public synchronized void setAutoRetry(boolean cancel) {
+    public synchronized void disconnect(boolean cancel) {
         logger3.trace("");
         // Repeated calls, or calls before a connect, are no-ops.
         if (isClosed()) {
