@@ -247,7 +247,7 @@ static int admit(JNIEnv *env, jobject self, jobject server, sess_t *s, int from)
     return ok;
 }
 
-/* The third argument is the builder's id (SessionBuildContext.getSessionTimeout()); it becomes
+/* The third argument is the builder's id (SessionBuildContext.getBuilderId()); it becomes
  * the session id unless it is 0 or a live session has it, then the engine hands out its own. */
 JNIEXPORT jlong JL(nativeConnectToServer)(JNIEnv *env, jobject self, jobject server, jobject opt, jlong want, jobject client) {
     char a[300], b[300], c[300];

@@ -179,7 +179,7 @@ public abstract class SessionBuilder2 implements ConnState.ConnStateListener, Se
         }
 
         @Override
-        public long getSessionTimeout() {
+        public long getBuilderId() {
             return id;
         }
     };

@@ -113,7 +113,7 @@ public class CommandAuthState extends ConnState {
         SessionBuilder.SessionBuilderError error = SessionBuilder.SessionBuilderError.ERROR_CONNECT_BUILDER_EXCEPTION;
 
         // Pre-Hook
-        long nCommandSession = context.getSessionTimeout();
+        long nCommandSession = context.getBuilderId();
         ServerBean serverBean = context.getServerBean();
         // Only work type 2 with multi-relay enabled goes through command auth. Anything else ends
         // as success, so the build goes on without it.

@@ -238,7 +238,7 @@ public class ConnStateDoAuth extends ConnState {
         SessionBuilder.SessionBuilderError errorType = null;
 
         // Zero from connect means no session was opened, so authentication is not attempted.
-        long sessionId = connector.connect(bean, connectOption, context.getSessionTimeout(), clientInfoBean);
+        long sessionId = connector.connect(bean, connectOption, context.getBuilderId(), clientInfoBean);
         setSessionId(sessionId != 0 ? sessionId : null);
         if (sessionId == 0) {
             // Don't bother trying to authenticate

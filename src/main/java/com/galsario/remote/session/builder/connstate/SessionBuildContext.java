@@ -44,7 +44,7 @@ public interface SessionBuildContext {
      */
     SessionBuilder.SessionBuilderError getErrorType();
 
-    long getSessionTimeout();
+    long getBuilderId();
 
     Pair<String, String> getCredentials();
 
