@@ -145,8 +145,8 @@ public class CanvasRenderer extends DecoderRendererBase implements VideoRenderer
     }
 
     @Override
-    public boolean setTransform(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int panX, float videoScale, float scaledWidth, float scaledHeight) {
-        ((DrawTask) drawTask).setTransform(videoScale, scaledWidth, scaledHeight);
+    public boolean setTransform(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int rotation, float scale, float offsetX, float offsetY) {
+        ((DrawTask) drawTask).setTransform(scale, offsetX, offsetY);
         return true;
     }
 

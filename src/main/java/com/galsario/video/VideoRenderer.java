@@ -15,7 +15,7 @@ public interface VideoRenderer {
     }
 
     interface TransformListener {
-        boolean setTransform(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int panX, float videoScale, float scaledWidth, float scaledHeight);
+        boolean setTransform(int viewWidth, int viewHeight, int videoWidth, int videoHeight, int rotation, float scale, float offsetX, float offsetY);
     }
 
     void addSurfaceListener(SurfaceListener listener);
