@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.backend.BackendStandIn;
 
 /**
- * The main screen and the computer list (jobs 1-8 of issue 5), signed in as alice against the
+ * The main screen and the computer list, signed in as alice against the
  * backend stand-in over plain http.
  */
 @RunWith(RobolectricTestRunner.class)

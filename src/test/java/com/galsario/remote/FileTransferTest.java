@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStandIn;
 
-/** File transfer (issue 9): the local and the remote pane, copies both ways, progress, side actions. */
+/** File transfer: the local and the remote pane, copies both ways, progress, side actions. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
     private static final String OFFICE = "3f6c2d4e-0001-4a7b-9c1d-000000000001";

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendStandIn;
 
 /**
- * The Recent tab and the local data (jobs 9-11 of issue 5).
+ * The Recent tab and the local data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentAndDataTest {

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.BackendStandIn;
 
 /**
- * One computer's details and actions (issue 6), signed in against the backend stand-in with the app's sign-in
+ * One computer's details and actions, signed in against the backend stand-in with the app's sign-in
  * classes. ServerDetailFragment is shown as ServerListFragment.showServerDetail shows it (argument
  * "ServerListItem", tag "MainFragmentDetail") over MainActivity, with the computer as the list converts srs_list.
  */

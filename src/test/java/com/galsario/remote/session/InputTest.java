@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendStandIn;
 
-/** Issue 8: input and toolbar inside a session reach the engine stand-in. */
+/** Input and toolbar inside a session reach the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
     private BackendStandIn backend;

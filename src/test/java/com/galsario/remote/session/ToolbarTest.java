@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStandIn;
 
-/** Issue 8 jobs 4 and 7: the session toolbar's menus, arrow keys, scroll wheel and key overlay editor. */
+/** The session toolbar's menus, arrow keys, scroll wheel and key overlay editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
     private BackendStandIn backend;

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 
 import stubs.backend.BackendStandIn;
 
-/** Issue 8: trackpad (mouse) mode and the touch-mode hint pager. */
+/** Trackpad (mouse) mode and the touch-mode hint pager. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackpadTest {
     private BackendStandIn backend;
