@@ -1,7 +1,6 @@
 package com.galsario.remote.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,12 +70,10 @@ public class SessionScreenTest {
         SessionSingleActivity activity = Sessions.showDesktop(Sessions.connect("Office PC"));
         ImageReader reader = Sessions.video;
         int w = reader.getWidth(), h = reader.getHeight();
-        Bitmap shown = frame(reader);
-        assertTrue("remote desktop shown", blue(shown.getPixel(w / 2, h / 2)));
-        assertFalse("remote task bar at the bottom", blue(shown.getPixel(w / 2, h - 4)));
+        shows(reader, "remote desktop, its task bar at the bottom", f -> blue(f.getPixel(w / 2, h / 2)) && !blue(f.getPixel(w / 2, h - 4)));
 
         pinch(activity, w / 2f, h / 2f, 20, 140);
-        assertTrue("zoomed in: the task bar left the screen", blue(frame(reader).getPixel(w / 2, h - 4)));
+        shows(reader, "zoomed in: the task bar left the screen", f -> blue(f.getPixel(w / 2, h - 4)));
     }
 
     @Test
@@ -178,13 +176,20 @@ public class SessionScreenTest {
         }
     }
 
-    private static Bitmap frame(ImageReader reader) throws Exception {
-        Thread.sleep(1500); // a few frames at the engine's 5 fps
-        Image image = reader.acquireNextImage();
-        Image.Plane plane = image.getPlanes()[0];
-        Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(plane.getBuffer());
-        image.close();
-        return bitmap;
+    /**
+     * Waits until a frame on the video surface passes {@code shown}, taking one frame each poll.
+     * The host renders the canvas on its own thread, again for each freed buffer, and may hand
+     * over a frame it has not finished drawing.
+     */
+    private static void shows(ImageReader reader, String what, Predicate<Bitmap> shown) throws Exception {
+        Sessions.waitFor(what, () -> {
+            Image image = reader.acquireNextImage();
+            if (image == null) return false;
+            Image.Plane plane = image.getPlanes()[0];
+            Bitmap bitmap = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap.copyPixelsFromBuffer(plane.getBuffer());
+            image.close();
+            return shown.test(bitmap);
+        });
     }
 }
