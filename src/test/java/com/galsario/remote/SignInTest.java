@@ -1,6 +1,7 @@
 package com.galsario.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -273,6 +277,45 @@ public class SignInTest {
         JsonObject result = backend.requests().get(1);
         assertEquals("GET user/xauth", result.get("method").getAsString() + " " + result.get("path").getAsString());
         assertEquals("user/verify", backend.requests().get(2).get("path").getAsString());
+    }
+
+    @Test
+    public void ssoPageTrustsAnAcceptedCertificateOnlyUnderTheNameItWasAcceptedFor() throws Exception {
+        new AppPreferences(app).setLoginMode(1);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        fill(portal, "sso@example.com", "");
+        SignedIn.tap(portal.findViewById(R.id.login_button));
+        assertTrue("SSO page not opened", waitFor(() -> portal.findViewById(R.id.ssoWebView) != null));
+        WebView web = portal.findViewById(R.id.ssoWebView);
+        SslCertificate certificate = new SslCertificate(backend.getCertificate());
+        boolean[] proceeded = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        };
+
+        // the page's self-signed certificate is asked about and accepted for its host
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://portal.example.com/sso"));
+        DialogFragment asked = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("DIALOG_SSL_CERT_TAG");
+        assertNotNull("no certificate dialog", asked);
+        View accept = ((androidx.appcompat.app.AlertDialog) asked.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitFor(() -> accept.getWidth() > 0));
+        SignedIn.tap(accept);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://portal.example.com/sso"));
+        assertTrue("the accepted certificate was not trusted", proceeded[0]);
+
+        // the same page reached under another name that the certificate does not carry is asked about again
+        proceeded[0] = false;
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_IDMISMATCH, certificate, "https://remote.example.com/sso"));
+        assertFalse("a name mismatch was passed without asking", proceeded[0]);
+        asked = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("DIALOG_SSL_CERT_TAG");
+        assertTrue(Screens.texts(asked.getDialog().getWindow().getDecorView())
+                .contains(portal.getString(R.string.ssl_certificate_hostname_mismatch)));
     }
 
     @Test

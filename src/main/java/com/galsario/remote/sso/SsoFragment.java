@@ -219,6 +219,11 @@ public class SsoFragment extends Fragment {
 
                 x509s = new X509Certificate[]{(X509Certificate) toCertificate(error.getCertificate())};
                 x509TrustManager.checkServerTrusted(x509s, "RSA");
+                // A name mismatch passes only with the certificate the user accepted for this host.
+                if (error.hasError(SslError.SSL_IDMISMATCH)
+                        && !x509s[0].equals(certStore.getKeyStore().getCertificate(hostAlias))) {
+                    throw new CertificateException("certificate not accepted for " + hostAlias);
+                }
                 handler.proceed();
             } catch (CertificateException | IllegalArgumentException ce) {
                 LOG.error("onReceivedSslError :\n", ce);
