@@ -93,12 +93,11 @@ public class PermissionRequester {
 
     // return true if the request is handled, return false if the request is pending
     public boolean requestPermission(int requestCode) {
-        this.requestCode = requestCode;
-
         if (pending) {
             log.warn("a request is still pending");
             return false;
         }
+        this.requestCode = requestCode;
 
         Context context = fragment.requireContext();
         if (strategy.hasPermission(context)) {
