@@ -72,13 +72,13 @@ public class FunctionItem extends PopupPresenter {
     @Override
     protected void onShown() {
         super.onShown();
-        functionState.getObservable().deleteObserver(settingsObserver);
+        functionState.getObservable().addObserver(settingsObserver);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
-        functionState.getObservable().addObserver(settingsObserver);
+        functionState.getObservable().deleteObserver(settingsObserver);
     }
 
     private class SendMessageItemC extends ToolbarItem {

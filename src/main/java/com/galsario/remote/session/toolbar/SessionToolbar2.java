@@ -282,19 +282,19 @@ public final class SessionToolbar2 extends PopupPresenter {
     protected void onShown() {
         super.onShown();
 
-        statusProvider.getObservable().deleteObserver(statusObserver);
-        sessionInfo.onConnected().asObservable().deleteObserver(iconObserver);
-        sessionInfo.onPause().asObservable().deleteObserver(adminObserver);
+        statusProvider.getObservable().addObserver(statusObserver);
+        sessionInfo.onConnected().asObservable().addObserver(iconObserver);
+        sessionInfo.onPause().asObservable().addObserver(adminObserver);
+        // The pause state does not replay to a new observer, so the name label is synced here.
+        adminObserver.update(null, 1);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
-        // java.util.Observable ignores adding an observer it already holds, so repeated onHidden
-        // calls do not register twice.
-        statusProvider.getObservable().addObserver(statusObserver);
-        sessionInfo.onConnected().asObservable().addObserver(iconObserver);
-        sessionInfo.onPause().asObservable().addObserver(adminObserver);
+        statusProvider.getObservable().deleteObserver(statusObserver);
+        sessionInfo.onConnected().asObservable().deleteObserver(iconObserver);
+        sessionInfo.onPause().asObservable().deleteObserver(adminObserver);
     }
 
     private final Observer statusObserver = new Observer() {

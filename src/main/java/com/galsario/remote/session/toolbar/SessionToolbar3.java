@@ -186,15 +186,15 @@ public final class SessionToolbar3 extends PopupPresenter {
     @Override
     protected void onShown() {
         super.onShown();
-        // settingsObserver is registered only while the popup is hidden.
-        stateSource.getObservable().deleteObserver(settingsObserver);
+        // settingsObserver is registered only while the popup is shown.
+        stateSource.getObservable().addObserver(settingsObserver);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
         setFpsMode(FrameRateItem.FrameRate.fromFps(controls.getServerType(), FrameRateItem.FrameRate.HIGH));
-        stateSource.getObservable().addObserver(settingsObserver);
+        stateSource.getObservable().deleteObserver(settingsObserver);
     }
 
     private class FrameViewHolder extends ToolbarItem {

@@ -131,13 +131,13 @@ public final class SessionToolbarActions extends PopupPresenter {
     @Override
     protected void onShown() {
         super.onShown();
-        statusProvider.getObservable().deleteObserver(updateObserver);
+        statusProvider.getObservable().addObserver(updateObserver);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
-        statusProvider.getObservable().addObserver(updateObserver);
+        statusProvider.getObservable().deleteObserver(updateObserver);
     }
 
     private ToggleNotifyAction headerHolder;

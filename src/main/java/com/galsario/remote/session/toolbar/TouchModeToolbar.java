@@ -54,16 +54,14 @@ public class TouchModeToolbar extends PopupPresenter {
     protected void onShown() {
         super.onShown();
 
-        touchModeProvider.getObservable().deleteObserver(touchModeObserver);
+        touchModeProvider.getObservable().addObserver(touchModeObserver);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
 
-        // Observable ignores duplicate adds, so repeated onHidden calls keep a single
-        // registration.
-        touchModeProvider.getObservable().addObserver(touchModeObserver);
+        touchModeProvider.getObservable().deleteObserver(touchModeObserver);
     }
 
     private class TouchModeItem extends ToolbarItem {
