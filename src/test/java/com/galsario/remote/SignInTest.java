@@ -246,13 +246,7 @@ public class SignInTest {
 
     @Test
     public void singleSignOnRunsTheXauthRequests() throws Exception {
-        // SSO runs in login mode 1 (its toggle is hidden on this screen: the stored mode)
-        new AppPreferences(app).setLoginMode(1);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        fill(portal, "sso@example.com", "");
-        SignedIn.tap(portal.findViewById(R.id.login_button));
-        assertTrue("SSO page not opened", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null
-                && portal.findViewById(R.id.ssoWebView) != null));
+        PortalActivity portal = openSsoPage();
         assertEquals("user/xauth", backend.requests().get(0).get("path").getAsString());
         WebView web = portal.findViewById(R.id.ssoWebView);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -281,11 +275,7 @@ public class SignInTest {
 
     @Test
     public void ssoPageTrustsAnAcceptedCertificateOnlyUnderTheNameItWasAcceptedFor() throws Exception {
-        new AppPreferences(app).setLoginMode(1);
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        fill(portal, "sso@example.com", "");
-        SignedIn.tap(portal.findViewById(R.id.login_button));
-        assertTrue("SSO page not opened", waitFor(() -> portal.findViewById(R.id.ssoWebView) != null));
+        PortalActivity portal = openSsoPage();
         WebView web = portal.findViewById(R.id.ssoWebView);
         SslCertificate certificate = new SslCertificate(backend.getCertificate());
         boolean[] proceeded = {false};
@@ -316,6 +306,17 @@ public class SignInTest {
         asked = (DialogFragment) portal.getSupportFragmentManager().findFragmentByTag("DIALOG_SSL_CERT_TAG");
         assertTrue(Screens.texts(asked.getDialog().getWindow().getDecorView())
                 .contains(portal.getString(R.string.ssl_certificate_hostname_mismatch)));
+    }
+
+    private PortalActivity openSsoPage() {
+        // SSO runs in login mode 1 (its toggle is hidden on this screen: the stored mode)
+        new AppPreferences(app).setLoginMode(1);
+        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        fill(portal, "sso@example.com", "");
+        SignedIn.tap(portal.findViewById(R.id.login_button));
+        assertTrue("SSO page not opened", waitFor(() -> portal.getSupportFragmentManager().findFragmentByTag("WebViewFragment") != null
+                && portal.findViewById(R.id.ssoWebView) != null));
+        return portal;
     }
 
     @Test
