@@ -14,8 +14,8 @@ public class TimeRetryPolicy extends AbstractRetryPolicy {
     private final long initialDelay;
 
     /**
-     * Zero means not started. reset() clears only the retry count, so the window keeps running
-     * from the first call.
+     * Zero means not started. reset() clears it with the retry count, so the next call starts a
+     * new window.
      */
     private long startTime;
 
@@ -25,6 +25,12 @@ public class TimeRetryPolicy extends AbstractRetryPolicy {
         minDelay = builder.minDelay;
         maxDelay = builder.maxDelay;
         initialDelay = builder.initialDelay;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        startTime = 0;
     }
 
     @Override
