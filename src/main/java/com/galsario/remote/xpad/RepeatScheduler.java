@@ -138,6 +138,11 @@ public class RepeatScheduler {
          */
         @Override
         public void release() {
+            // Locking on the same monitor as run() means any run() that starts after this point
+            // sees paused and returns, so no tick runs while the futures are cleared below.
+            synchronized (this) {
+                paused = true;
+            }
             // Cancelling does not interrupt, so a run() already executing may finish.
             if (null != secondFuture) {
                 cancelFuture(secondFuture);
@@ -148,11 +153,6 @@ public class RepeatScheduler {
                 firstFuture = null;
             }
 
-            // Locking on the same monitor as run() means any run() that starts after this point
-            // sees paused and returns.
-            synchronized (this) {
-                paused = true;
-            }
             // state 1 means the alternation already released the wrapped action, so it is not
             // released twice.
             if (state != 1) {
