@@ -295,21 +295,25 @@ public class GamepadTest {
         assertEquals(java.util.Arrays.asList("Office (Win)", "Game (Win)"), texts(list, new java.util.ArrayList<>()));
     }
 
-    /** Job 5: a game controller's buttons reach the remote gamepad as a button mask (A is bit 0, X bit 2). */
+    /**
+     * Job 5: a game controller's buttons reach the remote gamepad as a button mask (A is bit 0, X bit 2,
+     * select bit 6); a second controller is the remote's second gamepad, with a mask of its own.
+     */
     @Test
     public void gameControllerButtonsAreMappedToTheRemoteGamepad() throws Exception {
         View session = activity.getWindow().getDecorView().findFocus();
-        for (int[] key : new int[][]{{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_A},
-                {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_X},
-                {android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BUTTON_A}}) {
-            assertTrue(session.dispatchKeyEvent(new android.view.KeyEvent(0, 0, key[0], key[1], 0, 0, 7, 0, 0,
+        for (int[] key : new int[][]{{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_A, 7},
+                {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_X, 7},
+                {android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BUTTON_A, 7},
+                {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BUTTON_SELECT, 8}}) {
+            assertTrue(session.dispatchKeyEvent(new android.view.KeyEvent(0, 0, key[0], key[1], 0, 0, key[2], 0, 0,
                     android.view.InputDevice.SOURCE_GAMEPAD)));
         }
-        Sessions.waitFor("gamepad buttons", () -> count("nativeSendKeyboardEvent", "1073758209") == 3);
+        Sessions.waitFor("gamepad buttons", () -> count("nativeSendKeyboardEvent", "1073758209") == 4);
         List<String> masks = recorded("nativeSendKeyboardEvent");
-        masks.removeIf(l -> !l.contains("keyCode=1073758209 eventAction=0 "));
-        assertTrue(masks.toString(), masks.get(0).endsWith("metaState=1") && masks.get(1).endsWith("metaState=5")
-                && masks.get(2).endsWith("metaState=4"));
+        masks.removeIf(l -> !l.contains("keyCode=1073758209 "));
+        assertTrue(masks.toString(), masks.get(0).endsWith("eventAction=0 metaState=1") && masks.get(1).endsWith("eventAction=0 metaState=5")
+                && masks.get(2).endsWith("eventAction=0 metaState=4") && masks.get(3).endsWith("eventAction=1 metaState=64"));
     }
 
     /** Opens the overlay from the toolbar (the first time only the intro shows); waits for the default profile's widgets. */

@@ -17,7 +17,7 @@ public class DefaultInputMapper extends InputMapper {
         mapButton(KeyEvent.KEYCODE_BUTTON_Y, 3);
         mapButton(KeyEvent.KEYCODE_BUTTON_L1, 4);
         mapButton(KeyEvent.KEYCODE_BUTTON_R1, 5);
-        mapButton(KeyEvent.KEYCODE_BACK, 6);
+        mapButton(KeyEvent.KEYCODE_BUTTON_SELECT, 6);
         mapButton(KeyEvent.KEYCODE_BUTTON_START, 7);
         mapButton(KeyEvent.KEYCODE_BUTTON_THUMBL, 8);
         mapButton(KeyEvent.KEYCODE_BUTTON_THUMBR, 9);

@@ -42,10 +42,9 @@ public class InputMapper {
         private InputDevice lastDevice;
 
         /**
-         * Last value sent per axis id, so only changes are forwarded. It is kept per wrapper, not
-         * per device.
+         * Last value sent per device index and axis id, so only changes are forwarded.
          */
-        private SparseArray<Integer> lastValues = new SparseArray<Integer>(5);
+        private SparseArray<SparseArray<Integer>> lastValues = new SparseArray<SparseArray<Integer>>();
 
         public GenericMotionWrapper(android.view.View.OnGenericMotionListener listener) {
             super(listener);
@@ -59,14 +58,19 @@ public class InputMapper {
         }
 
         /**
-         * The first value for an axis id is always sent. After that, a value is sent only when it
-         * differs from the last one sent.
+         * The first value of a device's axis is always sent. After that, a value is sent only when
+         * it differs from the last one sent for that device.
          */
         private void reportAxis(int axisId, int value, int deviceIndex) {
-            Integer lastValue = lastValues.get(axisId);
+            SparseArray<Integer> deviceValues = lastValues.get(deviceIndex);
+            if (deviceValues == null) {
+                deviceValues = new SparseArray<Integer>(5);
+                lastValues.put(deviceIndex, deviceValues);
+            }
+            Integer lastValue = deviceValues.get(axisId);
 
             if (lastValue == null || value != lastValue) {
-                lastValues.put(axisId, value);
+                deviceValues.put(axisId, value);
                 InputUtil.getInstance().sendRelativeMove(axisId, deviceIndex, value);
             }
         }
@@ -111,7 +115,10 @@ public class InputMapper {
 
     private  class KeyEventWrapper extends KeyListenerWrapper {
 
-        private int metaState = 0;
+        /**
+         * The button mask of each device index.
+         */
+        private final SparseIntArray metaStates = new SparseIntArray();
 
         public KeyEventWrapper(View.OnKeyListener listener) {
             super(listener);
@@ -130,6 +137,8 @@ public class InputMapper {
                 if (buttonCodes.containsKey(keyCode)) {
 
                     int buttonKey = buttonCodes.get(keyCode);
+                    int deviceIndex = deviceIndex(event.getDeviceId());
+                    int metaState = metaStates.get(deviceIndex);
 
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
@@ -145,7 +154,7 @@ public class InputMapper {
                             break;
                     }
 
-                    int deviceIndex = deviceIndex(event.getDeviceId());
+                    metaStates.put(deviceIndex, metaState);
                     InputUtil.getInstance().sendRelativeMove(1073758209, deviceIndex, metaState);
                 }
 
