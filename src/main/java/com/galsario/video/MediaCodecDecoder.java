@@ -35,8 +35,8 @@ public class MediaCodecDecoder extends Decoder {
     private MessageListener fallbackListener;
     private boolean outputEos;
     /**
-     * Once this is set, an exception while feeding input ends the input thread instead of building
-     * another codec. Nothing shown resets it.
+     * Once this is set, the input thread ends after tearing down the codec instead of building
+     * another one. Nothing shown resets it.
      */
     private boolean fellBack = false;
 
@@ -298,8 +298,9 @@ public class MediaCodecDecoder extends Decoder {
                 try {
                     long count = 0;
                     do {
-                        // A timeout of -1 blocks until an input buffer is free.
-                        int index = codec.dequeueInputBuffer(-1);
+                        // Waits up to one second for a free input buffer, so the loop below can
+                        // notice an output thread that has ended and stopped freeing buffers.
+                        int index = codec.dequeueInputBuffer(1000000);
                         if (index >= 0) {
                             ByteBuffer buffer;
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -352,15 +353,17 @@ public class MediaCodecDecoder extends Decoder {
                             logger4.info("CodecInput Quit from input loop");
                             break;
                         }
-                        // no input buffer is available, keep looping
-                    } while (true);
+                        // no input buffer is available, keep looping while the output is drained
+                    } while (outputThread.isAlive());
 
                     // The output thread is joined before stop and release so it never calls into a
-                    // released codec. The outer loop then asks for the next format.
+                    // released codec. Unless the decoder fell back, the outer loop then asks for
+                    // the next format.
                     closeOutput();
                     codec.stop();
                     codec.release();
                     codec = null;
+                    if (fellBack) break;
                 } catch (Exception e) {
                     logger4.warn("CodecInput Failed to handle input\n", e);
                     closeOutput();
