@@ -86,7 +86,7 @@ public class RefreshService implements ProbeStrategy {
         /**
          * Returns the live set rather than a copy.
          */
-        public Set<ProbeType> removeStyle(ProbeType style) {
+        public synchronized Set<ProbeType> removeStyle(ProbeType style) {
             styles.remove(style);
             return styles;
         }
@@ -95,7 +95,7 @@ public class RefreshService implements ProbeStrategy {
             return styles.contains(style);
         }
 
-        public boolean hasStyles() {
+        public synchronized boolean hasStyles() {
             return styles.size() > 0;
         }
 
@@ -132,6 +132,8 @@ public class RefreshService implements ProbeStrategy {
 
         this.request = request;
         this.status = ProbeContext.create(request);
+        // The listeners below update this run's context, never that of a later run.
+        final ProbeContext status = this.status;
 
         // A loading result always comes first, stamped with this run's start time, before any task
         // is started.
