@@ -143,7 +143,7 @@ public class RepeatScheduler {
             synchronized (this) {
                 paused = true;
             }
-            // Cancelling does not interrupt, so a run() already executing may finish.
+            // Cancelling does not interrupt. A tick that still fires sees paused and returns.
             if (null != secondFuture) {
                 cancelFuture(secondFuture);
                 secondFuture = null;
