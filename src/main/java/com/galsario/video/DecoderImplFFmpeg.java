@@ -25,12 +25,14 @@ public class DecoderImplFFmpeg extends Decoder {
     /**
      * Each outer pass is one native open/close session for one format. The inner loop ends on a
      * null buffer, end of stream or a format change, and a format change reopens with the new
-     * format. The thread exits only when getFormat returns null.
+     * format. The thread exits after a null buffer or end of stream, or when getFormat returns
+     * null.
      */
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
             logger.info("+ start polling raw data for FFmpeg");
+            boolean ended = false;
             do {
                 final VideoFormat newFormat = getFormat();
                 if (newFormat == null) {
@@ -48,6 +50,7 @@ public class DecoderImplFFmpeg extends Decoder {
                     final VideoBufferInfo info = pollBuffer(rawBuffer);
                     if (info == null || (info.flags & FLAG_END_OF_STREAM) > 0) {
                         logger.warn("exit for buffer invalid");
+                        ended = true;
                         break;
                     }
 
@@ -70,7 +73,7 @@ public class DecoderImplFFmpeg extends Decoder {
 
                 nativeClose(nativeHandle);
 
-            } while (true);
+            } while (!ended);
             logger.info("-");
         }
     };
@@ -118,8 +121,8 @@ public class DecoderImplFFmpeg extends Decoder {
 
         try {
             if (workerThread != null) {
-                // This blocks until the poll loop exits, which happens only when getFormat returns
-                // null after the input is closed.
+                // This blocks until the poll loop exits, which happens when the input ends the
+                // stream or getFormat returns null after the input is closed.
                 workerThread.join();
                 workerThread = null;
                 nativeRelease(nativeHandle);

@@ -101,9 +101,9 @@ public class MediaCodecDecoder extends Decoder {
     }
 
     /**
-     * Blocks until the input loop exits, which happens when getFormat returns null or codec setup
-     * fails. super.close() runs before the join. An interrupt is logged and the join retried, so
-     * this never returns with the input thread alive.
+     * Blocks until the input loop exits, which happens when the input ends the stream, getFormat
+     * returns null or codec setup fails. super.close() runs before the join. An interrupt is
+     * logged and the join retried, so this never returns with the input thread alive.
      */
     public synchronized MediaCodecDecoder close2() {
         super.close();
@@ -173,6 +173,7 @@ public class MediaCodecDecoder extends Decoder {
         public void run() {
             logger4.info("CodecInput+ start polling raw data for MediaCodec");
             VideoFormat newFormat;
+            boolean ended = false;
 
             while (true) {
                 // Get video format, null means stop
@@ -309,7 +310,7 @@ public class MediaCodecDecoder extends Decoder {
                                 buffer = codec.getInputBuffers()[index];
                             }
 
-                            // Per the data source contract, null or end of stream ends this codec,
+                            // Per the data source contract, null or end of stream ends decoding,
                             // and a format-changed flag restarts with a new format.
                             VideoBufferInfo inputBufferInfo = pollBuffer(buffer);
                             // count rises on every dequeued buffer, so only the first six buffers
@@ -339,6 +340,7 @@ public class MediaCodecDecoder extends Decoder {
                                 logger4.info("CodecInput video stream format changed");
                             } else {
                                 logger4.info("CodecInput Buffer empty and quit");
+                                ended = true;
                             }
 
                             // An empty end-of-stream buffer is queued so the output thread sees
@@ -357,13 +359,13 @@ public class MediaCodecDecoder extends Decoder {
                     } while (outputThread.isAlive());
 
                     // The output thread is joined before stop and release so it never calls into a
-                    // released codec. Unless the decoder fell back, the outer loop then asks for
-                    // the next format.
+                    // released codec. Unless the decoder fell back or the input ended, the outer
+                    // loop then asks for the next format.
                     closeOutput();
                     codec.stop();
                     codec.release();
                     codec = null;
-                    if (fellBack) break;
+                    if (fellBack || ended) break;
                 } catch (Exception e) {
                     logger4.warn("CodecInput Failed to handle input\n", e);
                     closeOutput();
