@@ -26,7 +26,7 @@ public abstract class UserAccountItemDao extends AbstractDao {
         public final static Property LoginMode = new Property(8, int.class, "loginMode", false,"LOGIN_MODE");
     }
 
-    private LookupJsonParser lookupParser;
+    private final LookupJsonParser lookupParser = new LookupJsonParser();
 
     protected UserAccountItemDao() {
         super(null, null);
